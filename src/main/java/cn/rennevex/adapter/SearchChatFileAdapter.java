@@ -1,0 +1,48 @@
+package cn.rennevex.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import cn.rennevex.model.SearchChatFileInfo;
+import cn.rennevex.view.MessageView;
+import cn.rennevex.viewholder.SearchChatFileTagViewHolder;
+import cn.rennevex.viewholder.SearchChatFileViewHolder;
+import cn.rennevex.widget.recyclerview.adapter.BaseViewHolder;
+import cn.rennevex.widget.recyclerview.adapter.RecyclerArrayAdapter;
+
+import java.security.InvalidParameterException;
+
+public class SearchChatFileAdapter  extends RecyclerArrayAdapter<SearchChatFileInfo> {
+
+    private MessageView mMessageView;
+
+    public SearchChatFileAdapter(Context context, MessageView v) {
+        super(context);
+        mMessageView = v;
+    }
+
+    /**
+     * The row type comes from the item itself.
+     */
+    @Override
+    public int getViewType(int position) {
+        return getItem(position).getItemType();
+    }
+
+    @Override
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder;
+
+        // Type 1 is a tag row and type 2 is a file row. Any other type throws, so items must
+        // report only 1 or 2.
+        if(viewType == 1) {
+            holder = new SearchChatFileTagViewHolder(parent);
+        } else if(viewType == 2) {
+            holder = new SearchChatFileViewHolder(parent, mMessageView);
+        } else {
+            throw new InvalidParameterException();
+        }
+
+        return holder;
+    }
+}

@@ -1,0 +1,151 @@
+package cn.rennevex.mail;
+
+import android.content.Context;
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+
+import cn.rennevex.R;
+import cn.rennevex.dao.EmailDao;
+
+import com.melletix.k9.activity.MessageCompose;
+import com.melletix.k9.helper.Contacts;
+import com.melletix.k9.mail.Address;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Supplies recipient address suggestions to the compose screen, searched through EmailDao.
+ */
+public class EcmEmailAdapter implements MessageCompose.IEmailAdapter
+{
+
+    private final Contacts mContacts;
+
+    private final DataSetObservable m_DataSetObservable = new DataSetObservable();
+    private final Context m_Context;
+    List<Address> m_Results = new ArrayList<Address>();
+    EmailFilter m_Adapter = new EmailFilter();
+
+    public EcmEmailAdapter(Context context)
+    {
+        m_Context = context;
+        mContacts = Contacts.getInstance(m_Context.getApplicationContext());
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver arg0)
+    {
+        m_DataSetObservable.registerObserver(arg0);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver arg0)
+    {
+        m_DataSetObservable.unregisterObserver(arg0);
+    }
+
+    @Override
+    public boolean areAllItemsEnabled()
+    {
+        return true;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return m_Results.size();
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+        return m_Results.get(position);
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        // Ids are positions, so they change whenever the results are replaced; that is why
+        // hasStableIds returns false.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        LayoutInflater inflater = LayoutInflater.from(m_Context);
+        if (convertView == null)
+        {
+            convertView = inflater.inflate(R.layout.recipient_dropdown_item, null);
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public int getItemViewType(int position)
+    {
+        return 0;
+    }
+
+    @Override
+    public int getViewTypeCount()
+    {
+        return 1;
+    }
+
+    @Override
+    public boolean hasStableIds()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isEmpty()
+    {
+        return m_Results.isEmpty();
+    }
+
+    @Override
+    public boolean isEnabled(int position)
+    {
+        return true;
+    }
+
+    @Override
+    public Filter getFilter()
+    {
+        return m_Adapter;
+    }
+
+    class EmailFilter extends Filter
+    {
+
+        /**
+         * Filter calls this off the UI thread. m_Results is replaced here, not in publishResults.
+         */
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint)
+        {
+            m_Results = EmailDao.search(constraint);
+            FilterResults result = new FilterResults();
+            result.count = m_Results.size();
+            result.values = m_Results;
+            return result;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results)
+        {
+            // Observers re-read count and items from m_Results, so the results argument is not
+            // used.
+            m_DataSetObservable.notifyChanged();
+        }
+
+    }
+}
