@@ -41,10 +41,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 # the first commit has its own cn.rennevex.Manifest: aapt's is not used
 rm -f "$GEN/cn/rennevex/Manifest.java"
 
-# Wire types: every .thrift file but the one that only declares the first commit's Java types
+# Wire types: every .thrift file but existing*.thrift, which only declare the first commit's Java types
 shopt -s nullglob
 for f in src/main/thrift/*.thrift; do
-  if [ "$(basename "$f")" = "existing.thrift" ]; then continue; fi
+  case "$(basename "$f")" in existing*) continue ;; esac
   thrift --gen java:generated_annotations=suppress -out "$GEN" "$f"
 done
 
