@@ -39,7 +39,7 @@ public class ImMessage implements Parcelable {
         message.IsSend = true;
         message.Text = "";
         message.FileName = FileDao.getFileNameWithPath(fileName);
-        message.mediaType = mediaType;
+        message.MediaType_2 = mediaType;
         message.Md5 = FileUtility.Md5OfFile(fileName);
         message.FileExt = "";
         message.FileLength = FileUtility.FileSize(fileName);
@@ -82,7 +82,7 @@ public class ImMessage implements Parcelable {
     /**
      * 消息类型
      */
-    public MediaType mediaType;
+    public MediaType MediaType_2;
     /**
      * 纯文本，或附带文件的文本消息时
      */
@@ -157,13 +157,13 @@ public class ImMessage implements Parcelable {
      * video conferences. System messages always keep their own type.
      */
     public MediaType DisplayMediaType(){
-        if(this.mediaType == MediaType.SystemMessage) return this.mediaType;
+        if(this.MediaType_2 == MediaType.SystemMessage) return this.MediaType_2;
         if( !this.IsSend && this.State != MessageState.Received && this.State != MessageState.ReceiveReaded ) {
-            if (this.mediaType == MediaType.VoiceMessage) return this.mediaType;
-            if (this.mediaType == MediaType.VideoConference) return this.mediaType;
+            if (this.MediaType_2 == MediaType.VoiceMessage) return this.MediaType_2;
+            if (this.MediaType_2 == MediaType.VideoConference) return this.MediaType_2;
             return MediaType.Text;
         }
-        return this.mediaType;
+        return this.MediaType_2;
     }
 
 
@@ -171,16 +171,16 @@ public class ImMessage implements Parcelable {
 
         // SharePlay and VideoConference are handled before the receive-state check, so they show
         // the same text in every state.
-        if(mediaType == MediaType.SharePlay){
+        if(MediaType_2 == MediaType.SharePlay){
             SharePlayInfo finfo = ImManage.DeSerializeObject(SharePlayInfo.class, FileName);
             return "共享播放:" + Util.lastPathComponent(finfo.fileName);
-        } else if(mediaType == MediaType.VideoConference){
+        } else if(MediaType_2 == MediaType.VideoConference){
             return "视频会议";
         }
         // Until an incoming file arrives, only its kind and size are shown. For system and cancel
         // messages FileName holds the text itself.
         if( !this.IsSend && this.State != MessageState.Received && this.State != MessageState.ReceiveReaded ) {
-            switch (mediaType) {
+            switch (MediaType_2) {
                 case Picture:
                     return String.format("图片\n大小%s", Util.GetSizeString(FileLength));
                 case VoiceMessage:
@@ -196,7 +196,7 @@ public class ImMessage implements Parcelable {
                     return String.format("文件\n%s\n大小%s", Util.lastPathComponent(FileName), Util.GetSizeString(FileLength));
             }
         }
-        switch (mediaType) {
+        switch (MediaType_2) {
             case Text:
                 return Text;
             case File:
@@ -468,7 +468,7 @@ public class ImMessage implements Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them; adding, removing or reordering
      * a field on one side only shifts every later value. A -1 long or int stands for a null
-     * SendTime, State or mediaType.
+     * SendTime, State or MediaType_2.
      */
     protected ImMessage(Parcel in) {
         Mid = in.readString();
@@ -484,7 +484,7 @@ public class ImMessage implements Parcelable {
         Text = in.readString();
         FileName = in.readString();
         int tmpMediaType = in.readInt();
-        mediaType = tmpMediaType == -1 ? null : MediaType.values()[tmpMediaType];
+        MediaType_2 = tmpMediaType == -1 ? null : MediaType.values()[tmpMediaType];
         Md5 = in.createByteArray();
         FileExt = in.readString();
         AlarmTitle = in.readString();
@@ -527,7 +527,7 @@ public class ImMessage implements Parcelable {
         dest.writeByte((byte) (IsSend ? 1 : 0));
         dest.writeString(Text);
         dest.writeString(FileName);
-        dest.writeInt(mediaType == null ? -1 : mediaType.ordinal());
+        dest.writeInt(MediaType_2 == null ? -1 : MediaType_2.ordinal());
         dest.writeByteArray(Md5);
         dest.writeString(FileExt);
         dest.writeString(AlarmTitle);
