@@ -200,6 +200,14 @@ public abstract class ImSession
 	}
 
 	/**
+	 * 连接可以发送了: a connecting session takes this as connected; other states ignore it.
+	 */
+	public void SendReady()
+	{
+		PutMessage(SessionEvent.Connected);
+	}
+
+	/**
 	 * 连接已断开
 	 */
 	public void Disconnected()

@@ -1,0 +1,788 @@
+package cn.rennevex.im;
+
+import cn.rennevex.Login;
+import cn.rennevex.dao.ClientConfigDao;
+import cn.rennevex.dao.ImMessageDao;
+import cn.rennevex.event.EventArgs;
+import cn.rennevex.event.UiEventManager;
+import cn.rennevex.fsm.State;
+import cn.rennevex.fsm.StateMachine;
+import cn.rennevex.fsm.StateMachineDelegate;
+import cn.rennevex.fsm.Transition;
+import cn.rennevex.fsm.TransitionDelegate;
+import cn.rennevex.update.UpdateManager;
+import cn.rennevex.util.UdtHelper;
+import cn.rennevex.util.UrlUtility;
+import cn.rennevex.util.Util;
+
+import im.CType;
+import im.ChangePasswordRequest;
+import im.GetFileType;
+import im.GetUpdateLogResponse;
+import im.ImStatus;
+import im.KeyValue;
+import im.LoginImRequest;
+import im.LoginImResponse;
+import im.MediaType;
+import im.MessageType;
+import im.QueryAppPageResponse;
+import im.QueryClientApplicationVersionRequest;
+import im.QueryClientApplicationVersionResponse;
+import im.RequestMessageHeader;
+import im.ResponseMessageHeader;
+import im.ResponseType;
+import im.SendFileRequest;
+import im.SendFileResponse;
+import im.StartConversationRequest;
+import im.UpdateLogVersionResponse;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TBinaryProtocol;
+
+/**
+ * IM服务器会话: 连接、登录、心跳、请求的响应分发和服务器推送的处理。
+ * The net disk's DiskServerSession follows the same pattern.
+ */
+public class ImServerSession extends ImSession implements StateMachineDelegate<ServerState, SessionEvent>
+{
+	/** 用户手动注销: the session that goes offline then does not reconnect by itself. */
+	public static boolean IS_MANUAL_LOGOUT = false;
+
+	// Response bodies whose class is not named after the request type (XResponse for X).
+	private static final Map<MessageType, Class<? extends TBase>> RESPONSE_BODIES = new HashMap<MessageType, Class<? extends TBase>>();
+	// Pushed request bodies whose class is not named after the type (XRequest for X).
+	private static final Map<MessageType, Class<? extends TBase>> REQUEST_BODIES = new HashMap<MessageType, Class<? extends TBase>>();
+	static
+	{
+		RESPONSE_BODIES.put(MessageType.QueryPageConfig, QueryAppPageResponse.class);
+		RESPONSE_BODIES.put(MessageType.ApplicationVersion, QueryClientApplicationVersionResponse.class);
+		RESPONSE_BODIES.put(MessageType.GetUpdateLogContinue, GetUpdateLogResponse.class);
+		RESPONSE_BODIES.put(MessageType.SendFile, SendFileResponse.class);
+	}
+
+	private boolean m_NotLogin;
+	private boolean m_IsNetWork;
+	private String m_Ip;
+	private String m_Port;
+	private final ArrayList<String> m_LanList = new ArrayList<String>();
+	private ArrayList<KeyValue> m_LoginTokens = new ArrayList<KeyValue>();
+	private boolean m_CheckUpdateByHand;
+
+	StateMachine<ServerState, SessionEvent> m_Machine = new StateMachine<ServerState, SessionEvent>();
+
+	/** The session ImManage hands out while there is none: it is never connected. */
+	public ImServerSession()
+	{
+	}
+
+	public ImServerSession(String ip, String port)
+	{
+		this(ip, port, false);
+	}
+
+	/**
+	 * @param isNetWork the connect was asked for by a network change rather than by the user
+	 */
+	public ImServerSession(String ip, String port, boolean isNetWork)
+	{
+		m_Ip = ip;
+		m_Port = port;
+		m_IsNetWork = isNetWork;
+		m_NotLogin = ImManage.Instance().isNotLogin();
+		BuildStateMachine();
+	}
+
+	public StateMachine<ServerState, SessionEvent> getMachine()
+	{
+		return m_Machine;
+	}
+
+	public ArrayList<KeyValue> getLoginTokens()
+	{
+		return m_LoginTokens;
+	}
+
+	public void setNotLogin(boolean isNotLogin)
+	{
+		m_NotLogin = isNotLogin;
+	}
+
+	public void setDeallocState()
+	{
+		if (m_Machine.getCurrentState() != null)
+			m_Machine.SetState(ServerState.DeallocConnect, SessionEvent.Dealloc);
+	}
+
+	@Override
+	public void PutMessage(SessionEvent event)
+	{
+		m_Machine.PutMessage(event);
+	}
+
+	// ------------------------------------------------------------ 登录
+
+	void Login()
+	{
+		LoginImRequest request = new LoginImRequest();
+		request.uid = ClientConfigDao.GetUniqueId();
+		request.status = ImStatus.Available;
+		request.user = ClientConfigDao.GetAccount();
+		request.password = ClientConfigDao.UserPassword.get();
+		request.lanIpList = m_LanList;
+		request.port = "0";
+		request.deviceType = "1";
+		request.isMain = true;
+		request.version = 5;
+		ArrayList<KeyValue> tokens = new ArrayList<KeyValue>();
+		String appType = Util.getAppType();
+		if (appType.length() > 0)
+		{
+			KeyValue tokenItem = new KeyValue();
+			tokenItem.key = "ECM:AppType";
+			tokenItem.value = appType;
+			tokens.add(tokenItem);
+		}
+		request.tokens = tokens;
+		ClientConfigDao.SetLoginStatus("正在登录...");
+		UiEventManager.updateLoginStatus.Fire(EventArgs.Empty);
+		Send(ImManage.Instance().SerializeRequest(MessageType.LoginIm, request, 0));
+	}
+
+	private void OnLoginResponse(ResponseMessageHeader header, LoginImResponse response)
+	{
+		if (header.Result == ResponseType.Success && response != null)
+		{
+			ImManage manage = ImManage.Instance();
+			manage.setUserContactId((int) response.contactId);
+			ClientConfigDao.LastLogonContactId.set((int) response.contactId);
+			manage.setUserAccount(ClientConfigDao.GetAccount());
+			manage.setUserName(response.name);
+			manage.setServerVersion(response.serverVersion);
+			m_LoginTokens = response.tokens == null ? new ArrayList<KeyValue>() : new ArrayList<KeyValue>(response.tokens);
+			manage.setTokens(m_LoginTokens);
+			ClientConfigDao.SetHaveLogin(true);
+			ClientConfigDao.SetLoginToServer(true);
+			PutMessage(SessionEvent.LoginSuccess);
+		}
+		else
+		{
+			// An empty server message falls back to the wrong-account-or-password text.
+			String status = header.ErrorMessage == null || header.ErrorMessage.length() == 0 ? "账号或密码错误" : header.ErrorMessage;
+			ClientConfigDao.SetLoginStatus(status);
+			UiEventManager.updateLoginStatus.Fire(EventArgs.Empty);
+			PutMessage(SessionEvent.LoginFailed);
+		}
+	}
+
+	// ------------------------------------------------------------ 接收
+
+	@Override
+	protected void HandleResponse(TBinaryProtocol iprot)
+	{
+		ResponseMessageHeader header = new ResponseMessageHeader();
+		try
+		{
+			header.read(iprot);
+		}
+		catch (TException e)
+		{
+			e.printStackTrace();
+			return;
+		}
+		if (header.RequestType == null)
+			return;
+		// A failed request may come without a body: then the callback gets null.
+		TBase body = NewBody(RESPONSE_BODIES, header.RequestType, "Response");
+		if (body != null)
+		{
+			try
+			{
+				body.read(iprot);
+			}
+			catch (TException e)
+			{
+				body = null;
+			}
+		}
+		OnResponse(header, body);
+	}
+
+	void OnResponse(ResponseMessageHeader header, Object body)
+	{
+		switch (header.RequestType)
+		{
+		case LoginIm:
+			OnLoginResponse(header, (LoginImResponse) body);
+			break;
+		case QueryPageConfig:
+			if (body != null && Login.getInstance() != null)
+				Login.getInstance().OnQueryPageConfigResponse((QueryAppPageResponse) body);
+			break;
+		case ApplicationVersion:
+			OnApplicationVersion((QueryClientApplicationVersionResponse) body);
+			break;
+		case UpdateLogVersion:
+			UpdateManager.Instance().GetVersionResponse((UpdateLogVersionResponse) body);
+			break;
+		case GetUpdateLog:
+		case GetUpdateLogContinue:
+			UpdateManager.Instance().GetLogResponse((GetUpdateLogResponse) body);
+			break;
+		case AddDir:
+			NetDiskImSession.Instance().HandleNetDiskResponse(body, header);
+			break;
+		default:
+			break;
+		}
+		// Callbacks are keyed by the message id of the request; each is called once.
+		FinishSend(header.RequestId, header.Result, body);
+	}
+
+	@Override
+	protected void HandleRequest(TBinaryProtocol iprot)
+	{
+		RequestMessageHeader header = new RequestMessageHeader();
+		try
+		{
+			header.read(iprot);
+		}
+		catch (TException e)
+		{
+			e.printStackTrace();
+			return;
+		}
+		if (header.Type == null)
+			return;
+		TBase body = NewBody(REQUEST_BODIES, header.Type, "Request");
+		try
+		{
+			if (body != null)
+				body.read(iprot);
+		}
+		catch (TException e)
+		{
+			e.printStackTrace();
+			return;
+		}
+		switch (header.Type)
+		{
+		case SendFile:
+			OnMessageReceived((SendFileRequest) body);
+			break;
+		default:
+			break;
+		}
+		// 应答服务器的推送
+		Send(ImManage.Instance().SerializeResponse(header.Type, header.Id, ResponseType.Success));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static TBase NewBody(Map<MessageType, Class<? extends TBase>> known, MessageType type, String suffix)
+	{
+		Class<? extends TBase> c = known.get(type);
+		try
+		{
+			if (c == null)
+				c = (Class<? extends TBase>) Class.forName("im." + type.name() + suffix);
+			return c.newInstance();
+		}
+		catch (ClassNotFoundException | InstantiationException | IllegalAccessException e)
+		{
+			return null;
+		}
+	}
+
+	// ------------------------------------------------------------ 消息
+
+	/**
+	 * 收到别人的消息: stored, its conversation brought up to date, and shown.
+	 */
+	private void OnMessageReceived(SendFileRequest request)
+	{
+		if (request == null)
+			return;
+		ImMessage message = new ImMessage();
+		message.Mid = request.messageId;
+		message.ConversationId = request.conversation;
+		message.Sender = (int) request.sender;
+		message.SenderName = request.senderName;
+		message.SendTime = request.SendTime == null ? Util.DateNow() : Util.StringToDate(request.SendTime);
+		message.IsSend = request.sender == ClientConfigDao.LastLogonContactId.get();
+		message.MediaType_2 = request.mediaType;
+		message.Md5 = request.md5 == null ? new byte[0] : ToBytes(request.md5);
+		message.FileExt = request.fileExt == null ? "" : request.fileExt;
+		message.FileLength = request.fileLength;
+		message.FinishedLength = 0;
+		message.Participants = request.participants;
+		CType type = request.Type == null ? CType.Single : request.Type;
+		ImConversation conversation = ImManage.Instance().GetConversationById(request.conversation, request.participants,
+				request.senderName, type);
+		if (request.mediaType == MediaType.Text || request.mediaType == MediaType.Alarm)
+		{
+			message.Text = request.fileName;
+			message.FileName = "";
+		}
+		else
+		{
+			message.FileName = request.mediaType == MediaType.TitleChange || request.mediaType == MediaType.PersonChange
+					|| request.mediaType == MediaType.RemovePerson ? message.GetShowContent(request, type) : request.fileName;
+			message.Text = "";
+		}
+		message.State = message.FileLength > 0 ? MessageState.HeaderReceived : MessageState.Received;
+		ImMessageDao.AddMessage(message);
+		if (!message.IsSend)
+		{
+			conversation.UnReadCount++;
+			if (ImService.getInstance() != null)
+				ImService.getInstance().NotifyMessageReceived(message, type);
+		}
+		UiEventManager.MessageProgress.Fire(new MessageEventArgs(conversation, message, TransferStatus.Finished));
+	}
+
+	private static byte[] ToBytes(ByteBuffer buffer)
+	{
+		ByteBuffer b = buffer.duplicate();
+		byte[] bytes = new byte[b.remaining()];
+		b.get(bytes);
+		return bytes;
+	}
+
+	/**
+	 * 发送消息: the message is stored, then a file goes up through its own transfer, and any other
+	 * message goes to the server, which hands it on to the participants.
+	 */
+	public void SendMessage(final ImConversation conversation, final ImMessage message, List<Long> participants)
+	{
+		message.Participants = participants;
+		if (ImMessageDao.GetMessageById(message.Mid) == null)
+			ImMessageDao.AddMessage(message);
+		if (message.FileLength > 0)
+		{
+			TransferManage.Instance().StartSend(conversation, message);
+			return;
+		}
+		SendFileRequest request = new SendFileRequest();
+		request.messageId = message.Mid;
+		request.fileLength = 0;
+		request.mediaType = message.MediaType_2;
+		request.conversation = message.ConversationId;
+		request.sender = ClientConfigDao.LastLogonContactId.get();
+		request.senderName = ImManage.Instance().getUserName();
+		request.participants = participants;
+		request.md5 = ByteBuffer.wrap(message.Md5 == null ? new byte[0] : message.Md5);
+		request.SendTime = Util.DateTimeToString(message.SendTime);
+		request.fileName = message.MediaType_2 == MediaType.Text ? message.Text : message.FileName;
+		request.fileExt = message.FileExt;
+		request.Type = conversation.ConversationType;
+		request.deviceId = ClientConfigDao.GetUniqueId();
+		Send(ImManage.Instance().SerializeRequest(MessageType.SendFile, request, 0), new ISendCallback()
+		{
+			@Override
+			public void SendFinished(ResponseType result, Object response)
+			{
+				message.State = result == ResponseType.Success ? MessageState.Sended : MessageState.SendFailed;
+				ImMessageDao.SetMessageState(message.Mid, message.State);
+				UiEventManager.MessageProgress.Fire(new MessageEventArgs(conversation, message,
+						result == ResponseType.Success ? TransferStatus.Finished : TransferStatus.Disconnected));
+			}
+		});
+	}
+
+	/**
+	 * 接收文件
+	 */
+	public void GetFile(ImMessage message, List<Long> participants, GetFileType type)
+	{
+		ImConversation conversation = ImManage.Instance().GetConversationById(message.ConversationId);
+		if (conversation == null)
+		{
+			conversation = new ImConversation(participants);
+			conversation.Id = message.ConversationId;
+		}
+		TransferManage.Instance().StartDownload(conversation, message, type);
+	}
+
+	public void StopSendMessage(ImMessage message)
+	{
+		TransferManage.Instance().Cancel(message);
+	}
+
+	public void StopReceivedMessage(ImMessage message)
+	{
+		TransferManage.Instance().Cancel(message);
+	}
+
+	public void startConversation(StartConversationRequest request, ISendCallback callback)
+	{
+		Send(ImManage.Instance().SerializeRequest(MessageType.StartConversation, request, 0), callback);
+	}
+
+	/**
+	 * 修改密码: the answer reaches the screens through UiEventManager.ChangePassword.
+	 */
+	public void ChangePassword(String oldPassword, String newPassword)
+	{
+		ChangePasswordRequest request = new ChangePasswordRequest();
+		request.uid = ClientConfigDao.GetUniqueId();
+		request.oldPassword = oldPassword;
+		request.newPassword = newPassword;
+		Send(ImManage.Instance().SerializeRequest(MessageType.ChangePassword, request, 0), new ISendCallback()
+		{
+			@Override
+			public void SendFinished(ResponseType result, Object response)
+			{
+				UiEventManager.ChangePassword.Fire(result);
+			}
+		});
+	}
+
+	/**
+	 * 检查客户端新版本
+	 * 
+	 * @param isByHand the user asked: "no newer version" is then said too
+	 */
+	public void CheckApplicationUpdate(boolean isByHand)
+	{
+		m_CheckUpdateByHand = isByHand;
+		QueryClientApplicationVersionRequest request = new QueryClientApplicationVersionRequest();
+		request.uid = ClientConfigDao.GetUniqueId();
+		request.deviceType = "1";
+		request.version = Util.getVersionName();
+		Send(ImManage.Instance().SerializeRequest(MessageType.ApplicationVersion, request, 0));
+	}
+
+	/**
+	 * A response with a download address tells of a newer version; it is kept for Main and shown.
+	 */
+	private void OnApplicationVersion(QueryClientApplicationVersionResponse response)
+	{
+		boolean byHand = m_CheckUpdateByHand;
+		m_CheckUpdateByHand = false;
+		if (response == null || response.downloadUrl == null || response.downloadUrl.length() == 0)
+		{
+			if (byHand)
+				Util.Alert("当前已经是最新版本", "提示");
+			return;
+		}
+		UiEventManager.ClientVersionAvailable.SetVersion(response);
+		if (Login.getInstance() != null)
+			Login.getInstance().CheckClientVersion(response);
+		else
+			Util.AlertNewVersion(UrlUtility.HandleVariables(response.downloadUrl), response.isForce, response.detail);
+	}
+
+	// ------------------------------------------------------------ 状态机
+
+	State<ServerState, SessionEvent> ServerState(ServerState state, TransitionDelegate<ServerState, SessionEvent> delegate)
+	{
+		return new State<ServerState, SessionEvent>(state, delegate);
+	}
+
+	Transition<ServerState, SessionEvent> ServerTransition(SessionEvent event, ServerState state)
+	{
+		return new Transition<ServerState, SessionEvent>(event, state);
+	}
+
+	@Override
+	protected void BuildStateMachine()
+	{
+		m_Machine.setCurrentState(ServerState.Init);
+		m_Machine.setDelegate(this);
+
+		State<ServerState, SessionEvent> st = ServerState(ServerState.Init, null);
+		st.AddTransition(ServerTransition(SessionEvent.Connect, ServerState.ConnectingLan));
+		m_Machine.AddState(st);
+
+		st = ServerState(ServerState.DeallocConnect, new Offline());
+		m_Machine.AddState(st);
+
+		st = ServerState(ServerState.ConnectingLan, new ConnectingNetwork());
+		st.AddTransition(ServerTransition(SessionEvent.Connected, ServerState.Connected));
+		st.AddTransition(ServerTransition(SessionEvent.Timeout, ServerState.Offline));
+		st.AddTransition(ServerTransition(SessionEvent.Disconnected, ServerState.Offline));
+		st.AddTransition(ServerTransition(SessionEvent.GoTo, ServerState.Offline));
+		st.AddTransition(ServerTransition(SessionEvent.Logout, ServerState.Offline));
+		m_Machine.AddState(st);
+
+		st = ServerState(ServerState.Connected, new Connected());
+		st.AddTransition(ServerTransition(SessionEvent.Disconnected, ServerState.Offline));
+		st.AddTransition(ServerTransition(SessionEvent.LoginSuccess, ServerState.Ready));
+		st.AddTransition(ServerTransition(SessionEvent.LoginFailed, ServerState.LoginFailed));
+		st.AddTransition(ServerTransition(SessionEvent.Timeout, ServerState.Offline));
+		st.AddTransition(ServerTransition(SessionEvent.Logout, ServerState.Offline));
+		// GoTo: connected without login (before sign-in, for the login page's config)
+		st.AddTransition(ServerTransition(SessionEvent.GoTo, ServerState.Ready));
+		m_Machine.AddState(st);
+
+		st = ServerState(ServerState.Ready, new Ready());
+		st.AddTransition(ServerTransition(SessionEvent.Send, ServerState.Sending));
+		st.AddTransition(ServerTransition(SessionEvent.Disconnected, ServerState.Offline));
+		st.AddTransition(ServerTransition(SessionEvent.Logout, ServerState.Offline));
+		st.AddTransition(ServerTransition(SessionEvent.Timeout, ServerState.Ready));
+		m_Machine.AddState(st);
+
+		st = ServerState(ServerState.Sending, new Sending());
+		st.AddTransition(ServerTransition(SessionEvent.SendResponse, ServerState.Ready));
+		st.AddTransition(ServerTransition(SessionEvent.Timeout, ServerState.Offline));
+		st.AddTransition(ServerTransition(SessionEvent.Disconnected, ServerState.Offline));
+		st.AddTransition(ServerTransition(SessionEvent.Logout, ServerState.Offline));
+		m_Machine.AddState(st);
+
+		st = ServerState(ServerState.Offline, new Offline());
+		st.AddTransition(ServerTransition(SessionEvent.Connect, ServerState.ConnectingLan));
+		st.AddTransition(ServerTransition(SessionEvent.Timeout, ServerState.Offline));
+		st.AddTransition(ServerTransition(SessionEvent.GoTo, ServerState.ConnectingLan));
+		m_Machine.AddState(st);
+
+		st = ServerState(ServerState.LoginFailed, new LoginFailed());
+		st.AddTransition(ServerTransition(SessionEvent.Connect, ServerState.ConnectingLan));
+		st.AddTransition(ServerTransition(SessionEvent.Logout, ServerState.Offline));
+		m_Machine.AddState(st);
+	}
+
+	@Override
+	public void OnTimer(StateMachine<ServerState, SessionEvent> machine)
+	{
+		PutMessage(SessionEvent.Timeout);
+	}
+
+	@Override
+	public boolean OnEvent(StateMachine<ServerState, SessionEvent> machine, SessionEvent event)
+	{
+		if (SessionEvent.Dealloc.equals(event))
+		{
+			machine.SetState(ServerState.DeallocConnect, SessionEvent.Dealloc);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void OnExit(StateMachine<ServerState, SessionEvent> machine, ServerState state, Transition<ServerState, SessionEvent> transition)
+	{
+		m_Machine.StopTimer();
+	}
+
+	@Override
+	public void OnEnter(StateMachine<ServerState, SessionEvent> machine, ServerState state, Transition<ServerState, SessionEvent> transition)
+	{
+	}
+
+	/**
+	 * 网络恢复: reconnects unless already ready.
+	 */
+	public void NetworkConnected()
+	{
+		if (m_Machine.getCurrentState() != ServerState.Ready && m_Machine.getCurrentState() != ServerState.Sending)
+			ImManage.Instance().ConnectServer(true);
+	}
+
+	void getIPAddress()
+	{
+		m_LanList.clear();
+		if (Util.IsLanConnected())
+		{
+			try
+			{
+				for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();)
+				{
+					for (Enumeration<InetAddress> ips = en.nextElement().getInetAddresses(); ips.hasMoreElements();)
+					{
+						InetAddress address = ips.nextElement();
+						if (!address.isLoopbackAddress())
+						{
+							m_LanList.add(address.getHostAddress());
+							return;
+						}
+					}
+				}
+			}
+			catch (SocketException ex)
+			{
+			}
+		}
+	}
+
+	private class LoginFailed implements TransitionDelegate<ServerState, SessionEvent>
+	{
+		@Override
+		public void OnEnterState(ServerState state, ServerState previousState, Transition<ServerState, SessionEvent> transition)
+		{
+			ImManage.Instance().setConnected(false);
+			ImManage.Instance().setLogon(false);
+			ClientConfigDao.SetLoginToServer(false);
+			Disconnect();
+		}
+
+		@Override
+		public void OnExitState(ServerState state, ServerState nextState, Transition<ServerState, SessionEvent> transition)
+		{
+		}
+	}
+
+	private class Offline implements TransitionDelegate<ServerState, SessionEvent>
+	{
+		@Override
+		public void OnEnterState(ServerState state, ServerState previousState, Transition<ServerState, SessionEvent> transition)
+		{
+			// A session dropped for another: only its own connection goes.
+			if (state == ServerState.DeallocConnect)
+			{
+				FailSendingMessages();
+				Disconnect();
+				return;
+			}
+			boolean wasCurrent = ImManage.Instance().getServerSession() == ImServerSession.this;
+			if (wasCurrent)
+			{
+				ImManage.Instance().setConnected(false);
+				ImManage.Instance().setLogon(false);
+			}
+			if (previousState == ServerState.Offline)
+			{
+				// Timeout: try again when a login is wanted, else wait.
+				if (ClientConfigDao.getLoginToServer() && !IS_MANUAL_LOGOUT)
+					ImManage.Instance().ConnectServer(m_IsNetWork);
+				else
+					m_Machine.StartTimer(60 * 1000);
+			}
+			else
+			{
+				Disconnect();
+				String status;
+				if (transition.getEvent() == SessionEvent.Logout)
+					status = "未登录";
+				else if (Util.IsLanConnected() || Util.IsMobileConnected())
+					status = "无法连接服务器";
+				else
+					status = "无网络连接";
+				ClientConfigDao.SetLoginStatus(status);
+				UiEventManager.updateLoginStatus.Fire(EventArgs.Empty);
+				if (ImService.getInstance() != null)
+					ImService.getInstance().broadcastLoginStatus(status);
+				if (transition.getEvent() != SessionEvent.Logout && !IS_MANUAL_LOGOUT)
+					m_Machine.StartTimer(previousState == ServerState.Ready || previousState == ServerState.Sending ? 5 * 1000 : 60 * 1000);
+			}
+			FailSendingMessages();
+		}
+
+		@Override
+		public void OnExitState(ServerState state, ServerState nextState, Transition<ServerState, SessionEvent> transition)
+		{
+		}
+	}
+
+	private class Sending implements TransitionDelegate<ServerState, SessionEvent>
+	{
+		@Override
+		public void OnEnterState(ServerState state, ServerState previousState, Transition<ServerState, SessionEvent> transition)
+		{
+			// The response is awaited 8 s at most, or the connection counts as lost.
+			if (!m_Machine.HasTimer())
+				m_Machine.StartTimer(8 * 1000);
+		}
+
+		@Override
+		public void OnExitState(ServerState state, ServerState nextState, Transition<ServerState, SessionEvent> transition)
+		{
+		}
+	}
+
+	private class Ready implements TransitionDelegate<ServerState, SessionEvent>
+	{
+		@Override
+		public void OnEnterState(ServerState state, ServerState previousState, Transition<ServerState, SessionEvent> transition)
+		{
+			if (previousState != ServerState.Ready && previousState != ServerState.Sending)
+			{
+				ClientConfigDao.setCurrentServiceIp(m_Ip);
+				ClientConfigDao.setCurrentServicePort(m_Port);
+				ClientConfigDao.SetLoginSuccessTime(Util.DateNowToString());
+				m_LastTcpReceive = Util.DateNow();
+				IS_MANUAL_LOGOUT = false;
+				ImManage.Instance().setConnected(true);
+				if (transition.getEvent() == SessionEvent.LoginSuccess)
+				{
+					ImManage.Instance().setLogon(true);
+					ClientConfigDao.SetLoginStatus("登录成功");
+					UiEventManager.updateLoginStatus.Fire(EventArgs.Empty);
+					if (ImService.getInstance() != null)
+						ImService.getInstance().broadcastLoginStatus("登录成功");
+					if (Login.getInstance() != null)
+						Login.getInstance().LogonSuccess();
+					// 获取组织架构等更新日志
+					UpdateManager.Instance().Start(false);
+				}
+			}
+			m_Machine.StartTimer(10 * 1000);
+			// Keep-alive when nothing went either way for 200 s; no answer for 230 s drops the line.
+			long now = Util.DateNow().getTime();
+			if (m_LastTcpSend.getTime() + m_KeepOnlineTime * 1000 < now && m_LastTcpReceive.getTime() + m_KeepOnlineTime * 1000 < now)
+				Send(KEEP_ALIVE_REQUEST, 0, 1);
+			if (m_LastTcpReceive.getTime() + (m_KeepOnlineTime + 30) * 1000 < now)
+				Disconnect();
+		}
+
+		@Override
+		public void OnExitState(ServerState state, ServerState nextState, Transition<ServerState, SessionEvent> transition)
+		{
+		}
+	}
+
+	private class Connected implements TransitionDelegate<ServerState, SessionEvent>
+	{
+		@Override
+		public void OnEnterState(ServerState state, ServerState previousState, Transition<ServerState, SessionEvent> transition)
+		{
+			// The login response is awaited 30 s at most.
+			m_Machine.StartTimer(30 * 1000);
+			if (!m_NotLogin)
+				Login();
+			else
+				PutMessage(SessionEvent.GoTo);
+		}
+
+		@Override
+		public void OnExitState(ServerState state, ServerState nextState, Transition<ServerState, SessionEvent> transition)
+		{
+		}
+	}
+
+	private class ConnectingNetwork implements TransitionDelegate<ServerState, SessionEvent>
+	{
+		@Override
+		public void OnEnterState(ServerState state, ServerState previousState, Transition<ServerState, SessionEvent> transition)
+		{
+			getIPAddress();
+			if (m_Ip == null || m_Ip.length() == 0 || (!Util.IsLanConnected() && !Util.IsMobileConnected()))
+			{
+				PutMessage(SessionEvent.GoTo);
+				return;
+			}
+			Disconnect();
+			ClientConfigDao.SetLoginStatus("连接中...");
+			UiEventManager.updateLoginStatus.Fire(EventArgs.Empty);
+			m_Machine.StartTimer(5 * 1000);
+			m_Machine.ClearMessages();
+			setHandle(UdtHelper.ConnectServer(m_Ip, m_Port, ImManage.Instance()));
+		}
+
+		@Override
+		public void OnExitState(ServerState state, ServerState nextState, Transition<ServerState, SessionEvent> transition)
+		{
+			if (nextState != ServerState.Connected)
+				Disconnect();
+		}
+	}
+}
