@@ -4,13 +4,15 @@ import cn.rennevex.util.UdtHelper;
 
 import im.ResponseType;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
-import org.apache.thrift.transport.TMemoryInputTransport;
+import org.apache.thrift.transport.TIOStreamTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * 服务器会话的基类: 一条UDT连接上的收发与分帧。
@@ -99,8 +101,19 @@ public abstract class ImSession
 				if (m_Length - m_Position < m_PacketLength)
 					break;
 				boolean isResponse = m_Buffer[m_Position + 3] == RESPONSE_FLAG[3];
-				TBinaryProtocol protocol = new TBinaryProtocol(new TMemoryInputTransport(m_Buffer, m_Position + HEAD_LENGTH,
-						bodyLength));
+				// A stream transport: binary fields are read into arrays of their own, never into
+				// views of this buffer.
+				TBinaryProtocol protocol;
+				try
+				{
+					protocol = new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(m_Buffer,
+							m_Position + HEAD_LENGTH, bodyLength)));
+				}
+				catch (TTransportException e)
+				{
+					m_Position += m_PacketLength;
+					continue;
+				}
 				if (isResponse)
 				{
 					HandleResponse(protocol);
