@@ -14,9 +14,10 @@ cp = open(cpf).read().strip() + ':' + os.path.join(T, 'aar-classes')
 def files(d):
     return sorted(glob.glob(os.path.join(d, '**', '*.java'), recursive=True))
 main = [os.path.relpath(f) for f in files('src/main/java')]
-fixed = [os.path.relpath(f) for f in files('stubs/java') + files('target/generated-sources/android')]
+stubs = [os.path.relpath(f) for f in files('stubs/java')]
+fixed = [os.path.relpath(f) for f in files('target/generated-sources/android')]
 only = [a for a in sys.argv[1:] if not a.startswith('--')]
-cur = list(main)
+cur = main + stubs
 reasons = {}
 out = tempfile.mkdtemp()
 rnd = 0
@@ -57,14 +58,16 @@ while True:
     cur = [f for f in cur if f not in drop]
     print('round %d: %d files fail, %d left' % (rnd, len(drop), len(cur)), file=sys.stderr)
 excl = sorted(reasons)
-print('compiles: %d of %d; excluded: %d' % (len(cur), len(main), len(excl)), file=sys.stderr)
+print('compiles: %d of %d; excluded: %d' % (len([f for f in cur if f in main]), len(main), len(excl)), file=sys.stderr)
+for f in excl:
+    if f in stubs: print('stubs file excluded:', f, reasons[f][1], file=sys.stderr)
 def why(f):
     rnd, msg, n = reasons[f]
     m = re.search(r'cannot find symbol: (.*)', msg)
     w = ('needs ' + m.group(1).split('(')[0].split(' location')[0].strip()) if m else msg
     if rnd > 1: w = 'needs excluded files (' + w + ')'
     return re.sub(r'--+', '-', w).replace('<', '(').replace('>', ')')[:90]
-rows = ['            <exclude>%s</exclude> <!-- %s -->' % (f[len('src/main/java/'):], why(f)) for f in excl]
+rows = ['            <exclude>%s</exclude> <!-- %s -->' % (f.split('/java/', 1)[1], why(f)) for f in excl]
 if '--write' in sys.argv:
     pom = open('pom.xml').read()
     a = pom.index('<!-- EXCLUDES'); a = pom.index('\n', a) + 1
