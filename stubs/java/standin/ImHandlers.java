@@ -26,12 +26,12 @@ import im.UserInfo;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-class ImHandlers
+public class ImHandlers
 {
 	/** The version of the seed's update log: a client at 0 gets the whole seed once. */
 	static final int LOG_VERSION = 1;
 
-	static void Register(ImServer server)
+	public static void Register(ImServer server)
 	{
 		Seed seed = server.seed;
 

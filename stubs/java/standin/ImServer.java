@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import org.apache.thrift.TBase;
 import org.apache.thrift.TException;
@@ -64,20 +65,24 @@ public class ImServer implements Closeable
 		Reply Handle(Connection from, TBase request) throws Exception;
 	}
 
-	final Seed seed;
+	public final Seed seed;
 	private final ServerSocket m_Socket;
 	private final Map<MessageType, Handler> m_Handlers = new HashMap<MessageType, Handler>();
 	private final Map<MessageType, Class<? extends TBase>> m_RequestBodies = new HashMap<MessageType, Class<? extends TBase>>();
-	final Map<Integer, List<Connection>> online = new ConcurrentHashMap<Integer, List<Connection>>();
+	public final Map<Integer, List<Connection>> online = new ConcurrentHashMap<Integer, List<Connection>>();
 	final Map<Integer, List<byte[]>> offline = new ConcurrentHashMap<Integer, List<byte[]>>();
 	private final AtomicInteger m_PushId = new AtomicInteger(1_000_000);
 	private volatile boolean m_Closed;
 
-	public ImServer(Seed seed, int port) throws IOException
+	/**
+	 * @param register puts the handlers of one server's request types (ImHandlers::Register for the
+	 *            IM server)
+	 */
+	public ImServer(Seed seed, int port, Consumer<ImServer> register) throws IOException
 	{
 		this.seed = seed;
 		m_Socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		ImHandlers.Register(this);
+		register.accept(this);
 		Thread accept = new Thread(this::AcceptLoop, "standin-im-accept");
 		accept.setDaemon(true);
 		accept.start();

@@ -31,7 +31,7 @@ public class StandInServer implements Closeable
 	public StandInServer(Seed seed, int imPort, int httpPort) throws IOException
 	{
 		this.seed = seed;
-		im = new ImServer(seed, imPort);
+		im = new ImServer(seed, imPort, ImHandlers::Register);
 		m_Http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
 		m_Http.start();
