@@ -151,7 +151,7 @@ public class ImServer implements Closeable
 		return h;
 	}
 
-	static byte[] Frame(byte[] flag, TBase header, TBase body)
+	public static byte[] Frame(byte[] flag, TBase header, TBase body)
 	{
 		try
 		{
@@ -189,7 +189,7 @@ public class ImServer implements Closeable
 			m_Out = socket.getOutputStream();
 		}
 
-		synchronized void Write(byte[] frame)
+		public synchronized void Write(byte[] frame)
 		{
 			try
 			{
