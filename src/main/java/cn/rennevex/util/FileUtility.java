@@ -1413,4 +1413,14 @@ public class FileUtility {
         }
     }
 
+
+    /** Told whether copyItemAtPath copied (and encrypted or decrypted as needed) the file. */
+    public interface ICopyFileResultCallback {
+        void copyResult(boolean copyResult);
+    }
+
+    /** Told whether encryptFile or decrypFile succeeded. */
+    public interface IEncryptedOrDecryptedCallback {
+        void encryptOrDecryptResult(boolean isSuccess);
+    }
 }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import im.MediaType;
 
 /**
  * Rows come from TasksManager's model list. Holders are also kept in a static map by download id
@@ -117,7 +118,7 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
                         path = TasksManager.getImpl().createPath(model.getUrl());
                     }
                     String subName = Util.GetFileExtension(fileName);
-                    String type = Util.GetMediaTypeByExtension(subName);
+                    MediaType type = Util.GetMediaTypeByExtension(subName);
                     Util.ViewFile(path, fileName, type, subName, Util.GetWebBrowseFileDirPath());
                 }
             }
