@@ -330,7 +330,7 @@ public class MessageDetailActivity extends BaseActivity{
                             // A ToggleButton flips its state before onClick runs, so isChecked is
                             // the state the user asked for: unchecked means unlike.
                             if (! checkedTextView.isChecked()) {
-                                App.getFriendsOperation().CancelLike(likeInfo).enqueue(new Callback<Result>() {
+                                App.getFriendsOperation().CancelLike(likeInfo).enqueue(new retrofit.Callback<Result>() {
                                     @Override
                                     public void onResponse(Response<Result> response, Retrofit retrofit) {
                                         if (response.body() == null) {
@@ -351,7 +351,7 @@ public class MessageDetailActivity extends BaseActivity{
                                 });
 
                             } else {
-                                App.getFriendsOperation().Like(likeInfo).enqueue(new Callback<Result>() {
+                                App.getFriendsOperation().Like(likeInfo).enqueue(new retrofit.Callback<Result>() {
                                     @Override
                                     public void onResponse(Response<Result> response, Retrofit retrofit) {
                                         if (response.body() == null) {
@@ -390,7 +390,7 @@ public class MessageDetailActivity extends BaseActivity{
                                     // along with the id.
                                     info.setMessageIndex(messageDetail.getMessageIndex());
                                     info.setFrom(CommonUtil.getUserAccount());
-                                    App.getFriendsOperation().DeleteMessage(info).enqueue(new Callback<Result>() {
+                                    App.getFriendsOperation().DeleteMessage(info).enqueue(new retrofit.Callback<Result>() {
                                         @Override
                                         public void onResponse(Response<Result> response, Retrofit retrofit) {
                                             // The page closes on any server response, whatever its
@@ -470,7 +470,7 @@ public class MessageDetailActivity extends BaseActivity{
                                 commentDetail.setResponseToUserName(activity.replyTo.getReplyToUserName());
                             }
 
-                            App.getFriendsOperation().AddComment(comment).enqueue(new Callback<Result>() {
+                            App.getFriendsOperation().AddComment(comment).enqueue(new retrofit.Callback<Result>() {
                                 @Override
                                 public void onResponse(Response<Result> response, Retrofit retrofit) {
                                     // On any response, the comment is appended locally, the reply
@@ -586,7 +586,7 @@ public class MessageDetailActivity extends BaseActivity{
                                             // rebuilds the list, so the remaining rows get fresh
                                             // indices.
                                             App.getFriendsOperation().DeleteComment(comments.get(finalI).getComment().getCommentId())
-                                                    .enqueue(new Callback<Result>() {
+                                                    .enqueue(new retrofit.Callback<Result>() {
                                                         @Override
                                                         public void onResponse(Response<Result> response, Retrofit retrofit) {
                                                             if (response.body() == null) {

@@ -1,0 +1,23 @@
+package com.welsanex.friendcircle.bean;
+
+/**
+ * One tile of the emoji panel: the text it inserts (e.g. "[微笑]", or "删除" for the delete key) and its drawable.
+ */
+public class Emoji {
+    private final String desc;
+    private final int url;
+
+    public Emoji(String desc, int url) {
+        this.desc = desc;
+        this.url = url;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    /** The drawable resource id of the tile. */
+    public int getUrl() {
+        return url;
+    }
+}
