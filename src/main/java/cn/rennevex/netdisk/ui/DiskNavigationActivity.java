@@ -1,0 +1,118 @@
+package cn.rennevex.netdisk.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import cn.rennevex.R;
+import cn.rennevex.netdisk.fragment.AllFileFragment;
+import cn.rennevex.netdisk.fragment.DirFragment;
+import cn.rennevex.netdisk.fragment.OtherShareFragment;
+import cn.rennevex.netdisk.model.Dir;
+
+/**
+ * One folder of a net disk, opened from a list. Extras: "root" (whose disk), "did" (the folder;
+ * "+" is the top), "title" (shown in the toolbar), "ViewType":
+ * <ul>
+ * <li>3: pick a target folder. Only folders are listed; tapping one goes into it, back goes up
+ * again, and "选择此文件夹" ends the screen with RESULT_OK and the folder's id as "destDirId";</li>
+ * <li>4: look at a shared folder (no selection);</li>
+ * <li>5: a folder someone else shares with me;</li>
+ * <li>anything else: a folder of my own disk, with the full file list.</li>
+ * </ul>
+ */
+public class DiskNavigationActivity extends BaseActivity {
+    public static final int VIEW_PICK_DIR = 3;
+    public static final int VIEW_SHARED_DIR = 4;
+    public static final int VIEW_OTHER_SHARE = 5;
+
+    private String mRoot;
+    private int mViewType;
+    /** The folders entered while picking, the current one last. */
+    private final ArrayList<String> mDidStack = new ArrayList<>();
+    private AllFileFragment mAllFiles;
+
+    @Override
+    protected int getLayoutView() {
+        return R.layout.ui_nd_navigation;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        mRoot = intent.getStringExtra("root");
+        mViewType = intent.getIntExtra("ViewType", 0);
+        String did = intent.getStringExtra("did");
+        if (did == null)
+            did = "+";
+        mDidStack.add(did);
+        String title = intent.getStringExtra("title");
+        String dirName = intent.getStringExtra("dirName");
+        mToolbar.setTitle(dirName != null && !"+".equals(dirName) ? dirName : title);
+        initToolbar();
+
+        Fragment fragment;
+        if (mViewType == VIEW_OTHER_SHARE) {
+            fragment = new OtherShareFragment(mRoot, did);
+        } else {
+            mAllFiles = new AllFileFragment();
+            Bundle args = new Bundle();
+            args.putString("Root", mRoot);
+            args.putString("Dir", did);
+            args.putInt("Type", mViewType == VIEW_PICK_DIR || mViewType == VIEW_SHARED_DIR ? mViewType : 0);
+            mAllFiles.setArguments(args);
+            fragment = mAllFiles;
+        }
+        if (fragment instanceof DirFragment)
+            setCurrentClient((DirFragment) fragment);
+        getSupportFragmentManager().beginTransaction().replace(R.id.ui_nd_content, fragment).commitNow();
+
+        if (mViewType == VIEW_PICK_DIR) {
+            mAllFiles.setAdapterItemListener(new AllFileFragment.IAdapterItemListener() {
+                @Override
+                public void onItemClickListener(Dir dir) {
+                    enter(dir.did, dir.name);
+                }
+            });
+            View choose = findViewById(R.id.ui_nd_choose);
+            choose.setVisibility(View.VISIBLE);
+            choose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent result = new Intent();
+                    result.putExtra("destDirId", currentDid());
+                    setResult(RESULT_OK, result);
+                    finish();
+                }
+            });
+        }
+    }
+
+    /** The folder shown now. */
+    public String currentDid() {
+        return mDidStack.get(mDidStack.size() - 1);
+    }
+
+    /** Goes into folder did (picking mode). */
+    void enter(String did, String name) {
+        mDidStack.add(did);
+        if (name != null)
+            mToolbar.setTitle(name);
+        mAllFiles.bindDid(did);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mViewType == VIEW_PICK_DIR && mDidStack.size() > 1) {
+            mDidStack.remove(mDidStack.size() - 1);
+            mAllFiles.bindDid(currentDid());
+            return;
+        }
+        super.onBackPressed();
+    }
+}
