@@ -68,11 +68,30 @@ def why(f):
     if rnd > 1: w = 'needs excluded files (' + w + ')'
     return re.sub(r'--+', '-', w).replace('<', '(').replace('>', ')')[:90]
 rows = ['            <exclude>%s</exclude> <!-- %s -->' % (f.split('/java/', 1)[1], why(f)) for f in excl]
+# Tests: those that do not compile against what compiles wait on the test exclude list.
+tests = [os.path.relpath(f) for f in files('src/test/java')]
+tcur, texcl = list(tests), []
+while tcur:
+    with open(os.path.join(out, 'targs'), 'w') as f:
+        f.write('\n'.join('"%s"' % x for x in tcur))
+    r = subprocess.run(['javac', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-Xmaxerrs', '1000000', '-implicit:none',
+                        '-d', os.path.join(out, 't'), '-cp', cp + ':' + os.path.join(out, 'c'), '@' + os.path.join(out, 'targs')],
+                       capture_output=True, text=True)
+    bad = {os.path.relpath(m.group(1)) for m in re.finditer(r'^(.*\.java):\d+: error:', r.stderr, re.M)}
+    bad &= set(tcur)
+    if not bad: break
+    texcl += sorted(bad)
+    tcur = [f for f in tcur if f not in bad]
+if texcl: print('tests excluded:', ', '.join(texcl), file=sys.stderr)
+trows = ['            <testExclude>%s</testExclude>' % f.split('/java/', 1)[1] for f in sorted(texcl)]
 if '--write' in sys.argv:
     pom = open('pom.xml').read()
     a = pom.index('<!-- EXCLUDES'); a = pom.index('\n', a) + 1
     b = pom.index('          </excludes>')
     pom = pom[:a] + ''.join(r + '\n' for r in rows) + pom[b:]
+    a = pom.index('<!-- TEST EXCLUDES'); a = pom.index('\n', a) + 1
+    b = pom.index('          </testExcludes>')
+    pom = pom[:a] + ''.join(r + '\n' for r in trows) + pom[b:]
     open('pom.xml', 'w').write(pom)
 elif '--list' in sys.argv:
     print('\n'.join(rows))
