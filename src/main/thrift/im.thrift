@@ -49,6 +49,21 @@ struct LoginImRequest {
 
 struct LoginImResponse {
   1: i64 contactId,
+  2: string name,
+  3: i32 serverVersion,
+  4: list<im_base.KeyValue> tokens,
+}
+
+struct ChangePasswordRequest {
+  1: string uid,
+  2: string oldPassword,
+  3: string newPassword,
+}
+
+struct QueryClientApplicationVersionRequest {
+  1: string uid,
+  2: string deviceType,
+  3: string version,
 }
 
 struct LogoutImRequest {

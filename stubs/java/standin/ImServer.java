@@ -309,7 +309,7 @@ public class ImServer implements Closeable
 		{
 			ResponseMessageHeader h = new ResponseMessageHeader();
 			h.setRequestType(request.Type);
-			h.setRequestId(request.Id);
+			h.setRequestId(request.id);
 			h.setResult(reply.result);
 			if (reply.error != null)
 				h.setErrorMessage(reply.error);

@@ -4,6 +4,7 @@ import cn.rennevex.Login;
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.ImMessageDao;
 import cn.rennevex.event.EventArgs;
+import cn.rennevex.event.MessageEventArgs;
 import cn.rennevex.event.UiEventManager;
 import cn.rennevex.fsm.State;
 import cn.rennevex.fsm.StateMachine;
@@ -284,7 +285,7 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 			break;
 		}
 		// 应答服务器的推送
-		Send(ImManage.Instance().SerializeResponse(header.Type, header.Id, ResponseType.Success));
+		Send(ImManage.Instance().SerializeResponse(header.Type, header.id, ResponseType.Success));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -458,7 +459,14 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		QueryClientApplicationVersionRequest request = new QueryClientApplicationVersionRequest();
 		request.uid = ClientConfigDao.GetUniqueId();
 		request.deviceType = "1";
-		request.version = Util.getVersionName();
+		try
+		{
+			request.version = Util.getContext().getPackageManager().getPackageInfo(Util.getContext().getPackageName(), 0).versionName;
+		}
+		catch (Exception e)
+		{
+			request.version = "";
+		}
 		Send(ImManage.Instance().SerializeRequest(MessageType.ApplicationVersion, request, 0));
 	}
 
@@ -475,7 +483,7 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 				Util.Alert("当前已经是最新版本", "提示");
 			return;
 		}
-		UiEventManager.ClientVersionAvailable.SetVersion(response);
+		UiEventManager.ClientVersionAvailable.Fire(response);
 		if (Login.getInstance() != null)
 			Login.getInstance().CheckClientVersion(response);
 		else
