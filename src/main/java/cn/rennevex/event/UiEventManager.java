@@ -41,16 +41,14 @@ public class UiEventManager {
     public static final VersionEvent ClientVersionAvailable = new VersionEvent();
 
     /**
-     * The newer client version the server offered. It keeps the last one fired, so a screen opened
-     * after the answer came (Main) can still ask for it.
+     * The newer client version the server offered (ImServerSession sets it), kept so that a screen
+     * opened after the answer came (Main) can still offer it.
      */
-    public static class VersionEvent extends EventDelegate<QueryClientApplicationVersionResponse> {
+    public static class VersionEvent {
         private volatile QueryClientApplicationVersionResponse m_Version;
 
-        @Override
-        public void Fire(QueryClientApplicationVersionResponse e) {
-            m_Version = e;
-            super.Fire(e);
+        public void SetVersion(QueryClientApplicationVersionResponse version) {
+            m_Version = version;
         }
 
         public QueryClientApplicationVersionResponse GetVersion() {
