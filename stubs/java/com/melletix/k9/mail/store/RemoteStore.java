@@ -1,0 +1,44 @@
+// Stand-in for the mail client's com.melletix.k9.mail.store.RemoteStore (not served): the incoming
+// server (IMAP or POP3, as its ServerSettings say), checked by logging in and opening INBOX through
+// Jakarta Mail (angus-mail).
+package com.melletix.k9.mail.store;
+
+import com.melletix.k9.mail.MessagingException;
+import com.melletix.k9.mail.ServerSettings;
+
+import jakarta.mail.Folder;
+import jakarta.mail.Session;
+import jakarta.mail.Store;
+
+public class RemoteStore {
+    private final ServerSettings settings;
+
+    public RemoteStore(ServerSettings settings) {
+        this.settings = settings;
+    }
+
+    public static ServerSettings decodeStoreUri(String uri) {
+        return ServerSettings.fromUri(uri);
+    }
+
+    public static String createStoreUri(ServerSettings settings) {
+        return settings.toUri();
+    }
+
+    /** Logs in and opens INBOX read-only; fails with the client's exception types. */
+    public void checkSettings() throws MessagingException {
+        try {
+            Store store = Session.getInstance(settings.sessionProperties()).getStore(settings.protocol());
+            store.connect(settings.host, settings.port, settings.username, settings.password);
+            try {
+                Folder inbox = store.getFolder("INBOX");
+                inbox.open(Folder.READ_ONLY);
+                inbox.close(false);
+            } finally {
+                store.close();
+            }
+        } catch (jakarta.mail.MessagingException e) {
+            throw ServerSettings.translate(e);
+        }
+    }
+}
