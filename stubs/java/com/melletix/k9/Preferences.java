@@ -28,6 +28,17 @@ public class Preferences {
         return uuid == null ? null : Account.load(this, uuid);
     }
 
+    /** Every saved account. */
+    public java.util.List<Account> getAccounts() {
+        java.util.List<Account> list = new java.util.ArrayList<>();
+        for (String key : storage.getAll().keySet()) {
+            if (key.endsWith(".email")) {
+                list.add(Account.load(this, key.substring(0, key.length() - ".email".length())));
+            }
+        }
+        return list;
+    }
+
     /** The saved account with this uuid, or null. */
     public Account getAccount(String uuid) {
         return uuid == null ? null : Account.load(this, uuid);

@@ -1,4 +1,4 @@
-// The real class, from cordova-android 8.1.0 (npm registry), framework/src/org/apache/cordova/CordovaActivity.java, unchanged (Apache-2.0, header below; its LICENSE and NOTICE are in stubs/cordova/).
+// The real class, from cordova-android 8.1.0 (npm registry), framework/src/org/apache/cordova/CordovaActivity.java, with one block added at its end for the app (marked there) (Apache-2.0, header below; its LICENSE and NOTICE are in stubs/cordova/).
 /*
        Licensed to the Apache Software Foundation (ASF) under one
        or more contributor license agreements.  See the NOTICE file
@@ -519,4 +519,44 @@ public class CordovaActivity extends Activity {
 
     }
 
+
+    // ---- Added for the app (not in cordova-android 8.1.0): members its WebBrowseActivity and
+    // WebAppJsInterface call on this base. The pending file-chooser callbacks stay null unless a
+    // subclass sets them: with this Cordova the page's file chooser goes through
+    // SystemWebChromeClient.onShowFileChooser, which answers the page itself. The page options are
+    // kept for subclasses.
+    protected android.webkit.ValueCallback<android.net.Uri> uploadMessage;
+    protected android.webkit.ValueCallback<android.net.Uri[]> uploadMessages;
+    protected boolean hideBack;
+    protected boolean hideThirdMenus;
+    protected String linkInfo;
+    protected boolean mIsHideTitleView;
+
+    public android.webkit.ValueCallback<android.net.Uri> getUploadMessage() {
+        return uploadMessage;
+    }
+
+    public android.webkit.ValueCallback<android.net.Uri[]> getUploadMessages() {
+        return uploadMessages;
+    }
+
+    public void clearUploadMessage() {
+        uploadMessage = null;
+    }
+
+    public void clearUploadMessages() {
+        uploadMessages = null;
+    }
+
+    public void setHideBack(boolean hide) {
+        hideBack = hide;
+    }
+
+    public void setHideThirdMenus(boolean hide) {
+        hideThirdMenus = hide;
+    }
+
+    public void setLinkInfo(String linkJson) {
+        linkInfo = linkJson;
+    }
 }
