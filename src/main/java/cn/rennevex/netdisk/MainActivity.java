@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean r = super.onPrepareOptionsMenu(menu);
-        if (menu.size() == 0 && !mIsGroup) {
+        if (menu.findItem(MENU_SEARCH) == null && !mIsGroup) {
             menu.add(0, MENU_SEARCH, 0, "搜索");
             menu.add(0, MENU_OTHER, 1, "共享给我");
             menu.add(0, MENU_LINK, 2, "外链分享");
