@@ -559,4 +559,17 @@ public class CordovaActivity extends Activity {
     public void setLinkInfo(String linkJson) {
         linkInfo = linkJson;
     }
+
+    /** Page requests from the JavaScript bridge: arg1 1 is the back button, 2 the title area; arg2 the visibility. */
+    public final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            boolean hidden = msg.arg2 != android.view.View.VISIBLE;
+            if (msg.arg1 == 1) {
+                hideBack = hidden;
+            } else if (msg.arg1 == 2) {
+                mIsHideTitleView = hidden;
+            }
+        }
+    };
 }

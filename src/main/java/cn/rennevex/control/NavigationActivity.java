@@ -166,7 +166,7 @@ public class NavigationActivity extends BasicActivity implements IEventListener<
 						return;
 					}
 					List<Long> ids = new ArrayList<>();
-					ids.add(contact.getId());
+					ids.add((long) contact.getId());
 					long lastLogonContactId = ClientConfigDao.LastLogonContactId.get();
 					ids.add(lastLogonContactId);
 					String conversationIdSingle = ImManage.Instance().GenerateConversationId(ids);
@@ -399,7 +399,7 @@ public class NavigationActivity extends BasicActivity implements IEventListener<
 		AppConfig tempConfig;
 		tempApp = new AppPage();
 		tempConfig = new AppConfig();
-		tempConfig.setChat(new ChatConfig(true,true,true,new ArrayList<Short>(),new ArrayList<String>()));
+		tempConfig.setChat(new ChatConfig(true,true,true,new ArrayList<String>(),new ArrayList<String>()));
 		tempApp.setPageConfig(tempConfig);
 		tempApp.setPageNumber((short) -32768);
 		

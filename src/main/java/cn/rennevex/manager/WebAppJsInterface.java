@@ -23,6 +23,7 @@ import cn.rennevex.event.IEventListener;
 import cn.rennevex.event.UiEventManager;
 import cn.rennevex.fileexplorer.FileInfo;
 import cn.rennevex.fileexplorer.WebFileDownloaderTask;
+import cn.rennevex.im.ImConversation;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.im.ImSession;
 import cn.rennevex.update.DownloadLogTask;
@@ -573,7 +574,7 @@ public class WebAppJsInterface implements ExposedJsApi {
                 m_info.setPicUrl(m_v.PictureUrl);
                 m_info.setContent(m_v.Description);
 
-                MessageView m_view = MessageView.conversation;
+                ImConversation m_view = MessageView.conversation;
                 m_view.SendFile(ImManage.SerializeObject(m_info), MediaType.Link);
             }
         }
@@ -590,7 +591,7 @@ public class WebAppJsInterface implements ExposedJsApi {
                 m_info.setPicUrl(m_v.PictureUrl);
                 m_info.setContent(m_v.Description);
 
-                MessageView m_view = MessageView.conversation;
+                ImConversation m_view = MessageView.conversation;
                 m_view.SendFile(ImManage.SerializeObject(m_info), MediaType.Link);
             }
         }

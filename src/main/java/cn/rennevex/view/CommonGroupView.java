@@ -466,7 +466,7 @@ public class CommonGroupView extends NavigationView implements
 						.getContactsByOrganizationId(organization.getId());
 				List<Long> contactIds = new ArrayList<Long>();
 				for (Contact contact : contacts) {
-					contactIds.add(contact.getId());
+					contactIds.add((long) contact.getId());
 				}
 				// The conversation id is the hex MD5 of "org_<id>", so the same organization
 				// always opens the same group conversation. Organization 42, for example, hashes

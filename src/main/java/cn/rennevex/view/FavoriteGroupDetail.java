@@ -141,7 +141,7 @@ public class FavoriteGroupDetail
 						if (!users.contains(ClientConfigDao.LastLogonContactId.get()))
 						{
 							// 本人始终放在第一位
-							users.add(0, ClientConfigDao.LastLogonContactId.get());
+							users.add(0, (long) ClientConfigDao.LastLogonContactId.get());
 						}
 					}
 
@@ -333,7 +333,7 @@ public class FavoriteGroupDetail
 				List<Long> contactId = new ArrayList<Long>();
 				for (Contact contact : contactList)
 				{
-					contactId.add(contact.getId());
+					contactId.add((long) contact.getId());
 				}
 				
 				if(m_IsCustomer)

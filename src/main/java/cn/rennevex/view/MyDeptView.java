@@ -340,7 +340,7 @@ public class MyDeptView extends NavigationView implements IEventListener
                 ArrayList<Contact> contactArray = ContactDao.getContactsByOrganizationId(organization.getId());
                 List<Long> members = new ArrayList<Long>();
                 for (Contact contact : contactArray) {
-                    members.add(contact.getId());
+                    members.add((long) contact.getId());
                 }
                 // The group conversation id is the hex MD5 of "org_<id>", so the same organization
                 // always opens the same conversation. For example, org 42 hashes "org_42".

@@ -153,8 +153,8 @@ public class ServiceNumberListView extends NavigationView implements IEventListe
                 // Participants are ordered service contact first, then the logged-on user. The
                 // conversation id is generated from exactly this list.
                 List<Long> participants = new ArrayList<Long>(); 
-                participants.add(luccontact.getId());
-                participants.add(ClientConfigDao.LastLogonContactId.get());
+                participants.add((long) luccontact.getId());
+                participants.add((long) ClientConfigDao.LastLogonContactId.get());
 
                 String conversationId = ImManage.Instance()
 				.GenerateConversationId(participants);
