@@ -11,7 +11,7 @@ include "existing.thrift"
 
 struct RequestMessageHeader {
   1: existing.MessageType Type,
-  2: i32 id,
+  2: i32 Id,
 }
 
 struct ResponseMessageHeader {
@@ -49,6 +49,9 @@ struct LoginImRequest {
 
 struct LoginImResponse {
   1: i64 contactId,
+  2: string name,
+  3: i32 serverVersion,
+  4: list<im_base.KeyValue> tokens,
 }
 
 struct LogoutImRequest {
@@ -386,32 +389,36 @@ struct SendFileRequest {
   13: string deviceId,
 }
 
+// Values are the ordinals too (ImMessage writes ordinal() into a Parcel and reads values()[i]
+// back). MessageCellView's long-press menu picks by ordinal: 0 text, 1 picture, 2 voice, 3 video,
+// 5 file, and forward/delete/more for 6, 7, 8, 10, 11, 12 and 21; the forwardable content kinds are
+// put on those, the notices that can't be forwarded on the rest.
 enum MediaType {
   Text = 0,
   Picture = 1,
   VoiceMessage = 2,
-  File = 3,
-  Video = 4,
-  Link = 5,
-  SharePlay = 6,
-  VideoConference = 7,
-  SystemMessage = 8,
+  Video = 3,
+  SystemMessage = 4,
+  File = 5,
+  Link = 6,
+  News = 7,
+  SharePlay = 8,
   PersonChange = 9,
-  RemovePerson = 10,
-  TitleChange = 11,
-  Avata = 12,
-  CancelMessage = 13,
-  ClearConversation = 14,
-  AddFriend = 15,
-  AgreeAddFriend = 16,
-  RemoveFriend = 17,
-  Alarm = 18,
-  MeetingNoticeTitle = 19,
-  MeetingNoticeContent = 20,
-  MeetingNoticeAttachment = 21,
-  MeetingNoticeComment = 22,
-  Extension = 23,
-  News = 24,
+  Alarm = 10,
+  Extension = 11,
+  MeetingNoticeAttachment = 12,
+  RemovePerson = 13,
+  TitleChange = 14,
+  Avata = 15,
+  CancelMessage = 16,
+  ClearConversation = 17,
+  AddFriend = 18,
+  AgreeAddFriend = 19,
+  RemoveFriend = 20,
+  VideoConference = 21,
+  MeetingNoticeTitle = 22,
+  MeetingNoticeContent = 23,
+  MeetingNoticeComment = 24,
 }
 
 enum ConversationType {
