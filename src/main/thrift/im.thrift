@@ -73,6 +73,19 @@ struct QueryClientInfoResponse {
   1: existing.UserInfo info,
 }
 
+// The two requests below are sent by ImServerSession (ChangePassword, CheckApplicationUpdate).
+struct ChangePasswordRequest {
+  1: string uid,
+  2: string oldPassword,
+  3: string newPassword,
+}
+
+struct QueryClientApplicationVersionRequest {
+  1: string uid,
+  2: string deviceType,
+  3: string version,
+}
+
 struct QueryClientApplicationVersionResponse {
   1: bool isForce,
   2: string detail,
