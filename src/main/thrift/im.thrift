@@ -95,6 +95,7 @@ struct QueryClientApplicationVersionResponse {
 struct ChangePersonalInfoRequest {
   1: i32 contactId,
   2: list<existing.Phone> phones,
+  3: optional binary avatar,
 }
 
 struct QueryDevicesRequest {

@@ -363,10 +363,10 @@ public class CellInfo
         view = a;
     }
 
-    private ArrayList<CompoundButton> groupRadioButton;
+    private ArrayList<? extends CompoundButton> groupRadioButton;
 
-    public void setRadioButtons(ArrayList<CompoundButton> groupRadioButton) {this.groupRadioButton = groupRadioButton; };
-    public ArrayList<CompoundButton> getGroupRadioButton() {return this.groupRadioButton; }
+    public void setRadioButtons(ArrayList<? extends CompoundButton> groupRadioButton) {this.groupRadioButton = groupRadioButton; };
+    public ArrayList<? extends CompoundButton> getGroupRadioButton() {return this.groupRadioButton; }
 
     private ImageView imageView;
     public ImageView getImageView() { return imageView; }

@@ -136,16 +136,16 @@ public class MeetingNoticeDao {
 		for (MeetingNotice notice : noticeList) {
 			String users = "";
 			for (Long id : notice.Conversation.GetParticipants()) {
-				Contact c = ContactDao.getContact(id.intValue());
-				if (c == null)
+				Contact contact = ContactDao.getContact(id.intValue());
+				if (contact == null)
 					continue;
 				// Names are joined with ';' and the first name has no leading separator, for
 				// example "Ann;Bob". Participants with no Contact are skipped, so all unknown ids
 				// give an empty string.
 				if (users != null && users.equals(""))
-					users = c.getName();
+					users = contact.getName();
 				else
-					users = String.format("%s;%s", users, c.getName());
+					users = String.format("%s;%s", users, contact.getName());
 			}
 			notice.Conversation.UsersName = users;
 		}

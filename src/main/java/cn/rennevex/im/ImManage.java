@@ -84,9 +84,9 @@ public class ImManage implements UdtHandler {
 	 * Returns "" when writing fails, so callers cannot tell a failure from an empty result.
 	 */
 	public static String SerializeObject(TBase t1) {
-		TMemoryBuffer tBuffer = new TMemoryBuffer(0);
-		TBinaryProtocol pro = new TBinaryProtocol(tBuffer);
 		try {
+			TMemoryBuffer tBuffer = new TMemoryBuffer(0);
+			TBinaryProtocol pro = new TBinaryProtocol(tBuffer);
 			t1.write(pro);
 			return Util.ToBase64(tBuffer.getArray());
 		} catch (TException e) {
@@ -694,9 +694,9 @@ public class ImManage implements UdtHandler {
 		}
 		SerializeResult result = new SerializeResult();
 		result.messageId = requestId;
-		TMemoryBuffer tMemoryBuffer = new TMemoryBuffer(0);
-		TBinaryProtocol tBinaryProtocol = new TBinaryProtocol(tMemoryBuffer);
 		try {
+			TMemoryBuffer tMemoryBuffer = new TMemoryBuffer(0);
+			TBinaryProtocol tBinaryProtocol = new TBinaryProtocol(tMemoryBuffer);
 			// The two flag writes must fill exactly the first 8 bytes, because bytes 4-7 are
 			// overwritten below with the body length.
 			tMemoryBuffer.write(ImSession.REQUEST_FLAG);
@@ -761,9 +761,9 @@ public class ImManage implements UdtHandler {
 		// Uses the same framing as SerializeRequest with RESPONSE_FLAG. The body is just the
 		// header when msg is null.
 		SerializeResult serializeResult = new SerializeResult();
-		TMemoryBuffer tMemoryBuffer = new TMemoryBuffer(0);
-		TBinaryProtocol tBinaryProtocol = new TBinaryProtocol(tMemoryBuffer);
 		try {
+			TMemoryBuffer tMemoryBuffer = new TMemoryBuffer(0);
+			TBinaryProtocol tBinaryProtocol = new TBinaryProtocol(tMemoryBuffer);
 			tMemoryBuffer.write(ImSession.RESPONSE_FLAG);
 			tMemoryBuffer.write(ImSession.RESPONSE_FLAG);
 			ResponseMessageHeader header = new ResponseMessageHeader();

@@ -11,6 +11,8 @@ import cn.rennevex.fsm.StateMachine;
 import cn.rennevex.fsm.StateMachineDelegate;
 import cn.rennevex.fsm.Transition;
 import cn.rennevex.fsm.TransitionDelegate;
+import cn.rennevex.manager.WebAppJsInterface;
+import cn.rennevex.update.DownloadLogTask;
 import cn.rennevex.update.UpdateManager;
 import cn.rennevex.util.UdtHelper;
 import cn.rennevex.util.UrlUtility;
@@ -18,6 +20,7 @@ import cn.rennevex.util.Util;
 
 import im.CType;
 import im.ChangePasswordRequest;
+import im.ChangePersonalInfoRequest;
 import im.GetFileType;
 import im.GetUpdateLogResponse;
 import im.ImStatus;
@@ -285,7 +288,7 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 			break;
 		}
 		// 应答服务器的推送
-		Send(ImManage.Instance().SerializeResponse(header.Type, header.id, ResponseType.Success));
+		Send(ImManage.Instance().SerializeResponse(header.Type, header.Id, ResponseType.Success));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -424,9 +427,43 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		TransferManage.Instance().Cancel(message);
 	}
 
-	public void startConversation(StartConversationRequest request, ISendCallback callback)
+	/**
+	 * 发起服务会话 for a web app: from the page's description of both ends.
+	 */
+	public void startConversation(WebAppJsInterface.StartConversation info, ISendCallback callback)
 	{
+		StartConversationRequest request = new StartConversationRequest();
+		request.setUser(ClientConfigDao.GetAccount());
+		request.setChatType(info.getChatType());
+		request.setToUser(info.getToUser());
+		request.setFromOrg(info.getFromOrg());
+		request.setFromRole(info.getFromRole());
+		request.setToOrg(info.getToOrg());
+		request.setToRole(info.getToRole());
 		Send(ImManage.Instance().SerializeRequest(MessageType.StartConversation, request, 0), callback);
+	}
+
+	/**
+	 * 修改头像: the picture goes to the server with the personal info; the new version comes back
+	 * with the next data logs.
+	 */
+	public void SetAvatar(String filePath)
+	{
+		byte[] data = Util.GetFileBytes(filePath);
+		if (data == null)
+			return;
+		ChangePersonalInfoRequest request = new ChangePersonalInfoRequest();
+		request.contactId = ClientConfigDao.LastLogonContactId.get();
+		request.avatar = ByteBuffer.wrap(data);
+		Send(ImManage.Instance().SerializeRequest(MessageType.ChangePersonalInfo, request, 0), new ISendCallback()
+		{
+			@Override
+			public void SendFinished(ResponseType result, Object response)
+			{
+				if (result == ResponseType.Success)
+					DownloadLogTask.Instance().ExecuteNow();
+			}
+		});
 	}
 
 	/**
@@ -483,7 +520,7 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 				Util.Alert("当前已经是最新版本", "提示");
 			return;
 		}
-		UiEventManager.ClientVersionAvailable.Fire(response);
+		UiEventManager.ClientVersionAvailable.SetVersion(response);
 		if (Login.getInstance() != null)
 			Login.getInstance().CheckClientVersion(response);
 		else

@@ -458,7 +458,7 @@ public class ImService extends Service {
                     }
                 }
 
-                ShortcutBadger.applyCount(getApplicationContext(), Integer.parseInt(messageCount), contentTitle, contentText);
+                ShortcutBadger.applyCount(getApplicationContext(), Integer.parseInt(messageCount));
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package cn.rennevex.im;
 
+import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.util.UdtHelper;
 
 import im.ResponseType;
@@ -25,6 +26,8 @@ public abstract class ImSession
 	/** One zero byte: the server takes it as a keep-alive between frames. */
 	protected static final byte[] KEEP_ALIVE_REQUEST = { 0 };
 	private static final int HEAD_LENGTH = 8;
+	/** 文件流每次发送的最大字节数 */
+	protected static final int MAX_SEND_FILE = 32 * 1024;
 
 	private int m_Handle;
 
@@ -133,6 +136,28 @@ public abstract class ImSession
 				System.arraycopy(m_Buffer, m_Position, m_Buffer, 0, rest);
 			m_Length = Math.max(rest, 0);
 			m_Position = 0;
+		}
+	}
+
+	/** The frames of a transfer's own connection: the same parsing as DataReceived. */
+	protected void HandleData(byte[] data, int start, int len)
+	{
+		DataReceived(data, start, len);
+	}
+
+	/**
+	 * 记录最后收到的消息编号, from which the next login asks for the messages missed.
+	 */
+	protected void UpdateLastMessageId(String messageId)
+	{
+		try
+		{
+			int id = Integer.parseInt(messageId);
+			if (id > ClientConfigDao.LastReceivedMessageId.get())
+				ClientConfigDao.LastReceivedMessageId.set(id);
+		}
+		catch (NumberFormatException e)
+		{
 		}
 	}
 

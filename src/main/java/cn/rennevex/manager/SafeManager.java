@@ -176,7 +176,7 @@ public class SafeManager {
     /**
      * 根据安全级别获取机构树的集合
      */
-    public static ArrayList<Organization> getOrganizationsBySafeLevel(ArrayList<Organization> departments) {
+    public static ArrayList<Organization> getOrganizationsBySafeLevel(List<Organization> departments) {
 
         ArrayList<Organization> temp = new ArrayList<>();
 

@@ -186,7 +186,7 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
                         long id = ClientConfigDao.LastLogonContactId.get();//最后登录的联系人ID
                         contactIds.add(id);
                         contactIds.add((long) 1002);
-                        long cId = ImManage.Instance().GenerateConversationId(contactIds);//生成会话ID
+                        String cId = ImManage.Instance().GenerateConversationId(contactIds);//生成会话ID
                         String name = "通讯助手";
                         MessageView.Start(cId, name, contactIds, null, CType.System);
                     }

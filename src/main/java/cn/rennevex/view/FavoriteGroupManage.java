@@ -125,7 +125,7 @@ public class FavoriteGroupManage {
 
 		});
 
-		EditTable.CreateSubTable(table, controller);
+		controller.Push(table, title);
 
 	}
 
@@ -236,7 +236,7 @@ public class FavoriteGroupManage {
 
 		});
 
-		EditTable.CreateSubTable(table, controller);
+		controller.Push(table, title);
 	}
 
 	private static void CustomerView(final CellInfo userCell, final NavigationController controller) {

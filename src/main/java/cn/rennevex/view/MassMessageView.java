@@ -110,6 +110,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -1810,7 +1811,7 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
 
     @Override
     public void stopCellPlayVoice() {
-        List<MessageCellView> views = MessageCellView.GetCurrentViews();
+        Collection<MessageCellView> views = MessageCellView.GetCurrentViews();
         for (MessageCellView messageCellView : views) {
             if (messageCellView.getMessage().MediaType_2 == MediaType.VoiceMessage) {
                 messageCellView.StopPlayVoice();

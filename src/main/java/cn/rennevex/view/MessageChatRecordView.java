@@ -15,6 +15,7 @@ import cn.rennevex.im.ImConversation;
 import cn.rennevex.im.ImMessage;
 import cn.rennevex.util.Util;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MessageChatRecordView extends NavigationView
@@ -227,7 +228,7 @@ public class MessageChatRecordView extends NavigationView
 		if(messageHomeView == null)
 			return;
 		
-		List<ImMessage> messages = ImMessageDao.GetMessages(m_page, m_TotalRecord, PAGE_SIZE,m_Conversation.Id);
+		ArrayList<ImMessage> messages = ImMessageDao.GetMessages(m_page, m_TotalRecord, PAGE_SIZE,m_Conversation.Id);
 		
 		m_Adapter = new MessageAdapter(messages, messageHomeView);
 		m_Adapter.SetImConversation(m_Conversation);

@@ -212,12 +212,11 @@ public class OfficeView extends NavigationView {
 
 		byte[] buff = Base64.decode(appParm, 0);
 		int buff_length = buff.length;
-		TMemoryBuffer trans = new TMemoryBuffer(buff_length);
-		trans.write(buff, 0, buff_length);
-		TBinaryProtocol protocol = new TBinaryProtocol(trans);
-
 		Flow value = new Flow();
 		try {
+			TMemoryBuffer trans = new TMemoryBuffer(buff_length);
+			trans.write(buff, 0, buff_length);
+			TBinaryProtocol protocol = new TBinaryProtocol(trans);
 			value.read(protocol);
 		} catch (TException e) {
 			return null;

@@ -51,7 +51,7 @@ public class UtilTest {
     public void hexAndMd5() {
         assertEquals("0fa0", Util.ToHexString(new byte[]{0x0f, (byte) 0xa0}));
         assertArrayEquals(new byte[]{0x0f, (byte) 0xa0}, Util.FromHexString("0fa0"));
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Util.ToHexString(Util.StringToMD5("abc")));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", Util.ToHexString(Util.StringToMD5("abc").array()));
     }
 
     @Test

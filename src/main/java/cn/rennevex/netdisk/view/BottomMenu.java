@@ -15,6 +15,7 @@ import cn.rennevex.netdisk.model.BottomMenuItem;
 import cn.rennevex.netdisk.util.AnimationUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class BottomMenu extends LinearLayout {
     private Context mContext;
@@ -56,7 +57,7 @@ public class BottomMenu extends LinearLayout {
     /**
      * 构建文件操作菜单
      */
-    public void buildMenus(ArrayList<BottomMenuItem> menus, final OnMenuItemClickListener listener) {
+    public void buildMenus(List<BottomMenuItem> menus, final OnMenuItemClickListener listener) {
         // Clears the previous build so repeated calls replace the items instead of appending.
         mMenusLayout.removeAllViews();
         ArrayList<BottomMenuItem> moreMenus = new ArrayList<BottomMenuItem>();

@@ -11,6 +11,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.rennevex.widget.easyrecyclerviewsidebar.sections.EasyImageSection;
 import cn.rennevex.widget.easyrecyclerviewsidebar.sections.EasySection;
 
 /**
@@ -21,6 +22,8 @@ import cn.rennevex.widget.easyrecyclerviewsidebar.sections.EasySection;
 public class EasyRecyclerViewSidebar extends View {
     public interface OnTouchSectionListener {
         void onTouchLetterSection(int position, EasySection section);
+
+        void onTouchImageSection(int position, EasyImageSection section);
     }
 
     private final List<EasySection> mSections = new ArrayList<>();
@@ -86,8 +89,13 @@ public class EasyRecyclerViewSidebar extends View {
         int i = sectionAt(event.getY());
         if (i != -1 && i != mCurrent) {
             mCurrent = i;
-            if (mListener != null)
-                mListener.onTouchLetterSection(i, mSections.get(i));
+            if (mListener != null) {
+                EasySection section = mSections.get(i);
+                if (section instanceof EasyImageSection)
+                    mListener.onTouchImageSection(i, (EasyImageSection) section);
+                else
+                    mListener.onTouchLetterSection(i, section);
+            }
             invalidate();
         }
         return true;

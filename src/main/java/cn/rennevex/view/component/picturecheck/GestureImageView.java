@@ -63,14 +63,11 @@ public class GestureImageView extends ImageView {
     }
 
     /** Waits up to timeout ms for the next draw; true when it happened. */
-    public boolean waitForDraw(long timeout) {
+    /** Waits at most timeout ms for the next draw; an interrupt reaches the caller (Animator). */
+    public boolean waitForDraw(long timeout) throws InterruptedException {
         synchronized (mDrawLock) {
             mDrawn = false;
-            try {
-                mDrawLock.wait(timeout);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            mDrawLock.wait(timeout);
             return mDrawn;
         }
     }
