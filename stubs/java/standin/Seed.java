@@ -50,11 +50,33 @@ public class Seed
 		}
 	}
 
+	/**
+	 * stubs/data/seed.json, with the table rows and column types of every other
+	 * stubs/data/seed-*.json added (one file for each part of the app).
+	 */
 	public static Seed LoadDefault() throws IOException
 	{
-		Path file = Path.of("stubs", "data", "seed.json");
+		Path dir = Path.of("stubs", "data");
+		Path file = dir.resolve("seed.json");
 		if (Files.exists(file))
-			return Load(file);
+		{
+			Seed seed = Load(file);
+			try (java.util.stream.Stream<Path> parts = Files.list(dir))
+			{
+				for (Path part : (Iterable<Path>) parts.sorted()::iterator)
+				{
+					if (!part.getFileName().toString().startsWith("seed-"))
+						continue;
+					Seed more = Load(part);
+					if (more.tables != null)
+						for (Map.Entry<String, List<Map<String, Object>>> t : more.tables.entrySet())
+							seed.tables.computeIfAbsent(t.getKey(), k -> new ArrayList<Map<String, Object>>()).addAll(t.getValue());
+					if (more.columnTypes != null)
+						seed.columnTypes.putAll(more.columnTypes);
+				}
+			}
+			return seed;
+		}
 		try (Reader reader = new InputStreamReader(Seed.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8))
 		{
 			return new Gson().fromJson(reader, Seed.class);
