@@ -2,10 +2,9 @@
  * Stand-in for the native library "udt": the UDT connections of cn.rennevex.util.UdtHelper.
  * The real library speaks UDT over UDP; this one does the same jobs over plain TCP sockets.
  *
- * Wire: Send writes the given bytes as they are. The reader of each connection takes frames as
- * ImManage.SerializeRequest/SerializeResponse make them (8 bytes: 4 of flags, then the body length
- * as a little-endian int; then the body) and hands each whole frame (header and body) to
- * UdtHandler.OnDataReceived.
+ * Wire: Send writes the given bytes as they are, and the bytes read are handed to
+ * UdtHandler.OnDataReceived as they arrive; the sessions (cn.rennevex.im.ImSession) find the frames
+ * that ImManage.SerializeRequest/SerializeResponse make in them.
  *
  * ConnectServer/ConnectPeer return a connection id (> 0) at once and connect on a thread of their
  * own: on success the handler gets OnSendReady(id), on failure or when the peer closes it gets
@@ -24,6 +23,7 @@
 #include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
+#include <errno.h>
 #include <unistd.h>
 #include <netdb.h>
 #include <sys/socket.h>
@@ -31,7 +31,6 @@
 #include <netinet/tcp.h>
 
 #define MAX_CONN 1024
-#define MAX_FRAME (64 * 1024 * 1024)
 
 typedef struct {
     int used;
@@ -78,15 +77,6 @@ static void data_callback(JNIEnv *env, jobject h, int id, const unsigned char *b
     (*env)->DeleteLocalRef(env, c);
 }
 
-static int read_full(int fd, unsigned char *buf, int len) {
-    int got = 0;
-    while (got < len) {
-        ssize_t r = recv(fd, buf + got, len - got, 0);
-        if (r <= 0) return -1;
-        got += (int) r;
-    }
-    return 0;
-}
 
 /* Owes the handler OnSendReady calls: a small thread per connection that waits for them. */
 static void *ready_thread(void *arg) {
@@ -155,18 +145,16 @@ static void *conn_thread(void *arg) {
     pthread_create(&rt, NULL, ready_thread, arg);
     pthread_detach(rt);
 
-    unsigned char head[8];
+    /* The bytes go on as they arrive: the Java sessions (ImSession) split them into frames, and
+     * a transfer's raw stream follows a response on the same connection. */
+    unsigned char *buf = malloc(64 * 1024);
     for (;;) {
-        if (read_full(fd, head, 8) < 0) break;
-        unsigned int len = head[4] | (head[5] << 8) | (head[6] << 16) | ((unsigned int) head[7] << 24);
-        if (len > MAX_FRAME) break;
-        unsigned char *buf = malloc(8 + len);
-        if (!buf) break;
-        memcpy(buf, head, 8);
-        if (read_full(fd, buf + 8, (int) len) < 0) { free(buf); break; }
-        data_callback(env, c->handler, id, buf, (int) (8 + len));
-        free(buf);
+        ssize_t n = buf ? recv(fd, buf, 64 * 1024, 0) : -1;
+        if (n < 0 && errno == EINTR) continue;
+        if (n <= 0) break;
+        data_callback(env, c->handler, id, buf, (int) n);
     }
+    free(buf);
     mark_closed(env, id, c);
     (*g_vm)->DetachCurrentThread(g_vm);
     return NULL;
