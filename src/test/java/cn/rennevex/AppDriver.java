@@ -1,0 +1,81 @@
+package cn.rennevex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import standin.Seed;
+import standin.StandInServer;
+
+/**
+ * Drives the app as a user does, for the tests and the start: the launcher from the manifest, the
+ * permissions the splash asks for granted, the screens each one starts, and sign-in on Login
+ * against the stand-in server.
+ */
+public class AppDriver {
+    public static StandInServer StartServer() throws Exception {
+        return new StandInServer(Seed.LoadDefault(), 0, StandInServer.QUERY_PORT);
+    }
+
+    /** Grants what the app's manifest asks for, as the user does in the system's dialog. */
+    public static void GrantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    /** The manifest's launcher activity, created and resumed. */
+    public static Activity Launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return Start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity Start(Intent intent) throws Exception {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** The activity that this one started last, created and resumed; null when none. */
+    public static Activity Next(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next == null ? null : Start(next);
+    }
+
+    /** Runs the main thread's work until the condition holds, at most timeoutMs. */
+    public static boolean WaitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** Types the enterprise number, account and password into Login and taps the login button. */
+    public static void TypeLogin(Login login, String enterprise, String account, String password) {
+        ((EditText) login.findViewById(R.id.editText_eid)).setText(enterprise);
+        ((EditText) login.findViewById(R.id.editText_login_name)).setText(account);
+        ((EditText) login.findViewById(R.id.editText_login_pwd)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+    }
+}
