@@ -23,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 public class StandInServer implements Closeable
 {
 	public static final int QUERY_PORT = 9080;
+	/** The host in the address that Login posts the enterprise query to. */
+	public static final String QUERY_HOST = "query.example";
 
 	public final Seed seed;
 	public final ImServer im;
@@ -32,9 +34,24 @@ public class StandInServer implements Closeable
 	{
 		this.seed = seed;
 		im = new ImServer(seed, imPort, ImHandlers::Register);
-		m_Http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
+		// The app names the enterprise query's host; a setting (the hosts file) maps it to this machine.
+		m_Http = HttpServer.create(new InetSocketAddress(QueryAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
 		m_Http.start();
+	}
+
+	static InetAddress QueryAddress()
+	{
+		try
+		{
+			InetAddress a = InetAddress.getByName(QUERY_HOST);
+			if (a.isLoopbackAddress())
+				return a;
+		}
+		catch (IOException e)
+		{
+		}
+		return InetAddress.getLoopbackAddress();
 	}
 
 	public int getHttpPort()

@@ -42,10 +42,26 @@ public class AppDriver {
         return Start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> started = new java.util.ArrayList<>();
+
     @SuppressWarnings("unchecked")
     public static Activity Start(Intent intent) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Closes every screen the driver opened, as leaving the app does. */
+    public static void CloseAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that finished itself is already gone
+            }
+        }
+        started.clear();
     }
 
     /** The activity that this one started last, created and resumed; null when none. */
@@ -55,6 +71,16 @@ public class AppDriver {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return next == null ? null : Start(next);
+    }
+
+    /** Creates and starts the services the app asked for, as the system does. */
+    @SuppressWarnings("unchecked")
+    public static void StartServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> c = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(c, intent).create().startCommand(0, 1);
+        }
     }
 
     /** Runs the main thread's work until the condition holds, at most timeoutMs. */

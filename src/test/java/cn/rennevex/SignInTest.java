@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.TextView;
 
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.im.ImManage;
@@ -12,12 +14,25 @@ import cn.rennevex.im.ImManage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Seed;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+    /** The app's state outlives a test in this process: each starts signed out, as after a logout. */
+    @org.junit.Before
+    public void signedOut() {
+        cn.rennevex.util.Util.LogoutIm();
+        ClientConfigDao.SetHaveLogin(false);
+    }
+
+    @org.junit.After
+    public void close() {
+        AppDriver.CloseAll();
+    }
+
     @Test
     public void splashOpensLoginAndTheSeedUserSignsInToMain() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
@@ -33,6 +48,51 @@ public class SignInTest {
             Activity main = AppDriver.Next(login);
             assertNotNull(main);
             assertTrue(main instanceof Main);
+        }
+    }
+
+    private static Login OpenLogin() throws Exception {
+        AppDriver.GrantPermissions();
+        return (Login) AppDriver.Next(AppDriver.Launch());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersRefusalOnLogin() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Login login = OpenLogin();
+            Seed.User user = server.seed.users.get(0);
+            AppDriver.TypeLogin(login, server.seed.enterprise.number, user.account, "wrong");
+            TextView message = login.findViewById(R.id.textView_login_msg);
+            assertTrue(AppDriver.WaitFor(() -> "账号或密码错误".equals(message.getText().toString()), 15000));
+            assertTrue(!ImManage.Instance().isLogon());
+        }
+    }
+
+    @Test
+    public void anEmptyFieldShowsItsPrompt() throws Exception {
+        Login login = OpenLogin();
+        AppDriver.TypeLogin(login, "8001", "zhangsan", "");
+        AppDriver.WaitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("请先输入密码", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void loggingOutReturnsToLogin() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Login login = OpenLogin();
+            Seed.User user = server.seed.users.get(1);
+            AppDriver.TypeLogin(login, server.seed.enterprise.number, user.account, user.password);
+            assertTrue(AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
+            AppDriver.StartServices();
+            cn.rennevex.util.Util.Logout();
+            assertTrue(AppDriver.WaitFor(() -> !ImManage.Instance().isLogon(), 15000));
+            Activity next = AppDriver.Next(login);
+            while (next != null && !(next instanceof Login)) {
+                next = AppDriver.Next(next);
+            }
+            assertTrue(next instanceof Login);
         }
     }
 }

@@ -681,9 +681,15 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		@Override
 		public void OnEnterState(ServerState state, ServerState previousState, Transition<ServerState, SessionEvent> transition)
 		{
-			// A session dropped for another: only its own connection goes.
+			// A dropped session: its connection goes, and when it was the current one the app is
+			// no longer connected.
 			if (state == ServerState.DeallocConnect)
 			{
+				if (ImManage.Instance().getServerSession() == ImServerSession.this)
+				{
+					ImManage.Instance().setConnected(false);
+					ImManage.Instance().setLogon(false);
+				}
 				FailSendingMessages();
 				Disconnect();
 				return;
