@@ -48,6 +48,10 @@ public class SignInTest {
             Activity main = AppDriver.Next(login);
             assertNotNull(main);
             assertTrue(main instanceof Main);
+
+            // the login is saved: the next start goes straight to Main
+            AppDriver.CloseAll();
+            assertTrue(AppDriver.Next(AppDriver.Launch()) instanceof Main);
         }
     }
 
