@@ -180,6 +180,8 @@ public class ImServer implements Closeable
 	{
 		private final Socket m_Socket;
 		private final OutputStream m_Out;
+		private DataInputStream m_In;
+		private RequestMessageHeader m_Current;
 		public Seed.User user;
 
 		Connection(Socket socket) throws IOException
@@ -202,7 +204,19 @@ public class ImServer implements Closeable
 			}
 		}
 
-		void Close()
+		/** The connection's input: a handler that takes a stream after its request reads it here. */
+		public DataInputStream In()
+		{
+			return m_In;
+		}
+
+		/** The header of the request being handled (for a handler that answers itself). */
+		public RequestMessageHeader Current()
+		{
+			return m_Current;
+		}
+
+		public void Close()
 		{
 			try
 			{
@@ -240,6 +254,7 @@ public class ImServer implements Closeable
 			try
 			{
 				DataInputStream in = new DataInputStream(m_Socket.getInputStream());
+				m_In = in;
 				byte[] head = new byte[8];
 				while (true)
 				{
@@ -280,6 +295,7 @@ public class ImServer implements Closeable
 			{
 				TBinaryProtocol p = new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(frame)));
 				header.read(p);
+				m_Current = header;
 				Handler handler = m_Handlers.get(header.Type);
 				if (handler == null)
 				{

@@ -26,12 +26,15 @@ public class StandInServer implements Closeable
 
 	public final Seed seed;
 	public final ImServer im;
+	/** The net disk server (standin.disk); the app is told its address through its config. */
+	public final ImServer disk;
 	private final HttpServer m_Http;
 
 	public StandInServer(Seed seed, int imPort, int httpPort) throws IOException
 	{
 		this.seed = seed;
 		im = new ImServer(seed, imPort, ImHandlers::Register);
+		disk = new ImServer(seed, 0, standin.disk.DiskHandlers::Register);
 		m_Http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
 		m_Http.start();
@@ -89,6 +92,7 @@ public class StandInServer implements Closeable
 	{
 		m_Http.stop(0);
 		im.close();
+		disk.close();
 	}
 
 	public static void main(String[] args) throws Exception
@@ -96,8 +100,8 @@ public class StandInServer implements Closeable
 		int imPort = args.length > 0 ? Integer.parseInt(args[0]) : 0;
 		int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : QUERY_PORT;
 		StandInServer server = new StandInServer(Seed.LoadDefault(), imPort, httpPort);
-		System.out.printf("stand-in server: enterprise %s, IM on 127.0.0.1:%d, HTTP on 127.0.0.1:%d%n",
-				server.seed.enterprise.number, server.im.getPort(), server.getHttpPort());
+		System.out.printf("stand-in server: enterprise %s, IM on 127.0.0.1:%d, HTTP on 127.0.0.1:%d, net disk on 127.0.0.1:%d%n",
+				server.seed.enterprise.number, server.im.getPort(), server.getHttpPort(), server.disk.getPort());
 		Thread.currentThread().join();
 	}
 }
