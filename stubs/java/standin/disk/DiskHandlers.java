@@ -277,7 +277,17 @@ public class DiskHandlers
 		Answer(from, ResponseType.Success, null, new UploadContentResponse(at));
 		if (at >= r.size)
 			return;
-		if (contents.Receive(r.hash, r.size, at, from.In()))
+		boolean whole;
+		try
+		{
+			whole = contents.Receive(r.hash, r.size, at, from.In());
+		}
+		catch (IOException e)
+		{
+			from.Close(); // broken off: what arrived is kept for the next try
+			return;
+		}
+		if (whole)
 			Answer(from, ResponseType.Success, null, new UploadContentResponse(r.size));
 		else
 			Answer(from, ResponseType.InternalError, "文件校验失败", null);
