@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import ND.AddDirRequest;
 import ND.AddFileRequest;
+import ND.DeleteDirRequest;
 import ND.DownloadContentRequest;
+import ND.MoveDirRequest;
 import ND.Revision;
+import ND.ShareRequest;
+import ND.ShareTo;
 import ND.SyncDirRequest;
 import ND.SyncDirResponse;
 import ND.UploadContentRequest;
@@ -26,6 +30,7 @@ import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.HexFormat;
 
 import org.apache.thrift.TBase;
@@ -169,6 +174,48 @@ public class DiskServerTest
 			down.socket.getOutputStream().write(0);
 			assertArrayEquals(java.util.Arrays.copyOfRange(data, 1000, data.length), back);
 			assertEquals(-1, down.in.read()); // closed after the acknowledgement
+		}
+	}
+
+	static SyncDirResponse Sync(Client c, String root, String did) throws Exception
+	{
+		SyncDirResponse sync = new SyncDirResponse();
+		assertEquals(ResponseType.Success, c.Ask(MessageType.SyncDir, new SyncDirRequest(root, did, 0), sync));
+		return sync;
+	}
+
+	@Test
+	public void DeleteGoesToTheRecycleBinWhichRestoresOrDeletesForGood() throws Exception
+	{
+		try (Client c = SignedIn("zhangsan", "pass101"))
+		{
+			c.Ask(MessageType.AddDir, new AddDirRequest("zhangsan", "+", "旧", "r1", 1L), null);
+			c.Ask(MessageType.AddDir, new AddDirRequest("zhangsan", "+", "废", "r2", 1L), null);
+			assertEquals(ResponseType.Success, c.Ask(MessageType.DeleteDir, new DeleteDirRequest("zhangsan", "r1"), null));
+			assertEquals(ResponseType.Success, c.Ask(MessageType.DeleteDir, new DeleteDirRequest("zhangsan", "r2"), null));
+			assertEquals(2, Sync(c, "zhangsan", "-").Full.subDirs.size());
+			assertEquals(ResponseType.Success, c.Ask(MessageType.MoveDir, new MoveDirRequest("zhangsan", "r1", "+"), null));
+			assertEquals(ResponseType.Success, c.Ask(MessageType.DeleteDir, new DeleteDirRequest("zhangsan", "r2"), null));
+			assertEquals(0, Sync(c, "zhangsan", "-").Full.subDirs.size());
+			assertEquals("旧", Sync(c, "zhangsan", "+").Full.subDirs.get(0).name);
+			assertEquals(ResponseType.InternalError, c.Ask(MessageType.SyncDir, new SyncDirRequest("lisi", "+", 0), new SyncDirResponse()));
+		}
+	}
+
+	@Test
+	public void ASharedFolderShowsUnderTheReceiversSharesAndOpens() throws Exception
+	{
+		try (Client owner = SignedIn("wangwu", "pass103"); Client receiver = SignedIn("lisi", "pass102"))
+		{
+			owner.Ask(MessageType.AddDir, new AddDirRequest("wangwu", "+", "共享", "s1", 1L), null);
+			owner.Ask(MessageType.AddDir, new AddDirRequest("wangwu", "s1", "内", "s2", 1L), null);
+			assertEquals(ResponseType.Success, owner.Ask(MessageType.Share,
+					new ShareRequest("wangwu", "s1", true, 1, List.of(new ShareTo("lisi", "李四"))), null));
+			SyncDirResponse shared = Sync(receiver, "lisi", "*");
+			assertEquals("wangwu", shared.Full.subDirs.get(0).editor);
+			String newId = shared.Full.subDirs.get(0).did;
+			assertEquals("内", Sync(receiver, "lisi", newId).Full.subDirs.get(0).name);
+			assertEquals(ResponseType.InternalError, receiver.Ask(MessageType.DeleteDir, new DeleteDirRequest("lisi", "s2"), null));
 		}
 	}
 }

@@ -138,6 +138,7 @@ public class DiskStore
 		String objId;
 		boolean isDir;
 		int revision;
+		String from; // the sharer's account
 		String to;
 		String toName;
 		long time;
@@ -198,10 +199,56 @@ public class DiskStore
 		if (root == null || root.isEmpty())
 			throw new Refused("没有指定网盘");
 		Seed.User owner = seed.FindUser(root);
-		if (owner != null && owner.contactId != user.contactId)
+		if (owner != null ? owner.contactId != user.contactId : !Member(user, root))
 			throw new Refused("无权访问该网盘");
 		String name = owner != null ? owner.account : root;
 		return m_Disks.computeIfAbsent(name.toLowerCase(), k -> new Disk(name, Now()));
+	}
+
+	/**
+	 * A group's disk is named by the hex MD5 of "org_" and the group's id (GroupsDiskFragment):
+	 * when the seed's Orgnization_Member rows name the group, only its members may use the disk.
+	 */
+	private boolean Member(Seed.User user, String root)
+	{
+		boolean known = false;
+		for (Map.Entry<String, List<Map<String, Object>>> table : seed.tables.entrySet())
+		{
+			if (!table.getKey().equalsIgnoreCase("Orgnization_Member"))
+				continue;
+			for (Map<String, Object> row : table.getValue())
+			{
+				Long org = Number(row, "Orgnization");
+				if (org == null || !Contents.Md5(("org_" + org).getBytes()).equalsIgnoreCase(root))
+					continue;
+				known = true;
+				Long contact = Number(row, "Contact");
+				if (contact != null && contact == user.contactId)
+					return true;
+			}
+		}
+		return !known;
+	}
+
+	private static Long Number(Map<String, Object> row, String column)
+	{
+		for (Map.Entry<String, Object> field : row.entrySet())
+		{
+			if (!field.getKey().equalsIgnoreCase(column) || field.getValue() == null)
+				continue;
+			Object v = field.getValue();
+			if (v instanceof Number)
+				return ((Number) v).longValue();
+			try
+			{
+				return Long.parseLong(v.toString().trim());
+			}
+			catch (NumberFormatException e)
+			{
+				return null;
+			}
+		}
+		return null;
 	}
 
 	private static boolean IsUnder(Disk disk, Node node, String ancestor)
@@ -421,7 +468,7 @@ public class DiskStore
 			if (n.isDir)
 			{
 				SubDirInfo info = SubDir(s.disk, n, s.newId);
-				info.editor = s.disk.root;
+				info.editor = s.from;
 				info.validTime = s.time;
 				info.path = "/" + n.name;
 				subDirs.add(info);
@@ -664,6 +711,7 @@ public class DiskStore
 				s.disk = f.disk;
 				s.objId = f.node.id;
 				s.isDir = f.node.isDir;
+				s.from = user.account;
 				s.to = u.account;
 				s.toName = u.name;
 				m_Shares.add(s);
