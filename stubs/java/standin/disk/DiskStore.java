@@ -305,12 +305,13 @@ public class DiskStore
 		return f;
 	}
 
-	private Node Folder(Disk disk, String did, boolean allowRecycle) throws Refused
+	/** A folder things may be put in: not the recycle bin nor one in it. */
+	private Node Folder(Disk disk, String did) throws Refused
 	{
 		Node dir = did == null ? null : disk.nodes.get(did);
 		if (dir == null || !dir.isDir)
 			throw new Refused("目标文件夹不存在");
-		if (!allowRecycle && (dir.id.equals(RECYCLE) || InRecycle(disk, dir)))
+		if (dir.id.equals(RECYCLE) || InRecycle(disk, dir))
 			throw new Refused("不能放入回收站");
 		return dir;
 	}
@@ -497,7 +498,7 @@ public class DiskStore
 	{
 		String name = CheckName(r.name);
 		Disk disk = DiskOf(user, r.root);
-		Node parent = Folder(disk, r.parent, false);
+		Node parent = Folder(disk, r.parent);
 		if (r.did == null || r.did.isEmpty() || disk.nodes.containsKey(r.did))
 			throw new Refused("文件夹编号无效");
 		NoFolderNamed(disk, parent.id, name, null);
@@ -508,7 +509,7 @@ public class DiskStore
 	public synchronized void AddFile(Seed.User user, AddFileRequest r) throws Refused
 	{
 		Disk disk = DiskOf(user, r.root);
-		Node parent = Folder(disk, r.parent, false);
+		Node parent = Folder(disk, r.parent);
 		if (r.revision == null)
 			throw new Refused("缺少文件内容");
 		Rev rev = Content(r.revision.hash, r.revision.name, r.revision.size, user.account);
@@ -580,7 +581,7 @@ public class DiskStore
 		Found f = Own(user, root, id, isDir);
 		if (f.node.parent.isEmpty())
 			throw new Refused("不能移动该文件夹");
-		Node to = Folder(f.disk, dest, false);
+		Node to = Folder(f.disk, dest);
 		if (isDir && IsUnder(f.disk, to, f.node.id))
 			throw new Refused("不能移动到自身或其子文件夹中");
 		if (to.id.equals(f.node.parent))
@@ -641,7 +642,7 @@ public class DiskStore
 		if (f.node.isDir)
 			throw new Refused("不是文件");
 		Disk to = DiskOf(user, destRoot);
-		Node dir = Folder(to, destDir, false);
+		Node dir = Folder(to, destDir);
 		Rev source = Pinned(f.node, f.via != null && f.via.newId.equals(r.fid) ? f.via.revision : r.index).get(0);
 		Room(to, source.size);
 		Node copy = new Node(UUID.randomUUID().toString(), false, dir.id, null, user.account, Now());
@@ -656,7 +657,7 @@ public class DiskStore
 		if (!f.node.isDir || f.node.parent.isEmpty())
 			throw new Refused("不能复制该文件夹");
 		Disk to = DiskOf(user, r.destRoot);
-		Node dir = Folder(to, r.dest, false);
+		Node dir = Folder(to, r.dest);
 		if (to == f.disk && IsUnder(to, dir, f.node.id))
 			throw new Refused("不能复制到自身或其子文件夹中");
 		Room(to, Size(f.disk, f.node));
