@@ -325,7 +325,7 @@ public class ImServer implements Closeable
 		{
 			ResponseMessageHeader h = new ResponseMessageHeader();
 			h.setRequestType(request.Type);
-			h.setRequestId(request.id);
+			h.setRequestId(request.Id);
 			h.setResult(reply.result);
 			if (reply.error != null)
 				h.setErrorMessage(reply.error);
