@@ -46,6 +46,8 @@ public class ImHandlers
 			response.name = user.name;
 			response.serverVersion = 5;
 			response.tokens = new ArrayList<KeyValue>();
+			for (java.util.Map.Entry<String, String> c : server.loginConfig.entrySet())
+				response.tokens.add(new KeyValue(c.getKey(), c.getValue()));
 			return ImServer.Reply.Ok(response);
 		});
 

@@ -69,6 +69,8 @@ public class ImServer implements Closeable
 	private final ServerSocket m_Socket;
 	private final Map<MessageType, Handler> m_Handlers = new HashMap<MessageType, Handler>();
 	private final Map<MessageType, Class<? extends TBase>> m_RequestBodies = new HashMap<MessageType, Class<? extends TBase>>();
+	/** Settings the login answer hands to the client as tokens (the other servers' addresses). */
+	public final Map<String, String> loginConfig = new ConcurrentHashMap<String, String>();
 	public final Map<Integer, List<Connection>> online = new ConcurrentHashMap<Integer, List<Connection>>();
 	final Map<Integer, List<byte[]>> offline = new ConcurrentHashMap<Integer, List<byte[]>>();
 	private final AtomicInteger m_PushId = new AtomicInteger(1_000_000);

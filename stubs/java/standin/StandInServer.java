@@ -37,6 +37,8 @@ public class StandInServer implements Closeable
 		this.seed = seed;
 		im = new ImServer(seed, imPort, ImHandlers::Register);
 		disk = new ImServer(seed, 0, standin.disk.DiskHandlers::Register);
+		im.loginConfig.put("NetDiskIpxLanServer", InetAddress.getLoopbackAddress().getHostAddress());
+		im.loginConfig.put("NetDiskIpxLanPort", String.valueOf(disk.getPort()));
 		// The app names the enterprise query's host; a setting (the hosts file) maps it to this machine.
 		m_Http = HttpServer.create(new InetSocketAddress(QueryAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);

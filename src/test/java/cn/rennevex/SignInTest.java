@@ -45,6 +45,8 @@ public class SignInTest {
             AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, user.account, user.password);
             assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
             assertEquals(user.contactId, (int) ClientConfigDao.LastLogonContactId.get());
+            // the login answer names the net disk server
+            assertEquals(server.disk.getPort(), ClientConfigDao.getNetDiskIpxLanPort());
             Activity main = AppDriver.Next(login);
             assertNotNull(main);
             assertTrue(main instanceof Main);

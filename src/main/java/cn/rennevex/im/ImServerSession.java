@@ -175,6 +175,8 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 			manage.setServerVersion(response.serverVersion);
 			m_LoginTokens = response.tokens == null ? new ArrayList<KeyValue>() : new ArrayList<KeyValue>(response.tokens);
 			manage.setTokens(m_LoginTokens);
+			for (KeyValue token : m_LoginTokens)
+				ApplyServerConfig(token.key, token.value);
 			ClientConfigDao.SetHaveLogin(true);
 			ClientConfigDao.SetLoginToServer(true);
 			PutMessage(SessionEvent.LoginSuccess);
@@ -186,6 +188,36 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 			ClientConfigDao.SetLoginStatus(status);
 			UiEventManager.updateLoginStatus.Fire(EventArgs.Empty);
 			PutMessage(SessionEvent.LoginFailed);
+		}
+	}
+
+	/**
+	 * The servers the login answer names among its tokens: the net disk server and the soft
+	 * phone's (IPX) server, each on the LAN and from outside.
+	 */
+	private static void ApplyServerConfig(String key, String value)
+	{
+		if (key == null || value == null)
+			return;
+		try
+		{
+			switch (key)
+			{
+			case "NetDiskIpxLanServer": ClientConfigDao.setNetDiskIpxLanServer(value); break;
+			case "NetDiskIpxLanPort": ClientConfigDao.setNetDiskIpxLanPort(Integer.parseInt(value)); break;
+			case "NetDiskIpxWanServer": ClientConfigDao.setNetDiskIpxWanServer(value); break;
+			case "NetDiskIpxWanPort": ClientConfigDao.setNetDiskIpxWanPort(Integer.parseInt(value)); break;
+			case "IpxEnabled": ClientConfigDao.setIpxEnabled(Boolean.parseBoolean(value)); break;
+			case "IpxLanServer": ClientConfigDao.setIpxLanServer(value); break;
+			case "IpxLanPort": ClientConfigDao.setIpxLanPort(Integer.parseInt(value)); break;
+			case "IpxWanServer": ClientConfigDao.setIpxWanServer(value); break;
+			case "IpxWanPort": ClientConfigDao.setIpxWanPort(Integer.parseInt(value)); break;
+			case "IsConnectToLan": ClientConfigDao.setIsConnectToLan(Boolean.parseBoolean(value)); break;
+			default: break;
+			}
+		}
+		catch (NumberFormatException e)
+		{
 		}
 	}
 
