@@ -4,11 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+
+import im.ResponseType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,9 @@ import cn.rennevex.netdisk.fragment.SettingFragment;
 import cn.rennevex.netdisk.fragment.TransferFragment;
 import cn.rennevex.netdisk.ui.BaseActivity;
 import cn.rennevex.netdisk.ui.SearchActivity;
+import cn.rennevex.netdisk.im.DiskServerHelper;
+import cn.rennevex.netdisk.util.DialogUtil;
+import cn.rennevex.netdisk.util.DiskUtil;
 
 /**
  * The net disk's main screen. Without extras it is my own disk (root: my account) with the tabs
@@ -55,8 +61,9 @@ public class MainActivity extends BaseActivity {
             String name = getIntent().getStringExtra("GroupName");
             mToolbar.setTitle(name != null ? name : "群组网盘");
         } else {
+            // my disk is named by my account, the one the disk session signs in with
             Contact me = ContactDao.getLastLogonContact();
-            mRoot = me == null ? "" : me.getAccount();
+            mRoot = me.getAccount() != null ? me.getAccount() : cn.rennevex.dao.ClientConfigDao.GetAccount();
             mToolbar.setTitle("网盘");
         }
         initToolbar();
@@ -119,11 +126,14 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.ui_nd_content, page).commitNow();
     }
 
-    private static final int MENU_SEARCH = 11, MENU_OTHER = 12, MENU_LINK = 13, MENU_UP = 14, MENU_DOWN = 15;
+    private static final int MENU_SEARCH = 11, MENU_OTHER = 12, MENU_LINK = 13, MENU_UP = 14, MENU_DOWN = 15, MENU_NEW_DIR = 16;
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean r = super.onPrepareOptionsMenu(menu);
+        if (menu.findItem(MENU_NEW_DIR) == null) {
+            menu.add(0, MENU_NEW_DIR, 0, "新建文件夹");
+        }
         if (menu.findItem(MENU_SEARCH) == null && !mIsGroup) {
             menu.add(0, MENU_SEARCH, 0, "搜索");
             menu.add(0, MENU_OTHER, 1, "共享给我");
@@ -134,14 +144,33 @@ public class MainActivity extends BaseActivity {
         return r;
     }
 
+    /** Asks for a name (DialogUtil refuses an empty one) and adds the folder under the page's top folder. */
+    private void newDir() {
+        final Fragment page = getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
+        if (!(page instanceof AllFileFragment)) {
+            return;
+        }
+        DialogUtil.showInputDialog(this, "", name -> DiskServerHelper.getInstance().addDirWithName(mRoot, "+", name,
+                DiskUtil.generateGuid(), (result, response) -> {
+                    if (result == ResponseType.Success) {
+                        ((AllFileFragment) page).refresh();
+                    } else {
+                        Toast.makeText(this, "新建文件夹失败", Toast.LENGTH_SHORT).show();
+                    }
+                }));
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case MENU_NEW_DIR:
+                newDir();
+                return true;
             case MENU_SEARCH:
                 startActivity(new Intent(this, SearchActivity.class));
                 return true;
             case MENU_OTHER:
-                show(new OtherShareFragment(mRoot, "+"));
+                show(new OtherShareFragment(mRoot, "*"));
                 return true;
             case MENU_LINK:
                 show(new OutShareLinkFragment(mRoot, "+"));
