@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +24,7 @@ import cn.rennevex.im.ImManage;
 import cn.rennevex.netdisk.adapter.DirAdapter;
 import cn.rennevex.netdisk.fragment.AllFileFragment;
 import cn.rennevex.netdisk.model.Dir;
+import cn.rennevex.netdisk.model.DirItem;
 import cn.rennevex.netdisk.im.DiskSessionManage;
 import cn.rennevex.netdisk.util.DiskUtil;
 import cn.rennevex.util.Util;
@@ -30,7 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Seed;
 import standin.StandInServer;
@@ -93,6 +102,104 @@ public class NetDiskTest {
             NewDir(disk, "项目");
             assertTrue(AppDriver.WaitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
             assertEquals("项目", ((Dir) ((DirAdapter) list.getAdapter()).getItem(0)).name);
+        }
+    }
+
+    /** Taps the view showing text under root, as the user does: its nearest clickable holder. */
+    private static void Tap(View root, String text) {
+        View v = Find(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View Find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = Find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> Names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (DirItem item : ((DirAdapter) list.getAdapter()).getItems()) {
+            names.add(item.title);
+        }
+        return names;
+    }
+
+    /** Ticks the row named name and taps the bottom menu's action (in 更多 when it is there). */
+    private static void Act(MainActivity disk, RecyclerView list, String name, String action) throws Exception {
+        ((DirAdapter.DirViewHolder) Row(list, name)).checkBox.setChecked(true);
+        View menu = disk.findViewById(R.id.bottom_menu);
+        if (Find(menu, action) == null) {
+            Tap(menu, "更多");
+            Tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action);
+        } else {
+            Tap(menu, action);
+        }
+    }
+
+    /** The row showing name, bound as the list binds it. */
+    private static RecyclerView.ViewHolder Row(RecyclerView list, String name) {
+        int at = Names(list).indexOf(name);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(at));
+        adapter.bindViewHolder(row, at);
+        return row;
+    }
+
+    /** In the folder picker the move or copy opened: goes into folder name and chooses it. */
+    private static void PickDir(MainActivity disk, int requestCode, String name) throws Exception {
+        Intent request = shadowOf(disk).peekNextStartedActivityForResult().intent;
+        assertEquals(requestCode, shadowOf(disk).peekNextStartedActivityForResult().requestCode);
+        Activity picker = AppDriver.Next(disk);
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        assertTrue(AppDriver.WaitFor(() -> Names(list).contains(name), 10000));
+        Row(list, name).itemView.performClick();
+        picker.findViewById(R.id.ui_nd_choose).performClick();
+        assertTrue(picker.isFinishing());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        shadowOf(disk).receiveResult(request, Activity.RESULT_OK, chosen);
+    }
+
+    @Test
+    public void aFolderIsRenamedMovedAndCopied() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            NewDir(disk, "甲");
+            NewDir(disk, "乙");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).size() == 2, 10000));
+
+            Act(disk, list, "甲", "重命名");
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText("丙");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppDriver.WaitFor(() -> Names(list).contains("丙"), 10000));
+
+            Act(disk, list, "丙", "复制");
+            PickDir(disk, 2, "乙");
+            assertTrue(AppDriver.WaitFor(() -> "复制成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            Act(disk, list, "丙", "移动");
+            PickDir(disk, 1, "乙");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).equals(java.util.Arrays.asList("乙")), 10000));
+            // 乙 now holds the copy and the moved folder, which the server names apart
+            AllFileFragment page = (AllFileFragment) disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
+            String did = ((Dir) ((DirAdapter) list.getAdapter()).getItem(0)).did;
+            page.bindDid(did);
+            AppDriver.WaitFor(() -> Names(list).size() == 2, 10000);
+            assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("丙", "丙(1)")), new java.util.HashSet<>(Names(list)));
         }
     }
 

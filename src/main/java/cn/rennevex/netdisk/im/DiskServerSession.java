@@ -592,12 +592,14 @@ public class DiskServerSession extends ImSession implements StateMachineDelegate
 		// Callbacks are keyed by the message id set in Send. Each is called once and then removed,
 		// and responses without a registered callback are dropped. For LoginIm, the state event
 		// above is queued before the callback runs.
-		ISendCallback callback = m_Callbacks.get(header.RequestId);
+		final ISendCallback callback = m_Callbacks.remove(header.RequestId);
 
 		if (callback != null)
 		{
-			callback.SendFinished(header.Result, body);
-			m_Callbacks.remove(header.RequestId);
+			// the callers' callbacks touch views and toast: they run on the UI thread
+			final ResponseType result = header.Result;
+			final Object response = body;
+			Util.runOnUiThread(() -> callback.SendFinished(result, response));
 		}
 	}
 

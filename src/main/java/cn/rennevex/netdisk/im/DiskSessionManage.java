@@ -222,6 +222,9 @@ public class DiskSessionManage implements UdtHandler {
             }
             m_ServerSessions.clear();
         }
+        // with no session left the disk is neither connected nor logged on (requests then get NotLogin)
+        setConnected(false);
+        setLogon(false);
     }
 
     private DiskServerSession nullSession = new DiskServerSession();
