@@ -204,6 +204,18 @@ public class NetDiskTest {
     }
 
     @Test
+    public void theSettingsTabShowsTheDisksUsage() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
+            TextView usage = disk.findViewById(R.id.tv_disk_size);
+            assertTrue(AppDriver.WaitFor(() -> usage.getText().toString().startsWith("容量: "), 10000));
+            assertEquals("容量: " + DiskUtil.getSizeString(0) + "/" + DiskUtil.getSizeString(1L << 30), usage.getText().toString());
+        }
+    }
+
+    @Test
     public void anEmptyFolderNameIsRefused() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             SignIn(server, 0);
