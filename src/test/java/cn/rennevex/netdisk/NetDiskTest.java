@@ -55,6 +55,7 @@ public class NetDiskTest {
 
     @After
     public void close() {
+        cn.rennevex.netdisk.im.DiskTransferManage.instance().cancelAllFiles();
         DiskUtil.Logout();
         AppDriver.CloseAll();
     }
@@ -200,6 +201,29 @@ public class NetDiskTest {
             page.bindDid(did);
             AppDriver.WaitFor(() -> Names(list).size() == 2, 10000);
             assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("丙", "丙(1)")), new java.util.HashSet<>(Names(list)));
+        }
+    }
+
+    @Test
+    public void aLocalFileIsUploadedAndDownloadedBackByteEqual() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            AllFileFragment page = (AllFileFragment) disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
+            java.io.File local = new java.io.File(Util.getContext().getCacheDir(), "报告.txt");
+            byte[] bytes = new byte[300000];
+            new java.util.Random(7).nextBytes(bytes);
+            java.nio.file.Files.write(local.toPath(), bytes);
+            // as the local-file page's 上传 does for a picked file
+            cn.rennevex.netdisk.im.DiskServerHelper.getInstance().uploadContentWithPath(disk.getRoot(), "+", null, true, local.getName(), local.getPath());
+            assertTrue(AppDriver.WaitFor(() -> { page.refresh(); return Names(list).contains("报告.txt"); }, 15000));
+
+            String hash = ((cn.rennevex.netdisk.model.File) ((DirAdapter) list.getAdapter()).getItem(Names(list).indexOf("报告.txt"))).lastRevision.hash;
+            assertEquals(null, DiskUtil.getFileWithHash(hash));
+            Act(disk, list, "报告.txt", "下载");
+            assertTrue(AppDriver.WaitFor(() -> { java.io.File f = DiskUtil.getFileWithHash(hash); return f != null && f.length() == bytes.length; }, 15000));
+            org.junit.Assert.assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(DiskUtil.getFileWithHash(hash).toPath()));
         }
     }
 

@@ -105,7 +105,7 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
       HandleData(buf, offset, len);
       break;
     case ReceivingStream:
-      WriteStream(buf, len);
+      WriteStream(buf, offset, len);
       break;
     case SendingStream:
     case Finished:
@@ -126,7 +126,7 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
    * The file is opened in append mode, so a resumed download continues after the bytes already on
    * disk.
    */
-  private void WriteStream(byte[] buf, int len) {
+  private void WriteStream(byte[] buf, int offset, int len) {
     try {
       if (mOutput == null) {
         Util.CreateFileDir(mFilePath);
@@ -139,7 +139,7 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
         }
       }
 
-      mOutput.write(buf, 0, len);
+      mOutput.write(buf, offset, len);
 
       mFinishedLength += len;
       UiEventManager.fileProgress.fire(new FileEventArgs(mParent, mHash, mStatus, mFileLength,
@@ -251,8 +251,10 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
                           e.printStackTrace();
                         }
                       }
+                      // the root "+" has no Dir row: it syncs from version 0
+                      cn.rennevex.netdisk.model.Dir dir = NetDiskDao.getDirWithDid(mRoot, finalParent);
                       DiskServerHelper.getInstance().syncDirWithDirId(mRoot, finalParent,
-                          NetDiskDao.getDirWithDid(mRoot, finalParent).version, null);
+                          dir == null ? 0 : dir.version, null);
                     } else if (result == ResponseType.OutOfLimit) {
                       DialogUtil.toastMsg("空间不足");
                     } else {
