@@ -14,7 +14,6 @@ import im.LoginImResponse;
 import im.MessageType;
 import im.QueryAppPageRequest;
 import im.QueryAppPageResponse;
-import im.QueryClientApplicationVersionResponse;
 import im.QueryClientInfoRequest;
 import im.QueryClientInfoResponse;
 import im.ResponseType;
@@ -104,8 +103,6 @@ public class ImHandlers
 			return ImServer.Reply.Ok(response);
 		});
 
-		server.On(MessageType.ApplicationVersion, null, (from, body) -> ImServer.Reply.Ok(new QueryClientApplicationVersionResponse()));
-
 		// A message: handed on to every other participant, kept for those not signed in.
 		server.On(MessageType.SendFile, SendFileRequest.class, (from, body) -> {
 			SendFileRequest r = (SendFileRequest) body;
@@ -113,5 +110,7 @@ public class ImHandlers
 				server.PushTo(other, MessageType.SendFile, r);
 			return ImServer.Reply.Ok(null);
 		});
+
+		FilesHandlers.Register(server);
 	}
 }

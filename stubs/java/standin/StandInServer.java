@@ -27,6 +27,7 @@ public class StandInServer implements Closeable
 	public final Seed seed;
 	public final ImServer im;
 	private final HttpServer m_Http;
+	public final FilesHandlers files;
 
 	public StandInServer(Seed seed, int imPort, int httpPort) throws IOException
 	{
@@ -34,6 +35,7 @@ public class StandInServer implements Closeable
 		im = new ImServer(seed, imPort, ImHandlers::Register);
 		m_Http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
+		files = new FilesHandlers(m_Http);
 		m_Http.start();
 	}
 
@@ -88,6 +90,7 @@ public class StandInServer implements Closeable
 	public void close() throws IOException
 	{
 		m_Http.stop(0);
+		files.close();
 		im.close();
 	}
 

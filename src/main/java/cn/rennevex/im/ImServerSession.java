@@ -524,7 +524,11 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		if (Login.getInstance() != null)
 			Login.getInstance().CheckClientVersion(response);
 		else
-			Util.AlertNewVersion(UrlUtility.HandleVariables(response.downloadUrl), response.isForce, response.detail);
+		{
+			// UpdateManager asks, downloads the package (named as the address ends) and installs it
+			String url = UrlUtility.HandleVariables(response.downloadUrl);
+			UpdateManager.Instance().ShowNewVersion(url.substring(url.lastIndexOf('/') + 1), url, response.isForce, response.detail);
+		}
 	}
 
 	// ------------------------------------------------------------ 状态机
