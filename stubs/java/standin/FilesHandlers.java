@@ -33,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,7 +44,7 @@ import java.util.zip.ZipOutputStream;
 
 public class FilesHandlers implements Closeable
 {
-	public static final String MAIL_DOMAIN = "rennevex.test";
+	public static final String MAIL_DOMAIN = "example.cn";
 	public static final int SMTP_PORT = 3025, POP3_PORT = 3110, IMAP_PORT = 3143;
 
 	/** The release the stand-in offers: seed-files.json's "release". */
@@ -56,7 +57,7 @@ public class FilesHandlers implements Closeable
 	}
 
 	/** The HTTP port the download addresses name (set when the HTTP side is served). */
-	static volatile int s_HttpPort = StandInServer.QUERY_PORT;
+	static volatile InetSocketAddress s_Http = new InetSocketAddress(InetAddress.getLoopbackAddress(), StandInServer.QUERY_PORT);
 
 	private final Path m_Kept;
 	private final Process m_Mail;
@@ -95,7 +96,7 @@ public class FilesHandlers implements Closeable
 				response.isForce = release.isForce;
 				response.detail = release.detail;
 				response.downloadUrl = String.format("http://%s:%d/files/update/%s",
-						InetAddress.getLoopbackAddress().getHostAddress(), s_HttpPort, release.apk);
+						s_Http.getAddress().getHostAddress(), s_Http.getPort(), release.apk);
 			}
 			return ImServer.Reply.Ok(response);
 		});
@@ -104,7 +105,7 @@ public class FilesHandlers implements Closeable
 	/** Adds the HTTP contexts and starts the mail server; close() stops both. */
 	public FilesHandlers(HttpServer http) throws IOException
 	{
-		s_HttpPort = http.getAddress().getPort();
+		s_Http = http.getAddress();
 		m_Kept = Files.createTempDirectory("standin-files");
 		http.createContext("/files/update/", this::Update);
 		http.createContext("/files/upload", this::Upload);

@@ -28,6 +28,7 @@ public class StandInServer implements Closeable
 	public final ImServer im;
 	private final HttpServer m_Http;
 	public final FilesHandlers files;
+	public final FilesHandlers files;
 
 	public StandInServer(Seed seed, int imPort, int httpPort) throws IOException
 	{
@@ -35,6 +36,7 @@ public class StandInServer implements Closeable
 		im = new ImServer(seed, imPort, ImHandlers::Register);
 		m_Http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
+		files = new FilesHandlers(m_Http);
 		files = new FilesHandlers(m_Http);
 		m_Http.start();
 	}
@@ -90,6 +92,7 @@ public class StandInServer implements Closeable
 	public void close() throws IOException
 	{
 		m_Http.stop(0);
+		files.close();
 		files.close();
 		im.close();
 	}

@@ -1,0 +1,87 @@
+package cn.rennevex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import cn.rennevex.AppDriver;
+import cn.rennevex.FilesSignIn;
+import cn.rennevex.R;
+import cn.rennevex.dao.ClientConfigDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilesSettingsTest {
+    static Activity open(Activity from, int row) throws Exception {
+        from.findViewById(row).performClick();
+        return AppDriver.Next(from);
+    }
+
+    static PortalSettingsActivity portal(Activity main) {
+        return Robolectric.buildActivity(PortalSettingsActivity.class, new Intent(main, PortalSettingsActivity.class)).setup().get();
+    }
+
+    @Test
+    public void rtxSettingIsKeptAndShownInThePortalSettings() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Activity main = FilesSignIn.ToMain(server);
+            Activity rtx = open(portal(main), R.id.ll_rtx_setting);
+            ((CompoundButton) rtx.findViewById(R.id.sb_off_line)).setChecked(true);
+            rtx.finish();
+
+            Activity again = Robolectric.buildActivity(RTXSettingActivity.class, new Intent(main, RTXSettingActivity.class)).setup().get();
+            assertTrue(((CompoundButton) again.findViewById(R.id.sb_off_line)).isChecked());
+            assertTrue(!((CompoundButton) again.findViewById(R.id.sb_off_group)).isChecked());
+            assertEquals(View.VISIBLE, portal(main).findViewById(R.id.ll_rtx_setting).getVisibility());
+        }
+    }
+
+    @Test
+    public void syncSettingIsKeptAndSyncNowRuns() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Activity main = FilesSignIn.ToMain(server);
+            Activity sync = open(portal(main), R.id.ll_synchronized_setting);
+            ((RadioButton) sync.findViewById(R.id.rb_syn_mis1)).setChecked(true);
+            assertEquals(0, (int) ClientConfigDao.UpdateType.get());
+            TextView progress = sync.findViewById(R.id.tv_pb);
+            sync.findViewById(R.id.tv_immediately).performClick();
+            assertTrue(AppDriver.WaitFor(() -> "100%".equals(progress.getText().toString()), 15000));
+        }
+    }
+
+    @Test
+    public void passwordChangeRefusesAWrongOldOneThenSetsTheNewOne() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Activity main = FilesSignIn.ToMain(server);
+            Activity safety = open(portal(main), R.id.ll_safety_setting);
+            safety.findViewById(R.id.ll_safety_update_pwd).performClick();
+            EditText old = safety.findViewById(R.id.et_old_pwd), pwd = safety.findViewById(R.id.et_new_pwd), again = safety.findViewById(R.id.et_new_pwds);
+            old.setText("wrong");
+            pwd.setText("newpass123");
+            again.setText("newpass123");
+            safety.findViewById(R.id.btn_safety_save).performClick();
+            assertEquals("原密码不正确", ((TextView) safety.findViewById(R.id.tv_change_password_error)).getText().toString());
+
+            old.setText(server.seed.users.get(0).password);
+            pwd.setText("newpass123");
+            again.setText("newpass123");
+            safety.findViewById(R.id.btn_safety_save).performClick();
+            FilesSignIn.Alert("密码修改成功。", 10000);
+            assertEquals("newpass123", ClientConfigDao.UserPassword.get());
+            assertEquals("newpass123", server.seed.users.get(0).password);
+        }
+    }
+}
