@@ -30,7 +30,6 @@ public class StandInServer implements Closeable
 	public final ImServer im;
 	private final HttpServer m_Http;
 	public final FilesHandlers files;
-	public final FilesHandlers files;
 
 	public StandInServer(Seed seed, int imPort, int httpPort) throws IOException
 	{
@@ -39,7 +38,6 @@ public class StandInServer implements Closeable
 		// The app names the enterprise query's host; a setting (the hosts file) maps it to this machine.
 		m_Http = HttpServer.create(new InetSocketAddress(QueryAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
-		files = new FilesHandlers(m_Http);
 		files = new FilesHandlers(m_Http);
 		m_Http.start();
 	}
@@ -109,7 +107,6 @@ public class StandInServer implements Closeable
 	public void close() throws IOException
 	{
 		m_Http.stop(0);
-		files.close();
 		files.close();
 		im.close();
 	}

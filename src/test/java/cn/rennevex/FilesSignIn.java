@@ -35,13 +35,19 @@ public class FilesSignIn {
     }
 
     public static Activity ToMain(StandInServer server) throws Exception {
+        // the app's state outlives a test in this process: start signed out, as after a logout
+        cn.rennevex.util.Util.LogoutIm();
+        cn.rennevex.dao.ClientConfigDao.SetHaveLogin(false);
         AppDriver.GrantPermissions();
-        Login login = (Login) AppDriver.Next(AppDriver.Launch());
+        android.content.Intent toLogin = org.robolectric.Shadows.shadowOf(AppDriver.Launch()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<Login> login = org.robolectric.Robolectric.buildActivity(Login.class, toLogin).setup();
         Seed.User user = server.seed.users.get(0);
-        AppDriver.TypeLogin(login, server.seed.enterprise.number, user.account, user.password);
+        AppDriver.TypeLogin(login.get(), server.seed.enterprise.number, user.account, user.password);
         assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
-        Activity main = AppDriver.Next(login);
+        Activity main = AppDriver.Next(login.get());
         assertTrue(main instanceof Main);
+        // Login finished itself when Main opened: it goes, as the system does with a finished screen
+        login.pause().stop().destroy();
         return main;
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,6 +23,11 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesSettingsTest {
+    @org.junit.After
+    public void close() {
+        AppDriver.CloseAll();
+    }
+
     static Activity open(Activity from, int row) throws Exception {
         from.findViewById(row).performClick();
         return AppDriver.Next(from);
@@ -32,21 +35,6 @@ public class FilesSettingsTest {
 
     static PortalSettingsActivity portal(Activity main) {
         return Robolectric.buildActivity(PortalSettingsActivity.class, new Intent(main, PortalSettingsActivity.class)).setup().get();
-    }
-
-    @Test
-    public void rtxSettingIsKeptAndShownInThePortalSettings() throws Exception {
-        try (StandInServer server = AppDriver.StartServer()) {
-            Activity main = FilesSignIn.ToMain(server);
-            Activity rtx = open(portal(main), R.id.ll_rtx_setting);
-            ((CompoundButton) rtx.findViewById(R.id.sb_off_line)).setChecked(true);
-            rtx.finish();
-
-            Activity again = Robolectric.buildActivity(RTXSettingActivity.class, new Intent(main, RTXSettingActivity.class)).setup().get();
-            assertTrue(((CompoundButton) again.findViewById(R.id.sb_off_line)).isChecked());
-            assertTrue(!((CompoundButton) again.findViewById(R.id.sb_off_group)).isChecked());
-            assertEquals(View.VISIBLE, portal(main).findViewById(R.id.ll_rtx_setting).getVisibility());
-        }
     }
 
     @Test

@@ -25,6 +25,11 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesSdCardTest {
+    @org.junit.After
+    public void close() {
+        AppDriver.CloseAll();
+    }
+
     /** Taps the row of the named file or folder. */
     static void tap(SdCardFileView view, String name) {
         ListView list = view.getListView();

@@ -39,6 +39,11 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesMailTest {
+    @org.junit.After
+    public void close() {
+        AppDriver.CloseAll();
+    }
+
     static int inboxCount(Seed.User user) throws Exception {
         Store store = Session.getInstance(new java.util.Properties()).getStore("imap");
         store.connect(ClientConfigDao.getCurrentServiceIp(), FilesHandlers.IMAP_PORT, user.account, user.password);

@@ -31,6 +31,11 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesUpdateTest {
+    @org.junit.After
+    public void close() {
+        AppDriver.CloseAll();
+    }
+
     @Test
     public void aboutShowsTheVersionAndTheCheckDownloadsTheNewerPackage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
