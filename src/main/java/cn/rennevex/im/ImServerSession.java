@@ -478,9 +478,16 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		Send(ImManage.Instance().SerializeRequest(MessageType.ChangePassword, request, 0), new ISendCallback()
 		{
 			@Override
-			public void SendFinished(ResponseType result, Object response)
+			public void SendFinished(final ResponseType result, Object response)
 			{
-				UiEventManager.ChangePassword.Fire(result);
+				// the safety screen's listener touches its views: on the UI thread
+				Util.runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						UiEventManager.ChangePassword.Fire(result);
+					}
+				});
 			}
 		});
 	}

@@ -59,6 +59,7 @@ public class FilesMailTest {
     @Test
     public void mailAccountRefusesAWrongPasswordAndAMailToAContactArrives() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
             Activity main = FilesSignIn.ToMain(server);
             assertTrue(AppDriver.WaitFor(() -> PageConfigDao.getAppItemByType(AppType.Mail) != null, 15000));
             MailManager.ShowMails();
@@ -67,7 +68,9 @@ public class FilesMailTest {
 
             ((EditText) setup.findViewById(R.id.account_password)).setText("wrong");
             setup.findViewById(R.id.next).performClick();
-            assertTrue(AppDriver.WaitFor(() -> message.getText().toString().contains("不正确"), 15000));
+            assertTrue(AppDriver.WaitFor(() -> setup.findViewById(R.id.ecm_setup_mail_reset).getVisibility() == android.view.View.VISIBLE
+                    && !message.getText().toString().startsWith("正在检查"), 15000));
+            assertEquals("用户名或密码不正确。", message.getText().toString());
             assertEquals("", ClientConfigDao.MailPassword.get());
 
             Seed.User me = server.seed.users.get(0), lisi = server.seed.users.get(1);
