@@ -59,7 +59,6 @@ public class FilesMailTest {
     @Test
     public void mailAccountRefusesAWrongPasswordAndAMailToAContactArrives() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
             Activity main = FilesSignIn.ToMain(server);
             assertTrue(AppDriver.WaitFor(() -> PageConfigDao.getAppItemByType(AppType.Mail) != null, 15000));
             MailManager.ShowMails();
