@@ -1,10 +1,13 @@
 package cn.rennevex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -35,6 +38,21 @@ public class FilesSettingsTest {
 
     static PortalSettingsActivity portal(Activity main) {
         return Robolectric.buildActivity(PortalSettingsActivity.class, new Intent(main, PortalSettingsActivity.class)).setup().get();
+    }
+
+    @Test
+    public void rtxSettingIsKeptAndShownInThePortalSettings() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Activity main = FilesSignIn.ToMain(server);
+            Activity rtx = open(portal(main), R.id.ll_rtx_setting);
+            ((CompoundButton) rtx.findViewById(R.id.sb_off_line)).setChecked(true);
+            rtx.finish();
+
+            Activity again = Robolectric.buildActivity(RTXSettingActivity.class, new Intent(main, RTXSettingActivity.class)).setup().get();
+            assertTrue(((CompoundButton) again.findViewById(R.id.sb_off_line)).isChecked());
+            assertFalse(((CompoundButton) again.findViewById(R.id.sb_off_group)).isChecked());
+            assertEquals(View.VISIBLE, portal(main).findViewById(R.id.ll_rtx_setting).getVisibility());
+        }
     }
 
     @Test
