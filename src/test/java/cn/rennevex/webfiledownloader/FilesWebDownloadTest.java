@@ -1,0 +1,76 @@
+package cn.rennevex.webfiledownloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+
+import cn.rennevex.AppDriver;
+import cn.rennevex.FilesSignIn;
+import cn.rennevex.activity.WebDownloadManageActivity;
+import cn.rennevex.dao.WebFileDao;
+import cn.rennevex.util.Util;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilesWebDownloadTest {
+    @org.junit.After
+    public void close() {
+        AppDriver.CloseAll();
+    }
+
+    @Test
+    public void aWebLinkDownloadFinishesInTheDownloadManager() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the system binds the library's download service (declared in the manifest) when asked
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends FileDownloadService> c : java.util.Arrays.asList(FileDownloadService.SharedMainProcessService.class, FileDownloadService.SeparateProcessService.class)) {
+            FileDownloadService service = Robolectric.buildService(c).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), service.onBind(new Intent(app, c)));
+        }
+        try (StandInServer server = AppDriver.StartServer()) {
+            byte[] bytes = "季度报告".getBytes("UTF-8");
+            server.files.Keep("report.txt", bytes);
+            Activity main = FilesSignIn.ToMain(server);
+            String url = "http://" + StandInServerAddress(server) + "/files/web/report.txt";
+
+            // what the web page's download does
+            FileDownloadUtils.setDefaultSaveRootPath(Util.GetWebBrowseFileDirPath());
+            TasksManager.getImpl().addNewTask(url, "report.txt");
+            Activity manage = Robolectric.buildActivity(WebDownloadManageActivity.class, new Intent(main, WebDownloadManageActivity.class)).setup().get();
+            assertEquals(1, TasksManager.getImpl().getTaskCounts());
+            // the library hands its callbacks to the main thread in timed batches: let its clock run
+            for (int i = 0; i < 300 && WebFileDao.getWebFiles().get(0).getState() != 2; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            assertTrue(WebFileDao.getWebFiles().get(0).getState() == 2);
+            assertArrayEquals(bytes, Files.readAllBytes(new File(TasksManager.getImpl().get(0).getPath()).toPath()));
+            manage.finish();
+        }
+    }
+
+    static String StandInServerAddress(StandInServer server) throws Exception {
+        return java.net.InetAddress.getByName(StandInServer.QUERY_HOST).getHostAddress() + ":" + server.getHttpPort();
+    }
+}
