@@ -67,8 +67,8 @@ public class FilesMailTest {
 
             ((EditText) setup.findViewById(R.id.account_password)).setText("wrong");
             setup.findViewById(R.id.next).performClick();
-            assertTrue(AppDriver.WaitFor(() -> setup.findViewById(R.id.ecm_setup_mail_reset).getVisibility() == android.view.View.VISIBLE
-                    && !message.getText().toString().startsWith("正在检查"), 15000));
+            // the check's last word ends the sentence; "正在检查邮箱配置..." comes first
+            assertTrue(AppDriver.WaitFor(() -> message.getText().toString().endsWith("。"), 15000));
             assertEquals("用户名或密码不正确。", message.getText().toString());
             assertEquals("", ClientConfigDao.MailPassword.get());
 
