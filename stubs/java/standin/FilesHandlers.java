@@ -8,8 +8,8 @@
  *   /files/web/<name> serves a kept file back (web-link downloads).
  * - Mail: GreenMail (served) on loopback with one mailbox per seeded user (address
  *   <account>@MAIL_DOMAIN, login account, the user's password): SMTP 3025, POP3 3110, IMAP 3143.
- *   GreenMail's classes fail bytecode verification inside Robolectric's sandbox, so it runs in a
- *   child JVM (FilesHandlers$Mail) that ends with its parent (when its standard input closes).
+ *   It runs in a child JVM (FilesHandlers$Mail), outside Robolectric's sandbox (where GreenMail
+ *   2.0.1's classes failed verification); the child ends with its parent (its standard input closes).
  */
 package standin;
 
