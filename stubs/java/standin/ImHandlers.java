@@ -113,5 +113,6 @@ public class ImHandlers
 				server.PushTo(other, MessageType.SendFile, r);
 			return ImServer.Reply.Ok(null);
 		});
+		ChatHandlers.Register(server);
 	}
 }

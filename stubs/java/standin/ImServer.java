@@ -181,6 +181,8 @@ public class ImServer implements Closeable
 		private final Socket m_Socket;
 		private final OutputStream m_Out;
 		public Seed.User user;
+		/** The header of the request being handled: a handler that answers itself (a stream) needs it. */
+		public RequestMessageHeader current;
 
 		Connection(Socket socket) throws IOException
 		{
@@ -200,6 +202,12 @@ public class ImServer implements Closeable
 			{
 				Close();
 			}
+		}
+
+		/** The connection's bytes as they come: a stream that follows a request is read from here. */
+		public java.io.InputStream In() throws IOException
+		{
+			return m_Socket.getInputStream();
 		}
 
 		void Close()
@@ -292,6 +300,7 @@ public class ImServer implements Closeable
 						c = (Class<? extends TBase>) Class.forName("im." + header.Type.name() + "Request");
 					TBase request = c.getDeclaredConstructor().newInstance();
 					request.read(p);
+					current = header;
 					reply = handler.Handle(this, request);
 				}
 			}
