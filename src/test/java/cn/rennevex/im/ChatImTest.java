@@ -76,7 +76,8 @@ public class ChatImTest
 		ClientConfigDao.SetLoginToServer(true);
 		ImManage.Instance().setNotLogin(false);
 		ImManage.Instance().ConnectServer();
-		Await(() -> ImManage.Instance().isLogon());
+		// the stand-in's own list of who is on: the app's flag may still stand from an earlier test
+		Await(() -> !server.im.online.getOrDefault(101, new ArrayList<>()).isEmpty() && ImManage.Instance().isLogon());
 	}
 
 	@After
@@ -177,9 +178,9 @@ public class ChatImTest
 		Files.copy(source.toPath(), new File(savePath).toPath());
 		ImConversation conversation = ImManage.Instance().GetConversationByContactId(102);
 		ImMessage sent = conversation.SendFile(savePath, "photo.jpg", MediaType.Picture);
+		try { Await(() -> sent.State == MessageState.Sended); } catch (AssertionError e) { throw new AssertionError("DEBUG " + sent.State + " " + sent.FinishedLength + " " + sent.GetFilePath() + " " + new File(sent.GetFilePath()).exists() + " " + ClientConfigDao.getCurrentServiceIp() + ":" + ClientConfigDao.getCurrentServerPort() + " vs " + server.im.getPort()); }
 		SendFileRequest got = lisi.Push(MessageType.SendFile, new SendFileRequest());
 		assertEquals(picture.length, got.fileLength);
-		Await(() -> sent.State == MessageState.Sended);
 
 		// the receiver fetches it from the stand-in as FileTransfer does: header, then the bytes
 		Peer stream = new Peer(server.im.getPort());
