@@ -41,6 +41,7 @@ typedef struct {
     char host[256];
     char port[32];
     pthread_mutex_t wlock;
+    pthread_mutex_t cblock; /* one callback at a time per connection, as from UDT's one worker */
 } conn_t;
 
 static JavaVM *g_vm;
@@ -58,9 +59,12 @@ jint JNI_OnLoad(JavaVM *vm, void *reserved) {
 
 static void callback(JNIEnv *env, jobject h, const char *name, int id) {
     if (!h) return;
+    pthread_mutex_t *cb = &g_conns[id % MAX_CONN].cblock;
     jclass c = (*env)->GetObjectClass(env, h);
     jmethodID m = (*env)->GetMethodID(env, c, name, "(I)V");
+    pthread_mutex_lock(cb);
     if (m) (*env)->CallVoidMethod(env, h, m, id);
+    pthread_mutex_unlock(cb);
     if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionDescribe(env); (*env)->ExceptionClear(env); }
     (*env)->DeleteLocalRef(env, c);
 }
@@ -71,7 +75,10 @@ static void data_callback(JNIEnv *env, jobject h, int id, const unsigned char *b
     jmethodID m = (*env)->GetMethodID(env, c, "OnDataReceived", "(I[BI)V");
     jbyteArray arr = (*env)->NewByteArray(env, len);
     (*env)->SetByteArrayRegion(env, arr, 0, len, (const jbyte *) buf);
+    pthread_mutex_t *cb = &g_conns[id % MAX_CONN].cblock;
+    pthread_mutex_lock(cb);
     if (m) (*env)->CallVoidMethod(env, h, m, id, arr, len);
+    pthread_mutex_unlock(cb);
     if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionDescribe(env); (*env)->ExceptionClear(env); }
     (*env)->DeleteLocalRef(env, arr);
     (*env)->DeleteLocalRef(env, c);
@@ -180,6 +187,11 @@ static jint start_conn(JNIEnv *env, jstring addr, jstring port, jobject handler)
                 if (c->handler) (*env)->DeleteGlobalRef(env, c->handler);
             } else {
                 pthread_mutex_init(&c->wlock, NULL);
+                pthread_mutexattr_t ra;
+                pthread_mutexattr_init(&ra);
+                pthread_mutexattr_settype(&ra, PTHREAD_MUTEX_RECURSIVE);
+                pthread_mutex_init(&c->cblock, &ra);
+                pthread_mutexattr_destroy(&ra);
             }
             id = cand;
             c->used = id;

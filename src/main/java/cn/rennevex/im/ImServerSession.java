@@ -131,7 +131,9 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 	@Override
 	public void PutMessage(SessionEvent event)
 	{
-		m_Machine.PutMessage(event);
+		// the stand-by session (no connection) has no states to take events
+		if (m_Machine.getCurrentState() != null)
+			m_Machine.PutMessage(event);
 	}
 
 	// ------------------------------------------------------------ 登录

@@ -9,7 +9,9 @@ import android.os.Looper;
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.ConversationDao;
 import cn.rennevex.dao.ImMessageDao;
+import cn.rennevex.model.DraftInfo;
 import cn.rennevex.util.FileUtility;
+import com.welsanex.friendcircle.global.JsonUtil;
 import cn.rennevex.util.Util;
 import cn.rennevex.view.SmileyPanelView;
 
@@ -77,7 +79,9 @@ public class ChatImTest
 		ImManage.Instance().setNotLogin(false);
 		ImManage.Instance().ConnectServer();
 		// the stand-in's own list of who is on: the app's flag may still stand from an earlier test
-		Await(() -> !server.im.online.getOrDefault(101, new ArrayList<>()).isEmpty() && ImManage.Instance().isLogon());
+		Await(() -> !server.im.online.getOrDefault(101, new ArrayList<>()).isEmpty()
+				&& ImManage.Instance().isLogon() && ImManage.Instance().getServerSession().getMachine().getCurrentState() != null
+				&& ClientConfigDao.getCurrentServerPort().equals(String.valueOf(server.im.getPort())));
 	}
 
 	@After
@@ -178,7 +182,7 @@ public class ChatImTest
 		Files.copy(source.toPath(), new File(savePath).toPath());
 		ImConversation conversation = ImManage.Instance().GetConversationByContactId(102);
 		ImMessage sent = conversation.SendFile(savePath, "photo.jpg", MediaType.Picture);
-		try { Await(() -> sent.State == MessageState.Sended); } catch (AssertionError e) { throw new AssertionError("DEBUG " + sent.State + " " + sent.FinishedLength + " " + sent.GetFilePath() + " " + new File(sent.GetFilePath()).exists() + " " + ClientConfigDao.getCurrentServiceIp() + ":" + ClientConfigDao.getCurrentServerPort() + " vs " + server.im.getPort()); }
+		Await(() -> sent.State == MessageState.Sended);
 		SendFileRequest got = lisi.Push(MessageType.SendFile, new SendFileRequest());
 		assertEquals(picture.length, got.fileLength);
 
@@ -265,6 +269,36 @@ public class ChatImTest
 		group.SendText("开会");
 		assertEquals("开会", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
 		assertEquals(0, wangwu.Pending());
+	}
+
+	@Test
+	public void DraftStaysWithTheConversation() throws Exception
+	{
+		ImConversation c = ImManage.Instance().GetConversationById(ImManage.Instance().GenerateConversationId(Ids(101, 102)), Ids(101, 102), "", CType.Single);
+		DraftInfo draft = new DraftInfo("还没写完", System.currentTimeMillis());
+		ConversationDao.UpdateConversationDraft(c.Id, JsonUtil.getGson().toJson(draft));
+		assertEquals("还没写完", ConversationDao.QueryWithId(c.Id).draft.getDraftText());
+	}
+
+	@Test
+	public void HistorySearchedByTextDateMemberAndFile() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102));
+		ImManage.Instance().GetConversationByContactId(102).SendText("周报已发");
+		lisi.Call(MessageType.SendFile, Text(102, id, Ids(101, 102), "好的收到"));
+		SendFileRequest file = Text(102, id, Ids(101, 102), "report.txt");
+		file.mediaType = MediaType.File;
+		file.fileLength = 10;
+		lisi.Call(MessageType.SendFile, file);
+		Await(() -> ImMessageDao.GetMessageById(file.messageId) != null);
+
+		assertEquals("周报已发", ImMessageDao.QueryMessageByContent(id, "周报").get(0).Text);
+		assertEquals(2, ImMessageDao.GetMessagesByContactAccount(10, 0, id, 102).size());
+		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date());
+		assertTrue(ImMessageDao.getChatDateRecord(id).containsKey(today));
+		assertTrue(ImMessageDao.getFirstRowIdOfDay(id, Util.DateNowToString().substring(0, 10)) > 0);
+		assertEquals(file.messageId, ImMessageDao.getChatFilesByContent(id, "report").get(0).Mid);
 	}
 
 	/** Another user's client: the app's framing over a plain socket. */
