@@ -19,7 +19,6 @@ import im.ResponseType;
 import im.SendFileRequest;
 import im.SendFileResponse;
 
-import java.io.DataInputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -132,12 +131,12 @@ public class ChatHandlers
 		SendFileResponse response = new SendFileResponse();
 		response.md5 = r.md5;
 		response.finishAt = have != null && have.length == r.fileLength ? r.fileLength : 0;
-		im.RequestMessageHeader header = from.current;
+		im.RequestMessageHeader header = from.Current();
 		from.Answer(header, ImServer.Reply.Ok(response));
 		if (response.finishAt < r.fileLength)
 		{
 			byte[] data = new byte[(int) r.fileLength];
-			new DataInputStream(from.In()).readFully(data);
+			from.In().readFully(data);
 			if (!md5.equals(Hex(Md5(data))))
 				return new ImServer.Reply(ResponseType.InternalError, null, "文件校验失败");
 			files.put(md5, data);
@@ -157,7 +156,7 @@ public class ChatHandlers
 		byte[] data = files.get(Hex(Bytes(r.md5)));
 		if (data == null)
 			return new ImServer.Reply(ResponseType.MessageNotExist, null, "文件不存在");
-		from.Answer(from.current, ImServer.Reply.Ok(null));
+		from.Answer(from.Current(), ImServer.Reply.Ok(null));
 		int start = (int) Math.min(Math.max(r.finishAt, 0), data.length);
 		from.Write(Arrays.copyOfRange(data, start, data.length));
 		return null;
