@@ -14,6 +14,7 @@ import cn.rennevex.util.FileUtility;
 import com.welsanex.friendcircle.global.JsonUtil;
 import cn.rennevex.util.Util;
 import cn.rennevex.view.SmileyPanelView;
+import cn.rennevex.widget.sj.keyboard.XhsEmoticonsKeyBoard;
 
 import im.CType;
 import im.CancelMessageRequest;
@@ -154,6 +155,44 @@ public class ChatImTest
 		assertEquals(conversation.Id, got.conversation);
 		assertEquals(101, got.sender);
 		Await(() -> ImMessageDao.GetMessageById(sent.Mid).State == MessageState.Sended);
+	}
+
+	@Test
+	public void ConversationScreenSendsTextButNotAnEmptyOne() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		ImConversation c = ImManage.Instance().GetConversationByContactId(102);
+		// the conversation screen as MessageView.Start asks for it
+		android.content.Intent intent = new android.content.Intent().setClassName(Util.getContext(), "cn.rennevex.control.NavigationActivity");
+		intent.putExtra("cn.rennevex.navigation", "MessageView");
+		intent.putExtra("chatConversation", c.Id);
+		intent.putExtra("chatParticipants", new ArrayList<Integer>(Arrays.asList(101, 102)));
+		intent.putExtra("chatConversationType", CType.Single.getValue());
+		android.app.Activity screen = cn.rennevex.AppDriver.Start(intent);
+		Await(() -> Find(screen.getWindow().getDecorView(), XhsEmoticonsKeyBoard.class) != null);
+		XhsEmoticonsKeyBoard bar = Find(screen.getWindow().getDecorView(), XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("");
+		bar.getBtnSend().performClick();
+		bar.getEtChat().setText("收到请回复");
+		bar.getBtnSend().performClick();
+		// the first frame lisi gets is the second message: the empty one went nowhere
+		assertEquals("收到请回复", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
+		assertEquals(1, ImMessageDao.GetMessagesCount(c.Id));
+		cn.rennevex.AppDriver.CloseAll();
+	}
+
+	static <T> T Find(android.view.View v, Class<T> type)
+	{
+		if (type.isInstance(v))
+			return type.cast(v);
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			{
+				T found = Find(((android.view.ViewGroup) v).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	@Test
