@@ -73,12 +73,7 @@ public class ChatImTest
 		ClientConfigDao.setLanServiceIp("127.0.0.1");
 		ClientConfigDao.setLanServicePort(String.valueOf(server.im.getPort()));
 		ClientConfigDao.setOuterServiceIp("");
-		ClientConfigDao.SetAccount("zhangsan");
-		ClientConfigDao.SetLoginAccount("zhangsan");
-		ClientConfigDao.UserPassword.set("pass101");
-		ClientConfigDao.SetLoginToServer(true);
-		ImManage.Instance().setNotLogin(false);
-		ImManage.Instance().ConnectServer();
+		Util.LogonIm("zhangsan", "pass101");
 		// the stand-in's own list of who is on: the app's flag may still stand from an earlier test
 		Await(() -> !server.im.online.getOrDefault(101, new ArrayList<>()).isEmpty()
 				&& ImManage.Instance().isLogon() && ImManage.Instance().getServerSession().getMachine().getCurrentState() != null
@@ -193,6 +188,15 @@ public class ChatImTest
 					return found;
 			}
 		return null;
+	}
+
+	@Test
+	public void MessageToAnOfflineUserArrivesAtSignIn() throws Exception
+	{
+		ImMessage sent = ImManage.Instance().GetConversationByContactId(103).SendText("回来后看");
+		Await(() -> sent.State == MessageState.Sended);
+		Peer wangwu = Peer("wangwu", "pass103");
+		assertEquals("回来后看", wangwu.Push(MessageType.SendFile, new SendFileRequest()).fileName);
 	}
 
 	@Test
