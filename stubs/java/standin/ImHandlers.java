@@ -18,7 +18,6 @@ import im.QueryClientApplicationVersionResponse;
 import im.QueryClientInfoRequest;
 import im.QueryClientInfoResponse;
 import im.ResponseType;
-import im.SendFileRequest;
 import im.SyncDataVersionResponse;
 import im.UpdateLogVersionResponse;
 import im.UserInfo;
@@ -108,13 +107,7 @@ public class ImHandlers
 
 		server.On(MessageType.ApplicationVersion, null, (from, body) -> ImServer.Reply.Ok(new QueryClientApplicationVersionResponse()));
 
-		// A message: handed on to every other participant, kept for those not signed in.
-		server.On(MessageType.SendFile, SendFileRequest.class, (from, body) -> {
-			SendFileRequest r = (SendFileRequest) body;
-			for (int other : from.OthersOf(r.participants))
-				server.PushTo(other, MessageType.SendFile, r);
-			return ImServer.Reply.Ok(null);
-		});
+		// Messages, files, recall and conversations: ChatHandlers.
 		ChatHandlers.Register(server);
 	}
 }
