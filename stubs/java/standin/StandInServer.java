@@ -27,6 +27,7 @@ public class StandInServer implements Closeable
 	public final Seed seed;
 	public final ImServer im;
 	private final HttpServer m_Http;
+	public final FriendCircleServer friendCircle;
 
 	public StandInServer(Seed seed, int imPort, int httpPort) throws IOException
 	{
@@ -35,6 +36,7 @@ public class StandInServer implements Closeable
 		m_Http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
 		m_Http.start();
+		friendCircle = new FriendCircleServer(seed, im, FriendCircleServer.PORT);
 	}
 
 	public int getHttpPort()
@@ -88,6 +90,7 @@ public class StandInServer implements Closeable
 	public void close() throws IOException
 	{
 		m_Http.stop(0);
+		friendCircle.close();
 		im.close();
 	}
 

@@ -11,6 +11,7 @@ import cn.rennevex.fsm.StateMachine;
 import cn.rennevex.fsm.StateMachineDelegate;
 import cn.rennevex.fsm.Transition;
 import cn.rennevex.fsm.TransitionDelegate;
+import cn.rennevex.manager.FriendCircleManage;
 import cn.rennevex.manager.WebAppJsInterface;
 import cn.rennevex.update.DownloadLogTask;
 import cn.rennevex.update.UpdateManager;
@@ -29,6 +30,7 @@ import im.LoginImRequest;
 import im.LoginImResponse;
 import im.MediaType;
 import im.MessageType;
+import im.NewCommentRequest;
 import im.QueryAppPageResponse;
 import im.QueryClientApplicationVersionRequest;
 import im.QueryClientApplicationVersionResponse;
@@ -283,6 +285,10 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		{
 		case SendFile:
 			OnMessageReceived((SendFileRequest) body);
+			break;
+		case NewComment:
+			if (body != null)
+				FriendCircleManage.setComments(((NewCommentRequest) body).comments);
 			break;
 		default:
 			break;
