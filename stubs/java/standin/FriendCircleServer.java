@@ -379,7 +379,7 @@ public class FriendCircleServer implements Closeable
 			JsonObject m = d.getAsJsonObject("Message");
 			if (onePerson && !Str(m, "Account").equals(Str(q, "QueryAccount")))
 				continue;
-			if (paged && d.get("MessageIndex").getAsLong() >= prior)
+			if (paged && prior >= 0 && d.get("MessageIndex").getAsLong() >= prior)
 				continue;
 			if (Visible(m, viewer))
 				page.add(d);

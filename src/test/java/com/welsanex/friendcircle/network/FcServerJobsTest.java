@@ -74,7 +74,7 @@ public class FcServerJobsTest {
     }
 
     static List<MessageDetail> timeline(String account) throws Exception {
-        return App.getMessageQuery().GetMessages(new GetMessagesInfo(account, account, 10, 0, false)).execute().body().getMessages();
+        return App.getMessageQuery().GetMessages(new GetMessagesInfo(account, account, 10, -1, true)).execute().body().getMessages();
     }
 
     static MessageDetail detail(String id, String account) throws Exception {
