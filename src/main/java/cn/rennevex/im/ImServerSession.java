@@ -287,8 +287,10 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 			OnMessageReceived((SendFileRequest) body);
 			break;
 		case NewComment:
-			if (body != null)
-				FriendCircleManage.setComments(((NewCommentRequest) body).comments);
+			// 朋友圈的评论和点赞: stored and shown on the UI thread (the circle's screen is told).
+			final NewCommentRequest comments = (NewCommentRequest) body;
+			if (comments != null)
+				Util.runOnUiThread(() -> FriendCircleManage.setComments(comments.comments));
 			break;
 		default:
 			break;
