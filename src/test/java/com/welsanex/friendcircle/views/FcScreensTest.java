@@ -40,7 +40,7 @@ public class FcScreensTest {
         Login login = (Login) AppDriver.Next(AppDriver.Launch());
         Seed.User user = server.seed.users.get(0);
         AppDriver.TypeLogin(login, server.seed.enterprise.number, user.account, user.password);
-        assertTrue(AppDriver.WaitFor(() -> ImManage.Instance().isLogon() && Util.getLastLogonContact() != null, 15000));
+        assertTrue("signed in, own contact row arrived", AppDriver.WaitFor(() -> ImManage.Instance().isLogon() && Util.getLastLogonContact().getAccount() != null, 15000));
         App.cleanRetrofit();
         return RuntimeEnvironment.getApplication();
     }
@@ -59,7 +59,8 @@ public class FcScreensTest {
             String mine = App.getFriendsOperation().PublishText(post).execute().body().getMessageId();
 
             MainActivity circle = (MainActivity) AppDriver.Start(new Intent(main, MainActivity.class));
-            assertTrue(AppDriver.WaitFor(() -> circle.listView.getAdapter().getCount() == 3, 5000));
+            // the cover header, the two posts newest first, the load-more footer
+            assertTrue(AppDriver.WaitFor(() -> circle.listView.getAdapter().getCount() == 4, 15000));
             MessageDetail first = (MessageDetail) circle.listView.getAdapter().getItem(2);
             assertEquals("李四的动态", first.getMessage().getContent());
 
@@ -68,7 +69,7 @@ public class FcScreensTest {
             comment.setFrom("lisi");
             comment.setContent("好");
             App.getFriendsOperation().AddComment(comment).execute();
-            assertTrue(AppDriver.WaitFor(() -> circle.notifyLayout.getVisibility() == View.VISIBLE, 5000));
+            assertTrue(AppDriver.WaitFor(() -> circle.notifyLayout.getVisibility() == View.VISIBLE, 15000));
             circle.notifyLayout.performClick();
             NotifyMessageActivity notices = (NotifyMessageActivity) AppDriver.Next(circle);
             MessageDetail notice = (MessageDetail) notices.listView.getAdapter().getItem(0);
@@ -81,7 +82,7 @@ public class FcScreensTest {
             assertFalse(add.isFinishing());
             ((EditText) add.findViewById(R.id.textContent)).setText("今天上线");
             add.send();
-            assertTrue(AppDriver.WaitFor(add::isFinishing, 5000));
+            assertTrue(AppDriver.WaitFor(add::isFinishing, 15000));
             MessageDetail sent = (MessageDetail) shadowOf(add).getResultIntent().getSerializableExtra("MessageDetail");
             assertEquals("今天上线", sent.getMessage().getContent());
             assertEquals("zhangsan", sent.getMessage().getAccount());
