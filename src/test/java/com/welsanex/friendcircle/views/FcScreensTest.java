@@ -22,6 +22,7 @@ import com.welsanex.friendcircle.bean.MessageDetail;
 import com.welsanex.friendcircle.bean.MessageInfo;
 import com.welsanex.friendcircle.global.App;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FcScreensTest {
     static Context signIn(StandInServer server) throws Exception {
+        // The screens read the signed-in user's contact row: it comes with the contacts part's seed (seed-org.json).
+        Assume.assumeTrue(server.seed.tables.containsKey("Contact"));
         AppDriver.GrantPermissions();
         ClientConfigDao.SetHaveLogin(false); // a sign-in of an earlier test in this JVM
         Login login = (Login) AppDriver.Next(AppDriver.Launch());
