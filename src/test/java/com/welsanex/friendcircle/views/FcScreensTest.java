@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.FriendCircleServer;
 import standin.Seed;
 import standin.StandInServer;
 
@@ -49,7 +50,7 @@ public class FcScreensTest {
     }
 
     @Test
-    public void circleShowsColleaguesPostsAndNoticesOfCommentsAndAnEmptyPostIsRefused() throws Exception {
+    public void circleShowsColleaguesPostsAndNoticesOfCommentsAnEmptyPostIsRefusedAndTextAndALinkArePublished() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             Context main = signIn(server);
             MessageInfo post = new MessageInfo();
@@ -89,6 +90,15 @@ public class FcScreensTest {
             MessageDetail sent = (MessageDetail) shadowOf(add).getResultIntent().getSerializableExtra("MessageDetail");
             assertEquals("今天上线", sent.getMessage().getContent());
             assertEquals("zhangsan", sent.getMessage().getAccount());
+
+            String url = "http://127.0.0.1:" + FriendCircleServer.PORT + "/Page/news.html";
+            AddLinkContentActivity link = (AddLinkContentActivity) AppDriver.Start(new Intent(main, AddLinkContentActivity.class).putExtra("Url", url));
+            assertTrue(AppDriver.WaitFor(() -> "Page news".equals(link.linkTitle.getText().toString()), 15000));
+            shadowOf(link).clickMenuItem(R.id.send);
+            assertTrue(AppDriver.WaitFor(link::isFinishing, 15000));
+            sent = (MessageDetail) shadowOf(link).getResultIntent().getSerializableExtra("MessageDetail");
+            assertEquals("Page news", sent.getMessage().getTitle());
+            assertEquals(url, sent.getMessage().getUrl());
         }
     }
 }
