@@ -31,6 +31,7 @@ public class StandInServer implements Closeable
 	/** The net disk server (standin.disk); the app is told its address through its config. */
 	public final ImServer disk;
 	private final HttpServer m_Http;
+	public final FriendCircleServer friendCircle;
 
 	public StandInServer(Seed seed, int imPort, int httpPort) throws IOException
 	{
@@ -43,6 +44,7 @@ public class StandInServer implements Closeable
 		m_Http = HttpServer.create(new InetSocketAddress(QueryAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
 		m_Http.start();
+		friendCircle = new FriendCircleServer(seed, im, FriendCircleServer.PORT);
 	}
 
 	static InetAddress QueryAddress()
@@ -110,6 +112,7 @@ public class StandInServer implements Closeable
 	public void close() throws IOException
 	{
 		m_Http.stop(0);
+		friendCircle.close();
 		im.close();
 		disk.close();
 	}
