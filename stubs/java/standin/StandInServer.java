@@ -32,6 +32,7 @@ public class StandInServer implements Closeable
 	public final ImServer disk;
 	private final HttpServer m_Http;
 	public final FilesHandlers files;
+	public final FriendCircleServer friendCircle;
 
 	public StandInServer(Seed seed, int imPort, int httpPort) throws IOException
 	{
@@ -45,6 +46,7 @@ public class StandInServer implements Closeable
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
 		files = new FilesHandlers(m_Http);
 		m_Http.start();
+		friendCircle = new FriendCircleServer(seed, im, FriendCircleServer.PORT);
 	}
 
 	static InetAddress QueryAddress()
@@ -113,6 +115,7 @@ public class StandInServer implements Closeable
 	{
 		m_Http.stop(0);
 		files.close();
+		friendCircle.close();
 		im.close();
 		disk.close();
 	}
