@@ -14,11 +14,9 @@ import im.LoginImResponse;
 import im.MessageType;
 import im.QueryAppPageRequest;
 import im.QueryAppPageResponse;
-import im.QueryClientApplicationVersionResponse;
 import im.QueryClientInfoRequest;
 import im.QueryClientInfoResponse;
 import im.ResponseType;
-import im.SendFileRequest;
 import im.SyncDataVersionResponse;
 import im.UpdateLogVersionResponse;
 import im.UserInfo;
@@ -106,14 +104,9 @@ public class ImHandlers
 			return ImServer.Reply.Ok(response);
 		});
 
-		server.On(MessageType.ApplicationVersion, null, (from, body) -> ImServer.Reply.Ok(new QueryClientApplicationVersionResponse()));
+		// Messages, files, recall and conversations: ChatHandlers.
+		ChatHandlers.Register(server);
 
-		// A message: handed on to every other participant, kept for those not signed in.
-		server.On(MessageType.SendFile, SendFileRequest.class, (from, body) -> {
-			SendFileRequest r = (SendFileRequest) body;
-			for (int other : from.OthersOf(r.participants))
-				server.PushTo(other, MessageType.SendFile, r);
-			return ImServer.Reply.Ok(null);
-		});
+		FilesHandlers.Register(server);
 	}
 }

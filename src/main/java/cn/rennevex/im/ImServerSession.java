@@ -11,6 +11,7 @@ import cn.rennevex.fsm.StateMachine;
 import cn.rennevex.fsm.StateMachineDelegate;
 import cn.rennevex.fsm.Transition;
 import cn.rennevex.fsm.TransitionDelegate;
+import cn.rennevex.manager.FriendCircleManage;
 import cn.rennevex.manager.WebAppJsInterface;
 import cn.rennevex.update.DownloadLogTask;
 import cn.rennevex.update.UpdateManager;
@@ -29,6 +30,7 @@ import im.LoginImRequest;
 import im.LoginImResponse;
 import im.MediaType;
 import im.MessageType;
+import im.NewCommentRequest;
 import im.QueryAppPageResponse;
 import im.QueryClientApplicationVersionRequest;
 import im.QueryClientApplicationVersionResponse;
@@ -131,7 +133,9 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 	@Override
 	public void PutMessage(SessionEvent event)
 	{
-		m_Machine.PutMessage(event);
+		// the stand-by session (no connection) has no states to take events
+		if (m_Machine.getCurrentState() != null)
+			m_Machine.PutMessage(event);
 	}
 
 	// ------------------------------------------------------------ 登录
@@ -315,6 +319,12 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		{
 		case SendFile:
 			OnMessageReceived((SendFileRequest) body);
+			break;
+		case NewComment:
+			// 朋友圈的评论和点赞: stored and shown on the UI thread (the circle's screen is told).
+			final NewCommentRequest comments = (NewCommentRequest) body;
+			if (comments != null)
+				Util.runOnUiThread(() -> FriendCircleManage.setComments(comments.comments));
 			break;
 		default:
 			break;
@@ -510,9 +520,16 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		Send(ImManage.Instance().SerializeRequest(MessageType.ChangePassword, request, 0), new ISendCallback()
 		{
 			@Override
-			public void SendFinished(ResponseType result, Object response)
+			public void SendFinished(final ResponseType result, Object response)
 			{
-				UiEventManager.ChangePassword.Fire(result);
+				// the safety screen's listener touches its views: on the UI thread
+				Util.runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						UiEventManager.ChangePassword.Fire(result);
+					}
+				});
 			}
 		});
 	}
@@ -556,7 +573,11 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		if (Login.getInstance() != null)
 			Login.getInstance().CheckClientVersion(response);
 		else
-			Util.AlertNewVersion(UrlUtility.HandleVariables(response.downloadUrl), response.isForce, response.detail);
+		{
+			// UpdateManager asks, downloads the package (named as the address ends) and installs it
+			String url = UrlUtility.HandleVariables(response.downloadUrl);
+			UpdateManager.Instance().ShowNewVersion(url.substring(url.lastIndexOf('/') + 1), url, response.isForce, response.detail);
+		}
 	}
 
 	// ------------------------------------------------------------ 状态机
