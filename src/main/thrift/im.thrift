@@ -403,8 +403,10 @@ struct SendFileRequest {
   13: string deviceId,
 }
 
-// Values are the ordinals too (ImMessage writes ordinal() into a Parcel and reads values()[i]
-// back). MessageCellView's long-press menu picks by ordinal: 0 text, 1 picture, 2 voice, 3 video,
+// ImMessage writes ordinal() into a Parcel and reads values()[i] back, so the order is kept; the
+// values are the ordinals but for the meeting notice's four, which are stored in
+// ImMessage.Content_Type as MeetingNoticeDao reads them (2001 title, 2002 content, 2003 comment,
+// 2004 attachment). MessageCellView's long-press menu picks by ordinal: 0 text, 1 picture, 2 voice, 3 video,
 // 5 file, and forward/delete/more for 6, 7, 8, 10, 11, 12 and 21; the forwardable content kinds are
 // put on those, the notices that can't be forwarded on the rest.
 enum MediaType {
@@ -420,7 +422,7 @@ enum MediaType {
   PersonChange = 9,
   Alarm = 10,
   Extension = 11,
-  MeetingNoticeAttachment = 12,
+  MeetingNoticeAttachment = 2004,
   RemovePerson = 13,
   TitleChange = 14,
   Avata = 15,
@@ -430,9 +432,9 @@ enum MediaType {
   AgreeAddFriend = 19,
   RemoveFriend = 20,
   VideoConference = 21,
-  MeetingNoticeTitle = 22,
-  MeetingNoticeContent = 23,
-  MeetingNoticeComment = 24,
+  MeetingNoticeTitle = 2001,
+  MeetingNoticeContent = 2002,
+  MeetingNoticeComment = 2003,
 }
 
 enum ConversationType {
