@@ -1,0 +1,256 @@
+package cn.rennevex.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.rennevex.AppDriver;
+import cn.rennevex.Login;
+import cn.rennevex.Main;
+import cn.rennevex.R;
+import cn.rennevex.control.NavigationController;
+import cn.rennevex.dao.CallHistoryDao;
+import cn.rennevex.dao.ClientConfigDao;
+import cn.rennevex.dao.ContactDao;
+import cn.rennevex.dao.MeetingNoticeDao;
+import cn.rennevex.im.ImManage;
+import cn.rennevex.model.CallParticipant;
+import cn.rennevex.model.ConferenceCall;
+import cn.rennevex.model.MeetingNotice;
+import cn.rennevex.vp.SoftPhone;
+
+import im.CType;
+import im.MediaType;
+import im.MessageType;
+import im.ResponseType;
+import im.SendFileRequest;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.MeetingWire;
+import standin.Seed;
+import standin.StandInServer;
+
+/** Meetings, schedules and calls, each from the app's start as the seed's first user (张三, 101). */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingJobsTest {
+    /** The stand-in, once its fixed HTTP port is free (other runs on this machine use it too). */
+    private static StandInServer Start() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return AppDriver.StartServer();
+            } catch (java.net.BindException e) {
+                if (i == 300)
+                    throw e;
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** Signs 张三 in and opens Main; a screen of the jobs is then pushed on a navigation of its own. */
+    private static NavigationController SignIn(StandInServer server) throws Exception {
+        if (!server.seed.tables.containsKey("Contact")) {
+            // until the organisation's seed is in: the colleagues as contacts
+            List<Map<String, Object>> rows = new ArrayList<>();
+            String[][] people = {{"101", "张三", "zhangsan"}, {"102", "李四", "lisi"}, {"103", "王五", "wangwu"}, {"104", "赵六", "zhaoliu"}};
+            for (String[] p : people) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("ID", Integer.parseInt(p[0]));
+                row.put("Name", p[1]);
+                row.put("Account", p[2]);
+                row.put("Status", 1);
+                row.put("Security_Level", 0);
+                rows.add(row);
+            }
+            server.seed.tables.put("Contact", rows);
+            Map<String, Object> ipPhone = new LinkedHashMap<>();
+            ipPhone.put("ID", 5);
+            ipPhone.put("Name", "IP电话");
+            server.seed.tables.put("Phone_Type", new ArrayList<>(List.of(ipPhone)));
+        }
+        // a session of an earlier test in this JVM is signed out first, as its user would
+        ClientConfigDao.SetHaveLogin(false);
+        ImManage.Instance().DisconnectServer();
+        AppDriver.GrantPermissions();
+        Activity login = AppDriver.Next(AppDriver.Launch());
+        Seed.User user = server.seed.users.get(0);
+        AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, user.account, user.password);
+        assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
+        Main main = (Main) AppDriver.Next(login);
+        assertTrue("update log", AppDriver.WaitFor(() -> "赵六".equals(ContactDao.getContact(104).getName()), 15000));
+        NavigationController nav = new NavigationController(main);
+        ((ViewGroup) main.getWindow().getDecorView()).addView(nav);
+        return nav;
+    }
+
+    private static List<String> Texts(View v, List<String> into) {
+        if (v instanceof TextView)
+            into.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                Texts(((ViewGroup) v).getChildAt(i), into);
+        return into;
+    }
+
+    private static List<String> Rows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            Texts(list.getAdapter().getView(i, null, list), texts);
+        return texts;
+    }
+
+    private static boolean Got(MeetingWire w, MediaType type, String text) {
+        for (SendFileRequest m : w.received)
+            if (m.mediaType == type && text.equals(m.fileName))
+                return true;
+        return false;
+    }
+
+    /** One sign-in for the jobs (the app keeps its sign-in across tests of one JVM). */
+    @Test
+    public void meetingNoticesSchedulesConferencesAndCalls() throws Exception {
+        try (StandInServer server = Start();
+                MeetingWire lisi = MeetingWire.SignIn(server.im.getPort(), "lisi", "pass102");
+                MeetingWire wangwu = MeetingWire.SignIn(server.im.getPort(), "wangwu", "pass103")) {
+            NavigationController nav = SignIn(server);
+            MeetingNoticeToTwoColleaguesAnsweredAndCommented(nav, lisi, wangwu);
+            nav.PopChildren();
+            ScheduleItemOnItsDayAndALeadersScheduleToWhoMaySeeIt(nav);
+            nav.PopAll();
+            ConferenceWithTwoColleaguesOneAddedAndRemovedThenASingleCall(nav);
+        }
+    }
+
+    private static void MeetingNoticeToTwoColleaguesAnsweredAndCommented(NavigationController nav, MeetingWire lisi, MeetingWire wangwu) throws Exception {
+        {
+            MeetingNoticeView notices = new MeetingNoticeView(nav.getContext());
+            nav.Push(notices, "会议通知");
+            // as the participant chooser hands them over
+            notices.m_Participants = new ArrayList<>(Arrays.asList(102L, 103L));
+            ((EditText) notices.findViewById(R.id.editText_meeting_notice_title)).setText("周五例会");
+            ((EditText) notices.findViewById(R.id.editText_meeting_notice_content)).setText("周五上午九点，三楼会议室");
+            notices.findViewById(R.id.button_meeting_notice_send).performClick();
+            assertTrue("both receive it", AppDriver.WaitFor(() -> Got(lisi, MediaType.MeetingNoticeTitle, "周五例会")
+                    && Got(wangwu, MediaType.MeetingNoticeContent, "周五上午九点，三楼会议室"), 10000));
+            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetMeetingNotices().size() == 1, 5000));
+            MeetingNotice notice = MeetingNoticeDao.GetMeetingNotices().get(0);
+            assertEquals("周五例会", notice.Title);
+
+            // 李四 answers that he attends
+            SendFileRequest answer = new SendFileRequest(lisi.received.get(0));
+            answer.messageId = "answer-1";
+            answer.sender = 102;
+            answer.senderName = "李四";
+            answer.mediaType = MediaType.MeetingNoticeComment;
+            answer.fileName = "参加";
+            answer.md5 = ByteBuffer.wrap(new byte[0]);
+            assertEquals(ResponseType.Success, lisi.Ask(MessageType.SendFile, answer));
+            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetComments(notice.Conversation.Id).size() == 1, 10000));
+
+            MeetingNoticeDetailView detail = new MeetingNoticeDetailView(MeetingNoticeDao.GetMeetingNotices().get(0));
+            nav.Push(detail, "会议通知");
+            assertEquals("1", ((TextView) detail.findViewById(R.id.tipcnt_tv)).getText().toString());
+            detail.findViewById(R.id.button_meeting_notice_comment).performClick();
+            assertEquals("留言：1条", ((TextView) detail.findViewById(R.id.textView_comment_meeting_notice_count)).getText().toString());
+
+            // the sender comments, and the colleagues get it
+            detail.findViewById(R.id.button_meeting_notice_answer).performClick();
+            ViewGroup popup = detail.findViewById(R.id.layout_detail_meeting_notice_popup);
+            AnswerMeetingNoticeView panel = (AnswerMeetingNoticeView) popup.getChildAt(0);
+            ((EditText) panel.getChildAt(0)).setText("请带上周报");
+            ((ViewGroup) panel.getChildAt(1)).getChildAt(0).performClick();
+            assertTrue(AppDriver.WaitFor(() -> Got(lisi, MediaType.MeetingNoticeComment, "请带上周报")
+                    && Got(wangwu, MediaType.MeetingNoticeComment, "请带上周报"), 10000));
+            assertEquals(2, MeetingNoticeDao.GetComments(notice.Conversation.Id).size());
+        }
+    }
+
+    private static void ScheduleItemOnItsDayAndALeadersScheduleToWhoMaySeeIt(NavigationController nav) throws Exception {
+        {
+            ScheduleView schedule = new ScheduleView(nav.getContext());
+            nav.Push(schedule, "日程");
+            List<String> week = Rows(schedule.findViewById(R.id.listView_main_schedule_this_week));
+            assertTrue(week.toString(), week.contains(LeaderView.GetToWeek(new Date())));
+            assertTrue(week.toString(), week.contains("部门例会") && week.contains("项目评审"));
+
+            // 王五's schedule may be seen by 张三; 赵六's may not
+            ListView leaders = schedule.findViewById(R.id.listView_main_schedule);
+            List<String> names = Rows(leaders);
+            assertTrue(names.toString(), names.contains("王五") && !names.contains("赵六"));
+            leaders.getAdapter().getView(1, null, leaders).performClick();
+            LeaderView leader = (LeaderView) nav.getSubViews().get(nav.getSubViews().size() - 1).View;
+            List<String> his = Texts(leader, new ArrayList<>());
+            assertTrue(his.toString(), his.contains("部门例会"));
+        }
+    }
+
+    private static CallParticipant Colleague(long id, String name) {
+        CallParticipant p = new CallParticipant();
+        p.Id = id;
+        p.Name = name;
+        p.PhoneNumber = "8" + id;
+        return p;
+    }
+
+    private static void ConferenceWithTwoColleaguesOneAddedAndRemovedThenASingleCall(NavigationController nav) throws Exception {
+        {
+            // the IP phone switched on in the app's config, and the app's own soft phone start
+            ClientConfigDao.setIpxEnabled(true);
+            ClientConfigDao.setIsConnectToLan(true);
+            ClientConfigDao.setIpxLanServer("127.0.0.1");
+            ImManage.Instance().InitSoftphone();
+            assertTrue("soft phone registered", AppDriver.WaitFor(() -> SoftPhone.Instance().IsRegistered(), 10000));
+            nav.Push(new ConferenceCallView(nav.getContext()), "会议");
+
+            ConferenceCall call = ConferenceCall.Create(new ArrayList<>(Arrays.asList(Colleague(102, "李四"), Colleague(103, "王五"))));
+            ConferenceRoomView room = new ConferenceRoomView(nav.getContext(), call);
+            nav.Push(room, "会议室");
+            for (CallParticipant p : new ArrayList<>(call.GetParticipants()))
+                room.Add(p, true);
+            CallParticipant zhao = Colleague(104, "赵六");
+            room.Add(zhao, true);
+            assertEquals(3, SoftPhone.Instance().GetCurrentCalls().size());
+
+            // 赵六 is hung up and taken off; then the others, and the room is left
+            CallParticipant added = call.GetParticipants().get(2);
+            added.View.findViewById(R.id.imageButton_meeting_room_item_call).performClick();
+            assertTrue(AppDriver.WaitFor(() -> added.CallId == -1, 5000));
+            added.View.findViewById(R.id.imageButton_meeting_room_item_del).performClick();
+            for (CallParticipant p : call.GetParticipants())
+                p.View.findViewById(R.id.imageButton_meeting_room_item_call).performClick();
+            assertTrue(AppDriver.WaitFor(() -> SoftPhone.Instance().GetCurrentCalls().isEmpty(), 5000));
+            room.findViewById(R.id.imageButton_meeting_room_call).performClick();
+            AppDriver.WaitFor(() -> nav.getSubViews().size() == 1, 2000);
+
+            ConferenceCall stored = CallHistoryDao.GetCallConversations().get(0);
+            assertEquals("102,103", stored.GetUsersAccount());
+            assertEquals(3, CallHistoryDao.GetCallHistory(null).size());
+
+            // a single call to 李四, hung up
+            ConferenceCall single = ConferenceCall.Create(Colleague(102, "李四"));
+            MeetingUserCallView one = new MeetingUserCallView(nav.getContext(), single, true, null);
+            nav.Push(one, "单人通话");
+            assertEquals(1, SoftPhone.Instance().GetCurrentCalls().size());
+            AppDriver.WaitFor(() -> false, 300);
+            one.findViewById(R.id.imageButton_meeting_user_call).performClick();
+            assertTrue(AppDriver.WaitFor(() -> SoftPhone.Instance().GetCurrentCalls().isEmpty() && nav.getSubViews().size() == 1, 5000));
+            assertEquals(2, CallHistoryDao.GetCallConversations().size());
+        }
+    }
+}
