@@ -15,7 +15,7 @@
 #define MAX_CALLS 64
 
 typedef struct {
-    int id, status, conference, mute, playing, recording, player, recorder;
+    int used, id, status, conference, mute, playing, recording, player, recorder;
     char called[128], caller[128], user_data[256], play_path[512], record_path[512], created[32];
 } call_t;
 
@@ -35,7 +35,7 @@ static void copy_str(JNIEnv *env, jstring s, char *dst, size_t cap) {
 }
 
 static call_t *find_call(int id) {
-    for (int i = 0; i < MAX_CALLS; i++) if (g_calls[i].id == id && id) return &g_calls[i];
+    for (int i = 0; i < MAX_CALLS; i++) if (g_calls[i].used && g_calls[i].id == id) return &g_calls[i];
     return NULL;
 }
 
@@ -80,7 +80,7 @@ static void event_int_str(JNIEnv *env, const char *name, int v, const char *s) {
 static void set_status(JNIEnv *env, call_t *c, int status) {
     c->status = status;
     event_call(env, "EvtCallStatus", c);
-    if (status == 6) c->id = 0;
+    if (status == 6) c->used = 0;
 }
 
 #define FN(name) Java_cn_rennevex_vp_SpHelper_##name
@@ -141,10 +141,11 @@ JNIEXPORT jboolean JNICALL FN(Logout)(JNIEnv *env, jclass k) {
 JNIEXPORT jint JNICALL FN(MakeCall)(JNIEnv *env, jclass k, jstring caller, jstring called, jstring userData) {
     (void) k;
     if (!g_logged_in) return -1;
-    call_t *c = find_call(0);
-    for (int i = 0; !c && i < MAX_CALLS; i++) if (!g_calls[i].id) c = &g_calls[i];
+    call_t *c = NULL; /* the app numbers its calls from 0 (SoftPhone.GetNewCallId) */
+    for (int i = 0; !c && i < MAX_CALLS; i++) if (!g_calls[i].used) c = &g_calls[i];
     if (!c) return -1;
     memset(c, 0, sizeof *c);
+    c->used = 1;
     pthread_mutex_lock(&g_lock);
     c->id = g_next_call++;
     pthread_mutex_unlock(&g_lock);

@@ -122,6 +122,14 @@ public class MeetingJobsTest {
         return false;
     }
 
+    /** Signs out as the user would, so that a later test of this JVM starts from Login. */
+    @org.junit.After
+    public void SignOut() {
+        SoftPhone.Instance().Logout();
+        ClientConfigDao.SetHaveLogin(false);
+        ImManage.Instance().DisconnectServer();
+    }
+
     /** One sign-in for the jobs (the app keeps its sign-in across tests of one JVM). */
     @Test
     public void meetingNoticesSchedulesConferencesAndCalls() throws Exception {
@@ -195,7 +203,7 @@ public class MeetingJobsTest {
             assertTrue(names.toString(), names.contains("王五") && !names.contains("赵六"));
             leaders.getAdapter().getView(1, null, leaders).performClick();
             LeaderView leader = (LeaderView) nav.getSubViews().get(nav.getSubViews().size() - 1).View;
-            List<String> his = Texts(leader, new ArrayList<>());
+            List<String> his = Rows(leader.findViewById(R.id.listView_main_leader));
             assertTrue(his.toString(), his.contains("部门例会"));
         }
     }
@@ -247,9 +255,11 @@ public class MeetingJobsTest {
             MeetingUserCallView one = new MeetingUserCallView(nav.getContext(), single, true, null);
             nav.Push(one, "单人通话");
             assertEquals(1, SoftPhone.Instance().GetCurrentCalls().size());
-            AppDriver.WaitFor(() -> false, 300);
             one.findViewById(R.id.imageButton_meeting_user_call).performClick();
-            assertTrue(AppDriver.WaitFor(() -> SoftPhone.Instance().GetCurrentCalls().isEmpty() && nav.getSubViews().size() == 1, 5000));
+            assertTrue(AppDriver.WaitFor(() -> SoftPhone.Instance().GetCurrentCalls().isEmpty(), 5000));
+            // the call screen closes itself 1.5 s after the hang-up
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            assertEquals(1, nav.getSubViews().size());
             assertEquals(2, CallHistoryDao.GetCallConversations().size());
         }
     }
