@@ -84,9 +84,6 @@ public class MeetingJobsTest {
             ipPhone.put("Name", "IP电话");
             server.seed.tables.put("Phone_Type", new ArrayList<>(List.of(ipPhone)));
         }
-        // a session of an earlier test in this JVM is signed out first, as its user would
-        ClientConfigDao.SetHaveLogin(false);
-        ImManage.Instance().DisconnectServer();
         AppDriver.GrantPermissions();
         Activity login = AppDriver.Next(AppDriver.Launch());
         Seed.User user = server.seed.users.get(0);
@@ -122,12 +119,17 @@ public class MeetingJobsTest {
         return false;
     }
 
-    /** Signs out as the user would, so that a later test of this JVM starts from Login. */
-    @org.junit.After
-    public void SignOut() {
-        SoftPhone.Instance().Logout();
+    /** The app's state outlives a test in this process: the test starts signed out, as after a logout. */
+    @org.junit.Before
+    public void SignedOut() {
+        cn.rennevex.util.Util.LogoutIm();
         ClientConfigDao.SetHaveLogin(false);
-        ImManage.Instance().DisconnectServer();
+    }
+
+    @org.junit.After
+    public void Close() {
+        SoftPhone.Instance().Logout();
+        AppDriver.CloseAll();
     }
 
     /** One sign-in for the jobs (the app keeps its sign-in across tests of one JVM). */
