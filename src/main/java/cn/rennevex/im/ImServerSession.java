@@ -3,6 +3,7 @@ package cn.rennevex.im;
 import cn.rennevex.Login;
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.ImMessageDao;
+import cn.rennevex.dao.MeetingNoticeDao;
 import cn.rennevex.event.EventArgs;
 import cn.rennevex.event.MessageEventArgs;
 import cn.rennevex.event.UiEventManager;
@@ -345,6 +346,8 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		}
 		message.State = message.FileLength > 0 ? MessageState.HeaderReceived : MessageState.Received;
 		ImMessageDao.AddMessage(message);
+		if (type == CType.MeetingNotice)
+			MeetingNoticeDao.RefreshUnReadCount();
 		if (!message.IsSend)
 		{
 			conversation.UnReadCount++;

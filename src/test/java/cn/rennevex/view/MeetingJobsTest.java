@@ -188,6 +188,16 @@ public class MeetingJobsTest {
             assertTrue(AppDriver.WaitFor(() -> Got(lisi, MediaType.MeetingNoticeComment, "请带上周报")
                     && Got(wangwu, MediaType.MeetingNoticeComment, "请带上周报"), 10000));
             assertEquals(2, MeetingNoticeDao.GetComments(notice.Conversation.Id).size());
+
+            // and a notice from 王五 reaches the app
+            im.MeetingNoticeRequest training = new im.MeetingNoticeRequest("mn-wangwu", "周一培训", "安全培训", new ArrayList<String>(),
+                    Arrays.asList(new im.NoticeReceiver(101, 0, false), new im.NoticeReceiver(102, 0, false)), null);
+            assertEquals(ResponseType.Success, wangwu.Ask(MessageType.MeetingNotice, training));
+            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetMeetingNotices().size() == 2, 10000));
+            MeetingNotice received = MeetingNoticeDao.GetMeetingNoticeById("mn-wangwu");
+            assertEquals("周一培训", received.Title);
+            assertEquals(103, received.Conversation.CreateContactId);
+            assertEquals("the new one unread", 1, MeetingNoticeDao.GetUnreadCount());
         }
     }
 
