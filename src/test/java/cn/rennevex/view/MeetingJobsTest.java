@@ -132,23 +132,12 @@ public class MeetingJobsTest {
         AppDriver.CloseAll();
     }
 
-    /** One sign-in for the jobs (the app keeps its sign-in across tests of one JVM). */
     @Test
-    public void meetingNoticesSchedulesConferencesAndCalls() throws Exception {
+    public void meetingNoticeToTwoColleaguesAnsweredAndCommented() throws Exception {
         try (StandInServer server = Start();
                 MeetingWire lisi = MeetingWire.SignIn(server.im.getPort(), "lisi", "pass102");
                 MeetingWire wangwu = MeetingWire.SignIn(server.im.getPort(), "wangwu", "pass103")) {
             NavigationController nav = SignIn(server);
-            MeetingNoticeToTwoColleaguesAnsweredAndCommented(nav, lisi, wangwu);
-            nav.PopChildren();
-            ScheduleItemOnItsDayAndALeadersScheduleToWhoMaySeeIt(nav);
-            nav.PopAll();
-            ConferenceWithTwoColleaguesOneAddedAndRemovedThenASingleCall(nav);
-        }
-    }
-
-    private static void MeetingNoticeToTwoColleaguesAnsweredAndCommented(NavigationController nav, MeetingWire lisi, MeetingWire wangwu) throws Exception {
-        {
             MeetingNoticeView notices = new MeetingNoticeView(nav.getContext());
             nav.Push(notices, "会议通知");
             // as the participant chooser hands them over
@@ -201,8 +190,10 @@ public class MeetingJobsTest {
         }
     }
 
-    private static void ScheduleItemOnItsDayAndALeadersScheduleToWhoMaySeeIt(NavigationController nav) throws Exception {
-        {
+    @Test
+    public void scheduleItemOnItsDayAndALeadersScheduleToWhoMaySeeIt() throws Exception {
+        try (StandInServer server = Start()) {
+            NavigationController nav = SignIn(server);
             ScheduleView schedule = new ScheduleView(nav.getContext());
             nav.Push(schedule, "日程");
             List<String> week = Rows(schedule.findViewById(R.id.listView_main_schedule_this_week));
@@ -228,16 +219,22 @@ public class MeetingJobsTest {
         return p;
     }
 
-    private static void ConferenceWithTwoColleaguesOneAddedAndRemovedThenASingleCall(NavigationController nav) throws Exception {
-        {
-            // the IP phone switched on in the app's config, and the app's own soft phone start
-            ClientConfigDao.setIpxEnabled(true);
-            ClientConfigDao.setIsConnectToLan(true);
-            ClientConfigDao.setIpxLanServer("127.0.0.1");
-            ImManage.Instance().InitSoftphone();
-            assertTrue("soft phone registered", AppDriver.WaitFor(() -> SoftPhone.Instance().IsRegistered(), 10000));
-            nav.Push(new ConferenceCallView(nav.getContext()), "会议");
+    /** Signs in with the IP phone switched on in the app's config, and the app's own soft phone start. */
+    private static NavigationController SignInWithPhone(StandInServer server) throws Exception {
+        NavigationController nav = SignIn(server);
+        ClientConfigDao.setIpxEnabled(true);
+        ClientConfigDao.setIsConnectToLan(true);
+        ClientConfigDao.setIpxLanServer("127.0.0.1");
+        ImManage.Instance().InitSoftphone();
+        assertTrue("soft phone registered", AppDriver.WaitFor(() -> SoftPhone.Instance().IsRegistered(), 10000));
+        nav.Push(new ConferenceCallView(nav.getContext()), "会议");
+        return nav;
+    }
 
+    @Test
+    public void conferenceWithTwoColleaguesOneAddedAndRemoved() throws Exception {
+        try (StandInServer server = Start()) {
+            NavigationController nav = SignInWithPhone(server);
             ConferenceCall call = ConferenceCall.Create(new ArrayList<>(Arrays.asList(Colleague(102, "李四"), Colleague(103, "王五"))));
             ConferenceRoomView room = new ConferenceRoomView(nav.getContext(), call);
             nav.Push(room, "会议室");
@@ -261,8 +258,13 @@ public class MeetingJobsTest {
             ConferenceCall stored = CallHistoryDao.GetCallConversations().get(0);
             assertEquals("102,103", stored.GetUsersAccount());
             assertEquals(3, CallHistoryDao.GetCallHistory(null).size());
+        }
+    }
 
-            // a single call to 李四, hung up
+    @Test
+    public void singleCallToAColleagueHungUp() throws Exception {
+        try (StandInServer server = Start()) {
+            NavigationController nav = SignInWithPhone(server);
             ConferenceCall single = ConferenceCall.Create(Colleague(102, "李四"));
             MeetingUserCallView one = new MeetingUserCallView(nav.getContext(), single, true, null);
             nav.Push(one, "单人通话");
@@ -272,7 +274,10 @@ public class MeetingJobsTest {
             // the call screen closes itself 1.5 s after the hang-up
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             assertEquals(1, nav.getSubViews().size());
-            assertEquals(2, CallHistoryDao.GetCallConversations().size());
+            String ended = ((TextView) one.findViewById(R.id.textView_meeting_user_call_onTime)).getText().toString();
+            assertTrue(ended, ended.startsWith("通话结束"));
+            assertTrue(CallHistoryDao.GetCallConversations().stream()
+                    .anyMatch(c -> "2".equals(c.GetConversationType()) && "102".equals(c.GetUsersAccount())));
         }
     }
 }
