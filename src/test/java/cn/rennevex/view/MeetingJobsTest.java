@@ -238,6 +238,7 @@ public class MeetingJobsTest {
             ConferenceCall call = ConferenceCall.Create(new ArrayList<>(Arrays.asList(Colleague(102, "李四"), Colleague(103, "王五"))));
             ConferenceRoomView room = new ConferenceRoomView(nav.getContext(), call);
             nav.Push(room, "会议室");
+            // Add with "call now", as the search screen hands a colleague over, dials one already in the room
             for (CallParticipant p : new ArrayList<>(call.GetParticipants()))
                 room.Add(p, true);
             CallParticipant zhao = Colleague(104, "赵六");
@@ -253,7 +254,7 @@ public class MeetingJobsTest {
                 p.View.findViewById(R.id.imageButton_meeting_room_item_call).performClick();
             assertTrue(AppDriver.WaitFor(() -> SoftPhone.Instance().GetCurrentCalls().isEmpty(), 5000));
             room.findViewById(R.id.imageButton_meeting_room_call).performClick();
-            AppDriver.WaitFor(() -> nav.getSubViews().size() == 1, 2000);
+            assertTrue("room left", AppDriver.WaitFor(() -> nav.getSubViews().size() == 1, 2000));
 
             ConferenceCall stored = CallHistoryDao.GetCallConversations().get(0);
             assertEquals("102,103", stored.GetUsersAccount());
