@@ -4,8 +4,9 @@
  * app stores for a notice (title, content, attachments, in a meeting-notice conversation); answers
  * and comments then travel as MeetingNoticeComment messages through SendFile. Schedules reach the
  * app as rows of its Schedule table in the update log; the leaders and who may see their schedules
- * come from stubs/data/seed-meetings.json. Calls and conferences need nothing here: the app sends
- * no IM request for them (they go through the soft phone and are recorded on the phone itself).
+ * come from stubs/data/seed-meetings.json. For calls and conferences the login answer names the soft
+ * phone's server; the app sends no IM request for them (they go through the soft phone, and the
+ * phone records them itself).
  */
 package standin;
 
@@ -45,6 +46,10 @@ public class MeetingHandlers
 	public static void Register(ImServer server)
 	{
 		AddWeekSchedules(server.seed);
+		// the login answer names the soft phone's server (the plain stand-in phone needs no more)
+		server.loginConfig.put("IpxEnabled", "true");
+		server.loginConfig.put("IsConnectToLan", "true");
+		server.loginConfig.put("IpxLanServer", java.net.InetAddress.getLoopbackAddress().getHostAddress());
 
 		server.On(MessageType.MeetingNotice, MeetingNoticeRequest.class, (from, body) -> {
 			MeetingNoticeRequest r = (MeetingNoticeRequest) body;

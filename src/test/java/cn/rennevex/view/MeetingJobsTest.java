@@ -182,9 +182,10 @@ public class MeetingJobsTest {
             im.MeetingNoticeRequest training = new im.MeetingNoticeRequest("mn-wangwu", "周一培训", "安全培训", new ArrayList<String>(),
                     Arrays.asList(new im.NoticeReceiver(101, 0, false), new im.NoticeReceiver(102, 0, false)), null);
             assertEquals(ResponseType.Success, wangwu.Ask(MessageType.MeetingNotice, training));
-            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetMeetingNotices().size() == 2, 10000));
+            assertTrue(AppDriver.WaitFor(() -> "安全培训".equals(MeetingNoticeDao.GetMeetingNoticeById("mn-wangwu").Content), 10000));
             MeetingNotice received = MeetingNoticeDao.GetMeetingNoticeById("mn-wangwu");
             assertEquals("周一培训", received.Title);
+            assertEquals(2, MeetingNoticeDao.GetMeetingNotices().size());
             assertEquals(103, received.Conversation.CreateContactId);
             assertEquals("the new one unread", 1, MeetingNoticeDao.GetUnreadCount());
         }
@@ -219,13 +220,9 @@ public class MeetingJobsTest {
         return p;
     }
 
-    /** Signs in with the IP phone switched on in the app's config, and the app's own soft phone start. */
+    /** Signs in; the soft phone signs in with the server the login answer names, and the Voip tab opens. */
     private static NavigationController SignInWithPhone(StandInServer server) throws Exception {
         NavigationController nav = SignIn(server);
-        ClientConfigDao.setIpxEnabled(true);
-        ClientConfigDao.setIsConnectToLan(true);
-        ClientConfigDao.setIpxLanServer("127.0.0.1");
-        ImManage.Instance().InitSoftphone();
         assertTrue("soft phone registered", AppDriver.WaitFor(() -> SoftPhone.Instance().IsRegistered(), 10000));
         nav.Push(new ConferenceCallView(nav.getContext()), "会议");
         return nav;
