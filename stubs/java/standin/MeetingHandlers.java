@@ -105,8 +105,8 @@ public class MeetingHandlers
 	}
 
 	/**
-	 * The schedule items of the seed's leaders for the week the server runs in: today, one in the
-	 * morning and one in the afternoon, for each leader in Leading_Members (row ids from 9001).
+	 * The schedule items of the seed's leaders for the week the server runs in: today (Monday on a
+	 * Sunday), one in the morning and one in the afternoon, for each leader in Leading_Members (row ids from 9001).
 	 */
 	static void AddWeekSchedules(Seed seed)
 	{
@@ -114,7 +114,11 @@ public class MeetingHandlers
 		if (leaders == null)
 			return;
 		List<Map<String, Object>> rows = seed.tables.computeIfAbsent("Schedule", k -> new ArrayList<Map<String, Object>>());
-		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		// a Sunday's items go on the Monday: the app's week (ScheduleDao) starts on a Monday
+		if (c.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY)
+			c.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(c.getTime());
 		int id = 9001;
 		for (Map<String, Object> leader : leaders)
 		{

@@ -198,7 +198,8 @@ public class MeetingJobsTest {
             ScheduleView schedule = new ScheduleView(nav.getContext());
             nav.Push(schedule, "日程");
             List<String> week = Rows(schedule.findViewById(R.id.listView_main_schedule_this_week));
-            assertTrue(week.toString(), week.contains(LeaderView.GetToWeek(new Date())));
+            Date day = cn.rennevex.util.Util.StringToDate((String) server.seed.tables.get("Schedule").get(0).get("Schedule_Day"));
+            assertTrue(week.toString(), week.contains(LeaderView.GetToWeek(day)));
             assertTrue(week.toString(), week.contains("部门例会") && week.contains("项目评审"));
 
             // 王五's schedule may be seen by 张三; 赵六's may not
