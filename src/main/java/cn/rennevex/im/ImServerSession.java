@@ -12,6 +12,7 @@ import cn.rennevex.fsm.StateMachine;
 import cn.rennevex.fsm.StateMachineDelegate;
 import cn.rennevex.fsm.Transition;
 import cn.rennevex.fsm.TransitionDelegate;
+import cn.rennevex.manager.FriendCircleManage;
 import cn.rennevex.manager.WebAppJsInterface;
 import cn.rennevex.update.DownloadLogTask;
 import cn.rennevex.update.UpdateManager;
@@ -30,6 +31,7 @@ import im.LoginImRequest;
 import im.LoginImResponse;
 import im.MediaType;
 import im.MessageType;
+import im.NewCommentRequest;
 import im.QueryAppPageResponse;
 import im.QueryClientApplicationVersionRequest;
 import im.QueryClientApplicationVersionResponse;
@@ -132,7 +134,9 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 	@Override
 	public void PutMessage(SessionEvent event)
 	{
-		m_Machine.PutMessage(event);
+		// the stand-by session (no connection) has no states to take events
+		if (m_Machine.getCurrentState() != null)
+			m_Machine.PutMessage(event);
 	}
 
 	// ------------------------------------------------------------ 登录
@@ -316,6 +320,12 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		{
 		case SendFile:
 			OnMessageReceived((SendFileRequest) body);
+			break;
+		case NewComment:
+			// 朋友圈的评论和点赞: stored and shown on the UI thread (the circle's screen is told).
+			final NewCommentRequest comments = (NewCommentRequest) body;
+			if (comments != null)
+				Util.runOnUiThread(() -> FriendCircleManage.setComments(comments.comments));
 			break;
 		default:
 			break;
