@@ -108,5 +108,6 @@ public class ImHandlers
 		ChatHandlers.Register(server);
 
 		FilesHandlers.Register(server);
+		MeetingHandlers.Register(server);
 	}
 }
