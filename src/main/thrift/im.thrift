@@ -574,6 +574,13 @@ enum PersonalDataChange {
   Delete = 2,
 }
 
+// GetPersonalData's answer: the logs after the request's Start, and the Start of the next page
+// (PersonalSettingManage.syncData(contents, newMaxId)).
+struct GetPersonalDataResponse {
+  1: list<PersonalDataLog> contents,
+  2: i32 maxId,
+}
+
 struct ConversationSetting {
   1: string Conversation,
   2: bool NoDisturb,

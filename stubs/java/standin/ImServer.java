@@ -100,6 +100,12 @@ public class ImServer implements Closeable
 			m_RequestBodies.put(type, body);
 	}
 
+	/** The handler put for a type, so that another part can wrap it (null if none). */
+	public Handler HandlerOf(MessageType type)
+	{
+		return m_Handlers.get(type);
+	}
+
 	private void AcceptLoop()
 	{
 		while (!m_Closed)
