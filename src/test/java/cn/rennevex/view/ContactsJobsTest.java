@@ -1,0 +1,98 @@
+package cn.rennevex.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import cn.rennevex.R;
+import cn.rennevex.dao.CallHistoryDao;
+import cn.rennevex.dao.ContactDao;
+import cn.rennevex.dao.FavoriteDao;
+import cn.rennevex.dao.FavoriteGroupDao;
+import cn.rennevex.dao.OrganizationDao;
+import cn.rennevex.model.ConferenceCall;
+import cn.rennevex.model.Contact;
+import cn.rennevex.model.FavoriteGroup;
+import cn.rennevex.model.Organization;
+import cn.rennevex.update.ContactsUpdateLogTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The contact jobs that need no server, on the seed's data as the update log leaves it, signed in as 101. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+    @Before
+    public void seed() throws Exception {
+        ContactsUpdateLogTest.ApplySeed();
+    }
+
+    static List<String> names(List<Contact> contacts) {
+        List<String> names = new ArrayList<>();
+        for (Contact c : contacts)
+            names.add(c.getName());
+        return names;
+    }
+
+    @Test
+    public void searchFindsPeopleByNameAndByPinyinInitials() {
+        assertEquals(List.of("王五"), names(ContactDao.getContactsByFilter("王五")));
+        assertEquals(List.of("张三"), names(ContactDao.getContactsByFilter("zs")));
+        assertEquals("软件组", ContactDao.getContactsByFilter("sq").get(0).getOrganizationName().split("/")[1]);
+    }
+
+    @Test
+    public void favouriteGroupTakesPeopleIsRenamedAndDeleted() {
+        int first = FavoriteGroupDao.insertFavoriteGroup("常用", 0, FavoriteGroup.INERT_GROUP_TYPE);
+        assertEquals("the last group is kept", 2, FavoriteGroupDao.delete(first));
+        int group = FavoriteGroupDao.insertFavoriteGroup("项目组", 0, FavoriteGroup.INERT_GROUP_TYPE);
+        FavoriteDao.insertFavorite("1", 102, group, true);
+        FavoriteDao.insertFavorite("1", 103, group, true);
+        FavoriteDao.DeleteById(102, group);
+        assertEquals(1, FavoriteDao.GetFavoritesByGroupId(group).size());
+        FavoriteGroupDao.UpdateFavoriteGroupName(group, "核心组");
+        assertEquals("核心组", FavoriteGroupDao.GetFavoriteGroupById(group).getName());
+        assertEquals(1, FavoriteGroupDao.delete(group));
+        assertEquals(1, FavoriteGroupDao.GetFavGroupList(FavoriteGroup.INERT_GROUP_TYPE).size());
+    }
+
+    @Test
+    public void customersAndTheirOrganisationsAreBrowsed() {
+        assertEquals(List.of("陈建国", "刘芳"), names(ContactDao.getCustomers()));
+        OrganizationDao.InitCustomerOrgData();
+        List<Organization> orgs = OrganizationDao.getOrganizationsByParentId(9000, false, true);
+        assertEquals("华东客户", orgs.get(0).getName());
+        int group = FavoriteGroupDao.insertFavoriteGroup("重点客户", 0, FavoriteGroup.CUSTOMER_GROUP_TYPE);
+        FavoriteDao.insertFavorite("1", 201, group, true);
+        assertEquals("重点客户", FavoriteGroupDao.GetFavGroupList(FavoriteGroup.CUSTOMER_GROUP_TYPE).get(0).getName());
+    }
+
+    @Test
+    public void aDialledNumberIsInCallHistory() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConferenceCallView view = new ConferenceCallView(activity);
+        activity.setContentView(view);
+        Thread.sleep(600); // the keypad button ignores taps within 500 ms of its setup
+        view.findViewById(R.id.imgBtn_meeting_dial).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (int id : new int[]{R.id.button_num1, R.id.button_num0, R.id.button_num8, R.id.button_num6})
+            popup.getContentView().findViewById(id).performClick();
+        assertEquals("1086", ((EditText) view.findViewById(R.id.editText_meeting_user_search)).getText().toString());
+        popup.getContentView().findViewById(R.id.button_dial_call).performClick();
+        ShadowLooper.idleMainLooper();
+        List<ConferenceCall> calls = CallHistoryDao.GetCallConversations();
+        assertEquals(1, calls.size());
+        assertEquals("1086", calls.get(0).GetParticipants().get(0).Name);
+    }
+}
