@@ -1,10 +1,13 @@
 package cn.rennevex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -12,21 +15,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.rennevex.dao.ClientConfigDao;
+import cn.rennevex.dao.DeviceDao;
 import cn.rennevex.dao.OrganizationDao;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.activity.ContactDetailActivity;
 import cn.rennevex.model.Contact;
 import cn.rennevex.model.Organization;
+import cn.rennevex.util.Util;
 import cn.rennevex.view.DeptView;
+import cn.rennevex.view.DevicesView;
 import cn.rennevex.view.OrganizationView;
 import cn.rennevex.view.MainOrganizationView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ContactHandlers;
 import standin.StandInServer;
@@ -47,15 +60,37 @@ public class ContactsSignedInTest {
         }
     }
 
+    /**
+     * Signs out of the IM server, so that the next test (same JVM, same statics) starts from the
+     * login screen again. Util.Logout goes through BootReceiver, which does nothing while no
+     * ImService runs, as under Robolectric.
+     */
+    @After
+    public void SignOut() throws Exception {
+        Util.LogoutIm();
+        ClientConfigDao.SetHaveLogin(false);
+        if (m_Main != null) // Login opens no new Main while one lives
+            m_Main.pause().stop().destroy();
+        AppDriver.WaitFor(() -> !ImManage.Instance().isLogon(), 5000);
+    }
+
     /** Signs zhangsan in from the launcher and waits until the update log has brought the org data. */
-    static Activity SignIn(StandInServer server) throws Exception {
+    ActivityController<Main> m_Main;
+
+    Activity SignIn(StandInServer server) throws Exception {
         AppDriver.GrantPermissions();
         Activity login = AppDriver.Next(AppDriver.Launch());
         AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, "zhangsan", "pass101");
         assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
         // Main builds its pages from the update log's App_Config rows, so it opens once they are in
         assertTrue("org data", AppDriver.WaitFor(() -> !OrganizationDao.getOrganizationsByParentId(8000, false, false).isEmpty(), 15000));
-        return AppDriver.Next(login);
+        assertTrue("main", AppDriver.WaitFor(() -> shadowOf(login).peekNextStartedActivity() != null
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000));
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (next == null)
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        m_Main = Robolectric.buildActivity(Main.class, next).setup();
+        return m_Main.get();
     }
 
     static <T> T Find(View root, Class<T> type) {
@@ -89,25 +124,63 @@ public class ContactsSignedInTest {
         (container != null ? container : row).performClick();
     }
 
+    /**
+     * The contact jobs on one sign-in (a second sign-in in the same JVM does not reach Main: the
+     * app's statics outlive a test): the Organization tab, a department, a person's detail with a
+     * call and a mail, the own avatar seen by the server, the own devices listed and one locked.
+     */
     @Test
-    public void theOrganisationTabListsTheSeedsDepartmentsAndPeople() throws Exception {
+    public void contactJobsAfterSignIn() throws Exception {
         try (StandInServer server = Server()) {
             Activity main = SignIn(server);
+            // the Organization tab lists the seed's departments; one opens with its people
             MainOrganizationView tab = Find(((Main) main).getOrganizationNavigation(), MainOrganizationView.class);
             assertNotNull("organisation tab", tab);
             ListView list = Find(Find(tab, DeptView.class), ListView.class);
             assertEquals(List.of("总经理办公室", "研发部", "市场部"), Rows(list));
-
             Tap(list, "研发部");
             OrganizationView dept = Find(((Main) main).getOrganizationNavigation(), OrganizationView.class);
             assertNotNull("department opened", dept);
             ListView people = Find(dept, ListView.class);
             assertEquals(List.of("软件组", "李四", "周八"), Rows(people));
 
+            // a person's detail: call and mail
             Tap(people, "李四");
             Activity detail = AppDriver.Next(main);
             assertTrue(detail instanceof ContactDetailActivity);
-            assertEquals("李四", ((TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText().toString());
+            TextView name = detail.findViewById(R.id.tv_contact_detail_name);
+            assertTrue(AppDriver.WaitFor(() -> "李四".equals(name.getText().toString()), 5000));
+            ((ViewGroup) detail.findViewById(R.id.ll_contact_phone)).getChildAt(0).performClick();
+            Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("tel:13800000102", call.getDataString());
+            ((ViewGroup) detail.findViewById(R.id.ll_contact_email)).getChildAt(0).performClick();
+            Intent mail = shadowOf(detail).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+            assertEquals("mailto:lisi@example.cn", mail.getDataString());
+
+            // the own avatar reaches the server
+            File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
+            Files.write(avatar.toPath(), new byte[]{1, 2, 3, 4});
+            ImManage.Instance().getServerSession().SetAvatar(avatar.getPath());
+            ContactHandlers state = ContactHandlers.Of(server.im);
+            assertTrue(AppDriver.WaitFor(() -> state.avatars.containsKey(101), 10000));
+            assertArrayEquals(new byte[]{1, 2, 3, 4}, state.avatars.get(101));
+
+            // the own devices (the common-groups tab's section), and one locked from its menu
+            java.lang.reflect.Field common = MainOrganizationView.class.getDeclaredField("mCommonGroupView");
+            common.setAccessible(true); // the tab's pages sit in a ViewPager that lays out only the shown one
+            DevicesView devices = Find((View) common.get(tab), DevicesView.class);
+            assertNotNull("devices section", devices);
+            devices.Refresh();
+            assertTrue("listed", AppDriver.WaitFor(() -> DeviceDao.instance().devices().size() == 1, 10000));
+            String uid = DeviceDao.instance().devices().get(0).uid;
+            assertEquals(ClientConfigDao.GetUniqueId(), uid);
+            ListView rows = (ListView) devices.findViewById(R.id.listView_contact_groups);
+            rows.getAdapter().getView(0, null, rows).performLongClick();
+            ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview);
+            menu.performItemClick(null, 0, 0); // 锁定
+            ContactHandlers.Device device = state.devices.get("zhangsan").get(uid);
+            assertTrue("locked", AppDriver.WaitFor(() -> device.locked, 10000));
         }
     }
 }
