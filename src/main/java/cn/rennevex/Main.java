@@ -332,6 +332,8 @@ public class Main extends BasicActivity{
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
             public void onTabChanged(String tabId) {
+                if (tabId == null) // no tab yet (a host that reports setCurrentTab(0) on an empty TabHost)
+                    return;
                 // Tab ids are the decimal indices set in InitPages.
                 final int index = Integer.parseInt(tabId);
 

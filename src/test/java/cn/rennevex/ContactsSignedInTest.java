@@ -33,12 +33,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ContactHandlers;
@@ -60,22 +59,18 @@ public class ContactsSignedInTest {
         }
     }
 
-    /**
-     * Signs out of the IM server, so that the next test (same JVM, same statics) starts from the
-     * login screen again. Util.Logout goes through BootReceiver, which does nothing while no
-     * ImService runs, as under Robolectric.
-     */
-    @After
-    public void SignOut() throws Exception {
+    /** The app's state outlives a test in this process: start signed out, as after a logout. */
+    @Before
+    public void SignedOut() {
         Util.LogoutIm();
         ClientConfigDao.SetHaveLogin(false);
-        if (m_Main != null) // Login opens no new Main while one lives
-            m_Main.pause().stop().destroy();
-        AppDriver.WaitFor(() -> !ImManage.Instance().isLogon(), 5000);
     }
 
-    /** Signs zhangsan in from the launcher and waits until the update log has brought the org data. */
-    ActivityController<Main> m_Main;
+    @After
+    public void Close() {
+        AppDriver.CloseAll();
+        SignedOut();
+    }
 
     Activity SignIn(StandInServer server) throws Exception {
         AppDriver.GrantPermissions();
@@ -86,11 +81,7 @@ public class ContactsSignedInTest {
         assertTrue("org data", AppDriver.WaitFor(() -> !OrganizationDao.getOrganizationsByParentId(8000, false, false).isEmpty(), 15000));
         assertTrue("main", AppDriver.WaitFor(() -> shadowOf(login).peekNextStartedActivity() != null
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000));
-        Intent next = shadowOf(login).getNextStartedActivity();
-        if (next == null)
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        m_Main = Robolectric.buildActivity(Main.class, next).setup();
-        return m_Main.get();
+        return AppDriver.Next(login);
     }
 
     static <T> T Find(View root, Class<T> type) {
@@ -171,11 +162,11 @@ public class ContactsSignedInTest {
             common.setAccessible(true); // the tab's pages sit in a ViewPager that lays out only the shown one
             DevicesView devices = Find((View) common.get(tab), DevicesView.class);
             assertNotNull("devices section", devices);
+            ListView rows = (ListView) devices.findViewById(R.id.listView_contact_groups);
             devices.Refresh();
-            assertTrue("listed", AppDriver.WaitFor(() -> DeviceDao.instance().devices().size() == 1, 10000));
+            assertTrue("listed", AppDriver.WaitFor(() -> rows.getAdapter().getCount() == 1, 10000));
             String uid = DeviceDao.instance().devices().get(0).uid;
             assertEquals(ClientConfigDao.GetUniqueId(), uid);
-            ListView rows = (ListView) devices.findViewById(R.id.listView_contact_groups);
             rows.getAdapter().getView(0, null, rows).performLongClick();
             ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview);
             menu.performItemClick(null, 0, 0); // 锁定
