@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.DeviceDao;
+import cn.rennevex.dao.FavoriteDao;
 import cn.rennevex.dao.OrganizationDao;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.activity.ContactDetailActivity;
@@ -26,6 +27,8 @@ import cn.rennevex.view.DeptView;
 import cn.rennevex.view.DevicesView;
 import cn.rennevex.view.OrganizationView;
 import cn.rennevex.view.MainOrganizationView;
+
+import im.TagType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -148,6 +151,13 @@ public class ContactsSignedInTest {
             Intent mail = shadowOf(detail).getNextStartedActivity();
             assertEquals(Intent.ACTION_SENDTO, mail.getAction());
             assertEquals("mailto:lisi@example.cn", mail.getDataString());
+
+            // follow (关注) the person: kept by the server, back through the personal data log; unfollow
+            detail.findViewById(R.id.ild_collect).performClick();
+            assertTrue("followed", AppDriver.WaitFor(() -> FavoriteDao.getFavorite("102", TagType.Contact) != null, 10000));
+            detail.findViewById(R.id.ild_collect).performClick();
+            assertTrue("unfollowed", AppDriver.WaitFor(() -> FavoriteDao.getFavorite("102", TagType.Contact) == null, 10000));
+            assertTrue(ContactHandlers.Of(server.im).favorites.get(101).isEmpty());
 
             // the own avatar reaches the server
             File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
