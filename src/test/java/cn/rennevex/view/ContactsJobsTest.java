@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import cn.rennevex.R;
+import cn.rennevex.activity.OrganizationChoiceActivity;
+import cn.rennevex.control.NavigationController;
 import cn.rennevex.dao.CallHistoryDao;
 import cn.rennevex.dao.ContactDao;
 import cn.rennevex.dao.FavoriteDao;
@@ -94,5 +99,46 @@ public class ContactsJobsTest {
         List<ConferenceCall> calls = CallHistoryDao.GetCallConversations();
         assertEquals(1, calls.size());
         assertEquals("1086", calls.get(0).GetParticipants().get(0).Name);
+    }
+
+    /** Taps the choice list's row whose name is the given one. */
+    static void TapChoice(View root, String name) {
+        ListView list = root.findViewById(R.id.ListView_Organization);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.TextView_name_choice);
+            if (text != null && name.equals(text.getText().toString())) {
+                // a person's row listens on list_container_choice, a department's on list_container_org_choice
+                for (int id : new int[]{R.id.list_container_choice, R.id.list_container_org_choice})
+                    if (row.findViewById(id) != null && row.findViewById(id).hasOnClickListeners())
+                        row.findViewById(id).performClick();
+                return;
+            }
+        }
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.TextView_name_choice);
+            seen.add(t == null ? "?" : t.getText().toString());
+        }
+        throw new AssertionError("no row " + name + " in " + seen);
+    }
+
+    @Test
+    public void peoplePickedInOrganizationChoiceComeBackAsItsResult() {
+        OrganizationChoiceActivity choice = Robolectric.buildActivity(OrganizationChoiceActivity.class).setup().get();
+        View root = choice.getWindow().getDecorView();
+        TapChoice(root, "研发部");
+        ShadowLooper.idleMainLooper();
+        OrganizationChoiceView dept = null;
+        NavigationController nc = (NavigationController) ((android.view.ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0);
+        for (NavigationController.ViewItem item : nc.getSubViews())
+            dept = (OrganizationChoiceView) item.View; // the top of the stack: the department
+        TapChoice(dept, "李四");
+        TapChoice(dept, "周八");
+        dept.findViewById(R.id.button_mm_title_right).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        assertEquals(List.of(102, 106), shadowOf(choice).getResultIntent().getIntegerArrayListExtra("participants"));
+        assertEquals(List.of("lisi", "zhouba"), shadowOf(choice).getResultIntent().getStringArrayListExtra("accounts"));
     }
 }
