@@ -14,7 +14,6 @@ import im.LoginImResponse;
 import im.MessageType;
 import im.QueryAppPageRequest;
 import im.QueryAppPageResponse;
-import im.QueryClientApplicationVersionResponse;
 import im.QueryClientInfoRequest;
 import im.QueryClientInfoResponse;
 import im.ResponseType;
@@ -105,10 +104,10 @@ public class ImHandlers
 			return ImServer.Reply.Ok(response);
 		});
 
-		server.On(MessageType.ApplicationVersion, null, (from, body) -> ImServer.Reply.Ok(new QueryClientApplicationVersionResponse()));
-
 		// Messages, files, recall and conversations: ChatHandlers.
 		ChatHandlers.Register(server);
+
+		FilesHandlers.Register(server);
 
 		ContactHandlers.Register(server);
 	}

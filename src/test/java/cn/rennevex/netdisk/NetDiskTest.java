@@ -1,0 +1,253 @@
+package cn.rennevex.netdisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.rennevex.AppDriver;
+import cn.rennevex.Login;
+import cn.rennevex.R;
+import cn.rennevex.dao.ClientConfigDao;
+import cn.rennevex.im.ImManage;
+import cn.rennevex.netdisk.adapter.DirAdapter;
+import cn.rennevex.netdisk.fragment.AllFileFragment;
+import cn.rennevex.netdisk.model.Dir;
+import cn.rennevex.netdisk.model.DirItem;
+import cn.rennevex.netdisk.im.DiskSessionManage;
+import cn.rennevex.netdisk.util.DiskUtil;
+import cn.rennevex.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Seed;
+import standin.StandInServer;
+
+/** The net disk's jobs, each from sign-in through the app's own screens and sessions. */
+@RunWith(RobolectricTestRunner.class)
+public class NetDiskTest {
+    @Before
+    public void signedOut() {
+        Util.LogoutIm();
+        ClientConfigDao.SetHaveLogin(false);
+    }
+
+    @After
+    public void close() {
+        cn.rennevex.netdisk.im.DiskTransferManage.instance().cancelAllFiles();
+        DiskUtil.Logout();
+        AppDriver.CloseAll();
+    }
+
+    private static void SignIn(StandInServer server, int user) throws Exception {
+        AppDriver.GrantPermissions();
+        Login login = (Login) AppDriver.Next(AppDriver.Launch());
+        Seed.User u = server.seed.users.get(user);
+        AppDriver.TypeLogin(login, server.seed.enterprise.number, u.account, u.password);
+        assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
+    }
+
+    /** Opens the net disk as OfficeView does: the screen, and the disk session's login. */
+    private static MainActivity OpenDisk() throws Exception {
+        MainActivity disk = (MainActivity) AppDriver.Start(new Intent(Util.getContext(), MainActivity.class));
+        if (!DiskSessionManage.Instance().isLogon()) {
+            DiskUtil.Logon();
+        }
+        assertTrue("disk logged on", AppDriver.WaitFor(() -> DiskSessionManage.Instance().isLogon(), 15000));
+        return disk;
+    }
+
+    private static RecyclerView List(MainActivity disk) {
+        AllFileFragment page = (AllFileFragment) disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
+        return page.getView().findViewById(R.id.recyclerView);
+    }
+
+    /** The menu's 新建文件夹, the name typed into its dialog and 确定; the dialog is returned. */
+    private static AlertDialog NewDir(MainActivity disk, String name) throws Exception {
+        shadowOf(disk).clickMenuItem(16);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void openingTheDiskListsTheRootWithAFolderMadeThere() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            assertEquals(server.seed.users.get(0).account, disk.getRoot());
+            RecyclerView list = List(disk);
+            assertEquals(0, list.getAdapter().getItemCount());
+            NewDir(disk, "项目");
+            assertTrue(AppDriver.WaitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
+            assertEquals("项目", ((Dir) ((DirAdapter) list.getAdapter()).getItem(0)).name);
+        }
+    }
+
+    /** Taps the view showing text under root, as the user does: its nearest clickable holder. */
+    private static void Tap(View root, String text) {
+        View v = Find(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View Find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = Find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> Names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (DirItem item : ((DirAdapter) list.getAdapter()).getItems()) {
+            names.add(item.title);
+        }
+        return names;
+    }
+
+    /** Ticks the row named name and taps the bottom menu's action (in 更多 when it is there). */
+    private static void Act(MainActivity disk, RecyclerView list, String name, String action) throws Exception {
+        ((DirAdapter.DirViewHolder) Row(list, name)).checkBox.setChecked(true);
+        View menu = disk.findViewById(R.id.bottom_menu);
+        if (Find(menu, action) == null) {
+            Tap(menu, "更多");
+            Tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action);
+        } else {
+            Tap(menu, action);
+        }
+    }
+
+    /** The row showing name, bound as the list binds it. */
+    private static RecyclerView.ViewHolder Row(RecyclerView list, String name) {
+        int at = Names(list).indexOf(name);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(at));
+        adapter.bindViewHolder(row, at);
+        return row;
+    }
+
+    /** In the folder picker the move or copy opened: goes into folder name and chooses it. */
+    private static void PickDir(MainActivity disk, int requestCode, String name) throws Exception {
+        Intent request = shadowOf(disk).peekNextStartedActivityForResult().intent;
+        assertEquals(requestCode, shadowOf(disk).peekNextStartedActivityForResult().requestCode);
+        Activity picker = AppDriver.Next(disk);
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        assertTrue(AppDriver.WaitFor(() -> Names(list).contains(name), 10000));
+        Row(list, name).itemView.performClick();
+        picker.findViewById(R.id.ui_nd_choose).performClick();
+        assertTrue(picker.isFinishing());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        shadowOf(disk).receiveResult(request, Activity.RESULT_OK, chosen);
+    }
+
+    @Test
+    public void aFolderIsRenamedMovedAndCopied() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            NewDir(disk, "甲");
+            NewDir(disk, "乙");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).size() == 2, 10000));
+
+            Act(disk, list, "甲", "重命名");
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText("丙");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppDriver.WaitFor(() -> Names(list).contains("丙"), 10000));
+
+            Act(disk, list, "丙", "复制");
+            PickDir(disk, 2, "乙");
+            assertTrue(AppDriver.WaitFor(() -> "复制成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            Act(disk, list, "丙", "移动");
+            PickDir(disk, 1, "乙");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).equals(java.util.Arrays.asList("乙")), 10000));
+            // 乙 now holds the copy and the moved folder, which the server names apart
+            AllFileFragment page = (AllFileFragment) disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
+            String did = ((Dir) ((DirAdapter) list.getAdapter()).getItem(0)).did;
+            page.bindDid(did);
+            AppDriver.WaitFor(() -> Names(list).size() == 2, 10000);
+            assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("丙", "丙(1)")), new java.util.HashSet<>(Names(list)));
+        }
+    }
+
+    @Test
+    public void aLocalFileIsUploadedAndDownloadedBackByteEqual() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            AllFileFragment page = (AllFileFragment) disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
+            java.io.File local = new java.io.File(Util.getContext().getCacheDir(), "报告.txt");
+            byte[] bytes = new byte[300000];
+            new java.util.Random(7).nextBytes(bytes);
+            java.nio.file.Files.write(local.toPath(), bytes);
+            // as the local-file page's 上传 does for a picked file
+            cn.rennevex.netdisk.im.DiskServerHelper.getInstance().uploadContentWithPath(disk.getRoot(), "+", null, true, local.getName(), local.getPath());
+            assertTrue(AppDriver.WaitFor(() -> { page.refresh(); return Names(list).contains("报告.txt"); }, 15000));
+
+            String hash = ((cn.rennevex.netdisk.model.File) ((DirAdapter) list.getAdapter()).getItem(Names(list).indexOf("报告.txt"))).lastRevision.hash;
+            assertEquals(null, DiskUtil.getFileWithHash(hash));
+            Act(disk, list, "报告.txt", "下载");
+            assertTrue(AppDriver.WaitFor(() -> { java.io.File f = DiskUtil.getFileWithHash(hash); return f != null && f.length() == bytes.length; }, 15000));
+            org.junit.Assert.assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(DiskUtil.getFileWithHash(hash).toPath()));
+        }
+    }
+
+    @Test
+    public void theSettingsTabShowsTheDisksUsage() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
+            TextView usage = disk.findViewById(R.id.tv_disk_size);
+            assertTrue(AppDriver.WaitFor(() -> usage.getText().toString().startsWith("容量: "), 10000));
+            assertEquals("容量: " + DiskUtil.getSizeString(0) + "/" + DiskUtil.getSizeString(1L << 30), usage.getText().toString());
+        }
+    }
+
+    @Test
+    public void anEmptyFolderNameIsRefused() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            NewDir(disk, "  ");
+            AppDriver.WaitFor(() -> false, 1000);
+            assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, List(disk).getAdapter().getItemCount());
+        }
+    }
+}
