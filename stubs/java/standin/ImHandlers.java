@@ -109,5 +109,7 @@ public class ImHandlers
 
 		FilesHandlers.Register(server);
 		MeetingHandlers.Register(server);
+
+		ContactHandlers.Register(server);
 	}
 }
