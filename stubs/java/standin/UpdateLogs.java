@@ -41,7 +41,7 @@ public class UpdateLogs
 						type = value instanceof Number ? 2 : 1;
 					WriteInt(body, type);
 					WriteString(body, field.getKey());
-					String text = String.valueOf(value);
+					String text = ThriftJson.Is(value) ? ThriftJson.Encode(value) : String.valueOf(value);
 					// gson reads every JSON number as a double: integers go back without ".0"
 					if (value instanceof Double && type == 2)
 						text = String.valueOf(((Double) value).longValue());
