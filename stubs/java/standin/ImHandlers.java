@@ -113,5 +113,7 @@ public class ImHandlers
 				server.PushTo(other, MessageType.SendFile, r);
 			return ImServer.Reply.Ok(null);
 		});
+
+		OfficeHandlers.Register(server);
 	}
 }

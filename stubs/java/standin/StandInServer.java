@@ -34,6 +34,7 @@ public class StandInServer implements Closeable
 		im = new ImServer(seed, imPort, ImHandlers::Register);
 		m_Http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
+		OfficeHandlers.RegisterHttp(m_Http);
 		m_Http.start();
 	}
 

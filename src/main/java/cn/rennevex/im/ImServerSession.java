@@ -11,6 +11,7 @@ import cn.rennevex.fsm.StateMachine;
 import cn.rennevex.fsm.StateMachineDelegate;
 import cn.rennevex.fsm.Transition;
 import cn.rennevex.fsm.TransitionDelegate;
+import cn.rennevex.manager.PersonalSettingManage;
 import cn.rennevex.manager.WebAppJsInterface;
 import cn.rennevex.update.DownloadLogTask;
 import cn.rennevex.update.UpdateManager;
@@ -22,6 +23,7 @@ import im.CType;
 import im.ChangePasswordRequest;
 import im.ChangePersonalInfoRequest;
 import im.GetFileType;
+import im.GetPersonalDataResponse;
 import im.GetUpdateLogResponse;
 import im.ImStatus;
 import im.KeyValue;
@@ -245,6 +247,10 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 			break;
 		case AddDir:
 			NetDiskImSession.Instance().HandleNetDiskResponse(body, header);
+			break;
+		case GetPersonalData:
+			if (body != null)
+				PersonalSettingManage.instance().syncData(((GetPersonalDataResponse) body).logs, ((GetPersonalDataResponse) body).maxId);
 			break;
 		default:
 			break;
