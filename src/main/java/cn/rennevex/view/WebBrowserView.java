@@ -543,6 +543,9 @@ public class WebBrowserView extends NavigationView {
     @Override
     public void UpdateTitle(String title) {
         super.UpdateTitle(title);
+        // Until the page's address is ready (Init) there is no title bar to set up.
+        if (webBrowserView == null)
+            return;
         mTitleView = findViewById(R.id.ecm_title_layout);
         if (mIsHideTitleView)
             mTitleView.setVisibility(View.GONE);
