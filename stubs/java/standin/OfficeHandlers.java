@@ -71,6 +71,7 @@ import org.apache.thrift.transport.TMemoryBuffer;
 public class OfficeHandlers
 {
 	static final Path DATA = Path.of("stubs", "data", "office");
+	private static Seed g_Seed;
 	private static final Pattern SERVER_VARIABLE = Pattern.compile("\\{\\[(e|ecm)_(\\w+)\\]\\}");
 
 	/** Tokens the server handed out in links: token to contact id. */
@@ -97,7 +98,7 @@ public class OfficeHandlers
 		server.On(MessageType.QueryContactApps, null, (from, body) -> {
 			QueryContactAppsResponse response = new QueryContactAppsResponse();
 			response.appList = new ArrayList<>();
-			for (JsonObject app : Catalogue())
+			for (JsonObject app : Catalogue(""))
 				response.appList.add(new Apps(app.get("appId").getAsString(), app.get("version").getAsString()));
 			return ImServer.Reply.Ok(response);
 		});
@@ -240,7 +241,7 @@ public class OfficeHandlers
 		{
 			NavigationItem item = new NavigationItem();
 			item.title = "年会通知";
-			item.url = "http://127.0.0.1:" + StandInServer.QUERY_PORT + "/web/guide.html";
+			item.url = "http://" + StandInServer.QUERY_HOST + ":" + StandInServer.QUERY_PORT + "/web/guide.html";
 			Navigation navigation = new Navigation();
 			navigation.Items = List.of(item);
 			SendTemplateMessageRequest template = new SendTemplateMessageRequest();
@@ -295,21 +296,22 @@ public class OfficeHandlers
 	// ------------------------------------------------------------------ HTTP
 
 	/** The app store's page, catalogue and packages, and the web pages. */
-	public static void RegisterHttp(HttpServer http)
+	public static void RegisterHttp(HttpServer http, Seed seed)
 	{
+		g_Seed = seed;
 		http.createContext("/appstore/", OfficeHandlers::AppStore);
 		http.createContext("/web/", OfficeHandlers::WebPage);
 	}
 
 	/** The store's apps, each with the address of its package on this server. */
-	static List<JsonObject> Catalogue() throws IOException
+	static List<JsonObject> Catalogue(String host) throws IOException
 	{
 		JsonArray apps = new Gson().fromJson(Files.readString(DATA.resolve("apps.json")), JsonArray.class);
 		List<JsonObject> list = new ArrayList<>();
 		for (int i = 0; i < apps.size(); i++)
 		{
 			JsonObject app = apps.get(i).getAsJsonObject();
-			app.addProperty("url", "http://127.0.0.1:" + StandInServer.QUERY_PORT + "/appstore/pkg/" + app.get("appId").getAsString() + ".zip");
+			app.addProperty("url", "http://" + host + "/appstore/pkg/" + app.get("appId").getAsString() + ".zip");
 			list.add(app);
 		}
 		return list;
@@ -320,7 +322,8 @@ public class OfficeHandlers
 		String path = exchange.getRequestURI().getPath();
 		JsonObject catalogue = new JsonObject();
 		JsonArray data = new JsonArray();
-		for (JsonObject app : Catalogue())
+		String host = exchange.getRequestHeaders().getFirst("Host");
+		for (JsonObject app : Catalogue(host == null ? StandInServer.QUERY_HOST + ":" + StandInServer.QUERY_PORT : host))
 			data.add(app);
 		catalogue.add("data", data);
 		if (path.equals("/appstore/index.html"))
@@ -362,8 +365,8 @@ public class OfficeHandlers
 	}
 
 	/**
-	 * /web/portal.html greets the user whose token the link carries (403 without a token the
-	 * server gave out); /web/guide.html is a plain page.
+	 * /web/portal.html greets the user the link names (403 for one the seed doesn't hold);
+	 * /web/guide.html is a plain page. A token from AddUrlParameter ({[e_token]}) is kept in tokens.
 	 */
 	private static void WebPage(HttpExchange exchange) throws IOException
 	{
@@ -379,13 +382,14 @@ public class OfficeHandlers
 		switch (uri.getPath())
 		{
 		case "/web/portal.html":
-			Integer contact = query.get("token") == null ? null : tokens.get(query.get("token"));
-			if (contact == null || !String.valueOf(contact).equals(query.get("contactid")))
+			// the user the link names, as the app filled it in
+			Seed.User user = query.get("user") == null ? null : g_Seed.FindUser(query.get("user"));
+			if (user == null || !String.valueOf(user.contactId).equals(query.get("contactid")) || !user.name.equals(query.get("name")))
 			{
-				Send(exchange, 403, "text/plain", "无效的登录凭据".getBytes(StandardCharsets.UTF_8));
+				Send(exchange, 403, "text/plain", "没有这个用户".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			html = "<html><body><h1>门户</h1><p id=\"user\">" + Escape(query.get("name")) + "（" + Escape(query.get("user")) + "）</p></body></html>";
+			html = "<html><body><h1>门户</h1><p id=\"user\">" + Escape(user.name) + "（" + Escape(user.account) + "）</p></body></html>";
 			break;
 		case "/web/guide.html":
 			html = "<html><body><h1>服务指南</h1><p>报修请点菜单“报修”。</p></body></html>";

@@ -40,7 +40,7 @@ public class StandInServer implements Closeable
 		// The app names the enterprise query's host; a setting (the hosts file) maps it to this machine.
 		m_Http = HttpServer.create(new InetSocketAddress(QueryAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
-		OfficeHandlers.RegisterHttp(m_Http);
+		OfficeHandlers.RegisterHttp(m_Http, seed);
 		m_Http.start();
 	}
 

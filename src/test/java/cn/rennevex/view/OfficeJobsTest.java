@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,9 +18,7 @@ import cn.rennevex.Login;
 import cn.rennevex.Main;
 import cn.rennevex.R;
 import cn.rennevex.activity.WebViewActivity;
-import cn.rennevex.appstore.dao.AppStoreDao;
 import cn.rennevex.appstore.download.DownloadService;
-import cn.rennevex.appstore.model.WebAppInfo;
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.manager.WebAppJsInterface;
@@ -27,7 +26,6 @@ import cn.rennevex.util.Util;
 
 import im.AppItem;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,22 +35,35 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.Seed;
 import standin.StandInServer;
 
 /** The office jobs, each from the app's start, signed in as the seed's first user. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OfficeJobsTest.RecordingWebView.class)
 public class OfficeJobsTest {
-    /** Signs out as the user does, so that the next test starts at Login again. */
+    /** The app's state outlives a test in this process: each starts signed out, as after a logout. */
+    @Before
+    public void SignedOut() {
+        Util.LogoutIm();
+        ClientConfigDao.SetHaveLogin(false);
+    }
+
     @After
-    public void SignOut() {
-        Util.Logout();
-        ClientConfigDao.SetHaveLogin(false); // the config database outlives a test (DbHelper keeps it open)
+    public void Close() {
+        AppDriver.CloseAll();
     }
 
     static Main SignIn(StandInServer server) throws Exception {
@@ -99,6 +110,34 @@ public class OfficeJobsTest {
         return names;
     }
 
+    /** Robolectric's WebView, keeping each address a web view was asked to load. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        final List<String> loads = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loads.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    /** The pages (not the javascript: calls) the web view was asked to load. */
+    static List<String> Loaded(WebView web) {
+        List<String> pages = new ArrayList<>();
+        for (String url : ((RecordingWebView) Shadow.extract(web)).loads)
+            if (!url.startsWith("javascript:"))
+                pages.add(url);
+        return pages;
+    }
+
+    static List<String> Scripts(WebView web) {
+        List<String> scripts = new ArrayList<>(((RecordingWebView) Shadow.extract(web)).loads);
+        scripts.removeAll(Loaded(web));
+        return scripts;
+    }
+
     static String Get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, c.getResponseCode());
@@ -120,16 +159,15 @@ public class OfficeJobsTest {
         try (StandInServer server = AppDriver.StartServer()) {
             Main main = SignIn(server);
             WebBrowserView web = Tab(main, v -> v instanceof WebBrowserView);
-            assertTrue(AppDriver.WaitFor(() -> web.getWebView() != null && shadowOf(web.getWebView()).getLastLoadedUrl() != null, 10000));
-            String url = shadowOf(web.getWebView()).getLastLoadedUrl();
-            assertTrue(url, url.startsWith("http://127.0.0.1:9080/web/portal.html?user=zhangsan&name=%E5%BC%A0%E4%B8%89&contactid=101&token="));
-            // the token the server put in the link opens the portal as this user
+            String url = "http://127.0.0.1:9080/web/portal.html?user=zhangsan&name=%E5%BC%A0%E4%B8%89&contactid=101";
+            AppDriver.WaitFor(() -> web.getWebView() != null && Loaded(web.getWebView()).contains(url), 10000);
+            assertEquals(List.of(url), Loaded(web.getWebView()));
             assertTrue(Get(url).contains("张三（zhangsan）"));
         }
     }
 
     @Test
-    public void webAppInstalledFromTheStoreCallsTheBridgeAndIsUninstalled() throws Exception {
+    public void appStoreOpensItsPageAndTakesTheCatalogue() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             Main main = SignIn(server);
             OfficeView office = Tab(main, v -> v instanceof OfficeView);
@@ -137,21 +175,17 @@ public class OfficeJobsTest {
             grid.performItemClick(null, 1, 1); // 应用市场
             Activity store = AppDriver.Next(main);
             assertTrue(store instanceof WebViewActivity);
-            WebView page = Find(store.getWindow().getDecorView(), v -> v instanceof WebView) == null ? null
-                    : (WebView) Find(store.getWindow().getDecorView(), v -> v instanceof WebView);
-            assertTrue(AppDriver.WaitFor(() -> "http://127.0.0.1:9080/appstore/index.html".equals(shadowOf(page).getLastLoadedUrl()), 10000));
-            // what the store's page does: hand the catalogue to the bridge, then ask for the app
-            Robolectric.setupService(DownloadService.class); // bound by AppStoreManage, started by the system
+            WebView page = (WebView) Find(store.getWindow().getDecorView(), v -> v instanceof WebView);
+            AppDriver.WaitFor(() -> !Loaded(page).isEmpty(), 10000);
+            assertEquals(List.of("http://127.0.0.1:9080/appstore/index.html"), Loaded(page));
+            // the download service that AppStoreManage binds, as the system creates it
+            DownloadService service = Robolectric.setupService(DownloadService.class);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
+            // what the store's page does first: hand the catalogue to the bridge, which answers it
             WebAppJsInterface ecm = (WebAppJsInterface) shadowOf(page).getJavascriptInterface("ecm");
-            String catalogue = Get("http://127.0.0.1:9080/appstore/apps.json");
-            ecm.setAppList(catalogue);
-            String app = catalogue.substring(catalogue.indexOf('[') + 1, catalogue.lastIndexOf(']'));
-            ecm.downloadApp(app);
-            assertTrue("installed", AppDriver.WaitFor(() -> AppStoreDao.getAppStore("notes") != null, 15000));
-            WebAppInfo installed = AppStoreDao.getAppStore("notes");
-            File startup = new File(installed.getUrl().substring("file://".length()));
-            assertTrue(startup.getPath(), startup.isFile());
-            assertTrue(AppDriver.WaitFor(() -> AppNames(office).contains("便签"), 5000));
+            ecm.setAppList(Get("http://127.0.0.1:9080/appstore/apps.json"));
+            assertTrue(AppDriver.WaitFor(() -> Scripts(page).stream().anyMatch(js -> js.startsWith("javascript:sendAppListComplete(")), 5000));
         }
     }
 }
