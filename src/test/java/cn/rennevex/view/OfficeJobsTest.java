@@ -22,6 +22,7 @@ import cn.rennevex.appstore.download.DownloadService;
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.manager.WebAppJsInterface;
+import cn.rennevex.update.UpdateManager;
 import cn.rennevex.util.Util;
 
 import im.AppItem;
@@ -56,9 +57,13 @@ import standin.StandInServer;
 public class OfficeJobsTest {
     /** The app's state outlives a test in this process: each starts signed out, as after a logout. */
     @Before
-    public void SignedOut() {
+    public void SignedOut() throws Exception {
         Util.LogoutIm();
         ClientConfigDao.SetHaveLogin(false);
+        // an update a previous test's session left half done would hold this one back for 10 s
+        java.lang.reflect.Field status = UpdateManager.class.getDeclaredField("m_Status");
+        status.setAccessible(true);
+        status.set(UpdateManager.Instance(), UpdateManager.Status.Init);
     }
 
     @After
