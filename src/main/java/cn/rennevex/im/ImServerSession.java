@@ -11,6 +11,7 @@ import cn.rennevex.fsm.StateMachine;
 import cn.rennevex.fsm.StateMachineDelegate;
 import cn.rennevex.fsm.Transition;
 import cn.rennevex.fsm.TransitionDelegate;
+import cn.rennevex.manager.FriendCircleManage;
 import cn.rennevex.manager.PersonalSettingManage;
 import cn.rennevex.manager.WebAppJsInterface;
 import cn.rennevex.update.DownloadLogTask;
@@ -31,6 +32,7 @@ import im.LoginImRequest;
 import im.LoginImResponse;
 import im.MediaType;
 import im.MessageType;
+import im.NewCommentRequest;
 import im.QueryAppPageResponse;
 import im.QueryClientApplicationVersionRequest;
 import im.QueryClientApplicationVersionResponse;
@@ -133,7 +135,9 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 	@Override
 	public void PutMessage(SessionEvent event)
 	{
-		m_Machine.PutMessage(event);
+		// the stand-by session (no connection) has no states to take events
+		if (m_Machine.getCurrentState() != null)
+			m_Machine.PutMessage(event);
 	}
 
 	// ------------------------------------------------------------ 登录
@@ -321,6 +325,12 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		{
 		case SendFile:
 			OnMessageReceived((SendFileRequest) body);
+			break;
+		case NewComment:
+			// 朋友圈的评论和点赞: stored and shown on the UI thread (the circle's screen is told).
+			final NewCommentRequest comments = (NewCommentRequest) body;
+			if (comments != null)
+				Util.runOnUiThread(() -> FriendCircleManage.setComments(comments.comments));
 			break;
 		default:
 			break;
