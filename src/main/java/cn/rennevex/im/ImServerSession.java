@@ -526,9 +526,16 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		Send(ImManage.Instance().SerializeRequest(MessageType.ChangePassword, request, 0), new ISendCallback()
 		{
 			@Override
-			public void SendFinished(ResponseType result, Object response)
+			public void SendFinished(final ResponseType result, Object response)
 			{
-				UiEventManager.ChangePassword.Fire(result);
+				// the safety screen's listener touches its views: on the UI thread
+				Util.runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						UiEventManager.ChangePassword.Fire(result);
+					}
+				});
 			}
 		});
 	}
@@ -572,7 +579,11 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		if (Login.getInstance() != null)
 			Login.getInstance().CheckClientVersion(response);
 		else
-			Util.AlertNewVersion(UrlUtility.HandleVariables(response.downloadUrl), response.isForce, response.detail);
+		{
+			// UpdateManager asks, downloads the package (named as the address ends) and installs it
+			String url = UrlUtility.HandleVariables(response.downloadUrl);
+			UpdateManager.Instance().ShowNewVersion(url.substring(url.lastIndexOf('/') + 1), url, response.isForce, response.detail);
+		}
 	}
 
 	// ------------------------------------------------------------ 状态机
