@@ -107,10 +107,8 @@ public class ImHandlers
 		// Messages, files, recall and conversations: ChatHandlers.
 		ChatHandlers.Register(server);
 
-<<<<<<< HEAD
-		OfficeHandlers.Register(server);
-=======
 		FilesHandlers.Register(server);
->>>>>>> main
+
+		OfficeHandlers.Register(server);
 	}
 }
