@@ -111,5 +111,7 @@ public class ImHandlers
 		MeetingHandlers.Register(server);
 
 		ContactHandlers.Register(server);
+
+		OfficeHandlers.Register(server);
 	}
 }
