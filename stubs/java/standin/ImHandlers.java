@@ -110,8 +110,9 @@ public class ImHandlers
 		FilesHandlers.Register(server);
 		MeetingHandlers.Register(server);
 
-		ContactHandlers.Register(server);
-
+		// Office before contacts: both keep favourites; the contacts' personal data log (with the
+		// conversation settings) answers.
 		OfficeHandlers.Register(server);
+		ContactHandlers.Register(server);
 	}
 }

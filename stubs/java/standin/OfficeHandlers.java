@@ -168,7 +168,7 @@ public class OfficeHandlers
 			GetPersonalDataRequest r = (GetPersonalDataRequest) body;
 			List<PersonalDataLog> log = favoriteLogs.getOrDefault(r.Contact, List.of());
 			GetPersonalDataResponse response = new GetPersonalDataResponse();
-			response.logs = new ArrayList<>(log.subList(Math.min(Math.max(r.Start, 0), log.size()), log.size()));
+			response.contents = new ArrayList<>(log.subList(Math.min(Math.max(r.Start, 0), log.size()), log.size()));
 			response.maxId = log.size();
 			return ImServer.Reply.Ok(response);
 		});

@@ -289,10 +289,6 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		case AddDir:
 			NetDiskImSession.Instance().HandleNetDiskResponse(body, header);
 			break;
-		case GetPersonalData:
-			if (body != null)
-				PersonalSettingManage.instance().syncData(((GetPersonalDataResponse) body).logs, ((GetPersonalDataResponse) body).maxId);
-			break;
 		default:
 			break;
 		}
