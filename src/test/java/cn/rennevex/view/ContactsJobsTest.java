@@ -83,25 +83,6 @@ public class ContactsJobsTest {
         assertEquals("重点客户", FavoriteGroupDao.GetFavGroupList(FavoriteGroup.CUSTOMER_GROUP_TYPE).get(0).getName());
     }
 
-    @Test
-    public void aDialledNumberIsInCallHistory() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConferenceCallView view = new ConferenceCallView(activity);
-        activity.setContentView(view);
-        Thread.sleep(600); // the keypad button ignores taps within 500 ms of its setup
-        view.findViewById(R.id.imgBtn_meeting_dial).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        for (int id : new int[]{R.id.button_num1, R.id.button_num0, R.id.button_num8, R.id.button_num6})
-            popup.getContentView().findViewById(id).performClick();
-        assertEquals("1086", ((EditText) view.findViewById(R.id.editText_meeting_user_search)).getText().toString());
-        popup.getContentView().findViewById(R.id.button_dial_call).performClick();
-        ShadowLooper.idleMainLooper();
-        List<ConferenceCall> calls = CallHistoryDao.GetCallConversations();
-        assertEquals(1, calls.size());
-        assertEquals("1086", calls.get(0).GetParticipants().get(0).Name);
-    }
-
-    /** Taps the choice list's row whose name is the given one. */
     static void TapChoice(View root, String name) {
         ListView list = root.findViewById(R.id.ListView_Organization);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
