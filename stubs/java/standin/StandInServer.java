@@ -45,9 +45,24 @@ public class StandInServer implements Closeable
 		m_Http = HttpServer.create(new InetSocketAddress(QueryAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
 		OfficeHandlers.RegisterHttp(m_Http, seed);
-		files = new FilesHandlers(m_Http);
-		m_Http.start();
-		friendCircle = new FriendCircleServer(seed, im, FriendCircleServer.PORT);
+		FilesHandlers mail = null;
+		try
+		{
+			mail = new FilesHandlers(m_Http);
+			m_Http.start();
+			friendCircle = new FriendCircleServer(seed, im, FriendCircleServer.PORT);
+		}
+		catch (IOException | RuntimeException e)
+		{
+			// what did start is let go, so that a later start in this JVM finds its ports free
+			m_Http.stop(0);
+			if (mail != null)
+				mail.close();
+			im.close();
+			disk.close();
+			throw e;
+		}
+		files = mail;
 	}
 
 	static InetAddress QueryAddress()
