@@ -13,7 +13,10 @@ import java.util.List;
 import cn.rennevex.adapter.ConversationAdapter;
 import cn.rennevex.control.NavigationController;
 import cn.rennevex.control.NavigationView;
+import cn.rennevex.Main;
+import cn.rennevex.control.PageView;
 import cn.rennevex.dao.ConversationDao;
+import cn.rennevex.event.UiEventManager;
 import cn.rennevex.im.ImConversation;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.model.DraftInfo;
@@ -32,6 +35,12 @@ import im.CType;
 public class MessageListView extends NavigationView {
     private static MessageListView g_Instance;
     private static final HashMap<String, DraftInfo> mDraftMap = new HashMap<>();
+
+    static {
+        // a message stored or removed, a conversation changed: the list and the tab's count follow
+        UiEventManager.DbMessageChanged.Add((sender, e) -> RefreshMessages());
+        UiEventManager.ConversationChanged.Add((sender, e) -> RefreshMessages());
+    }
 
     private final AppPage m_Page;
     private final ListView m_ListView;
@@ -124,9 +133,16 @@ public class MessageListView extends NavigationView {
     public void Refresh() {
         List<ImConversation> conversations = ConversationDao.GetConversationsByType(listedTypes());
         int unread = 0;
-        for (ImConversation c : conversations)
+        for (ImConversation c : conversations) {
             unread += c.UnReadCount;
+            c.LastMessage = ConversationDao.getLastMessage(c.Id);
+        }
         m_UnreadCount = unread;
+        // the chat tab's badge on Main
+        if (Main.getInstance() != null)
+            for (PageView tab : Main.getInstance().getPageViews())
+                if (tab.getController() == getController())
+                    tab.SetTipText(unread > 0 ? String.valueOf(unread) : "");
         if (m_Adapter == null) {
             m_Adapter = new ConversationAdapter(conversations);
             m_ListView.setAdapter(m_Adapter);

@@ -4,14 +4,30 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.AudioTrack;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import cn.rennevex.AppDriver;
+import cn.rennevex.Login;
+import cn.rennevex.Main;
+import cn.rennevex.R;
+import cn.rennevex.control.PageView;
+import cn.rennevex.dao.ContactDao;
+import cn.rennevex.util.ChatSpeexTest;
+import cn.rennevex.util.IntentUtil;
+import cn.rennevex.view.MessageCellView;
+import cn.rennevex.view.MessageListView;
+import cn.rennevex.view.MessageView;
 
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.ConversationDao;
 import cn.rennevex.dao.ImMessageDao;
-import cn.rennevex.model.DraftInfo;
-import cn.rennevex.util.FileUtility;
-import com.welsanex.friendcircle.global.JsonUtil;
 import cn.rennevex.util.Util;
 import cn.rennevex.view.SmileyPanelView;
 import cn.rennevex.widget.sj.keyboard.XhsEmoticonsKeyBoard;
@@ -51,55 +67,70 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Seed;
 import standin.StandInServer;
 
 /**
- * The chat jobs through the app's IM session, signed in as zhangsan (101) on the stand-in server;
- * the other users are plain clients of the same framing (Peer).
+ * The chat jobs from the app's start: zhangsan (101) signs in on Login and reaches Main; the
+ * other users are plain clients of the same framing (Peer).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatImTest.CountingAudioTrack.class)
 public class ChatImTest
 {
 	StandInServer server;
+	Main main;
 	final List<Peer> peers = new ArrayList<Peer>();
 
 	@Before
 	public void SignIn() throws Exception
 	{
-		server = new StandInServer(Seed.LoadDefault(), 0, 0);
-		ClientConfigDao.setLanServiceIp("127.0.0.1");
-		ClientConfigDao.setLanServicePort(String.valueOf(server.im.getPort()));
-		ClientConfigDao.setOuterServiceIp("");
-		Util.LogonIm("zhangsan", "pass101");
-		// the stand-in's own list of who is on: the app's flag may still stand from an earlier test
-		Await(() -> !server.im.online.getOrDefault(101, new ArrayList<>()).isEmpty()
-				&& ImManage.Instance().isLogon() && ImManage.Instance().getServerSession().getMachine().getCurrentState() != null
-				&& ClientConfigDao.getCurrentServerPort().equals(String.valueOf(server.im.getPort())));
+		Util.LogoutIm();
+		ClientConfigDao.SetHaveLogin(false);
+		// the stand-in's fixed mail and HTTP ports may be held by another run on this machine
+		for (int i = 0; server == null; i++)
+			try (java.net.ServerSocket mail = new java.net.ServerSocket(standin.FilesHandlers.SMTP_PORT, 1, InetAddress.getLoopbackAddress()))
+			{
+				mail.close();
+				server = AppDriver.StartServer();
+			}
+			catch (java.net.BindException e)
+			{
+				assertTrue(i < 600);
+				Thread.sleep(500);
+			}
+		AppDriver.GrantPermissions();
+		Activity login = AppDriver.Next(AppDriver.Launch());
+		AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, "zhangsan", "pass101");
+		Await(() -> ImManage.Instance().isLogon());
+		main = (Main) AppDriver.Next(login);
+		Await(() -> main.getMessageNavigation() != null && ContactDao.getContact(102) != null);
 	}
 
 	@After
 	public void SignOut() throws IOException
 	{
-		ClientConfigDao.SetLoginToServer(false);
-		ImManage.Instance().DisconnectServer();
+		AppDriver.CloseAll();
+		Util.LogoutIm();
+		ClientConfigDao.SetHaveLogin(false);
 		ImManage.Instance().CleanConversations();
 		for (Peer p : peers)
 			p.close();
-		server.close();
+		if (server != null)
+			server.close();
 	}
 
 	static void Await(BooleanSupplier done) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 10_000;
-		while (!done.getAsBoolean())
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		assertTrue("timed out", AppDriver.WaitFor(done, 15_000));
 	}
 
 	Peer Peer(String account, String password) throws Exception
@@ -138,42 +169,193 @@ public class ChatImTest
 		return r;
 	}
 
-	@Test
-	public void TextWithSmileyReachesTheOtherUser() throws Exception
+	/** A colleague's detail (as the organisation tab's row opens it), then its 发消息: the conversation on the Chat tab. */
+	MessageView ChatWith(String account) throws Exception
 	{
-		Peer lisi = Peer("lisi", "pass102");
-		String smiley = SmileyPanelView.GetSmileys().get(0).getValue();
-		ImConversation conversation = ImManage.Instance().GetConversationByContactId(102);
-		ImMessage sent = conversation.SendText("你好" + smiley);
-		SendFileRequest got = lisi.Push(MessageType.SendFile, new SendFileRequest());
-		assertEquals("你好" + smiley, got.fileName);
-		assertEquals(conversation.Id, got.conversation);
-		assertEquals(101, got.sender);
-		Await(() -> ImMessageDao.GetMessageById(sent.Mid).State == MessageState.Sended);
+		// a detail opened while the log download holds the database finds no contact: the user opens it again
+		String name = server.seed.users.stream().filter(u -> u.account.equals(account)).findFirst().get().name;
+		Activity detail = null;
+		for (int i = 0; i < 10 && (detail == null || detail.isFinishing()); i++)
+		{
+			AppDriver.WaitFor(() -> false, 300);
+			IntentUtil.startContactDetailView(account);
+			detail = AppDriver.Next(main);
+			if (!name.equals(((TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText().toString()))
+				detail.finish();
+		}
+		detail.findViewById(R.id.ild_send_message).performClick();
+		Await(() -> MessageView.CurrentView() != null);
+		return MessageView.CurrentView();
+	}
+
+	/** A tap on the view, apart from the last as a user's are (the app drops a second tap within 500 ms). */
+	static void Tap(View v) throws InterruptedException
+	{
+		AppDriver.WaitFor(() -> false, 600);
+		v.performClick();
+	}
+
+	/** The tabs' content: the Chat tab selected, its list. */
+	MessageListView ChatTab()
+	{
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		for (int i = 0; i < main.getPageViews().size(); i++)
+			if (main.getPageViews().get(i).getController() == main.getMessageNavigation())
+				tabs.setCurrentTab(i);
+		return Find(tabs.getTabContentView(), MessageListView.class);
+	}
+
+	/** The position of the conversation list's row with this title, -1 when none. */
+	static int RowIndex(MessageListView list, String title)
+	{
+		ListView rows = Find(list, ListView.class);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (title.equals(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.ui_conversation_name)).getText().toString()))
+				return i;
+		return -1;
+	}
+
+	static View Row(MessageListView list, String title)
+	{
+		ListView rows = Find(list, ListView.class);
+		int i = RowIndex(list, title);
+		return i < 0 ? null : rows.getAdapter().getView(i, null, rows);
+	}
+
+	/** Taps the Chat tab's row: its conversation opens. */
+	MessageView Open(String title) throws Exception
+	{
+		MessageListView list = ChatTab();
+		Await(() -> RowIndex(list, title) >= 0);
+		int i = RowIndex(list, title);
+		Find(list, ListView.class).performItemClick(null, i, i);
+		Await(() -> MessageView.CurrentView() != null);
+		return MessageView.CurrentView();
+	}
+
+	/** The cell the conversation's list shows for the message. */
+	static MessageCellView Cell(MessageView view, String mid)
+	{
+		ListView list = view.findViewById(R.id.listView_chat);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof ImMessage && mid.equals(((ImMessage) list.getAdapter().getItem(i)).Mid))
+				return (MessageCellView) list.getAdapter().getView(i, null, list);
+		return null;
+	}
+
+	/** The message as the conversation's list holds it (its state follows the transfer). */
+	static ImMessage Item(MessageView view, String mid)
+	{
+		ListView list = view.findViewById(R.id.listView_chat);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof ImMessage && mid.equals(((ImMessage) list.getAdapter().getItem(i)).Mid))
+				return (ImMessage) list.getAdapter().getItem(i);
+		return null;
 	}
 
 	@Test
-	public void ConversationScreenSendsTextButNotAnEmptyOne() throws Exception
+	public void TextWithSmileyReachesTheOtherUserButAnEmptyOneNot() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
-		ImConversation c = ImManage.Instance().GetConversationByContactId(102);
-		// the conversation screen as MessageView.Start asks for it
-		android.content.Intent intent = new android.content.Intent().setClassName(Util.getContext(), "cn.rennevex.control.NavigationActivity");
-		intent.putExtra("cn.rennevex.navigation", "MessageView");
-		intent.putExtra("chatConversation", c.Id);
-		intent.putExtra("chatParticipants", new ArrayList<Integer>(Arrays.asList(101, 102)));
-		intent.putExtra("chatConversationType", CType.Single.getValue());
-		android.app.Activity screen = cn.rennevex.AppDriver.Start(intent);
-		Await(() -> Find(screen.getWindow().getDecorView(), XhsEmoticonsKeyBoard.class) != null);
-		XhsEmoticonsKeyBoard bar = Find(screen.getWindow().getDecorView(), XhsEmoticonsKeyBoard.class);
+		MessageView view = ChatWith("lisi");
+		XhsEmoticonsKeyBoard bar = Find(view, XhsEmoticonsKeyBoard.class);
 		bar.getEtChat().setText("");
 		bar.getBtnSend().performClick();
-		bar.getEtChat().setText("收到请回复");
+		bar.getEtChat().setText("你好");
+		bar.getEtChat().setSelection(2);
+		GridView smileys = Find(Find(view, SmileyPanelView.class), GridView.class);
+		smileys.getAdapter().getView(0, null, smileys).performClick();
 		bar.getBtnSend().performClick();
 		// the first frame lisi gets is the second message: the empty one went nowhere
-		assertEquals("收到请回复", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
-		assertEquals(1, ImMessageDao.GetMessagesCount(c.Id));
-		cn.rennevex.AppDriver.CloseAll();
+		String smiley = SmileyPanelView.GetSmileys().get(0).getValue();
+		SendFileRequest got = lisi.Push(MessageType.SendFile, new SendFileRequest());
+		assertEquals("你好" + smiley, got.fileName);
+		assertEquals(101, got.sender);
+		Await(() -> ImMessageDao.GetMessageById(got.messageId).State == MessageState.Sended);
+		assertEquals(1, ImMessageDao.GetMessagesCount(got.conversation));
+	}
+
+	@Test
+	public void SentMessageRecalledFromItsMenu() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		MessageView view = ChatWith("lisi");
+		XhsEmoticonsKeyBoard bar = Find(view, XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("发错了");
+		bar.getBtnSend().performClick();
+		SendFileRequest sent = lisi.Push(MessageType.SendFile, new SendFileRequest());
+		Await(() -> ImMessageDao.GetMessageById(sent.messageId).State == MessageState.Sended);
+		view.ShowDbMessages();
+		Cell(view, sent.messageId).findViewById(R.id.chatting_file_content).performLongClick();
+		ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview);
+		int recall = 0;
+		while (!"撤回".equals(menu.getAdapter().getItem(recall)))
+			recall++;
+		menu.performItemClick(null, recall, recall);
+		// lisi is told, and the message is a notice on both sides
+		assertEquals(sent.messageId, lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
+		Await(() -> ImMessageDao.GetMessageById(sent.messageId).MediaType_2 == MediaType.SystemMessage);
+		assertEquals("你撤回了一条消息", ImMessageDao.GetMessageById(sent.messageId).FileName);
+	}
+
+	@Test
+	public void MessageFromTheOtherUserShowsUnreadOnTheChatTab() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		MessageListView list = ChatTab();
+		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102));
+		lisi.Call(MessageType.SendFile, Text(102, id, Ids(101, 102), "在吗"));
+		TextView tip = null;
+		for (PageView tab : main.getPageViews())
+			if (tab.getController() == main.getMessageNavigation())
+				tip = tab.getIcon().GetLinearLayout().findViewById(R.id.textView_tip_tv);
+		final TextView badge = tip;
+		Await(() -> "1".equals(badge.getText().toString()) && Row(list, "李四") != null);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		View row = Row(list, "李四");
+		assertEquals("在吗", ((TextView) row.findViewById(R.id.ui_conversation_text)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.ui_conversation_unread)).getText().toString());
+	}
+
+	/** The speaker: how many samples were written to it, and their summed size. */
+	@Implements(AudioTrack.class)
+	public static class CountingAudioTrack extends ShadowAudioTrack
+	{
+		static long samples, energy;
+
+		@Implementation
+		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking)
+		{
+			samples += size;
+			for (int i = offset; i < offset + size; i++)
+				energy += Math.abs(data[i]);
+			return size;
+		}
+	}
+
+	@Test
+	public void VoiceFromTheOtherUserIsFetchedAndPlayed() throws Exception
+	{
+		// lisi's voice message: a second of a tone, recorded into Speex as the app records
+		File spx = new File(Util.getContext().getCacheDir(), "lisi.spx");
+		ChatSpeexTest.Record(spx, 1000);
+		byte[] voice = Files.readAllBytes(spx.toPath());
+		Peer lisi = Peer("lisi", "pass102");
+		SendFileRequest r = Upload(lisi, "voice.spx", MediaType.VoiceMessage, voice);
+
+		// the Chat tab's row opens the conversation; a tap on the voice fetches it, the next plays it
+		MessageView view = Open("李四");
+		Tap(Cell(view, r.messageId).findViewById(R.id.chatting_voice_play_anim_tv));
+		ImMessage message = Item(view, r.messageId);
+		Await(() -> message.State == MessageState.Received);
+		assertArrayEquals(voice, Files.readAllBytes(new File(message.GetFilePath()).toPath()));
+		CountingAudioTrack.samples = CountingAudioTrack.energy = 0;
+		Tap(Cell(view, r.messageId).findViewById(R.id.chatting_voice_play_anim_tv));
+		// about a second at 8000 samples a second, and not silence
+		Await(() -> CountingAudioTrack.samples > 4000);
+		Thread.sleep(500);
+		assertTrue("samples " + CountingAudioTrack.samples, CountingAudioTrack.samples < 16000);
+		assertTrue(CountingAudioTrack.energy / CountingAudioTrack.samples > 1000);
 	}
 
 	static <T> T Find(android.view.View v, Class<T> type)
@@ -200,33 +382,28 @@ public class ChatImTest
 	}
 
 	@Test
-	public void MessageFromTheOtherUserIsStoredAndUnread() throws Exception
-	{
-		Peer lisi = Peer("lisi", "pass102");
-		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102));
-		SendFileRequest r = Text(102, id, Ids(101, 102), "在吗");
-		lisi.Call(MessageType.SendFile, r);
-		Await(() -> ImMessageDao.GetMessageById(r.messageId) != null);
-		assertEquals("在吗", ImMessageDao.GetMessageById(r.messageId).Text);
-		assertEquals("1", ConversationDao.GetUnReadAllCountWithRow().getValue());
-	}
-
-	@Test
-	public void PictureIsStoredAndFetchedBackByteEqual() throws Exception
+	public void PictureFromThePickerIsFetchedBackByTheReceiver() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
 		byte[] picture = new byte[100_000];
 		new java.util.Random(7).nextBytes(picture);
 		File source = new File(Util.getContext().getCacheDir(), "photo.jpg");
 		Files.write(source.toPath(), picture);
-		String md5 = Util.ToHexString(FileUtility.Md5OfFile(source.getPath()));
-		String savePath = FileUtility.getSavePath(md5);
-		Util.CreateFileDir(savePath);
-		Files.copy(source.toPath(), new File(savePath).toPath());
-		ImConversation conversation = ImManage.Instance().GetConversationByContactId(102);
-		ImMessage sent = conversation.SendFile(savePath, "photo.jpg", MediaType.Picture);
-		Await(() -> sent.State == MessageState.Sended);
+		MessageView view = ChatWith("lisi");
+		// 照片 in the conversation's panel, and the picker's answer: the photo, as the original
+		GridView items = view.findViewById(R.id.gridview_im_appItem);
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+		{
+			View item = items.getAdapter().getView(i, null, items);
+			if ("照片".equals(((TextView) item.findViewById(R.id.textView_mm_appItem_name)).getText().toString()))
+				item.findViewById(R.id.imageView_mm_appItem).performClick();
+		}
+		ShadowActivity.IntentForResult picker = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		Intent picked = new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<String>(Arrays.asList(source.getPath())))
+				.putExtra("KEY_ARTWORK", true);
+		Shadows.shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, picked);
 		SendFileRequest got = lisi.Push(MessageType.SendFile, new SendFileRequest());
+		assertEquals(MediaType.Picture, got.mediaType);
 		assertEquals(picture.length, got.fileLength);
 
 		// the receiver fetches it from the stand-in as FileTransfer does: header, then the bytes
@@ -237,25 +414,32 @@ public class ChatImTest
 		assertArrayEquals(picture, stream.Raw(picture.length));
 	}
 
+	/** The other user's file message, stored by the stand-in: the request, after its bytes went up. */
+	SendFileRequest Upload(Peer from, String name, MediaType type, byte[] data) throws Exception
+	{
+		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102));
+		SendFileRequest r = Text(102, id, Ids(101, 102), name);
+		r.mediaType = type;
+		r.fileExt = name.substring(name.lastIndexOf('.') + 1);
+		r.fileLength = data.length;
+		r.md5 = ByteBuffer.wrap(Util.Md5OfBuffer(data));
+		assertEquals(0, from.Call(MessageType.SendStream, r, new im.SendFileResponse()).finishAt);
+		from.out.write(data);
+		from.Response();
+		assertEquals(ResponseType.Success, from.last.Result);
+		return r;
+	}
+
 	@Test
-	public void FileFromTheOtherUserIsDownloadedByteEqual() throws Exception
+	public void FileFromTheOtherUserIsFetchedByATap() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
 		byte[] data = "季度报告\n".repeat(5000).getBytes("UTF-8");
-		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102));
-		SendFileRequest r = Text(102, id, Ids(101, 102), "report.txt");
-		r.mediaType = MediaType.File;
-		r.fileExt = "txt";
-		r.fileLength = data.length;
-		r.md5 = ByteBuffer.wrap(Util.Md5OfBuffer(data));
-		assertEquals(0, lisi.Call(MessageType.SendStream, r, new im.SendFileResponse()).finishAt);
-		lisi.out.write(data);
-		lisi.Response();
-		assertEquals(ResponseType.Success, lisi.last.Result);
-
-		Await(() -> ImMessageDao.GetMessageById(r.messageId) != null);
-		ImMessage message = ImMessageDao.GetMessageById(r.messageId);
-		ImManage.Instance().getServerSession().GetFile(message, r.participants, im.GetFileType.Conversation);
+		SendFileRequest r = Upload(lisi, "report.txt", MediaType.File, data);
+		MessageView view = Open("李四");
+		Await(() -> Cell(view, r.messageId) != null);
+		Tap(Cell(view, r.messageId).findViewById(R.id.chatting_file_content));
+		ImMessage message = Item(view, r.messageId);
 		Await(() -> message.State == MessageState.Received);
 		assertArrayEquals(data, Files.readAllBytes(new File(message.GetFilePath()).toPath()));
 	}
@@ -315,12 +499,14 @@ public class ChatImTest
 	}
 
 	@Test
-	public void DraftStaysWithTheConversation() throws Exception
+	public void DraftStaysWhenTheConversationIsLeft() throws Exception
 	{
-		ImConversation c = ImManage.Instance().GetConversationById(ImManage.Instance().GenerateConversationId(Ids(101, 102)), Ids(101, 102), "", CType.Single);
-		DraftInfo draft = new DraftInfo("还没写完", System.currentTimeMillis());
-		ConversationDao.UpdateConversationDraft(c.Id, JsonUtil.getGson().toJson(draft));
-		assertEquals("还没写完", ConversationDao.QueryWithId(c.Id).draft.getDraftText());
+		MessageView view = ChatWith("lisi");
+		Find(view, XhsEmoticonsKeyBoard.class).getEtChat().setText("还没写完");
+		view.findViewById(R.id.button_title_goBack).performClick();
+		Await(() -> MessageView.CurrentView() == null);
+		MessageView again = ChatWith("lisi");
+		assertEquals("还没写完", Find(again, XhsEmoticonsKeyBoard.class).getEtChat().getText().toString());
 	}
 
 	@Test

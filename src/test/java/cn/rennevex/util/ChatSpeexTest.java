@@ -23,10 +23,9 @@ public class ChatSpeexTest
 		ShadowAudioRecord.clearSource();
 	}
 
-	@Test
-	public void VoiceIsRecordedToSpeexAndDecodedBack() throws Exception
+	/** Records ms of a 440 Hz tone, heard by the microphone in real time, into Speex. */
+	public static void Record(File spx, long ms) throws Exception
 	{
-		// the microphone hears a 440 Hz tone at the recording rate, in real time
 		final int rate = SpeexHelper.RecordSampleRate;
 		final long[] at = { 0 };
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
@@ -46,12 +45,18 @@ public class ChatSpeexTest
 				return size;
 			}
 		});
-		File spx = new File(Util.getContext().getCacheDir(), "voice.spx");
 		SpeexHelper helper = SpeexUtil.StartRecordToSpeex(spx.getPath(), level -> { });
-		Thread.sleep(1000);
+		Thread.sleep(ms);
 		SpeexUtil.StopRecordToSpeex(helper);
-		assertTrue(spx.length() > 0);
+		ShadowAudioRecord.clearSource();
+	}
 
+	@Test
+	public void VoiceIsRecordedToSpeexAndDecodedBack() throws Exception
+	{
+		File spx = new File(Util.getContext().getCacheDir(), "voice.spx");
+		Record(spx, 1000);
+		assertTrue(spx.length() > 0);
 		File pcm = new File(Util.getContext().getCacheDir(), "voice.pcm");
 		int samples = SpeexUtil.ConvertSpeexToPcm(spx.getPath(), pcm.getPath());
 		// about as long as recorded (8000 samples a second), and not silence
