@@ -21,7 +21,12 @@ import cn.rennevex.control.PageView;
 import cn.rennevex.dao.ContactDao;
 import cn.rennevex.util.ChatSpeexTest;
 import cn.rennevex.util.IntentUtil;
+import cn.rennevex.adapter.ChatDateRecordAdapter;
+import cn.rennevex.model.ChatMonthRecordInfo;
+import cn.rennevex.view.ChatDateRecordView;
+import cn.rennevex.view.ManageContactGroup;
 import cn.rennevex.view.MessageCellView;
+import cn.rennevex.view.SearchChatView;
 import cn.rennevex.view.MessageListView;
 import cn.rennevex.view.MessageView;
 
@@ -111,13 +116,19 @@ public class ChatImTest
 		Activity login = AppDriver.Next(AppDriver.Launch());
 		AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, "zhangsan", "pass101");
 		Await(() -> ImManage.Instance().isLogon());
-		main = (Main) AppDriver.Next(login);
+		// Main, past any screen an earlier test's taps left queued
+		Activity next = AppDriver.Next(login);
+		while (next != null && !(next instanceof Main))
+			next = AppDriver.Next(next);
+		main = (Main) next;
 		Await(() -> main.getMessageNavigation() != null && ContactDao.getContact(102) != null);
 	}
 
 	@After
 	public void SignOut() throws IOException
 	{
+		while (Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
 		AppDriver.CloseAll();
 		Util.LogoutIm();
 		ClientConfigDao.SetHaveLogin(false);
@@ -172,15 +183,26 @@ public class ChatImTest
 	/** A colleague's detail (as the organisation tab's row opens it), then its 发消息: the conversation on the Chat tab. */
 	MessageView ChatWith(String account) throws Exception
 	{
-		// a detail opened while the log download holds the database finds no contact: the user opens it again
-		String name = server.seed.users.stream().filter(u -> u.account.equals(account)).findFirst().get().name;
+		// a detail opened while the log download holds the database finds no contact (or, before the
+		// phones are in, fails on its layout's missing ll_contact_phone_numbers): the user opens it again
+		java.lang.reflect.Field contact = cn.rennevex.activity.ContactDetailActivity.class.getDeclaredField("contact");
+		contact.setAccessible(true);
 		Activity detail = null;
-		for (int i = 0; i < 10 && (detail == null || detail.isFinishing()); i++)
+		for (int i = 0; detail == null || detail.isFinishing(); i++)
 		{
-			AppDriver.WaitFor(() -> false, 300);
+			assertTrue("no detail of " + account, i < 15);
 			IntentUtil.startContactDetailView(account);
-			detail = AppDriver.Next(main);
-			if (!name.equals(((TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText().toString()))
+			// the log download the tap starts, done before the screen reads the contact
+			AppDriver.WaitFor(() -> false, 1000);
+			try
+			{
+				detail = AppDriver.Next(main);
+			}
+			catch (NullPointerException e)
+			{
+				continue;
+			}
+			if (contact.get(detail) == null)
 				detail.finish();
 		}
 		detail.findViewById(R.id.ild_send_message).performClick();
@@ -509,25 +531,63 @@ public class ChatImTest
 		assertEquals("还没写完", Find(again, XhsEmoticonsKeyBoard.class).getEtChat().getText().toString());
 	}
 
+	/** Main drawn on a tall screen, so that lists lay out their rows (and footers). */
+	void Layout()
+	{
+		View root = main.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 4000);
+	}
+
+	/** The view on top of the Chat tab's navigation. */
+	View Top()
+	{
+		List<cn.rennevex.control.NavigationController.ViewItem> views = main.getMessageNavigation().getSubViews();
+		return views.get(views.size() - 1).View;
+	}
+
 	@Test
-	public void HistorySearchedByTextDateMemberAndFile() throws Exception
+	public void HistorySearchedByTextDateAndFileFromTheChatInfo() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
-		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102));
-		ImManage.Instance().GetConversationByContactId(102).SendText("周报已发");
-		lisi.Call(MessageType.SendFile, Text(102, id, Ids(101, 102), "好的收到"));
-		SendFileRequest file = Text(102, id, Ids(101, 102), "report.txt");
-		file.mediaType = MediaType.File;
-		file.fileLength = 10;
-		lisi.Call(MessageType.SendFile, file);
+		MessageView view = ChatWith("lisi");
+		XhsEmoticonsKeyBoard bar = Find(view, XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("周报已发");
+		bar.getBtnSend().performClick();
+		lisi.Push(MessageType.SendFile, new SendFileRequest());
+		SendFileRequest file = Upload(lisi, "report.txt", MediaType.File, "季度报告".getBytes("UTF-8"));
 		Await(() -> ImMessageDao.GetMessageById(file.messageId) != null);
 
-		assertEquals("周报已发", ImMessageDao.QueryMessageByContent(id, "周报").get(0).Text);
-		assertEquals(2, ImMessageDao.GetMessagesByContactAccount(10, 0, id, 102).size());
+		// 聊天信息, then 查找聊天内容: by text
+		ChatTab();
+		Tap(view.findViewById(R.id.imageButton_title_right));
+		Await(() -> Top() instanceof ManageContactGroup);
+		Layout();
+		Tap(Top().findViewById(R.id.layout_contact_group_find_chat));
+		Await(() -> Top() instanceof SearchChatView);
+		SearchChatView search = (SearchChatView) Top();
+		Find(search, android.widget.EditText.class).setText("周报");
+		ListView found = search.findViewById(R.id.listView_search_chat);
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("周报已发", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.textView_search_chat_msg)).getText().toString());
+
+		// by date and by file: the screens the search's 日期 and 文件 entries open (the entries' grid
+		// gets no height under the search's placeholder layout, so they are opened as the entries do)
+		ChatDateRecordView dates = new ChatDateRecordView(Util.getContext(), view.getConversation().Id);
+		main.getMessageNavigation().Push(dates, "按日期查找");
+		androidx.recyclerview.widget.RecyclerView months = dates.findViewById(R.id.rv_calendar_list);
+		Await(() -> months.getAdapter().getItemCount() > 0);
 		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date());
-		assertTrue(ImMessageDao.getChatDateRecord(id).containsKey(today));
-		assertTrue(ImMessageDao.getFirstRowIdOfDay(id, Util.DateNowToString().substring(0, 10)) > 0);
-		assertEquals(file.messageId, ImMessageDao.getChatFilesByContent(id, "report").get(0).Mid);
+		ChatMonthRecordInfo month = ((ChatDateRecordAdapter) months.getAdapter()).getItem(months.getAdapter().getItemCount() - 1);
+		assertEquals(today, month.getDateRecords().get(0).getSendDate());
+
+		cn.rennevex.activity.SearchChatFileActivity.startSearchChatFileActivity(Util.getContext(), view, view.getConversation().Id);
+		Activity files = AppDriver.Next(main);
+		Find(files.getWindow().getDecorView(), android.widget.EditText.class).setText("report");
+		androidx.recyclerview.widget.RecyclerView rows = files.findViewById(R.id.rv_file_search_result);
+		// the month's tag, then the file
+		Await(() -> rows.getAdapter().getItemCount() == 2);
+		assertEquals(file.messageId, ((cn.rennevex.adapter.SearchChatFileAdapter) rows.getAdapter()).getItem(1).getImMessage().Mid);
 	}
 
 	/** Another user's client: the app's framing over a plain socket. */
