@@ -31,7 +31,6 @@ import cn.rennevex.view.MessageListView;
 import cn.rennevex.view.MessageView;
 
 import cn.rennevex.dao.ClientConfigDao;
-import cn.rennevex.dao.ConversationDao;
 import cn.rennevex.dao.ImMessageDao;
 import cn.rennevex.util.Util;
 import cn.rennevex.view.SmileyPanelView;
@@ -43,8 +42,6 @@ import im.GetFileRequest;
 import im.LoginImRequest;
 import im.MediaType;
 import im.MessageType;
-import im.QueryConversationRequest;
-import im.QueryConversationResponse;
 import im.RequestMessageHeader;
 import im.ResponseMessageHeader;
 import im.ResponseType;
@@ -499,28 +496,6 @@ public class ChatImTest
 	}
 
 	@Test
-	public void DiscussionGroupRenamedMembersChangedAndSentTo() throws Exception
-	{
-		Peer lisi = Peer("lisi", "pass102");
-		Peer wangwu = Peer("wangwu", "pass103");
-		ImConversation group = ImManage.Instance().GetConversationById(Util.generateGuid(), Ids(101, 102, 103), "", CType.Multiple);
-		group.SendMessage(group.BuildMessage(group.Id, "项目组", MediaType.TitleChange));
-		assertEquals(MediaType.TitleChange, wangwu.Push(MessageType.SendFile, new SendFileRequest()).mediaType);
-		lisi.Push(MessageType.SendFile, new SendFileRequest());
-
-		group.SetParticipants(Ids(101, 102));
-		group.SendMessage(group.BuildMessage(group.Id, "王五被移出群聊", MediaType.PersonChange));
-		lisi.Push(MessageType.SendFile, new SendFileRequest());
-		QueryConversationResponse q = lisi.Call(MessageType.QueryConversation, new QueryConversationRequest(group.Id), new QueryConversationResponse());
-		assertEquals("项目组", q.title);
-		assertEquals(2, q.participants.size());
-
-		group.SendText("开会");
-		assertEquals("开会", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
-		assertEquals(0, wangwu.Pending());
-	}
-
-	@Test
 	public void DraftStaysWhenTheConversationIsLeft() throws Exception
 	{
 		MessageView view = ChatWith("lisi");
@@ -529,6 +504,110 @@ public class ChatImTest
 		Await(() -> MessageView.CurrentView() == null);
 		MessageView again = ChatWith("lisi");
 		assertEquals("还没写完", Find(again, XhsEmoticonsKeyBoard.class).getEtChat().getText().toString());
+	}
+
+	static TextView FindText(View v, String text)
+	{
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			{
+				TextView found = FindText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Taps the chooser's row of this person or department (its list's row, as drawn). */
+	static void Choose(View chooser, String name)
+	{
+		ListView list = chooser.findViewById(R.id.ListView_Organization);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			TextView text = row.findViewById(R.id.TextView_name_choice);
+			if (text != null && name.equals(text.getText().toString()))
+				for (int id : new int[] { R.id.list_container_choice, R.id.list_container_org_choice })
+					if (row.findViewById(id) != null && row.findViewById(id).hasOnClickListeners())
+					{
+						row.findViewById(id).performClick();
+						return;
+					}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	/** The cell of the chat info's member grid showing this name (or 添加). */
+	static View Member(ManageContactGroup info, String name)
+	{
+		ListView members = Find(info, ListView.class);
+		for (int i = 0; i < members.getAdapter().getCount(); i++)
+		{
+			TextView label = FindText(members.getAdapter().getView(i, null, members), name);
+			if (label != null)
+				return (View) label.getParent();
+		}
+		throw new AssertionError("no member " + name);
+	}
+
+	@Test
+	public void DiscussionGroupCreatedRenamedAndAMemberRemovedFromTheChatInfo() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		Peer wangwu = Peer("wangwu", "pass103");
+		MessageView single = ChatWith("lisi");
+		ChatTab();
+		// 聊天信息 → 添加 → 研发部 → 软件组 → 王五, chosen; then 确定
+		Tap(single.findViewById(R.id.imageButton_title_right));
+		Await(() -> Top() instanceof ManageContactGroup);
+		ManageContactGroup info = (ManageContactGroup) Top();
+		Tap(Member(info, "添加").findViewById(R.id.layout_contact_group_item));
+		Await(() -> Top() instanceof cn.rennevex.view.OrganizationChoiceView);
+		Choose(Top(), "研发部");
+		AppDriver.WaitFor(() -> false, 100);
+		Choose(Top(), "软件组");
+		AppDriver.WaitFor(() -> false, 100);
+		Choose(Top(), "王五");
+		Top().findViewById(R.id.button_mm_title_right).performClick();
+		Await(() -> Top() == info);
+		Tap(info.findViewById(R.id.button_mm_title_right));
+		// both are told they were invited, and the group's conversation opens
+		SendFileRequest invited = wangwu.Push(MessageType.SendFile, new SendFileRequest());
+		assertEquals(MediaType.PersonChange, invited.mediaType);
+		assertEquals(CType.Multiple, invited.Type);
+		assertEquals(MediaType.PersonChange, lisi.Push(MessageType.SendFile, new SendFileRequest()).mediaType);
+		Await(() -> Top() instanceof MessageView && Top() != single);
+		MessageView group = (MessageView) Top();
+		assertEquals(invited.conversation, group.getConversation().Id);
+		XhsEmoticonsKeyBoard bar = Find(group, XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("开会");
+		bar.getBtnSend().performClick();
+		assertEquals("开会", wangwu.Push(MessageType.SendFile, new SendFileRequest()).fileName);
+		assertEquals("开会", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
+
+		// the group's 聊天信息: renamed, then 王五 removed (a long press marks the members, his mark, 确定)
+		Tap(group.findViewById(R.id.imageButton_title_right));
+		Await(() -> Top() instanceof ManageContactGroup && Top() != info);
+		ManageContactGroup groupInfo = (ManageContactGroup) Top();
+		Tap(groupInfo.findViewById(R.id.layout_contact_group_name));
+		android.app.Dialog naming = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) naming.findViewById(R.id.et_dialog_message)).setText("项目组");
+		naming.findViewById(R.id.dialog_save).performClick();
+		assertEquals("项目组", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
+		assertEquals(MediaType.TitleChange, wangwu.Push(MessageType.SendFile, new SendFileRequest()).mediaType);
+		Member(groupInfo, "王五").findViewById(R.id.layout_contact_group_item).performLongClick();
+		Member(groupInfo, "王五").findViewById(R.id.layout_contact_group_item_delete).performClick();
+		Tap(groupInfo.findViewById(R.id.button_mm_title_right));
+		SendFileRequest removed = lisi.Push(MessageType.SendFile, new SendFileRequest());
+		assertEquals(MediaType.PersonChange, removed.mediaType);
+		assertEquals(Ids(101, 102), removed.participants);
+		Await(() -> Top() == group);
+		bar.getEtChat().setText("散会");
+		bar.getBtnSend().performClick();
+		assertEquals("散会", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
+		assertEquals(0, wangwu.Pending());
 	}
 
 	/** Main drawn on a tall screen, so that lists lay out their rows (and footers). */
