@@ -480,14 +480,21 @@ public class ChatImTest
 	}
 
 	@Test
-	public void OneMessageReachesSeveralPeople() throws Exception
+	public void OneMessageFromTheGroupAssistantReachesSeveralPeople() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
 		Peer wangwu = Peer("wangwu", "pass103");
-		ImConversation assistant = ImManage.Instance().GetConversationById("mass-1", Ids(101, 102, 103), "群发助手", CType.GroupAssistant);
-		assistant.SendText("明天放假");
+		// the group assistant as a web app opens it (its page's openMassConversionWithConversationdId), then typed into
+		ChatTab();
+		cn.rennevex.util.MobileDevelopmentPlatformAPI.openMassConversionWithConversationdId(null, Arrays.asList("lisi", "wangwu"));
+		Await(() -> Top() instanceof cn.rennevex.view.MassMessageView);
+		XhsEmoticonsKeyBoard bar = Find(Top(), XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("明天放假");
+		bar.getBtnSend().performClick();
 		for (Peer p : Arrays.asList(lisi, wangwu))
 		{
+			// the view's note of the recipients goes first, then the text
+			assertEquals("2位收信人：李四、王五", p.Push(MessageType.SendFile, new SendFileRequest()).fileName);
 			SendFileRequest got = p.Push(MessageType.SendFile, new SendFileRequest());
 			assertEquals("明天放假", got.fileName);
 			assertEquals(CType.Single, got.Type);
