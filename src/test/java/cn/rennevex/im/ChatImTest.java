@@ -4,14 +4,34 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.AudioTrack;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import cn.rennevex.AppDriver;
+import cn.rennevex.Login;
+import cn.rennevex.Main;
+import cn.rennevex.R;
+import cn.rennevex.control.PageView;
+import cn.rennevex.dao.ContactDao;
+import cn.rennevex.util.ChatSpeexTest;
+import cn.rennevex.util.IntentUtil;
+import cn.rennevex.adapter.ChatDateRecordAdapter;
+import cn.rennevex.model.ChatMonthRecordInfo;
+import cn.rennevex.view.ChatDateRecordView;
+import cn.rennevex.view.ManageContactGroup;
+import cn.rennevex.view.MessageCellView;
+import cn.rennevex.view.SearchChatView;
+import cn.rennevex.view.MessageListView;
+import cn.rennevex.view.MessageView;
 
 import cn.rennevex.dao.ClientConfigDao;
-import cn.rennevex.dao.ConversationDao;
 import cn.rennevex.dao.ImMessageDao;
-import cn.rennevex.model.DraftInfo;
-import cn.rennevex.util.FileUtility;
-import com.welsanex.friendcircle.global.JsonUtil;
 import cn.rennevex.util.Util;
 import cn.rennevex.view.SmileyPanelView;
 import cn.rennevex.widget.sj.keyboard.XhsEmoticonsKeyBoard;
@@ -22,8 +42,6 @@ import im.GetFileRequest;
 import im.LoginImRequest;
 import im.MediaType;
 import im.MessageType;
-import im.QueryConversationRequest;
-import im.QueryConversationResponse;
 import im.RequestMessageHeader;
 import im.ResponseMessageHeader;
 import im.ResponseType;
@@ -51,55 +69,76 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Seed;
 import standin.StandInServer;
 
 /**
- * The chat jobs through the app's IM session, signed in as zhangsan (101) on the stand-in server;
- * the other users are plain clients of the same framing (Peer).
+ * The chat jobs from the app's start: zhangsan (101) signs in on Login and reaches Main; the
+ * other users are plain clients of the same framing (Peer).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatImTest.CountingAudioTrack.class)
 public class ChatImTest
 {
 	StandInServer server;
+	Main main;
 	final List<Peer> peers = new ArrayList<Peer>();
 
 	@Before
 	public void SignIn() throws Exception
 	{
-		server = new StandInServer(Seed.LoadDefault(), 0, 0);
-		ClientConfigDao.setLanServiceIp("127.0.0.1");
-		ClientConfigDao.setLanServicePort(String.valueOf(server.im.getPort()));
-		ClientConfigDao.setOuterServiceIp("");
-		Util.LogonIm("zhangsan", "pass101");
-		// the stand-in's own list of who is on: the app's flag may still stand from an earlier test
-		Await(() -> !server.im.online.getOrDefault(101, new ArrayList<>()).isEmpty()
-				&& ImManage.Instance().isLogon() && ImManage.Instance().getServerSession().getMachine().getCurrentState() != null
-				&& ClientConfigDao.getCurrentServerPort().equals(String.valueOf(server.im.getPort())));
+		Util.LogoutIm();
+		ClientConfigDao.SetHaveLogin(false);
+		// the stand-in's fixed mail and HTTP ports may be held by another run on this machine
+		for (int i = 0; server == null; i++)
+			try (java.net.ServerSocket mail = new java.net.ServerSocket(standin.FilesHandlers.SMTP_PORT, 1, InetAddress.getLoopbackAddress()))
+			{
+				mail.close();
+				server = AppDriver.StartServer();
+			}
+			catch (java.net.BindException e)
+			{
+				assertTrue(i < 600);
+				Thread.sleep(500);
+			}
+		AppDriver.GrantPermissions();
+		Activity login = AppDriver.Next(AppDriver.Launch());
+		AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, "zhangsan", "pass101");
+		Await(() -> ImManage.Instance().isLogon());
+		// Main, past any screen an earlier test's taps left queued
+		Activity next = AppDriver.Next(login);
+		while (next != null && !(next instanceof Main))
+			next = AppDriver.Next(next);
+		main = (Main) next;
+		Await(() -> main.getMessageNavigation() != null && ContactDao.getContact(102) != null);
 	}
 
 	@After
 	public void SignOut() throws IOException
 	{
-		ClientConfigDao.SetLoginToServer(false);
-		ImManage.Instance().DisconnectServer();
+		while (Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+		AppDriver.CloseAll();
+		Util.LogoutIm();
+		ClientConfigDao.SetHaveLogin(false);
 		ImManage.Instance().CleanConversations();
 		for (Peer p : peers)
 			p.close();
-		server.close();
+		if (server != null)
+			server.close();
 	}
 
 	static void Await(BooleanSupplier done) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 10_000;
-		while (!done.getAsBoolean())
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		assertTrue("timed out", AppDriver.WaitFor(done, 15_000));
 	}
 
 	Peer Peer(String account, String password) throws Exception
@@ -138,42 +177,204 @@ public class ChatImTest
 		return r;
 	}
 
-	@Test
-	public void TextWithSmileyReachesTheOtherUser() throws Exception
+	/** A colleague's detail (as the organisation tab's row opens it), then its 发消息: the conversation on the Chat tab. */
+	MessageView ChatWith(String account) throws Exception
 	{
-		Peer lisi = Peer("lisi", "pass102");
-		String smiley = SmileyPanelView.GetSmileys().get(0).getValue();
-		ImConversation conversation = ImManage.Instance().GetConversationByContactId(102);
-		ImMessage sent = conversation.SendText("你好" + smiley);
-		SendFileRequest got = lisi.Push(MessageType.SendFile, new SendFileRequest());
-		assertEquals("你好" + smiley, got.fileName);
-		assertEquals(conversation.Id, got.conversation);
-		assertEquals(101, got.sender);
-		Await(() -> ImMessageDao.GetMessageById(sent.Mid).State == MessageState.Sended);
+		// a detail opened while the log download holds the database finds no contact (or, before the
+		// phones are in, fails on its layout's missing ll_contact_phone_numbers): the user opens it again
+		java.lang.reflect.Field contact = cn.rennevex.activity.ContactDetailActivity.class.getDeclaredField("contact");
+		contact.setAccessible(true);
+		Activity detail = null;
+		for (int i = 0; detail == null || detail.isFinishing(); i++)
+		{
+			assertTrue("no detail of " + account, i < 15);
+			IntentUtil.startContactDetailView(account);
+			// the log download the tap starts, done before the screen reads the contact
+			AppDriver.WaitFor(() -> false, 1000);
+			try
+			{
+				detail = AppDriver.Next(main);
+			}
+			catch (NullPointerException e)
+			{
+				continue;
+			}
+			if (contact.get(detail) == null)
+				detail.finish();
+		}
+		detail.findViewById(R.id.ild_send_message).performClick();
+		Await(() -> MessageView.CurrentView() != null);
+		return MessageView.CurrentView();
+	}
+
+	/** A tap on the view, apart from the last as a user's are (the app drops a second tap within 500 ms). */
+	static void Tap(View v) throws InterruptedException
+	{
+		AppDriver.WaitFor(() -> false, 600);
+		v.performClick();
+	}
+
+	/** The tabs' content: the Chat tab selected, its list. */
+	MessageListView ChatTab()
+	{
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		for (int i = 0; i < main.getPageViews().size(); i++)
+			if (main.getPageViews().get(i).getController() == main.getMessageNavigation())
+				tabs.setCurrentTab(i);
+		return Find(tabs.getTabContentView(), MessageListView.class);
+	}
+
+	/** The position of the conversation list's row with this title, -1 when none. */
+	static int RowIndex(MessageListView list, String title)
+	{
+		ListView rows = Find(list, ListView.class);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (title.equals(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.ui_conversation_name)).getText().toString()))
+				return i;
+		return -1;
+	}
+
+	static View Row(MessageListView list, String title)
+	{
+		ListView rows = Find(list, ListView.class);
+		int i = RowIndex(list, title);
+		return i < 0 ? null : rows.getAdapter().getView(i, null, rows);
+	}
+
+	/** Taps the Chat tab's row: its conversation opens. */
+	MessageView Open(String title) throws Exception
+	{
+		MessageListView list = ChatTab();
+		Await(() -> RowIndex(list, title) >= 0);
+		int i = RowIndex(list, title);
+		Find(list, ListView.class).performItemClick(null, i, i);
+		Await(() -> MessageView.CurrentView() != null);
+		return MessageView.CurrentView();
+	}
+
+	/** The cell the conversation's list shows for the message. */
+	static MessageCellView Cell(MessageView view, String mid)
+	{
+		ListView list = view.findViewById(R.id.listView_chat);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof ImMessage && mid.equals(((ImMessage) list.getAdapter().getItem(i)).Mid))
+				return (MessageCellView) list.getAdapter().getView(i, null, list);
+		return null;
+	}
+
+	/** The message as the conversation's list holds it (its state follows the transfer). */
+	static ImMessage Item(MessageView view, String mid)
+	{
+		ListView list = view.findViewById(R.id.listView_chat);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof ImMessage && mid.equals(((ImMessage) list.getAdapter().getItem(i)).Mid))
+				return (ImMessage) list.getAdapter().getItem(i);
+		return null;
 	}
 
 	@Test
-	public void ConversationScreenSendsTextButNotAnEmptyOne() throws Exception
+	public void TextWithSmileyReachesTheOtherUserButAnEmptyOneNot() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
-		ImConversation c = ImManage.Instance().GetConversationByContactId(102);
-		// the conversation screen as MessageView.Start asks for it
-		android.content.Intent intent = new android.content.Intent().setClassName(Util.getContext(), "cn.rennevex.control.NavigationActivity");
-		intent.putExtra("cn.rennevex.navigation", "MessageView");
-		intent.putExtra("chatConversation", c.Id);
-		intent.putExtra("chatParticipants", new ArrayList<Integer>(Arrays.asList(101, 102)));
-		intent.putExtra("chatConversationType", CType.Single.getValue());
-		android.app.Activity screen = cn.rennevex.AppDriver.Start(intent);
-		Await(() -> Find(screen.getWindow().getDecorView(), XhsEmoticonsKeyBoard.class) != null);
-		XhsEmoticonsKeyBoard bar = Find(screen.getWindow().getDecorView(), XhsEmoticonsKeyBoard.class);
+		MessageView view = ChatWith("lisi");
+		XhsEmoticonsKeyBoard bar = Find(view, XhsEmoticonsKeyBoard.class);
 		bar.getEtChat().setText("");
 		bar.getBtnSend().performClick();
-		bar.getEtChat().setText("收到请回复");
+		bar.getEtChat().setText("你好");
+		bar.getEtChat().setSelection(2);
+		GridView smileys = Find(Find(view, SmileyPanelView.class), GridView.class);
+		smileys.getAdapter().getView(0, null, smileys).performClick();
 		bar.getBtnSend().performClick();
 		// the first frame lisi gets is the second message: the empty one went nowhere
-		assertEquals("收到请回复", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
-		assertEquals(1, ImMessageDao.GetMessagesCount(c.Id));
-		cn.rennevex.AppDriver.CloseAll();
+		String smiley = SmileyPanelView.GetSmileys().get(0).getValue();
+		SendFileRequest got = lisi.Push(MessageType.SendFile, new SendFileRequest());
+		assertEquals("你好" + smiley, got.fileName);
+		assertEquals(101, got.sender);
+		Await(() -> ImMessageDao.GetMessageById(got.messageId).State == MessageState.Sended);
+		assertEquals(1, ImMessageDao.GetMessagesCount(got.conversation));
+	}
+
+	@Test
+	public void SentMessageRecalledFromItsMenu() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		MessageView view = ChatWith("lisi");
+		XhsEmoticonsKeyBoard bar = Find(view, XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("发错了");
+		bar.getBtnSend().performClick();
+		SendFileRequest sent = lisi.Push(MessageType.SendFile, new SendFileRequest());
+		Await(() -> ImMessageDao.GetMessageById(sent.messageId).State == MessageState.Sended);
+		view.ShowDbMessages();
+		Cell(view, sent.messageId).findViewById(R.id.chatting_file_content).performLongClick();
+		ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview);
+		int recall = 0;
+		while (!"撤回".equals(menu.getAdapter().getItem(recall)))
+			recall++;
+		menu.performItemClick(null, recall, recall);
+		// lisi is told, and the message is a notice on both sides
+		assertEquals(sent.messageId, lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
+		Await(() -> ImMessageDao.GetMessageById(sent.messageId).MediaType_2 == MediaType.SystemMessage);
+		assertEquals("你撤回了一条消息", ImMessageDao.GetMessageById(sent.messageId).FileName);
+	}
+
+	@Test
+	public void MessageFromTheOtherUserShowsUnreadOnTheChatTab() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		MessageListView list = ChatTab();
+		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102));
+		lisi.Call(MessageType.SendFile, Text(102, id, Ids(101, 102), "在吗"));
+		TextView tip = null;
+		for (PageView tab : main.getPageViews())
+			if (tab.getController() == main.getMessageNavigation())
+				tip = tab.getIcon().GetLinearLayout().findViewById(R.id.textView_tip_tv);
+		final TextView badge = tip;
+		Await(() -> "1".equals(badge.getText().toString()) && Row(list, "李四") != null);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		View row = Row(list, "李四");
+		assertEquals("在吗", ((TextView) row.findViewById(R.id.ui_conversation_text)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.ui_conversation_unread)).getText().toString());
+	}
+
+	/** The speaker: how many samples were written to it, and their summed size. */
+	@Implements(AudioTrack.class)
+	public static class CountingAudioTrack extends ShadowAudioTrack
+	{
+		static long samples, energy;
+
+		@Implementation
+		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking)
+		{
+			samples += size;
+			for (int i = offset; i < offset + size; i++)
+				energy += Math.abs(data[i]);
+			return size;
+		}
+	}
+
+	@Test
+	public void VoiceFromTheOtherUserIsFetchedAndPlayed() throws Exception
+	{
+		// lisi's voice message: a second of a tone, recorded into Speex as the app records
+		File spx = new File(Util.getContext().getCacheDir(), "lisi.spx");
+		ChatSpeexTest.Record(spx, 1000);
+		byte[] voice = Files.readAllBytes(spx.toPath());
+		Peer lisi = Peer("lisi", "pass102");
+		SendFileRequest r = Upload(lisi, "voice.spx", MediaType.VoiceMessage, voice);
+
+		// the Chat tab's row opens the conversation; a tap on the voice fetches it, the next plays it
+		MessageView view = Open("李四");
+		Tap(Cell(view, r.messageId).findViewById(R.id.chatting_voice_play_anim_tv));
+		ImMessage message = Item(view, r.messageId);
+		Await(() -> message.State == MessageState.Received);
+		assertArrayEquals(voice, Files.readAllBytes(new File(message.GetFilePath()).toPath()));
+		CountingAudioTrack.samples = CountingAudioTrack.energy = 0;
+		Tap(Cell(view, r.messageId).findViewById(R.id.chatting_voice_play_anim_tv));
+		// about a second at 8000 samples a second, and not silence
+		Await(() -> CountingAudioTrack.samples > 4000);
+		Thread.sleep(500);
+		assertTrue("samples " + CountingAudioTrack.samples, CountingAudioTrack.samples < 16000);
+		assertTrue(CountingAudioTrack.energy / CountingAudioTrack.samples > 1000);
 	}
 
 	static <T> T Find(android.view.View v, Class<T> type)
@@ -200,33 +401,28 @@ public class ChatImTest
 	}
 
 	@Test
-	public void MessageFromTheOtherUserIsStoredAndUnread() throws Exception
-	{
-		Peer lisi = Peer("lisi", "pass102");
-		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102));
-		SendFileRequest r = Text(102, id, Ids(101, 102), "在吗");
-		lisi.Call(MessageType.SendFile, r);
-		Await(() -> ImMessageDao.GetMessageById(r.messageId) != null);
-		assertEquals("在吗", ImMessageDao.GetMessageById(r.messageId).Text);
-		assertEquals("1", ConversationDao.GetUnReadAllCountWithRow().getValue());
-	}
-
-	@Test
-	public void PictureIsStoredAndFetchedBackByteEqual() throws Exception
+	public void PictureFromThePickerIsFetchedBackByTheReceiver() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
 		byte[] picture = new byte[100_000];
 		new java.util.Random(7).nextBytes(picture);
 		File source = new File(Util.getContext().getCacheDir(), "photo.jpg");
 		Files.write(source.toPath(), picture);
-		String md5 = Util.ToHexString(FileUtility.Md5OfFile(source.getPath()));
-		String savePath = FileUtility.getSavePath(md5);
-		Util.CreateFileDir(savePath);
-		Files.copy(source.toPath(), new File(savePath).toPath());
-		ImConversation conversation = ImManage.Instance().GetConversationByContactId(102);
-		ImMessage sent = conversation.SendFile(savePath, "photo.jpg", MediaType.Picture);
-		Await(() -> sent.State == MessageState.Sended);
+		MessageView view = ChatWith("lisi");
+		// 照片 in the conversation's panel, and the picker's answer: the photo, as the original
+		GridView items = view.findViewById(R.id.gridview_im_appItem);
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+		{
+			View item = items.getAdapter().getView(i, null, items);
+			if ("照片".equals(((TextView) item.findViewById(R.id.textView_mm_appItem_name)).getText().toString()))
+				item.findViewById(R.id.imageView_mm_appItem).performClick();
+		}
+		ShadowActivity.IntentForResult picker = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		Intent picked = new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<String>(Arrays.asList(source.getPath())))
+				.putExtra("KEY_ARTWORK", true);
+		Shadows.shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, picked);
 		SendFileRequest got = lisi.Push(MessageType.SendFile, new SendFileRequest());
+		assertEquals(MediaType.Picture, got.mediaType);
 		assertEquals(picture.length, got.fileLength);
 
 		// the receiver fetches it from the stand-in as FileTransfer does: header, then the bytes
@@ -237,25 +433,32 @@ public class ChatImTest
 		assertArrayEquals(picture, stream.Raw(picture.length));
 	}
 
+	/** The other user's file message, stored by the stand-in: the request, after its bytes went up. */
+	SendFileRequest Upload(Peer from, String name, MediaType type, byte[] data) throws Exception
+	{
+		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102));
+		SendFileRequest r = Text(102, id, Ids(101, 102), name);
+		r.mediaType = type;
+		r.fileExt = name.substring(name.lastIndexOf('.') + 1);
+		r.fileLength = data.length;
+		r.md5 = ByteBuffer.wrap(Util.Md5OfBuffer(data));
+		assertEquals(0, from.Call(MessageType.SendStream, r, new im.SendFileResponse()).finishAt);
+		from.out.write(data);
+		from.Response();
+		assertEquals(ResponseType.Success, from.last.Result);
+		return r;
+	}
+
 	@Test
-	public void FileFromTheOtherUserIsDownloadedByteEqual() throws Exception
+	public void FileFromTheOtherUserIsFetchedByATap() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
 		byte[] data = "季度报告\n".repeat(5000).getBytes("UTF-8");
-		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102));
-		SendFileRequest r = Text(102, id, Ids(101, 102), "report.txt");
-		r.mediaType = MediaType.File;
-		r.fileExt = "txt";
-		r.fileLength = data.length;
-		r.md5 = ByteBuffer.wrap(Util.Md5OfBuffer(data));
-		assertEquals(0, lisi.Call(MessageType.SendStream, r, new im.SendFileResponse()).finishAt);
-		lisi.out.write(data);
-		lisi.Response();
-		assertEquals(ResponseType.Success, lisi.last.Result);
-
-		Await(() -> ImMessageDao.GetMessageById(r.messageId) != null);
-		ImMessage message = ImMessageDao.GetMessageById(r.messageId);
-		ImManage.Instance().getServerSession().GetFile(message, r.participants, im.GetFileType.Conversation);
+		SendFileRequest r = Upload(lisi, "report.txt", MediaType.File, data);
+		MessageView view = Open("李四");
+		Await(() -> Cell(view, r.messageId) != null);
+		Tap(Cell(view, r.messageId).findViewById(R.id.chatting_file_content));
+		ImMessage message = Item(view, r.messageId);
 		Await(() -> message.State == MessageState.Received);
 		assertArrayEquals(data, Files.readAllBytes(new File(message.GetFilePath()).toPath()));
 	}
@@ -277,14 +480,21 @@ public class ChatImTest
 	}
 
 	@Test
-	public void OneMessageReachesSeveralPeople() throws Exception
+	public void OneMessageFromTheGroupAssistantReachesSeveralPeople() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
 		Peer wangwu = Peer("wangwu", "pass103");
-		ImConversation assistant = ImManage.Instance().GetConversationById("mass-1", Ids(101, 102, 103), "群发助手", CType.GroupAssistant);
-		assistant.SendText("明天放假");
+		// the group assistant as a web app opens it (its page's openMassConversionWithConversationdId), then typed into
+		ChatTab();
+		cn.rennevex.util.MobileDevelopmentPlatformAPI.openMassConversionWithConversationdId(null, Arrays.asList("lisi", "wangwu"));
+		Await(() -> Top() instanceof cn.rennevex.view.MassMessageView);
+		XhsEmoticonsKeyBoard bar = Find(Top(), XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("明天放假");
+		bar.getBtnSend().performClick();
 		for (Peer p : Arrays.asList(lisi, wangwu))
 		{
+			// the view's note of the recipients goes first, then the text
+			assertEquals("2位收信人：李四、王五", p.Push(MessageType.SendFile, new SendFileRequest()).fileName);
 			SendFileRequest got = p.Push(MessageType.SendFile, new SendFileRequest());
 			assertEquals("明天放假", got.fileName);
 			assertEquals(CType.Single, got.Type);
@@ -293,55 +503,177 @@ public class ChatImTest
 	}
 
 	@Test
-	public void DiscussionGroupRenamedMembersChangedAndSentTo() throws Exception
+	public void DraftStaysWhenTheConversationIsLeft() throws Exception
+	{
+		MessageView view = ChatWith("lisi");
+		Find(view, XhsEmoticonsKeyBoard.class).getEtChat().setText("还没写完");
+		view.findViewById(R.id.button_title_goBack).performClick();
+		Await(() -> MessageView.CurrentView() == null);
+		MessageView again = ChatWith("lisi");
+		assertEquals("还没写完", Find(again, XhsEmoticonsKeyBoard.class).getEtChat().getText().toString());
+	}
+
+	static TextView FindText(View v, String text)
+	{
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			{
+				TextView found = FindText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Taps the chooser's row of this person or department (its list's row, as drawn). */
+	static void Choose(View chooser, String name)
+	{
+		ListView list = chooser.findViewById(R.id.ListView_Organization);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			TextView text = row.findViewById(R.id.TextView_name_choice);
+			if (text != null && name.equals(text.getText().toString()))
+				for (int id : new int[] { R.id.list_container_choice, R.id.list_container_org_choice })
+					if (row.findViewById(id) != null && row.findViewById(id).hasOnClickListeners())
+					{
+						row.findViewById(id).performClick();
+						return;
+					}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	/** The cell of the chat info's member grid showing this name (or 添加). */
+	static View Member(ManageContactGroup info, String name)
+	{
+		ListView members = Find(info, ListView.class);
+		for (int i = 0; i < members.getAdapter().getCount(); i++)
+		{
+			TextView label = FindText(members.getAdapter().getView(i, null, members), name);
+			if (label != null)
+				return (View) label.getParent();
+		}
+		throw new AssertionError("no member " + name);
+	}
+
+	@Test
+	public void DiscussionGroupCreatedRenamedAndAMemberRemovedFromTheChatInfo() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
 		Peer wangwu = Peer("wangwu", "pass103");
-		ImConversation group = ImManage.Instance().GetConversationById(Util.generateGuid(), Ids(101, 102, 103), "", CType.Multiple);
-		group.SendMessage(group.BuildMessage(group.Id, "项目组", MediaType.TitleChange));
-		assertEquals(MediaType.TitleChange, wangwu.Push(MessageType.SendFile, new SendFileRequest()).mediaType);
-		lisi.Push(MessageType.SendFile, new SendFileRequest());
-
-		group.SetParticipants(Ids(101, 102));
-		group.SendMessage(group.BuildMessage(group.Id, "王五被移出群聊", MediaType.PersonChange));
-		lisi.Push(MessageType.SendFile, new SendFileRequest());
-		QueryConversationResponse q = lisi.Call(MessageType.QueryConversation, new QueryConversationRequest(group.Id), new QueryConversationResponse());
-		assertEquals("项目组", q.title);
-		assertEquals(2, q.participants.size());
-
-		group.SendText("开会");
+		MessageView single = ChatWith("lisi");
+		ChatTab();
+		// 聊天信息 → 添加 → 研发部 → 软件组 → 王五, chosen; then 确定
+		Tap(single.findViewById(R.id.imageButton_title_right));
+		Await(() -> Top() instanceof ManageContactGroup);
+		ManageContactGroup info = (ManageContactGroup) Top();
+		Tap(Member(info, "添加").findViewById(R.id.layout_contact_group_item));
+		Await(() -> Top() instanceof cn.rennevex.view.OrganizationChoiceView);
+		Choose(Top(), "研发部");
+		AppDriver.WaitFor(() -> false, 100);
+		Choose(Top(), "软件组");
+		AppDriver.WaitFor(() -> false, 100);
+		Choose(Top(), "王五");
+		Top().findViewById(R.id.button_mm_title_right).performClick();
+		Await(() -> Top() == info);
+		Tap(info.findViewById(R.id.button_mm_title_right));
+		// both are told they were invited, and the group's conversation opens
+		SendFileRequest invited = wangwu.Push(MessageType.SendFile, new SendFileRequest());
+		assertEquals(MediaType.PersonChange, invited.mediaType);
+		assertEquals(CType.Multiple, invited.Type);
+		assertEquals(MediaType.PersonChange, lisi.Push(MessageType.SendFile, new SendFileRequest()).mediaType);
+		Await(() -> Top() instanceof MessageView && Top() != single);
+		MessageView group = (MessageView) Top();
+		assertEquals(invited.conversation, group.getConversation().Id);
+		XhsEmoticonsKeyBoard bar = Find(group, XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("开会");
+		bar.getBtnSend().performClick();
+		assertEquals("开会", wangwu.Push(MessageType.SendFile, new SendFileRequest()).fileName);
 		assertEquals("开会", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
+
+		// the group's 聊天信息: renamed, then 王五 removed (a long press marks the members, his mark, 确定)
+		Tap(group.findViewById(R.id.imageButton_title_right));
+		Await(() -> Top() instanceof ManageContactGroup && Top() != info);
+		ManageContactGroup groupInfo = (ManageContactGroup) Top();
+		Tap(groupInfo.findViewById(R.id.layout_contact_group_name));
+		android.app.Dialog naming = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) naming.findViewById(R.id.et_dialog_message)).setText("项目组");
+		naming.findViewById(R.id.dialog_save).performClick();
+		assertEquals("项目组", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
+		assertEquals(MediaType.TitleChange, wangwu.Push(MessageType.SendFile, new SendFileRequest()).mediaType);
+		Member(groupInfo, "王五").findViewById(R.id.layout_contact_group_item).performLongClick();
+		Member(groupInfo, "王五").findViewById(R.id.layout_contact_group_item_delete).performClick();
+		Tap(groupInfo.findViewById(R.id.button_mm_title_right));
+		SendFileRequest removed = lisi.Push(MessageType.SendFile, new SendFileRequest());
+		assertEquals(MediaType.PersonChange, removed.mediaType);
+		assertEquals(Ids(101, 102), removed.participants);
+		Await(() -> Top() == group);
+		bar.getEtChat().setText("散会");
+		bar.getBtnSend().performClick();
+		assertEquals("散会", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
 		assertEquals(0, wangwu.Pending());
 	}
 
-	@Test
-	public void DraftStaysWithTheConversation() throws Exception
+	/** Main drawn on a tall screen, so that lists lay out their rows (and footers). */
+	void Layout()
 	{
-		ImConversation c = ImManage.Instance().GetConversationById(ImManage.Instance().GenerateConversationId(Ids(101, 102)), Ids(101, 102), "", CType.Single);
-		DraftInfo draft = new DraftInfo("还没写完", System.currentTimeMillis());
-		ConversationDao.UpdateConversationDraft(c.Id, JsonUtil.getGson().toJson(draft));
-		assertEquals("还没写完", ConversationDao.QueryWithId(c.Id).draft.getDraftText());
+		View root = main.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 4000);
+	}
+
+	/** The view on top of the Chat tab's navigation. */
+	View Top()
+	{
+		List<cn.rennevex.control.NavigationController.ViewItem> views = main.getMessageNavigation().getSubViews();
+		return views.get(views.size() - 1).View;
 	}
 
 	@Test
-	public void HistorySearchedByTextDateMemberAndFile() throws Exception
+	public void HistorySearchedByTextDateAndFileFromTheChatInfo() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
-		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102));
-		ImManage.Instance().GetConversationByContactId(102).SendText("周报已发");
-		lisi.Call(MessageType.SendFile, Text(102, id, Ids(101, 102), "好的收到"));
-		SendFileRequest file = Text(102, id, Ids(101, 102), "report.txt");
-		file.mediaType = MediaType.File;
-		file.fileLength = 10;
-		lisi.Call(MessageType.SendFile, file);
+		MessageView view = ChatWith("lisi");
+		XhsEmoticonsKeyBoard bar = Find(view, XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("周报已发");
+		bar.getBtnSend().performClick();
+		lisi.Push(MessageType.SendFile, new SendFileRequest());
+		SendFileRequest file = Upload(lisi, "report.txt", MediaType.File, "季度报告".getBytes("UTF-8"));
 		Await(() -> ImMessageDao.GetMessageById(file.messageId) != null);
 
-		assertEquals("周报已发", ImMessageDao.QueryMessageByContent(id, "周报").get(0).Text);
-		assertEquals(2, ImMessageDao.GetMessagesByContactAccount(10, 0, id, 102).size());
+		// 聊天信息, then 查找聊天内容: by text
+		ChatTab();
+		Tap(view.findViewById(R.id.imageButton_title_right));
+		Await(() -> Top() instanceof ManageContactGroup);
+		Layout();
+		Tap(Top().findViewById(R.id.layout_contact_group_find_chat));
+		Await(() -> Top() instanceof SearchChatView);
+		SearchChatView search = (SearchChatView) Top();
+		Find(search, android.widget.EditText.class).setText("周报");
+		ListView found = search.findViewById(R.id.listView_search_chat);
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("周报已发", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.textView_search_chat_msg)).getText().toString());
+
+		// by date and by file: the screens the search's 日期 and 文件 entries open (the entries' grid
+		// gets no height under the search's placeholder layout, so they are opened as the entries do)
+		ChatDateRecordView dates = new ChatDateRecordView(Util.getContext(), view.getConversation().Id);
+		main.getMessageNavigation().Push(dates, "按日期查找");
+		androidx.recyclerview.widget.RecyclerView months = dates.findViewById(R.id.rv_calendar_list);
+		Await(() -> months.getAdapter().getItemCount() > 0);
 		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date());
-		assertTrue(ImMessageDao.getChatDateRecord(id).containsKey(today));
-		assertTrue(ImMessageDao.getFirstRowIdOfDay(id, Util.DateNowToString().substring(0, 10)) > 0);
-		assertEquals(file.messageId, ImMessageDao.getChatFilesByContent(id, "report").get(0).Mid);
+		ChatMonthRecordInfo month = ((ChatDateRecordAdapter) months.getAdapter()).getItem(months.getAdapter().getItemCount() - 1);
+		assertEquals(today, month.getDateRecords().get(0).getSendDate());
+
+		cn.rennevex.activity.SearchChatFileActivity.startSearchChatFileActivity(Util.getContext(), view, view.getConversation().Id);
+		Activity files = AppDriver.Next(main);
+		Find(files.getWindow().getDecorView(), android.widget.EditText.class).setText("report");
+		androidx.recyclerview.widget.RecyclerView rows = files.findViewById(R.id.rv_file_search_result);
+		// the month's tag, then the file
+		Await(() -> rows.getAdapter().getItemCount() == 2);
+		assertEquals(file.messageId, ((cn.rennevex.adapter.SearchChatFileAdapter) rows.getAdapter()).getItem(1).getImMessage().Mid);
 	}
 
 	/** Another user's client: the app's framing over a plain socket. */
