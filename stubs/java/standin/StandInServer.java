@@ -45,9 +45,25 @@ public class StandInServer implements Closeable
 		m_Http = HttpServer.create(new InetSocketAddress(QueryAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
 		OfficeHandlers.RegisterHttp(m_Http, seed);
-		files = new FilesHandlers(m_Http);
-		m_Http.start();
-		friendCircle = new FriendCircleServer(seed, im, FriendCircleServer.PORT);
+		FilesHandlers f = null;
+		try
+		{
+			m_Http.start(); // (a server never started keeps its port after stop)
+			f = new FilesHandlers(m_Http);
+			friendCircle = new FriendCircleServer(seed, im, FriendCircleServer.PORT);
+		}
+		catch (IOException | RuntimeException e)
+		{
+			// a fixed port (mail, friend circle) held by another run: free what this one holds, so
+			// that a later try can bind them again
+			m_Http.stop(0);
+			if (f != null)
+				f.close();
+			im.close();
+			disk.close();
+			throw e;
+		}
+		files = f;
 	}
 
 	static InetAddress QueryAddress()

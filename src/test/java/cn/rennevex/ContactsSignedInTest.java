@@ -22,8 +22,12 @@ import cn.rennevex.im.ImManage;
 import cn.rennevex.activity.ContactDetailActivity;
 import cn.rennevex.model.Contact;
 import cn.rennevex.model.Organization;
+import cn.rennevex.update.UpdateManager;
 import cn.rennevex.util.Util;
+import cn.rennevex.control.NavigationController;
 import cn.rennevex.view.DeptView;
+import cn.rennevex.view.MessageListView;
+import cn.rennevex.view.MessageView;
 import cn.rennevex.view.DevicesView;
 import cn.rennevex.view.OrganizationView;
 import cn.rennevex.view.MainOrganizationView;
@@ -49,12 +53,12 @@ import standin.StandInServer;
 /** The contact jobs that go through the stand-in server, from the app's start, signed in as zhangsan (101). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSignedInTest {
-    /** The stand-in server; port 9080 is fixed, so wait while another test run on this machine holds it. */
+    /** The stand-in server; its ports (HTTP, mail, friend circle) are fixed, so wait while another test run on this machine holds one. */
     static StandInServer Server() throws Exception {
         for (int i = 0; ; i++) {
             try {
                 return AppDriver.StartServer();
-            } catch (java.net.BindException e) {
+            } catch (java.io.IOException e) {
                 if (i == 300)
                     throw e;
                 Thread.sleep(500);
@@ -64,13 +68,18 @@ public class ContactsSignedInTest {
 
     /** The app's state outlives a test in this process: start signed out, as after a logout. */
     @Before
-    public void SignedOut() {
+    public void SignedOut() throws Exception {
         Util.LogoutIm();
         ClientConfigDao.SetHaveLogin(false);
+        // an update an earlier test's session left half done holds the next one back (10 s, and
+        // then only on the next Start): the org data would not come
+        java.lang.reflect.Field status = UpdateManager.class.getDeclaredField("m_Status");
+        status.setAccessible(true);
+        status.set(UpdateManager.Instance(), UpdateManager.Status.Init);
     }
 
     @After
-    public void Close() {
+    public void Close() throws Exception {
         AppDriver.CloseAll();
         SignedOut();
     }
@@ -157,8 +166,10 @@ public class ContactsSignedInTest {
             Activity shown = detail;
             ((ViewGroup) detail.findViewById(R.id.ll_contact_email)).getChildAt(0).performClick();
             Intent mail = shadowOf(shown).getNextStartedActivity();
-            assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-            assertEquals("mailto:lisi@example.cn", mail.getDataString());
+            // the seed's mail app gives the built-in client an account: its compose opens to 李四
+            assertEquals(com.melletix.k9.activity.MessageCompose.class.getName(), mail.getComponent().getClassName());
+            List<com.melletix.k9.mail.Address> to = mail.getParcelableArrayListExtra(com.melletix.k9.activity.MessageCompose.EXTRA_TO);
+            assertEquals("lisi@example.cn", to.get(0).getAddress());
 
             // follow (关注) the person: kept by the server, back through the personal data log; unfollow
             detail.findViewById(R.id.ild_collect).performClick();
@@ -166,6 +177,15 @@ public class ContactsSignedInTest {
             detail.findViewById(R.id.ild_collect).performClick();
             assertTrue("unfollowed", AppDriver.WaitFor(() -> FavoriteDao.getFavorite("102", TagType.Contact) == null, 10000));
             assertTrue(ContactHandlers.Of(server.im).favorites.get(101).isEmpty());
+
+            // 发消息: the chat tab opens a conversation with 李四
+            detail.findViewById(R.id.ild_send_message).performClick();
+            List<NavigationController.ViewItem> chats = MessageListView.GetMessageNavigation().getSubViews();
+            NavigationController.ViewItem chat = chats.get(chats.size() - 1);
+            assertTrue(chat.View instanceof MessageView);
+            assertEquals("李四", chat.Title);
+            assertEquals(List.of(101L, 102L), ((MessageView) chat.View).getParticipants());
+            assertTrue(detail.isFinishing());
 
             // the own avatar reaches the server
             File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
