@@ -15,6 +15,9 @@ import im.DeviceInfo;
 import im.DeviceType;
 import im.FavoriteInfo;
 import im.GetPersonalDataRequest;
+import im.GetUpdateLogContinueRequest;
+import im.GetUpdateLogRequest;
+import im.GetUpdateLogResponse;
 import im.GetPersonalDataResponse;
 import im.ImStatus;
 import im.LoginImRequest;
@@ -28,9 +31,14 @@ import im.QueryDevicesRequest;
 import im.QueryDevicesResponse;
 import im.ResponseType;
 import im.SetConversationSettingRequest;
+import im.UpdateLogType;
+import im.UpdateLogVersionResponse;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,6 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.Deflater;
 
 public class ContactHandlers
 {
@@ -73,6 +82,75 @@ public class ContactHandlers
 	/** Per account (lower case): its devices by uid, in the order they first signed in. */
 	public final Map<String, Map<String, Device>> devices = new ConcurrentHashMap<String, Map<String, Device>>();
 
+	/** Names changed since the seed's log, in order: the update log's version after the seed's for each. */
+	private final List<Object[]> m_Renames = new ArrayList<Object[]>();
+
+	/**
+	 * Renames a person, as the enterprise's administrator does: the seed's row changes, and the
+	 * next update log version carries the change to clients that have the earlier ones.
+	 */
+	public void Rename(int contactId, String name)
+	{
+		synchronized (m_Renames)
+		{
+			for (Map<String, Object> row : m_Server.seed.tables.get("Contact"))
+				if (((Number) row.get("ID")).intValue() == contactId)
+					row.put("Name", name);
+			m_Renames.add(new Object[]{contactId, name});
+		}
+	}
+
+	private int LogVersion()
+	{
+		synchronized (m_Renames)
+		{
+			return ImHandlers.LOG_VERSION + m_Renames.size();
+		}
+	}
+
+	/** The update log from a client's version: the renames after it, or the whole seed from 0. */
+	private ImServer.Reply UpdateLog(int from)
+	{
+		GetUpdateLogResponse response = new GetUpdateLogResponse();
+		response.index = 0;
+		response.total = 1;
+		synchronized (m_Renames)
+		{
+			if (from < ImHandlers.LOG_VERSION)
+			{
+				response.log = ByteBuffer.wrap(UpdateLogs.Build(m_Server.seed, LogVersion()));
+				return ImServer.Reply.Ok(response);
+			}
+			// the layout UpdateLogs.Build writes, with Update logs of the Contact row's Name
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			List<Object[]> after = m_Renames.subList(Math.min(from - ImHandlers.LOG_VERSION, m_Renames.size()), m_Renames.size());
+			UpdateLogs.WriteInt(body, LogVersion());
+			UpdateLogs.WriteInt(body, after.size());
+			for (Object[] rename : after)
+			{
+				UpdateLogs.WriteInt(body, (Integer) rename[0]);
+				UpdateLogs.WriteInt(body, UpdateLogType.Update.getValue());
+				UpdateLogs.WriteString(body, "Contact");
+				UpdateLogs.WriteInt(body, 1);
+				UpdateLogs.WriteInt(body, 1);
+				UpdateLogs.WriteString(body, "Name");
+				UpdateLogs.WriteString(body, (String) rename[1]);
+			}
+			byte[] plain = body.toByteArray();
+			Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+			deflater.setInput(plain);
+			deflater.finish();
+			byte[] packed = new byte[plain.length + 64];
+			int n = deflater.deflate(packed);
+			deflater.end();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			UpdateLogs.WriteInt(out, plain.length);
+			out.write(packed, 0, n);
+			response.log = ByteBuffer.wrap(out.toByteArray());
+		}
+		return ImServer.Reply.Ok(response);
+	}
+
 	private ContactHandlers(ImServer server)
 	{
 		m_Server = server;
@@ -99,6 +177,16 @@ public class ContactHandlers
 				SignedIn(from, r);
 			return reply;
 		});
+
+		// the update log's versions after the seed's: the renames (see Rename)
+		ImServer.Handler version = server.HandlerOf(MessageType.UpdateLogVersion);
+		server.On(MessageType.UpdateLogVersion, null, (from, body) -> {
+			ImServer.Reply reply = version.Handle(from, body);
+			((UpdateLogVersionResponse) reply.body).current = LogVersion();
+			return reply;
+		});
+		server.On(MessageType.GetUpdateLog, GetUpdateLogRequest.class, (from, body) -> UpdateLog(((GetUpdateLogRequest) body).version));
+		server.On(MessageType.GetUpdateLogContinue, GetUpdateLogContinueRequest.class, (from, body) -> UpdateLog(((GetUpdateLogContinueRequest) body).version));
 
 		server.On(MessageType.AddFavorite, AddFavoriteRequest.class, (from, body) -> {
 			AddFavoriteRequest r = (AddFavoriteRequest) body;

@@ -110,7 +110,17 @@ public class FilesHandlers implements Closeable
 		http.createContext("/files/update/", this::Update);
 		http.createContext("/files/upload", this::Upload);
 		http.createContext("/files/web/", this::Web);
-		m_Mail = StartMail();
+		Process mail = null;
+		try
+		{
+			mail = StartMail();
+		}
+		catch (IOException e)
+		{
+			// the mail ports are fixed and another run holds them: the other servers still serve
+			System.err.println("standin: " + e.getMessage());
+		}
+		m_Mail = mail;
 	}
 
 	/** The release's package: a zip that names its version. */
@@ -231,6 +241,8 @@ public class FilesHandlers implements Closeable
 	@Override
 	public void close() throws IOException
 	{
+		if (m_Mail == null)
+			return;
 		m_Mail.destroy();
 		try
 		{
@@ -254,7 +266,17 @@ public class FilesHandlers implements Closeable
 					new com.icegreen.greenmail.util.ServerSetup(IMAP_PORT, host, "imap") });
 			for (Seed.User u : Seed.LoadDefault().users)
 				mail.setUser(u.account + "@" + MAIL_DOMAIN, u.account, u.password);
-			mail.start();
+			try
+			{
+				mail.start();
+			}
+			catch (Exception e)
+			{
+				// a port held by another run: the servers already started would keep this JVM
+				// (and the parent waiting for "mail ready") alive
+				e.printStackTrace();
+				System.exit(1);
+			}
 			System.out.println("mail ready");
 			System.out.flush();
 			while (System.in.read() >= 0)

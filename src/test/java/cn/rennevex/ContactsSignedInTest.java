@@ -24,6 +24,7 @@ import cn.rennevex.model.Contact;
 import cn.rennevex.model.Organization;
 import cn.rennevex.update.UpdateManager;
 import cn.rennevex.util.Util;
+import cn.rennevex.vp.SoftPhone;
 import cn.rennevex.control.NavigationController;
 import cn.rennevex.view.DeptView;
 import cn.rennevex.view.MessageListView;
@@ -80,6 +81,7 @@ public class ContactsSignedInTest {
 
     @After
     public void Close() throws Exception {
+        SoftPhone.Instance().Logout(); // a registered soft phone would take the next test's calls
         AppDriver.CloseAll();
         SignedOut();
     }
@@ -130,7 +132,7 @@ public class ContactsSignedInTest {
     /**
      * The contact jobs on one sign-in (a second sign-in in the same JVM does not reach Main: the
      * app's statics outlive a test): the Organization tab, a department, a person's detail with a
-     * call and a mail, the own avatar seen by the server, the own devices listed and one locked.
+     * call, a mail and a chat, following them, the own devices listed and one locked.
      */
     @Test
     public void contactJobsAfterSignIn() throws Exception {
@@ -187,14 +189,7 @@ public class ContactsSignedInTest {
             assertEquals(List.of(101L, 102L), ((MessageView) chat.View).getParticipants());
             assertTrue(detail.isFinishing());
 
-            // the own avatar reaches the server
-            File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
-            Files.write(avatar.toPath(), new byte[]{1, 2, 3, 4});
-            ImManage.Instance().getServerSession().SetAvatar(avatar.getPath());
             ContactHandlers state = ContactHandlers.Of(server.im);
-            assertTrue(AppDriver.WaitFor(() -> state.avatars.containsKey(101), 10000));
-            assertArrayEquals(new byte[]{1, 2, 3, 4}, state.avatars.get(101));
-
             // the own devices (the common-groups tab's section), and one locked from its menu
             java.lang.reflect.Field common = MainOrganizationView.class.getDeclaredField("mCommonGroupView");
             common.setAccessible(true); // the tab's pages sit in a ViewPager that lays out only the shown one
@@ -215,6 +210,74 @@ public class ContactsSignedInTest {
             menu.performItemClick(null, 0, 0); // 锁定
             ContactHandlers.Device device = state.devices.get("zhangsan").get(uid);
             assertTrue("locked", AppDriver.WaitFor(() -> device.locked, 10000));
+        }
+    }
+
+    /**
+     * 我的: the own avatar picked from the gallery, clipped and seen by the server; and a person
+     * the server renamed shows renamed after 立即同步 (the update log's next version).
+     */
+    @Test
+    public void avatarAndRenameSyncedFromTheSettings() throws Exception {
+        try (StandInServer server = Server()) {
+            Main main = (Main) SignIn(server);
+            View me = main.getSettingNavigation().getSubViews().get(0).View;
+            me.findViewById(R.id.include_setting_contact_head).performClick();
+            Activity personal = AppDriver.Next(main);
+            personal.findViewById(R.id.rl_user_setting).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview)).performItemClick(null, 0, 0); // 相册选择
+            Intent pick = shadowOf(personal).getNextStartedActivity();
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+            shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+            assertTrue("clip shown", AppDriver.WaitFor(() -> cn.rennevex.view.ClipImageControl.m_ClipImageView.getWidth() > 0, 5000));
+            personal.findViewById(R.id.btn_no_all).performClick(); // the clip confirmed
+            ContactHandlers state = ContactHandlers.Of(server.im);
+            assertTrue("avatar", AppDriver.WaitFor(() -> state.avatars.containsKey(101), 10000));
+            assertArrayEquals(Files.readAllBytes(new File(Util.getCurrentEnterprisePath("avatar.jpg")).toPath()), state.avatars.get(101));
+            personal.finish();
+
+            // the administrator renames 李四; the user syncs now from 设置 → 同步设置
+            state.Rename(102, "李思远");
+            me.findViewById(R.id.include_setting_setting).performClick();
+            Activity settings = AppDriver.Next(main);
+            settings.findViewById(R.id.ll_synchronized_setting).performClick();
+            Activity sync = AppDriver.Next(settings);
+            sync.findViewById(R.id.tv_immediately).performClick();
+            assertTrue("synced", AppDriver.WaitFor(() -> "李思远".equals(cn.rennevex.dao.ContactDao.getContact(102).getName()), 10000));
+            MainOrganizationView tab = Find(main.getOrganizationNavigation(), MainOrganizationView.class);
+            Tap(Find(Find(tab, DeptView.class), ListView.class), "研发部");
+            ListView people = Find(Find(main.getOrganizationNavigation(), OrganizationView.class), ListView.class);
+            assertEquals(List.of("软件组", "李思远", "周八"), Rows(people));
+        }
+    }
+
+    /** 电话: a number typed on the keypad is called, hung up, and listed in the call history. */
+    @Test
+    public void aDialledNumberIsInCallHistory() throws Exception {
+        try (StandInServer server = Server()) {
+            Main main = (Main) SignIn(server);
+            assertTrue("soft phone registered", AppDriver.WaitFor(() -> SoftPhone.Instance().IsRegistered(), 10000));
+            NavigationController phone = main.getMeetingNavigation();
+            View calls = phone.getSubViews().get(0).View;
+            AppDriver.WaitFor(() -> false, 600); // the keypad button ignores taps in its first 500 ms
+            calls.findViewById(R.id.imgBtn_meeting_dial).performClick();
+            View keypad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            for (int id : new int[]{R.id.button_num1, R.id.button_num0, R.id.button_num8, R.id.button_num6})
+                keypad.findViewById(id).performClick();
+            keypad.findViewById(R.id.button_dial_call).performClick();
+            assertEquals(1, SoftPhone.Instance().GetCurrentCalls().size());
+            View call = phone.getSubViews().get(phone.getSubViews().size() - 1).View;
+            call.findViewById(R.id.imageButton_meeting_user_call).performClick(); // hang up
+            assertTrue(AppDriver.WaitFor(() -> SoftPhone.Instance().GetCurrentCalls().isEmpty(), 5000));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the call screen closes
+            assertEquals(1, phone.getSubViews().size());
+            calls.findViewById(R.id.imgBtn_meeting_del_search).performClick(); // the typed number cleared: the history shows
+            ListView history = calls.findViewById(R.id.listView_meeting);
+            assertEquals(1, history.getAdapter().getCount());
+            View row = history.getAdapter().getView(0, null, history);
+            assertEquals("1086", ((TextView) row.findViewById(R.id.textView_meeting_title)).getText().toString());
         }
     }
 }
