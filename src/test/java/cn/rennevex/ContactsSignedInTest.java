@@ -132,7 +132,7 @@ public class ContactsSignedInTest {
     /**
      * The contact jobs on one sign-in (a second sign-in in the same JVM does not reach Main: the
      * app's statics outlive a test): the Organization tab, a department, a person's detail with a
-     * call, a mail and a chat, following them, the own devices listed and one locked.
+     * search by name and pinyin initials, call, a mail and a chat, following them, the own devices listed and one locked.
      */
     @Test
     public void contactJobsAfterSignIn() throws Exception {
@@ -210,6 +210,13 @@ public class ContactsSignedInTest {
             menu.performItemClick(null, 0, 0); // 锁定
             ContactHandlers.Device device = state.devices.get("zhangsan").get(uid);
             assertTrue("locked", AppDriver.WaitFor(() -> device.locked, 10000));
+
+            // the search box finds people by name and by the initials of their names' pinyin
+            android.widget.EditText search = Find(Find(tab, cn.rennevex.control.SearchControlView.class), android.widget.EditText.class);
+            search.setText("王五");
+            assertEquals(List.of("王五"), Rows(list));
+            search.setText("zs");
+            assertEquals(List.of("张三"), Rows(list));
         }
     }
 

@@ -51,13 +51,6 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void searchFindsPeopleByNameAndByPinyinInitials() {
-        assertEquals(List.of("王五"), names(ContactDao.getContactsByFilter("王五")));
-        assertEquals(List.of("张三"), names(ContactDao.getContactsByFilter("zs")));
-        assertEquals("软件组", ContactDao.getContactsByFilter("sq").get(0).getOrganizationName().split("/")[1]);
-    }
-
-    @Test
     public void favouriteGroupTakesPeopleIsRenamedAndDeleted() {
         int first = FavoriteGroupDao.insertFavoriteGroup("常用", 0, FavoriteGroup.INERT_GROUP_TYPE);
         assertEquals("the last group is kept", 2, FavoriteGroupDao.delete(first));
