@@ -153,10 +153,10 @@ public class ContactsSignedInTest {
             // (opening a detail also starts a log download; a detail opened while that holds the
             // database finds no contact and shows nothing, so the user taps again)
             Activity detail = null;
-            for (int i = 0; i < 5 && (detail == null || !"李四".equals(((TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText().toString())); i++) {
+            for (int i = 0; i < 10 && (detail == null || !"李四".equals(((TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText().toString())); i++) {
                 if (detail != null)
                     detail.finish();
-                AppDriver.WaitFor(() -> false, 300);
+                AppDriver.WaitFor(() -> UpdateManager.Instance().GetStatus() == UpdateManager.Status.Init, 5000);
                 Tap(people, "李四");
                 detail = AppDriver.Next(main);
                 assertTrue(detail instanceof ContactDetailActivity);
