@@ -50,6 +50,11 @@ public class StandInServer implements Closeable
 		{
 			mail = new FilesHandlers(m_Http);
 			m_Http.start();
+		FilesHandlers f = null;
+		try
+		{
+			m_Http.start(); // (a server never started keeps its port after stop)
+			f = new FilesHandlers(m_Http);
 			friendCircle = new FriendCircleServer(seed, im, FriendCircleServer.PORT);
 		}
 		catch (IOException | RuntimeException e)
@@ -58,11 +63,17 @@ public class StandInServer implements Closeable
 			m_Http.stop(0);
 			if (mail != null)
 				mail.close();
+			// a fixed port (mail, friend circle) held by another run: free what this one holds, so
+			// that a later try can bind them again
+			m_Http.stop(0);
+			if (f != null)
+				f.close();
 			im.close();
 			disk.close();
 			throw e;
 		}
 		files = mail;
+		files = f;
 	}
 
 	static InetAddress QueryAddress()

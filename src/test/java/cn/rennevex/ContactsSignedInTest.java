@@ -22,8 +22,13 @@ import cn.rennevex.im.ImManage;
 import cn.rennevex.activity.ContactDetailActivity;
 import cn.rennevex.model.Contact;
 import cn.rennevex.model.Organization;
+import cn.rennevex.update.UpdateManager;
 import cn.rennevex.util.Util;
+import cn.rennevex.vp.SoftPhone;
+import cn.rennevex.control.NavigationController;
 import cn.rennevex.view.DeptView;
+import cn.rennevex.view.MessageListView;
+import cn.rennevex.view.MessageView;
 import cn.rennevex.view.DevicesView;
 import cn.rennevex.view.OrganizationView;
 import cn.rennevex.view.MainOrganizationView;
@@ -49,12 +54,12 @@ import standin.StandInServer;
 /** The contact jobs that go through the stand-in server, from the app's start, signed in as zhangsan (101). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSignedInTest {
-    /** The stand-in server; port 9080 is fixed, so wait while another test run on this machine holds it. */
+    /** The stand-in server; its ports (HTTP, mail, friend circle) are fixed, so wait while another test run on this machine holds one. */
     static StandInServer Server() throws Exception {
         for (int i = 0; ; i++) {
             try {
                 return AppDriver.StartServer();
-            } catch (java.net.BindException e) {
+            } catch (java.io.IOException e) {
                 if (i == 300)
                     throw e;
                 Thread.sleep(500);
@@ -64,13 +69,19 @@ public class ContactsSignedInTest {
 
     /** The app's state outlives a test in this process: start signed out, as after a logout. */
     @Before
-    public void SignedOut() {
+    public void SignedOut() throws Exception {
         Util.LogoutIm();
         ClientConfigDao.SetHaveLogin(false);
+        // an update an earlier test's session left half done holds the next one back (10 s, and
+        // then only on the next Start): the org data would not come
+        java.lang.reflect.Field status = UpdateManager.class.getDeclaredField("m_Status");
+        status.setAccessible(true);
+        status.set(UpdateManager.Instance(), UpdateManager.Status.Init);
     }
 
     @After
-    public void Close() {
+    public void Close() throws Exception {
+        SoftPhone.Instance().Logout(); // a registered soft phone would take the next test's calls
         AppDriver.CloseAll();
         SignedOut();
     }
@@ -121,7 +132,7 @@ public class ContactsSignedInTest {
     /**
      * The contact jobs on one sign-in (a second sign-in in the same JVM does not reach Main: the
      * app's statics outlive a test): the Organization tab, a department, a person's detail with a
-     * call and a mail, the own avatar seen by the server, the own devices listed and one locked.
+     * search by name and pinyin initials, call, a mail and a chat, following them, the own devices listed and one locked.
      */
     @Test
     public void contactJobsAfterSignIn() throws Exception {
@@ -142,10 +153,10 @@ public class ContactsSignedInTest {
             // (opening a detail also starts a log download; a detail opened while that holds the
             // database finds no contact and shows nothing, so the user taps again)
             Activity detail = null;
-            for (int i = 0; i < 5 && (detail == null || !"李四".equals(((TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText().toString())); i++) {
+            for (int i = 0; i < 10 && (detail == null || !"李四".equals(((TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText().toString())); i++) {
                 if (detail != null)
                     detail.finish();
-                AppDriver.WaitFor(() -> false, 300);
+                AppDriver.WaitFor(() -> UpdateManager.Instance().GetStatus() == UpdateManager.Status.Init, 5000);
                 Tap(people, "李四");
                 detail = AppDriver.Next(main);
                 assertTrue(detail instanceof ContactDetailActivity);
@@ -157,8 +168,10 @@ public class ContactsSignedInTest {
             Activity shown = detail;
             ((ViewGroup) detail.findViewById(R.id.ll_contact_email)).getChildAt(0).performClick();
             Intent mail = shadowOf(shown).getNextStartedActivity();
-            assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-            assertEquals("mailto:lisi@example.cn", mail.getDataString());
+            // the seed's mail app gives the built-in client an account: its compose opens to 李四
+            assertEquals(com.melletix.k9.activity.MessageCompose.class.getName(), mail.getComponent().getClassName());
+            List<com.melletix.k9.mail.Address> to = mail.getParcelableArrayListExtra(com.melletix.k9.activity.MessageCompose.EXTRA_TO);
+            assertEquals("lisi@example.cn", to.get(0).getAddress());
 
             // follow (关注) the person: kept by the server, back through the personal data log; unfollow
             detail.findViewById(R.id.ild_collect).performClick();
@@ -167,14 +180,16 @@ public class ContactsSignedInTest {
             assertTrue("unfollowed", AppDriver.WaitFor(() -> FavoriteDao.getFavorite("102", TagType.Contact) == null, 10000));
             assertTrue(ContactHandlers.Of(server.im).favorites.get(101).isEmpty());
 
-            // the own avatar reaches the server
-            File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
-            Files.write(avatar.toPath(), new byte[]{1, 2, 3, 4});
-            ImManage.Instance().getServerSession().SetAvatar(avatar.getPath());
-            ContactHandlers state = ContactHandlers.Of(server.im);
-            assertTrue(AppDriver.WaitFor(() -> state.avatars.containsKey(101), 10000));
-            assertArrayEquals(new byte[]{1, 2, 3, 4}, state.avatars.get(101));
+            // 发消息: the chat tab opens a conversation with 李四
+            detail.findViewById(R.id.ild_send_message).performClick();
+            List<NavigationController.ViewItem> chats = MessageListView.GetMessageNavigation().getSubViews();
+            NavigationController.ViewItem chat = chats.get(chats.size() - 1);
+            assertTrue(chat.View instanceof MessageView);
+            assertEquals("李四", chat.Title);
+            assertEquals(List.of(101L, 102L), ((MessageView) chat.View).getParticipants());
+            assertTrue(detail.isFinishing());
 
+            ContactHandlers state = ContactHandlers.Of(server.im);
             // the own devices (the common-groups tab's section), and one locked from its menu
             java.lang.reflect.Field common = MainOrganizationView.class.getDeclaredField("mCommonGroupView");
             common.setAccessible(true); // the tab's pages sit in a ViewPager that lays out only the shown one
@@ -195,6 +210,81 @@ public class ContactsSignedInTest {
             menu.performItemClick(null, 0, 0); // 锁定
             ContactHandlers.Device device = state.devices.get("zhangsan").get(uid);
             assertTrue("locked", AppDriver.WaitFor(() -> device.locked, 10000));
+
+            // the search box finds people by name and by the initials of their names' pinyin
+            android.widget.EditText search = Find(Find(tab, cn.rennevex.control.SearchControlView.class), android.widget.EditText.class);
+            search.setText("王五");
+            assertEquals(List.of("王五"), Rows(list));
+            search.setText("zs");
+            assertEquals(List.of("张三"), Rows(list));
+        }
+    }
+
+    /**
+     * 我的: the own avatar picked from the gallery, clipped and seen by the server; and a person
+     * the server renamed shows renamed after 立即同步 (the update log's next version).
+     */
+    @Test
+    public void avatarAndRenameSyncedFromTheSettings() throws Exception {
+        try (StandInServer server = Server()) {
+            Main main = (Main) SignIn(server);
+            View me = main.getSettingNavigation().getSubViews().get(0).View;
+            me.findViewById(R.id.include_setting_contact_head).performClick();
+            Activity personal = AppDriver.Next(main);
+            personal.findViewById(R.id.rl_user_setting).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview)).performItemClick(null, 0, 0); // 相册选择
+            Intent pick = shadowOf(personal).getNextStartedActivity();
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+            shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+            assertTrue("clip shown", AppDriver.WaitFor(() -> cn.rennevex.view.ClipImageControl.m_ClipImageView.getWidth() > 0, 5000));
+            personal.findViewById(R.id.btn_no_all).performClick(); // the clip confirmed
+            ContactHandlers state = ContactHandlers.Of(server.im);
+            assertTrue("avatar", AppDriver.WaitFor(() -> state.avatars.containsKey(101), 10000));
+            assertArrayEquals(Files.readAllBytes(new File(Util.getCurrentEnterprisePath("avatar.jpg")).toPath()), state.avatars.get(101));
+            personal.finish();
+
+            // the administrator renames 李四; the user syncs now from 设置 → 同步设置
+            state.Rename(102, "李思远");
+            me.findViewById(R.id.include_setting_setting).performClick();
+            Activity settings = AppDriver.Next(main);
+            settings.findViewById(R.id.ll_synchronized_setting).performClick();
+            Activity sync = AppDriver.Next(settings);
+            sync.findViewById(R.id.tv_immediately).performClick();
+            assertTrue("synced", AppDriver.WaitFor(() -> "李思远".equals(cn.rennevex.dao.ContactDao.getContact(102).getName()), 10000));
+            MainOrganizationView tab = Find(main.getOrganizationNavigation(), MainOrganizationView.class);
+            Tap(Find(Find(tab, DeptView.class), ListView.class), "研发部");
+            ListView people = Find(Find(main.getOrganizationNavigation(), OrganizationView.class), ListView.class);
+            assertEquals(List.of("软件组", "李思远", "周八"), Rows(people));
+        }
+    }
+
+    /** 电话: a number typed on the keypad is called, hung up, and listed in the call history. */
+    @Test
+    public void aDialledNumberIsInCallHistory() throws Exception {
+        try (StandInServer server = Server()) {
+            Main main = (Main) SignIn(server);
+            assertTrue("soft phone registered", AppDriver.WaitFor(() -> SoftPhone.Instance().IsRegistered(), 10000));
+            NavigationController phone = main.getMeetingNavigation();
+            View calls = phone.getSubViews().get(0).View;
+            AppDriver.WaitFor(() -> false, 600); // the keypad button ignores taps in its first 500 ms
+            calls.findViewById(R.id.imgBtn_meeting_dial).performClick();
+            View keypad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            for (int id : new int[]{R.id.button_num1, R.id.button_num0, R.id.button_num8, R.id.button_num6})
+                keypad.findViewById(id).performClick();
+            keypad.findViewById(R.id.button_dial_call).performClick();
+            assertEquals(1, SoftPhone.Instance().GetCurrentCalls().size());
+            View call = phone.getSubViews().get(phone.getSubViews().size() - 1).View;
+            call.findViewById(R.id.imageButton_meeting_user_call).performClick(); // hang up
+            assertTrue(AppDriver.WaitFor(() -> SoftPhone.Instance().GetCurrentCalls().isEmpty(), 5000));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the call screen closes
+            assertEquals(1, phone.getSubViews().size());
+            calls.findViewById(R.id.imgBtn_meeting_del_search).performClick(); // the typed number cleared: the history shows
+            ListView history = calls.findViewById(R.id.listView_meeting);
+            assertEquals(1, history.getAdapter().getCount());
+            View row = history.getAdapter().getView(0, null, history);
+            assertEquals("1086", ((TextView) row.findViewById(R.id.textView_meeting_title)).getText().toString());
         }
     }
 }
