@@ -1,7 +1,7 @@
 /*
  * Stand-in for the enterprise's IM and web servers (not to be had here): the office side. The
- * app store's catalogue, page and packages (a zip of stubs/data/office/webapps/<appId> made on
- * request) over HTTP; web pages whose links carry a server token (AddUrlParameter); service
+ * app store's catalogue, page and packages (a zip, or a rar for an app whose "package" says so, of
+ * stubs/data/office/webapps/<appId> made on request) over HTTP; web pages whose links carry a server token (AddUrlParameter); service
  * numbers (subscriptions kept per account, an event answered by a message from the number);
  * favourites kept per user as a log that the client reads back through GetPersonalData.
  */
@@ -303,7 +303,10 @@ public class OfficeHandlers
 		http.createContext("/web/", OfficeHandlers::WebPage);
 	}
 
-	/** The store's apps, each with the address of its package on this server. */
+	/** The apps' icon: a 24×24 PNG. */
+	private static final String ICON = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAIAAABvFaqvAAAAHUlEQVR42mOYRiXAMGrQqEGjBo0aNGrQqEEDbxAAd9/0rni6L50AAAAASUVORK5CYII=";
+
+	/** The store's apps, each with the address of its package and its icon on this server. */
 	static List<JsonObject> Catalogue(String host) throws IOException
 	{
 		JsonArray apps = new Gson().fromJson(Files.readString(DATA.resolve("apps.json")), JsonArray.class);
@@ -311,7 +314,9 @@ public class OfficeHandlers
 		for (int i = 0; i < apps.size(); i++)
 		{
 			JsonObject app = apps.get(i).getAsJsonObject();
-			app.addProperty("url", "http://" + host + "/appstore/pkg/" + app.get("appId").getAsString() + ".zip");
+			String kind = app.has("package") ? app.get("package").getAsString() : "zip";
+			app.addProperty("url", "http://" + host + "/appstore/pkg/" + app.get("appId").getAsString() + "." + kind);
+			app.addProperty("appIcon", "http://" + host + "/appstore/icon.png");
 			list.add(app);
 		}
 		return list;
@@ -331,16 +336,22 @@ public class OfficeHandlers
 			String page = Files.readString(DATA.resolve("appstore.html")).replace("__CATALOGUE__", catalogue.toString());
 			Send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 		}
+		else if (path.equals("/appstore/icon.png"))
+		{
+			Send(exchange, 200, "image/png", Base64.getDecoder().decode(ICON));
+		}
 		else if (path.equals("/appstore/apps.json"))
 		{
 			Send(exchange, 200, "application/json; charset=utf-8", catalogue.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		else if (path.startsWith("/appstore/pkg/") && path.endsWith(".zip"))
+		else if (path.startsWith("/appstore/pkg/") && (path.endsWith(".zip") || path.endsWith(".rar")))
 		{
 			String appId = path.substring("/appstore/pkg/".length(), path.length() - 4);
 			Path dir = DATA.resolve("webapps").resolve(appId).normalize();
 			if (!appId.matches("\\w+") || !Files.isDirectory(dir))
 				Send(exchange, 404, "text/plain", new byte[0]);
+			else if (path.endsWith(".rar"))
+				Send(exchange, 200, "application/x-rar-compressed", Rar(dir));
 			else
 				Send(exchange, 200, "application/zip", Zip(dir));
 		}
@@ -362,6 +373,40 @@ public class OfficeHandlers
 			}
 		}
 		return bytes.toByteArray();
+	}
+
+	/** The same as a RAR 4 archive whose files are stored (not compressed), as junrar reads it. */
+	static byte[] Rar(Path dir) throws IOException
+	{
+		java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(1 << 20).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		out.put(new byte[] { 0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00 }); // marker
+		RarHeader(out, 0x73, 0, new byte[6]); // main header: reserved fields only
+		try (Stream<Path> files = Files.walk(dir))
+		{
+			for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator)
+			{
+				byte[] data = Files.readAllBytes(f);
+				byte[] name = dir.relativize(f).toString().replace('/', '\\').getBytes(StandardCharsets.US_ASCII);
+				java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+				crc.update(data);
+				java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(25 + name.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+				h.putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue())
+						.putInt(0x5a8e0000).put((byte) 20).put((byte) 0x30).putShort((short) name.length).putInt(0x20).put(name);
+				RarHeader(out, 0x74, 0x8000, h.array()); // file header, its data follows
+				out.put(data);
+			}
+		}
+		RarHeader(out, 0x7b, 0x4000, new byte[0]); // end of archive
+		return java.util.Arrays.copyOf(out.array(), out.position());
+	}
+
+	private static void RarHeader(java.nio.ByteBuffer out, int type, int flags, byte[] rest)
+	{
+		java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(5 + rest.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		h.put((byte) type).putShort((short) flags).putShort((short) (7 + rest.length)).put(rest);
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(h.array());
+		out.putShort((short) crc.getValue()).put(h.array());
 	}
 
 	/**

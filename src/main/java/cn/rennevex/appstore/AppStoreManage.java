@@ -44,8 +44,8 @@ import im.Step;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -458,7 +458,7 @@ public class AppStoreManage {
             }
 
             bAgainDown = true;
-            HashMap<String, String> mAginDownloadApps = (HashMap<String, String>) i.getExtras().getSerializable("aginDownload");
+            Map<String, ?> mAginDownloadApps = (Map<String, ?>) i.getExtras().getSerializable("aginDownload");
             if (mAginDownloadApps == null) {
                 return;
             }

@@ -18,6 +18,7 @@ import cn.rennevex.Login;
 import cn.rennevex.Main;
 import cn.rennevex.R;
 import cn.rennevex.activity.WebViewActivity;
+import cn.rennevex.appstore.AppStoreManage;
 import cn.rennevex.appstore.download.DownloadService;
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.im.ImManage;
@@ -110,7 +111,7 @@ public class OfficeJobsTest {
     static List<String> AppNames(OfficeView office) {
         GridView grid = (GridView) ((ViewGroup) office.findViewById(R.id.Office_ScrollLayout)).getChildAt(0);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) // none while it redraws
             names.add(((AppItem) grid.getAdapter().getItem(i)).getDisplayName());
         return names;
     }
@@ -143,8 +144,12 @@ public class OfficeJobsTest {
         return scripts;
     }
 
+    /** The stand-in's HTTP side by its name (the hosts file of the run maps it). */
+    static final String HTTP = "http://" + StandInServer.QUERY_HOST + ":" + StandInServer.QUERY_PORT;
+
+    /** An address the app made for the stand-in's HTTP side (on 127.0.0.1), fetched from where it listens. */
     static String Get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(url.replace("http://127.0.0.1:9080", HTTP)).openConnection();
         assertEquals(200, c.getResponseCode());
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -191,6 +196,65 @@ public class OfficeJobsTest {
             WebAppJsInterface ecm = (WebAppJsInterface) shadowOf(page).getJavascriptInterface("ecm");
             ecm.setAppList(Get("http://127.0.0.1:9080/appstore/apps.json"));
             assertTrue(AppDriver.WaitFor(() -> Scripts(page).stream().anyMatch(js -> js.startsWith("javascript:sendAppListComplete(")), 5000));
+        }
+    }
+
+    /** The office tab's grid of apps (its first page). */
+    static GridView Grid(OfficeView office) {
+        return (GridView) ((ViewGroup) office.findViewById(R.id.Office_ScrollLayout)).getChildAt(0);
+    }
+
+    /** Opens the app store from the AppList tab; its page, with the download service bound as the system does. */
+    static WebView OpenStore(Main main) throws Exception {
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
+        java.lang.reflect.Field store = AppStoreManage.class.getDeclaredField("g_Install");
+        store.setAccessible(true);
+        store.set(null, null); // the store binds its service when the app first makes it
+        Grid(Tab(main, v -> v instanceof OfficeView)).performItemClick(null, 1, 1); // 应用市场
+        Activity page = AppDriver.Next(main);
+        return (WebView) Find(page.getWindow().getDecorView(), v -> v instanceof WebView);
+    }
+
+    @Test
+    public void webAppFromTheStoreInstallsOpensAsksTheBridgeAndUninstalls() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Main main = SignIn(server);
+            WebView page = OpenStore(main);
+            OfficeView office = Tab(main, v -> v instanceof OfficeView);
+            // the store's page hands the bridge its catalogue, then the user taps each app to install it
+            WebAppJsInterface ecm = (WebAppJsInterface) shadowOf(page).getJavascriptInterface("ecm");
+            String catalogue = Get("http://127.0.0.1:9080/appstore/apps.json");
+            ecm.setAppList(catalogue);
+            for (com.google.gson.JsonElement app : com.google.gson.JsonParser.parseString(catalogue).getAsJsonObject().getAsJsonArray("data")) {
+                ecm.downloadApp(app.toString()); // notes comes as a .rar, todo as a .zip
+                String name = app.getAsJsonObject().get("appName").getAsString();
+                assertTrue(name + " installed", AppDriver.WaitFor(() -> AppNames(Tab(main, v -> v instanceof OfficeView)).contains(name), 15000));
+            }
+            assertTrue(Scripts(page).contains("javascript:setAppStatus(\"notes\",4)"));
+            java.io.File notes = new java.io.File(Util.GetAppStoreSmallRoutine(), "notes/index.html");
+            assertTrue(new String(java.nio.file.Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8).contains("ecm.getUserInfo()"));
+            assertTrue(new java.io.File(Util.GetAppStoreSmallRoutine(), "todo/index.html").isFile());
+
+            // open it from the AppList tab: its page, from the unpacked files, asks the bridge who the user is
+            office = Tab(main, v -> v instanceof OfficeView);
+            Grid(office).performItemClick(null, AppNames(office).indexOf("便签"), 0);
+            Activity app = AppDriver.Next(main);
+            WebView web = (WebView) Find(app.getWindow().getDecorView(), v -> v instanceof WebView);
+            AppDriver.WaitFor(() -> !Loaded(web).isEmpty(), 5000);
+            assertEquals(List.of("file://" + Util.GetAppStoreSmallRoutine() + "/notes/index.html"), Loaded(web));
+            ((WebAppJsInterface) shadowOf(web).getJavascriptInterface("ecm")).getUserInfo();
+            assertTrue(AppDriver.WaitFor(() -> Scripts(web).stream().anyMatch(js -> js.startsWith("javascript:setUserInfo(") && js.contains("张三")), 5000));
+
+            // uninstall: a long press on it, and yes
+            office = Tab(main, v -> v instanceof OfficeView);
+            GridView grid = Grid(office);
+            int at = AppNames(office).indexOf("便签");
+            grid.getOnItemLongClickListener().onItemLongClick(grid, null, at, at);
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppDriver.WaitFor(() -> !AppNames(Tab(main, v -> v instanceof OfficeView)).contains("便签"), 5000));
+            assertTrue(!notes.getParentFile().exists());
         }
     }
 }
