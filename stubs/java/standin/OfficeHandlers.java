@@ -77,7 +77,7 @@ public class OfficeHandlers
 	/** Tokens the server handed out in links: token to contact id. */
 	static final Map<String, Integer> tokens = new ConcurrentHashMap<>();
 	/** Service numbers each account follows. */
-	static final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
+	public static final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
 	/** Each user's favourites log (the order is the log's, the ids its positions from 1). */
 	static final Map<Integer, List<PersonalDataLog>> favoriteLogs = new ConcurrentHashMap<>();
 	/** Each user's favourites now: favourite id to favourite. */

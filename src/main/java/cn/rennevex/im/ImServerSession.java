@@ -292,8 +292,9 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		default:
 			break;
 		}
-		// Callbacks are keyed by the message id of the request; each is called once.
-		FinishSend(header.RequestId, header.Result, body);
+		// Callbacks are keyed by the message id of the request; each is called once, on the UI
+		// thread (they go on to touch the screens).
+		Util.runOnUiThread(() -> FinishSend(header.RequestId, header.Result, body));
 	}
 
 	@Override

@@ -257,4 +257,124 @@ public class OfficeJobsTest {
             assertTrue(!notes.getParentFile().exists());
         }
     }
+
+    /** The view of this type under root (a screen's or a tab's navigation), waiting for it. */
+    static <T extends View> T Await(View root, Class<T> type) throws Exception {
+        AppDriver.WaitFor(() -> Find(root, type::isInstance) != null, 5000);
+        return type.cast(Find(root, type::isInstance));
+    }
+
+    @Test
+    public void serviceNumberFollowedItsMenuAnsweredAndUnfollowed() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Main main = SignIn(server);
+            View contacts = main.getOrganizationNavigation();
+            java.lang.reflect.Field common = MainOrganizationView.class.getDeclaredField("mCommonGroupView");
+            common.setAccessible(true); // the tab's pages sit in a ViewPager that lays out only the shown one
+            ((View) common.get(Await(contacts, MainOrganizationView.class))).findViewById(R.id.layout_container_ServiceNumber).performClick();
+            // 服务号 lists none followed; its + searches the ones not followed
+            Await(contacts, ServiceNumberListView.class).findViewById(R.id.imageButton_title_right).performClick();
+            android.widget.ListView found = (android.widget.ListView) Await(contacts, SearchServiceNumberListView.class).findViewById(R.id.listView_search_chat);
+            assertTrue(AppDriver.WaitFor(() -> found.getAdapter().getCount() == 1, 5000));
+            found.performItemClick(null, 0, 0); // 服务台
+            Await(contacts, ServiceNumberInfoView.class).findViewById(R.id.btn_Attention).performClick();
+            assertTrue("followed", AppDriver.WaitFor(() -> standin.OfficeHandlers.subscriptions.getOrDefault("zhangsan", java.util.Set.of()).contains("helpdesk")
+                    && cn.rennevex.view.component.ServiceNumberManage.IsSubscribeServiceNumber(900), 10000));
+
+            // its conversation opens with the number's menu; 报修 sends an event, the number answers
+            String conversation = cn.rennevex.view.component.ServiceNumberManage.getServiceConversation("helpdesk").Id;
+            assertTrue(AppDriver.WaitFor(() -> MessageView.FindViewByConversationId(conversation) != null, 5000));
+            ViewGroup menu = MessageView.FindViewByConversationId(conversation).findViewById(R.id.layout_custommenu);
+            View repair = Find(menu, v -> v instanceof android.widget.TextView && "报修".contentEquals(((android.widget.TextView) v).getText()));
+            ((View) repair.getParent()).performClick();
+            assertTrue("answered", AppDriver.WaitFor(() -> cn.rennevex.dao.ImMessageDao.QueryMessageWithConversationId(conversation).stream()
+                    .anyMatch(m -> "报修已受理，维修人员会尽快与您联系。".equals(m.Text)), 10000));
+
+            // unfollow from the list of followed numbers: a long press, 取消关注
+            ServiceNumberListView list = ServiceNumberListView.Instance();
+            android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.listView_Message);
+            assertTrue(AppDriver.WaitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+            rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+            ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview)).performItemClick(null, 0, 0);
+            assertTrue("unfollowed", AppDriver.WaitFor(() -> !standin.OfficeHandlers.subscriptions.get("zhangsan").contains("helpdesk")
+                    && !cn.rennevex.view.component.ServiceNumberManage.IsSubscribeServiceNumber(900), 10000));
+        }
+    }
+
+    /** Like Find, also through the rows, headers and footers of the lists on the way. */
+    static View FindInLists(View root, Predicate<View> match) {
+        View found = Find(root, match);
+        if (found != null || !(root instanceof ViewGroup))
+            return found;
+        if (root instanceof android.widget.ListView && ((android.widget.ListView) root).getAdapter() != null) {
+            android.widget.ListAdapter a = ((android.widget.ListView) root).getAdapter();
+            for (int i = 0; found == null && i < a.getCount(); i++)
+                found = FindInLists(a.getView(i, null, (ViewGroup) root), match);
+        }
+        for (int i = 0; found == null && i < ((ViewGroup) root).getChildCount(); i++)
+            found = FindInLists(((ViewGroup) root).getChildAt(i), match);
+        return found;
+    }
+
+    @Test
+    public void contactAndChatAreFavouritedAndRemoved() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Main main = SignIn(server);
+            java.lang.reflect.Field page = MainOrganizationView.class.getDeclaredField("mFavoriteView");
+            page.setAccessible(true); // the contacts tab's 关注 page (a ViewPager lays out only the shown one)
+            FavoriteView favourites = (FavoriteView) page.get(Await(main.getOrganizationNavigation(), MainOrganizationView.class));
+            android.widget.ListView people = favourites.findViewById(R.id.listView_personal);
+
+            // 李四's detail, as his row in the organisation opens it: 关注
+            // (opening it also starts a log download; a detail opened while that holds the database
+            // finds no contact and shows nothing, so the user opens it again)
+            Activity detail = null;
+            for (int i = 0; i < 5 && (detail == null || !"李四".contentEquals(((android.widget.TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText())); i++) {
+                if (detail != null)
+                    detail.finish();
+                AppDriver.WaitFor(() -> false, 300);
+                cn.rennevex.util.IntentUtil.startContactDetailView("lisi");
+                detail = AppDriver.Next(main);
+            }
+            detail.findViewById(R.id.ild_collect).performClick();
+            assertTrue("contact kept", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite("102", im.TagType.Contact) != null
+                    && people.getAdapter().getCount() == 1, 10000));
+            assertEquals("李四", ((cn.rennevex.model.Contact) people.getAdapter().getItem(0)).getName());
+
+            // a chat with him: its settings' 关注 switch on, then off
+            detail.findViewById(R.id.ild_send_message).performClick();
+            String chat = ImManage.Instance().GetConversationByContactId(102).Id;
+            assertTrue(AppDriver.WaitFor(() -> MessageView.FindViewByConversationId(chat) != null, 5000));
+            MessageView messages = MessageView.FindViewByConversationId(chat);
+            messages.findViewById(R.id.imageButton_title_right).performClick();
+            ManageContactGroup settings = Await(messages.getController(), ManageContactGroup.class);
+            android.widget.CompoundButton keep = (android.widget.CompoundButton) FindInLists(settings, v -> v.getId() == R.id.checkbox_favorite);
+            keep.setChecked(true);
+            assertTrue("chat kept", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite(chat, im.TagType.Chat) != null, 10000));
+            keep.setChecked(false);
+            assertTrue("chat dropped", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite(chat, im.TagType.Chat) == null, 10000));
+
+            // and 李四 dropped from his detail again
+            detail.findViewById(R.id.ild_collect).performClick();
+            assertTrue("contact dropped", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite("102", im.TagType.Contact) == null
+                    && people.getAdapter().getCount() == 0, 10000));
+        }
+    }
+
+    @Test
+    public void announcementOpensItsDetail() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            OfficeView office = Tab(SignIn(server), v -> v instanceof OfficeView);
+            Grid(office).performItemClick(null, 0, 0); // 通知公告
+            cn.rennevex.control.EditTable list = Await(office.getController(), cn.rennevex.control.EditTable.class);
+            View row = Find(list, v -> v instanceof android.widget.TextView && "年会通知".contentEquals(((android.widget.TextView) v).getText()));
+            while (!row.hasOnClickListeners())
+                row = (View) row.getParent();
+            row.performClick();
+            NotifyDetailView detail = Await(office.getController(), NotifyDetailView.class);
+            assertEquals("年会通知", ((android.widget.TextView) detail.findViewById(R.id.tvNotifyTitle)).getText().toString());
+            assertEquals("年会于本周五下午三点在大会议室举行。", ((android.widget.TextView) detail.findViewById(R.id.tvNotifyContext)).getText().toString());
+            assertEquals("服务台", ((android.widget.TextView) detail.findViewById(R.id.tvMan)).getText().toString());
+        }
+    }
 }

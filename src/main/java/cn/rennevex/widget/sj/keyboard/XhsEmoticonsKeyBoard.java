@@ -81,6 +81,13 @@ public class XhsEmoticonsKeyBoard extends LinearLayout {
         Button exchange = button(context, "⌨");
         exchange.setId(R.id.layout_exchange);
         mSubscriptionFooter.addView(exchange);
+        // the number's menu bar, whose items SubscriptionMenu puts in layout_custommenu
+        LinearLayout menuBar = new LinearLayout(context);
+        menuBar.setId(R.id.layout_customemenu);
+        LinearLayout menuItems = new LinearLayout(context);
+        menuItems.setId(R.id.layout_custommenu);
+        menuBar.addView(menuItems, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mSubscriptionFooter.addView(menuBar, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         addView(mSubscriptionFooter, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         mEmoticonPanel = new FrameLayout(context);
