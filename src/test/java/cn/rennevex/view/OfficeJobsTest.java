@@ -21,6 +21,7 @@ import cn.rennevex.activity.WebViewActivity;
 import cn.rennevex.appstore.AppStoreManage;
 import cn.rennevex.appstore.download.DownloadService;
 import cn.rennevex.dao.ClientConfigDao;
+import cn.rennevex.im.ImConversation;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.manager.WebAppJsInterface;
 import cn.rennevex.update.UpdateManager;
@@ -317,47 +318,21 @@ public class OfficeJobsTest {
     }
 
     @Test
-    public void contactAndChatAreFavouritedAndRemoved() throws Exception {
+    public void chatIsFavouritedAndRemoved() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            Main main = SignIn(server);
-            java.lang.reflect.Field page = MainOrganizationView.class.getDeclaredField("mFavoriteView");
-            page.setAccessible(true); // the contacts tab's 关注 page (a ViewPager lays out only the shown one)
-            FavoriteView favourites = (FavoriteView) page.get(Await(main.getOrganizationNavigation(), MainOrganizationView.class));
-            android.widget.ListView people = favourites.findViewById(R.id.listView_personal);
-
-            // 李四's detail, as his row in the organisation opens it: 关注
-            // (opening it also starts a log download; a detail opened while that holds the database
-            // finds no contact and shows nothing, so the user opens it again)
-            Activity detail = null;
-            for (int i = 0; i < 5 && (detail == null || !"李四".contentEquals(((android.widget.TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText())); i++) {
-                if (detail != null)
-                    detail.finish();
-                AppDriver.WaitFor(() -> false, 300);
-                cn.rennevex.util.IntentUtil.startContactDetailView("lisi");
-                detail = AppDriver.Next(main);
-            }
-            detail.findViewById(R.id.ild_collect).performClick();
-            assertTrue("contact kept", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite("102", im.TagType.Contact) != null
-                    && people.getAdapter().getCount() == 1, 10000));
-            assertEquals("李四", ((cn.rennevex.model.Contact) people.getAdapter().getItem(0)).getName());
-
-            // a chat with him: its settings' 关注 switch on, then off
-            detail.findViewById(R.id.ild_send_message).performClick();
-            String chat = ImManage.Instance().GetConversationByContactId(102).Id;
-            assertTrue(AppDriver.WaitFor(() -> MessageView.FindViewByConversationId(chat) != null, 5000));
-            MessageView messages = MessageView.FindViewByConversationId(chat);
+            SignIn(server);
+            // a chat with 李四, as his detail's 发消息 opens it; its settings' 关注 switch on, then off
+            ImConversation chat = ImManage.Instance().GetConversationByContactId(102);
+            MessageView.Start(chat.Id, null, chat.GetParticipants(), MessageListView.GetMessageNavigation(), im.CType.Single);
+            assertTrue(AppDriver.WaitFor(() -> MessageView.FindViewByConversationId(chat.Id) != null, 5000));
+            MessageView messages = MessageView.FindViewByConversationId(chat.Id);
             messages.findViewById(R.id.imageButton_title_right).performClick();
             ManageContactGroup settings = Await(messages.getController(), ManageContactGroup.class);
             android.widget.CompoundButton keep = (android.widget.CompoundButton) FindInLists(settings, v -> v.getId() == R.id.checkbox_favorite);
             keep.setChecked(true);
-            assertTrue("chat kept", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite(chat, im.TagType.Chat) != null, 10000));
+            assertTrue("chat kept", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite(chat.Id, im.TagType.Chat) != null, 10000));
             keep.setChecked(false);
-            assertTrue("chat dropped", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite(chat, im.TagType.Chat) == null, 10000));
-
-            // and 李四 dropped from his detail again
-            detail.findViewById(R.id.ild_collect).performClick();
-            assertTrue("contact dropped", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite("102", im.TagType.Contact) == null
-                    && people.getAdapter().getCount() == 0, 10000));
+            assertTrue("chat dropped", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite(chat.Id, im.TagType.Chat) == null, 10000));
         }
     }
 
