@@ -18,8 +18,10 @@ import cn.rennevex.Login;
 import cn.rennevex.Main;
 import cn.rennevex.R;
 import cn.rennevex.activity.WebViewActivity;
+import cn.rennevex.appstore.AppStoreManage;
 import cn.rennevex.appstore.download.DownloadService;
 import cn.rennevex.dao.ClientConfigDao;
+import cn.rennevex.im.ImConversation;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.manager.WebAppJsInterface;
 import cn.rennevex.update.UpdateManager;
@@ -110,7 +112,7 @@ public class OfficeJobsTest {
     static List<String> AppNames(OfficeView office) {
         GridView grid = (GridView) ((ViewGroup) office.findViewById(R.id.Office_ScrollLayout)).getChildAt(0);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+        for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) // none while it redraws
             names.add(((AppItem) grid.getAdapter().getItem(i)).getDisplayName());
         return names;
     }
@@ -143,8 +145,12 @@ public class OfficeJobsTest {
         return scripts;
     }
 
+    /** The stand-in's HTTP side by its name (the hosts file of the run maps it). */
+    static final String HTTP = "http://" + StandInServer.QUERY_HOST + ":" + StandInServer.QUERY_PORT;
+
+    /** An address the app made for the stand-in's HTTP side (on 127.0.0.1), fetched from where it listens. */
     static String Get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(url.replace("http://127.0.0.1:9080", HTTP)).openConnection();
         assertEquals(200, c.getResponseCode());
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -191,6 +197,159 @@ public class OfficeJobsTest {
             WebAppJsInterface ecm = (WebAppJsInterface) shadowOf(page).getJavascriptInterface("ecm");
             ecm.setAppList(Get("http://127.0.0.1:9080/appstore/apps.json"));
             assertTrue(AppDriver.WaitFor(() -> Scripts(page).stream().anyMatch(js -> js.startsWith("javascript:sendAppListComplete(")), 5000));
+        }
+    }
+
+    /** The office tab's grid of apps (its first page). */
+    static GridView Grid(OfficeView office) {
+        return (GridView) ((ViewGroup) office.findViewById(R.id.Office_ScrollLayout)).getChildAt(0);
+    }
+
+    /** Opens the app store from the AppList tab; its page, with the download service bound as the system does. */
+    static WebView OpenStore(Main main) throws Exception {
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class), service.onBind(null));
+        java.lang.reflect.Field store = AppStoreManage.class.getDeclaredField("g_Install");
+        store.setAccessible(true);
+        store.set(null, null); // the store binds its service when the app first makes it
+        Grid(Tab(main, v -> v instanceof OfficeView)).performItemClick(null, 1, 1); // 应用市场
+        Activity page = AppDriver.Next(main);
+        return (WebView) Find(page.getWindow().getDecorView(), v -> v instanceof WebView);
+    }
+
+    @Test
+    public void webAppFromTheStoreInstallsOpensAsksTheBridgeAndUninstalls() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Main main = SignIn(server);
+            WebView page = OpenStore(main);
+            OfficeView office = Tab(main, v -> v instanceof OfficeView);
+            // the store's page hands the bridge its catalogue, then the user taps each app to install it
+            WebAppJsInterface ecm = (WebAppJsInterface) shadowOf(page).getJavascriptInterface("ecm");
+            String catalogue = Get("http://127.0.0.1:9080/appstore/apps.json");
+            ecm.setAppList(catalogue);
+            for (com.google.gson.JsonElement app : com.google.gson.JsonParser.parseString(catalogue).getAsJsonObject().getAsJsonArray("data")) {
+                ecm.downloadApp(app.toString()); // notes comes as a .rar, todo as a .zip
+                String name = app.getAsJsonObject().get("appName").getAsString();
+                assertTrue(name + " installed", AppDriver.WaitFor(() -> AppNames(Tab(main, v -> v instanceof OfficeView)).contains(name), 15000));
+            }
+            assertTrue(Scripts(page).contains("javascript:setAppStatus(\"notes\",4)"));
+            java.io.File notes = new java.io.File(Util.GetAppStoreSmallRoutine(), "notes/index.html");
+            assertTrue(new String(java.nio.file.Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8).contains("ecm.getUserInfo()"));
+            assertTrue(new java.io.File(Util.GetAppStoreSmallRoutine(), "todo/index.html").isFile());
+
+            // open it from the AppList tab: its page, from the unpacked files, asks the bridge who the user is
+            office = Tab(main, v -> v instanceof OfficeView);
+            Grid(office).performItemClick(null, AppNames(office).indexOf("便签"), 0);
+            Activity app = AppDriver.Next(main);
+            WebView web = (WebView) Find(app.getWindow().getDecorView(), v -> v instanceof WebView);
+            AppDriver.WaitFor(() -> !Loaded(web).isEmpty(), 5000);
+            assertEquals(List.of("file://" + Util.GetAppStoreSmallRoutine() + "/notes/index.html"), Loaded(web));
+            ((WebAppJsInterface) shadowOf(web).getJavascriptInterface("ecm")).getUserInfo();
+            assertTrue(AppDriver.WaitFor(() -> Scripts(web).stream().anyMatch(js -> js.startsWith("javascript:setUserInfo(") && js.contains("张三")), 5000));
+
+            // uninstall: a long press on it, and yes
+            office = Tab(main, v -> v instanceof OfficeView);
+            GridView grid = Grid(office);
+            int at = AppNames(office).indexOf("便签");
+            grid.getOnItemLongClickListener().onItemLongClick(grid, null, at, at);
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppDriver.WaitFor(() -> !AppNames(Tab(main, v -> v instanceof OfficeView)).contains("便签"), 5000));
+            assertTrue(!notes.getParentFile().exists());
+        }
+    }
+
+    /** The view of this type under root (a screen's or a tab's navigation), waiting for it. */
+    static <T extends View> T Await(View root, Class<T> type) throws Exception {
+        AppDriver.WaitFor(() -> Find(root, type::isInstance) != null, 5000);
+        return type.cast(Find(root, type::isInstance));
+    }
+
+    @Test
+    public void serviceNumberFollowedItsMenuAnsweredAndUnfollowed() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Main main = SignIn(server);
+            View contacts = main.getOrganizationNavigation();
+            java.lang.reflect.Field common = MainOrganizationView.class.getDeclaredField("mCommonGroupView");
+            common.setAccessible(true); // the tab's pages sit in a ViewPager that lays out only the shown one
+            ((View) common.get(Await(contacts, MainOrganizationView.class))).findViewById(R.id.layout_container_ServiceNumber).performClick();
+            // 服务号 lists none followed; its + searches the ones not followed
+            Await(contacts, ServiceNumberListView.class).findViewById(R.id.imageButton_title_right).performClick();
+            android.widget.ListView found = (android.widget.ListView) Await(contacts, SearchServiceNumberListView.class).findViewById(R.id.listView_search_chat);
+            assertTrue(AppDriver.WaitFor(() -> found.getAdapter().getCount() == 1, 5000));
+            found.performItemClick(null, 0, 0); // 服务台
+            Await(contacts, ServiceNumberInfoView.class).findViewById(R.id.btn_Attention).performClick();
+            assertTrue("followed", AppDriver.WaitFor(() -> standin.OfficeHandlers.subscriptions.getOrDefault("zhangsan", java.util.Set.of()).contains("helpdesk")
+                    && cn.rennevex.view.component.ServiceNumberManage.IsSubscribeServiceNumber(900), 10000));
+
+            // its conversation opens with the number's menu; 报修 sends an event, the number answers
+            String conversation = cn.rennevex.view.component.ServiceNumberManage.getServiceConversation("helpdesk").Id;
+            assertTrue(AppDriver.WaitFor(() -> MessageView.FindViewByConversationId(conversation) != null, 5000));
+            ViewGroup menu = MessageView.FindViewByConversationId(conversation).findViewById(R.id.layout_custommenu);
+            View repair = Find(menu, v -> v instanceof android.widget.TextView && "报修".contentEquals(((android.widget.TextView) v).getText()));
+            ((View) repair.getParent()).performClick();
+            assertTrue("answered", AppDriver.WaitFor(() -> cn.rennevex.dao.ImMessageDao.QueryMessageWithConversationId(conversation).stream()
+                    .anyMatch(m -> "报修已受理，维修人员会尽快与您联系。".equals(m.Text)), 10000));
+
+            // unfollow from the list of followed numbers: a long press, 取消关注
+            ServiceNumberListView list = ServiceNumberListView.Instance();
+            android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.listView_Message);
+            assertTrue(AppDriver.WaitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+            rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+            ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview)).performItemClick(null, 0, 0);
+            assertTrue("unfollowed", AppDriver.WaitFor(() -> !standin.OfficeHandlers.subscriptions.get("zhangsan").contains("helpdesk")
+                    && !cn.rennevex.view.component.ServiceNumberManage.IsSubscribeServiceNumber(900), 10000));
+        }
+    }
+
+    /** Like Find, also through the rows, headers and footers of the lists on the way. */
+    static View FindInLists(View root, Predicate<View> match) {
+        View found = Find(root, match);
+        if (found != null || !(root instanceof ViewGroup))
+            return found;
+        if (root instanceof android.widget.ListView && ((android.widget.ListView) root).getAdapter() != null) {
+            android.widget.ListAdapter a = ((android.widget.ListView) root).getAdapter();
+            for (int i = 0; found == null && i < a.getCount(); i++)
+                found = FindInLists(a.getView(i, null, (ViewGroup) root), match);
+        }
+        for (int i = 0; found == null && i < ((ViewGroup) root).getChildCount(); i++)
+            found = FindInLists(((ViewGroup) root).getChildAt(i), match);
+        return found;
+    }
+
+    @Test
+    public void chatIsFavouritedAndRemoved() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server);
+            // a chat with 李四, as his detail's 发消息 opens it; its settings' 关注 switch on, then off
+            ImConversation chat = ImManage.Instance().GetConversationByContactId(102);
+            MessageView.Start(chat.Id, null, chat.GetParticipants(), MessageListView.GetMessageNavigation(), im.CType.Single);
+            assertTrue(AppDriver.WaitFor(() -> MessageView.FindViewByConversationId(chat.Id) != null, 5000));
+            MessageView messages = MessageView.FindViewByConversationId(chat.Id);
+            messages.findViewById(R.id.imageButton_title_right).performClick();
+            ManageContactGroup settings = Await(messages.getController(), ManageContactGroup.class);
+            android.widget.CompoundButton keep = (android.widget.CompoundButton) FindInLists(settings, v -> v.getId() == R.id.checkbox_favorite);
+            keep.setChecked(true);
+            assertTrue("chat kept", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite(chat.Id, im.TagType.Chat) != null, 10000));
+            keep.setChecked(false);
+            assertTrue("chat dropped", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite(chat.Id, im.TagType.Chat) == null, 10000));
+        }
+    }
+
+    @Test
+    public void announcementOpensItsDetail() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            OfficeView office = Tab(SignIn(server), v -> v instanceof OfficeView);
+            Grid(office).performItemClick(null, 0, 0); // 通知公告
+            cn.rennevex.control.EditTable list = Await(office.getController(), cn.rennevex.control.EditTable.class);
+            View row = Find(list, v -> v instanceof android.widget.TextView && "年会通知".contentEquals(((android.widget.TextView) v).getText()));
+            while (!row.hasOnClickListeners())
+                row = (View) row.getParent();
+            row.performClick();
+            NotifyDetailView detail = Await(office.getController(), NotifyDetailView.class);
+            assertEquals("年会通知", ((android.widget.TextView) detail.findViewById(R.id.tvNotifyTitle)).getText().toString());
+            assertEquals("年会于本周五下午三点在大会议室举行。", ((android.widget.TextView) detail.findViewById(R.id.tvNotifyContext)).getText().toString());
+            assertEquals("服务台", ((android.widget.TextView) detail.findViewById(R.id.tvMan)).getText().toString());
         }
     }
 }
