@@ -45,11 +45,6 @@ public class StandInServer implements Closeable
 		m_Http = HttpServer.create(new InetSocketAddress(QueryAddress(), httpPort), 50);
 		m_Http.createContext("/ECM/Query.aspx", this::QueryEnterprise);
 		OfficeHandlers.RegisterHttp(m_Http, seed);
-		FilesHandlers mail = null;
-		try
-		{
-			mail = new FilesHandlers(m_Http);
-			m_Http.start();
 		FilesHandlers f = null;
 		try
 		{
@@ -59,10 +54,6 @@ public class StandInServer implements Closeable
 		}
 		catch (IOException | RuntimeException e)
 		{
-			// what did start is let go, so that a later start in this JVM finds its ports free
-			m_Http.stop(0);
-			if (mail != null)
-				mail.close();
 			// a fixed port (mail, friend circle) held by another run: free what this one holds, so
 			// that a later try can bind them again
 			m_Http.stop(0);
@@ -72,7 +63,6 @@ public class StandInServer implements Closeable
 			disk.close();
 			throw e;
 		}
-		files = mail;
 		files = f;
 	}
 
