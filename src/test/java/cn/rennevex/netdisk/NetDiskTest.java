@@ -66,6 +66,8 @@ public class NetDiskTest {
         Seed.User u = server.seed.users.get(user);
         AppDriver.TypeLogin(login, server.seed.enterprise.number, u.account, u.password);
         assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
+        assertTrue(AppDriver.WaitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 15000));
+        AppDriver.Next(login); // Main
     }
 
     /** Opens the net disk as OfficeView does: the screen, and the disk session's login. */
@@ -79,7 +81,7 @@ public class NetDiskTest {
     }
 
     private static RecyclerView List(MainActivity disk) {
-        AllFileFragment page = (AllFileFragment) disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
+        androidx.fragment.app.Fragment page = disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
         return page.getView().findViewById(R.id.recyclerView);
     }
 
@@ -104,6 +106,22 @@ public class NetDiskTest {
             assertTrue(AppDriver.WaitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
             assertEquals("项目", ((Dir) ((DirAdapter) list.getAdapter()).getItem(0)).name);
         }
+    }
+
+    /** The screen of class c the app starts (within 10 s), created and resumed; others it started before are passed over. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T Opened(Class<T> c) throws Exception {
+        Intent[] found = new Intent[1];
+        assertTrue(c.getName(), AppDriver.WaitFor(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        }, 10000));
+        return (T) AppDriver.Start(found[0]);
     }
 
     /** Taps the view showing text under root, as the user does: its nearest clickable holder. */
@@ -139,7 +157,7 @@ public class NetDiskTest {
     }
 
     /** Ticks the row named name and taps the bottom menu's action (in 更多 when it is there). */
-    private static void Act(MainActivity disk, RecyclerView list, String name, String action) throws Exception {
+    private static void Act(Activity disk, RecyclerView list, String name, String action) throws Exception {
         ((DirAdapter.DirViewHolder) Row(list, name)).checkBox.setChecked(true);
         View menu = disk.findViewById(R.id.bottom_menu);
         if (Find(menu, action) == null) {
@@ -160,13 +178,15 @@ public class NetDiskTest {
     }
 
     /** In the folder picker the move or copy opened: goes into folder name and chooses it. */
-    private static void PickDir(MainActivity disk, int requestCode, String name) throws Exception {
+    private static void PickDir(Activity disk, int requestCode, String name) throws Exception {
         Intent request = shadowOf(disk).peekNextStartedActivityForResult().intent;
         assertEquals(requestCode, shadowOf(disk).peekNextStartedActivityForResult().requestCode);
         Activity picker = AppDriver.Next(disk);
         RecyclerView list = picker.findViewById(R.id.recyclerView);
-        assertTrue(AppDriver.WaitFor(() -> Names(list).contains(name), 10000));
-        Row(list, name).itemView.performClick();
+        if (name != null) { // null: the top folder
+            assertTrue(AppDriver.WaitFor(() -> Names(list).contains(name), 10000));
+            Row(list, name).itemView.performClick();
+        }
         picker.findViewById(R.id.ui_nd_choose).performClick();
         assertTrue(picker.isFinishing());
         Intent chosen = shadowOf(picker).getResultIntent();
@@ -248,6 +268,56 @@ public class NetDiskTest {
             AppDriver.WaitFor(() -> false, 1000);
             assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
             assertEquals(0, List(disk).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aFolderDeletedToTheRecycleBinIsRestoredFromIt() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            NewDir(disk, "旧");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).contains("旧"), 10000));
+            Act(disk, list, "旧", "删除");
+            Tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).isEmpty(), 10000));
+
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
+            disk.findViewById(R.id.ll_recycle).performClick();
+            Activity bin = AppDriver.Next(disk);
+            assertTrue(bin instanceof cn.rennevex.netdisk.ui.RecycleActivity);
+            RecyclerView binList = bin.findViewById(R.id.recyclerView);
+            assertTrue(AppDriver.WaitFor(() -> Names(binList).contains("旧"), 10000));
+            Act(bin, binList, "旧", "还原");
+            PickDir(bin, 1, null);
+            assertTrue(AppDriver.WaitFor(() -> Names(binList).isEmpty(), 10000));
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(0);
+            assertTrue(AppDriver.WaitFor(() -> Names(List(disk)).contains("旧"), 10000));
+        }
+    }
+
+    @Test
+    public void aShareLinkIsMadeAndStopped() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            NewDir(disk, "公开");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).contains("公开"), 10000));
+            Act(disk, list, "公开", "分享");
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_publicShare).performClick();
+            android.app.Dialog days = ShadowDialog.getLatestDialog();
+            ((EditText) days.findViewById(R.id.dialog_alert_content)).setText("7");
+            days.findViewById(R.id.dialog_alert_ok).performClick();
+            Activity detail = Opened(cn.rennevex.netdisk.ui.ShareDetailActivity.class);
+            assertTrue(((TextView) detail.findViewById(R.id.tv_fileLink)).getText().toString().startsWith("http://127.0.0.1:9080/ND/Link/"));
+
+            shadowOf(disk).clickMenuItem(13); // 外链分享
+            RecyclerView links = List(disk);
+            assertTrue(AppDriver.WaitFor(() -> Names(links).equals(java.util.Arrays.asList("公开")), 10000));
+            Act(disk, links, "公开", "取消分享");
+            assertTrue(AppDriver.WaitFor(() -> Names(links).isEmpty(), 10000));
         }
     }
 }
