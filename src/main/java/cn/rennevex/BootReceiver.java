@@ -278,6 +278,8 @@ public class BootReceiver extends BroadcastReceiver {
 			Log.i(TAG, "logout: disconnect server ");
 			ImManage.Instance().DisconnectServer();
 		}
+		// the disk session signs in with the same account: it goes with the IM session (as on NetworkConnected)
+		cn.rennevex.netdisk.util.DiskUtil.Logout();
 
 		if (NavigationActivity.Instance() != null)
 		{

@@ -170,7 +170,10 @@ public class NetDiskTest {
 
     /** The row showing name, bound as the list binds it. */
     private static RecyclerView.ViewHolder Row(RecyclerView list, String name) {
-        int at = Names(list).indexOf(name);
+        return Row(list, Names(list).indexOf(name));
+    }
+
+    private static RecyclerView.ViewHolder Row(RecyclerView list, int at) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(at));
         adapter.bindViewHolder(row, at);
@@ -318,6 +321,145 @@ public class NetDiskTest {
             assertTrue(AppDriver.WaitFor(() -> Names(links).equals(java.util.Arrays.asList("公开")), 10000));
             Act(disk, links, "公开", "取消分享");
             assertTrue(AppDriver.WaitFor(() -> Names(links).isEmpty(), 10000));
+        }
+    }
+
+    /** Uploads a local file of the given bytes into the top folder, as the local-file page's 上传 does; a new revision when fid names a file. */
+    private static void Upload(MainActivity disk, String fid, String name, byte[] bytes) throws Exception {
+        java.io.File local = new java.io.File(Util.getContext().getCacheDir(), name);
+        java.nio.file.Files.write(local.toPath(), bytes);
+        cn.rennevex.netdisk.im.DiskServerHelper.getInstance().uploadContentWithPath(disk.getRoot(), "+", fid, true, name, local.getPath());
+    }
+
+    @Test
+    public void aFilesRevisionsAreListedAndAnOlderOneIsFetchedBack() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            AllFileFragment page = (AllFileFragment) disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
+            byte[] first = "第一稿".getBytes("UTF-8");
+            Upload(disk, null, "稿.txt", first);
+            assertTrue(AppDriver.WaitFor(() -> { page.refresh(); return Names(list).contains("稿.txt"); }, 15000));
+            cn.rennevex.netdisk.model.File file = (cn.rennevex.netdisk.model.File) ((DirAdapter) list.getAdapter()).getItem(0);
+            Upload(disk, file.fid, "稿.txt", "第二稿".getBytes("UTF-8"));
+            assertTrue(AppDriver.WaitFor(() -> { page.refresh(); return ((cn.rennevex.netdisk.model.File) ((DirAdapter) list.getAdapter()).getItem(0)).lastRevision.index == 2; }, 15000));
+
+            Act(disk, list, "稿.txt", "历史版本");
+            Activity history = Opened(cn.rennevex.netdisk.ui.RevisionActivity.class);
+            RecyclerView revisions = history.findViewById(R.id.revisionListView);
+            DirAdapter rows = (DirAdapter) revisions.getAdapter();
+            assertEquals(2, rows.getItemCount());
+            int older = ((cn.rennevex.netdisk.model.Revision) rows.getItem(0)).index == 1 ? 0 : 1;
+            String hash = ((cn.rennevex.netdisk.model.Revision) rows.getItem(older)).hash;
+            ((DirAdapter.DirViewHolder) Row(revisions, older)).checkBox.setChecked(true);
+            Tap(history.findViewById(R.id.bottom_menu), "下载");
+            assertTrue(AppDriver.WaitFor(() -> { java.io.File f = DiskUtil.getFileWithHash(hash); return f != null && f.length() == first.length; }, 15000));
+            org.junit.Assert.assertArrayEquals(first, java.nio.file.Files.readAllBytes(DiskUtil.getFileWithHash(hash).toPath()));
+        }
+    }
+
+    private static void Menu(MainActivity disk, int item) {
+        shadowOf(disk).clickMenuItem(item);
+    }
+
+    @Test
+    public void aSearchByNameFindsTheFolder() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            NewDir(disk, "年度报告");
+            NewDir(disk, "预算");
+            assertTrue(AppDriver.WaitFor(() -> Names(List(disk)).size() == 2, 10000));
+            Menu(disk, 11); // 搜索
+            Activity search = Opened(cn.rennevex.netdisk.ui.SearchActivity.class);
+            ((EditText) search.findViewById(R.id.clear_edittext)).setText("报告");
+            search.findViewById(R.id.btn_search_diskfile).performClick();
+            RecyclerView found = search.findViewById(R.id.id_recyclerview);
+            assertTrue(AppDriver.WaitFor(() -> Names(found).equals(java.util.Arrays.asList("年度报告")), 10000));
+        }
+    }
+
+    @Test
+    public void theUploadListShowsAnUploadAndItsFinish() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            byte[] bytes = new byte[4 << 20];
+            new java.util.Random(3).nextBytes(bytes);
+            Upload(disk, null, "大.bin", bytes);
+            Menu(disk, 14); // 上传列表
+            RecyclerView list = List(disk);
+            assertEquals(java.util.Arrays.asList("大.bin"), Names(list));
+            assertTrue(AppDriver.WaitFor(() -> {
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+                return row != null && ((DirAdapter.DirViewHolder) row).btnTransferState.getVisibility() == View.GONE
+                        && ((DirAdapter.DirViewHolder) row).imageIsDownView.getVisibility() == View.VISIBLE;
+            }, 20000));
+            assertEquals(true, ((cn.rennevex.netdisk.model.FileContent) ((DirAdapter) list.getAdapter()).getItem(0)).isFinish);
+        }
+    }
+
+    /** In the organisation picker: taps the row showing name (a department opens, a person is ticked). */
+    private static void Choose(View root, String name) {
+        android.widget.ListView list = root.findViewById(R.id.ListView_Organization);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.TextView_name_choice);
+            if (text != null && name.equals(text.getText().toString())) {
+                for (int id : new int[] {R.id.list_container_choice, R.id.list_container_org_choice})
+                    if (row.findViewById(id) != null && row.findViewById(id).hasOnClickListeners())
+                        row.findViewById(id).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void aFolderSharedWithAColleagueShowsUnderTheirSharesWithMe() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            NewDir(disk, "合同");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).contains("合同"), 10000));
+            Act(disk, list, "合同", "分享");
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_shareToFriend).performClick();
+            cn.rennevex.activity.OrganizationChoiceActivity picker = Opened(cn.rennevex.activity.OrganizationChoiceActivity.class);
+            View root = picker.getWindow().getDecorView();
+            Choose(root, "研发部");
+            AppDriver.WaitFor(() -> false, 200);
+            cn.rennevex.control.NavigationController nc = (cn.rennevex.control.NavigationController) ((ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0);
+            View dept = null;
+            for (cn.rennevex.control.NavigationController.ViewItem item : nc.getSubViews())
+                dept = item.View; // the top of the stack: the department
+            Choose(dept, server.seed.users.get(1).name);
+            dept.findViewById(R.id.button_mm_title_right).performClick();
+            AppDriver.WaitFor(() -> false, 200);
+            shadowOf(disk).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            assertTrue(AppDriver.WaitFor(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+            // 分享 tab: the share's detail, and from it everyone it is shared with
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+            RecyclerView mine = List(disk);
+            assertTrue(AppDriver.WaitFor(() -> mine.getAdapter().getItemCount() == 1, 10000));
+            Row(mine, 0).itemView.performClick();
+            Activity detail = Opened(cn.rennevex.netdisk.ui.ShareDetailActivity.class);
+            detail.findViewById(R.id.layout_shareReceivers).performClick();
+            Activity receivers = Opened(cn.rennevex.netdisk.ui.ShareReceiversActivity.class);
+            android.widget.ListView names = receivers.findViewById(R.id.ui_nd_receivers);
+            assertEquals(server.seed.users.get(1).name, names.getAdapter().getItem(0));
+
+            // the colleague signs in on the same phone and opens 共享给我
+            close();
+            signedOut();
+            SignIn(server, 1);
+            MainActivity theirs = OpenDisk();
+            Menu(theirs, 12);
+            RecyclerView shared = List(theirs);
+            assertTrue(AppDriver.WaitFor(() -> Names(shared).size() == 1, 10000));
+            assertTrue(Names(shared).get(0), Names(shared).get(0).endsWith("合同"));
         }
     }
 }

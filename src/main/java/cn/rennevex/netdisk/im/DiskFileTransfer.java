@@ -224,8 +224,9 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
                       }
                       // On success the parent directory is re-synced from its stored version so
                       // the new file shows up.
+                      cn.rennevex.netdisk.model.Dir dir = NetDiskDao.getDirWithDid(mRoot, finalParent);
                       DiskServerHelper.getInstance().syncDirWithDirId(mRoot, finalParent,
-    		  		  NetDiskDao.getDirWithDid(mRoot, finalParent).version, null);
+                          dir == null ? 0 : dir.version, null);
                     } else if (result == ResponseType.OutOfLimit) {
                       DialogUtil.toastMsg("空间不足");
                     }
