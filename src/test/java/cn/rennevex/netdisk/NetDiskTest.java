@@ -462,4 +462,20 @@ public class NetDiskTest {
             assertTrue(Names(shared).get(0), Names(shared).get(0).endsWith("合同"));
         }
     }
+
+    @Test
+    public void theGroupsTabOpensTheDiskOfAnOrganisationOfMine() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+            RecyclerView groups = List(disk);
+            assertTrue(AppDriver.WaitFor(() -> groups.getAdapter().getItemCount() > 0, 10000));
+            Row(groups, 0).itemView.performClick();
+            MainActivity group = Opened(MainActivity.class);
+            assertEquals(Integer.valueOf(8100), cn.rennevex.dao.OrganizationDao.mGroupIds.get(group.getRoot())); // 项目群 (seed-netdisk.json)
+            NewDir(group, "组内");
+            assertTrue(AppDriver.WaitFor(() -> Names(List(group)).contains("组内"), 10000));
+        }
+    }
 }
