@@ -180,7 +180,7 @@ public class NetDiskTest {
         return row;
     }
 
-    /** In the folder picker the move or copy opened: goes into folder name and chooses it. */
+    /** In the folder picker a move, copy or restore opened: goes into folder name (stays at the top when null) and chooses it. */
     private static void PickDir(Activity disk, int requestCode, String name) throws Exception {
         Intent request = shadowOf(disk).peekNextStartedActivityForResult().intent;
         assertEquals(requestCode, shadowOf(disk).peekNextStartedActivityForResult().requestCode);
@@ -476,6 +476,17 @@ public class NetDiskTest {
             assertEquals(Integer.valueOf(8100), cn.rennevex.dao.OrganizationDao.mGroupIds.get(group.getRoot())); // 项目群 (seed-netdisk.json)
             NewDir(group, "组内");
             assertTrue(AppDriver.WaitFor(() -> Names(List(group)).contains("组内"), 10000));
+        }
+    }
+
+    @Test
+    public void loggingOutOfTheAppLogsTheDiskSessionOut() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            OpenDisk();
+            AppDriver.StartServices();
+            Util.Logout();
+            assertTrue(AppDriver.WaitFor(() -> !DiskSessionManage.Instance().isLogon(), 15000));
         }
     }
 }
