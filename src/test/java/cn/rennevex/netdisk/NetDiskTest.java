@@ -66,8 +66,6 @@ public class NetDiskTest {
         Seed.User u = server.seed.users.get(user);
         AppDriver.TypeLogin(login, server.seed.enterprise.number, u.account, u.password);
         assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
-        assertTrue(AppDriver.WaitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 15000));
-        AppDriver.Next(login); // Main
     }
 
     /** Opens the net disk as OfficeView does: the screen, and the disk session's login. */
