@@ -79,7 +79,7 @@ public class NetDiskTest {
     }
 
     private static RecyclerView List(MainActivity disk) {
-        AllFileFragment page = (AllFileFragment) disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
+        androidx.fragment.app.Fragment page = disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
         return page.getView().findViewById(R.id.recyclerView);
     }
 
@@ -104,6 +104,22 @@ public class NetDiskTest {
             assertTrue(AppDriver.WaitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
             assertEquals("项目", ((Dir) ((DirAdapter) list.getAdapter()).getItem(0)).name);
         }
+    }
+
+    /** The screen of class c the app starts (within 10 s), created and resumed; others it started before are passed over. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T Opened(Class<T> c) throws Exception {
+        Intent[] found = new Intent[1];
+        assertTrue(c.getName(), AppDriver.WaitFor(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        }, 10000));
+        return (T) AppDriver.Start(found[0]);
     }
 
     /** Taps the view showing text under root, as the user does: its nearest clickable holder. */
@@ -139,7 +155,7 @@ public class NetDiskTest {
     }
 
     /** Ticks the row named name and taps the bottom menu's action (in 更多 when it is there). */
-    private static void Act(MainActivity disk, RecyclerView list, String name, String action) throws Exception {
+    private static void Act(Activity disk, RecyclerView list, String name, String action) throws Exception {
         ((DirAdapter.DirViewHolder) Row(list, name)).checkBox.setChecked(true);
         View menu = disk.findViewById(R.id.bottom_menu);
         if (Find(menu, action) == null) {
@@ -152,21 +168,26 @@ public class NetDiskTest {
 
     /** The row showing name, bound as the list binds it. */
     private static RecyclerView.ViewHolder Row(RecyclerView list, String name) {
-        int at = Names(list).indexOf(name);
+        return Row(list, Names(list).indexOf(name));
+    }
+
+    private static RecyclerView.ViewHolder Row(RecyclerView list, int at) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(at));
         adapter.bindViewHolder(row, at);
         return row;
     }
 
-    /** In the folder picker the move or copy opened: goes into folder name and chooses it. */
-    private static void PickDir(MainActivity disk, int requestCode, String name) throws Exception {
+    /** In the folder picker a move, copy or restore opened: goes into folder name (stays at the top when null) and chooses it. */
+    private static void PickDir(Activity disk, int requestCode, String name) throws Exception {
         Intent request = shadowOf(disk).peekNextStartedActivityForResult().intent;
         assertEquals(requestCode, shadowOf(disk).peekNextStartedActivityForResult().requestCode);
         Activity picker = AppDriver.Next(disk);
         RecyclerView list = picker.findViewById(R.id.recyclerView);
-        assertTrue(AppDriver.WaitFor(() -> Names(list).contains(name), 10000));
-        Row(list, name).itemView.performClick();
+        if (name != null) { // null: the top folder
+            assertTrue(AppDriver.WaitFor(() -> Names(list).contains(name), 10000));
+            Row(list, name).itemView.performClick();
+        }
         picker.findViewById(R.id.ui_nd_choose).performClick();
         assertTrue(picker.isFinishing());
         Intent chosen = shadowOf(picker).getResultIntent();
@@ -248,6 +269,222 @@ public class NetDiskTest {
             AppDriver.WaitFor(() -> false, 1000);
             assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
             assertEquals(0, List(disk).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aFolderDeletedToTheRecycleBinIsRestoredFromIt() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            NewDir(disk, "旧");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).contains("旧"), 10000));
+            Act(disk, list, "旧", "删除");
+            Tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).isEmpty(), 10000));
+
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
+            disk.findViewById(R.id.ll_recycle).performClick();
+            Activity bin = AppDriver.Next(disk);
+            assertTrue(bin instanceof cn.rennevex.netdisk.ui.RecycleActivity);
+            RecyclerView binList = bin.findViewById(R.id.recyclerView);
+            assertTrue(AppDriver.WaitFor(() -> Names(binList).contains("旧"), 10000));
+            Act(bin, binList, "旧", "还原");
+            PickDir(bin, 1, null);
+            assertTrue(AppDriver.WaitFor(() -> Names(binList).isEmpty(), 10000));
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(0);
+            assertTrue(AppDriver.WaitFor(() -> Names(List(disk)).contains("旧"), 10000));
+        }
+    }
+
+    @Test
+    public void aShareLinkIsMadeAndStopped() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            NewDir(disk, "公开");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).contains("公开"), 10000));
+            Act(disk, list, "公开", "分享");
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_publicShare).performClick();
+            android.app.Dialog days = ShadowDialog.getLatestDialog();
+            ((EditText) days.findViewById(R.id.dialog_alert_content)).setText("7");
+            days.findViewById(R.id.dialog_alert_ok).performClick();
+            Activity detail = Opened(cn.rennevex.netdisk.ui.ShareDetailActivity.class);
+            assertTrue(((TextView) detail.findViewById(R.id.tv_fileLink)).getText().toString().startsWith("http://127.0.0.1:9080/ND/Link/"));
+
+            shadowOf(disk).clickMenuItem(13); // 外链分享
+            RecyclerView links = List(disk);
+            assertTrue(AppDriver.WaitFor(() -> Names(links).equals(java.util.Arrays.asList("公开")), 10000));
+            Act(disk, links, "公开", "取消分享");
+            assertTrue(AppDriver.WaitFor(() -> Names(links).isEmpty(), 10000));
+        }
+    }
+
+    /** Uploads a local file of the given bytes into the top folder, as the local-file page's 上传 does; a new revision when fid names a file. */
+    private static void Upload(MainActivity disk, String fid, String name, byte[] bytes) throws Exception {
+        java.io.File local = new java.io.File(Util.getContext().getCacheDir(), name);
+        java.nio.file.Files.write(local.toPath(), bytes);
+        cn.rennevex.netdisk.im.DiskServerHelper.getInstance().uploadContentWithPath(disk.getRoot(), "+", fid, true, name, local.getPath());
+    }
+
+    @Test
+    public void aFilesRevisionsAreListedAndAnOlderOneIsFetchedBack() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            AllFileFragment page = (AllFileFragment) disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
+            byte[] first = "第一稿".getBytes("UTF-8");
+            Upload(disk, null, "稿.txt", first);
+            assertTrue(AppDriver.WaitFor(() -> { page.refresh(); return Names(list).contains("稿.txt"); }, 15000));
+            cn.rennevex.netdisk.model.File file = (cn.rennevex.netdisk.model.File) ((DirAdapter) list.getAdapter()).getItem(0);
+            Upload(disk, file.fid, "稿.txt", "第二稿".getBytes("UTF-8"));
+            assertTrue(AppDriver.WaitFor(() -> { page.refresh(); return ((cn.rennevex.netdisk.model.File) ((DirAdapter) list.getAdapter()).getItem(0)).lastRevision.index == 2; }, 15000));
+
+            Act(disk, list, "稿.txt", "历史版本");
+            Activity history = Opened(cn.rennevex.netdisk.ui.RevisionActivity.class);
+            RecyclerView revisions = history.findViewById(R.id.revisionListView);
+            DirAdapter rows = (DirAdapter) revisions.getAdapter();
+            assertEquals(2, rows.getItemCount());
+            int older = ((cn.rennevex.netdisk.model.Revision) rows.getItem(0)).index == 1 ? 0 : 1;
+            String hash = ((cn.rennevex.netdisk.model.Revision) rows.getItem(older)).hash;
+            ((DirAdapter.DirViewHolder) Row(revisions, older)).checkBox.setChecked(true);
+            Tap(history.findViewById(R.id.bottom_menu), "下载");
+            assertTrue(AppDriver.WaitFor(() -> { java.io.File f = DiskUtil.getFileWithHash(hash); return f != null && f.length() == first.length; }, 15000));
+            org.junit.Assert.assertArrayEquals(first, java.nio.file.Files.readAllBytes(DiskUtil.getFileWithHash(hash).toPath()));
+        }
+    }
+
+    private static void Menu(MainActivity disk, int item) {
+        shadowOf(disk).clickMenuItem(item);
+    }
+
+    @Test
+    public void aSearchByNameFindsTheFolder() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            NewDir(disk, "年度报告");
+            NewDir(disk, "预算");
+            assertTrue(AppDriver.WaitFor(() -> Names(List(disk)).size() == 2, 10000));
+            Menu(disk, 11); // 搜索
+            Activity search = Opened(cn.rennevex.netdisk.ui.SearchActivity.class);
+            ((EditText) search.findViewById(R.id.clear_edittext)).setText("报告");
+            search.findViewById(R.id.btn_search_diskfile).performClick();
+            RecyclerView found = search.findViewById(R.id.id_recyclerview);
+            assertTrue(AppDriver.WaitFor(() -> Names(found).equals(java.util.Arrays.asList("年度报告")), 10000));
+        }
+    }
+
+    @Test
+    public void theUploadListShowsAnUploadAndItsFinish() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            byte[] bytes = new byte[4 << 20];
+            new java.util.Random(3).nextBytes(bytes);
+            Upload(disk, null, "大.bin", bytes);
+            Menu(disk, 14); // 上传列表
+            RecyclerView list = List(disk);
+            assertEquals(java.util.Arrays.asList("大.bin"), Names(list));
+            assertTrue(AppDriver.WaitFor(() -> {
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+                return row != null && ((DirAdapter.DirViewHolder) row).btnTransferState.getVisibility() == View.GONE
+                        && ((DirAdapter.DirViewHolder) row).imageIsDownView.getVisibility() == View.VISIBLE;
+            }, 20000));
+            assertEquals(true, ((cn.rennevex.netdisk.model.FileContent) ((DirAdapter) list.getAdapter()).getItem(0)).isFinish);
+        }
+    }
+
+    /** In the organisation picker: taps the row showing name (a department opens, a person is ticked). */
+    private static void Choose(View root, String name) {
+        android.widget.ListView list = root.findViewById(R.id.ListView_Organization);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.TextView_name_choice);
+            if (text != null && name.equals(text.getText().toString())) {
+                for (int id : new int[] {R.id.list_container_choice, R.id.list_container_org_choice})
+                    if (row.findViewById(id) != null && row.findViewById(id).hasOnClickListeners())
+                        row.findViewById(id).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void aFolderSharedWithAColleagueShowsUnderTheirSharesWithMe() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            RecyclerView list = List(disk);
+            NewDir(disk, "合同");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).contains("合同"), 10000));
+            Act(disk, list, "合同", "分享");
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_shareToFriend).performClick();
+            cn.rennevex.activity.OrganizationChoiceActivity picker = Opened(cn.rennevex.activity.OrganizationChoiceActivity.class);
+            View root = picker.getWindow().getDecorView();
+            Choose(root, "研发部");
+            AppDriver.WaitFor(() -> false, 200);
+            cn.rennevex.control.NavigationController nc = (cn.rennevex.control.NavigationController) ((ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0);
+            View dept = null;
+            for (cn.rennevex.control.NavigationController.ViewItem item : nc.getSubViews())
+                dept = item.View; // the top of the stack: the department
+            Choose(dept, server.seed.users.get(1).name);
+            dept.findViewById(R.id.button_mm_title_right).performClick();
+            AppDriver.WaitFor(() -> false, 200);
+            shadowOf(disk).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            assertTrue(AppDriver.WaitFor(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+            // 分享 tab: the share's detail, and from it everyone it is shared with
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+            RecyclerView mine = List(disk);
+            assertTrue(AppDriver.WaitFor(() -> mine.getAdapter().getItemCount() == 1, 10000));
+            Row(mine, 0).itemView.performClick();
+            Activity detail = Opened(cn.rennevex.netdisk.ui.ShareDetailActivity.class);
+            detail.findViewById(R.id.layout_shareReceivers).performClick();
+            Activity receivers = Opened(cn.rennevex.netdisk.ui.ShareReceiversActivity.class);
+            android.widget.ListView names = receivers.findViewById(R.id.ui_nd_receivers);
+            assertEquals(server.seed.users.get(1).name, names.getAdapter().getItem(0));
+
+            // the colleague signs in on the same phone and opens 共享给我
+            close();
+            signedOut();
+            SignIn(server, 1);
+            MainActivity theirs = OpenDisk();
+            Menu(theirs, 12);
+            RecyclerView shared = List(theirs);
+            assertTrue(AppDriver.WaitFor(() -> Names(shared).size() == 1, 10000));
+            assertTrue(Names(shared).get(0), Names(shared).get(0).endsWith("合同"));
+        }
+    }
+
+    @Test
+    public void theGroupsTabOpensTheDiskOfAnOrganisationOfMine() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            MainActivity disk = OpenDisk();
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+            RecyclerView groups = List(disk);
+            assertTrue(AppDriver.WaitFor(() -> groups.getAdapter().getItemCount() > 0, 10000));
+            Row(groups, 0).itemView.performClick();
+            MainActivity group = Opened(MainActivity.class);
+            assertEquals(Integer.valueOf(8100), cn.rennevex.dao.OrganizationDao.mGroupIds.get(group.getRoot())); // 项目群 (seed-netdisk.json)
+            NewDir(group, "组内");
+            assertTrue(AppDriver.WaitFor(() -> Names(List(group)).contains("组内"), 10000));
+        }
+    }
+
+    @Test
+    public void loggingOutOfTheAppLogsTheDiskSessionOut() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            SignIn(server, 0);
+            OpenDisk();
+            AppDriver.StartServices();
+            Util.Logout();
+            assertTrue(AppDriver.WaitFor(() -> !DiskSessionManage.Instance().isLogon(), 15000));
         }
     }
 }
