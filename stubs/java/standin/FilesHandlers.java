@@ -110,7 +110,30 @@ public class FilesHandlers implements Closeable
 		http.createContext("/files/update/", this::Update);
 		http.createContext("/files/upload", this::Upload);
 		http.createContext("/files/web/", this::Web);
-		m_Mail = StartMail();
+		// the mail ports are fixed: another run on this machine may hold them for a while
+		long end = System.currentTimeMillis() + 90_000;
+		Process mail = null;
+		while (mail == null)
+		{
+			try
+			{
+				mail = StartMail();
+			}
+			catch (IOException e)
+			{
+				if (System.currentTimeMillis() > end)
+					throw e;
+				try
+				{
+					Thread.sleep(500);
+				}
+				catch (InterruptedException stop)
+				{
+					throw e;
+				}
+			}
+		}
+		m_Mail = mail;
 	}
 
 	/** The release's package: a zip that names its version. */

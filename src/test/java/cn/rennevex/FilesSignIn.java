@@ -25,13 +25,92 @@ public class FilesSignIn {
         return found[0];
     }
 
-    /** The intent the screen (or the app) started for the named class, skipping others; null when none. */
+    /** The intent the screen (or the app) started for the named class (null: the next one), skipping others; null when none. */
     public static android.content.Intent Started(Activity from, String className) {
         for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity()) != null
                 || (i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-            if (i.getComponent() != null && className.equals(i.getComponent().getClassName()))
+            if (className == null || i.getComponent() != null && className.equals(i.getComponent().getClassName()))
                 return i;
         return null;
+    }
+
+    /** The office's "个人文件" app: a sub page of type file (OfficeView.HandleSubPage). */
+    public static final String FILES_APP = "{\"ID\": 7002, \"Parent\": 1, \"Name\": \"files\", \"Display_Name\": \"个人文件\", \"Sort_Index\": 71, \"Type\": 0,"
+            + " \"Device_Type\": \"0\", \"App_Group\": 1, \"Parm\": {\"thrift\": \"im.Flow\", \"value\": {\"name\": \"个人文件\", \"steps\": [{\"name\": \"文件\","
+            + " \"actions\": [{\"actionId\": \"SubPage\", \"name\": \"文件\", \"device\": \"Common\", \"parameters\": [{\"name\": \"SubPage\","
+            + " \"values\": [{\"name\": \"PageType\", \"content\": \"file\", \"dataType\": \"String\", \"extras\": []}]}]}]}]}}}";
+
+    /** Adds an app to the office group of the server's seed (a row of Announcement_Type, in the seed's JSON form). */
+    @SuppressWarnings("unchecked")
+    public static void OfficeApp(StandInServer server, String json) {
+        server.seed.tables.get("Announcement_Type").add(new com.google.gson.Gson().fromJson(json, java.util.LinkedHashMap.class));
+    }
+
+    /** Selects each of Main's tabs in turn until one shows a view that matches; that view. */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.view.View> T Tab(Activity main, java.util.function.Predicate<android.view.View> match) {
+        android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
+        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+            tabs.setCurrentTab(i);
+            android.view.View found = Find(tabs.getTabContentView(), match);
+            if (found != null)
+                return (T) found;
+        }
+        return null;
+    }
+
+    public static android.view.View Find(android.view.View root, java.util.function.Predicate<android.view.View> match) {
+        if (match.test(root))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = Find(((android.view.ViewGroup) root).getChildAt(i), match);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the named app on the office tab, once the update log has put it there. */
+    public static void TapApp(Activity main, String name) throws InterruptedException {
+        android.widget.GridView[] grid = new android.widget.GridView[1];
+        int[] at = {-1};
+        assertTrue("app " + name, AppDriver.WaitFor(() -> {
+            cn.rennevex.view.OfficeView office = Tab(main, v -> v instanceof cn.rennevex.view.OfficeView);
+            grid[0] = office == null ? null : (android.widget.GridView) Find(office, v -> v instanceof android.widget.GridView);
+            for (int i = 0; grid[0] != null && i < grid[0].getAdapter().getCount(); i++)
+                if (name.equals(((im.AppItem) grid[0].getAdapter().getItem(i)).getDisplayName()))
+                    at[0] = i;
+            return at[0] >= 0;
+        }, 15000));
+        grid[0].performItemClick(null, at[0], at[0]);
+    }
+
+    /** Opens the Setting tab's row (its include id) and the screen it starts. */
+    public static Activity Setting(Activity main, int row) throws Exception {
+        cn.rennevex.view.SettingView setting = Tab(main, v -> v instanceof cn.rennevex.view.SettingView);
+        setting.findViewById(row).performClick();
+        return AppDriver.Next(main);
+    }
+
+    /** Opens the office's file app (FILES_APP, added before sign-in) and shows its tab at the index (0 最近, 1 本地, 2 SD卡). */
+    public static Activity Files(Activity main, int tab) throws Exception {
+        TapApp(main, "个人文件");
+        android.content.Intent open;
+        while ((open = Started(main, null)) != null && !"cn.rennevex.fileexplorer.FileActivity".equals(open.getAction()))
+            ;
+        Activity files = Resolve(open);
+        cn.rennevex.control.CustomPagerView pager = (cn.rennevex.control.CustomPagerView) Find(files.getWindow().getDecorView(),
+                v -> v instanceof cn.rennevex.control.CustomPagerView);
+        pager.setCurrentItem(tab);
+        AppDriver.WaitFor(() -> false, 200);
+        return files;
+    }
+
+    /** Starts the screen an intent without a class names, as the system resolves it from the manifest. */
+    public static Activity Resolve(android.content.Intent intent) throws Exception {
+        android.content.pm.ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return AppDriver.Start(new android.content.Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name));
     }
 
     public static Activity ToMain(StandInServer server) throws Exception {

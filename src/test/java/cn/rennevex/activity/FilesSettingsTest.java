@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import cn.rennevex.dao.ClientConfigDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
@@ -36,22 +34,27 @@ public class FilesSettingsTest {
         return AppDriver.Next(from);
     }
 
-    static PortalSettingsActivity portal(Activity main) {
-        return Robolectric.buildActivity(PortalSettingsActivity.class, new Intent(main, PortalSettingsActivity.class)).setup().get();
+    /** The Setting tab's 设置 row: the portal settings. */
+    static Activity portal(Activity main) throws Exception {
+        return FilesSignIn.Setting(main, R.id.include_setting_setting);
     }
 
     @Test
     public void rtxSettingIsKeptAndShownInThePortalSettings() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             Activity main = FilesSignIn.ToMain(server);
-            Activity rtx = open(portal(main), R.id.ll_rtx_setting);
+            // the RTX row shows once the enterprise's channels name RTX; nothing in the app receives
+            // them from the server, so they are stored here as that configuration would
+            ClientConfigDao.setChannels("RTX:OfflineMessageOnly#0&ReceiveGroupMessage#0;");
+            Activity portal = portal(main);
+            assertEquals(View.VISIBLE, portal.findViewById(R.id.ll_rtx_setting).getVisibility());
+            Activity rtx = open(portal, R.id.ll_rtx_setting);
             ((CompoundButton) rtx.findViewById(R.id.sb_off_line)).setChecked(true);
             rtx.finish();
 
-            Activity again = Robolectric.buildActivity(RTXSettingActivity.class, new Intent(main, RTXSettingActivity.class)).setup().get();
+            Activity again = open(portal, R.id.ll_rtx_setting);
             assertTrue(((CompoundButton) again.findViewById(R.id.sb_off_line)).isChecked());
             assertFalse(((CompoundButton) again.findViewById(R.id.sb_off_group)).isChecked());
-            assertEquals(View.VISIBLE, portal(main).findViewById(R.id.ll_rtx_setting).getVisibility());
         }
     }
 

@@ -50,12 +50,13 @@ public class FilesSdCardTest {
         assertTrue(file.getParentFile().mkdirs());
         Files.write(file.toPath(), "%PDF-1.4".getBytes());
         try (StandInServer server = AppDriver.StartServer()) {
-            android.app.Activity main = FilesSignIn.ToMain(server);
-            SdCardFileView view = new SdCardFileView(false);
+            FilesSignIn.OfficeApp(server, FilesSignIn.FILES_APP);
+            android.app.Activity files = FilesSignIn.Files(FilesSignIn.ToMain(server), 2);
+            SdCardFileView view = (SdCardFileView) FilesSignIn.Find(files.getWindow().getDecorView(), v -> v instanceof SdCardFileView);
             tap(view, "docs");
             tap(view, "plan.pdf");
             Intent open = null;
-            for (Intent i; (i = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()) != null; )
+            for (Intent i; (i = FilesSignIn.Started(files, null)) != null; )
                 if (Intent.ACTION_VIEW.equals(i.getAction()))
                     open = i;
             assertNotNull(open);

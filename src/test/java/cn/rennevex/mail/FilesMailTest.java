@@ -4,23 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.rennevex.AppDriver;
 import cn.rennevex.FilesSignIn;
 import cn.rennevex.dao.ClientConfigDao;
-import cn.rennevex.dao.EmailDao;
-import cn.rennevex.dao.PageConfigDao;
-import cn.rennevex.util.Util;
+import cn.rennevex.model.Contact;
+import cn.rennevex.model.Organization;
+import cn.rennevex.view.DeptView;
+import cn.rennevex.view.OrganizationView;
 
-import com.melletix.k9.Preferences;
 import com.melletix.k9.R;
-import com.melletix.k9.activity.compose.MessageActions;
 import com.melletix.k9.activity.setup.EcmAccountSettings;
-import com.melletix.k9.mail.Address;
-
-import im.AppType;
 
 import jakarta.mail.Folder;
 import jakarta.mail.Session;
@@ -56,12 +55,54 @@ public class FilesMailTest {
         }
     }
 
+    static List<Object> rows(ListView list) {
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            rows.add(o instanceof Contact ? ((Contact) o).getName() : o instanceof Organization ? ((Organization) o).getName() : o);
+        }
+        return rows;
+    }
+
+    /** Taps the list's row of that name as the user does. */
+    static void tap(ListView list, String name) {
+        int i = rows(list).indexOf(name);
+        assertTrue(name, i >= 0);
+        View row = list.getAdapter().getView(i, null, list);
+        View container = row.findViewById(cn.rennevex.R.id.list_container);
+        (container != null ? container : row).performClick();
+    }
+
+    /** The Organization tab: the department, then the person's detail screen. */
+    static Activity detail(Activity main, String department, String person) throws Exception {
+        cn.rennevex.control.NavigationController org = ((cn.rennevex.Main) main).getOrganizationNavigation();
+        ListView[] list = new ListView[1];
+        assertTrue(AppDriver.WaitFor(() -> {
+            View dept = FilesSignIn.Find(org, v -> v instanceof DeptView);
+            list[0] = dept == null ? null : (ListView) FilesSignIn.Find(dept, v -> v instanceof ListView);
+            return list[0] != null && rows(list[0]).contains(department);
+        }, 15000));
+        tap(list[0], department);
+        ListView people = (ListView) FilesSignIn.Find(FilesSignIn.Find(org, v -> v instanceof OrganizationView), v -> v instanceof ListView);
+        // a detail opened while the log download holds the database shows nobody: the user taps again
+        Activity detail = null;
+        for (int i = 0; i < 5 && (detail == null || !person.equals(((TextView) detail.findViewById(cn.rennevex.R.id.tv_contact_detail_name)).getText().toString())); i++) {
+            if (detail != null)
+                detail.finish();
+            AppDriver.WaitFor(() -> false, 300);
+            tap(people, person);
+            detail = AppDriver.Next(main);
+        }
+        return detail;
+    }
+
     @Test
     public void mailAccountRefusesAWrongPasswordAndAMailToAContactArrives() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
+            // the enterprise puts its mail app (seed-files.json) in the office group
+            server.seed.tables.get("Announcement_Type").stream().filter(r -> "mail".equals(r.get("Name"))).findFirst().get().put("Parent", 1);
             Activity main = FilesSignIn.ToMain(server);
-            assertTrue(AppDriver.WaitFor(() -> PageConfigDao.getAppItemByType(AppType.Mail) != null, 15000));
-            MailManager.ShowMails();
+            FilesSignIn.TapApp(main, "邮件");
             EcmAccountSettings setup = (EcmAccountSettings) AppDriver.Start(FilesSignIn.Started(main, EcmAccountSettings.class.getName()));
             TextView message = setup.findViewById(R.id.message);
 
@@ -80,12 +121,11 @@ public class FilesMailTest {
             assertEquals(me.password, ClientConfigDao.MailPassword.get());
             assertTrue(FilesSignIn.Started(main, MailManager.MESSAGE_LIST) != null);
 
-            // what the contact's detail screen does when their address is tapped
+            // 李四 picked from the organisation: 研发部, his detail, his address
             int before = inboxCount(lisi);
-            List<Address> to = new ArrayList<>();
-            to.add(new Address(EmailDao.getEmailsByContactId(lisi.contactId).get(0).getContactEmail(), lisi.name));
-            MessageActions.actionCompose(main, Preferences.getPreferences(Util.getContext()).getDefaultAccount(), to);
-            Activity compose = AppDriver.Start(FilesSignIn.Started(main, com.melletix.k9.activity.MessageCompose.class.getName()));
+            Activity detail = detail(main, "研发部", lisi.name);
+            ((ViewGroup) detail.findViewById(cn.rennevex.R.id.ll_contact_email)).getChildAt(0).performClick();
+            Activity compose = AppDriver.Start(FilesSignIn.Started(detail, com.melletix.k9.activity.MessageCompose.class.getName()));
             ((EditText) compose.findViewById(R.id.k9_compose_subject)).setText("周报");
             ((EditText) compose.findViewById(R.id.k9_compose_text)).setText("本周工作");
             compose.findViewById(R.id.k9_compose_send).performClick();

@@ -22,7 +22,6 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,8 +43,8 @@ public class FilesUpdateTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         try (StandInServer server = AppDriver.StartServer()) {
             Activity main = FilesSignIn.ToMain(server);
-            AboutAndWPSActivity about = Robolectric.buildActivity(AboutAndWPSActivity.class,
-                    new Intent(main, AboutAndWPSActivity.class)).setup().get();
+            Activity about = FilesSignIn.Setting(main, R.id.include_setting_about);
+            assertTrue(about instanceof AboutAndWPSActivity);
             assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 
             about.findViewById(R.id.ll_version_update).performClick();
