@@ -100,7 +100,9 @@ public class FilesMailTest {
     public void mailAccountRefusesAWrongPasswordAndAMailToAContactArrives() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             // the enterprise puts its mail app (seed-files.json) in the office group
-            server.seed.tables.get("Announcement_Type").stream().filter(r -> "mail".equals(r.get("Name"))).findFirst().get().put("Parent", 1);
+            java.util.Map<String, Object> app = server.seed.tables.get("Announcement_Type").stream().filter(r -> "mail".equals(r.get("Name"))).findFirst().get();
+            app.put("Parent", 1);
+            app.put("App_Group", 1);
             Activity main = FilesSignIn.ToMain(server);
             FilesSignIn.TapApp(main, "邮件");
             EcmAccountSettings setup = (EcmAccountSettings) AppDriver.Start(FilesSignIn.Started(main, EcmAccountSettings.class.getName()));

@@ -15,10 +15,8 @@ import cn.rennevex.AppDriver;
 import cn.rennevex.FilesSignIn;
 import cn.rennevex.activity.WebDownloadManageActivity;
 import cn.rennevex.dao.WebFileDao;
-import cn.rennevex.util.Util;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
-import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +37,11 @@ public class FilesWebDownloadTest {
         AppDriver.CloseAll();
     }
 
+    static final String WEB_APP = "{\"ID\": 7003, \"Parent\": 1, \"Name\": \"docs\", \"Display_Name\": \"资料下载\", \"Sort_Index\": 72, \"Type\": 0,"
+            + " \"Device_Type\": \"0\", \"App_Group\": 1, \"Parm\": {\"thrift\": \"im.Flow\", \"value\": {\"name\": \"资料下载\", \"steps\": [{\"name\": \"资料\","
+            + " \"actions\": [{\"actionId\": \"Url\", \"name\": \"资料\", \"device\": \"Common\", \"parameters\": [{\"name\": \"Url\", \"values\": [{\"name\": \"Url\","
+            + " \"content\": \"http://{[serverip]}:9080/files/web/index.html\", \"dataType\": \"String\", \"extras\": [{\"name\": \"IsEmbedded\", \"content\": \"1\", \"dataType\": \"String\"}]}]}]}]}]}}}";
+
     @Test
     public void aWebLinkDownloadFinishesInTheDownloadManager() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -51,13 +54,19 @@ public class FilesWebDownloadTest {
         try (StandInServer server = AppDriver.StartServer()) {
             byte[] bytes = "季度报告".getBytes("UTF-8");
             server.files.Keep("report.txt", bytes);
+            FilesSignIn.OfficeApp(server, WEB_APP);
             Activity main = FilesSignIn.ToMain(server);
             String url = "http://" + StandInServerAddress(server) + "/files/web/report.txt";
 
-            // what the web page's download does
-            FileDownloadUtils.setDefaultSaveRootPath(Util.GetWebBrowseFileDirPath());
-            TasksManager.getImpl().addNewTask(url, "report.txt");
-            Activity manage = Robolectric.buildActivity(WebDownloadManageActivity.class, new Intent(main, WebDownloadManageActivity.class)).setup().get();
+            // the office's web app; its page links the file, which the web view hands to its download listener
+            FilesSignIn.TapApp(main, "资料下载");
+            Activity page = AppDriver.Next(main);
+            android.webkit.WebView web = (android.webkit.WebView) FilesSignIn.Find(page.getWindow().getDecorView(), v -> v instanceof android.webkit.WebView);
+            shadowOf(web).getDownloadListener().onDownloadStart(url, "", "attachment; filename=report.txt", "text/plain", bytes.length);
+            FilesSignIn.Alert("已加入下载任务", 5000).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();  // 前往查看
+            AppDriver.WaitFor(() -> false, 200);
+            Activity manage = AppDriver.Next(page);
+            assertTrue(manage instanceof WebDownloadManageActivity);
             assertEquals(1, TasksManager.getImpl().getTaskCounts());
             // the library hands its callbacks to the main thread in timed batches: let its clock run
             for (int i = 0; i < 300 && WebFileDao.getWebFiles().get(0).getState() != 2; i++) {
@@ -66,7 +75,6 @@ public class FilesWebDownloadTest {
             }
             assertTrue(WebFileDao.getWebFiles().get(0).getState() == 2);
             assertArrayEquals(bytes, Files.readAllBytes(new File(TasksManager.getImpl().get(0).getPath()).toPath()));
-            manage.finish();
         }
     }
 
