@@ -148,7 +148,8 @@ public class WebFileDownloaderTask extends AsyncTask<String, Integer, String> {
                 editFiles.put(params[0], params);
                 editFileNames.put(params[0], filename);
 
-                String tmpfilename = params[0] + Util.GetFileExtension(filename);
+                String ext = Util.GetFileExtension(filename);
+                String tmpfilename = ext.isEmpty() ? params[0] : params[0] + "." + ext;
                 if (!isPlainFileName(tmpfilename)) {
                     throw new IOException("Invalid file name");
                 }

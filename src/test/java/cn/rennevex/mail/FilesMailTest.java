@@ -86,7 +86,8 @@ public class FilesMailTest {
         ListView people = (ListView) FilesSignIn.Find(FilesSignIn.Find(org, v -> v instanceof OrganizationView), v -> v instanceof ListView);
         // a detail opened while the log download holds the database shows nobody: the user taps again
         Activity detail = null;
-        for (int i = 0; i < 5 && (detail == null || !person.equals(((TextView) detail.findViewById(cn.rennevex.R.id.tv_contact_detail_name)).getText().toString())); i++) {
+        for (int i = 0; i < 5 && (detail == null || !person.equals(((TextView) detail.findViewById(cn.rennevex.R.id.tv_contact_detail_name)).getText().toString())
+                || ((ViewGroup) detail.findViewById(cn.rennevex.R.id.ll_contact_email)).getChildCount() == 0); i++) {
             if (detail != null)
                 detail.finish();
             AppDriver.WaitFor(() -> false, 300);
