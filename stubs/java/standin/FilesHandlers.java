@@ -117,7 +117,7 @@ public class FilesHandlers implements Closeable
 		{
 			try
 			{
-				mail = StartMail();
+				mail = StartMail(s_Http.getAddress().getHostAddress());
 			}
 			catch (IOException e)
 			{
@@ -221,14 +221,17 @@ public class FilesHandlers implements Closeable
 		}
 	}
 
-	private static Process StartMail() throws IOException
+	/** The mail server on the query host's address (the hosts file's: one per run on this machine). */
+	private static Process StartMail(String host) throws IOException
 	{
 		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Mail.class.getName())
+		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Mail.class.getName(), host)
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
 		for (String line; (line = out.readLine()) != null; )
 		{
+			if (line.startsWith("mail failed"))
+				break;
 			if (line.startsWith("mail ready"))
 			{
 				Thread drain = new Thread(() -> {
@@ -265,19 +268,29 @@ public class FilesHandlers implements Closeable
 		}
 	}
 
-	/** The child JVM: GreenMail with the seed's users, until standard input closes. */
+	/** The child JVM: GreenMail (on the address given) with the seed's users, until standard input closes. */
 	public static class Mail
 	{
 		public static void main(String[] args) throws Exception
 		{
-			String host = InetAddress.getLoopbackAddress().getHostAddress();
+			String host = args.length > 0 ? args[0] : InetAddress.getLoopbackAddress().getHostAddress();
 			com.icegreen.greenmail.util.GreenMail mail = new com.icegreen.greenmail.util.GreenMail(new com.icegreen.greenmail.util.ServerSetup[] {
 					new com.icegreen.greenmail.util.ServerSetup(SMTP_PORT, host, "smtp"),
 					new com.icegreen.greenmail.util.ServerSetup(POP3_PORT, host, "pop3"),
 					new com.icegreen.greenmail.util.ServerSetup(IMAP_PORT, host, "imap") });
 			for (Seed.User u : Seed.LoadDefault().users)
 				mail.setUser(u.account + "@" + MAIL_DOMAIN, u.account, u.password);
-			mail.start();
+			try
+			{
+				mail.start();
+			}
+			catch (RuntimeException e)
+			{
+				// a port held by another run: say so and end (the started services would keep this JVM)
+				System.out.println("mail failed: " + e);
+				System.out.flush();
+				System.exit(1);
+			}
 			System.out.println("mail ready");
 			System.out.flush();
 			while (System.in.read() >= 0)

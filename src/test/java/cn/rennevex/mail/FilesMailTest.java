@@ -45,7 +45,7 @@ public class FilesMailTest {
 
     static int inboxCount(Seed.User user) throws Exception {
         Store store = Session.getInstance(new java.util.Properties()).getStore("imap");
-        store.connect(ClientConfigDao.getCurrentServiceIp(), FilesHandlers.IMAP_PORT, user.account, user.password);
+        store.connect(StandInServer.QUERY_HOST, FilesHandlers.IMAP_PORT, user.account, user.password);
         try {
             Folder inbox = store.getFolder("INBOX");
             inbox.open(Folder.READ_ONLY);
@@ -126,6 +126,8 @@ public class FilesMailTest {
 
             // 李四 picked from the organisation: 研发部, his detail, his address
             int before = inboxCount(lisi);
+            // (the organisation's addresses arrive with the update log after sign-in)
+            assertTrue(AppDriver.WaitFor(() -> !cn.rennevex.dao.EmailDao.getEmailsByContactId(lisi.contactId).isEmpty(), 30000));
             Activity detail = detail(main, "研发部", lisi.name);
             ((ViewGroup) detail.findViewById(cn.rennevex.R.id.ll_contact_email)).getChildAt(0).performClick();
             Activity compose = AppDriver.Start(FilesSignIn.Started(detail, com.melletix.k9.activity.MessageCompose.class.getName()));
