@@ -110,10 +110,11 @@ public class FilesHandlers implements Closeable
 		http.createContext("/files/update/", this::Update);
 		http.createContext("/files/upload", this::Upload);
 		http.createContext("/files/web/", this::Web);
-		// the mail ports are fixed: another run on this machine may hold them for a while
-		long end = System.currentTimeMillis() + 90_000;
+		// the mail ports are fixed: another run on this address may hold them for a while; without
+		// them the other servers still serve (only the mail jobs go without)
+		long end = System.currentTimeMillis() + 30_000;
 		Process mail = null;
-		while (mail == null)
+		while (mail == null && System.currentTimeMillis() < end)
 		{
 			try
 			{
@@ -121,15 +122,15 @@ public class FilesHandlers implements Closeable
 			}
 			catch (IOException e)
 			{
-				if (System.currentTimeMillis() > end)
-					throw e;
+				System.err.println("standin: " + e.getMessage() + ", trying again");
 				try
 				{
 					Thread.sleep(500);
 				}
 				catch (InterruptedException stop)
 				{
-					throw e;
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
@@ -257,6 +258,8 @@ public class FilesHandlers implements Closeable
 	@Override
 	public void close() throws IOException
 	{
+		if (m_Mail == null)
+			return;
 		m_Mail.destroy();
 		try
 		{
