@@ -73,6 +73,11 @@ public class FilesMailTest {
         (container != null ? container : row).performClick();
     }
 
+    static boolean shows(Activity detail, String person) {
+        return detail != null && person.equals(((TextView) detail.findViewById(cn.rennevex.R.id.tv_contact_detail_name)).getText().toString())
+                && ((ViewGroup) detail.findViewById(cn.rennevex.R.id.ll_contact_email)).getChildCount() > 0;
+    }
+
     /** The Organization tab: the department, then the person's detail screen. */
     static Activity detail(Activity main, String department, String person) throws Exception {
         cn.rennevex.control.NavigationController org = ((cn.rennevex.Main) main).getOrganizationNavigation();
@@ -84,15 +89,16 @@ public class FilesMailTest {
         }, 15000));
         tap(list[0], department);
         ListView people = (ListView) FilesSignIn.Find(FilesSignIn.Find(org, v -> v instanceof OrganizationView), v -> v instanceof ListView);
-        // a detail opened while the log download holds the database shows nobody: the user taps again
+        // opening a detail starts a log download; a detail read while that holds the database shows
+        // nothing until the download's end redraws it, or the user taps again
         Activity detail = null;
-        for (int i = 0; i < 5 && (detail == null || !person.equals(((TextView) detail.findViewById(cn.rennevex.R.id.tv_contact_detail_name)).getText().toString())
-                || ((ViewGroup) detail.findViewById(cn.rennevex.R.id.ll_contact_email)).getChildCount() == 0); i++) {
+        for (int i = 0; i < 5 && !shows(detail, person); i++) {
             if (detail != null)
                 detail.finish();
-            AppDriver.WaitFor(() -> false, 300);
             tap(people, person);
             detail = AppDriver.Next(main);
+            Activity shown = detail;
+            AppDriver.WaitFor(() -> shows(shown, person), 5000);
         }
         return detail;
     }
@@ -129,6 +135,7 @@ public class FilesMailTest {
             // (the organisation's addresses arrive with the update log after sign-in)
             assertTrue(AppDriver.WaitFor(() -> !cn.rennevex.dao.EmailDao.getEmailsByContactId(lisi.contactId).isEmpty(), 30000));
             Activity detail = detail(main, "研发部", lisi.name);
+            assertTrue(shows(detail, lisi.name));
             ((ViewGroup) detail.findViewById(cn.rennevex.R.id.ll_contact_email)).getChildAt(0).performClick();
             Activity compose = AppDriver.Start(FilesSignIn.Started(detail, com.melletix.k9.activity.MessageCompose.class.getName()));
             ((EditText) compose.findViewById(R.id.k9_compose_subject)).setText("周报");
