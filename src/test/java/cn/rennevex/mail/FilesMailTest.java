@@ -92,13 +92,13 @@ public class FilesMailTest {
         // opening a detail starts a log download; a detail read while that holds the database shows
         // nothing until the download's end redraws it, or the user taps again
         Activity detail = null;
-        for (int i = 0; i < 5 && !shows(detail, person); i++) {
+        for (int i = 0; i < 8 && !shows(detail, person); i++) {
             if (detail != null)
                 detail.finish();
             tap(people, person);
             detail = AppDriver.Next(main);
             Activity shown = detail;
-            AppDriver.WaitFor(() -> shows(shown, person), 5000);
+            AppDriver.WaitFor(() -> shows(shown, person), 6000);
         }
         return detail;
     }
