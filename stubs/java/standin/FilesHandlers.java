@@ -119,6 +119,29 @@ public class FilesHandlers implements Closeable
 		{
 			// the mail ports are fixed and another run holds them: the other servers still serve
 			System.err.println("standin: " + e.getMessage());
+		// the mail ports are fixed: another run on this address may hold them for a while; without
+		// them the other servers still serve (only the mail jobs go without)
+		long end = System.currentTimeMillis() + 30_000;
+		Process mail = null;
+		while (mail == null && System.currentTimeMillis() < end)
+		{
+			try
+			{
+				mail = StartMail(s_Http.getAddress().getHostAddress());
+			}
+			catch (IOException e)
+			{
+				System.err.println("standin: " + e.getMessage() + ", trying again");
+				try
+				{
+					Thread.sleep(500);
+				}
+				catch (InterruptedException stop)
+				{
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
 		}
 		m_Mail = mail;
 	}
@@ -208,14 +231,17 @@ public class FilesHandlers implements Closeable
 		}
 	}
 
-	private static Process StartMail() throws IOException
+	/** The mail server on the query host's address (the hosts file's: one per run on this machine). */
+	private static Process StartMail(String host) throws IOException
 	{
 		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Mail.class.getName())
+		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Mail.class.getName(), host)
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
 		for (String line; (line = out.readLine()) != null; )
 		{
+			if (line.startsWith("mail failed"))
+				break;
 			if (line.startsWith("mail ready"))
 			{
 				Thread drain = new Thread(() -> {
@@ -254,12 +280,12 @@ public class FilesHandlers implements Closeable
 		}
 	}
 
-	/** The child JVM: GreenMail with the seed's users, until standard input closes. */
+	/** The child JVM: GreenMail (on the address given) with the seed's users, until standard input closes. */
 	public static class Mail
 	{
 		public static void main(String[] args) throws Exception
 		{
-			String host = InetAddress.getLoopbackAddress().getHostAddress();
+			String host = args.length > 0 ? args[0] : InetAddress.getLoopbackAddress().getHostAddress();
 			com.icegreen.greenmail.util.GreenMail mail = new com.icegreen.greenmail.util.GreenMail(new com.icegreen.greenmail.util.ServerSetup[] {
 					new com.icegreen.greenmail.util.ServerSetup(SMTP_PORT, host, "smtp"),
 					new com.icegreen.greenmail.util.ServerSetup(POP3_PORT, host, "pop3"),
@@ -275,6 +301,11 @@ public class FilesHandlers implements Closeable
 				// a port held by another run: the servers already started would keep this JVM
 				// (and the parent waiting for "mail ready") alive
 				e.printStackTrace();
+			catch (RuntimeException e)
+			{
+				// a port held by another run: say so and end (the started services would keep this JVM)
+				System.out.println("mail failed: " + e);
+				System.out.flush();
 				System.exit(1);
 			}
 			System.out.println("mail ready");
