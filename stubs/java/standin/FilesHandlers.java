@@ -110,15 +110,6 @@ public class FilesHandlers implements Closeable
 		http.createContext("/files/update/", this::Update);
 		http.createContext("/files/upload", this::Upload);
 		http.createContext("/files/web/", this::Web);
-		Process mail = null;
-		try
-		{
-			mail = StartMail();
-		}
-		catch (IOException e)
-		{
-			// the mail ports are fixed and another run holds them: the other servers still serve
-			System.err.println("standin: " + e.getMessage());
 		// the mail ports are fixed: another run on this address may hold them for a while; without
 		// them the other servers still serve (only the mail jobs go without)
 		long end = System.currentTimeMillis() + 30_000;
@@ -296,11 +287,6 @@ public class FilesHandlers implements Closeable
 			{
 				mail.start();
 			}
-			catch (Exception e)
-			{
-				// a port held by another run: the servers already started would keep this JVM
-				// (and the parent waiting for "mail ready") alive
-				e.printStackTrace();
 			catch (RuntimeException e)
 			{
 				// a port held by another run: say so and end (the started services would keep this JVM)

@@ -26,6 +26,11 @@ import standin.StandInServer;
  */
 public class AppDriver {
     public static StandInServer StartServer() throws Exception {
+        // the app's state outlives a test in this process: an update that a previous test's session
+        // left half done would hold this one's back for 10 s
+        java.lang.reflect.Field status = cn.rennevex.update.UpdateManager.class.getDeclaredField("m_Status");
+        status.setAccessible(true);
+        status.set(cn.rennevex.update.UpdateManager.Instance(), cn.rennevex.update.UpdateManager.Status.Init);
         return new StandInServer(Seed.LoadDefault(), 0, StandInServer.QUERY_PORT);
     }
 

@@ -148,8 +148,7 @@ public class WebFileDownloaderTask extends AsyncTask<String, Integer, String> {
                 editFiles.put(params[0], params);
                 editFileNames.put(params[0], filename);
 
-                String ext = Util.GetFileExtension(filename);
-                String tmpfilename = ext.isEmpty() ? params[0] : params[0] + "." + ext;
+                String tmpfilename = params[0] + Util.GetFileExtension(filename);
                 if (!isPlainFileName(tmpfilename)) {
                     throw new IOException("Invalid file name");
                 }

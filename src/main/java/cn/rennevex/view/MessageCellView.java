@@ -964,7 +964,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 				displayFileName = fileNameTemp;
 			} else {
 				// 取出.前面的字符
-				displayFileName = fileNameTemp.substring(0, fileNameTemp.indexOf(extension)-1);
+				displayFileName = fileNameTemp.substring(0, fileNameTemp.lastIndexOf(extension));
 			}
 			if (displayFileName.length() > 13) {
 				fileNameTemp = displayFileName.substring(0, 8)

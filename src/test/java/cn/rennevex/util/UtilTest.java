@@ -28,7 +28,7 @@ public class UtilTest {
 
     @Test
     public void fileNamesGiveExtensionLastComponentAndMediaType() {
-        assertEquals("jpg", Util.GetFileExtension("/a/b.c/Photo.JPG"));
+        assertEquals(".JPG", Util.GetFileExtension("/a/b.c/Photo.JPG"));
         assertEquals("", Util.GetFileExtension("/a/b.c/README"));
         assertEquals("Photo.JPG", Util.lastPathComponent("/a/b.c/Photo.JPG"));
         assertEquals(MediaType.Picture, Util.GetMediaTypeByExtension("png"));
