@@ -26,9 +26,13 @@ import cn.rennevex.dao.ImMessageDao;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.im.ImMessage;
 import cn.rennevex.im.MessageState;
+import cn.rennevex.model.Contact;
+import cn.rennevex.update.UpdateManager;
 import cn.rennevex.util.Util;
 import cn.rennevex.view.MainOrganizationView;
+import cn.rennevex.view.MessageListView;
 import cn.rennevex.view.MessageView;
+import cn.rennevex.view.component.picturecheck.GestureImageView;
 
 import im.MediaType;
 
@@ -66,13 +70,22 @@ public class UiCameraActivityTest {
     /** Main's 组织 tab: the name typed into its search, the person's row tapped: the detail screen. */
     public static ContactDetailActivity OpenDetail(Main main, String name) throws Exception {
         assertTrue("contacts in", AppDriver.WaitFor(() -> !ContactDao.getContactsByFilter(name).isEmpty(), 15000));
+        // Main builds its tabs from the update log's rows
+        assertTrue("organisation tab", AppDriver.WaitFor(() -> main.getOrganizationNavigation() != null
+                && Find(main.getOrganizationNavigation(), MainOrganizationView.class) != null, 15000));
         MainOrganizationView tab = Find(main.getOrganizationNavigation(), MainOrganizationView.class);
         Find(tab, SearchControlView.class).getSearchEditText().setText(name);
         ListView found = Find(tab.findViewById(R.id.layout_Search), ListView.class);
         assertEquals(1, found.getAdapter().getCount());
         found.getAdapter().getView(0, null, found).findViewById(R.id.list_container).performClick();
+        // the tap also starts a log download; the detail reads its person once, so it is opened
+        // when that is through (the system would open it a moment later too)
+        String account = ((Contact) found.getAdapter().getItem(0)).getAccount();
+        AppDriver.WaitFor(() -> UpdateManager.Instance().GetStatus() == UpdateManager.Status.Init
+                && ContactDao.GetContactByAccount(account) != null, 10000);
         Activity detail = AppDriver.Next(main);
         assertTrue(detail instanceof ContactDetailActivity);
+        assertEquals(name, ((TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText().toString());
         return (ContactDetailActivity) detail;
     }
 
@@ -99,7 +112,7 @@ public class UiCameraActivityTest {
     }
 
     @Test
-    public void thePhotoTakenInTheChatIsSent() throws Exception {
+    public void thePhotoTakenInTheChatIsSentAndOpensInTheAlbum() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             Main main = (Main) FilesSignIn.ToMain(server);
             MessageView chat = OpenChat(main, "李四");
@@ -122,6 +135,29 @@ public class UiCameraActivityTest {
                 ImMessage sent = ImMessageDao.GetLastMessage(conversation);
                 return sent != null && sent.MediaType_2 == MediaType.Picture && sent.State == MessageState.Sended;
             }, 15000));
+
+            // back to the chat tab and into the conversation again: the photo is in it, and opens
+            // in the album
+            main.getMessageNavigation().Pop();
+            ListView conversations = Find(Find(main.getMessageNavigation(), MessageListView.class), ListView.class);
+            assertTrue("listed", AppDriver.WaitFor(() -> conversations.getAdapter().getCount() == 1, 10000));
+            conversations.performItemClick(null, 0, 0);
+            ListView list = Find(main.getMessageNavigation(), MessageView.class).findViewById(R.id.listView_chat);
+            View[] picture = new View[1];
+            assertTrue("picture in the chat", AppDriver.WaitFor(() -> {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() && picture[0] == null; i++)
+                    picture[0] = list.getAdapter().getView(i, null, list).findViewById(R.id.chatting_content_iv);
+                return picture[0] != null;
+            }, 10000));
+            picture[0].performClick();
+            Activity album = AppDriver.Next(main);
+            assertTrue(album instanceof PhotoAlbumActivity);
+            View window = album.getWindow().getDecorView();
+            assertTrue("shown", AppDriver.WaitFor(() -> {
+                window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                window.layout(0, 0, 480, 800);
+                return Find(window, GestureImageView.class) != null;
+            }, 10000));
         }
     }
 }
