@@ -140,8 +140,14 @@ public class UiCameraActivityTest {
             // in the album
             main.getMessageNavigation().Pop();
             ListView conversations = Find(Find(main.getMessageNavigation(), MessageListView.class), ListView.class);
-            assertTrue("listed", AppDriver.WaitFor(() -> conversations.getAdapter().getCount() == 1, 10000));
-            conversations.performItemClick(null, 0, 0);
+            int[] row = {-1};
+            assertTrue("listed", AppDriver.WaitFor(() -> {
+                for (int i = 0; i < conversations.getAdapter().getCount(); i++)
+                    if (conversation.equals(((cn.rennevex.im.ImConversation) conversations.getAdapter().getItem(i)).Id))
+                        row[0] = i;
+                return row[0] >= 0;
+            }, 10000));
+            conversations.performItemClick(null, row[0], 0);
             ListView list = Find(main.getMessageNavigation(), MessageView.class).findViewById(R.id.listView_chat);
             View[] picture = new View[1];
             assertTrue("picture in the chat", AppDriver.WaitFor(() -> {
