@@ -28,6 +28,12 @@ public class ImHandlers
 {
 	/** The version of the seed's update log: a client at 0 gets the whole seed once. */
 	static final int LOG_VERSION = 1;
+	/**
+	 * The server's data generation (the app keeps it as Log_Version 1000, which its schema starts at
+	 * 0 and no log changes): another value makes the app erase its data and fetch it all again at
+	 * every version check.
+	 */
+	static final int DATA_VERSION = 0;
 
 	public static void Register(ImServer server)
 	{
@@ -83,7 +89,7 @@ public class ImHandlers
 		server.On(MessageType.UpdateLogVersion, null, (from, body) -> {
 			UpdateLogVersionResponse response = new UpdateLogVersionResponse();
 			response.current = LOG_VERSION;
-			response.dataVersion = LOG_VERSION;
+			response.dataVersion = DATA_VERSION;
 			response.clearPersonalData = false;
 			return ImServer.Reply.Ok(response);
 		});
@@ -100,7 +106,7 @@ public class ImHandlers
 
 		server.On(MessageType.SyncDataVersion, null, (from, body) -> {
 			SyncDataVersionResponse response = new SyncDataVersionResponse();
-			response.setDataVersion(LOG_VERSION);
+			response.setDataVersion(DATA_VERSION);
 			return ImServer.Reply.Ok(response);
 		});
 
