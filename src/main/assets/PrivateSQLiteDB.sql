@@ -36,6 +36,10 @@ CREATE TABLE Channel_Message_Count (ID INTEGER PRIMARY KEY, Channel TEXT, Displa
 -- Private_Group: the user's favourite groups (Group_Type 0) and customer groups (1).
 CREATE TABLE Private_Group (ID INTEGER PRIMARY KEY, Group_Name TEXT, Sort_Index INTEGER DEFAULT 0, ConversationId TEXT,
   Group_Type INTEGER DEFAULT 0);
+-- Groups 1 and 2 are the default favourite and customer groups (never deleted, and new groups are
+-- added relative to the existing ones, so a type with no group could not get one).
+INSERT INTO Private_Group (ID, Group_Name, Sort_Index, Group_Type) VALUES (1, '默认收藏组', 0, 0);
+INSERT INTO Private_Group (ID, Group_Name, Sort_Index, Group_Type) VALUES (2, '默认客户组', 0, 1);
 -- Favorite: Type 1 a contact, 2 a department, 3 a group (CollectedID is its id).
 CREATE TABLE Favorite (ID INTEGER PRIMARY KEY, GroupID INTEGER, Type INTEGER, CollectedID INTEGER, Sort_Index INTEGER DEFAULT 0);
 -- Server_Favorite is read by position: Content is column 3 and FavoriteType column 10.

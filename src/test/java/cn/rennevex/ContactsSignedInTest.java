@@ -129,6 +129,131 @@ public class ContactsSignedInTest {
         (container != null ? container : row).performClick();
     }
 
+
+    /** The view on top of the navigation's stack. */
+    static View Top(NavigationController nc) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<NavigationController.ViewItem> views = nc.getSubViews();
+        return views.get(views.size() - 1).View;
+    }
+
+    /** Taps the text's row, as the user does: the nearest view that takes a tap. */
+    static void ClickText(View root, String text) {
+        View v = FindText(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners())
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static View FindText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = FindText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps a row of the people picker (OrganizationChoiceView): a department opens, a person is (un)ticked. */
+    public static void TapChoice(View root, String name) {
+        ListView list = root.findViewById(R.id.ListView_Organization);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.TextView_name_choice);
+            if (text != null && name.equals(text.getText().toString())) {
+                // a person's row listens on list_container_choice, a department's on list_container_org_choice
+                for (int id : new int[]{R.id.list_container_choice, R.id.list_container_org_choice})
+                    if (row.findViewById(id) != null && row.findViewById(id).hasOnClickListeners())
+                        row.findViewById(id).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The favourite groups (收藏组) with their people, as FavoriteGroupView lists them. */
+    static List<String> Groups(View favorites) {
+        android.widget.ExpandableListAdapter a = ((android.widget.ExpandableListView) favorites.findViewById(R.id.groupFavoriteList)).getExpandableListAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            StringBuilder row = new StringBuilder(((cn.rennevex.model.FavoriteGroup) a.getGroup(g)).getName());
+            for (int c = 0; c < a.getChildrenCount(g); c++)
+                row.append(c == 0 ? ": " : ",").append(((Contact) a.getChild(g, c)).getName());
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    /**
+     * 工作 → 我的收藏 → 收藏: a favourite group made with two people picked from the organisation,
+     * one of them taken out again and the group renamed from its detail's 编辑, then deleted.
+     */
+    @Test
+    public void favouriteGroupMadeEditedAndDeleted() throws Exception {
+        try (StandInServer server = Server()) {
+            Main main = (Main) SignIn(server);
+            NavigationController office = main.getOfficeNavigation();
+            android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
+            assertTrue("office apps", AppDriver.WaitFor(() -> {
+                for (int i = 0; i < tabs.getTabWidget().getTabCount() && !office.isAttachedToWindow(); i++)
+                    tabs.setCurrentTab(i); // 工作
+                android.widget.GridView g = Find(office, android.widget.GridView.class);
+                return g != null && g.getAdapter() != null && g.getAdapter().getCount() > 0;
+            }, 15000));
+            android.widget.GridView grid = Find(office, android.widget.GridView.class);
+            int app = -1;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++)
+                if ("我的收藏".equals(((im.AppItem) grid.getAdapter().getItem(i)).getDisplayName()))
+                    app = i;
+            grid.performItemClick(null, app, app);
+            View manage = Top(office);
+            manage.findViewById(R.id.button_favorite).performClick();
+            View favorites = Find(manage.findViewById(R.id.frameLayout_favorite), cn.rennevex.view.FavoriteGroupView.class);
+            assertEquals(List.of("默认收藏组"), Groups(favorites));
+
+            ClickText(manage, "新建收藏组");
+            View form = Top(office);
+            Find(form, android.widget.EditText.class).setText("项目组");
+            ClickText(form, "添加人员");
+            TapChoice(Top(office), "研发部");
+            View dept = Top(office);
+            TapChoice(dept, "李四");
+            TapChoice(dept, "周八");
+            dept.findViewById(R.id.button_mm_title_right).performClick();
+            assertTrue(Top(office) == form);
+            ClickText(form, "继续添加  已选择2人");
+            ClickText(form, "保存");
+            assertTrue(Top(office) == manage);
+            assertEquals(List.of("默认收藏组", "项目组: 李四,周八"), Groups(favorites));
+
+            // its detail (the group's picture): 编辑 takes 李四 out and renames it
+            android.widget.ExpandableListView groups = favorites.findViewById(R.id.groupFavoriteList);
+            groups.getExpandableListAdapter().getGroupView(1, false, null, groups).findViewById(R.id.imageView_avaya).performClick();
+            View detail = Top(office);
+            ClickText(detail, "编辑");
+            form = Top(office);
+            android.widget.EditText name = Find(form, android.widget.EditText.class);
+            name.setText("核心组");
+            ClickText(form, "继续添加  已选择2人");
+            TapChoice(Top(office), "研发部");
+            TapChoice(Top(office), "李四");
+            Top(office).findViewById(R.id.button_mm_title_right).performClick();
+            ClickText(form, "保存");
+            assertTrue(Top(office) == detail);
+            assertEquals(List.of("默认收藏组", "核心组: 周八"), Groups(favorites));
+
+            // 删除, confirmed
+            ClickText(detail, "删除");
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            AppDriver.WaitFor(() -> false, 100);
+            assertEquals(List.of("默认收藏组"), Groups(favorites));
+        }
+    }
+
     /**
      * The contact jobs on one sign-in (a second sign-in in the same JVM does not reach Main: the
      * app's statics outlive a test): the Organization tab, a department, a person's detail with a
