@@ -225,7 +225,7 @@ public class ContactsSignedInTest {
             TapChoice(dept, "周八");
             dept.findViewById(R.id.button_mm_title_right).performClick();
             assertTrue(Top(office) == form);
-            ClickText(form, "继续添加  已选择2人");
+            assertNotNull("2 picked", FindText(form, "继续添加  已选择2人"));
             ClickText(form, "保存");
             assertTrue(Top(office) == manage);
             assertEquals(List.of("默认收藏组", "项目组: 李四,周八"), Groups(favorites));

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The contact jobs that need no server, on the seed's data as the update log leaves it, signed in as 101. */
+/** The contact jobs with no starter in the app outside the net disk (customers: no tab or screen opens CustomerGroupView; the picker activity: only net-disk screens start it), run directly, on the seed's data as the update log leaves it, signed in as 101. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
     @Before
@@ -51,21 +51,6 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void favouriteGroupTakesPeopleIsRenamedAndDeleted() {
-        int first = FavoriteGroupDao.insertFavoriteGroup("常用", 0, FavoriteGroup.INERT_GROUP_TYPE);
-        assertEquals("the last group is kept", 2, FavoriteGroupDao.delete(first));
-        int group = FavoriteGroupDao.insertFavoriteGroup("项目组", 0, FavoriteGroup.INERT_GROUP_TYPE);
-        FavoriteDao.insertFavorite("1", 102, group, true);
-        FavoriteDao.insertFavorite("1", 103, group, true);
-        FavoriteDao.DeleteById(102, group);
-        assertEquals(1, FavoriteDao.GetFavoritesByGroupId(group).size());
-        FavoriteGroupDao.UpdateFavoriteGroupName(group, "核心组");
-        assertEquals("核心组", FavoriteGroupDao.GetFavoriteGroupById(group).getName());
-        assertEquals(1, FavoriteGroupDao.delete(group));
-        assertEquals(1, FavoriteGroupDao.GetFavGroupList(FavoriteGroup.INERT_GROUP_TYPE).size());
-    }
-
-    @Test
     public void customersAndTheirOrganisationsAreBrowsed() {
         assertEquals(List.of("陈建国", "刘芳"), names(ContactDao.getCustomers()));
         OrganizationDao.InitCustomerOrgData();
@@ -76,39 +61,18 @@ public class ContactsJobsTest {
         assertEquals("重点客户", FavoriteGroupDao.GetFavGroupList(FavoriteGroup.CUSTOMER_GROUP_TYPE).get(0).getName());
     }
 
-    static void TapChoice(View root, String name) {
-        ListView list = root.findViewById(R.id.ListView_Organization);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView text = row.findViewById(R.id.TextView_name_choice);
-            if (text != null && name.equals(text.getText().toString())) {
-                // a person's row listens on list_container_choice, a department's on list_container_org_choice
-                for (int id : new int[]{R.id.list_container_choice, R.id.list_container_org_choice})
-                    if (row.findViewById(id) != null && row.findViewById(id).hasOnClickListeners())
-                        row.findViewById(id).performClick();
-                return;
-            }
-        }
-        List<String> seen = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.TextView_name_choice);
-            seen.add(t == null ? "?" : t.getText().toString());
-        }
-        throw new AssertionError("no row " + name + " in " + seen);
-    }
-
     @Test
     public void peoplePickedInOrganizationChoiceComeBackAsItsResult() {
         OrganizationChoiceActivity choice = Robolectric.buildActivity(OrganizationChoiceActivity.class).setup().get();
         View root = choice.getWindow().getDecorView();
-        TapChoice(root, "研发部");
+        cn.rennevex.ContactsSignedInTest.TapChoice(root, "研发部");
         ShadowLooper.idleMainLooper();
         OrganizationChoiceView dept = null;
         NavigationController nc = (NavigationController) ((android.view.ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0);
         for (NavigationController.ViewItem item : nc.getSubViews())
             dept = (OrganizationChoiceView) item.View; // the top of the stack: the department
-        TapChoice(dept, "李四");
-        TapChoice(dept, "周八");
+        cn.rennevex.ContactsSignedInTest.TapChoice(dept, "李四");
+        cn.rennevex.ContactsSignedInTest.TapChoice(dept, "周八");
         dept.findViewById(R.id.button_mm_title_right).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
