@@ -82,7 +82,10 @@ public class ContactHandlers
 	/** Per account (lower case): its devices by uid, in the order they first signed in. */
 	public final Map<String, Map<String, Device>> devices = new ConcurrentHashMap<String, Map<String, Device>>();
 
-	/** Names changed since the seed's log, in order: the update log's version after the seed's for each. */
+	/**
+	 * Rows changed since the seed's log, in order: the update log's version after the seed's for
+	 * each (object id, UpdateLogType, table, fields).
+	 */
 	private final List<Object[]> m_Renames = new ArrayList<Object[]>();
 
 	/**
@@ -96,7 +99,17 @@ public class ContactHandlers
 			for (Map<String, Object> row : m_Server.seed.tables.get("Contact"))
 				if (((Number) row.get("ID")).intValue() == contactId)
 					row.put("Name", name);
-			m_Renames.add(new Object[]{contactId, name});
+			m_Renames.add(new Object[]{contactId, UpdateLogType.Update, "Contact", Map.of("Name", name)});
+		}
+	}
+
+	/** Adds a row (with its "ID") to a table, as the administrator does; carried as Rename's change is. */
+	public void Add(String table, Map<String, Object> row)
+	{
+		synchronized (m_Renames)
+		{
+			m_Server.seed.tables.computeIfAbsent(table, k -> new ArrayList<Map<String, Object>>()).add(row);
+			m_Renames.add(new Object[]{((Number) row.get("ID")).intValue(), UpdateLogType.Add, table, row});
 		}
 	}
 
@@ -108,7 +121,8 @@ public class ContactHandlers
 		}
 	}
 
-	/** The update log from a client's version: the renames after it, or the whole seed from 0. */
+	/** The update log from a client's version: the changes after it, or the whole seed from 0. */
+	@SuppressWarnings("unchecked")
 	private ImServer.Reply UpdateLog(int from)
 	{
 		GetUpdateLogResponse response = new GetUpdateLogResponse();
@@ -121,21 +135,13 @@ public class ContactHandlers
 				response.log = ByteBuffer.wrap(UpdateLogs.Build(m_Server.seed, LogVersion()));
 				return ImServer.Reply.Ok(response);
 			}
-			// the layout UpdateLogs.Build writes, with Update logs of the Contact row's Name
+			// the layout UpdateLogs.Build writes, with the changes after the client's version
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			List<Object[]> after = m_Renames.subList(Math.min(from - ImHandlers.LOG_VERSION, m_Renames.size()), m_Renames.size());
 			UpdateLogs.WriteInt(body, LogVersion());
 			UpdateLogs.WriteInt(body, after.size());
-			for (Object[] rename : after)
-			{
-				UpdateLogs.WriteInt(body, (Integer) rename[0]);
-				UpdateLogs.WriteInt(body, UpdateLogType.Update.getValue());
-				UpdateLogs.WriteString(body, "Contact");
-				UpdateLogs.WriteInt(body, 1);
-				UpdateLogs.WriteInt(body, 1);
-				UpdateLogs.WriteString(body, "Name");
-				UpdateLogs.WriteString(body, (String) rename[1]);
-			}
+			for (Object[] change : after)
+				UpdateLogs.WriteLog(body, m_Server.seed, (Integer) change[0], (UpdateLogType) change[1], (String) change[2], (Map<String, Object>) change[3]);
 			byte[] plain = body.toByteArray();
 			Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
 			deflater.setInput(plain);
@@ -178,7 +184,7 @@ public class ContactHandlers
 			return reply;
 		});
 
-		// the update log's versions after the seed's: the renames (see Rename)
+		// the update log's versions after the seed's: the changes (see Rename, Add)
 		ImServer.Handler version = server.HandlerOf(MessageType.UpdateLogVersion);
 		server.On(MessageType.UpdateLogVersion, null, (from, body) -> {
 			ImServer.Reply reply = version.Handle(from, body);

@@ -29,24 +29,7 @@ public class UpdateLogs
 			for (Map<String, Object> row : table.getValue())
 			{
 				Object id = row.get("id");
-				WriteInt(body, id == null ? 0 : ((Number) id).intValue());
-				WriteInt(body, UpdateLogType.Add.getValue());
-				WriteString(body, table.getKey());
-				WriteInt(body, row.size());
-				for (Map.Entry<String, Object> field : row.entrySet())
-				{
-					Integer type = seed.columnTypes.get(table.getKey() + "." + field.getKey());
-					Object value = field.getValue();
-					if (type == null)
-						type = value instanceof Number ? 2 : 1;
-					WriteInt(body, type);
-					WriteString(body, field.getKey());
-					String text = ThriftJson.Is(value) ? ThriftJson.Encode(value) : String.valueOf(value);
-					// gson reads every JSON number as a double: integers go back without ".0"
-					if (value instanceof Double && type == 2)
-						text = String.valueOf(((Double) value).longValue());
-					WriteString(body, text);
-				}
+				WriteLog(body, seed, id == null ? 0 : ((Number) id).intValue(), UpdateLogType.Add, table.getKey(), row);
 			}
 		}
 		byte[] plain = body.toByteArray();
@@ -63,6 +46,29 @@ public class UpdateLogs
 		}
 		deflater.end();
 		return out.toByteArray();
+	}
+
+	/** One log: its object id, type, table name, and the fields (type, name, value) it carries. */
+	static void WriteLog(ByteArrayOutputStream body, Seed seed, int id, UpdateLogType kind, String table, Map<String, Object> fields)
+	{
+		WriteInt(body, id);
+		WriteInt(body, kind.getValue());
+		WriteString(body, table);
+		WriteInt(body, fields.size());
+		for (Map.Entry<String, Object> field : fields.entrySet())
+		{
+			Integer type = seed.columnTypes.get(table + "." + field.getKey());
+			Object value = field.getValue();
+			if (type == null)
+				type = value instanceof Number ? 2 : 1;
+			WriteInt(body, type);
+			WriteString(body, field.getKey());
+			String text = ThriftJson.Is(value) ? ThriftJson.Encode(value) : String.valueOf(value);
+			// gson reads every JSON number as a double: integers go back without ".0"
+			if (value instanceof Double && type == 2)
+				text = String.valueOf(((Double) value).longValue());
+			WriteString(body, text);
+		}
 	}
 
 	static void WriteInt(ByteArrayOutputStream out, int value)

@@ -339,17 +339,97 @@ public class OfficeJobsTest {
     @Test
     public void announcementOpensItsDetail() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            OfficeView office = Tab(SignIn(server), v -> v instanceof OfficeView);
-            Grid(office).performItemClick(null, 0, 0); // 通知公告
-            cn.rennevex.control.EditTable list = Await(office.getController(), cn.rennevex.control.EditTable.class);
-            View row = Find(list, v -> v instanceof android.widget.TextView && "年会通知".contentEquals(((android.widget.TextView) v).getText()));
-            while (!row.hasOnClickListeners())
-                row = (View) row.getParent();
-            row.performClick();
+            Main main = SignIn(server);
+            OfficeView office = Tab(main, v -> v instanceof OfficeView);
+            OpenAnnouncement(office, "年会通知");
             NotifyDetailView detail = Await(office.getController(), NotifyDetailView.class);
             assertEquals("年会通知", ((android.widget.TextView) detail.findViewById(R.id.tvNotifyTitle)).getText().toString());
             assertEquals("年会于本周五下午三点在大会议室举行。", ((android.widget.TextView) detail.findViewById(R.id.tvNotifyContext)).getText().toString());
             assertEquals("服务台", ((android.widget.TextView) detail.findViewById(R.id.tvMan)).getText().toString());
         }
+    }
+
+    /** 通知公告 from the AppList tab, and the row of the title tapped. */
+    static void OpenAnnouncement(OfficeView office, String title) throws Exception {
+        Grid(office).performItemClick(null, 0, 0); // 通知公告
+        cn.rennevex.control.EditTable list = Await(office.getController(), cn.rennevex.control.EditTable.class);
+        View row = Find(list, v -> v instanceof android.widget.TextView && title.contentEquals(((android.widget.TextView) v).getText()));
+        assertNotNull(title, row);
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+    }
+
+    /** An announcement the server issues after sign-in comes with the update log (立即同步) and opens. */
+    @Test
+    public void announcementReceivedAfterSignInOpens() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Main main = SignIn(server);
+            java.util.Map<String, Object> row = new java.util.LinkedHashMap<>();
+            row.put("ID", 2);
+            row.put("Title", "停电通知");
+            row.put("Content", "周六上午九点至十二点大楼停电检修。");
+            row.put("Create_Time", "2026-12-16 10:00:00");
+            row.put("Type", 2);
+            row.put("Creater", 900);
+            standin.ContactHandlers.Of(server.im).Add("Announcement", row);
+            View me = main.getSettingNavigation().getSubViews().get(0).View;
+            me.findViewById(R.id.include_setting_setting).performClick();
+            Activity settings = AppDriver.Next(main);
+            settings.findViewById(R.id.ll_synchronized_setting).performClick();
+            Activity sync = AppDriver.Next(settings);
+            sync.findViewById(R.id.tv_immediately).performClick();
+            assertTrue("received", AppDriver.WaitFor(() -> cn.rennevex.dao.NotifyDao.getNotify(2) != null, 10000));
+            sync.finish();
+            settings.finish();
+            OfficeView office = Tab(main, v -> v instanceof OfficeView);
+            OpenAnnouncement(office, "停电通知");
+            NotifyDetailView detail = Await(office.getController(), NotifyDetailView.class);
+            assertEquals("周六上午九点至十二点大楼停电检修。", ((android.widget.TextView) detail.findViewById(R.id.tvNotifyContext)).getText().toString());
+        }
+    }
+
+    /** 李四 followed from his detail and unfollowed, as the contacts tab's 收藏 (FavoriteView) lists him and then not. */
+    @Test
+    public void contactIsFavouritedAndRemoved() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Main main = SignIn(server);
+            View contacts = main.getOrganizationNavigation();
+            java.lang.reflect.Field favourites = MainOrganizationView.class.getDeclaredField("mFavoriteView");
+            favourites.setAccessible(true); // the tab's pages sit in a ViewPager that lays out only the shown one
+            android.widget.ListView kept = (android.widget.ListView) ((View) favourites.get(Await(contacts, MainOrganizationView.class))).findViewById(R.id.listView_personal);
+            assertTrue(kept.getAdapter() == null || kept.getAdapter().getCount() == 0);
+
+            // 李四 from 研发部 (a detail opened while the update log holds the database shows no one: wait for it)
+            android.widget.ListView depts = (android.widget.ListView) Find(Await(contacts, DeptView.class), v -> v instanceof android.widget.ListView);
+            Tap(depts, "研发部");
+            android.widget.ListView people = (android.widget.ListView) Find(Await(contacts, OrganizationView.class), v -> v instanceof android.widget.ListView);
+            Activity detail = null;
+            for (int i = 0; i < 10 && (detail == null || !"李四".contentEquals(((android.widget.TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText())); i++) {
+                if (detail != null)
+                    detail.finish();
+                AppDriver.WaitFor(() -> UpdateManager.Instance().GetStatus() == UpdateManager.Status.Init, 5000);
+                Tap(people, "李四");
+                detail = AppDriver.Next(main);
+            }
+            detail.findViewById(R.id.ild_collect).performClick();
+            assertTrue("listed", AppDriver.WaitFor(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 1
+                    && "李四".equals(((cn.rennevex.model.Contact) kept.getAdapter().getItem(0)).getName()), 10000));
+            detail.findViewById(R.id.ild_collect).performClick();
+            assertTrue("gone", AppDriver.WaitFor(() -> kept.getAdapter().getCount() == 0, 10000));
+        }
+    }
+
+    /** Taps a list's row by its text, as the user does (the adapter's row view). */
+    static void Tap(android.widget.ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Find(row, v -> v instanceof android.widget.TextView && name.contentEquals(((android.widget.TextView) v).getText())) != null) {
+                View container = row.findViewById(R.id.list_container);
+                (container != null ? container : row).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name);
     }
 }
