@@ -62,6 +62,7 @@ public class OfficeJobsTest {
     public void SignedOut() throws Exception {
         Util.LogoutIm();
         ClientConfigDao.SetHaveLogin(false);
+        ClientConfigDao.LastPersonDataStartId.set(0); // each test's server starts its personal data log (favourites) empty
         // an update a previous test's session left half done would hold this one back for 10 s
         java.lang.reflect.Field status = UpdateManager.class.getDeclaredField("m_Status");
         status.setAccessible(true);
@@ -69,8 +70,9 @@ public class OfficeJobsTest {
     }
 
     @After
-    public void Close() {
+    public void Close() throws Exception {
         AppDriver.CloseAll();
+        SignedOut(); // and leaves no favourites' log position to the next class's server
     }
 
     static Main SignIn(StandInServer server) throws Exception {
@@ -400,7 +402,7 @@ public class OfficeJobsTest {
             android.widget.ListView kept = (android.widget.ListView) ((View) favourites.get(Await(contacts, MainOrganizationView.class))).findViewById(R.id.listView_personal);
             assertTrue(kept.getAdapter() == null || kept.getAdapter().getCount() == 0);
 
-            // 李四 from 研发部 (a detail opened while the update log holds the database shows no one: wait for it)
+            // 李四 from 研发部 (the tap also starts a log download; a detail made while it holds the database shows no one: wait for it)
             android.widget.ListView depts = (android.widget.ListView) Find(Await(contacts, DeptView.class), v -> v instanceof android.widget.ListView);
             Tap(depts, "研发部");
             android.widget.ListView people = (android.widget.ListView) Find(Await(contacts, OrganizationView.class), v -> v instanceof android.widget.ListView);
@@ -408,10 +410,12 @@ public class OfficeJobsTest {
             for (int i = 0; i < 10 && (detail == null || !"李四".contentEquals(((android.widget.TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText())); i++) {
                 if (detail != null)
                     detail.finish();
-                AppDriver.WaitFor(() -> UpdateManager.Instance().GetStatus() == UpdateManager.Status.Init, 5000);
                 Tap(people, "李四");
+                AppDriver.WaitFor(() -> false, 1000);
+                AppDriver.WaitFor(() -> UpdateManager.Instance().GetStatus() == UpdateManager.Status.Init, 5000);
                 detail = AppDriver.Next(main);
             }
+            assertEquals("李四", ((android.widget.TextView) detail.findViewById(R.id.tv_contact_detail_name)).getText().toString());
             detail.findViewById(R.id.ild_collect).performClick();
             assertTrue("listed", AppDriver.WaitFor(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 1
                     && "李四".equals(((cn.rennevex.model.Contact) kept.getAdapter().getItem(0)).getName()), 10000));
