@@ -31,6 +31,10 @@ public class AppDriver {
         java.lang.reflect.Field status = cn.rennevex.update.UpdateManager.class.getDeclaredField("m_Status");
         status.setAccessible(true);
         status.set(cn.rennevex.update.UpdateManager.Instance(), cn.rennevex.update.UpdateManager.Status.Init);
+        // the crash reporter that the app installs ends the process on an uncaught exception in any
+        // thread (a previous test's session threads included): here the exception is printed, and
+        // the tests run on
+        Thread.setDefaultUncaughtExceptionHandler(null);
         return new StandInServer(Seed.LoadDefault(), 0, StandInServer.QUERY_PORT);
     }
 
