@@ -2,6 +2,8 @@ package cn.rennevex.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -615,6 +617,24 @@ public class ChatImTest
 		bar.getBtnSend().performClick();
 		assertEquals("散会", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
 		assertEquals(0, wangwu.Pending());
+
+		// 李四 answers; the group's records searched by member (查找聊天内容 → 群成员 → 李四) show it
+		SendFileRequest answer = Text(102, group.getConversation().Id, Ids(101, 102), "收到");
+		answer.Type = CType.Multiple;
+		lisi.Call(MessageType.SendFile, answer);
+		Await(() -> ImMessageDao.GetMessageById(answer.messageId) != null);
+		Tap(group.findViewById(R.id.imageButton_title_right));
+		Await(() -> Top() instanceof ManageContactGroup && Top() != groupInfo);
+		Layout();
+		Tap(Top().findViewById(R.id.layout_contact_group_find_chat));
+		Await(() -> Top() instanceof SearchChatView);
+		TapItem(Top(), "群成员");
+		Await(() -> Top() instanceof cn.rennevex.view.ChooseChatGroupMemberView);
+		TapItem(Top(), "李四");
+		Await(() -> Top() instanceof cn.rennevex.view.GroupMemberChatRecordView);
+		Layout();
+		assertNotNull(FindText(Top(), "收到"));
+		assertNull(FindText(Top(), "散会"));
 	}
 
 	/** Main drawn on a tall screen, so that lists lay out their rows (and footers). */
@@ -623,6 +643,17 @@ public class ChatImTest
 		View root = main.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 4000);
+	}
+
+	/** Lays Main out and taps the row of a RecyclerView on the screen that shows this text. */
+	void TapItem(View screen, String text) throws InterruptedException
+	{
+		Layout();
+		View row = FindText(screen, text);
+		assertNotNull("no row " + text, row);
+		while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+			row = (View) row.getParent();
+		Tap(row);
 	}
 
 	/** The view on top of the Chat tab's navigation. */
@@ -657,17 +688,19 @@ public class ChatImTest
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("周报已发", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.textView_search_chat_msg)).getText().toString());
 
-		// by date and by file: the screens the search's 日期 and 文件 entries open (the entries' grid
-		// gets no height under the search's placeholder layout, so they are opened as the entries do)
-		ChatDateRecordView dates = new ChatDateRecordView(Util.getContext(), view.getConversation().Id);
-		main.getMessageNavigation().Push(dates, "按日期查找");
-		androidx.recyclerview.widget.RecyclerView months = dates.findViewById(R.id.rv_calendar_list);
+		// by date and by file: the search's 日期 and 文件 entries, cleared of the text first
+		Find(search, android.widget.EditText.class).setText("");
+		TapItem(search, "日期");
+		Await(() -> Top() instanceof ChatDateRecordView);
+		androidx.recyclerview.widget.RecyclerView months = Top().findViewById(R.id.rv_calendar_list);
 		Await(() -> months.getAdapter().getItemCount() > 0);
 		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date());
 		ChatMonthRecordInfo month = ((ChatDateRecordAdapter) months.getAdapter()).getItem(months.getAdapter().getItemCount() - 1);
 		assertEquals(today, month.getDateRecords().get(0).getSendDate());
 
-		cn.rennevex.activity.SearchChatFileActivity.startSearchChatFileActivity(Util.getContext(), view, view.getConversation().Id);
+		Tap(Top().findViewById(R.id.button_title_goBack));
+		Await(() -> Top() == search);
+		TapItem(search, "文件");
 		Activity files = AppDriver.Next(main);
 		Find(files.getWindow().getDecorView(), android.widget.EditText.class).setText("report");
 		androidx.recyclerview.widget.RecyclerView rows = files.findViewById(R.id.rv_file_search_result);
