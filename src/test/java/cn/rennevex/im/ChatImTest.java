@@ -486,9 +486,10 @@ public class ChatImTest
 	{
 		Peer lisi = Peer("lisi", "pass102");
 		Peer wangwu = Peer("wangwu", "pass103");
-		// the group assistant as a web app opens it (its page's openMassConversionWithConversationdId), then typed into
+		// no screen of the app opens the group assistant: a web app's page does, through the bridge
+		// it is given as "ecm" (ecm.openMassConversionWithConversationdId); then it is typed into
 		ChatTab();
-		cn.rennevex.util.MobileDevelopmentPlatformAPI.openMassConversionWithConversationdId(null, Arrays.asList("lisi", "wangwu"));
+		cn.rennevex.manager.WebAppJsInterface.instance().openMassConversionWithConversationdId(null, "[\"lisi\",\"wangwu\"]");
 		Await(() -> Top() instanceof cn.rennevex.view.MassMessageView);
 		XhsEmoticonsKeyBoard bar = Find(Top(), XhsEmoticonsKeyBoard.class);
 		bar.getEtChat().setText("明天放假");
