@@ -128,6 +128,9 @@ public class ChatImTest
 	{
 		while (Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 			;
+		// back to the Chat tab's list: a screen left open (a group's chat info) would be found by a later test
+		if (main != null && main.getMessageNavigation() != null)
+			main.getMessageNavigation().PopChildren();
 		AppDriver.CloseAll();
 		Util.LogoutIm();
 		ClientConfigDao.SetHaveLogin(false);
