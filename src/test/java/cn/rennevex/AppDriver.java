@@ -92,6 +92,19 @@ public class AppDriver {
         }
     }
 
+    /** The first view under root, itself included, that matches; null when none does. */
+    public static android.view.View Find(android.view.View root, java.util.function.Predicate<android.view.View> match) {
+        if (match.test(root))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = Find(((android.view.ViewGroup) root).getChildAt(i), match);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     /** Runs the main thread's work until the condition holds, at most timeoutMs. */
     public static boolean WaitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -99,15 +99,7 @@ public class ContactsSignedInTest {
     }
 
     static <T> T Find(View root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = Find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return type.cast(AppDriver.Find(root, type::isInstance));
     }
 
     static List<String> Rows(ListView list) {

@@ -60,15 +60,7 @@ public class FilesSignIn {
     }
 
     public static android.view.View Find(android.view.View root, java.util.function.Predicate<android.view.View> match) {
-        if (match.test(root))
-            return root;
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                android.view.View found = Find(((android.view.ViewGroup) root).getChildAt(i), match);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return AppDriver.Find(root, match);
     }
 
     /** Taps the named app on the office tab, once the update log has put it there. */

@@ -54,15 +54,7 @@ public class UiCameraActivityTest {
     }
 
     public static <T> T Find(View v, Class<T> type) {
-        if (type.isInstance(v))
-            return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = Find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return type.cast(AppDriver.Find(v, type::isInstance));
     }
 
     /** Main's 组织 tab: the name typed into its search, the person's row tapped: the detail screen. */

@@ -384,16 +384,7 @@ public class ChatImTest
 
 	static <T> T Find(android.view.View v, Class<T> type)
 	{
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-			{
-				T found = Find(((android.view.ViewGroup) v).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return type.cast(cn.rennevex.AppDriver.Find(v, type::isInstance));
 	}
 
 	@Test

@@ -132,18 +132,7 @@ public class NetDiskTest {
     }
 
     private static View Find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = Find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppDriver.Find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
     }
 
     private static List<String> Names(RecyclerView list) {

@@ -100,15 +100,7 @@ public class OfficeJobsTest {
     }
 
     static View Find(View root, Predicate<View> match) {
-        if (match.test(root))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = Find(((ViewGroup) root).getChildAt(i), match);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return AppDriver.Find(root, match);
     }
 
     static List<String> AppNames(OfficeView office) {
