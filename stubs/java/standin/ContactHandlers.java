@@ -38,7 +38,6 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,7 +46,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.Deflater;
 
 public class ContactHandlers
 {
@@ -86,7 +84,7 @@ public class ContactHandlers
 	 * Rows changed since the seed's log, in order: the update log's version after the seed's for
 	 * each (object id, UpdateLogType, table, fields).
 	 */
-	private final List<Object[]> m_Renames = new ArrayList<Object[]>();
+	private final List<Object[]> m_Changes = new ArrayList<Object[]>();
 
 	/**
 	 * Renames a person, as the enterprise's administrator does: the seed's row changes, and the
@@ -94,30 +92,30 @@ public class ContactHandlers
 	 */
 	public void Rename(int contactId, String name)
 	{
-		synchronized (m_Renames)
+		synchronized (m_Changes)
 		{
 			for (Map<String, Object> row : m_Server.seed.tables.get("Contact"))
 				if (((Number) row.get("ID")).intValue() == contactId)
 					row.put("Name", name);
-			m_Renames.add(new Object[]{contactId, UpdateLogType.Update, "Contact", Map.of("Name", name)});
+			m_Changes.add(new Object[]{contactId, UpdateLogType.Update, "Contact", Map.of("Name", name)});
 		}
 	}
 
 	/** Adds a row (with its "ID") to a table, as the administrator does; carried as Rename's change is. */
 	public void Add(String table, Map<String, Object> row)
 	{
-		synchronized (m_Renames)
+		synchronized (m_Changes)
 		{
 			m_Server.seed.tables.computeIfAbsent(table, k -> new ArrayList<Map<String, Object>>()).add(row);
-			m_Renames.add(new Object[]{((Number) row.get("ID")).intValue(), UpdateLogType.Add, table, row});
+			m_Changes.add(new Object[]{((Number) row.get("ID")).intValue(), UpdateLogType.Add, table, row});
 		}
 	}
 
 	private int LogVersion()
 	{
-		synchronized (m_Renames)
+		synchronized (m_Changes)
 		{
-			return ImHandlers.LOG_VERSION + m_Renames.size();
+			return ImHandlers.LOG_VERSION + m_Changes.size();
 		}
 	}
 
@@ -128,7 +126,7 @@ public class ContactHandlers
 		GetUpdateLogResponse response = new GetUpdateLogResponse();
 		response.index = 0;
 		response.total = 1;
-		synchronized (m_Renames)
+		synchronized (m_Changes)
 		{
 			if (from < ImHandlers.LOG_VERSION)
 			{
@@ -137,22 +135,12 @@ public class ContactHandlers
 			}
 			// the layout UpdateLogs.Build writes, with the changes after the client's version
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			List<Object[]> after = m_Renames.subList(Math.min(from - ImHandlers.LOG_VERSION, m_Renames.size()), m_Renames.size());
+			List<Object[]> after = m_Changes.subList(Math.min(from - ImHandlers.LOG_VERSION, m_Changes.size()), m_Changes.size());
 			UpdateLogs.WriteInt(body, LogVersion());
 			UpdateLogs.WriteInt(body, after.size());
 			for (Object[] change : after)
 				UpdateLogs.WriteLog(body, m_Server.seed, (Integer) change[0], (UpdateLogType) change[1], (String) change[2], (Map<String, Object>) change[3]);
-			byte[] plain = body.toByteArray();
-			Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
-			deflater.setInput(plain);
-			deflater.finish();
-			byte[] packed = new byte[plain.length + 64];
-			int n = deflater.deflate(packed);
-			deflater.end();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			UpdateLogs.WriteInt(out, plain.length);
-			out.write(packed, 0, n);
-			response.log = ByteBuffer.wrap(out.toByteArray());
+			response.log = ByteBuffer.wrap(UpdateLogs.Pack(body));
 		}
 		return ImServer.Reply.Ok(response);
 	}

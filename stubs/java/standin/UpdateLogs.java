@@ -32,6 +32,12 @@ public class UpdateLogs
 				WriteLog(body, seed, id == null ? 0 : ((Number) id).intValue(), UpdateLogType.Add, table.getKey(), row);
 			}
 		}
+		return Pack(body);
+	}
+
+	/** A log's body as the app reads it: its length, then the body raw-deflated. */
+	static byte[] Pack(ByteArrayOutputStream body)
+	{
 		byte[] plain = body.toByteArray();
 		Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
 		deflater.setInput(plain);
