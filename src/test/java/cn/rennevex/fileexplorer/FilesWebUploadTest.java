@@ -4,7 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.webkit.WebView;
 
 import cn.rennevex.AppDriver;
 import cn.rennevex.FilesSignIn;
@@ -15,6 +20,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +35,35 @@ public class FilesWebUploadTest {
     @org.junit.After
     public void close() {
         AppDriver.CloseAll();
+    }
+
+    @Test
+    public void aWebAppsPageIsHandedTheFilePickedForItsUpload() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (StandInServer server = AppDriver.StartServer()) {
+            android.app.Activity main = FilesSignIn.ToMain(server);
+            FilesSignIn.TapApp(main, "应用市场"); // a web app, in the app's web screen
+            android.app.Activity web = AppDriver.Next(main);
+            WebView page = (WebView) FilesSignIn.Find(web.getWindow().getDecorView(), v -> v instanceof WebView);
+            File report = new File(Environment.getExternalStorageDirectory(), "report.txt");
+            Files.write(report.toPath(), "周报".getBytes("UTF-8"));
+
+            // the page's file field: the web view asks the screen for a file, which opens the system's picker
+            List<Uri[]> handed = new ArrayList<>();
+            shadowOf(page).getWebChromeClient().onShowFileChooser(page, handed::add, null);
+            Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+            shadowOf(web).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
+            assertEquals(1, handed.size());
+            assertArrayEquals(new Uri[] {Uri.fromFile(report)}, handed.get(0));
+
+            // a picker closed without a file still answers the page, with none
+            shadowOf(page).getWebChromeClient().onShowFileChooser(page, handed::add, null);
+            shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+            assertEquals(2, handed.size());
+            assertEquals(null, handed.get(1));
+        }
     }
 
     @Test
