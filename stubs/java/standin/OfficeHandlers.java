@@ -2,8 +2,8 @@
  * Stand-in for the enterprise's IM and web servers (not to be had here): the office side. The
  * app store's catalogue, page and packages (a zip, or a rar for an app whose "package" says so, of
  * stubs/data/office/webapps/<appId> made on request) over HTTP; web pages whose links carry a server token (AddUrlParameter); service
- * numbers (subscriptions kept per account, an event answered by a message from the number);
- * favourites kept per user as a log that the client reads back through GetPersonalData.
+ * numbers (subscriptions kept per account, an event answered by a message from the number).
+ * Favourites are ContactHandlers' (the personal data log).
  */
 package standin;
 
@@ -13,22 +13,14 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import im.AddFavoriteRequest;
 import im.AddUrlParameterRequest;
 import im.AddUrlParameterResponse;
 import im.Apps;
 import im.CType;
-import im.DeleteFavoriteRequest;
-import im.FavoriteInfo;
-import im.GetPersonalDataRequest;
-import im.GetPersonalDataResponse;
 import im.MediaType;
 import im.MessageType;
 import im.Navigation;
 import im.NavigationItem;
-import im.PersonalDataChange;
-import im.PersonalDataLog;
-import im.PersonalDataType;
 import im.QueryContactAppsResponse;
 import im.QuerySubscribeRequest;
 import im.QuerySubscribeResponse;
@@ -56,8 +48,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -78,11 +68,6 @@ public class OfficeHandlers
 	static final Map<String, Integer> tokens = new ConcurrentHashMap<>();
 	/** Service numbers each account follows. */
 	public static final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
-	/** Each user's favourites log (the order is the log's, the ids its positions from 1). */
-	static final Map<Integer, List<PersonalDataLog>> favoriteLogs = new ConcurrentHashMap<>();
-	/** Each user's favourites now: favourite id to favourite. */
-	static final Map<Integer, Map<Integer, FavoriteInfo>> favorites = new ConcurrentHashMap<>();
-	private static final AtomicInteger g_FavoriteId = new AtomicInteger(100);
 
 	public static void Register(ImServer server)
 	{
@@ -139,39 +124,6 @@ public class OfficeHandlers
 			server.PushTo(from.user.contactId, MessageType.SendFile, EventReply(number, r));
 			return ImServer.Reply.Ok(null);
 		});
-
-		server.On(MessageType.AddFavorite, AddFavoriteRequest.class, (from, body) -> {
-			AddFavoriteRequest r = (AddFavoriteRequest) body;
-			if (from.user == null || r.contact != from.user.contactId || r.info == null || r.info.Content == null)
-				return new ImServer.Reply(ResponseType.InternalError, null, "收藏内容不完整");
-			FavoriteInfo info = r.info.deepCopy();
-			info.favoriteId = g_FavoriteId.incrementAndGet();
-			info.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-			info.sender = from.user.contactId;
-			info.senderName = from.user.name;
-			favorites.computeIfAbsent(r.contact, k -> new ConcurrentHashMap<>()).put(info.favoriteId, info);
-			Log(r.contact, PersonalDataChange.Add, info);
-			return ImServer.Reply.Ok(null);
-		});
-
-		server.On(MessageType.DeleteFavorite, DeleteFavoriteRequest.class, (from, body) -> {
-			DeleteFavoriteRequest r = (DeleteFavoriteRequest) body;
-			Map<Integer, FavoriteInfo> mine = favorites.get(r.contact);
-			FavoriteInfo info = mine == null || from.user == null || r.contact != from.user.contactId ? null : mine.remove(r.favoriteId);
-			if (info == null)
-				return new ImServer.Reply(ResponseType.InternalError, null, "没有这个收藏");
-			Log(r.contact, PersonalDataChange.Delete, info);
-			return ImServer.Reply.Ok(null);
-		});
-
-		server.On(MessageType.GetPersonalData, GetPersonalDataRequest.class, (from, body) -> {
-			GetPersonalDataRequest r = (GetPersonalDataRequest) body;
-			List<PersonalDataLog> log = favoriteLogs.getOrDefault(r.Contact, List.of());
-			GetPersonalDataResponse response = new GetPersonalDataResponse();
-			response.contents = new ArrayList<>(log.subList(Math.min(Math.max(r.Start, 0), log.size()), log.size()));
-			response.maxId = log.size();
-			return ImServer.Reply.Ok(response);
-		});
 	}
 
 	/** {[e_x]} and {[ecm_x]}: values only the server knows (token, account, name, contactid). */
@@ -206,23 +158,6 @@ public class OfficeHandlers
 		}
 		m.appendTail(out);
 		return out.toString();
-	}
-
-	private static void Log(int contact, PersonalDataChange change, FavoriteInfo info)
-	{
-		JsonObject json = new JsonObject();
-		json.addProperty("Id", info.favoriteId);
-		json.addProperty("Type", info.Type == null ? 0 : info.Type.getValue());
-		json.addProperty("Media", info.media == null ? 0 : info.media.getValue());
-		json.addProperty("Content", info.Content);
-		json.addProperty("Summary", info.summary == null ? "" : info.summary);
-		json.addProperty("Sender", info.sender);
-		json.addProperty("SenderName", info.senderName == null ? "" : info.senderName);
-		json.addProperty("CreateTime", info.createTime);
-		json.addProperty("FileSize", info.fileSize);
-		json.addProperty("FileHash", info.fileHash == null ? "" : info.fileHash);
-		favoriteLogs.computeIfAbsent(contact, k -> new CopyOnWriteArrayList<>())
-				.add(new PersonalDataLog(PersonalDataType.Favorite, change, json.toString()));
 	}
 
 	/** The number's answer to an event: a template message for "news", otherwise a text. */
