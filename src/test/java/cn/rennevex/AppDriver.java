@@ -126,4 +126,13 @@ public class AppDriver {
         ((EditText) login.findViewById(R.id.editText_login_pwd)).setText(password);
         login.findViewById(R.id.button_login).performClick();
     }
+
+    /** Launches the app and signs the user in on its Login screen; that screen, once the IM session is logged on. */
+    public static Login SignIn(StandInServer server, Seed.User user) throws Exception {
+        GrantPermissions();
+        Login login = (Login) Next(Launch());
+        TypeLogin(login, server.seed.enterprise.number, user.account, user.password);
+        org.junit.Assert.assertTrue("logged on", WaitFor(() -> cn.rennevex.im.ImManage.Instance().isLogon(), 15000));
+        return login;
+    }
 }

@@ -18,7 +18,6 @@ import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.DeviceDao;
 import cn.rennevex.dao.FavoriteDao;
 import cn.rennevex.dao.OrganizationDao;
-import cn.rennevex.im.ImManage;
 import cn.rennevex.activity.ContactDetailActivity;
 import cn.rennevex.model.Contact;
 import cn.rennevex.model.Organization;
@@ -87,10 +86,7 @@ public class ContactsSignedInTest {
     }
 
     Activity SignIn(StandInServer server) throws Exception {
-        AppDriver.GrantPermissions();
-        Activity login = AppDriver.Next(AppDriver.Launch());
-        AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, "zhangsan", "pass101");
-        assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
+        Activity login = AppDriver.SignIn(server, server.seed.users.get(0));
         // Main builds its pages from the update log's App_Config rows, so it opens once they are in
         assertTrue("org data", AppDriver.WaitFor(() -> !OrganizationDao.getOrganizationsByParentId(8000, false, false).isEmpty(), 15000));
         assertTrue("main", AppDriver.WaitFor(() -> shadowOf(login).peekNextStartedActivity() != null

@@ -111,10 +111,7 @@ public class ChatImTest
 				assertTrue(i < 600);
 				Thread.sleep(500);
 			}
-		AppDriver.GrantPermissions();
-		Activity login = AppDriver.Next(AppDriver.Launch());
-		AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, "zhangsan", "pass101");
-		Await(() -> ImManage.Instance().isLogon());
+		Activity login = AppDriver.SignIn(server, server.seed.users.get(0));
 		// Main, past any screen an earlier test's taps left queued
 		Activity next = AppDriver.Next(login);
 		while (next != null && !(next instanceof Main))

@@ -17,10 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.rennevex.AppDriver;
-import cn.rennevex.Login;
 import cn.rennevex.R;
 import cn.rennevex.dao.ClientConfigDao;
-import cn.rennevex.im.ImManage;
 import cn.rennevex.netdisk.adapter.DirAdapter;
 import cn.rennevex.netdisk.fragment.AllFileFragment;
 import cn.rennevex.netdisk.model.Dir;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.Seed;
 import standin.StandInServer;
 
 /** The net disk's jobs, each from sign-in through the app's own screens and sessions. */
@@ -61,11 +58,7 @@ public class NetDiskTest {
     }
 
     private static void SignIn(StandInServer server, int user) throws Exception {
-        AppDriver.GrantPermissions();
-        Login login = (Login) AppDriver.Next(AppDriver.Launch());
-        Seed.User u = server.seed.users.get(user);
-        AppDriver.TypeLogin(login, server.seed.enterprise.number, u.account, u.password);
-        assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
+        AppDriver.SignIn(server, server.seed.users.get(user));
     }
 
     /** Opens the net disk as OfficeView does: the screen, and the disk session's login. */

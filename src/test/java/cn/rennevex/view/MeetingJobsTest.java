@@ -3,7 +3,6 @@ package cn.rennevex.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.rennevex.AppDriver;
-import cn.rennevex.Login;
 import cn.rennevex.Main;
 import cn.rennevex.R;
 import cn.rennevex.control.NavigationController;
@@ -19,7 +17,6 @@ import cn.rennevex.dao.CallHistoryDao;
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.ContactDao;
 import cn.rennevex.dao.MeetingNoticeDao;
-import cn.rennevex.im.ImManage;
 import cn.rennevex.model.CallParticipant;
 import cn.rennevex.model.ConferenceCall;
 import cn.rennevex.model.MeetingNotice;
@@ -44,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.MeetingWire;
-import standin.Seed;
 import standin.StandInServer;
 
 /** Meetings, schedules and calls, each from the app's start as the seed's first user (张三, 101). */
@@ -84,12 +80,7 @@ public class MeetingJobsTest {
             ipPhone.put("Name", "IP电话");
             server.seed.tables.put("Phone_Type", new ArrayList<>(List.of(ipPhone)));
         }
-        AppDriver.GrantPermissions();
-        Activity login = AppDriver.Next(AppDriver.Launch());
-        Seed.User user = server.seed.users.get(0);
-        AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, user.account, user.password);
-        assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
-        Main main = (Main) AppDriver.Next(login);
+        Main main = (Main) AppDriver.Next(AppDriver.SignIn(server, server.seed.users.get(0)));
         assertTrue("update log", AppDriver.WaitFor(() -> "赵六".equals(ContactDao.getContact(104).getName()), 15000));
         NavigationController nav = new NavigationController(main);
         ((ViewGroup) main.getWindow().getDecorView()).addView(nav);

@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.TabHost;
 
 import cn.rennevex.AppDriver;
-import cn.rennevex.Login;
 import cn.rennevex.Main;
 import cn.rennevex.R;
 import cn.rennevex.activity.WebViewActivity;
@@ -50,7 +49,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-import standin.Seed;
 import standin.StandInServer;
 
 /** The office jobs, each from the app's start, signed in as the seed's first user. */
@@ -76,12 +74,7 @@ public class OfficeJobsTest {
     }
 
     static Main SignIn(StandInServer server) throws Exception {
-        AppDriver.GrantPermissions();
-        Activity login = AppDriver.Next(AppDriver.Launch());
-        Seed.User user = server.seed.users.get(0);
-        AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, user.account, user.password);
-        assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
-        Main main = (Main) AppDriver.Next(login);
+        Main main = (Main) AppDriver.Next(AppDriver.SignIn(server, server.seed.users.get(0)));
         assertTrue("tabs built from the update log", AppDriver.WaitFor(() -> Tab(main, v -> v instanceof OfficeView) != null, 15000));
         return main;
     }
