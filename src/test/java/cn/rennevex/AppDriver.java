@@ -127,6 +127,13 @@ public class AppDriver {
         login.findViewById(R.id.button_login).performClick();
     }
 
+    /** A page of the contacts tab, by its field: the tab's pages sit in a ViewPager that lays out only the shown one. */
+    public static android.view.View OrganizationPage(cn.rennevex.view.MainOrganizationView tab, String field) throws Exception {
+        java.lang.reflect.Field page = cn.rennevex.view.MainOrganizationView.class.getDeclaredField(field);
+        page.setAccessible(true);
+        return (android.view.View) page.get(tab);
+    }
+
     /** Launches the app and signs the user in on its Login screen; that screen, once the IM session is logged on. */
     public static Login SignIn(StandInServer server, Seed.User user) throws Exception {
         GrantPermissions();

@@ -304,9 +304,7 @@ public class ContactsSignedInTest {
 
             ContactHandlers state = ContactHandlers.Of(server.im);
             // the own devices (the common-groups tab's section), and one locked from its menu
-            java.lang.reflect.Field common = MainOrganizationView.class.getDeclaredField("mCommonGroupView");
-            common.setAccessible(true); // the tab's pages sit in a ViewPager that lays out only the shown one
-            DevicesView devices = Find((View) common.get(tab), DevicesView.class);
+            DevicesView devices = Find(AppDriver.OrganizationPage(tab, "mCommonGroupView"), DevicesView.class);
             assertNotNull("devices section", devices);
             ListView rows = (ListView) devices.findViewById(R.id.listView_contact_groups);
             devices.Refresh();

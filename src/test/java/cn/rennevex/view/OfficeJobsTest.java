@@ -257,9 +257,7 @@ public class OfficeJobsTest {
         try (StandInServer server = AppDriver.StartServer()) {
             Main main = SignIn(server);
             View contacts = main.getOrganizationNavigation();
-            java.lang.reflect.Field common = MainOrganizationView.class.getDeclaredField("mCommonGroupView");
-            common.setAccessible(true); // the tab's pages sit in a ViewPager that lays out only the shown one
-            ((View) common.get(Await(contacts, MainOrganizationView.class))).findViewById(R.id.layout_container_ServiceNumber).performClick();
+            AppDriver.OrganizationPage(Await(contacts, MainOrganizationView.class), "mCommonGroupView").findViewById(R.id.layout_container_ServiceNumber).performClick();
             // 服务号 lists none followed; its + searches the ones not followed
             Await(contacts, ServiceNumberListView.class).findViewById(R.id.imageButton_title_right).performClick();
             android.widget.ListView found = (android.widget.ListView) Await(contacts, SearchServiceNumberListView.class).findViewById(R.id.listView_search_chat);
@@ -382,9 +380,7 @@ public class OfficeJobsTest {
         try (StandInServer server = AppDriver.StartServer()) {
             Main main = SignIn(server);
             View contacts = main.getOrganizationNavigation();
-            java.lang.reflect.Field favourites = MainOrganizationView.class.getDeclaredField("mFavoriteView");
-            favourites.setAccessible(true); // the tab's pages sit in a ViewPager that lays out only the shown one
-            android.widget.ListView kept = (android.widget.ListView) ((View) favourites.get(Await(contacts, MainOrganizationView.class))).findViewById(R.id.listView_personal);
+            android.widget.ListView kept = (android.widget.ListView) AppDriver.OrganizationPage(Await(contacts, MainOrganizationView.class), "mFavoriteView").findViewById(R.id.listView_personal);
             assertTrue(kept.getAdapter() == null || kept.getAdapter().getCount() == 0);
 
             // 李四 from 研发部 (the tap also starts a log download; a detail made while it holds the database shows no one: wait for it)
