@@ -153,7 +153,7 @@ public class StateMachine<StateType, EventType>
         }
     }
 
-    public void StartTimer(long delay)
+    public synchronized void StartTimer(long delay)
     {
         StopTimer();
         // A cancelled Timer cannot schedule again, so each start stops the old one and creates a
@@ -181,7 +181,7 @@ public class StateMachine<StateType, EventType>
         };
         timer.schedule(task, delay);
     }
-    public void StopTimer()
+    public synchronized void StopTimer()
     {
         timer.cancel();
         hasTimer = false;
