@@ -720,6 +720,11 @@ struct QueryFriendRequest {
   1: string requestAccount,
 }
 
+// The answer to QueryFriend: the accounts of the user's friends (FriendCircleManage.setFriendCircles).
+struct QueryFriendResponse {
+  1: list<string> friends,
+}
+
 struct NewCommentRequest {
   1: list<CommentInfo> comments,
 }

@@ -114,6 +114,7 @@ public class ImHandlers
 		ChatHandlers.Register(server);
 
 		FilesHandlers.Register(server);
+		FriendHandlers.Register(server);
 		MeetingHandlers.Register(server);
 
 		// Office before contacts: both keep favourites; the contacts' personal data log (with the

@@ -35,6 +35,7 @@ import im.MediaType;
 import im.MessageType;
 import im.NewCommentRequest;
 import im.QueryAppPageResponse;
+import im.QueryFriendResponse;
 import im.QueryClientApplicationVersionRequest;
 import im.QueryClientApplicationVersionResponse;
 import im.RequestMessageHeader;
@@ -288,6 +289,11 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 			break;
 		case AddDir:
 			NetDiskImSession.Instance().HandleNetDiskResponse(body, header);
+			break;
+		case QueryFriend:
+			// 好友列表 (FriendCircleManage.QueryFriendCircles): kept and shown on the UI thread
+			if (body != null)
+				Util.runOnUiThread(() -> FriendCircleManage.setFriendCircles(((QueryFriendResponse) body).friends));
 			break;
 		default:
 			break;

@@ -1,7 +1,7 @@
 package com.welsanex.friendcircle.views;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,7 +160,13 @@ public class AddImageContentActivity extends AddTextContentActivity {
             view.setLayoutParams(new GridView.LayoutParams(size, size));
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (position < photos.size()) {
-                view.setImageURI(Uri.fromFile(new File(photos.get(position))));
+                // a picture the size of the tile, not the whole photo
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(photos.get(position), options);
+                options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / size);
+                options.inJustDecodeBounds = false;
+                view.setImageBitmap(BitmapFactory.decodeFile(photos.get(position), options));
             } else {
                 view.setImageResource(android.R.drawable.ic_input_add);
             }

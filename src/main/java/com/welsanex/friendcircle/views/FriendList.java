@@ -10,6 +10,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.rennevex.R;
+import cn.rennevex.event.EventArgs;
+import cn.rennevex.event.IEventListener;
+import cn.rennevex.event.UiEventManager;
 import cn.rennevex.manager.FriendCircleManage;
 import cn.rennevex.model.Contact;
 
@@ -21,7 +24,7 @@ import java.util.List;
  * "Members" checked) it hands the chosen accounts back as "Members"; started plainly (GroupListActivity's
  * add) it opens EditGroupActivity for a new group of them.
  */
-public class FriendList extends BaseActivity {
+public class FriendList extends BaseActivity implements IEventListener<EventArgs> {
     ListView listView;
     final List<Contact> friends = new ArrayList<>();
 
@@ -32,6 +35,14 @@ public class FriendList extends BaseActivity {
         setTitieText("选择好友");
         listView = (ListView) findViewById(R.id.listView);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        fill();
+        // the friends as the IM server knows them: the list is filled again when its answer comes
+        UiEventManager.FriendCircle.Add(this);
+        FriendCircleManage.QueryFriendCircles();
+    }
+
+    void fill() {
+        friends.clear();
         List<String> names = new ArrayList<>();
         for (Contact c : FriendCircleManage.getFriendInfoCircle()) {
             if (c == null) continue;
@@ -43,6 +54,17 @@ public class FriendList extends BaseActivity {
         for (int i = 0; checked != null && i < friends.size(); i++) {
             listView.setItemChecked(i, checked.contains(friends.get(i).getAccount()));
         }
+    }
+
+    @Override
+    public void EventReceived(Object sender, EventArgs e) {
+        fill();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UiEventManager.FriendCircle.Remove(this);
+        super.onDestroy();
     }
 
     @Override

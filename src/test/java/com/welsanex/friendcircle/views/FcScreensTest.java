@@ -5,6 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.rennevex.FilesSignIn;
+import cn.rennevex.Main;
+
+import com.baoyz.widget.PullRefreshLayout;
+
+import java.io.File;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -36,17 +52,108 @@ import standin.StandInServer;
 /** The friend circle's screens, signed in once (as the first seed user) against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class FcScreensTest {
-    static Context signIn(StandInServer server) throws Exception {
+    @After
+    public void close() {
+        AppDriver.CloseAll();
+        Util.LogoutIm();
+        ClientConfigDao.SetHaveLogin(false); // the next test signs in again
+    }
+
+    /** Signs the seed's user in on Login; Main, once the user's own contact row is in. */
+    static Main signIn(StandInServer server, int user) throws Exception {
         // The screens read the signed-in user's contact row: it comes with the contacts part's seed (seed-org.json).
         Assume.assumeTrue(server.seed.tables.containsKey("Contact"));
-        AppDriver.GrantPermissions();
+        Util.LogoutIm();
         ClientConfigDao.SetHaveLogin(false); // a sign-in of an earlier test in this JVM
-        Login login = (Login) AppDriver.Next(AppDriver.Launch());
-        Seed.User user = server.seed.users.get(0);
-        AppDriver.TypeLogin(login, server.seed.enterprise.number, user.account, user.password);
-        assertTrue("signed in, own contact row arrived", AppDriver.WaitFor(() -> ImManage.Instance().isLogon() && Util.getLastLogonContact().getAccount() != null, 15000));
+        Login login = AppDriver.SignIn(server, server.seed.users.get(user));
+        assertTrue("own contact row arrived", AppDriver.WaitFor(() -> Util.getLastLogonContact().getAccount() != null, 15000));
         App.cleanRetrofit();
+        return (Main) AppDriver.Next(login);
+    }
+
+    static Context signIn(StandInServer server) throws Exception {
+        signIn(server, 0);
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** 我的 → 同事圈, once its first page is listed. */
+    static MainActivity circle(Main main) throws Exception {
+        MainActivity circle = (MainActivity) FilesSignIn.Setting(main, R.id.include_setting_circleoffriends);
+        AppDriver.WaitFor(() -> false, 1000);
+        return circle;
+    }
+
+    /** The circle's 添加 menu, the dialog's item (0 pictures, 1 text, 2 link): the screen it opens. */
+    static Activity compose(MainActivity circle, int item) throws Exception {
+        shadowOf(circle).clickMenuItem(R.id.action_add);
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview);
+        choices.performItemClick(null, item, item);
+        return AppDriver.Next(circle);
+    }
+
+    /** Hands a compose screen's post back to the circle, as the system does when it finishes. */
+    static void published(MainActivity circle, Activity compose) throws Exception {
+        assertTrue("published", AppDriver.WaitFor(compose::isFinishing, 15000));
+        shadowOf(circle).receiveResult(compose.getIntent(), shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
+    }
+
+    /** The row the list shows whose text view (by id) reads the text; null when none. */
+    static View row(ListView list, int id, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(id);
+            if (t != null && t.isShown() && t.getText().toString().contains(text))
+                return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static View waitRow(ListView list, int id, String text) throws Exception {
+        assertTrue("row " + text, AppDriver.WaitFor(() -> row(list, id, text) != null, 15000));
+        return row(list, id, text);
+    }
+
+    /** A pull down from the top of the list, as a finger does it. */
+    static void pull(PullRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 1500, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 1500, 0));
+    }
+
+    @Test
+    public void aPictureAndALinkArePostedAndShownInTheTimelineAndThePostersCircle() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            MainActivity circle = circle(signIn(server, 0));
+
+            AddImageContentActivity add = (AddImageContentActivity) compose(circle, 0);
+            Activity picker = AppDriver.Next(add);
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            shadowOf(add).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            ((EditText) add.findViewById(R.id.textContent)).setText("午饭");
+            shadowOf(add).clickMenuItem(R.id.send);
+            published(circle, add);
+            View picture = waitRow(circle.listView, R.id.textContent, "午饭");
+            assertEquals(View.VISIBLE, picture.findViewById(R.id.imageContent).getVisibility());
+
+            AddLinkContentActivity link = (AddLinkContentActivity) compose(circle, 2);
+            assertTrue(link.linkInput.requestFocus());
+            link.linkInput.setText("127.0.0.1:" + FriendCircleServer.PORT + "/Page/news.html");
+            link.textContent.requestFocus();
+            assertTrue("title fetched", AppDriver.WaitFor(() -> "Page news".equals(link.linkTitle.getText().toString()), 10000));
+            shadowOf(link).clickMenuItem(R.id.send);
+            published(circle, link);
+            waitRow(circle.listView, R.id.linkTitle, "Page news");
+
+            // the poster's circle, from the avatar
+            waitRow(circle.listView, R.id.textContent, "午饭").findViewById(R.id.avatar).performClick();
+            UserCircleActivity mine = (UserCircleActivity) AppDriver.Next(circle);
+            waitRow(mine.listView, R.id.textContent, "午饭");
+            waitRow(mine.listView, R.id.linkTitle, "Page news");
+        }
     }
 
     @Test
