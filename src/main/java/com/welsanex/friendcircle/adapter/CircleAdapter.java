@@ -247,13 +247,13 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
     }
 
     /**
-     * Hides the keyboard using the window token of the activity's currently focused view. Then it
-     * fixes the emoji pager height at 125dp, which is 250px at density 2.0 and 375px at density
-     * 3.0.
+     * Hides the keyboard using the window token of the activity (after a comment is sent the panel
+     * has taken its focused views away, so no view need hold the focus). Then it fixes the emoji
+     * pager height at 125dp, which is 250px at density 2.0 and 375px at density 3.0.
      */
     private void closeSoftKeyBoard(ViewPager pager, Activity context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(context.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         ViewGroup.LayoutParams params = pager.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();

@@ -18,6 +18,7 @@ import cn.rennevex.Main;
 import com.baoyz.widget.PullRefreshLayout;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +34,11 @@ import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.util.Util;
 
+import com.welsanex.friendcircle.bean.CommentDetail;
 import com.welsanex.friendcircle.bean.CommentInfo;
+import com.welsanex.friendcircle.bean.GetMessageInfo;
+import com.welsanex.friendcircle.express.ExpressWithEditLayout;
+import com.welsanex.friendcircle.views.component.CommentItemLayout;
 import com.welsanex.friendcircle.bean.MessageDetail;
 import com.welsanex.friendcircle.bean.MessageInfo;
 import com.welsanex.friendcircle.global.App;
@@ -101,12 +106,16 @@ public class FcScreensTest {
     static View row(ListView list, int id, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(id);
-            if (t != null && t.isShown() && t.getText().toString().contains(text))
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (shown(list.getChildAt(i), id, text) != null)
                 return list.getChildAt(i);
-        }
         return null;
+    }
+
+    /** The view under root, shown, that has a text view (by id) reading the text, itself or one of its own. */
+    static View shown(View root, int id, String text) {
+        return AppDriver.Find(root, v -> v.isShown() && v.findViewById(id) instanceof TextView
+                && ((TextView) v.findViewById(id)).getText().toString().equals(text));
     }
 
     static View waitRow(ListView list, int id, String text) throws Exception {
@@ -153,6 +162,52 @@ public class FcScreensTest {
             UserCircleActivity mine = (UserCircleActivity) AppDriver.Next(circle);
             waitRow(mine.listView, R.id.textContent, "午饭");
             waitRow(mine.listView, R.id.linkTitle, "Page news");
+        }
+    }
+
+    @Test
+    public void aCommentAndAReplyAreMadeFromTheRowAndShown() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Main main = signIn(server, 0);
+            MessageInfo post = new MessageInfo();
+            post.setAccount("lisi");
+            post.setType("Text");
+            post.setContent("李四的动态");
+            String id = App.getFriendsOperation().PublishText(post).execute().body().getMessageId();
+            MainActivity circle = circle(main);
+
+            waitRow(circle.listView, R.id.textContent, "李四的动态").findViewById(R.id.comment).performClick();
+            ExpressWithEditLayout panel = (ExpressWithEditLayout) AppDriver.Find(circle.rootView, v -> v instanceof ExpressWithEditLayout);
+            assertEquals("评论", panel.getEditText().getHint().toString());
+            panel.getEditText().setText("好");
+            panel.getSendButton().performClick();
+            waitRow(circle.listView, R.id.commentContent, "好");
+
+            // 李四 answers; a pull brings it
+            CommentInfo answer = new CommentInfo();
+            answer.setMessageId(id);
+            answer.setFrom("lisi");
+            answer.setContent("谢谢");
+            App.getFriendsOperation().AddComment(answer).execute();
+            pull(circle.swipeRefreshLayout);
+            View row = waitRow(circle.listView, R.id.commentContent, "谢谢");
+            AppDriver.Find(row, v -> v instanceof CommentItemLayout && shown(v, R.id.commentContent, "谢谢") != null).performClick();
+            panel = (ExpressWithEditLayout) AppDriver.Find(circle.rootView, v -> v instanceof ExpressWithEditLayout);
+            assertEquals("回复李四:", panel.getEditText().getHint().toString());
+            panel.getEditText().setText("不客气");
+            panel.getSendButton().performClick();
+            row = waitRow(circle.listView, R.id.commentContent, "不客气");
+            View reply = AppDriver.Find(row, v -> v instanceof CommentItemLayout && shown(v, R.id.commentContent, "不客气") != null);
+            assertEquals("李四:", ((TextView) reply.findViewById(R.id.replyTo)).getText().toString());
+
+            GetMessageInfo q = new GetMessageInfo();
+            q.setMessageId(id);
+            q.setAccount("lisi");
+            List<CommentDetail> comments = App.getMessageQuery().GetMessageDetail(q).execute().body().getDetail().getComments();
+            assertEquals(3, comments.size());
+            assertEquals("好", comments.get(0).getComment().getContent());
+            assertEquals("lisi", comments.get(2).getComment().getResponseTo());
+            assertEquals("张三", comments.get(2).getUserName());
         }
     }
 
