@@ -2,6 +2,7 @@ package com.welsanex.friendcircle.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import cn.rennevex.AppDriver;
 import cn.rennevex.Login;
 import cn.rennevex.R;
+import cn.rennevex.activity.UiCameraActivityTest;
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.util.Util;
@@ -46,7 +49,9 @@ import com.welsanex.friendcircle.global.App;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,6 +213,65 @@ public class FcScreensTest {
             assertEquals("好", comments.get(0).getComment().getContent());
             assertEquals("lisi", comments.get(2).getComment().getResponseTo());
             assertEquals("张三", comments.get(2).getUserName());
+        }
+    }
+
+    @Test
+    public void aPostLimitedToAFriendGroupIsSeenByItsMemberAndNotByAnotherColleague() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            MessageInfo hello = new MessageInfo();
+            hello.setAccount("lisi");
+            hello.setType("Text");
+            hello.setContent("大家好");
+            Main main = signIn(server, 0);
+            App.getFriendsOperation().PublishText(hello).execute();
+            // 李四's detail: 添加好友
+            UiCameraActivityTest.OpenDetail(main, "李四").findViewById(R.id.ild_contact).performClick();
+            assertTrue(AppDriver.WaitFor(() -> "已发送好友申请，请等待对方验证".equals(ShadowToast.getTextOfLatestToast()), 15000));
+
+            // 发表文字内容 → 谁可以看 → 部分可见 → 编辑标签 → 好友分组's 添加 → 选择好友
+            MainActivity circle = circle(main);
+            AddTextContentActivity add = (AddTextContentActivity) compose(circle, 1);
+            add.findViewById(R.id.privacyLayout).performClick();
+            Intent toPrivacy = shadowOf(add).getNextStartedActivity();
+            ActivityController<PrivacyActivity> privacy = Robolectric.buildActivity(PrivacyActivity.class, toPrivacy).setup();
+            ExpandableListView choices = privacy.get().exListView;
+            assertTrue(AppDriver.WaitFor(() -> choices.getExpandableListAdapter().getGroupCount() == 4, 15000));
+            choices.performItemClick(null, 2, 2);
+            choices.performItemClick(null, 3, 3);
+            privacy.pause();
+            GroupListActivity groups = (GroupListActivity) AppDriver.Next(privacy.get());
+            groups.findViewById(R.id.button_add_group).performClick();
+            FriendList friends = (FriendList) AppDriver.Next(groups);
+            assertTrue("friends listed", AppDriver.WaitFor(() -> friends.listView.getAdapter().getCount() == 1, 15000));
+            assertEquals("李四", friends.listView.getAdapter().getItem(0));
+            friends.listView.performItemClick(null, 0, 0);
+            shadowOf(friends).clickMenuItem(R.id.done);
+            EditGroupActivity edit = (EditGroupActivity) AppDriver.Next(friends);
+            edit.groupName.setText("项目组");
+            shadowOf(edit).clickMenuItem(R.id.done);
+            assertTrue("group created", AppDriver.WaitFor(edit::isFinishing, 15000));
+
+            // back on 谁可以看: the new group, chosen
+            privacy.resume();
+            assertTrue(AppDriver.WaitFor(() -> choices.getExpandableListAdapter().getChildrenCount(2) == 2, 15000));
+            choices.performItemClick(null, 3, 3);
+            shadowOf(privacy.get()).clickMenuItem(R.id.done);
+            shadowOf(add).receiveResult(toPrivacy, shadowOf(privacy.get()).getResultCode(), shadowOf(privacy.get()).getResultIntent());
+            privacy.pause().stop().destroy();
+            assertEquals("项目组", add.pubStatus.getText().toString());
+            add.textContent.setText("只给项目组");
+            shadowOf(add).clickMenuItem(R.id.send);
+            published(circle, add);
+
+            AppDriver.CloseAll();
+            circle = circle(signIn(server, 1));
+            waitRow(circle.listView, R.id.textContent, "只给项目组");
+
+            AppDriver.CloseAll();
+            circle = circle(signIn(server, 2));
+            waitRow(circle.listView, R.id.textContent, "大家好");
+            assertNull(row(circle.listView, R.id.textContent, "只给项目组"));
         }
     }
 
