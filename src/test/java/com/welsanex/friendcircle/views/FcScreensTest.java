@@ -59,7 +59,7 @@ import standin.FriendCircleServer;
 import standin.Seed;
 import standin.StandInServer;
 
-/** The friend circle's screens, signed in once (as the first seed user) against the stand-in servers. */
+/** The friend circle's screens, from the app's start, signed in on Login (as the first seed user unless named) against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class FcScreensTest {
     @After
@@ -86,7 +86,7 @@ public class FcScreensTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** 我的 → 同事圈, once its first page is listed. */
+    /** 我的 → 同事圈, given a second for its first page. */
     static MainActivity circle(Main main) throws Exception {
         MainActivity circle = (MainActivity) FilesSignIn.Setting(main, R.id.include_setting_circleoffriends);
         AppDriver.WaitFor(() -> false, 1000);
