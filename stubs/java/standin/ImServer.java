@@ -190,6 +190,8 @@ public class ImServer implements Closeable
 		private final OutputStream m_Out;
 		private DataInputStream m_In;
 		private RequestMessageHeader m_Current;
+		/** What follows the login's answer (see SignedIn). */
+		private Runnable m_Answered;
 		public Seed.User user;
 
 		Connection(Socket socket) throws IOException
@@ -235,15 +237,20 @@ public class ImServer implements Closeable
 			}
 		}
 
-		/** The user signed in on this connection: it takes the pushes kept for them. */
+		/**
+		 * The user signed in on this connection: once the login is answered (a client files what
+		 * reaches it under the user its login answer named) it takes the pushes, and those kept for them.
+		 */
 		public void SignedIn(Seed.User u)
 		{
 			user = u;
-			online.computeIfAbsent(u.contactId, k -> new CopyOnWriteArrayList<Connection>()).add(this);
-			List<byte[]> kept = offline.remove(u.contactId);
-			if (kept != null)
-				for (byte[] frame : kept)
-					Write(frame);
+			m_Answered = () -> {
+				online.computeIfAbsent(u.contactId, k -> new CopyOnWriteArrayList<Connection>()).add(this);
+				List<byte[]> kept = offline.remove(u.contactId);
+				if (kept != null)
+					for (byte[] frame : kept)
+						Write(frame);
+			};
 		}
 
 		public void SignedOut()
@@ -324,9 +331,12 @@ public class ImServer implements Closeable
 				e.printStackTrace();
 				reply = new Reply(ResponseType.InternalError, null, String.valueOf(e.getMessage()));
 			}
-			if (reply == null)
-				return; // the handler answered itself (a stream follows)
-			Answer(header, reply);
+			if (reply != null) // else the handler answered itself (a stream follows)
+				Answer(header, reply);
+			Runnable answered = m_Answered;
+			m_Answered = null;
+			if (answered != null && (reply == null || reply.result == ResponseType.Success))
+				answered.run();
 		}
 
 		public void Answer(RequestMessageHeader request, Reply reply)

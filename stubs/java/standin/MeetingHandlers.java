@@ -3,8 +3,8 @@
  * schedules. A published notice is kept and handed to each receiver's session as the messages the
  * app stores for a notice (title, content, attachments, in a meeting-notice conversation); answers
  * and comments then travel as MeetingNoticeComment messages through SendFile. Schedules reach the
- * app as rows of its Schedule table in the update log; the leaders and who may see their schedules
- * come from stubs/data/seed-meetings.json. For calls and conferences the login answer names the soft
+ * app as rows of its Schedule table in the update log (the app has no screen that adds one): the
+ * dated rows, the leaders and who may see their schedules come from stubs/data/seed-meetings.json. For calls and conferences the login answer names the soft
  * phone's server; the app sends no IM request for them (they go through the soft phone, and the
  * phone records them itself).
  */
@@ -23,7 +23,6 @@ import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -45,7 +44,6 @@ public class MeetingHandlers
 
 	public static void Register(ImServer server)
 	{
-		AddWeekSchedules(server.seed);
 		// the login answer names the soft phone's server (the plain stand-in phone needs no more)
 		server.loginConfig.put("IpxEnabled", "true");
 		server.loginConfig.put("IsConnectToLan", "true");
@@ -102,46 +100,5 @@ public class MeetingHandlers
 		m.fileLength = a == null ? 0 : a.FileSize;
 		m.md5 = a == null ? ByteBuffer.wrap(new byte[0]) : a.Md5;
 		return m;
-	}
-
-	/**
-	 * The schedule items of the seed's leaders for the week the server runs in: today (Monday on a
-	 * Sunday), one in the morning and one in the afternoon, for each leader in Leading_Members (row ids from 9001).
-	 */
-	static void AddWeekSchedules(Seed seed)
-	{
-		List<Map<String, Object>> leaders = seed.tables.get("Leading_Members");
-		if (leaders == null)
-			return;
-		List<Map<String, Object>> rows = seed.tables.computeIfAbsent("Schedule", k -> new ArrayList<Map<String, Object>>());
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		// a Sunday's items go on the Monday: the app's week (ScheduleDao) starts on a Monday
-		if (c.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY)
-			c.add(java.util.Calendar.DAY_OF_MONTH, 1);
-		String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(c.getTime());
-		int id = 9001;
-		for (Map<String, Object> leader : leaders)
-		{
-			int leaderId = ((Number) leader.get("ID")).intValue();
-			rows.add(Schedule(id++, leaderId, day, "09:00", "10:30", "部门例会"));
-			rows.add(Schedule(id++, leaderId, day, "14:00", "15:00", "项目评审"));
-		}
-	}
-
-	private static Map<String, Object> Schedule(int id, int leader, String day, String begin, String end, String content)
-	{
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		row.put("ID", id);
-		row.put("Sender", leader);
-		row.put("Leader", leader);
-		row.put("Schedule_Day", day + " 00:00:00");
-		row.put("Begin_Time", day + " " + begin + ":00");
-		row.put("End_Time", day + " " + end + ":00");
-		row.put("Content", content);
-		row.put("Is_Remind", 0);
-		row.put("Remind_Time", 0);
-		row.put("Interval_Time", 0);
-		row.put("Remind_State", 0);
-		return row;
 	}
 }

@@ -288,6 +288,7 @@ public class BootReceiver extends BroadcastReceiver {
 		}
 
 		ConversationDao.CleanLastMessage();
+		ImManage.Instance().CleanConversations();
 		if (Util.IsShowFriendCircle()) {
 			App.cleanRetrofit();
 		}

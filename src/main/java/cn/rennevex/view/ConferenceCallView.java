@@ -550,7 +550,7 @@ public class ConferenceCallView extends NavigationView
 	protected void OnPop(NavigationController controller)
 	{
 		super.OnPop(controller);
-		if (g_Instance != null)
+		if (g_Instance == this)
 		{
 			g_Instance = null;
 		}

@@ -690,6 +690,7 @@ public class ConferenceRoomView extends NavigationView implements SoftPhoneEvent
     @Override
     protected void OnPush(NavigationController controller)
     {
+        super.OnPush(controller);
         StartTimer();
     }
     @Override

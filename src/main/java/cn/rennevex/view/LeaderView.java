@@ -127,6 +127,9 @@ public class LeaderView extends NavigationView
 		LinearLayout layout_am = (LinearLayout)cellView.findViewById(R.id.layout_item_leader_am);
 		TextView day = (TextView)cellView.findViewById(R.id.textView_item_leader_day);
 		LinearLayout layout_pm = (LinearLayout)cellView.findViewById(R.id.layout_item_leader_pm);
+		// a reused row still holds the rows of the day it showed before
+		layout_am.removeAllViews();
+		layout_pm.removeAllViews();
 		
 		String toWeek = GetToWeek(item.getDay());
 		

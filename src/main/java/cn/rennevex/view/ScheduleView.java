@@ -302,6 +302,9 @@ public class ScheduleView extends NavigationView {
         LinearLayout amlayout = (LinearLayout) convertView.findViewById(R.id.layout_item_leader_am);
         TextView dayText = (TextView) convertView.findViewById(R.id.textView_item_leader_day);
         LinearLayout playout = (LinearLayout) convertView.findViewById(R.id.layout_item_leader_pm);
+        // a reused row still holds the rows of the day it showed before
+        amlayout.removeAllViews();
+        playout.removeAllViews();
         dayText.setText(LeaderView.GetToWeek(ds.getDay()));
 
         // 创建新的View 无
