@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.rennevex.AppDriver;
+import cn.rennevex.ContactsSignedInTest;
 import cn.rennevex.Main;
 import cn.rennevex.R;
 import cn.rennevex.control.NavigationController;
@@ -123,62 +124,100 @@ public class MeetingJobsTest {
         AppDriver.CloseAll();
     }
 
+    /** Main, signed in as the seed's user at that index on the launched app's Login, once the update log is in. */
+    private static Main SignInMain(StandInServer server, int user) throws Exception {
+        Main main = (Main) AppDriver.Next(AppDriver.SignIn(server, server.seed.users.get(user)));
+        assertTrue("update log", AppDriver.WaitFor(() -> ContactDao.getContact(104) != null && "赵六".equals(ContactDao.getContact(104).getName()), 15000));
+        return main;
+    }
+
+    /** Logs out as 退出登录 does (the IM service created as the system does, once). */
+    private static void SignOut() throws Exception {
+        AppDriver.StartServices();
+        cn.rennevex.util.Util.Logout();
+        assertTrue(AppDriver.WaitFor(() -> !cn.rennevex.im.ImManage.Instance().isLogon(), 15000));
+        AppDriver.CloseAll();
+    }
+
+    /** 应用 → the tile of that name; the screen it pushes. */
+    private static <T extends View> T OpenTile(Main main, String name, Class<T> type) throws Exception {
+        assertTrue(AppDriver.WaitFor(() -> OfficeJobsTest.Tab(main, v -> v instanceof OfficeView) != null, 15000));
+        OfficeView office = OfficeJobsTest.Tab(main, v -> v instanceof OfficeView);
+        assertTrue(AppDriver.WaitFor(() -> OfficeJobsTest.AppNames(office).contains(name), 10000));
+        OfficeJobsTest.Grid(office).performItemClick(null, OfficeJobsTest.AppNames(office).indexOf(name), 0);
+        return OfficeJobsTest.Await(office.getController(), type);
+    }
+
+    private static View Top(NavigationController nav) {
+        return nav.getSubViews().get(nav.getSubViews().size() - 1).View;
+    }
+
+    /** 回复 on a notice's detail, the text typed and sent. */
+    private static void Answer(MeetingNoticeDetailView detail, String text) {
+        detail.findViewById(R.id.button_meeting_notice_answer).performClick();
+        AnswerMeetingNoticeView panel = (AnswerMeetingNoticeView) ((ViewGroup) detail.findViewById(R.id.layout_detail_meeting_notice_popup)).getChildAt(0);
+        ((EditText) panel.getChildAt(0)).setText(text);
+        ((ViewGroup) panel.getChildAt(1)).getChildAt(0).performClick();
+    }
+
+    /** 应用 → 会议通知: the notice's row opened, and its 留言. */
+    private static MeetingNoticeDetailView OpenNotice(Main main) throws Exception {
+        MeetingNoticeView notices = OpenTile(main, "会议通知", MeetingNoticeView.class);
+        ListView list = notices.findViewById(R.id.listView_meeting_notice);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("周五例会", ((TextView) row.findViewById(R.id.textView_meeting_notice_title)).getText().toString());
+        row.performClick();
+        return OfficeJobsTest.Await(notices.getController(), MeetingNoticeDetailView.class);
+    }
+
     @Test
-    public void meetingNoticeToTwoColleaguesAnsweredAndCommented() throws Exception {
-        try (StandInServer server = Start();
-                MeetingWire lisi = MeetingWire.SignIn(server.im.getPort(), "lisi", "pass102");
-                MeetingWire wangwu = MeetingWire.SignIn(server.im.getPort(), "wangwu", "pass103")) {
-            NavigationController nav = SignIn(server);
-            MeetingNoticeView notices = new MeetingNoticeView(nav.getContext());
-            nav.Push(notices, "会议通知");
-            // as the participant chooser hands them over
-            notices.m_Participants = new ArrayList<>(Arrays.asList(102L, 103L));
+    public void meetingNoticeWaitingAtSignInAnsweredAndCommented() throws Exception {
+        try (StandInServer server = Start()) {
+            // 张三 publishes to 李四 and 周八 (研发部), both away
+            MeetingNoticeView notices = OpenTile(SignInMain(server, 0), "会议通知", MeetingNoticeView.class);
+            NavigationController nav = notices.getController();
+            notices.findViewById(R.id.button_meeting_notice_add).performClick();
+            notices.findViewById(R.id.button_meeting_notice_choice).performClick();
+            ContactsSignedInTest.TapChoice(Top(nav), "研发部");
+            View dept = Top(nav);
+            ContactsSignedInTest.TapChoice(dept, "李四");
+            ContactsSignedInTest.TapChoice(dept, "周八");
+            dept.findViewById(R.id.button_mm_title_right).performClick();
+            assertEquals("李四;周八", ((TextView) notices.findViewById(R.id.textView_meeting_notice_choice_contact)).getText().toString());
             ((EditText) notices.findViewById(R.id.editText_meeting_notice_title)).setText("周五例会");
             ((EditText) notices.findViewById(R.id.editText_meeting_notice_content)).setText("周五上午九点，三楼会议室");
             notices.findViewById(R.id.button_meeting_notice_send).performClick();
-            assertTrue("both receive it", AppDriver.WaitFor(() -> Got(lisi, MediaType.MeetingNoticeTitle, "周五例会")
-                    && Got(wangwu, MediaType.MeetingNoticeContent, "周五上午九点，三楼会议室"), 10000));
-            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetMeetingNotices().size() == 1, 5000));
-            MeetingNotice notice = MeetingNoticeDao.GetMeetingNotices().get(0);
-            assertEquals("周五例会", notice.Title);
+            assertTrue("sent", AppDriver.WaitFor(() -> MeetingNoticeDao.GetMeetingNotices().size() == 1, 10000));
+            String cid = MeetingNoticeDao.GetMeetingNotices().get(0).Conversation.Id;
+            SignOut();
 
-            // 李四 answers that he attends
-            SendFileRequest answer = new SendFileRequest(lisi.received.get(0));
-            answer.messageId = "answer-1";
-            answer.sender = 102;
-            answer.senderName = "李四";
-            answer.mediaType = MediaType.MeetingNoticeComment;
-            answer.fileName = "参加";
-            answer.md5 = ByteBuffer.wrap(new byte[0]);
-            assertEquals(ResponseType.Success, lisi.Ask(MessageType.SendFile, answer));
-            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetComments(notice.Conversation.Id).size() == 1, 10000));
+            // 李四 signs in afterwards: the notice is his, listed and unread; he answers and comments
+            Main lisi = SignInMain(server, 1);
+            assertTrue("received", AppDriver.WaitFor(() -> MeetingNoticeDao.GetMeetingNotices().size() == 1, 10000));
+            assertEquals(1, MeetingNoticeDao.GetUnreadCount());
+            MeetingNoticeView his = OpenTile(lisi, "会议通知", MeetingNoticeView.class);
+            ListView list = his.findViewById(R.id.listView_meeting_notice);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("周五例会", ((TextView) row.findViewById(R.id.textView_meeting_notice_title)).getText().toString());
+            assertEquals("张三", ((TextView) row.findViewById(R.id.textView_meeting_notice_sender)).getText().toString());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.imageView_item_meeting_notice).getVisibility());
+            row.performClick();
+            MeetingNoticeDetailView detail = OfficeJobsTest.Await(his.getController(), MeetingNoticeDetailView.class);
+            Answer(detail, "参加");
+            Answer(detail, "请提前发议程");
+            assertTrue("both sent", AppDriver.WaitFor(() -> MeetingNoticeDao.GetComments(cid).size() == 2
+                    && MeetingNoticeDao.GetComments(cid).stream().allMatch(m -> m.State == cn.rennevex.im.MessageState.Sended), 10000));
+            SignOut();
 
-            MeetingNoticeDetailView detail = new MeetingNoticeDetailView(MeetingNoticeDao.GetMeetingNotices().get(0));
-            nav.Push(detail, "会议通知");
-            assertEquals("1", ((TextView) detail.findViewById(R.id.tipcnt_tv)).getText().toString());
-            detail.findViewById(R.id.button_meeting_notice_comment).performClick();
-            assertEquals("留言：1条", ((TextView) detail.findViewById(R.id.textView_comment_meeting_notice_count)).getText().toString());
-
-            // the sender comments, and the colleagues get it
-            detail.findViewById(R.id.button_meeting_notice_answer).performClick();
-            ViewGroup popup = detail.findViewById(R.id.layout_detail_meeting_notice_popup);
-            AnswerMeetingNoticeView panel = (AnswerMeetingNoticeView) popup.getChildAt(0);
-            ((EditText) panel.getChildAt(0)).setText("请带上周报");
-            ((ViewGroup) panel.getChildAt(1)).getChildAt(0).performClick();
-            assertTrue(AppDriver.WaitFor(() -> Got(lisi, MediaType.MeetingNoticeComment, "请带上周报")
-                    && Got(wangwu, MediaType.MeetingNoticeComment, "请带上周报"), 10000));
-            assertEquals(2, MeetingNoticeDao.GetComments(notice.Conversation.Id).size());
-
-            // and a notice from 王五 reaches the app
-            im.MeetingNoticeRequest training = new im.MeetingNoticeRequest("mn-wangwu", "周一培训", "安全培训", new ArrayList<String>(),
-                    Arrays.asList(new im.NoticeReceiver(101, 0, false), new im.NoticeReceiver(102, 0, false)), null);
-            assertEquals(ResponseType.Success, wangwu.Ask(MessageType.MeetingNotice, training));
-            assertTrue(AppDriver.WaitFor(() -> "安全培训".equals(MeetingNoticeDao.GetMeetingNoticeById("mn-wangwu").Content), 10000));
-            MeetingNotice received = MeetingNoticeDao.GetMeetingNoticeById("mn-wangwu");
-            assertEquals("周一培训", received.Title);
-            assertEquals(2, MeetingNoticeDao.GetMeetingNotices().size());
-            assertEquals(103, received.Conversation.CreateContactId);
-            assertEquals("the new one unread", 1, MeetingNoticeDao.GetUnreadCount());
+            // 张三 signs in again and sees both
+            Main zhangsan = SignInMain(server, 0);
+            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetComments(cid).size() == 2, 10000));
+            MeetingNoticeDetailView mine = OpenNotice(zhangsan);
+            mine.findViewById(R.id.button_meeting_notice_comment).performClick();
+            assertEquals("留言：2条", ((TextView) mine.findViewById(R.id.textView_comment_meeting_notice_count)).getText().toString());
+            List<String> comments = Rows(mine.findViewById(R.id.listView_comment_meeting_notice));
+            assertTrue(comments.toString(), comments.containsAll(List.of("李四", "参加", "请提前发议程")));
         }
     }
 
