@@ -290,17 +290,41 @@ public class MeetingJobsTest {
         }
     }
 
+    /** The search of the 电话 tab (or of its picker) for a name; the row it lists. */
+    private static View Search(ConferenceCallView calls, String name) {
+        ((EditText) calls.findViewById(R.id.editText_meeting_user_search)).setText(name);
+        ListView list = calls.findViewById(R.id.listView_meeting);
+        assertEquals(1, list.getAdapter().getCount());
+        return list.getAdapter().getView(0, null, list);
+    }
+
     @Test
-    public void singleCallToAColleagueHungUp() throws Exception {
+    public void conferenceMemberAddedThenACallHungUp() throws Exception {
         try (StandInServer server = Start()) {
-            NavigationController nav = SignInWithPhone(server);
-            ConferenceCall single = ConferenceCall.Create(Colleague(102, "李四"));
-            MeetingUserCallView one = new MeetingUserCallView(nav.getContext(), single, true, null);
-            nav.Push(one, "单人通话");
+            Main main = SignInMain(server, 0);
+            assertTrue("soft phone registered", AppDriver.WaitFor(() -> SoftPhone.Instance().IsRegistered(), 10000));
+            ConferenceCallView calls = OfficeJobsTest.Tab(main, v -> v instanceof ConferenceCallView);
+            NavigationController nav = calls.getController();
+            // a room with 李四, and 王五 through 添加 (the picker pops itself and hands him over); 返回 leaves it
+            Search(calls, "李四").findViewById(R.id.list_meeting_container_search).performClick();
+            ConferenceRoomView room = (ConferenceRoomView) Top(nav);
+            room.findViewById(R.id.button_meeting_room_add_search).performClick();
+            Search((ConferenceCallView) Top(nav), "王五").findViewById(R.id.list_meeting_container_search).performClick();
+            assertEquals(room, Top(nav));
+            List<String> members = Texts(room.findViewById(R.id.listView_meeting_rooms), new ArrayList<>());
+            assertTrue(members.toString(), members.contains("李四") && members.contains("王五"));
+            room.findViewById(R.id.button_title_goBack).performClick();
+            assertEquals(1, nav.getSubViews().size());
+
+            // then 李四 called on his IP phone from the tab, and hung up: the call screen closes itself 1.5 s later
+            Search(calls, "李四").findViewById(R.id.imageButton_meeting_search_call).performClick();
+            android.app.AlertDialog numbers = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            List<CharSequence> items = Arrays.asList(org.robolectric.Shadows.shadowOf(numbers).getItems());
+            org.robolectric.Shadows.shadowOf(numbers).clickOnItem(items.indexOf("IP电话  8102"));
+            MeetingUserCallView one = (MeetingUserCallView) Top(nav);
             assertEquals(1, SoftPhone.Instance().GetCurrentCalls().size());
             one.findViewById(R.id.imageButton_meeting_user_call).performClick();
             assertTrue(AppDriver.WaitFor(() -> SoftPhone.Instance().GetCurrentCalls().isEmpty(), 5000));
-            // the call screen closes itself 1.5 s after the hang-up
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             assertEquals(1, nav.getSubViews().size());
             String ended = ((TextView) one.findViewById(R.id.textView_meeting_user_call_onTime)).getText().toString();
