@@ -20,20 +20,11 @@ import cn.rennevex.dao.ContactDao;
 import cn.rennevex.dao.MeetingNoticeDao;
 import cn.rennevex.model.CallParticipant;
 import cn.rennevex.model.ConferenceCall;
-import cn.rennevex.model.MeetingNotice;
 import cn.rennevex.vp.SoftPhone;
 
-import im.CType;
-import im.MediaType;
-import im.MessageType;
-import im.ResponseType;
-import im.SendFileRequest;
-
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,10 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.MeetingWire;
 import standin.StandInServer;
 
-/** Meetings, schedules and calls, each from the app's start as the seed's first user (张三, 101). */
+/** Meetings, schedules and calls, each from the app's start, signed in on Login (张三, 101, unless named). */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
     /** The stand-in, once its fixed HTTP port is free (other runs on this machine use it too). */
@@ -62,27 +52,7 @@ public class MeetingJobsTest {
 
     /** Signs 张三 in and opens Main; a screen of the jobs is then pushed on a navigation of its own. */
     private static NavigationController SignIn(StandInServer server) throws Exception {
-        if (!server.seed.tables.containsKey("Contact")) {
-            // until the organisation's seed is in: the colleagues as contacts
-            List<Map<String, Object>> rows = new ArrayList<>();
-            String[][] people = {{"101", "张三", "zhangsan"}, {"102", "李四", "lisi"}, {"103", "王五", "wangwu"}, {"104", "赵六", "zhaoliu"}};
-            for (String[] p : people) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("ID", Integer.parseInt(p[0]));
-                row.put("Name", p[1]);
-                row.put("Account", p[2]);
-                row.put("Status", 1);
-                row.put("Security_Level", 0);
-                rows.add(row);
-            }
-            server.seed.tables.put("Contact", rows);
-            Map<String, Object> ipPhone = new LinkedHashMap<>();
-            ipPhone.put("ID", 5);
-            ipPhone.put("Name", "IP电话");
-            server.seed.tables.put("Phone_Type", new ArrayList<>(List.of(ipPhone)));
-        }
-        Main main = (Main) AppDriver.Next(AppDriver.SignIn(server, server.seed.users.get(0)));
-        assertTrue("update log", AppDriver.WaitFor(() -> "赵六".equals(ContactDao.getContact(104).getName()), 15000));
+        Main main = SignInMain(server, 0);
         NavigationController nav = new NavigationController(main);
         ((ViewGroup) main.getWindow().getDecorView()).addView(nav);
         return nav;
@@ -102,13 +72,6 @@ public class MeetingJobsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             Texts(list.getAdapter().getView(i, null, list), texts);
         return texts;
-    }
-
-    private static boolean Got(MeetingWire w, MediaType type, String text) {
-        for (SendFileRequest m : w.received)
-            if (m.mediaType == type && text.equals(m.fileName))
-                return true;
-        return false;
     }
 
     /** The app's state outlives a test in this process: the test starts signed out, as after a logout. */
@@ -221,25 +184,60 @@ public class MeetingJobsTest {
         }
     }
 
+    /**
+     * The seed's schedule rows moved by whole weeks, so that its first week is the one the app shows
+     * as this week (ScheduleDao's); the next week's Monday.
+     */
+    private static String ToThisWeek(StandInServer server) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY); // as ScheduleDao
+        java.time.LocalDate monday = java.time.LocalDate.of(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH));
+        List<Map<String, Object>> rows = server.seed.tables.get("Schedule");
+        java.time.LocalDate first = java.time.LocalDate.parse(((String) rows.get(0).get("Schedule_Day")).substring(0, 10)).with(java.time.DayOfWeek.MONDAY);
+        long days = java.time.temporal.ChronoUnit.DAYS.between(first, monday);
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        for (Map<String, Object> row : rows)
+            for (String column : List.of("Schedule_Day", "Begin_Time", "End_Time"))
+                row.put(column, java.time.LocalDateTime.parse((String) row.get(column), f).plusDays(days).format(f));
+        return monday.plusDays(7).toString();
+    }
+
+    /** The texts of a list's rows as it draws them, measured as in a scrolling screen and laid out. */
+    private static List<String> Shown(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            Texts(list.getChildAt(i), texts);
+        return texts;
+    }
+
+    /** Each of the leader's seed rows shown once, in its week's list. */
+    private static void OnceEach(StandInServer server, int leader, String nextMonday, List<String> week, List<String> next) {
+        for (Map<String, Object> row : server.seed.tables.get("Schedule"))
+            if (((Number) row.get("Leader")).intValue() == leader) {
+                List<String> shown = ((String) row.get("Schedule_Day")).compareTo(nextMonday) < 0 ? week : next;
+                assertEquals(row + " in " + shown, 1, java.util.Collections.frequency(shown, row.get("Content")));
+            }
+    }
+
     @Test
-    public void scheduleItemOnItsDayAndALeadersScheduleToWhoMaySeeIt() throws Exception {
+    public void scheduleRowsOnceEachAndALeadersScheduleToWhoMaySeeIt() throws Exception {
         try (StandInServer server = Start()) {
-            NavigationController nav = SignIn(server);
-            ScheduleView schedule = new ScheduleView(nav.getContext());
-            nav.Push(schedule, "日程");
-            List<String> week = Rows(schedule.findViewById(R.id.listView_main_schedule_this_week));
+            String nextMonday = ToThisWeek(server);
+            ScheduleView schedule = OpenTile(SignInMain(server, 0), "日程", ScheduleView.class);
+            List<String> week = Shown(schedule.findViewById(R.id.listView_main_schedule_this_week));
+            OnceEach(server, 101, nextMonday, week, Shown(schedule.findViewById(R.id.listView_main_schedule_next_week)));
             Date day = cn.rennevex.util.Util.StringToDate((String) server.seed.tables.get("Schedule").get(0).get("Schedule_Day"));
             assertTrue(week.toString(), week.contains(LeaderView.GetToWeek(day)));
-            assertTrue(week.toString(), week.contains("部门例会") && week.contains("项目评审"));
 
             // 王五's schedule may be seen by 张三; 赵六's may not
             ListView leaders = schedule.findViewById(R.id.listView_main_schedule);
             List<String> names = Rows(leaders);
             assertTrue(names.toString(), names.contains("王五") && !names.contains("赵六"));
             leaders.getAdapter().getView(1, null, leaders).performClick();
-            LeaderView leader = (LeaderView) nav.getSubViews().get(nav.getSubViews().size() - 1).View;
-            List<String> his = Rows(leader.findViewById(R.id.listView_main_leader));
-            assertTrue(his.toString(), his.contains("部门例会"));
+            LeaderView leader = (LeaderView) Top(schedule.getController());
+            OnceEach(server, 103, nextMonday, Shown(leader.findViewById(R.id.listView_main_leader)), Shown(leader.findViewById(R.id.listView_main_leader_next_week)));
         }
     }
 
