@@ -94,9 +94,10 @@ public class MeetingJobsTest {
         return main;
     }
 
-    /** Logs out as 退出登录 does (the IM service created as the system does, once). */
+    /** Logs out as 退出登录 does (the IM service the app asked for created as the system does, once). */
     private static void SignOut() throws Exception {
-        AppDriver.StartServices();
+        if (cn.rennevex.im.ImService.getInstance() == null)
+            AppDriver.StartServices();
         cn.rennevex.util.Util.Logout();
         assertTrue(AppDriver.WaitFor(() -> !cn.rennevex.im.ImManage.Instance().isLogon(), 15000));
         AppDriver.CloseAll();
