@@ -124,7 +124,7 @@ public class MeetingJobsTest {
         ((ViewGroup) panel.getChildAt(1)).getChildAt(0).performClick();
     }
 
-    /** 应用 → 会议通知: the notice's row opened, and its 留言. */
+    /** 应用 → 会议通知: the one notice listed (周五例会), its row tapped; the detail it opens. */
     private static MeetingNoticeDetailView OpenNotice(Main main) throws Exception {
         MeetingNoticeView notices = OpenTile(main, "会议通知", MeetingNoticeView.class);
         ListView list = notices.findViewById(R.id.listView_meeting_notice);
