@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.rennevex.AppDriver;
+import cn.rennevex.ContactsSignedInTest;
 import cn.rennevex.Main;
 import cn.rennevex.R;
 import cn.rennevex.control.NavigationController;
@@ -19,20 +20,11 @@ import cn.rennevex.dao.ContactDao;
 import cn.rennevex.dao.MeetingNoticeDao;
 import cn.rennevex.model.CallParticipant;
 import cn.rennevex.model.ConferenceCall;
-import cn.rennevex.model.MeetingNotice;
 import cn.rennevex.vp.SoftPhone;
 
-import im.CType;
-import im.MediaType;
-import im.MessageType;
-import im.ResponseType;
-import im.SendFileRequest;
-
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,10 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.MeetingWire;
 import standin.StandInServer;
 
-/** Meetings, schedules and calls, each from the app's start as the seed's first user (张三, 101). */
+/** Meetings, schedules and calls, each from the app's start, signed in on Login (张三, 101, unless named). */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
     /** The stand-in, once its fixed HTTP port is free (other runs on this machine use it too). */
@@ -61,27 +52,7 @@ public class MeetingJobsTest {
 
     /** Signs 张三 in and opens Main; a screen of the jobs is then pushed on a navigation of its own. */
     private static NavigationController SignIn(StandInServer server) throws Exception {
-        if (!server.seed.tables.containsKey("Contact")) {
-            // until the organisation's seed is in: the colleagues as contacts
-            List<Map<String, Object>> rows = new ArrayList<>();
-            String[][] people = {{"101", "张三", "zhangsan"}, {"102", "李四", "lisi"}, {"103", "王五", "wangwu"}, {"104", "赵六", "zhaoliu"}};
-            for (String[] p : people) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("ID", Integer.parseInt(p[0]));
-                row.put("Name", p[1]);
-                row.put("Account", p[2]);
-                row.put("Status", 1);
-                row.put("Security_Level", 0);
-                rows.add(row);
-            }
-            server.seed.tables.put("Contact", rows);
-            Map<String, Object> ipPhone = new LinkedHashMap<>();
-            ipPhone.put("ID", 5);
-            ipPhone.put("Name", "IP电话");
-            server.seed.tables.put("Phone_Type", new ArrayList<>(List.of(ipPhone)));
-        }
-        Main main = (Main) AppDriver.Next(AppDriver.SignIn(server, server.seed.users.get(0)));
-        assertTrue("update log", AppDriver.WaitFor(() -> "赵六".equals(ContactDao.getContact(104).getName()), 15000));
+        Main main = SignInMain(server, 0);
         NavigationController nav = new NavigationController(main);
         ((ViewGroup) main.getWindow().getDecorView()).addView(nav);
         return nav;
@@ -103,13 +74,6 @@ public class MeetingJobsTest {
         return texts;
     }
 
-    private static boolean Got(MeetingWire w, MediaType type, String text) {
-        for (SendFileRequest m : w.received)
-            if (m.mediaType == type && text.equals(m.fileName))
-                return true;
-        return false;
-    }
-
     /** The app's state outlives a test in this process: the test starts signed out, as after a logout. */
     @org.junit.Before
     public void SignedOut() {
@@ -123,84 +87,158 @@ public class MeetingJobsTest {
         AppDriver.CloseAll();
     }
 
-    @Test
-    public void meetingNoticeToTwoColleaguesAnsweredAndCommented() throws Exception {
-        try (StandInServer server = Start();
-                MeetingWire lisi = MeetingWire.SignIn(server.im.getPort(), "lisi", "pass102");
-                MeetingWire wangwu = MeetingWire.SignIn(server.im.getPort(), "wangwu", "pass103")) {
-            NavigationController nav = SignIn(server);
-            MeetingNoticeView notices = new MeetingNoticeView(nav.getContext());
-            nav.Push(notices, "会议通知");
-            // as the participant chooser hands them over
-            notices.m_Participants = new ArrayList<>(Arrays.asList(102L, 103L));
-            ((EditText) notices.findViewById(R.id.editText_meeting_notice_title)).setText("周五例会");
-            ((EditText) notices.findViewById(R.id.editText_meeting_notice_content)).setText("周五上午九点，三楼会议室");
-            notices.findViewById(R.id.button_meeting_notice_send).performClick();
-            assertTrue("both receive it", AppDriver.WaitFor(() -> Got(lisi, MediaType.MeetingNoticeTitle, "周五例会")
-                    && Got(wangwu, MediaType.MeetingNoticeContent, "周五上午九点，三楼会议室"), 10000));
-            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetMeetingNotices().size() == 1, 5000));
-            MeetingNotice notice = MeetingNoticeDao.GetMeetingNotices().get(0);
-            assertEquals("周五例会", notice.Title);
+    /** Main, signed in as the seed's user at that index on the launched app's Login, once the update log is in. */
+    private static Main SignInMain(StandInServer server, int user) throws Exception {
+        Main main = (Main) AppDriver.Next(AppDriver.SignIn(server, server.seed.users.get(user)));
+        assertTrue("update log", AppDriver.WaitFor(() -> ContactDao.getContact(104) != null && "赵六".equals(ContactDao.getContact(104).getName()), 15000));
+        return main;
+    }
 
-            // 李四 answers that he attends
-            SendFileRequest answer = new SendFileRequest(lisi.received.get(0));
-            answer.messageId = "answer-1";
-            answer.sender = 102;
-            answer.senderName = "李四";
-            answer.mediaType = MediaType.MeetingNoticeComment;
-            answer.fileName = "参加";
-            answer.md5 = ByteBuffer.wrap(new byte[0]);
-            assertEquals(ResponseType.Success, lisi.Ask(MessageType.SendFile, answer));
-            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetComments(notice.Conversation.Id).size() == 1, 10000));
+    /** Logs out as 退出登录 does (the IM service the app asked for created as the system does, once). */
+    private static void SignOut() throws Exception {
+        if (cn.rennevex.im.ImService.getInstance() == null)
+            AppDriver.StartServices();
+        cn.rennevex.util.Util.Logout();
+        assertTrue(AppDriver.WaitFor(() -> !cn.rennevex.im.ImManage.Instance().isLogon(), 15000));
+        AppDriver.CloseAll();
+    }
 
-            MeetingNoticeDetailView detail = new MeetingNoticeDetailView(MeetingNoticeDao.GetMeetingNotices().get(0));
-            nav.Push(detail, "会议通知");
-            assertEquals("1", ((TextView) detail.findViewById(R.id.tipcnt_tv)).getText().toString());
-            detail.findViewById(R.id.button_meeting_notice_comment).performClick();
-            assertEquals("留言：1条", ((TextView) detail.findViewById(R.id.textView_comment_meeting_notice_count)).getText().toString());
+    /** 应用 → the tile of that name; the screen it pushes. */
+    private static <T extends View> T OpenTile(Main main, String name, Class<T> type) throws Exception {
+        assertTrue(AppDriver.WaitFor(() -> OfficeJobsTest.Tab(main, v -> v instanceof OfficeView) != null, 15000));
+        OfficeView office = OfficeJobsTest.Tab(main, v -> v instanceof OfficeView);
+        assertTrue(AppDriver.WaitFor(() -> OfficeJobsTest.AppNames(office).contains(name), 10000));
+        OfficeJobsTest.Grid(office).performItemClick(null, OfficeJobsTest.AppNames(office).indexOf(name), 0);
+        return OfficeJobsTest.Await(office.getController(), type);
+    }
 
-            // the sender comments, and the colleagues get it
-            detail.findViewById(R.id.button_meeting_notice_answer).performClick();
-            ViewGroup popup = detail.findViewById(R.id.layout_detail_meeting_notice_popup);
-            AnswerMeetingNoticeView panel = (AnswerMeetingNoticeView) popup.getChildAt(0);
-            ((EditText) panel.getChildAt(0)).setText("请带上周报");
-            ((ViewGroup) panel.getChildAt(1)).getChildAt(0).performClick();
-            assertTrue(AppDriver.WaitFor(() -> Got(lisi, MediaType.MeetingNoticeComment, "请带上周报")
-                    && Got(wangwu, MediaType.MeetingNoticeComment, "请带上周报"), 10000));
-            assertEquals(2, MeetingNoticeDao.GetComments(notice.Conversation.Id).size());
+    private static View Top(NavigationController nav) {
+        return nav.getSubViews().get(nav.getSubViews().size() - 1).View;
+    }
 
-            // and a notice from 王五 reaches the app
-            im.MeetingNoticeRequest training = new im.MeetingNoticeRequest("mn-wangwu", "周一培训", "安全培训", new ArrayList<String>(),
-                    Arrays.asList(new im.NoticeReceiver(101, 0, false), new im.NoticeReceiver(102, 0, false)), null);
-            assertEquals(ResponseType.Success, wangwu.Ask(MessageType.MeetingNotice, training));
-            assertTrue(AppDriver.WaitFor(() -> "安全培训".equals(MeetingNoticeDao.GetMeetingNoticeById("mn-wangwu").Content), 10000));
-            MeetingNotice received = MeetingNoticeDao.GetMeetingNoticeById("mn-wangwu");
-            assertEquals("周一培训", received.Title);
-            assertEquals(2, MeetingNoticeDao.GetMeetingNotices().size());
-            assertEquals(103, received.Conversation.CreateContactId);
-            assertEquals("the new one unread", 1, MeetingNoticeDao.GetUnreadCount());
-        }
+    /** 回复 on a notice's detail, the text typed and sent. */
+    private static void Answer(MeetingNoticeDetailView detail, String text) {
+        detail.findViewById(R.id.button_meeting_notice_answer).performClick();
+        AnswerMeetingNoticeView panel = (AnswerMeetingNoticeView) ((ViewGroup) detail.findViewById(R.id.layout_detail_meeting_notice_popup)).getChildAt(0);
+        ((EditText) panel.getChildAt(0)).setText(text);
+        ((ViewGroup) panel.getChildAt(1)).getChildAt(0).performClick();
+    }
+
+    /** 应用 → 会议通知: the one notice listed (周五例会), its row tapped; the detail it opens. */
+    private static MeetingNoticeDetailView OpenNotice(Main main) throws Exception {
+        MeetingNoticeView notices = OpenTile(main, "会议通知", MeetingNoticeView.class);
+        ListView list = notices.findViewById(R.id.listView_meeting_notice);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("周五例会", ((TextView) row.findViewById(R.id.textView_meeting_notice_title)).getText().toString());
+        row.performClick();
+        return OfficeJobsTest.Await(notices.getController(), MeetingNoticeDetailView.class);
     }
 
     @Test
-    public void scheduleItemOnItsDayAndALeadersScheduleToWhoMaySeeIt() throws Exception {
+    public void meetingNoticeWaitingAtSignInAnsweredAndCommented() throws Exception {
         try (StandInServer server = Start()) {
-            NavigationController nav = SignIn(server);
-            ScheduleView schedule = new ScheduleView(nav.getContext());
-            nav.Push(schedule, "日程");
-            List<String> week = Rows(schedule.findViewById(R.id.listView_main_schedule_this_week));
+            // 张三 publishes to 李四 and 周八 (研发部), both away
+            MeetingNoticeView notices = OpenTile(SignInMain(server, 0), "会议通知", MeetingNoticeView.class);
+            NavigationController nav = notices.getController();
+            notices.findViewById(R.id.button_meeting_notice_add).performClick();
+            notices.findViewById(R.id.button_meeting_notice_choice).performClick();
+            ContactsSignedInTest.TapChoice(Top(nav), "研发部");
+            View dept = Top(nav);
+            ContactsSignedInTest.TapChoice(dept, "李四");
+            ContactsSignedInTest.TapChoice(dept, "周八");
+            dept.findViewById(R.id.button_mm_title_right).performClick();
+            assertEquals("李四;周八", ((TextView) notices.findViewById(R.id.textView_meeting_notice_choice_contact)).getText().toString());
+            ((EditText) notices.findViewById(R.id.editText_meeting_notice_title)).setText("周五例会");
+            ((EditText) notices.findViewById(R.id.editText_meeting_notice_content)).setText("周五上午九点，三楼会议室");
+            notices.findViewById(R.id.button_meeting_notice_send).performClick();
+            assertTrue("sent", AppDriver.WaitFor(() -> MeetingNoticeDao.GetMeetingNotices().size() == 1, 10000));
+            String cid = MeetingNoticeDao.GetMeetingNotices().get(0).Conversation.Id;
+            SignOut();
+
+            // 李四 signs in afterwards: the notice is his, listed and unread; he answers and comments
+            Main lisi = SignInMain(server, 1);
+            assertTrue("received", AppDriver.WaitFor(() -> MeetingNoticeDao.GetMeetingNotices().size() == 1, 10000));
+            assertEquals(1, MeetingNoticeDao.GetUnreadCount());
+            MeetingNoticeView his = OpenTile(lisi, "会议通知", MeetingNoticeView.class);
+            ListView list = his.findViewById(R.id.listView_meeting_notice);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("周五例会", ((TextView) row.findViewById(R.id.textView_meeting_notice_title)).getText().toString());
+            assertEquals("张三", ((TextView) row.findViewById(R.id.textView_meeting_notice_sender)).getText().toString());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.imageView_item_meeting_notice).getVisibility());
+            row.performClick();
+            MeetingNoticeDetailView detail = OfficeJobsTest.Await(his.getController(), MeetingNoticeDetailView.class);
+            Answer(detail, "参加");
+            Answer(detail, "请提前发议程");
+            assertTrue("both sent", AppDriver.WaitFor(() -> MeetingNoticeDao.GetComments(cid).size() == 2
+                    && MeetingNoticeDao.GetComments(cid).stream().allMatch(m -> m.State == cn.rennevex.im.MessageState.Sended), 10000));
+            SignOut();
+
+            // 张三 signs in again and sees both
+            Main zhangsan = SignInMain(server, 0);
+            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetComments(cid).size() == 2, 10000));
+            MeetingNoticeDetailView mine = OpenNotice(zhangsan);
+            mine.findViewById(R.id.button_meeting_notice_comment).performClick();
+            assertEquals("留言：2条", ((TextView) mine.findViewById(R.id.textView_comment_meeting_notice_count)).getText().toString());
+            List<String> comments = Rows(mine.findViewById(R.id.listView_comment_meeting_notice));
+            assertTrue(comments.toString(), comments.containsAll(List.of("李四", "参加", "请提前发议程")));
+        }
+    }
+
+    /**
+     * The seed's schedule rows moved by whole weeks, so that its first week is the one the app shows
+     * as this week (ScheduleDao's); the next week's Monday.
+     */
+    private static String ToThisWeek(StandInServer server) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY); // as ScheduleDao
+        java.time.LocalDate monday = java.time.LocalDate.of(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH));
+        List<Map<String, Object>> rows = server.seed.tables.get("Schedule");
+        java.time.LocalDate first = java.time.LocalDate.parse(((String) rows.get(0).get("Schedule_Day")).substring(0, 10)).with(java.time.DayOfWeek.MONDAY);
+        long days = java.time.temporal.ChronoUnit.DAYS.between(first, monday);
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        for (Map<String, Object> row : rows)
+            for (String column : List.of("Schedule_Day", "Begin_Time", "End_Time"))
+                row.put(column, java.time.LocalDateTime.parse((String) row.get(column), f).plusDays(days).format(f));
+        return monday.plusDays(7).toString();
+    }
+
+    /** The texts of a list's rows as it draws them, measured as in a scrolling screen and laid out. */
+    private static List<String> Shown(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            Texts(list.getChildAt(i), texts);
+        return texts;
+    }
+
+    /** Each of the leader's seed rows shown once, in its week's list. */
+    private static void OnceEach(StandInServer server, int leader, String nextMonday, List<String> week, List<String> next) {
+        for (Map<String, Object> row : server.seed.tables.get("Schedule"))
+            if (((Number) row.get("Leader")).intValue() == leader) {
+                List<String> shown = ((String) row.get("Schedule_Day")).compareTo(nextMonday) < 0 ? week : next;
+                assertEquals(row + " in " + shown, 1, java.util.Collections.frequency(shown, row.get("Content")));
+            }
+    }
+
+    @Test
+    public void scheduleRowsOnceEachAndALeadersScheduleToWhoMaySeeIt() throws Exception {
+        try (StandInServer server = Start()) {
+            String nextMonday = ToThisWeek(server);
+            ScheduleView schedule = OpenTile(SignInMain(server, 0), "日程", ScheduleView.class);
+            List<String> week = Shown(schedule.findViewById(R.id.listView_main_schedule_this_week));
+            OnceEach(server, 101, nextMonday, week, Shown(schedule.findViewById(R.id.listView_main_schedule_next_week)));
             Date day = cn.rennevex.util.Util.StringToDate((String) server.seed.tables.get("Schedule").get(0).get("Schedule_Day"));
             assertTrue(week.toString(), week.contains(LeaderView.GetToWeek(day)));
-            assertTrue(week.toString(), week.contains("部门例会") && week.contains("项目评审"));
 
             // 王五's schedule may be seen by 张三; 赵六's may not
             ListView leaders = schedule.findViewById(R.id.listView_main_schedule);
             List<String> names = Rows(leaders);
             assertTrue(names.toString(), names.contains("王五") && !names.contains("赵六"));
             leaders.getAdapter().getView(1, null, leaders).performClick();
-            LeaderView leader = (LeaderView) nav.getSubViews().get(nav.getSubViews().size() - 1).View;
-            List<String> his = Rows(leader.findViewById(R.id.listView_main_leader));
-            assertTrue(his.toString(), his.contains("部门例会"));
+            LeaderView leader = (LeaderView) Top(schedule.getController());
+            OnceEach(server, 103, nextMonday, Shown(leader.findViewById(R.id.listView_main_leader)), Shown(leader.findViewById(R.id.listView_main_leader_next_week)));
         }
     }
 
@@ -251,17 +289,41 @@ public class MeetingJobsTest {
         }
     }
 
+    /** The search of the 电话 tab (or of its picker) for a name; the row it lists. */
+    private static View Search(ConferenceCallView calls, String name) {
+        ((EditText) calls.findViewById(R.id.editText_meeting_user_search)).setText(name);
+        ListView list = calls.findViewById(R.id.listView_meeting);
+        assertEquals(1, list.getAdapter().getCount());
+        return list.getAdapter().getView(0, null, list);
+    }
+
     @Test
-    public void singleCallToAColleagueHungUp() throws Exception {
+    public void conferenceMemberAddedThenACallHungUp() throws Exception {
         try (StandInServer server = Start()) {
-            NavigationController nav = SignInWithPhone(server);
-            ConferenceCall single = ConferenceCall.Create(Colleague(102, "李四"));
-            MeetingUserCallView one = new MeetingUserCallView(nav.getContext(), single, true, null);
-            nav.Push(one, "单人通话");
+            Main main = SignInMain(server, 0);
+            assertTrue("soft phone registered", AppDriver.WaitFor(() -> SoftPhone.Instance().IsRegistered(), 10000));
+            ConferenceCallView calls = OfficeJobsTest.Tab(main, v -> v instanceof ConferenceCallView);
+            NavigationController nav = calls.getController();
+            // a room with 李四, and 王五 through 添加 (the picker pops itself and hands him over); 返回 leaves it
+            Search(calls, "李四").findViewById(R.id.list_meeting_container_search).performClick();
+            ConferenceRoomView room = (ConferenceRoomView) Top(nav);
+            room.findViewById(R.id.button_meeting_room_add_search).performClick();
+            Search((ConferenceCallView) Top(nav), "王五").findViewById(R.id.list_meeting_container_search).performClick();
+            assertEquals(room, Top(nav));
+            List<String> members = Texts(room.findViewById(R.id.listView_meeting_rooms), new ArrayList<>());
+            assertTrue(members.toString(), members.contains("李四") && members.contains("王五"));
+            room.findViewById(R.id.button_title_goBack).performClick();
+            assertEquals(1, nav.getSubViews().size());
+
+            // then 李四 called on his IP phone from the tab, and hung up: the call screen closes itself 1.5 s later
+            Search(calls, "李四").findViewById(R.id.imageButton_meeting_search_call).performClick();
+            android.app.AlertDialog numbers = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            List<CharSequence> items = Arrays.asList(org.robolectric.Shadows.shadowOf(numbers).getItems());
+            org.robolectric.Shadows.shadowOf(numbers).clickOnItem(items.indexOf("IP电话  8102"));
+            MeetingUserCallView one = (MeetingUserCallView) Top(nav);
             assertEquals(1, SoftPhone.Instance().GetCurrentCalls().size());
             one.findViewById(R.id.imageButton_meeting_user_call).performClick();
             assertTrue(AppDriver.WaitFor(() -> SoftPhone.Instance().GetCurrentCalls().isEmpty(), 5000));
-            // the call screen closes itself 1.5 s after the hang-up
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             assertEquals(1, nav.getSubViews().size());
             String ended = ((TextView) one.findViewById(R.id.textView_meeting_user_call_onTime)).getText().toString();
