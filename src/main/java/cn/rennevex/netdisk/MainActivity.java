@@ -29,6 +29,7 @@ import cn.rennevex.netdisk.fragment.RecentFileFragment;
 import cn.rennevex.netdisk.fragment.SettingFragment;
 import cn.rennevex.netdisk.fragment.TransferFragment;
 import cn.rennevex.netdisk.ui.BaseActivity;
+import cn.rennevex.netdisk.ui.DiskNavigationActivity;
 import cn.rennevex.netdisk.ui.SearchActivity;
 import cn.rennevex.netdisk.im.DiskServerHelper;
 import cn.rennevex.netdisk.util.DialogUtil;
@@ -37,7 +38,7 @@ import cn.rennevex.netdisk.util.DiskUtil;
 /**
  * The net disk's main screen. Without extras it is my own disk (root: my account) with the tabs
  * 文件 (the top folder), 最近, 分享 (what I share), 群组 (the group disks, each opening this
- * screen again) and 设置; the menu adds 搜索 and the pages 共享给我, 外链分享, 上传列表 and
+ * screen again) and 设置; the menu has 新建文件夹 and 上传 (the upload page, into the top folder), and adds 搜索 and the pages 共享给我, 外链分享, 上传列表 and
  * 下载列表. With "GroupId" (and "GroupName" for the title) it is that group's disk, rooted at the
  * group's conversation id, with the tabs 文件 and 最近.
  */
@@ -126,13 +127,14 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.ui_nd_content, page).commitNow();
     }
 
-    private static final int MENU_SEARCH = 11, MENU_OTHER = 12, MENU_LINK = 13, MENU_UP = 14, MENU_DOWN = 15, MENU_NEW_DIR = 16;
+    private static final int MENU_SEARCH = 11, MENU_OTHER = 12, MENU_LINK = 13, MENU_UP = 14, MENU_DOWN = 15, MENU_NEW_DIR = 16, MENU_UPLOAD = 17;
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean r = super.onPrepareOptionsMenu(menu);
         if (menu.findItem(MENU_NEW_DIR) == null) {
             menu.add(0, MENU_NEW_DIR, 0, "新建文件夹");
+            menu.add(0, MENU_UPLOAD, 0, "上传");
         }
         if (menu.findItem(MENU_SEARCH) == null && !mIsGroup) {
             menu.add(0, MENU_SEARCH, 0, "搜索");
@@ -165,6 +167,9 @@ public class MainActivity extends BaseActivity {
         switch (item.getItemId()) {
             case MENU_NEW_DIR:
                 newDir();
+                return true;
+            case MENU_UPLOAD:
+                DiskNavigationActivity.upload(this, mRoot, "+");
                 return true;
             case MENU_SEARCH:
                 startActivity(new Intent(this, SearchActivity.class));

@@ -57,16 +57,23 @@ public class NetDiskTest {
         AppDriver.CloseAll();
     }
 
-    private static void SignIn(StandInServer server, int user) throws Exception {
-        AppDriver.SignIn(server, server.seed.users.get(user));
-    }
-
-    /** Opens the net disk as OfficeView does: the screen, and the disk session's login. */
-    private static MainActivity OpenDisk() throws Exception {
-        MainActivity disk = (MainActivity) AppDriver.Start(new Intent(Util.getContext(), MainActivity.class));
-        if (!DiskSessionManage.Instance().isLogon()) {
-            DiskUtil.Logon();
-        }
+    /** Signs user in on Login and opens 应用 → 网盘 as the user does: the disk's screen, its session logged on. */
+    private static MainActivity OpenDisk(StandInServer server, int user) throws Exception {
+        cn.rennevex.Main main = (cn.rennevex.Main) AppDriver.Next(AppDriver.SignIn(server, server.seed.users.get(user)));
+        android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
+        View[] office = new View[1];
+        assertTrue("应用 tab", AppDriver.WaitFor(() -> {
+            for (int i = 0; office[0] == null && i < tabs.getTabWidget().getTabCount(); i++) {
+                tabs.setCurrentTab(i);
+                office[0] = AppDriver.Find(tabs.getTabContentView(), v -> v instanceof cn.rennevex.view.OfficeView);
+            }
+            return office[0] != null;
+        }, 15000));
+        android.widget.GridView apps = (android.widget.GridView) ((ViewGroup) office[0].findViewById(R.id.Office_ScrollLayout)).getChildAt(0);
+        for (int i = 0; i < apps.getAdapter().getCount(); i++)
+            if ("网盘".equals(((im.AppItem) apps.getAdapter().getItem(i)).getDisplayName()))
+                apps.performItemClick(apps.getAdapter().getView(i, null, apps), i, i);
+        MainActivity disk = Opened(MainActivity.class);
         assertTrue("disk logged on", AppDriver.WaitFor(() -> DiskSessionManage.Instance().isLogon(), 15000));
         return disk;
     }
@@ -88,14 +95,51 @@ public class NetDiskTest {
     @Test
     public void openingTheDiskListsTheRootWithAFolderMadeThere() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             assertEquals(server.seed.users.get(0).account, disk.getRoot());
             RecyclerView list = List(disk);
             assertEquals(0, list.getAdapter().getItemCount());
             NewDir(disk, "项目");
             assertTrue(AppDriver.WaitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
             assertEquals("项目", ((Dir) ((DirAdapter) list.getAdapter()).getItem(0)).name);
+        }
+    }
+
+    /** Taps the item titled title in the screen's toolbar menu, as the user does. */
+    private static void Menu(Activity screen, String title) {
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) AppDriver.Find(screen.getWindow().getDecorView(), v -> v instanceof androidx.appcompat.widget.Toolbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                return;
+            }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    @Test
+    public void filesOnTheSdCardAreUploadedIntoAFolderThroughTheUploadPage() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            MainActivity disk = OpenDisk(server, 0);
+            RecyclerView list = List(disk);
+            NewDir(disk, "资料");
+            assertTrue(AppDriver.WaitFor(() -> Names(list).contains("资料"), 10000));
+            Row(list, "资料").itemView.performClick();
+            Activity folder = Opened(cn.rennevex.netdisk.ui.DiskNavigationActivity.class);
+            for (String name : new String[] {"甲.txt", "乙.txt"})
+                java.nio.file.Files.write(new java.io.File(Util.getSdDirectory(), name).toPath(), name.getBytes("UTF-8"));
+
+            Menu(folder, "上传");
+            Activity upload = Opened(cn.rennevex.netdisk.ui.DiskNavigationActivity.class);
+            RecyclerView local = upload.findViewById(R.id.recyclerView);
+            assertTrue(Names(local).containsAll(java.util.Arrays.asList("甲.txt", "乙.txt")));
+            ((DirAdapter.DirViewHolder) Row(local, "甲.txt")).checkBox.setChecked(true);
+            ((DirAdapter.DirViewHolder) Row(local, "乙.txt")).checkBox.setChecked(true);
+            Tap(upload.findViewById(R.id.bottom_menu), "上传");
+            assertTrue(upload.isFinishing());
+
+            RecyclerView files = folder.findViewById(R.id.recyclerView);
+            assertTrue(AppDriver.WaitFor(() -> new java.util.HashSet<>(Names(files)).equals(java.util.Set.of("甲.txt", "乙.txt")), 15000));
+            assertTrue("each row laid out", AppDriver.WaitFor(() -> files.getChildCount() == 2, 2000));
         }
     }
 
@@ -179,8 +223,7 @@ public class NetDiskTest {
     @Test
     public void aFolderIsRenamedMovedAndCopied() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             RecyclerView list = List(disk);
             NewDir(disk, "甲");
             NewDir(disk, "乙");
@@ -210,8 +253,7 @@ public class NetDiskTest {
     @Test
     public void aLocalFileIsUploadedAndDownloadedBackByteEqual() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             RecyclerView list = List(disk);
             AllFileFragment page = (AllFileFragment) disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
             java.io.File local = new java.io.File(Util.getContext().getCacheDir(), "报告.txt");
@@ -233,8 +275,7 @@ public class NetDiskTest {
     @Test
     public void theSettingsTabShowsTheDisksUsage() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(4);
             TextView usage = disk.findViewById(R.id.tv_disk_size);
             assertTrue(AppDriver.WaitFor(() -> usage.getText().toString().startsWith("容量: "), 10000));
@@ -245,8 +286,7 @@ public class NetDiskTest {
     @Test
     public void anEmptyFolderNameIsRefused() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             NewDir(disk, "  ");
             AppDriver.WaitFor(() -> false, 1000);
             assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
@@ -257,8 +297,7 @@ public class NetDiskTest {
     @Test
     public void aFolderDeletedToTheRecycleBinIsRestoredFromIt() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             RecyclerView list = List(disk);
             NewDir(disk, "旧");
             assertTrue(AppDriver.WaitFor(() -> Names(list).contains("旧"), 10000));
@@ -283,8 +322,7 @@ public class NetDiskTest {
     @Test
     public void aShareLinkIsMadeAndStopped() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             RecyclerView list = List(disk);
             NewDir(disk, "公开");
             assertTrue(AppDriver.WaitFor(() -> Names(list).contains("公开"), 10000));
@@ -314,8 +352,7 @@ public class NetDiskTest {
     @Test
     public void aFilesRevisionsAreListedAndAnOlderOneIsFetchedBack() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             RecyclerView list = List(disk);
             AllFileFragment page = (AllFileFragment) disk.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content);
             byte[] first = "第一稿".getBytes("UTF-8");
@@ -346,8 +383,7 @@ public class NetDiskTest {
     @Test
     public void aSearchByNameFindsTheFolder() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             NewDir(disk, "年度报告");
             NewDir(disk, "预算");
             assertTrue(AppDriver.WaitFor(() -> Names(List(disk)).size() == 2, 10000));
@@ -363,8 +399,7 @@ public class NetDiskTest {
     @Test
     public void theUploadListShowsAnUploadAndItsFinish() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             byte[] bytes = new byte[4 << 20];
             new java.util.Random(3).nextBytes(bytes);
             Upload(disk, null, "大.bin", bytes);
@@ -399,8 +434,7 @@ public class NetDiskTest {
     @Test
     public void aFolderSharedWithAColleagueShowsUnderTheirSharesWithMe() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             RecyclerView list = List(disk);
             NewDir(disk, "合同");
             assertTrue(AppDriver.WaitFor(() -> Names(list).contains("合同"), 10000));
@@ -434,8 +468,7 @@ public class NetDiskTest {
             // the colleague signs in on the same phone and opens 共享给我
             close();
             signedOut();
-            SignIn(server, 1);
-            MainActivity theirs = OpenDisk();
+            MainActivity theirs = OpenDisk(server, 1);
             Menu(theirs, 12);
             RecyclerView shared = List(theirs);
             assertTrue(AppDriver.WaitFor(() -> Names(shared).size() == 1, 10000));
@@ -446,8 +479,7 @@ public class NetDiskTest {
     @Test
     public void theGroupsTabOpensTheDiskOfAnOrganisationOfMine() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            MainActivity disk = OpenDisk();
+            MainActivity disk = OpenDisk(server, 0);
             ((com.ashokvarma.bottomnavigation.BottomNavigationBar) disk.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
             RecyclerView groups = List(disk);
             assertTrue(AppDriver.WaitFor(() -> groups.getAdapter().getItemCount() > 0, 10000));
@@ -462,8 +494,7 @@ public class NetDiskTest {
     @Test
     public void loggingOutOfTheAppLogsTheDiskSessionOut() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server, 0);
-            OpenDisk();
+            OpenDisk(server, 0);
             AppDriver.StartServices();
             Util.Logout();
             assertTrue(AppDriver.WaitFor(() -> !DiskSessionManage.Instance().isLogon(), 15000));

@@ -148,7 +148,7 @@ public class OfficeJobsTest {
     public void appListTabShowsTheSeededApps() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             OfficeView office = Tab(SignIn(server), v -> v instanceof OfficeView);
-            assertEquals(List.of("通知公告", "应用市场", "我的收藏"), AppNames(office));
+            assertEquals(List.of("通知公告", "应用市场", "我的收藏", "网盘"), AppNames(office));
         }
     }
 

@@ -1,7 +1,10 @@
 package cn.rennevex.netdisk.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +14,7 @@ import java.util.ArrayList;
 import cn.rennevex.R;
 import cn.rennevex.netdisk.fragment.AllFileFragment;
 import cn.rennevex.netdisk.fragment.DirFragment;
+import cn.rennevex.netdisk.fragment.LocalFileFragment;
 import cn.rennevex.netdisk.fragment.OtherShareFragment;
 import cn.rennevex.netdisk.model.Dir;
 
@@ -18,14 +22,18 @@ import cn.rennevex.netdisk.model.Dir;
  * One folder of a net disk, opened from a list. Extras: "root" (whose disk), "did" (the folder;
  * "+" is the top), "title" (shown in the toolbar), "ViewType":
  * <ul>
+ * <li>1: upload into the folder: the SD card's files (LocalFileFragment's upload picker), whose
+ * 上传 sends the ticked ones to the folder and ends the screen;</li>
  * <li>3: pick a target folder. Only folders are listed; tapping one goes into it, back goes up
  * again, and "选择此文件夹" ends the screen with RESULT_OK and the folder's id as "destDirId";</li>
  * <li>4: look at a shared folder (no selection);</li>
  * <li>5: a folder someone else shares with me;</li>
- * <li>anything else: a folder of my own disk, with the full file list.</li>
+ * <li>anything else: a folder of my own disk, with the full file list; the menu's 上传 opens the
+ * upload page for it.</li>
  * </ul>
  */
 public class DiskNavigationActivity extends BaseActivity {
+    public static final int VIEW_UPLOAD = 1;
     public static final int VIEW_PICK_DIR = 3;
     public static final int VIEW_SHARED_DIR = 4;
     public static final int VIEW_OTHER_SHARE = 5;
@@ -59,6 +67,8 @@ public class DiskNavigationActivity extends BaseActivity {
         Fragment fragment;
         if (mViewType == VIEW_OTHER_SHARE) {
             fragment = new OtherShareFragment(mRoot, did);
+        } else if (mViewType == VIEW_UPLOAD) {
+            fragment = new LocalFileFragment(mRoot, did, VIEW_UPLOAD);
         } else {
             mAllFiles = new AllFileFragment();
             Bundle args = new Bundle();
@@ -91,6 +101,34 @@ public class DiskNavigationActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    /** Opens the upload page for folder did of disk root. */
+    public static void upload(Activity from, String root, String did) {
+        Intent intent = new Intent(from, DiskNavigationActivity.class);
+        intent.putExtra("title", "上传");
+        intent.putExtra("root", root);
+        intent.putExtra("did", did);
+        intent.putExtra("ViewType", VIEW_UPLOAD);
+        from.startActivity(intent);
+    }
+
+    private static final int MENU_UPLOAD = 17;
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (mViewType == 0 && menu.findItem(MENU_UPLOAD) == null)
+            menu.add(0, MENU_UPLOAD, 0, "上传");
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_UPLOAD) {
+            upload(this, mRoot, currentDid());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** The folder shown now. */
