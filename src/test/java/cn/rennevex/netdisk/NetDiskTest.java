@@ -408,10 +408,20 @@ public class NetDiskTest {
             assertEquals(java.util.Arrays.asList("大.bin"), Names(list));
             assertTrue(AppDriver.WaitFor(() -> {
                 RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-                return row != null && ((DirAdapter.DirViewHolder) row).btnTransferState.getVisibility() == View.GONE
-                        && ((DirAdapter.DirViewHolder) row).imageIsDownView.getVisibility() == View.VISIBLE;
+                return row != null && ((DirAdapter.DirViewHolder) row).btnTransferState.getVisibility() == View.GONE;
             }, 20000));
             assertEquals(true, ((cn.rennevex.netdisk.model.FileContent) ((DirAdapter) list.getAdapter()).getItem(0)).isFinish);
+            // the finished mark: once the file is listed in 文件, the upload list shows it on the row
+            com.ashokvarma.bottomnavigation.BottomNavigationBar tabs = disk.findViewById(R.id.bottom_navigation_bar);
+            tabs.selectTab(1);
+            tabs.selectTab(0);
+            assertTrue(AppDriver.WaitFor(() -> Names(List(disk)).contains("大.bin"), 10000));
+            Menu(disk, 14);
+            RecyclerView again = List(disk);
+            assertTrue(AppDriver.WaitFor(() -> {
+                RecyclerView.ViewHolder row = again.findViewHolderForAdapterPosition(0);
+                return row != null && ((DirAdapter.DirViewHolder) row).imageIsDownView.getVisibility() == View.VISIBLE;
+            }, 5000));
         }
     }
 
