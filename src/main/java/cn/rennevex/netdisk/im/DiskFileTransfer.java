@@ -372,10 +372,11 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
 
   /**
    * The first send-ready after connecting sends the request. While streaming, each one sends the
-   * next chunk.
+   * next chunk. It waits for Connect to have stored the handle: the connection reports ready on
+   * its own thread, at times before ConnectServer's caller has the handle.
    */
   @Override
-  public void OnSendReady(int handle) {
+  public synchronized void OnSendReady(int handle) {
     switch (mStatus) {
     case Connecting:
       mStatus = DiskTransferStatus.Connected;
@@ -440,7 +441,7 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
 
   }
 
-  private void Connect() {
+  private synchronized void Connect() {
     int handle = UdtHelper.ConnectServer(GetFileServerAddress(), GetFileServerPort(), this);
     this.setHandle(handle);
   }
