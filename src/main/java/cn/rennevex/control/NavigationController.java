@@ -40,7 +40,9 @@ public class NavigationController extends ViewFlipper {
         // The deferred relayout runs once per attach; onDetachedFromWindow clears the flag.
         if (m_Attached) return;
         m_Attached = true;
-        Util.runOnUiThread(new Runnable() {
+        // posted, not run at once: the views below are attached only after this one, and a
+        // ViewPager laid out before then never builds its pages
+        post(new Runnable() {
             @ Override
             public void run() {
                 View v = NavigationController.this;

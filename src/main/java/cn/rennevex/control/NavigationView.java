@@ -36,7 +36,9 @@ public class NavigationView extends LinearLayout {
      * whole chain has zero width, nothing happens.
      */
     public void forceMeasure(final View view) {
-        Util.runOnUiThread(new Runnable() {
+        // posted (not run at once from onAttachedToWindow): the views below this one are attached
+        // only after it, and a ViewPager measured before then never builds its pages
+        post(new Runnable() {
             @ Override
             public void run() {
                 View v = view;
