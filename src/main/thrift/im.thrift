@@ -114,6 +114,12 @@ struct DeviceInfo {
   5: bool removed,
 }
 
+// the server's push (DeviceStatusChange) of devices that signed in, went off or were removed:
+// DeviceDao.update's argument
+struct DeviceStatusChangeRequest {
+  1: list<DeviceInfo> devices,
+}
+
 struct DeviceControlRequest {
   1: string account,
   2: string uid,

@@ -2,7 +2,8 @@
  * Stand-in for the enterprise's IM server (not to be had here): the contact side of it. What a
  * user keeps on the server (favourites and conversation settings, handed back as the personal
  * data log), the own phones and avatar (ChangePersonalInfo), and the devices an account has
- * signed in from (QueryDevices, DeviceControl: lock, unlock, log off, wipe, forget).
+ * signed in from (QueryDevices, DeviceControl: lock, unlock, log off, wipe, forget; a device that
+ * signs in or is controlled is pushed to the account's other sessions as DeviceStatusChange).
  */
 package standin;
 
@@ -12,6 +13,7 @@ import im.DeleteConversationSettingRequest;
 import im.DeleteFavoriteRequest;
 import im.DeviceControlRequest;
 import im.DeviceInfo;
+import im.DeviceStatusChangeRequest;
 import im.DeviceType;
 import im.FavoriteInfo;
 import im.GetPersonalDataRequest;
@@ -168,7 +170,7 @@ public class ContactHandlers
 				return new ImServer.Reply(ResponseType.WrongPassword, null, "此设备已被锁定");
 			ImServer.Reply reply = login.Handle(from, body);
 			if (reply.result == ResponseType.Success && r.uid != null)
-				SignedIn(from, r);
+				PushStatus(from.user.contactId, SignedIn(from, r), from);
 			return reply;
 		});
 
@@ -260,17 +262,8 @@ public class ContactHandlers
 			QueryDevicesResponse response = new QueryDevicesResponse();
 			response.devices = new ArrayList<DeviceInfo>();
 			for (Device d : DevicesOf(r.account).values())
-			{
-				if (d.removed)
-					continue;
-				DeviceInfo info = new DeviceInfo();
-				info.uid = d.uid;
-				info.type = d.type;
-				info.status = IsOnline(d) ? ImStatus.Available : ImStatus.OffLine;
-				info.lastLogon = d.lastLogon;
-				info.removed = false;
-				response.devices.add(info);
-			}
+				if (!d.removed)
+					response.devices.add(Info(d));
 			return ImServer.Reply.Ok(response);
 		});
 
@@ -304,6 +297,7 @@ public class ContactHandlers
 				EndSession(d);
 				break;
 			}
+			PushStatus(from.user.contactId, d, null);
 			return ImServer.Reply.Ok(null);
 		});
 	}
@@ -313,7 +307,7 @@ public class ContactHandlers
 		return devices.computeIfAbsent(account.toLowerCase(Locale.ROOT), k -> new LinkedHashMap<String, Device>());
 	}
 
-	private void SignedIn(ImServer.Connection from, LoginImRequest r)
+	private Device SignedIn(ImServer.Connection from, LoginImRequest r)
 	{
 		Map<String, Device> own = DevicesOf(from.user.account);
 		synchronized (own)
@@ -328,7 +322,27 @@ public class ContactHandlers
 			d.type = DeviceTypeOf(r.deviceType);
 			d.lastLogon = Now();
 			d.session = from;
+			return d;
 		}
+	}
+
+	private DeviceInfo Info(Device d)
+	{
+		DeviceInfo info = new DeviceInfo();
+		info.uid = d.uid;
+		info.type = d.type;
+		info.status = IsOnline(d) ? ImStatus.Available : ImStatus.OffLine;
+		info.lastLogon = d.lastLogon;
+		info.removed = d.removed;
+		return info;
+	}
+
+	/** Tells the account's other signed-in sessions of the device's state (DeviceStatusChange). */
+	private void PushStatus(int contactId, Device d, ImServer.Connection except)
+	{
+		DeviceStatusChangeRequest push = new DeviceStatusChangeRequest();
+		push.devices = List.of(Info(d));
+		m_Server.PushToOthers(contactId, except, MessageType.DeviceStatusChange, push);
 	}
 
 	private boolean IsOnline(Device d)

@@ -151,6 +151,15 @@ public class ImServer implements Closeable
 			c.Write(frame);
 	}
 
+	/** Sends a push to the user's signed-in sessions but one (null: all); none is kept for later. */
+	public void PushToOthers(int contactId, Connection except, MessageType type, TBase body)
+	{
+		byte[] frame = Frame(ImSession.REQUEST_FLAG, Header(type, m_PushId.incrementAndGet()), body);
+		for (Connection c : online.getOrDefault(contactId, List.of()))
+			if (c != except)
+				c.Write(frame);
+	}
+
 	private static RequestMessageHeader Header(MessageType type, int id)
 	{
 		RequestMessageHeader h = new RequestMessageHeader();

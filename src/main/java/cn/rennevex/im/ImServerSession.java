@@ -2,6 +2,7 @@ package cn.rennevex.im;
 
 import cn.rennevex.Login;
 import cn.rennevex.dao.ClientConfigDao;
+import cn.rennevex.dao.DeviceDao;
 import cn.rennevex.dao.ImMessageDao;
 import cn.rennevex.dao.MeetingNoticeDao;
 import cn.rennevex.event.EventArgs;
@@ -24,6 +25,7 @@ import cn.rennevex.util.Util;
 import im.CType;
 import im.ChangePasswordRequest;
 import im.ChangePersonalInfoRequest;
+import im.DeviceStatusChangeRequest;
 import im.GetFileType;
 import im.GetPersonalDataResponse;
 import im.GetUpdateLogResponse;
@@ -333,6 +335,15 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 			final NewCommentRequest comments = (NewCommentRequest) body;
 			if (comments != null)
 				Util.runOnUiThread(() -> FriendCircleManage.setComments(comments.comments));
+			break;
+		case DeviceStatusChange:
+			// 我的设备: a device of the account signed in, went off or was removed
+			final DeviceStatusChangeRequest change = (DeviceStatusChangeRequest) body;
+			if (change != null && change.devices != null)
+				Util.runOnUiThread(() -> {
+					DeviceDao.instance().devices(); // update() merges into the list, made here if none was fetched yet
+					DeviceDao.instance().update(change.devices);
+				});
 			break;
 		default:
 			break;

@@ -308,6 +308,14 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
         DeviceDao.instance().refresh();
     }
 
+    /** Shown: listens again (a detach stopped it) and fetches the account's devices. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        UiEventManager.DeviceChange.Add(this);
+        Refresh();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
