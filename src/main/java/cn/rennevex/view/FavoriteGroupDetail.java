@@ -10,6 +10,7 @@ import cn.rennevex.Main;
 import cn.rennevex.R;
 import cn.rennevex.control.ButtonClickDelegate;
 import cn.rennevex.control.CellInfo;
+import cn.rennevex.control.CellSelectedDelegate;
 import cn.rennevex.control.CellType;
 import cn.rennevex.control.EditTable;
 import cn.rennevex.control.NavigationController;
@@ -24,6 +25,7 @@ import cn.rennevex.im.ImManage;
 import cn.rennevex.model.Contact;
 import cn.rennevex.model.FavoriteGroup;
 import cn.rennevex.model.KeyValue;
+import cn.rennevex.util.IntentUtil;
 import cn.rennevex.util.ManifestUtil;
 import cn.rennevex.util.Util;
 
@@ -60,6 +62,29 @@ public class FavoriteGroupDetail
 		CellInfo cellInfo = new CellInfo();
 		cellInfo.setType(CellType.Group);
 		cellInfo.setTitle(favoriteGroup.getName());
+		// 人员: the group's members, each opening its contact detail
+		ArrayList<Contact> members = ContactDao.getContactsByFavoriteGroupId(favoriteGroup.getId());
+		if (members.size() > 0)
+		{
+			Section memberSection = cellInfo.AddSection();
+			memberSection.Header = "人员";
+			memberSection.DisplayHeader = true;
+			for (final Contact member : members)
+			{
+				CellInfo memberCell = memberSection.AddCell();
+				memberCell.setType(CellType.Text);
+				memberCell.setTitle(member.getName());
+				memberCell.setStringValue(member.getOrganizationName());
+				memberCell.setOnCellSelected(new CellSelectedDelegate()
+				{
+					@Override
+					public void CellSelected(CellInfo cell)
+					{
+						IntentUtil.startContactDetailView(member.getAccount());
+					}
+				});
+			}
+		}
 		// Customer groups get no action section, only edit and delete.
 		if(!m_IsCustomer)
 		{
