@@ -108,13 +108,23 @@ public class ContactsSignedInTest {
         return rows;
     }
 
-    /** Taps the list's row as the user does (the adapter's row view). */
+    /** Taps the list's row on its name, as the user does: the nearest view around the name that takes a tap. */
     static void Tap(ListView list, String name) {
         int i = Rows(list).indexOf(name);
         assertTrue(name, i >= 0);
-        View row = list.getAdapter().getView(i, null, list);
-        View container = row.findViewById(R.id.list_container);
-        (container != null ? container : row).performClick();
+        ClickText(list.getAdapter().getView(i, null, list), name);
+    }
+
+    /** Main's 通讯录 tab shown, with its pages laid out. */
+    static MainOrganizationView ShowContacts(Main main) throws Exception {
+        NavigationController nc = main.getOrganizationNavigation();
+        android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
+        for (int i = 0; i < tabs.getTabWidget().getTabCount() && !nc.isShown(); i++)
+            tabs.setCurrentTab(i);
+        MainOrganizationView tab = Find(nc, MainOrganizationView.class);
+        View pager = tab.findViewById(R.id.tabPager);
+        assertTrue("pages laid out", AppDriver.WaitFor(() -> Find(pager, DeptView.class) != null && pager.getWidth() > 0, 5000));
+        return tab;
     }
 
 
@@ -146,17 +156,14 @@ public class ContactsSignedInTest {
         return null;
     }
 
-    /** Taps a row of the people picker (OrganizationChoiceView): a department opens, a person is (un)ticked. */
+    /** Taps a row of the people picker (OrganizationChoiceView) on its name: a department opens, a person is (un)ticked. */
     public static void TapChoice(View root, String name) {
         ListView list = root.findViewById(R.id.ListView_Organization);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView text = row.findViewById(R.id.TextView_name_choice);
             if (text != null && name.equals(text.getText().toString())) {
-                // a person's row listens on list_container_choice, a department's on list_container_org_choice
-                for (int id : new int[]{R.id.list_container_choice, R.id.list_container_org_choice})
-                    if (row.findViewById(id) != null && row.findViewById(id).hasOnClickListeners())
-                        row.findViewById(id).performClick();
+                ClickText(row, name);
                 return;
             }
         }
@@ -222,6 +229,8 @@ public class ContactsSignedInTest {
             android.widget.ExpandableListView groups = favorites.findViewById(R.id.groupFavoriteList);
             groups.getExpandableListAdapter().getGroupView(1, false, null, groups).findViewById(R.id.imageView_avaya).performClick();
             View detail = Top(office);
+            assertNotNull("member", FindText(detail, "李四"));
+            assertNotNull("member", FindText(detail, "周八"));
             ClickText(detail, "编辑");
             form = Top(office);
             android.widget.EditText name = Find(form, android.widget.EditText.class);
@@ -251,11 +260,13 @@ public class ContactsSignedInTest {
     public void contactJobsAfterSignIn() throws Exception {
         try (StandInServer server = Server()) {
             Activity main = SignIn(server);
-            // the Organization tab lists the seed's departments; one opens with its people
-            MainOrganizationView tab = Find(((Main) main).getOrganizationNavigation(), MainOrganizationView.class);
-            assertNotNull("organisation tab", tab);
-            ListView list = Find(Find(tab, DeptView.class), ListView.class);
+            // the Organization tab lists the seed's departments, once, across the screen; one opens with its people
+            MainOrganizationView tab = ShowContacts((Main) main);
+            View pager = tab.findViewById(R.id.tabPager);
+            ListView list = Find(Find(pager, DeptView.class), ListView.class);
             assertEquals(List.of("总经理办公室", "研发部", "市场部"), Rows(list));
+            assertEquals(pager.getWidth(), list.getWidth());
+            assertEquals(View.GONE, tab.findViewById(R.id.layout_Search).getVisibility());
             Tap(list, "研发部");
             OrganizationView dept = Find(((Main) main).getOrganizationNavigation(), OrganizationView.class);
             assertNotNull("department opened", dept);
@@ -302,32 +313,77 @@ public class ContactsSignedInTest {
             assertEquals(List.of(101L, 102L), ((MessageView) chat.View).getParticipants());
             assertTrue(detail.isFinishing());
 
-            ContactHandlers state = ContactHandlers.Of(server.im);
-            // the own devices (the common-groups tab's section), and one locked from its menu
-            DevicesView devices = Find(AppDriver.OrganizationPage(tab, "mCommonGroupView"), DevicesView.class);
-            assertNotNull("devices section", devices);
-            ListView rows = (ListView) devices.findViewById(R.id.listView_contact_groups);
-            devices.Refresh();
-            assertTrue("listed", AppDriver.WaitFor(() -> DeviceDao.instance().devices().size() == 1, 10000));
-            // the section redraws on DeviceChange; in the full suite that event has been seen not
-            // to reach this view (an earlier test's listeners?), so it is handed on here
-            if (rows.getAdapter().getCount() == 0)
-                devices.EventReceived(null, cn.rennevex.event.EventArgs.Empty);
-            assertEquals(1, rows.getAdapter().getCount());
-            String uid = DeviceDao.instance().devices().get(0).uid;
-            assertEquals(ClientConfigDao.GetUniqueId(), uid);
-            rows.getAdapter().getView(0, null, rows).performLongClick();
-            ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview);
-            menu.performItemClick(null, 0, 0); // 锁定
-            ContactHandlers.Device device = state.devices.get("zhangsan").get(uid);
-            assertTrue("locked", AppDriver.WaitFor(() -> device.locked, 10000));
-
-            // the search box finds people by name and by the initials of their names' pinyin
+            // the search box finds people by name and by the initials of their names' pinyin, in place of the tabs
             android.widget.EditText search = Find(Find(tab, cn.rennevex.control.SearchControlView.class), android.widget.EditText.class);
+            ListView found = Find(Find(tab.findViewById(R.id.layout_Search), DeptView.class), ListView.class);
             search.setText("王五");
-            assertEquals(List.of("王五"), Rows(list));
+            assertEquals(List.of("王五"), Rows(found));
+            assertEquals(View.GONE, tab.findViewById(R.id.customer_tab_pager).getVisibility());
             search.setText("zs");
-            assertEquals(List.of("张三"), Rows(list));
+            assertEquals(List.of("张三"), Rows(found));
+            search.setText("");
+
+            // the Customer tab: the seed's customers under their region
+            ((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(3);
+            DeptView customers = (DeptView) AppDriver.OrganizationPage(tab, "mDeptView");
+            Tap(Find(customers, ListView.class), "华东客户");
+            assertEquals(List.of("陈建国", "刘芳"), Rows(Find(Top(((Main) main).getOrganizationNavigation()), ListView.class)));
+        }
+    }
+
+    /** A sign-in request as another of zhangsan's devices (a PC) sends it, on its own connection. */
+    static java.net.Socket SignInElsewhere(StandInServer server, String uid) throws Exception {
+        java.net.Socket pc = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), server.im.getPort());
+        im.LoginImRequest login = new im.LoginImRequest();
+        login.user = server.seed.users.get(0).account;
+        login.password = server.seed.users.get(0).password;
+        login.uid = uid;
+        login.deviceType = String.valueOf(im.DeviceType.PC.getValue());
+        im.RequestMessageHeader header = new im.RequestMessageHeader();
+        header.setType(im.MessageType.LoginIm);
+        header.setId(1);
+        pc.getOutputStream().write(standin.ImServer.Frame(cn.rennevex.im.ImSession.REQUEST_FLAG, header, login));
+        return pc;
+    }
+
+    /** Picks the item of a device's menu (a long press on its row). */
+    static void DeviceMenu(ListView rows, String uid, String item) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (((im.DeviceInfo) rows.getAdapter().getItem(i)).uid.equals(uid))
+                rows.getAdapter().getView(i, null, rows).performLongClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview);
+        int at = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (item.equals(menu.getAdapter().getItem(i)))
+                at = i;
+        menu.performItemClick(null, at, at);
+    }
+
+    /**
+     * 通讯录 → 常用联系人 → 我的设备: the own devices fetched when shown, another one that signs in
+     * pushed to the list, and that one locked and logged off from its menu.
+     */
+    @Test
+    public void ownDevicesListedAndOneLockedAndLoggedOff() throws Exception {
+        try (StandInServer server = Server()) {
+            Main main = (Main) SignIn(server);
+            MainOrganizationView tab = ShowContacts(main);
+            ((androidx.viewpager.widget.ViewPager) tab.findViewById(R.id.tabPager)).setCurrentItem(1);
+            DevicesView devices = Find(AppDriver.OrganizationPage(tab, "mCommonGroupView"), DevicesView.class);
+            TextView online = devices.findViewById(R.id.textView_common_item_title_right);
+            ListView rows = devices.findViewById(R.id.listView_contact_groups);
+            assertTrue("this device", AppDriver.WaitFor(() -> "1/1".equals(online.getText().toString()), 10000));
+            assertEquals(ClientConfigDao.GetUniqueId(), ((im.DeviceInfo) rows.getAdapter().getItem(0)).uid);
+
+            try (java.net.Socket pc = SignInElsewhere(server, "pc-1")) {
+                assertTrue("the PC", AppDriver.WaitFor(() -> "2/2".equals(online.getText().toString()), 10000));
+                ContactHandlers.Device device = ContactHandlers.Of(server.im).devices.get("zhangsan").get("pc-1");
+                DeviceMenu(rows, "pc-1", "锁定");
+                assertTrue("locked", AppDriver.WaitFor(() -> device.locked, 10000));
+                DeviceMenu(rows, "pc-1", "注销");
+                assertTrue("logged off", AppDriver.WaitFor(() -> "1/2".equals(online.getText().toString()), 10000));
+                assertEquals(2, rows.getAdapter().getCount());
+            }
         }
     }
 
@@ -343,7 +399,10 @@ public class ContactsSignedInTest {
             me.findViewById(R.id.include_setting_contact_head).performClick();
             Activity personal = AppDriver.Next(main);
             personal.findViewById(R.id.rl_user_setting).performClick();
-            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview)).performItemClick(null, 0, 0); // 相册选择
+            ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview);
+            assertTrue("both items shown", AppDriver.WaitFor(() -> menu.getChildCount() == 2, 2000));
+            assertEquals("拍摄照片", ((TextView) menu.getChildAt(1)).getText().toString());
+            menu.performItemClick(null, 0, 0); // 相册选择
             Intent pick = shadowOf(personal).getNextStartedActivity();
             File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
             android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
@@ -364,8 +423,8 @@ public class ContactsSignedInTest {
             Activity sync = AppDriver.Next(settings);
             sync.findViewById(R.id.tv_immediately).performClick();
             assertTrue("synced", AppDriver.WaitFor(() -> "李思远".equals(cn.rennevex.dao.ContactDao.getContact(102).getName()), 10000));
-            MainOrganizationView tab = Find(main.getOrganizationNavigation(), MainOrganizationView.class);
-            Tap(Find(Find(tab, DeptView.class), ListView.class), "研发部");
+            MainOrganizationView tab = ShowContacts(main);
+            Tap(Find(Find(tab.findViewById(R.id.tabPager), DeptView.class), ListView.class), "研发部");
             ListView people = Find(Find(main.getOrganizationNavigation(), OrganizationView.class), ListView.class);
             assertEquals(List.of("软件组", "李思远", "周八"), Rows(people));
         }
