@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.rennevex.dao.ClientConfigDao;
-import cn.rennevex.dao.DeviceDao;
 import cn.rennevex.dao.FavoriteDao;
 import cn.rennevex.dao.OrganizationDao;
 import cn.rennevex.activity.ContactDetailActivity;
@@ -252,9 +251,9 @@ public class ContactsSignedInTest {
     }
 
     /**
-     * The contact jobs on one sign-in (a second sign-in in the same JVM does not reach Main: the
-     * app's statics outlive a test): the Organization tab, a department, a person's detail with a
-     * search by name and pinyin initials, call, a mail and a chat, following them, the own devices listed and one locked.
+     * The contact jobs on one sign-in: the Organization tab (across the screen, once), a department, a
+     * person's detail with call, a mail and a chat, following them, a search by name and pinyin
+     * initials, and the Customer tab's customers.
      */
     @Test
     public void contactJobsAfterSignIn() throws Exception {
