@@ -241,6 +241,7 @@ public class ContactsSignedInTest {
             ClickText(form, "保存");
             assertTrue(Top(office) == detail);
             assertEquals(List.of("默认收藏组", "核心组: 周八"), Groups(favorites));
+            assertTrue("member left", FindText(detail, "李四") == null && FindText(detail, "周八") != null);
 
             // 删除, confirmed
             ClickText(detail, "删除");

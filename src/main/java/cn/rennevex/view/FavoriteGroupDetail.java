@@ -19,6 +19,7 @@ import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.ContactDao;
 import cn.rennevex.dao.FavoriteGroupDao;
 import cn.rennevex.event.EventArgs;
+import cn.rennevex.event.IEventListener;
 import cn.rennevex.event.UiEventManager;
 import cn.rennevex.im.ImConversation;
 import cn.rennevex.im.ImManage;
@@ -62,29 +63,13 @@ public class FavoriteGroupDetail
 		CellInfo cellInfo = new CellInfo();
 		cellInfo.setType(CellType.Group);
 		cellInfo.setTitle(favoriteGroup.getName());
-		// 人员: the group's members, each opening its contact detail
-		ArrayList<Contact> members = ContactDao.getContactsByFavoriteGroupId(favoriteGroup.getId());
-		if (members.size() > 0)
-		{
-			Section memberSection = cellInfo.AddSection();
-			memberSection.Header = "人员";
-			memberSection.DisplayHeader = true;
-			for (final Contact member : members)
-			{
-				CellInfo memberCell = memberSection.AddCell();
-				memberCell.setType(CellType.Text);
-				memberCell.setTitle(member.getName());
-				memberCell.setStringValue(member.getOrganizationName());
-				memberCell.setOnCellSelected(new CellSelectedDelegate()
-				{
-					@Override
-					public void CellSelected(CellInfo cell)
-					{
-						IntentUtil.startContactDetailView(member.getAccount());
-					}
-				});
-			}
-		}
+		// 人员: the group's members, each opening its contact detail; 编辑 changes them
+		m_Members = cellInfo.AddSection();
+		m_Members.Header = "人员";
+		m_Members.DisplayHeader = true;
+		m_MembersOf = favoriteGroup.getId();
+		FillMembers();
+		UiEventManager.FavoriteChanged.Add(MEMBERS_CHANGED);
 		// Customer groups get no action section, only edit and delete.
 		if(!m_IsCustomer)
 		{
@@ -429,6 +414,41 @@ public class FavoriteGroupDetail
 			editTable = EditTable.CreateSubTable(cellInfo, controller);
 		}
 	}
+	/** The members section of the detail shown last, and its group's id. */
+	static Section m_Members;
+	static int m_MembersOf;
+	/** Refills the members (编辑 saves them, then fires FavoriteChanged) and redraws the detail. */
+	static final IEventListener<EventArgs> MEMBERS_CHANGED = new IEventListener<EventArgs>()
+	{
+		@Override
+		public void EventReceived(Object sender, EventArgs e)
+		{
+			FillMembers();
+			if (editTable != null)
+				editTable.CreateTableContent();
+		}
+	};
+
+	private static void FillMembers()
+	{
+		m_Members.ClearCell();
+		for (final Contact member : ContactDao.getContactsByFavoriteGroupId(m_MembersOf))
+		{
+			CellInfo memberCell = m_Members.AddCell();
+			memberCell.setType(CellType.Text);
+			memberCell.setTitle(member.getName());
+			memberCell.setStringValue(member.getOrganizationName());
+			memberCell.setOnCellSelected(new CellSelectedDelegate()
+			{
+				@Override
+				public void CellSelected(CellInfo cell)
+				{
+					IntentUtil.startContactDetailView(member.getAccount());
+				}
+			});
+		}
+	}
+
 	/**
 	 * Customer groups open as CType.Customer, others as CType.Multiple, based on m_IsCustomer at
 	 * call time.
