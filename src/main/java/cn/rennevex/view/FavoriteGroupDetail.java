@@ -10,6 +10,7 @@ import cn.rennevex.Main;
 import cn.rennevex.R;
 import cn.rennevex.control.ButtonClickDelegate;
 import cn.rennevex.control.CellInfo;
+import cn.rennevex.control.CellSelectedDelegate;
 import cn.rennevex.control.CellType;
 import cn.rennevex.control.EditTable;
 import cn.rennevex.control.NavigationController;
@@ -18,12 +19,14 @@ import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.ContactDao;
 import cn.rennevex.dao.FavoriteGroupDao;
 import cn.rennevex.event.EventArgs;
+import cn.rennevex.event.IEventListener;
 import cn.rennevex.event.UiEventManager;
 import cn.rennevex.im.ImConversation;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.model.Contact;
 import cn.rennevex.model.FavoriteGroup;
 import cn.rennevex.model.KeyValue;
+import cn.rennevex.util.IntentUtil;
 import cn.rennevex.util.ManifestUtil;
 import cn.rennevex.util.Util;
 
@@ -60,6 +63,13 @@ public class FavoriteGroupDetail
 		CellInfo cellInfo = new CellInfo();
 		cellInfo.setType(CellType.Group);
 		cellInfo.setTitle(favoriteGroup.getName());
+		// 人员: the group's members, each opening its contact detail; 编辑 changes them
+		m_Members = cellInfo.AddSection();
+		m_Members.Header = "人员";
+		m_Members.DisplayHeader = true;
+		m_MembersOf = favoriteGroup.getId();
+		FillMembers();
+		UiEventManager.FavoriteChanged.Add(MEMBERS_CHANGED);
 		// Customer groups get no action section, only edit and delete.
 		if(!m_IsCustomer)
 		{
@@ -404,6 +414,41 @@ public class FavoriteGroupDetail
 			editTable = EditTable.CreateSubTable(cellInfo, controller);
 		}
 	}
+	/** The members section of the detail shown last, and its group's id. */
+	static Section m_Members;
+	static int m_MembersOf;
+	/** Refills the members (编辑 saves them, then fires FavoriteChanged) and redraws the detail. */
+	static final IEventListener<EventArgs> MEMBERS_CHANGED = new IEventListener<EventArgs>()
+	{
+		@Override
+		public void EventReceived(Object sender, EventArgs e)
+		{
+			FillMembers();
+			if (editTable != null)
+				editTable.CreateTableContent();
+		}
+	};
+
+	private static void FillMembers()
+	{
+		m_Members.ClearCell();
+		for (final Contact member : ContactDao.getContactsByFavoriteGroupId(m_MembersOf))
+		{
+			CellInfo memberCell = m_Members.AddCell();
+			memberCell.setType(CellType.Text);
+			memberCell.setTitle(member.getName());
+			memberCell.setStringValue(member.getOrganizationName());
+			memberCell.setOnCellSelected(new CellSelectedDelegate()
+			{
+				@Override
+				public void CellSelected(CellInfo cell)
+				{
+					IntentUtil.startContactDetailView(member.getAccount());
+				}
+			});
+		}
+	}
+
 	/**
 	 * Customer groups open as CType.Customer, others as CType.Multiple, based on m_IsCustomer at
 	 * call time.
