@@ -34,18 +34,6 @@ public class FilesSignIn {
         return null;
     }
 
-    /** The office's "个人文件" app: a sub page of type file (OfficeView.HandleSubPage). */
-    public static final String FILES_APP = "{\"ID\": 7002, \"Parent\": 1, \"Name\": \"files\", \"Display_Name\": \"个人文件\", \"Sort_Index\": 71, \"Type\": 0,"
-            + " \"Device_Type\": \"0\", \"App_Group\": 1, \"Parm\": {\"thrift\": \"im.Flow\", \"value\": {\"name\": \"个人文件\", \"steps\": [{\"name\": \"文件\","
-            + " \"actions\": [{\"actionId\": \"SubPage\", \"name\": \"文件\", \"device\": \"Common\", \"parameters\": [{\"name\": \"SubPage\","
-            + " \"values\": [{\"name\": \"PageType\", \"content\": \"file\", \"dataType\": \"String\", \"extras\": []}]}]}]}]}}}";
-
-    /** Adds an app to the office group of the server's seed (a row of Announcement_Type, in the seed's JSON form). */
-    @SuppressWarnings("unchecked")
-    public static void OfficeApp(StandInServer server, String json) {
-        server.seed.tables.get("Announcement_Type").add(new com.google.gson.Gson().fromJson(json, java.util.LinkedHashMap.class));
-    }
-
     /** Selects each of Main's tabs in turn until one shows a view that matches; that view. */
     @SuppressWarnings("unchecked")
     public static <T extends android.view.View> T Tab(Activity main, java.util.function.Predicate<android.view.View> match) {
@@ -85,9 +73,9 @@ public class FilesSignIn {
         return AppDriver.Next(main);
     }
 
-    /** Opens the office's file app (FILES_APP, added before sign-in) and shows its tab at the index (0 最近, 1 本地, 2 SD卡). */
+    /** Opens the office's file app (the seed's 文件) and shows its tab at the index (0 最近, 1 本地, 2 SD卡). */
     public static Activity Files(Activity main, int tab) throws Exception {
-        TapApp(main, "个人文件");
+        TapApp(main, "文件");
         android.content.Intent open;
         while ((open = Started(main, null)) != null && !"cn.rennevex.fileexplorer.FileActivity".equals(open.getAction()))
             ;

@@ -50,7 +50,6 @@ public class FilesSdCardTest {
         assertTrue(file.getParentFile().mkdirs());
         Files.write(file.toPath(), "%PDF-1.4".getBytes());
         try (StandInServer server = AppDriver.StartServer()) {
-            FilesSignIn.OfficeApp(server, FilesSignIn.FILES_APP);
             android.app.Activity files = FilesSignIn.Files(FilesSignIn.ToMain(server), 2);
             SdCardFileView view = (SdCardFileView) FilesSignIn.Find(files.getWindow().getDecorView(), v -> v instanceof SdCardFileView);
             tap(view, "docs");

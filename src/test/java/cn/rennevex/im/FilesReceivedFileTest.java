@@ -47,7 +47,6 @@ public class FilesReceivedFileTest {
     @Test
     public void aFileSentOverChatIsUnderRecentFilesTodayAndUnderLocalFiles() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            FilesSignIn.OfficeApp(server, FilesSignIn.FILES_APP);
             Activity main = FilesSignIn.ToMain(server);
             byte[] data = "会议纪要".getBytes("UTF-8");
             try (ChatImTest.Peer lisi = new ChatImTest.Peer(server.im.getPort())) {

@@ -148,7 +148,10 @@ public class OfficeJobsTest {
     public void appListTabShowsTheSeededApps() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             OfficeView office = Tab(SignIn(server), v -> v instanceof OfficeView);
-            assertEquals(List.of("通知公告", "应用市场", "我的收藏"), AppNames(office));
+            // the office group's apps in the seed (通知公告, 应用市场, 我的收藏, 邮件, 文件, 下载...), in their order
+            List<Object> seeded = server.seed.tables.get("Announcement_Type").stream().filter(r -> Double.valueOf(1).equals(r.get("Parent")))
+                    .sorted(java.util.Comparator.comparingDouble(r -> (Double) r.get("Sort_Index"))).map(r -> r.get("Display_Name")).collect(java.util.stream.Collectors.toList());
+            assertEquals(seeded, AppNames(office));
         }
     }
 

@@ -37,11 +37,6 @@ public class FilesWebDownloadTest {
         AppDriver.CloseAll();
     }
 
-    static final String WEB_APP = "{\"ID\": 7003, \"Parent\": 1, \"Name\": \"docs\", \"Display_Name\": \"资料下载\", \"Sort_Index\": 72, \"Type\": 0,"
-            + " \"Device_Type\": \"0\", \"App_Group\": 1, \"Parm\": {\"thrift\": \"im.Flow\", \"value\": {\"name\": \"资料下载\", \"steps\": [{\"name\": \"资料\","
-            + " \"actions\": [{\"actionId\": \"Url\", \"name\": \"资料\", \"device\": \"Common\", \"parameters\": [{\"name\": \"Url\", \"values\": [{\"name\": \"Url\","
-            + " \"content\": \"http://{[serverip]}:9080/files/web/index.html\", \"dataType\": \"String\", \"extras\": [{\"name\": \"IsEmbedded\", \"content\": \"1\", \"dataType\": \"String\"}]}]}]}]}]}}}";
-
     @Test
     public void aWebLinkDownloadFinishesInTheDownloadManager() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -54,12 +49,11 @@ public class FilesWebDownloadTest {
         try (StandInServer server = AppDriver.StartServer()) {
             byte[] bytes = "季度报告".getBytes("UTF-8");
             server.files.Keep("report.txt", bytes);
-            FilesSignIn.OfficeApp(server, WEB_APP);
             Activity main = FilesSignIn.ToMain(server);
             String url = "http://" + StandInServerAddress(server) + "/files/web/report.txt";
 
-            // the office's web app; its page links the file, which the web view hands to its download listener
-            FilesSignIn.TapApp(main, "资料下载");
+            // a web app of the office (the seed's 应用市场); a link of its page to a file goes to the web view's download listener
+            FilesSignIn.TapApp(main, "应用市场");
             Activity page = AppDriver.Next(main);
             android.webkit.WebView web = (android.webkit.WebView) FilesSignIn.Find(page.getWindow().getDecorView(), v -> v instanceof android.webkit.WebView);
             shadowOf(web).getDownloadListener().onDownloadStart(url, "", "attachment; filename=report.txt", "text/plain", bytes.length);
@@ -75,6 +69,11 @@ public class FilesWebDownloadTest {
             }
             assertTrue(WebFileDao.getWebFiles().get(0).getState() == 2);
             assertArrayEquals(bytes, Files.readAllBytes(new File(TasksManager.getImpl().get(0).getPath()).toPath()));
+            // the office's 下载 opens the same manager
+            manage.finish();
+            page.finish();
+            FilesSignIn.TapApp(main, "下载");
+            assertTrue(FilesSignIn.Started(main, WebDownloadManageActivity.class.getName()) != null);
         }
     }
 
