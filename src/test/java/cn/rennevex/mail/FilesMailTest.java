@@ -106,10 +106,17 @@ public class FilesMailTest {
     @Test
     public void mailAccountRefusesAWrongPasswordAndAMailToAContactArrives() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            // the enterprise puts its mail app (seed-files.json) in the office group
-            java.util.Map<String, Object> app = server.seed.tables.get("Announcement_Type").stream().filter(r -> "mail".equals(r.get("Name"))).findFirst().get();
-            app.put("Parent", 1);
-            app.put("App_Group", 1);
+            Seed.User me = server.seed.users.get(0), lisi = server.seed.users.get(1);
+            // 李四 has written to 张三 before
+            jakarta.mail.internet.MimeMessage mail = new jakarta.mail.internet.MimeMessage(Session.getInstance(new java.util.Properties()));
+            mail.setFrom(lisi.account + "@" + FilesHandlers.MAIL_DOMAIN);
+            mail.setRecipients(jakarta.mail.Message.RecipientType.TO, me.account + "@" + FilesHandlers.MAIL_DOMAIN);
+            mail.setSubject("会议纪要", "UTF-8");
+            mail.setText("见附件", "UTF-8");
+            try (jakarta.mail.Transport smtp = Session.getInstance(new java.util.Properties()).getTransport("smtp")) {
+                smtp.connect(StandInServer.QUERY_HOST, FilesHandlers.SMTP_PORT, null, null);
+                smtp.sendMessage(mail, mail.getAllRecipients());
+            }
             Activity main = FilesSignIn.ToMain(server);
             FilesSignIn.TapApp(main, "邮件");
             EcmAccountSettings setup = (EcmAccountSettings) AppDriver.Start(FilesSignIn.Started(main, EcmAccountSettings.class.getName()));
@@ -122,13 +129,15 @@ public class FilesMailTest {
             assertEquals("用户名或密码不正确。", message.getText().toString());
             assertEquals("", ClientConfigDao.MailPassword.get());
 
-            Seed.User me = server.seed.users.get(0), lisi = server.seed.users.get(1);
             setup.findViewById(R.id.ecm_setup_mail_reset).performClick();
             ((EditText) setup.findViewById(R.id.account_password)).setText(me.password);
             setup.findViewById(R.id.next).performClick();
             assertTrue(AppDriver.WaitFor(setup::isFinishing, 15000));
             assertEquals(me.password, ClientConfigDao.MailPassword.get());
-            assertTrue(FilesSignIn.Started(main, MailManager.MESSAGE_LIST) != null);
+            // then the inbox list opens, with 李四's mail
+            Activity list = AppDriver.Start(FilesSignIn.Started(main, MailManager.MESSAGE_LIST));
+            ListView inbox = (ListView) FilesSignIn.Find(list.getWindow().getDecorView(), v -> v instanceof ListView);
+            assertTrue(AppDriver.WaitFor(() -> rows(inbox).toString().contains("subject=会议纪要"), 15000));
 
             // 李四 picked from the organisation: 研发部, his detail, his address
             int before = inboxCount(lisi);
