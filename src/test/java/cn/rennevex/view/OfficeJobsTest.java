@@ -218,6 +218,8 @@ public class OfficeJobsTest {
             WebAppJsInterface ecm = (WebAppJsInterface) shadowOf(page).getJavascriptInterface("ecm");
             String catalogue = Get("http://127.0.0.1:9080/appstore/apps.json");
             ecm.setAppList(catalogue);
+            // the store unpacks the Cordova JS beside the web apps
+            assertTrue(new java.io.File(Util.GetAppStoreSmallRoutine(), "cordova.js").isFile());
             for (com.google.gson.JsonElement app : com.google.gson.JsonParser.parseString(catalogue).getAsJsonObject().getAsJsonArray("data")) {
                 ecm.downloadApp(app.toString()); // notes comes as a .rar, todo as a .zip
                 String name = app.getAsJsonObject().get("appName").getAsString();
