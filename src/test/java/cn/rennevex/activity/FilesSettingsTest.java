@@ -93,4 +93,35 @@ public class FilesSettingsTest {
             assertEquals("newpass123", server.seed.users.get(0).password);
         }
     }
+
+    /** 我的 → 扫一扫, and a picture of a QR code of the text picked for the scanner; the screen it opens. */
+    static android.content.Intent scan(Activity main, String text) throws Exception {
+        cn.rennevex.view.SettingView setting = FilesSignIn.Tab(main, v -> v instanceof cn.rennevex.view.SettingView);
+        setting.findViewById(R.id.include_setting_scan_QR_code).performClick();
+        Activity capture = AppDriver.Start(FilesSignIn.Started(main, com.dtr.zbar.scan.CaptureActivity.class.getName()));
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200,
+                java.util.Map.of(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++)
+                image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+        java.io.File png = java.io.File.createTempFile("code", ".png");
+        javax.imageio.ImageIO.write(image, "png", png);
+        org.robolectric.Shadows.shadowOf(capture).receiveResult(org.robolectric.Shadows.shadowOf(capture).getNextStartedActivity(),
+                Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(png)));
+        assertTrue(capture.isFinishing());
+        return FilesSignIn.Started(main, null);
+    }
+
+    @Test
+    public void aScannedLinkOpensAndAScannedTextShows() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Activity main = FilesSignIn.ToMain(server);
+            android.content.Intent link = scan(main, "http://example.cn/news.html");
+            assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
+            assertEquals("http://example.cn/news.html", link.getStringExtra("url"));
+            android.content.Intent text = scan(main, "会议室 302");
+            assertEquals("会议室 302", ((TextView) AppDriver.Start(text).findViewById(R.id.text_content)).getText().toString());
+        }
+    }
 }
