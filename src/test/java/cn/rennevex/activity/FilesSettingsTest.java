@@ -76,15 +76,28 @@ public class FilesSettingsTest {
         try (StandInServer server = AppDriver.StartServer()) {
             Activity main = FilesSignIn.ToMain(server);
             Activity safety = open(portal(main), R.id.ll_safety_setting);
+            // the options, then in their place the password form
+            assertFalse(safety.findViewById(R.id.et_old_pwd).isShown());
             safety.findViewById(R.id.ll_safety_update_pwd).performClick();
+            assertTrue(safety.findViewById(R.id.et_old_pwd).isShown());
+            assertFalse(safety.findViewById(R.id.rg_safety_mis).isShown());
             EditText old = safety.findViewById(R.id.et_old_pwd), pwd = safety.findViewById(R.id.et_new_pwd), again = safety.findViewById(R.id.et_new_pwds);
             old.setText("wrong");
             pwd.setText("newpass123");
             again.setText("newpass123");
             safety.findViewById(R.id.btn_safety_save).performClick();
             assertEquals("原密码不正确", ((TextView) safety.findViewById(R.id.tv_change_password_error)).getText().toString());
-
+            // each check says what it found
             old.setText(server.seed.users.get(0).password);
+            pwd.setText("newpass123");
+            again.setText("newpass124");
+            safety.findViewById(R.id.btn_safety_save).performClick();
+            assertEquals("两次输入的新密码不一致", ((TextView) safety.findViewById(R.id.tv_change_password_error)).getText().toString());
+            pwd.setText("short");
+            again.setText("short");
+            safety.findViewById(R.id.btn_safety_save).performClick();
+            assertEquals("密码长度应为8到16位", ((TextView) safety.findViewById(R.id.tv_change_password_error)).getText().toString());
+
             pwd.setText("newpass123");
             again.setText("newpass123");
             safety.findViewById(R.id.btn_safety_save).performClick();

@@ -2,6 +2,7 @@ package cn.rennevex.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class FilesUpdateTest {
             Activity main = FilesSignIn.ToMain(server);
             Activity about = FilesSignIn.Setting(main, R.id.include_setting_about);
             assertTrue(about instanceof AboutAndWPSActivity);
+            assertFalse(about.findViewById(R.id.rg_wps_mis).isShown()); // WPS集成's part
             assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 
             about.findViewById(R.id.ll_version_update).performClick();
