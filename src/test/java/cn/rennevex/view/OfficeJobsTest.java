@@ -275,6 +275,9 @@ public class OfficeJobsTest {
             // its conversation opens with the number's menu; 报修 sends an event, the number answers
             String conversation = cn.rennevex.view.component.ServiceNumberManage.getServiceConversation("helpdesk").Id;
             assertTrue(AppDriver.WaitFor(() -> MessageView.FindViewByConversationId(conversation) != null, 5000));
+            // without the selection chrome (更多/取消, 分享, 删除), which only a message's long press brings
+            for (int id : new int[] {R.id.button_mm_title_right, R.id.button_mm_title_cancel, R.id.button_footer_share, R.id.button_footer_delete})
+                assertTrue(!MessageView.FindViewByConversationId(conversation).findViewById(id).isShown());
             ViewGroup menu = MessageView.FindViewByConversationId(conversation).findViewById(R.id.layout_custommenu);
             View repair = Find(menu, v -> v instanceof android.widget.TextView && "报修".contentEquals(((android.widget.TextView) v).getText()));
             ((View) repair.getParent()).performClick();
