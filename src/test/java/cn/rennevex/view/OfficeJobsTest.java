@@ -148,7 +148,7 @@ public class OfficeJobsTest {
     public void appListTabShowsTheSeededApps() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             OfficeView office = Tab(SignIn(server), v -> v instanceof OfficeView);
-            assertEquals(List.of("通知公告", "应用市场", "我的收藏", "网盘", "会议通知", "日程"), AppNames(office));
+            assertEquals(List.of("通知公告", "应用市场", "我的收藏", "网盘", "会议通知", "日程", "邮件", "文件", "下载"), AppNames(office));
         }
     }
 
@@ -215,6 +215,8 @@ public class OfficeJobsTest {
             WebAppJsInterface ecm = (WebAppJsInterface) shadowOf(page).getJavascriptInterface("ecm");
             String catalogue = Get("http://127.0.0.1:9080/appstore/apps.json");
             ecm.setAppList(catalogue);
+            // the store unpacks the Cordova JS beside the web apps
+            assertTrue(new java.io.File(Util.GetAppStoreSmallRoutine(), "cordova.js").isFile());
             for (com.google.gson.JsonElement app : com.google.gson.JsonParser.parseString(catalogue).getAsJsonObject().getAsJsonArray("data")) {
                 ecm.downloadApp(app.toString()); // notes comes as a .rar, todo as a .zip
                 String name = app.getAsJsonObject().get("appName").getAsString();
@@ -270,6 +272,9 @@ public class OfficeJobsTest {
             // its conversation opens with the number's menu; 报修 sends an event, the number answers
             String conversation = cn.rennevex.view.component.ServiceNumberManage.getServiceConversation("helpdesk").Id;
             assertTrue(AppDriver.WaitFor(() -> MessageView.FindViewByConversationId(conversation) != null, 5000));
+            // without the selection chrome (更多/取消, 分享, 删除), which only a message's long press brings
+            for (int id : new int[] {R.id.button_mm_title_right, R.id.button_mm_title_cancel, R.id.button_footer_share, R.id.button_footer_delete})
+                assertTrue(!MessageView.FindViewByConversationId(conversation).findViewById(id).isShown());
             ViewGroup menu = MessageView.FindViewByConversationId(conversation).findViewById(R.id.layout_custommenu);
             View repair = Find(menu, v -> v instanceof android.widget.TextView && "报修".contentEquals(((android.widget.TextView) v).getText()));
             ((View) repair.getParent()).performClick();
