@@ -170,7 +170,11 @@ public class ContactHandlers
 				return new ImServer.Reply(ResponseType.WrongPassword, null, "此设备已被锁定");
 			ImServer.Reply reply = login.Handle(from, body);
 			if (reply.result == ResponseType.Success && r.uid != null)
-				PushStatus(from.user.contactId, SignedIn(from, r), from);
+			{
+				// the other sessions learn of it once this one is answered and so online
+				Device d = SignedIn(from, r);
+				from.AfterAnswer(() -> PushStatus(from.user.contactId, d, from));
+			}
 			return reply;
 		});
 

@@ -262,6 +262,17 @@ public class ImServer implements Closeable
 			};
 		}
 
+		/** Runs r once the request being handled is answered, after what SignedIn left to run then. */
+		public void AfterAnswer(Runnable r)
+		{
+			Runnable before = m_Answered;
+			m_Answered = () -> {
+				if (before != null)
+					before.run();
+				r.run();
+			};
+		}
+
 		public void SignedOut()
 		{
 			if (user != null)
