@@ -2,6 +2,7 @@ package cn.rennevex.im;
 
 import cn.rennevex.Login;
 import cn.rennevex.dao.ClientConfigDao;
+import cn.rennevex.dao.ConversationDao;
 import cn.rennevex.dao.ImMessageDao;
 import cn.rennevex.dao.MeetingNoticeDao;
 import cn.rennevex.event.EventArgs;
@@ -382,6 +383,7 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		CType type = request.Type == null ? CType.Single : request.Type;
 		ImConversation conversation = ImManage.Instance().GetConversationById(request.conversation, request.participants,
 				request.senderName, type);
+		Store(conversation);
 		if (request.mediaType == MediaType.Text || request.mediaType == MediaType.Alarm)
 		{
 			message.Text = request.fileName;
@@ -403,7 +405,18 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 			if (ImService.getInstance() != null)
 				ImService.getInstance().NotifyMessageReceived(message, type);
 		}
-		UiEventManager.MessageProgress.Fire(new MessageEventArgs(conversation, message, TransferStatus.Finished));
+		// a new message: its open conversation shows it (a fetch of its file fires the transfer's states)
+		UiEventManager.MessageProgress.Fire(new MessageEventArgs(conversation, message, TransferStatus.Init));
+	}
+
+	/**
+	 * A single chat begun from a contact (ImManage.GetConversationByContactId) is only cached: with
+	 * its first message it is stored, so that the Chat tab lists it and counts its messages.
+	 */
+	private static void Store(ImConversation conversation)
+	{
+		if (ConversationDao.QueryWithId(conversation.Id) == null)
+			conversation.AddToDb();
 	}
 
 	private static byte[] ToBytes(ByteBuffer buffer)
@@ -422,7 +435,12 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 	{
 		message.Participants = participants;
 		if (ImMessageDao.GetMessageById(message.Mid) == null)
+		{
+			Store(conversation);
 			ImMessageDao.AddMessage(message);
+			// a new message shows in its open conversation at once; one sent again is shown already
+			UiEventManager.MessageProgress.Fire(new MessageEventArgs(conversation, message, TransferStatus.Init));
+		}
 		if (message.FileLength > 0)
 		{
 			TransferManage.Instance().StartSend(conversation, message);

@@ -2211,6 +2211,12 @@ public class MessageView extends NavigationView implements IEventListener<Messag
 
         if (e.status == TransferStatus.Init && e.message.MediaType_2 != MediaType.SystemMessage) {
             ShowMessage(e.message);
+            // a message shown in the open conversation is read: it is not counted unread
+            if (!e.message.IsSend) {
+                getConversation().UnReadCount = 0;
+                ConversationDao.ConversationOpened(m_ConversationId);
+                UiEventManager.ConversationChanged.Fire(EventArgs.Empty);
+            }
         }
         // Title, person and removal changes reload participants from the conversation before the
         // title is rebuilt, because the title shows the participant count.

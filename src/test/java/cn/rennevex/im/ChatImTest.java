@@ -457,6 +457,31 @@ public class ChatImTest
 	}
 
 	@Test
+	public void TextPictureAndFileFromTheOtherUserShowInTheOpenConversationAsRead() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		MessageView view = ChatWith("lisi");
+		SendFileRequest text = Text(102, view.getConversation().Id, Ids(101, 102), "在吗");
+		lisi.Call(MessageType.SendFile, text);
+		SendFileRequest picture = Upload(lisi, "photo.jpg", MediaType.Picture, new byte[2000]);
+		SendFileRequest file = Upload(lisi, "report.txt", MediaType.File, "季度报告".getBytes("UTF-8"));
+		for (SendFileRequest r : Arrays.asList(text, picture, file))
+			Await(() -> Item(view, r.messageId) != null);
+		// and the answer typed into it
+		XhsEmoticonsKeyBoard bar = Find(view, XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("在");
+		bar.getBtnSend().performClick();
+		String answer = lisi.Push(MessageType.SendFile, new SendFileRequest()).messageId;
+		Await(() -> Item(view, answer) != null);
+		// left: the row counts none of them unread
+		Tap(view.findViewById(R.id.button_title_goBack));
+		Await(() -> MessageView.CurrentView() == null);
+		MessageListView list = ChatTab();
+		Await(() -> Row(list, "李四") != null);
+		assertEquals(View.GONE, Row(list, "李四").findViewById(R.id.ui_conversation_unread).getVisibility());
+	}
+
+	@Test
 	public void RecalledMessageBecomesANotice() throws Exception
 	{
 		Peer lisi = Peer("lisi", "pass102");
