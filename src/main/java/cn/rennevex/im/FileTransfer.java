@@ -2,6 +2,7 @@ package cn.rennevex.im;
 
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.FileDao;
+import cn.rennevex.dao.ImMessageDao;
 import cn.rennevex.event.MessageEventArgs;
 import cn.rennevex.event.UiEventManager;
 import cn.rennevex.util.FileUtility;
@@ -167,6 +168,12 @@ class FileTransfer extends ImSession implements UdtHandler {
     }
 
     private void FireProgress() {
+        // The state the transfer reached is stored, as the session stores a sent message's (a
+        // fetched file stays fetched when its conversation is opened again); not at each chunk.
+        boolean store = m_Status != TransferStatus.ReceivingStream && m_Status != TransferStatus.SendingStream;
+        if (store) {
+            ImMessageDao.SetMessageState(m_Message.Mid, m_Message.State);
+        }
         UiEventManager.MessageProgress.Fire(new MessageEventArgs(m_Conversation, m_Message, m_Status));
 
         // Mirroring happens only when receiving. Duplicate messages copy the state and
@@ -175,6 +182,9 @@ class FileTransfer extends ImSession implements UdtHandler {
             for (ConversationMessage msg : m_OtherDownloading) {
                 msg.message.State = m_Message.State;
                 msg.message.FinishedLength = m_Message.FinishedLength;
+                if (store) {
+                    ImMessageDao.SetMessageState(msg.message.Mid, msg.message.State);
+                }
 
                 UiEventManager.MessageProgress.Fire(new MessageEventArgs(msg.conversation, msg.message, m_Status));
             }

@@ -481,6 +481,36 @@ public class ChatImTest
 		assertEquals(View.GONE, Row(list, "李四").findViewById(R.id.ui_conversation_unread).getVisibility());
 	}
 
+	/** The cell's picture shows a thumbnail, sized to it. */
+	static boolean ShowsThumbnail(MessageView view, String mid)
+	{
+		android.widget.ImageView picture = Cell(view, mid).findViewById(R.id.chatting_content_iv);
+		return picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == picture.getLayoutParams().width;
+	}
+
+	@Test
+	public void PictureFromTheOtherUserShowsInItsCellOnceFetchedAndStaysFetched() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		SendFileRequest r = Upload(lisi, "photo.png", MediaType.Picture, png.toByteArray());
+		MessageView view = Open("李四");
+		Await(() -> Cell(view, r.messageId) != null);
+		// not yet fetched, it shows as a file: a tap fetches it
+		Tap(Cell(view, r.messageId).findViewById(R.id.chatting_file_content));
+		ImMessage message = Item(view, r.messageId);
+		Await(() -> message.State == MessageState.Received);
+		Await(() -> ShowsThumbnail(view, r.messageId));
+		// opened again: still fetched
+		Tap(view.findViewById(R.id.button_title_goBack));
+		Await(() -> MessageView.CurrentView() == null);
+		MessageView again = Open("李四");
+		assertEquals(MessageState.Received, Item(again, r.messageId).State);
+		Await(() -> ShowsThumbnail(again, r.messageId));
+	}
+
 	@Test
 	public void RecalledMessageBecomesANotice() throws Exception
 	{
