@@ -669,7 +669,10 @@ public class ChatImTest
 		SendFileRequest answer = Text(102, group.getConversation().Id, Ids(101, 102), "收到");
 		answer.Type = CType.Multiple;
 		lisi.Call(MessageType.SendFile, answer);
-		Await(() -> ImMessageDao.GetMessageById(answer.messageId) != null);
+		SendFileRequest again = Text(102, group.getConversation().Id, Ids(101, 102), "好的");
+		again.Type = CType.Multiple;
+		lisi.Call(MessageType.SendFile, again);
+		Await(() -> ImMessageDao.GetMessageById(again.messageId) != null);
 		Tap(group.findViewById(R.id.imageButton_title_right));
 		Await(() -> Top() instanceof ManageContactGroup && Top() != groupInfo);
 		Layout();
@@ -680,7 +683,9 @@ public class ChatImTest
 		TapItem(Top(), "李四");
 		Await(() -> Top() instanceof cn.rennevex.view.GroupMemberChatRecordView);
 		Layout();
+		// every row drawn
 		assertNotNull(FindText(Top(), "收到"));
+		assertNotNull(FindText(Top(), "好的"));
 		assertNull(FindText(Top(), "散会"));
 	}
 
@@ -720,10 +725,15 @@ public class ChatImTest
 		bar.getBtnSend().performClick();
 		lisi.Push(MessageType.SendFile, new SendFileRequest());
 		SendFileRequest file = Upload(lisi, "report.txt", MediaType.File, "季度报告".getBytes("UTF-8"));
-		Await(() -> ImMessageDao.GetMessageById(file.messageId) != null);
+		Await(() -> Item(view, file.messageId) != null);
+		// the conversation draws both messages' cells
+		ChatTab();
+		Layout();
+		ListView messages = view.findViewById(R.id.listView_chat);
+		assertEquals(messages.getCount(), messages.getChildCount());
+		assertTrue(messages.getChildAt(2) instanceof MessageCellView && messages.getChildAt(2).getHeight() > 0);
 
 		// 聊天信息, then 查找聊天内容: by text
-		ChatTab();
 		Tap(view.findViewById(R.id.imageButton_title_right));
 		Await(() -> Top() instanceof ManageContactGroup);
 		Layout();
@@ -754,6 +764,10 @@ public class ChatImTest
 		// the month's tag, then the file
 		Await(() -> rows.getAdapter().getItemCount() == 2);
 		assertEquals(file.messageId, ((cn.rennevex.adapter.SearchChatFileAdapter) rows.getAdapter()).getItem(1).getImMessage().Mid);
+		View screen = files.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 4000);
+		assertEquals(2, rows.getChildCount());
 	}
 
 	/** Another user's client: the app's framing over a plain socket. */
