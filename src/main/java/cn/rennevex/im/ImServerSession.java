@@ -381,9 +381,13 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		message.FinishedLength = 0;
 		message.Participants = request.participants;
 		CType type = request.Type == null ? CType.Single : request.Type;
+		// a group's name is its own (its TitleChange sets it), not the name of whoever wrote last
+		boolean group = type == CType.Multiple || type == CType.Group || type == CType.Department;
 		ImConversation conversation = ImManage.Instance().GetConversationById(request.conversation, request.participants,
-				request.senderName, type);
+				group ? "" : request.senderName, type);
 		Store(conversation);
+		if (request.mediaType == MediaType.TitleChange)
+			Rename(conversation, request.fileName);
 		if (request.mediaType == MediaType.Text || request.mediaType == MediaType.Alarm)
 		{
 			message.Text = request.fileName;
@@ -419,6 +423,16 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 			conversation.AddToDb();
 	}
 
+	/**
+	 * A group renamed (its TitleChange, sent or received; the server hands it to the others only):
+	 * the conversation takes the name before the change's event reaches the views that show it.
+	 */
+	private static void Rename(ImConversation conversation, String name)
+	{
+		conversation.UsersName = name;
+		conversation.AddToDb();
+	}
+
 	private static byte[] ToBytes(ByteBuffer buffer)
 	{
 		ByteBuffer b = buffer.duplicate();
@@ -437,6 +451,8 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		if (ImMessageDao.GetMessageById(message.Mid) == null)
 		{
 			Store(conversation);
+			if (message.MediaType_2 == MediaType.TitleChange)
+				Rename(conversation, message.FileName);
 			ImMessageDao.AddMessage(message);
 			// a new message shows in its open conversation at once; one sent again is shown already
 			UiEventManager.MessageProgress.Fire(new MessageEventArgs(conversation, message, TransferStatus.Init));

@@ -653,6 +653,10 @@ public class ChatImTest
 		naming.findViewById(R.id.dialog_save).performClick();
 		assertEquals("项目组", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
 		assertEquals(MediaType.TitleChange, wangwu.Push(MessageType.SendFile, new SendFileRequest()).mediaType);
+		// the renamer sees the new name too: the conversation's title and its row
+		assertEquals("项目组(3)", ((TextView) group.findViewById(R.id.title_text)).getText().toString());
+		MessageListView list = ChatTab();
+		Await(() -> Row(list, "项目组") != null);
 		Member(groupInfo, "王五").findViewById(R.id.layout_contact_group_item).performLongClick();
 		Member(groupInfo, "王五").findViewById(R.id.layout_contact_group_item_delete).performClick();
 		Tap(groupInfo.findViewById(R.id.button_mm_title_right));
@@ -687,6 +691,13 @@ public class ChatImTest
 		assertNotNull(FindText(Top(), "收到"));
 		assertNotNull(FindText(Top(), "好的"));
 		assertNull(FindText(Top(), "散会"));
+
+		// 李四 renames it: the row follows
+		SendFileRequest renamed = Text(102, group.getConversation().Id, Ids(101, 102), "二组");
+		renamed.Type = CType.Multiple;
+		renamed.mediaType = MediaType.TitleChange;
+		lisi.Call(MessageType.SendFile, renamed);
+		Await(() -> Row(list, "二组") != null);
 	}
 
 	/** Main drawn on a tall screen, so that lists lay out their rows (and footers). */
