@@ -450,10 +450,12 @@ public class ChatImTest
 		SendFileRequest r = Upload(lisi, "report.txt", MediaType.File, data);
 		MessageView view = Open("李四");
 		Await(() -> Cell(view, r.messageId) != null);
+		assertEquals("未下载", ((TextView) Cell(view, r.messageId).findViewById(R.id.chatting_content_state_info)).getText().toString());
 		Tap(Cell(view, r.messageId).findViewById(R.id.chatting_file_content));
 		ImMessage message = Item(view, r.messageId);
 		Await(() -> message.State == MessageState.Received);
 		assertArrayEquals(data, Files.readAllBytes(new File(message.GetFilePath()).toPath()));
+		assertEquals("已接收", ((TextView) Cell(view, r.messageId).findViewById(R.id.chatting_content_state_info)).getText().toString());
 	}
 
 	@Test
