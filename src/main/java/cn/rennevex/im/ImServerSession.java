@@ -2,6 +2,7 @@ package cn.rennevex.im;
 
 import cn.rennevex.Login;
 import cn.rennevex.dao.ClientConfigDao;
+import cn.rennevex.dao.ConversationDao;
 import cn.rennevex.dao.DeviceDao;
 import cn.rennevex.dao.ImMessageDao;
 import cn.rennevex.dao.MeetingNoticeDao;
@@ -397,8 +398,13 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		message.FinishedLength = 0;
 		message.Participants = request.participants;
 		CType type = request.Type == null ? CType.Single : request.Type;
+		// a group's name is its own (its TitleChange sets it), not the name of whoever wrote last
+		boolean group = type == CType.Multiple || type == CType.Group || type == CType.Department;
 		ImConversation conversation = ImManage.Instance().GetConversationById(request.conversation, request.participants,
-				request.senderName, type);
+				group ? "" : request.senderName, type);
+		Store(conversation);
+		if (request.mediaType == MediaType.TitleChange)
+			Rename(conversation, request.fileName);
 		if (request.mediaType == MediaType.Text || request.mediaType == MediaType.Alarm)
 		{
 			message.Text = request.fileName;
@@ -420,7 +426,28 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 			if (ImService.getInstance() != null)
 				ImService.getInstance().NotifyMessageReceived(message, type);
 		}
-		UiEventManager.MessageProgress.Fire(new MessageEventArgs(conversation, message, TransferStatus.Finished));
+		// a new message: its open conversation shows it (a fetch of its file fires the transfer's states)
+		UiEventManager.MessageProgress.Fire(new MessageEventArgs(conversation, message, TransferStatus.Init));
+	}
+
+	/**
+	 * A single chat begun from a contact (ImManage.GetConversationByContactId) is only cached: with
+	 * its first message it is stored, so that the Chat tab lists it and counts its messages.
+	 */
+	private static void Store(ImConversation conversation)
+	{
+		if (ConversationDao.QueryWithId(conversation.Id) == null)
+			conversation.AddToDb();
+	}
+
+	/**
+	 * A group renamed (its TitleChange, sent or received; the server hands it to the others only):
+	 * the conversation takes the name before the change's event reaches the views that show it.
+	 */
+	private static void Rename(ImConversation conversation, String name)
+	{
+		conversation.UsersName = name;
+		conversation.AddToDb();
 	}
 
 	private static byte[] ToBytes(ByteBuffer buffer)
@@ -439,7 +466,14 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 	{
 		message.Participants = participants;
 		if (ImMessageDao.GetMessageById(message.Mid) == null)
+		{
+			Store(conversation);
+			if (message.MediaType_2 == MediaType.TitleChange)
+				Rename(conversation, message.FileName);
 			ImMessageDao.AddMessage(message);
+			// a new message shows in its open conversation at once; one sent again is shown already
+			UiEventManager.MessageProgress.Fire(new MessageEventArgs(conversation, message, TransferStatus.Init));
+		}
 		if (message.FileLength > 0)
 		{
 			TransferManage.Instance().StartSend(conversation, message);

@@ -450,10 +450,67 @@ public class ChatImTest
 		SendFileRequest r = Upload(lisi, "report.txt", MediaType.File, data);
 		MessageView view = Open("李四");
 		Await(() -> Cell(view, r.messageId) != null);
+		assertEquals("未下载", ((TextView) Cell(view, r.messageId).findViewById(R.id.chatting_content_state_info)).getText().toString());
 		Tap(Cell(view, r.messageId).findViewById(R.id.chatting_file_content));
 		ImMessage message = Item(view, r.messageId);
 		Await(() -> message.State == MessageState.Received);
 		assertArrayEquals(data, Files.readAllBytes(new File(message.GetFilePath()).toPath()));
+		assertEquals("已接收", ((TextView) Cell(view, r.messageId).findViewById(R.id.chatting_content_state_info)).getText().toString());
+	}
+
+	@Test
+	public void TextPictureAndFileFromTheOtherUserShowInTheOpenConversationAsRead() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		MessageView view = ChatWith("lisi");
+		SendFileRequest text = Text(102, view.getConversation().Id, Ids(101, 102), "在吗");
+		lisi.Call(MessageType.SendFile, text);
+		SendFileRequest picture = Upload(lisi, "photo.jpg", MediaType.Picture, new byte[2000]);
+		SendFileRequest file = Upload(lisi, "report.txt", MediaType.File, "季度报告".getBytes("UTF-8"));
+		for (SendFileRequest r : Arrays.asList(text, picture, file))
+			Await(() -> Item(view, r.messageId) != null);
+		// and the answer typed into it
+		XhsEmoticonsKeyBoard bar = Find(view, XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("在");
+		bar.getBtnSend().performClick();
+		String answer = lisi.Push(MessageType.SendFile, new SendFileRequest()).messageId;
+		Await(() -> Item(view, answer) != null);
+		// left: the row counts none of them unread
+		Tap(view.findViewById(R.id.button_title_goBack));
+		Await(() -> MessageView.CurrentView() == null);
+		MessageListView list = ChatTab();
+		Await(() -> Row(list, "李四") != null);
+		assertEquals(View.GONE, Row(list, "李四").findViewById(R.id.ui_conversation_unread).getVisibility());
+	}
+
+	/** The cell's picture shows a thumbnail, sized to it. */
+	static boolean ShowsThumbnail(MessageView view, String mid)
+	{
+		android.widget.ImageView picture = Cell(view, mid).findViewById(R.id.chatting_content_iv);
+		return picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == picture.getLayoutParams().width;
+	}
+
+	@Test
+	public void PictureFromTheOtherUserShowsInItsCellOnceFetchedAndStaysFetched() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		SendFileRequest r = Upload(lisi, "photo.png", MediaType.Picture, png.toByteArray());
+		MessageView view = Open("李四");
+		Await(() -> Cell(view, r.messageId) != null);
+		// not yet fetched, it shows as a file: a tap fetches it
+		Tap(Cell(view, r.messageId).findViewById(R.id.chatting_file_content));
+		ImMessage message = Item(view, r.messageId);
+		Await(() -> message.State == MessageState.Received);
+		Await(() -> ShowsThumbnail(view, r.messageId));
+		// opened again: still fetched
+		Tap(view.findViewById(R.id.button_title_goBack));
+		Await(() -> MessageView.CurrentView() == null);
+		MessageView again = Open("李四");
+		assertEquals(MessageState.Received, Item(again, r.messageId).State);
+		Await(() -> ShowsThumbnail(again, r.messageId));
 	}
 
 	@Test
@@ -598,6 +655,10 @@ public class ChatImTest
 		naming.findViewById(R.id.dialog_save).performClick();
 		assertEquals("项目组", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
 		assertEquals(MediaType.TitleChange, wangwu.Push(MessageType.SendFile, new SendFileRequest()).mediaType);
+		// the renamer sees the new name too: the conversation's title and its row
+		assertEquals("项目组(3)", ((TextView) group.findViewById(R.id.title_text)).getText().toString());
+		MessageListView list = ChatTab();
+		Await(() -> Row(list, "项目组") != null);
 		Member(groupInfo, "王五").findViewById(R.id.layout_contact_group_item).performLongClick();
 		Member(groupInfo, "王五").findViewById(R.id.layout_contact_group_item_delete).performClick();
 		Tap(groupInfo.findViewById(R.id.button_mm_title_right));
@@ -614,7 +675,10 @@ public class ChatImTest
 		SendFileRequest answer = Text(102, group.getConversation().Id, Ids(101, 102), "收到");
 		answer.Type = CType.Multiple;
 		lisi.Call(MessageType.SendFile, answer);
-		Await(() -> ImMessageDao.GetMessageById(answer.messageId) != null);
+		SendFileRequest again = Text(102, group.getConversation().Id, Ids(101, 102), "好的");
+		again.Type = CType.Multiple;
+		lisi.Call(MessageType.SendFile, again);
+		Await(() -> ImMessageDao.GetMessageById(again.messageId) != null);
 		Tap(group.findViewById(R.id.imageButton_title_right));
 		Await(() -> Top() instanceof ManageContactGroup && Top() != groupInfo);
 		Layout();
@@ -625,8 +689,17 @@ public class ChatImTest
 		TapItem(Top(), "李四");
 		Await(() -> Top() instanceof cn.rennevex.view.GroupMemberChatRecordView);
 		Layout();
+		// every row drawn
 		assertNotNull(FindText(Top(), "收到"));
+		assertNotNull(FindText(Top(), "好的"));
 		assertNull(FindText(Top(), "散会"));
+
+		// 李四 renames it: the row follows
+		SendFileRequest renamed = Text(102, group.getConversation().Id, Ids(101, 102), "二组");
+		renamed.Type = CType.Multiple;
+		renamed.mediaType = MediaType.TitleChange;
+		lisi.Call(MessageType.SendFile, renamed);
+		Await(() -> Row(list, "二组") != null);
 	}
 
 	/** Main drawn on a tall screen, so that lists lay out their rows (and footers). */
@@ -665,10 +738,15 @@ public class ChatImTest
 		bar.getBtnSend().performClick();
 		lisi.Push(MessageType.SendFile, new SendFileRequest());
 		SendFileRequest file = Upload(lisi, "report.txt", MediaType.File, "季度报告".getBytes("UTF-8"));
-		Await(() -> ImMessageDao.GetMessageById(file.messageId) != null);
+		Await(() -> Item(view, file.messageId) != null);
+		// the conversation draws both messages' cells
+		ChatTab();
+		Layout();
+		ListView messages = view.findViewById(R.id.listView_chat);
+		assertEquals(messages.getCount(), messages.getChildCount());
+		assertTrue(messages.getChildAt(2) instanceof MessageCellView && messages.getChildAt(2).getHeight() > 0);
 
 		// 聊天信息, then 查找聊天内容: by text
-		ChatTab();
 		Tap(view.findViewById(R.id.imageButton_title_right));
 		Await(() -> Top() instanceof ManageContactGroup);
 		Layout();
@@ -699,6 +777,10 @@ public class ChatImTest
 		// the month's tag, then the file
 		Await(() -> rows.getAdapter().getItemCount() == 2);
 		assertEquals(file.messageId, ((cn.rennevex.adapter.SearchChatFileAdapter) rows.getAdapter()).getItem(1).getImMessage().Mid);
+		View screen = files.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 4000);
+		assertEquals(2, rows.getChildCount());
 	}
 
 	/** Another user's client: the app's framing over a plain socket. */
