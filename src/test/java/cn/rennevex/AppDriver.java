@@ -45,8 +45,9 @@ public class AppDriver {
         shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
-    /** The manifest's launcher activity, created and resumed. */
+    /** The manifest's launcher activity, created and resumed, with the SD card mounted as on a device. */
     public static Activity Launch() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         return Start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -58,6 +59,7 @@ public class AppDriver {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
         started.add(controller);
+        Services();
         return controller.get();
     }
 
@@ -82,13 +84,38 @@ public class AppDriver {
         return next == null ? null : Start(next);
     }
 
-    /** Creates and starts the services the app asked for, as the system does. */
-    @SuppressWarnings("unchecked")
+    /**
+     * The services the app runs, one a class: they live as long as the app's state (this process), as
+     * ImService's own instance does.
+     */
+    private static final java.util.Map<Class<?>, android.app.Service> services = new java.util.HashMap<>();
+    private static int startId;
+
+    /**
+     * Creates and starts the services the app asked for, as the system does: a service is created at
+     * its first start, and a later start only calls its onStartCommand. The driver runs this whenever
+     * it runs the main thread's work (WaitFor, Start), so a test need not call it.
+     */
     public static void StartServices() throws Exception {
+        Services();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void Services() {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends android.app.Service> c = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(c, intent).create().startCommand(0, 1);
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> c;
+            try {
+                c = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            android.app.Service service = services.get(c);
+            if (service == null) {
+                services.put(c, service = Robolectric.buildService(c, intent).create().get());
+            }
+            service.onStartCommand(intent, 0, ++startId);
         }
     }
 
@@ -109,6 +136,7 @@ public class AppDriver {
     public static boolean WaitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
+            Services(); // before the main thread's work: the system creates a service asked for before what is queued after
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
@@ -134,12 +162,16 @@ public class AppDriver {
         return (android.view.View) page.get(tab);
     }
 
-    /** Launches the app and signs the user in on its Login screen; that screen, once the IM session is logged on. */
+    /**
+     * Launches the app and signs the user in on its Login screen; that screen, once the IM session is
+     * logged on and Login, after the first data came in, has started Main and finished: Next(login) is Main.
+     */
     public static Login SignIn(StandInServer server, Seed.User user) throws Exception {
         GrantPermissions();
         Login login = (Login) Next(Launch());
         TypeLogin(login, server.seed.enterprise.number, user.account, user.password);
         org.junit.Assert.assertTrue("logged on", WaitFor(() -> cn.rennevex.im.ImManage.Instance().isLogon(), 15000));
+        org.junit.Assert.assertTrue("Main started", WaitFor(login::isFinishing, 15000));
         return login;
     }
 }

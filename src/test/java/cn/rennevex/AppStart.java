@@ -54,7 +54,8 @@ public class AppStart {
             AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, user.account, user.password);
             System.out.printf("typed enterprise %s, account %s and the password, tapped login%n", server.seed.enterprise.number, user.account);
             AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000);
-            AppDriver.StartServices();
+            // Login shows the first data's progress, then opens Main
+            AppDriver.WaitFor(login::isFinishing, 15000);
             Activity main = AppDriver.Next(login);
             if (main == null) {
                 Show(login, "");

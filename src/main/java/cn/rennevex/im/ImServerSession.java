@@ -833,9 +833,7 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 					UiEventManager.updateLoginStatus.Fire(EventArgs.Empty);
 					if (ImService.getInstance() != null)
 						ImService.getInstance().broadcastLoginStatus("登录成功");
-					if (Login.getInstance() != null)
-						Login.getInstance().LogonSuccess();
-					// 获取组织架构等更新日志
+					// 获取组织架构等更新日志; once it is in, UpdateManager opens Main from Login
 					UpdateManager.Instance().Start(false);
 				}
 			}

@@ -418,6 +418,9 @@ public class UpdateManager {
                 }
 
                 UiEventManager.SyncFinish.Fire(true);
+                // 登录后数据加载完成: Login, which showed the progress, opens Main
+                if (Login.getInstance() != null)
+                    Login.getInstance().LogonSuccess();
             }
         });
 
