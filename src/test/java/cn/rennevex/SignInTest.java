@@ -42,14 +42,23 @@ public class SignInTest {
             assertTrue(login instanceof Login);
 
             Seed.User user = server.seed.users.get(0);
+            assertEquals("a first sign-in: no data yet", 0, cn.rennevex.dao.LogVersionDao.GetLocalVersion());
             AppDriver.TypeLogin((Login) login, server.seed.enterprise.number, user.account, user.password);
             assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
             assertEquals(user.contactId, (int) ClientConfigDao.LastLogonContactId.get());
             // the login answer names the net disk server
             assertEquals(server.disk.getPort(), ClientConfigDao.getNetDiskIpxLanPort());
+            // Login stays up while the first data loads, then opens Main, with the service the app started
+            assertTrue(AppDriver.WaitFor(login::isFinishing, 15000));
+            assertNotNull(cn.rennevex.im.ImService.getInstance());
             Activity main = AppDriver.Next(login);
-            assertNotNull(main);
             assertTrue(main instanceof Main);
+            // Main stays, with its six tabs, no alert, and no Login queued after it
+            AppDriver.WaitFor(() -> false, 1500);
+            assertTrue(!main.isFinishing() && ImManage.Instance().isLogon());
+            assertEquals(6, ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+            assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(null, AppDriver.Next(main));
 
             // the login is saved: the next start goes straight to Main
             AppDriver.CloseAll();
