@@ -166,8 +166,10 @@ public abstract class ImSession
 	 */
 	public void Send(ImManage.SerializeResult message)
 	{
-		Send(message.getData(), 0, message.getDataLength());
+		// The event is queued before the bytes go: their response, queued by the network thread,
+		// must find the session Sending, or it would wait in Sending for one that already came.
 		PutMessage(SessionEvent.Send);
+		Send(message.getData(), 0, message.getDataLength());
 	}
 
 	/**
