@@ -111,12 +111,14 @@ public class AppDriver {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            android.app.Service service = services.get(c);
-            if (service == null) {
-                services.put(c, service = Robolectric.buildService(c, intent).create().get());
-            }
-            service.onStartCommand(intent, 0, ++startId);
+            Service(c).onStartCommand(intent, 0, ++startId);
         }
+    }
+
+    /** The app's service of the class, created at the first ask (a start, or a bind a test hands it to), as the system does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.app.Service> T Service(Class<T> c) {
+        return (T) services.computeIfAbsent(c, k -> Robolectric.buildService(c).create().get());
     }
 
     /** The first view under root, itself included, that matches; null when none does. */

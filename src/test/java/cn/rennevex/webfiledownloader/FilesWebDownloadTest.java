@@ -23,7 +23,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,7 +47,7 @@ public class FilesWebDownloadTest {
         // the system binds the library's download service (declared in the manifest) when asked
         Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends FileDownloadService> c : java.util.Arrays.asList(FileDownloadService.SharedMainProcessService.class, FileDownloadService.SeparateProcessService.class)) {
-            FileDownloadService service = Robolectric.buildService(c).create().get();
+            FileDownloadService service = AppDriver.Service(c); // the one the library also starts
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), service.onBind(new Intent(app, c)));
         }
         try (StandInServer server = AppDriver.StartServer()) {
