@@ -75,8 +75,13 @@ public class AppDriver {
         started.clear();
     }
 
-    /** The activity that this one started last, created and resumed; null when none. */
+    /**
+     * The activity that this one started last, created and resumed; null when none. From a signed-in
+     * Login, that is Main, which Login opens once the first data is in: it is waited for.
+     */
     public static Activity Next(Activity from) throws Exception {
+        if (from instanceof Login && cn.rennevex.im.ImManage.Instance().isLogon())
+            WaitFor(from::isFinishing, 15000);
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -115,7 +115,6 @@ public class FilesSignIn {
         Seed.User user = server.seed.users.get(0);
         AppDriver.TypeLogin(login.get(), server.seed.enterprise.number, user.account, user.password);
         assertTrue("logged on", AppDriver.WaitFor(() -> ImManage.Instance().isLogon(), 15000));
-        assertTrue("Main started", AppDriver.WaitFor(login.get()::isFinishing, 15000)); // once the first data is in
         Activity main = AppDriver.Next(login.get());
         assertTrue(main instanceof Main);
         // Login finished itself when Main opened: it goes, as the system does with a finished screen
