@@ -118,6 +118,12 @@ public class StateMachine<StateType, EventType>
             Util.runOnUiThread(() -> this.DispatchMessage());
         }
     }
+    //   at once, on the UI thread, ahead of the queued events (OnTimer's timeout, for the state whose timer ran out)
+    public void HandleMessage(EventType event)
+    {
+        HandleMessage(new EventInfo<EventType>(event, -1));
+    }
+
     public void PutMessage(EventType event)
     {
         // An event without status matches only transitions that accept any status (-1).
@@ -158,7 +164,8 @@ public class StateMachine<StateType, EventType>
         StopTimer();
         // A cancelled Timer cannot schedule again, so each start stops the old one and creates a
         // new one. Only the latest delay fires.
-        timer = new Timer();
+        final Timer mine = new Timer();
+        timer = mine;
         hasTimer = true;
         TimerTask task = new TimerTask()
         {
@@ -170,6 +177,13 @@ public class StateMachine<StateType, EventType>
                     @Override
                     public void run()
                     {
+                        // A timer stopped or replaced before this ran (its state was left) is over:
+                        // it must not stop the new state's timer nor time that state out.
+                        synchronized (StateMachine.this)
+                        {
+                            if (timer != mine || !hasTimer)
+                                return;
+                        }
                         // Stops first so OnTimer can start a new timer without having it cancelled
                         // right afterwards.
                         StopTimer();

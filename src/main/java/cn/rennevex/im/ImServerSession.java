@@ -662,7 +662,8 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 	@Override
 	public void OnTimer(StateMachine<ServerState, SessionEvent> machine)
 	{
-		PutMessage(SessionEvent.Timeout);
+		// handled now, in the state whose timer ran out: queued, it could follow a Send and time Sending out
+		machine.HandleMessage(SessionEvent.Timeout);
 	}
 
 	@Override

@@ -3,8 +3,6 @@ package cn.rennevex.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import cn.rennevex.AppDriver;
 import cn.rennevex.Main;
 import cn.rennevex.dao.ClientConfigDao;
@@ -30,6 +28,12 @@ public class SignInSendTest {
         AppDriver.CloseAll();
     }
 
+    private static void SignIn(StandInServer server) throws Exception {
+        Util.LogoutIm();
+        ClientConfigDao.SetHaveLogin(false);
+        assertTrue(AppDriver.Next(AppDriver.SignIn(server, server.seed.users.get(0))) instanceof Main);
+    }
+
     @Test
     public void twentySignInsEachSendAMessageAsMainOpensAndAllArrive() throws Exception {
         try (StandInServer server = AppDriver.StartServer(); ChatImTest.Peer lisi = new ChatImTest.Peer(server.im.getPort())) {
@@ -38,10 +42,7 @@ public class SignInSendTest {
             login.password = "pass102";
             assertEquals(ResponseType.Success, lisi.Call(MessageType.LoginIm, login).Result);
             for (int i = 0; i < 20; i++) {
-                Util.LogoutIm();
-                ClientConfigDao.SetHaveLogin(false);
-                Activity main = AppDriver.Next(AppDriver.SignIn(server, server.seed.users.get(0)));
-                assertTrue(main instanceof Main);
+                SignIn(server);
                 ImMessage sent = ImManage.Instance().GetConversationByContactId(102).SendText("第" + i + "条");
                 assertEquals("第" + i + "条", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
                 assertTrue("sent " + i, AppDriver.WaitFor(() -> sent.State == MessageState.Sended, 5000));
