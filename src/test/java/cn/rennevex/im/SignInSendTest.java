@@ -34,6 +34,11 @@ public class SignInSendTest {
         assertTrue(AppDriver.Next(AppDriver.SignIn(server, server.seed.users.get(0))) instanceof Main);
     }
 
+    /** The session's requests are answered: it is Ready, not waiting 8 s for an answer that came, and then dropping. */
+    private static boolean Ready() throws InterruptedException {
+        return AppDriver.WaitFor(() -> ImManage.Instance().getServerSession().getMachine().getCurrentState() == ServerState.Ready, 3000);
+    }
+
     @Test
     public void twentySignInsEachSendAMessageAsMainOpensAndAllArrive() throws Exception {
         try (StandInServer server = AppDriver.StartServer(); ChatImTest.Peer lisi = new ChatImTest.Peer(server.im.getPort())) {
@@ -43,11 +48,11 @@ public class SignInSendTest {
             assertEquals(ResponseType.Success, lisi.Call(MessageType.LoginIm, login).Result);
             for (int i = 0; i < 20; i++) {
                 SignIn(server);
+                assertTrue("ready after sign-in " + i, Ready());
                 ImMessage sent = ImManage.Instance().GetConversationByContactId(102).SendText("第" + i + "条");
                 assertEquals("第" + i + "条", lisi.Push(MessageType.SendFile, new SendFileRequest()).fileName);
                 assertTrue("sent " + i, AppDriver.WaitFor(() -> sent.State == MessageState.Sended, 5000));
-                // the session's requests are answered: it is Ready, not waiting 8 s for an answer that came and then dropping
-                assertTrue("ready " + i, AppDriver.WaitFor(() -> ImManage.Instance().getServerSession().getMachine().getCurrentState() == ServerState.Ready, 3000));
+                assertTrue("ready " + i, Ready());
                 AppDriver.CloseAll();
             }
         }
