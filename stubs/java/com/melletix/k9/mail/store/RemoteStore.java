@@ -28,34 +28,33 @@ public class RemoteStore {
     /** INBOX's messages, newest first: each its sender and subject. */
     public java.util.List<String[]> listInbox() throws MessagingException {
         java.util.List<String[]> list = new java.util.ArrayList<>();
-        try {
-            Store store = Session.getInstance(settings.sessionProperties()).getStore(settings.protocol());
-            store.connect(settings.host, settings.port, settings.username, settings.password);
-            try {
-                Folder inbox = store.getFolder("INBOX");
-                inbox.open(Folder.READ_ONLY);
-                for (jakarta.mail.Message m : inbox.getMessages()) {
-                    jakarta.mail.Address[] from = m.getFrom();
-                    list.add(0, new String[] {from == null || from.length == 0 ? "" : from[0].toString(), m.getSubject()});
-                }
-                inbox.close(false);
-            } finally {
-                store.close();
+        withInbox(inbox -> {
+            for (jakarta.mail.Message m : inbox.getMessages()) {
+                jakarta.mail.Address[] from = m.getFrom();
+                list.add(0, new String[] {from == null || from.length == 0 ? "" : from[0].toString(), m.getSubject()});
             }
-        } catch (jakarta.mail.MessagingException e) {
-            throw ServerSettings.translate(e);
-        }
+        });
         return list;
     }
 
     /** Logs in and opens INBOX read-only; fails with the client's exception types. */
     public void checkSettings() throws MessagingException {
+        withInbox(inbox -> { });
+    }
+
+    private interface InboxWork {
+        void run(Folder inbox) throws jakarta.mail.MessagingException;
+    }
+
+    /** Logs in, opens INBOX read-only for the work, and closes both. */
+    private void withInbox(InboxWork work) throws MessagingException {
         try {
             Store store = Session.getInstance(settings.sessionProperties()).getStore(settings.protocol());
             store.connect(settings.host, settings.port, settings.username, settings.password);
             try {
                 Folder inbox = store.getFolder("INBOX");
                 inbox.open(Folder.READ_ONLY);
+                work.run(inbox);
                 inbox.close(false);
             } finally {
                 store.close();
