@@ -659,6 +659,14 @@ public class ChatImTest
 		assertEquals("项目组(3)", ((TextView) group.findViewById(R.id.title_text)).getText().toString());
 		MessageListView list = ChatTab();
 		Await(() -> Row(list, "项目组") != null);
+		// its 关注 switch (a discussion group has it; a single chat not): kept among the favourites, then dropped
+		android.widget.CompoundButton keep = groupInfo.findViewById(R.id.checkbox_favorite);
+		Layout();
+		assertTrue(keep.isShown());
+		keep.setChecked(true);
+		Await(() -> cn.rennevex.dao.FavoriteDao.getFavorite(group.getConversation().Id, im.TagType.Chat) != null);
+		keep.setChecked(false);
+		Await(() -> cn.rennevex.dao.FavoriteDao.getFavorite(group.getConversation().Id, im.TagType.Chat) == null);
 		Member(groupInfo, "王五").findViewById(R.id.layout_contact_group_item).performLongClick();
 		Member(groupInfo, "王五").findViewById(R.id.layout_contact_group_item_delete).performClick();
 		Tap(groupInfo.findViewById(R.id.button_mm_title_right));

@@ -20,8 +20,6 @@ import cn.rennevex.activity.WebViewActivity;
 import cn.rennevex.appstore.AppStoreManage;
 import cn.rennevex.appstore.download.DownloadService;
 import cn.rennevex.dao.ClientConfigDao;
-import cn.rennevex.im.ImConversation;
-import cn.rennevex.im.ImManage;
 import cn.rennevex.manager.WebAppJsInterface;
 import cn.rennevex.update.UpdateManager;
 import cn.rennevex.util.Util;
@@ -289,40 +287,6 @@ public class OfficeJobsTest {
             ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview)).performItemClick(null, 0, 0);
             assertTrue("unfollowed", AppDriver.WaitFor(() -> !standin.OfficeHandlers.subscriptions.get("zhangsan").contains("helpdesk")
                     && !cn.rennevex.view.component.ServiceNumberManage.IsSubscribeServiceNumber(900), 10000));
-        }
-    }
-
-    /** Like Find, also through the rows, headers and footers of the lists on the way. */
-    static View FindInLists(View root, Predicate<View> match) {
-        View found = Find(root, match);
-        if (found != null || !(root instanceof ViewGroup))
-            return found;
-        if (root instanceof android.widget.ListView && ((android.widget.ListView) root).getAdapter() != null) {
-            android.widget.ListAdapter a = ((android.widget.ListView) root).getAdapter();
-            for (int i = 0; found == null && i < a.getCount(); i++)
-                found = FindInLists(a.getView(i, null, (ViewGroup) root), match);
-        }
-        for (int i = 0; found == null && i < ((ViewGroup) root).getChildCount(); i++)
-            found = FindInLists(((ViewGroup) root).getChildAt(i), match);
-        return found;
-    }
-
-    @Test
-    public void chatIsFavouritedAndRemoved() throws Exception {
-        try (StandInServer server = AppDriver.StartServer()) {
-            SignIn(server);
-            // a chat with 李四, as his detail's 发消息 opens it; its settings' 关注 switch on, then off
-            ImConversation chat = ImManage.Instance().GetConversationByContactId(102);
-            MessageView.Start(chat.Id, null, chat.GetParticipants(), MessageListView.GetMessageNavigation(), im.CType.Single);
-            assertTrue(AppDriver.WaitFor(() -> MessageView.FindViewByConversationId(chat.Id) != null, 5000));
-            MessageView messages = MessageView.FindViewByConversationId(chat.Id);
-            messages.findViewById(R.id.imageButton_title_right).performClick();
-            ManageContactGroup settings = Await(messages.getController(), ManageContactGroup.class);
-            android.widget.CompoundButton keep = (android.widget.CompoundButton) FindInLists(settings, v -> v.getId() == R.id.checkbox_favorite);
-            keep.setChecked(true);
-            assertTrue("chat kept", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite(chat.Id, im.TagType.Chat) != null, 10000));
-            keep.setChecked(false);
-            assertTrue("chat dropped", AppDriver.WaitFor(() -> cn.rennevex.dao.FavoriteDao.getFavorite(chat.Id, im.TagType.Chat) == null, 10000));
         }
     }
 
