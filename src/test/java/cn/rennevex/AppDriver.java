@@ -31,6 +31,8 @@ public class AppDriver {
         java.lang.reflect.Field status = cn.rennevex.update.UpdateManager.class.getDeclaredField("m_Status");
         status.setAccessible(true);
         status.set(cn.rennevex.update.UpdateManager.Instance(), cn.rennevex.update.UpdateManager.Status.Init);
+        // a new server's personal data log (favourites) starts empty
+        cn.rennevex.dao.ClientConfigDao.LastPersonDataStartId.set(0);
         // the crash reporter that the app installs ends the process on an uncaught exception in any
         // thread (a previous test's session threads included): here the exception is printed, and
         // the tests run on

@@ -58,7 +58,6 @@ public class OfficeJobsTest {
     public void SignedOut() throws Exception {
         Util.LogoutIm();
         ClientConfigDao.SetHaveLogin(false);
-        ClientConfigDao.LastPersonDataStartId.set(0); // each test's server starts its personal data log (favourites) empty
         // an update a previous test's session left half done would hold this one back for 10 s
         java.lang.reflect.Field status = UpdateManager.class.getDeclaredField("m_Status");
         status.setAccessible(true);
