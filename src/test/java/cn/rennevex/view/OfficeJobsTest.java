@@ -58,10 +58,6 @@ public class OfficeJobsTest {
     public void SignedOut() throws Exception {
         Util.LogoutIm();
         ClientConfigDao.SetHaveLogin(false);
-        // an update a previous test's session left half done would hold this one back for 10 s
-        java.lang.reflect.Field status = UpdateManager.class.getDeclaredField("m_Status");
-        status.setAccessible(true);
-        status.set(UpdateManager.Instance(), UpdateManager.Status.Init);
     }
 
     @After
