@@ -355,8 +355,9 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		default:
 			break;
 		}
-		// 应答服务器的推送
-		Send(ImManage.Instance().SerializeResponse(header.Type, header.Id, ResponseType.Success));
+		// 应答服务器的推送: the bytes alone, no Send event, since nothing answers an answer
+		ImManage.SerializeResult answer = ImManage.Instance().SerializeResponse(header.Type, header.Id, ResponseType.Success);
+		Send(answer.getData(), 0, answer.getDataLength());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -483,6 +483,24 @@ public class ChatImTest
 		assertEquals(View.GONE, Row(list, "李四").findViewById(R.id.ui_conversation_unread).getVisibility());
 	}
 
+	@Test
+	public void AnswerSentLongAfterAMessageCameReachesTheOtherUser() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		MessageView view = ChatWith("lisi");
+		SendFileRequest text = Text(102, view.getConversation().Id, Ids(101, 102), "在吗");
+		lisi.Call(MessageType.SendFile, text);
+		Await(() -> Item(view, text.messageId) != null);
+		// idle past the session's 8 s Sending timer, which the push's answer must not start
+		AppDriver.WaitFor(() -> false, 9_000);
+		XhsEmoticonsKeyBoard bar = Find(view, XhsEmoticonsKeyBoard.class);
+		bar.getEtChat().setText("在");
+		bar.getBtnSend().performClick();
+		SendFileRequest answer = lisi.Push(MessageType.SendFile, new SendFileRequest());
+		assertEquals("在", answer.fileName);
+		Await(() -> ImMessageDao.GetMessageById(answer.messageId).State == MessageState.Sended);
+	}
+
 	/** The cell's picture shows a thumbnail, sized to it. */
 	static boolean ShowsThumbnail(MessageView view, String mid)
 	{
