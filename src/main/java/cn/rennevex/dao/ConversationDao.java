@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 
 import im.CType;
 import im.ConversationSetting;
+import im.MediaType;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -300,12 +301,21 @@ public class ConversationDao {
     /**
      * A message was stored or changed: it becomes the conversation's last message and the
      * conversation's update time moves on. A message received from someone else counts as
-     * unread until the conversation is opened.
+     * unread until the conversation is opened (CountsUnread).
      */
     public static void SetLastMessage(ImMessage msg) {
         g_LastMessages.put(msg.ConversationId, msg);
         execute("update conversation set Update_Time=?, Unread_Count=Unread_Count+? where ConversationId=?",
-                new Object[]{Util.DateNowToString(), msg.IsSend ? 0 : 1, msg.ConversationId});
+                new Object[]{Util.DateNowToString(), CountsUnread(msg) ? 1 : 0, msg.ConversationId});
+    }
+
+    /**
+     * Received from someone else, and not a meeting notice's own title, content or attachment: the
+     * notice counts as unread by its status until opened (MeetingNoticeDao), its comments as messages.
+     */
+    public static boolean CountsUnread(ImMessage msg) {
+        return !msg.IsSend && msg.MediaType_2 != MediaType.MeetingNoticeTitle
+                && msg.MediaType_2 != MediaType.MeetingNoticeContent && msg.MediaType_2 != MediaType.MeetingNoticeAttachment;
     }
 
     /** The conversation's last message, from the cache or else from the database; null if none. */

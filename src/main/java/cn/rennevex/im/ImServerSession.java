@@ -421,9 +421,10 @@ public class ImServerSession extends ImSession implements StateMachineDelegate<S
 		ImMessageDao.AddMessage(message);
 		if (type == CType.MeetingNotice)
 			MeetingNoticeDao.RefreshUnReadCount();
+		if (ConversationDao.CountsUnread(message))
+			conversation.UnReadCount++;
 		if (!message.IsSend)
 		{
-			conversation.UnReadCount++;
 			if (ImService.getInstance() != null)
 				ImService.getInstance().NotifyMessageReceived(message, type);
 		}

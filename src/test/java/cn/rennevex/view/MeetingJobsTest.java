@@ -168,6 +168,9 @@ public class MeetingJobsTest {
             assertEquals(View.VISIBLE, row.findViewById(R.id.imageView_item_meeting_notice).getVisibility());
             row.performClick();
             MeetingNoticeDetailView detail = OfficeJobsTest.Await(his.getController(), MeetingNoticeDetailView.class);
+            // opened: read, its title and content no comments
+            assertEquals(0, MeetingNoticeDao.GetUnreadCount());
+            assertEquals(View.GONE, detail.findViewById(R.id.tipcnt_tv).getVisibility());
             Answer(detail, "参加");
             Answer(detail, "请提前发议程");
             assertTrue("both sent", AppDriver.WaitFor(() -> MeetingNoticeDao.GetComments(cid).size() == 2
@@ -182,6 +185,14 @@ public class MeetingJobsTest {
             assertEquals("留言：2条", ((TextView) mine.findViewById(R.id.textView_comment_meeting_notice_count)).getText().toString());
             List<String> comments = Rows(mine.findViewById(R.id.listView_comment_meeting_notice));
             assertTrue(comments.toString(), comments.containsAll(List.of("李四", "参加", "请提前发议程")));
+            Answer(mine, "好的");
+            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetComments(cid).stream().anyMatch(m -> "好的".equals(m.FileName) && m.State == cn.rennevex.im.MessageState.Sended), 10000));
+            SignOut();
+
+            // the publisher's comment counts as unread for 李四 again
+            SignInMain(server, 1);
+            assertTrue(AppDriver.WaitFor(() -> MeetingNoticeDao.GetComments(cid).size() == 3, 10000));
+            assertEquals(1, MeetingNoticeDao.GetUnreadCount());
         }
     }
 
