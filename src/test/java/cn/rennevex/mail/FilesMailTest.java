@@ -109,7 +109,7 @@ public class FilesMailTest {
             Seed.User me = server.seed.users.get(0), lisi = server.seed.users.get(1);
             // 李四 has written to 张三 before
             jakarta.mail.internet.MimeMessage mail = new jakarta.mail.internet.MimeMessage(Session.getInstance(new java.util.Properties()));
-            mail.setFrom(lisi.account + "@" + FilesHandlers.MAIL_DOMAIN);
+            mail.setFrom(new jakarta.mail.internet.InternetAddress(lisi.account + "@" + FilesHandlers.MAIL_DOMAIN, lisi.name, "UTF-8"));
             mail.setRecipients(jakarta.mail.Message.RecipientType.TO, me.account + "@" + FilesHandlers.MAIL_DOMAIN);
             mail.setSubject("会议纪要", "UTF-8");
             mail.setText("见附件", "UTF-8");
@@ -138,6 +138,7 @@ public class FilesMailTest {
             Activity list = AppDriver.Start(FilesSignIn.Started(main, MailManager.MESSAGE_LIST));
             ListView inbox = (ListView) FilesSignIn.Find(list.getWindow().getDecorView(), v -> v instanceof ListView);
             assertTrue(AppDriver.WaitFor(() -> rows(inbox).toString().contains("subject=会议纪要"), 15000));
+            assertTrue(rows(inbox).toString(), rows(inbox).toString().contains("from=" + lisi.name + " <" + lisi.account + "@"));
 
             // 李四 picked from the organisation: 研发部, his detail, his address
             int before = inboxCount(lisi);

@@ -126,7 +126,7 @@ public class NetDiskTest {
             Row(list, "资料").itemView.performClick();
             Activity folder = Opened(cn.rennevex.netdisk.ui.DiskNavigationActivity.class);
             for (String name : new String[] {"甲.txt", "乙.txt"})
-                java.nio.file.Files.write(new java.io.File(Util.getSdDirectory(), name).toPath(), name.getBytes("UTF-8"));
+                java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), name).toPath(), name.getBytes("UTF-8"));
 
             Menu(folder, "上传");
             Activity upload = Opened(cn.rennevex.netdisk.ui.DiskNavigationActivity.class);

@@ -50,7 +50,7 @@ public class DiskUtil {
         if (isLocalPath) {
             return getLocalPath();
         }
-        return Util.getSdDirectory();
+        return android.os.Environment.getExternalStorageDirectory().getPath();
     }
 
     public static String getLocalTempPath() {

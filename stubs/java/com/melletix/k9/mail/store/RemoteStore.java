@@ -31,7 +31,9 @@ public class RemoteStore {
         withInbox(inbox -> {
             for (jakarta.mail.Message m : inbox.getMessages()) {
                 jakarta.mail.Address[] from = m.getFrom();
-                list.add(0, new String[] {from == null || from.length == 0 ? "" : from[0].toString(), m.getSubject()});
+                // the sender's name decoded (a header holds it as RFC 2047 text), then the address
+                jakarta.mail.internet.InternetAddress a = from == null || from.length == 0 ? null : (jakarta.mail.internet.InternetAddress) from[0];
+                list.add(0, new String[] {a == null ? "" : a.getPersonal() == null ? a.getAddress() : a.getPersonal() + " <" + a.getAddress() + ">", m.getSubject()});
             }
         });
         return list;
