@@ -312,6 +312,8 @@ public class ContactsSignedInTest {
             assertEquals("李四", chat.Title);
             assertEquals(List.of(101L, 102L), ((MessageView) chat.View).getParticipants());
             assertTrue(detail.isFinishing());
+            android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
+            assertTrue("the chat tab shown", ((Main) main).getPageViews().get(tabs.getCurrentTab()).getController() == MessageListView.GetMessageNavigation());
 
             // the search box finds people by name and by the initials of their names' pinyin, in place of the tabs
             android.widget.EditText search = Find(Find(tab, cn.rennevex.control.SearchControlView.class), android.widget.EditText.class);

@@ -135,6 +135,8 @@ public class MessageListView extends NavigationView {
         int unread = 0;
         for (ImConversation c : conversations) {
             unread += c.UnReadCount;
+            // an office tile that opens this conversation shows its count
+            OfficeView.SetOfficeUnReadCount(c.Id, c.UnReadCount);
             c.LastMessage = ConversationDao.getLastMessage(c.Id);
         }
         m_UnreadCount = unread;

@@ -42,6 +42,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 
+import cn.rennevex.Main;
 import cn.rennevex.R;
 import cn.rennevex.activity.CameraActivity;
 import cn.rennevex.activity.WebBrowseActivity;
@@ -249,6 +250,9 @@ public class MessageView extends NavigationView implements IEventListener<Messag
                 String title = view.getTitle(serviceId);
                 navi.Push(view, title);
             }
+            // the page whose controller shows the chat comes to the front
+            if (Main.getInstance() != null)
+                Main.getInstance().SetSelectedTab(navi);
         }
     }
 

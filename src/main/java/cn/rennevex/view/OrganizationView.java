@@ -187,10 +187,10 @@ public class OrganizationView extends NavigationView {
         // header views added after setAdapter.
         m_ListView.addHeaderView(contactToolPanel);
 
-        findViewById(R.id.layout_contact_group).setOnClickListener(onToolClickListener);
-        findViewById(R.id.layout_contact_discussion).setOnClickListener(onToolClickListener);
-        findViewById(R.id.layout_contact_favorite).setOnClickListener(onToolClickListener);
-        findViewById(R.id.layout_contact_dept).setOnClickListener(onToolClickListener);
+        contactToolPanel.findViewById(R.id.layout_contact_group).setOnClickListener(onToolClickListener);
+        contactToolPanel.findViewById(R.id.layout_contact_discussion).setOnClickListener(onToolClickListener);
+        contactToolPanel.findViewById(R.id.layout_contact_favorite).setOnClickListener(onToolClickListener);
+        contactToolPanel.findViewById(R.id.layout_contact_dept).setOnClickListener(onToolClickListener);
     }
 
     View.OnClickListener onToolClickListener = new View.OnClickListener() {

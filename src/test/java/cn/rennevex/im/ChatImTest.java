@@ -338,6 +338,48 @@ public class ChatImTest
 		assertEquals("1", ((TextView) row.findViewById(R.id.ui_conversation_unread)).getText().toString());
 	}
 
+	/** 应用's 项目组 tile (the seed's conversation of 张三, 李四 and 王五): 李四's message counts on it; a tap opens it on the Chat tab, read. */
+	@Test
+	public void ConversationTileCountsItsUnreadAndOpensOnTheChatTab() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		String id = ImManage.Instance().GenerateConversationId(Ids(101, 102, 103));
+		SendFileRequest text = Text(102, id, Ids(101, 102, 103), "明天开会");
+		text.Type = CType.Multiple;
+		lisi.Call(MessageType.SendFile, text);
+		Await(() -> "1".equals(TileCount("项目组")));
+		GridView tiles = Tiles();
+		for (int i = 0; i < tiles.getAdapter().getCount(); i++)
+			if ("项目组".equals(((im.AppItem) tiles.getAdapter().getItem(i)).getDisplayName()))
+				tiles.performItemClick(null, i, i);
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		assertTrue("the chat tab shown", main.getPageViews().get(tabs.getCurrentTab()).getController() == main.getMessageNavigation());
+		assertEquals(id, MessageView.CurrentView().getConversation().Id);
+		Await(() -> "".equals(TileCount("项目组")));
+	}
+
+	/** The 应用 tab's grid of tiles. */
+	GridView Tiles()
+	{
+		for (PageView page : main.getPageViews())
+			if (page.getController().getSubViews().get(0).View instanceof cn.rennevex.view.OfficeView)
+				return (GridView) ((android.view.ViewGroup) page.getController().getSubViews().get(0).View.findViewById(R.id.Office_ScrollLayout)).getChildAt(0);
+		return null;
+	}
+
+	/** The count a tile shows, "" when it shows none. */
+	String TileCount(String name)
+	{
+		GridView tiles = Tiles();
+		for (int i = 0; tiles != null && i < tiles.getAdapter().getCount(); i++)
+			if (name.equals(((im.AppItem) tiles.getAdapter().getItem(i)).getDisplayName()))
+			{
+				TextView count = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.TextView_UnReadCount);
+				return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+			}
+		return null;
+	}
+
 	/** The speaker: how many samples were written to it, and their summed size. */
 	@Implements(AudioTrack.class)
 	public static class CountingAudioTrack extends ShadowAudioTrack

@@ -141,7 +141,7 @@ public class OfficeJobsTest {
     public void appListTabShowsTheSeededApps() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             OfficeView office = Tab(SignIn(server), v -> v instanceof OfficeView);
-            assertEquals(List.of("通知公告", "应用市场", "我的收藏", "网盘", "会议通知", "日程", "邮件", "文件", "下载"), AppNames(office));
+            assertEquals(List.of("通知公告", "应用市场", "我的收藏", "网盘", "会议通知", "日程", "常用应用", "项目组", "组织架构", "邮件", "文件", "下载"), AppNames(office));
         }
     }
 
@@ -295,6 +295,28 @@ public class OfficeJobsTest {
             assertEquals("年会通知", ((android.widget.TextView) detail.findViewById(R.id.tvNotifyTitle)).getText().toString());
             assertEquals("年会于本周五下午三点在大会议室举行。", ((android.widget.TextView) detail.findViewById(R.id.tvNotifyContext)).getText().toString());
             assertEquals("服务台", ((android.widget.TextView) detail.findViewById(R.id.tvMan)).getText().toString());
+        }
+    }
+
+    /** 应用's 组织架构 tile: the organisation with its tool rows, hidden while a search is typed; 群组 opens the groups. */
+    @Test
+    public void organisationTileShowsItsToolRowsAndOpensTheGroups() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            OfficeView office = Tab(SignIn(server), v -> v instanceof OfficeView);
+            Grid(office).performItemClick(null, AppNames(office).indexOf("组织架构"), 0);
+            OrganizationView org = Await(office.getController(), OrganizationView.class);
+            android.widget.ListView list = org.findViewById(R.id.ListView_Organization);
+            View tools = list.getAdapter().getView(0, null, list);
+            List<String> rows = new ArrayList<>();
+            for (int id : new int[] {R.id.layout_contact_group, R.id.layout_contact_discussion, R.id.layout_contact_favorite, R.id.layout_contact_dept})
+                rows.add(((android.widget.TextView) ((ViewGroup) tools.findViewById(id)).getChildAt(0)).getText().toString());
+            assertEquals(List.of("群组", "讨论组", "收藏组", "我的部门"), rows);
+            android.widget.EditText search = (android.widget.EditText) Find(org, v -> v instanceof android.widget.EditText);
+            search.setText("李");
+            assertEquals(View.GONE, tools.findViewById(R.id.layout_contact_function_block).getVisibility());
+            search.setText("");
+            tools.findViewById(R.id.layout_contact_group).performClick();
+            assertNotNull(Await(office.getController(), ContactGroupView.class));
         }
     }
 
