@@ -31,6 +31,8 @@ import cn.rennevex.view.MessageCellView;
 import cn.rennevex.view.SearchChatView;
 import cn.rennevex.view.MessageListView;
 import cn.rennevex.view.MessageView;
+import cn.rennevex.view.OfficeJobsTest;
+import cn.rennevex.view.OfficeView;
 
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.ImMessageDao;
@@ -348,36 +350,24 @@ public class ChatImTest
 		text.Type = CType.Multiple;
 		lisi.Call(MessageType.SendFile, text);
 		Await(() -> "1".equals(TileCount("项目组")));
-		GridView tiles = Tiles();
-		for (int i = 0; i < tiles.getAdapter().getCount(); i++)
-			if ("项目组".equals(((im.AppItem) tiles.getAdapter().getItem(i)).getDisplayName()))
-				tiles.performItemClick(null, i, i);
+		OfficeView office = OfficeJobsTest.Tab(main, v -> v instanceof OfficeView);
+		OfficeJobsTest.Grid(office).performItemClick(null, OfficeJobsTest.AppNames(office).indexOf("项目组"), 0);
 		TabHost tabs = main.findViewById(android.R.id.tabhost);
 		assertTrue("the chat tab shown", main.getPageViews().get(tabs.getCurrentTab()).getController() == main.getMessageNavigation());
 		assertEquals(id, MessageView.CurrentView().getConversation().Id);
 		Await(() -> "".equals(TileCount("项目组")));
 	}
 
-	/** The 应用 tab's grid of tiles. */
-	GridView Tiles()
-	{
-		for (PageView page : main.getPageViews())
-			if (page.getController().getSubViews().get(0).View instanceof cn.rennevex.view.OfficeView)
-				return (GridView) ((android.view.ViewGroup) page.getController().getSubViews().get(0).View.findViewById(R.id.Office_ScrollLayout)).getChildAt(0);
-		return null;
-	}
-
-	/** The count a tile shows, "" when it shows none. */
+	/** The count the 应用 tab's tile shows, "" when it shows none. */
 	String TileCount(String name)
 	{
-		GridView tiles = Tiles();
-		for (int i = 0; tiles != null && i < tiles.getAdapter().getCount(); i++)
-			if (name.equals(((im.AppItem) tiles.getAdapter().getItem(i)).getDisplayName()))
-			{
-				TextView count = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.TextView_UnReadCount);
-				return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
-			}
-		return null;
+		OfficeView office = OfficeJobsTest.Tab(main, v -> v instanceof OfficeView);
+		int i = OfficeJobsTest.AppNames(office).indexOf(name);
+		if (i < 0)
+			return null;
+		GridView tiles = OfficeJobsTest.Grid(office);
+		TextView count = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.TextView_UnReadCount);
+		return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
 	}
 
 	/** The speaker: how many samples were written to it, and their summed size. */

@@ -74,7 +74,7 @@ public class OfficeJobsTest {
 
     /** Selects each tab in turn until one shows a view that matches; that view. */
     @SuppressWarnings("unchecked")
-    static <T extends View> T Tab(Main main, Predicate<View> match) {
+    public static <T extends View> T Tab(Main main, Predicate<View> match) {
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
             tabs.setCurrentTab(i);
@@ -89,7 +89,7 @@ public class OfficeJobsTest {
         return AppDriver.Find(root, match);
     }
 
-    static List<String> AppNames(OfficeView office) {
+    public static List<String> AppNames(OfficeView office) {
         GridView grid = (GridView) ((ViewGroup) office.findViewById(R.id.Office_ScrollLayout)).getChildAt(0);
         List<String> names = new ArrayList<>();
         for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) // none while it redraws
@@ -181,7 +181,7 @@ public class OfficeJobsTest {
     }
 
     /** The office tab's grid of apps (its first page). */
-    static GridView Grid(OfficeView office) {
+    public static GridView Grid(OfficeView office) {
         return (GridView) ((ViewGroup) office.findViewById(R.id.Office_ScrollLayout)).getChildAt(0);
     }
 
