@@ -226,6 +226,7 @@ public class BasicActivity extends AppCompatActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		stopTimer();
 		g_ActivityStack.remove(this);
 	}
 
