@@ -178,7 +178,7 @@ public class Login extends BasicActivity implements
         String lanip = getIntent().getStringExtra("lanServiceIp");
         String outip = getIntent().getStringExtra("outerServiceIp");
 
-        if (ename.equals("") || lanip.equals("") || outip.equals("")) {
+        if (ename.equals("") || TextUtils.isEmpty(lanip) || TextUtils.isEmpty(outip)) {
             ueid = Util.getContext().getResources().getString(R.string.enterpriseNumber);
             lanip = Util.getContext().getResources().getString(R.string.lanServiceIp);
             outip = Util.getContext().getResources().getString(R.string.outerServiceIp);
@@ -582,7 +582,7 @@ public class Login extends BasicActivity implements
             EnterpriseDao.saveEnterpriseNumbers(list);
         }
         String currEnterprise = ClientConfigDao.getCurrentEnterprise();
-        if (!currEnterprise.equals(EnterpriseName)) {
+        if (!currEnterprise.equals(enterpriseNumber)) {
             ClientConfigDao.SwitchEnterprise(enterpriseNumber);
         }
         ClientConfigDao.setEnterpriseName(EnterpriseName);
@@ -682,32 +682,35 @@ public class Login extends BasicActivity implements
     private void QueryEnterpriseInfo(final String enterpriseNumber, final String account, final String pasword) {
         if (!isNetworkAvailable()) {
             Util.Alert("网络连接不可用，请检查网络设置", "温馨提醒");
+            return;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL("http://query.example:9080/ECM/Query.aspx");
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(30000);
                     connection.setReadTimeout(10000);
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
                     String content = "enterprise=" + URLEncoder.encode(enterpriseNumber, "UTF-8");
-                    BufferedWriter writer = new BufferedWriter(
-                            new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8));
-                    writer.write(content);
-                    writer.close();
+                    try (BufferedWriter writer = new BufferedWriter(
+                            new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8))) {
+                        writer.write(content);
+                    }
 
                     int responseCode = connection.getResponseCode();
                     if (responseCode == 200) {
                         InputStream in = connection.getInputStream();
                         StringBuilder sb = new StringBuilder();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                        String str = null;
-                        while ((str = reader.readLine()) != null) {
-                            sb.append(str);
+                        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+                            String str = null;
+                            while ((str = reader.readLine()) != null) {
+                                sb.append(str);
+                            }
                         }
                         String result = sb.toString();
 
@@ -740,6 +743,10 @@ public class Login extends BasicActivity implements
                         }
 
                     });
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
