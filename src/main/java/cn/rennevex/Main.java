@@ -402,18 +402,18 @@ public class Main extends BasicActivity{
 		for(int i=0; i < pages.size(); i++) {
 			AppPage page = pages.get(i);
 			PageView pageView = PageViewFactory.create(page);
-			// A page the factory cannot build gets no tab. The tab id still uses the config index
-			// i.
+			// A page the factory cannot build gets no tab. The tab id is the page's position in
+			// m_Pages.
 			if (pageView == null) {
 				continue;
 			}
-			TabHost.TabSpec spec = tabHost.newTabSpec(Integer.valueOf(i).toString());
+			TabHost.TabSpec spec = tabHost.newTabSpec(Integer.valueOf(m_Pages.size()).toString());
 			spec.setContent(pageView.getContentFactory());
 			spec.setIndicator(pageView.getIcon().GetLinearLayout());
 			tabHost.addTab(spec);
 			if(page.appId.equals(InternalAppType.Chat.toString())) {
 				MessageListView.RefreshMessageList();
-				showMsgPage = i;
+				showMsgPage = m_Pages.size();
 			}
 			m_Pages.add(pageView);
 		}
