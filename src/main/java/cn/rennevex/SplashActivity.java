@@ -104,6 +104,9 @@ public class SplashActivity extends BasicActivity implements EasyPermissions.Per
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
+        // After a partial grant startMain has already finished this screen.
+        if (isFinishing())
+            return;
         // Only a permanent denial opens the settings dialog; after a plain denial the splash
         // screen stays with nothing scheduled.
         if (EasyPermissions.somePermissionPermanentlyDenied(this,perms)) {
