@@ -86,9 +86,10 @@ public class BrowseImageActivity extends BasicActivity {
         opts.inJustDecodeBounds = false;
 
         Bitmap b = null;
+        FileInputStream in = null;
 
         try {
-            FileInputStream in = new FileInputStream(selectedImage);
+            in = new FileInputStream(selectedImage);
 
             b = BitmapFactory.decodeStream(in, null, opts);
             in.close();
@@ -96,9 +97,13 @@ public class BrowseImageActivity extends BasicActivity {
         } catch (OutOfMemoryError e) {
             // One retry with a fixed sample size of 4, a quarter of the width and height.
             try {
+                in.close();
+            } catch (IOException ex) {
+            }
+            try {
                 opts.inSampleSize = 4;
 
-                FileInputStream in = new FileInputStream(selectedImage);
+                in = new FileInputStream(selectedImage);
                 b = BitmapFactory.decodeStream(in, null, opts);
                 in.close();
             } catch (Exception ex) {
@@ -179,6 +184,8 @@ public class BrowseImageActivity extends BasicActivity {
                 clickLongTime = System.currentTimeMillis();
                 isDoubleTab = false;
                 mIsMovePointer = false;
+                if (mTimer != null)
+                    mTimer.cancel();
                 mTimer = new Timer();
                 mDownX = ev.getX();
                 mDownY = ev.getY();
@@ -209,6 +216,9 @@ public class BrowseImageActivity extends BasicActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (mTimer != null)
+            mTimer.cancel();
 
         // Only files under the temp dir are deleted.
         if(FileUtility.isTempDire(mImagePath))
