@@ -131,6 +131,7 @@ public class CameraActivity extends AppCompatActivity implements CameraView, Sur
     }
 
     void takePhoto() {
+        mCapture.setVisibility(View.GONE);
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
@@ -139,6 +140,7 @@ public class CameraActivity extends AppCompatActivity implements CameraView, Sur
                     if (data != null)
                         out.write(data);
                 } catch (IOException e) {
+                    resetState(TYPE_PICTURE);
                     setTip("保存照片失败");
                     return;
                 }
@@ -179,6 +181,11 @@ public class CameraActivity extends AppCompatActivity implements CameraView, Sur
             mRecorder.stop();
         } catch (RuntimeException e) {
             // nothing was recorded
+            releaseRecorder();
+            new File(mResultPath).delete();
+            resetState(TYPE_VIDEO);
+            setTip("录像失败");
+            return;
         }
         releaseRecorder();
         playVideo(null, mResultPath);
@@ -293,6 +300,38 @@ public class CameraActivity extends AppCompatActivity implements CameraView, Sur
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (mCamera != null)
             mCamera.stopPreview();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mRecorder != null)
+            stopRecord();
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCamera != null)
+            return;
+        try {
+            mCamera = Camera.open();
+        } catch (RuntimeException e) {
+            mCamera = null;
+        }
+        if (mCamera == null) {
+            setResult(RESULT_ERROR, new Intent());
+            finish();
+            return;
+        }
+        if (mPreview.getHolder().getSurface().isValid())
+            surfaceCreated(mPreview.getHolder());
+        if (mResultPath == null)
+            resetState(mResultType);
     }
 
     @Override
