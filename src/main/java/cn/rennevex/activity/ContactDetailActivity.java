@@ -548,7 +548,7 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
      */
     public void BuildFriendCell() {
     	// 是否关联
-    	if (contact.getAccount().equals(Util.getLastLogonContact().getAccount())) {
+    	if (contact.getAccount() == null || contact.getAccount().equals(Util.getLastLogonContact().getAccount())) {
     		return;
     	}
         if (FriendCircleManage.isFriendCircle(contact.getAccount())) {
@@ -629,6 +629,10 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View view) {
+		// Every tap here acts on the contact, which the intent's account may not match.
+		if (contact == null) {
+			return;
+		}
 		int vId = view.getId();
 		if (vId == R.id.ild_send_message) {
 			sendMessage();
