@@ -71,6 +71,7 @@ public class OrganizationChoiceActivity extends BasicActivity {
                 if(!ImManage.Instance().isConnected()) {
                     Util.Alert("无法连接服务器","操作提示");
                     OrganizationChoiceActivity.this.finish();
+                    return;
                 }
                 ArrayList<Integer> corretIds = new ArrayList<>();
                 ArrayList<String> accounts = new ArrayList<>();

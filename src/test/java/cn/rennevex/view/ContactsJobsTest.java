@@ -62,7 +62,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void peoplePickedInOrganizationChoiceComeBackAsItsResult() {
+    public void peoplePickedInOrganizationChoiceComeBackAsItsResult() throws Exception {
         OrganizationChoiceActivity choice = Robolectric.buildActivity(OrganizationChoiceActivity.class).setup().get();
         View root = choice.getWindow().getDecorView();
         cn.rennevex.ContactsSignedInTest.TapChoice(root, "研发部");
@@ -73,7 +73,16 @@ public class ContactsJobsTest {
             dept = (OrganizationChoiceView) item.View; // the top of the stack: the department
         cn.rennevex.ContactsSignedInTest.TapChoice(dept, "李四");
         cn.rennevex.ContactsSignedInTest.TapChoice(dept, "周八");
-        dept.findViewById(R.id.button_mm_title_right).performClick();
+        // the picker answers only while IM is up, as it is for the signed-in user of the net disk's screens
+        java.lang.reflect.Field connected = cn.rennevex.im.ImManage.class.getDeclaredField("isConnected");
+        connected.setAccessible(true);
+        boolean was = connected.getBoolean(cn.rennevex.im.ImManage.Instance());
+        connected.setBoolean(cn.rennevex.im.ImManage.Instance(), true);
+        try {
+            dept.findViewById(R.id.button_mm_title_right).performClick();
+        } finally {
+            connected.setBoolean(cn.rennevex.im.ImManage.Instance(), was);
+        }
         ShadowLooper.idleMainLooper();
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
         assertEquals(List.of(102, 106), shadowOf(choice).getResultIntent().getIntegerArrayListExtra("participants"));
