@@ -104,9 +104,7 @@ public class PortalSettingsActivity extends BasicActivity implements OnClickList
 				}
 			}
 		}
-		if (!need) {
-			llRTXSetting.setVisibility(View.GONE);
-		}
+		llRTXSetting.setVisibility(need ? View.VISIBLE : View.GONE);
 	}
 	@Override
 	protected void onDestroy() {
