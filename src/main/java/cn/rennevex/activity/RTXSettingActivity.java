@@ -23,9 +23,9 @@ public class RTXSettingActivity extends BasicActivity implements CompoundButton.
         initTitlebar();
         mOffLine = findViewById(R.id.sb_off_line);
         mOffGroup = findViewById(R.id.sb_off_group);
+        setRTXChannelConfig();
         mOffLine.setOnCheckedChangeListener(this);
         mOffGroup.setOnCheckedChangeListener(this);
-        setRTXChannelConfig();
     }
 
     private void initTitlebar() {
@@ -99,11 +99,20 @@ public class RTXSettingActivity extends BasicActivity implements CompoundButton.
     }
 
     /**
-     * Rebuilds the stored value as one RTX entry in the same format the loader parses. For
+     * Rebuilds the RTX entry in the same format the loader parses, keeping other channel entries. For
      * example, both options on gives "RTX:OfflineMessageOnly#1&ReceiveGroupMessage#1;".
      */
     private void SaveChannelOption() {
-        String channels = "RTX:";
+        String channels = "";
+        String stored = ClientConfigDao.getChannels();
+        if (stored != null && stored.length() > 0) {
+            for (String chan : stored.split(";")) {
+                if (chan.length() > 0 && !chan.startsWith("RTX:")) {
+                    channels += chan + ";";
+                }
+            }
+        }
+        channels += "RTX:";
         String option = "";
         option += "OfflineMessageOnly" + "#" + (mOffLineVule ? "1" : "0") + "&";
         option += "ReceiveGroupMessage" + "#" + (mOffGroupVule ? "1" : "0");
