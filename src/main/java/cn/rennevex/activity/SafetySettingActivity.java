@@ -105,7 +105,6 @@ public class SafetySettingActivity extends BasicActivity implements
 		llSafetyUpdatePwd = (LinearLayout) this.findViewById(R.id.ll_safety_update_pwd);
 		llSafetyUpdatePwd.setOnClickListener(this);
 		rgSafetyMis=(RadioGroup) findViewById(R.id.rg_safety_mis);
-		rgSafetyMis.setOnCheckedChangeListener(this);
 		rbSafetyMis1=(RadioButton) findViewById(R.id.rb_safety_mis1);
 		rbSafetyMis2=(RadioButton) findViewById(R.id.rb_safety_mis2);
 		rbSafetyMis3=(RadioButton) findViewById(R.id.rb_safety_mis3);
@@ -131,6 +130,7 @@ public class SafetySettingActivity extends BasicActivity implements
 		}else if(sign==2){
 			rbSafetyMis3.setChecked(true);
 		}
+		rgSafetyMis.setOnCheckedChangeListener(this);
 		if(Util.IsChangePassword())
 			llSafetyUpdatePwd.setVisibility(View.VISIBLE);
 		else
@@ -158,6 +158,7 @@ public class SafetySettingActivity extends BasicActivity implements
 					}
 					etOldPwd.setText(str2);
 					etOldPwd.setSelection(start);
+					showErrorTips(getString(R.string.setting_view_change_password_error7));
 				}else{
 					mErrorTips.setVisibility(View.INVISIBLE);
 				}
@@ -210,6 +211,7 @@ public class SafetySettingActivity extends BasicActivity implements
 					}
 					etNewPwd.setText(str2);
 					etNewPwd.setSelection(start);
+					showErrorTips(getString(R.string.setting_view_change_password_error7));
 				}else{
 					mErrorTips.setVisibility(View.INVISIBLE);
 				}
@@ -261,6 +263,7 @@ public class SafetySettingActivity extends BasicActivity implements
 					}
 					etAgainNewPwd.setText(str2);
 					etAgainNewPwd.setSelection(start);
+					showErrorTips(getString(R.string.setting_view_change_password_error7));
 				}else{
 					mErrorTips.setVisibility(View.INVISIBLE);
 				}
@@ -382,7 +385,7 @@ public class SafetySettingActivity extends BasicActivity implements
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		        if (isChecked) {
 		            // 显示为普通文本
-		        	etOldPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		        	etOldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		        	mCbOldPassword.setBackgroundResource(R.drawable.ic_ecm_show_password);
 		        } else {
 		            // Masks.
@@ -398,7 +401,7 @@ public class SafetySettingActivity extends BasicActivity implements
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		        if (isChecked) {
 		            // 显示为普通文本
-		        	etNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		        	etNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		        	mCbNewPassword.setBackgroundResource(R.drawable.ic_ecm_show_password);
 		        } else {
 		            // Masks.
@@ -414,7 +417,7 @@ public class SafetySettingActivity extends BasicActivity implements
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		        if (isChecked) {
 		            // 显示为普通文本
-		        	etAgainNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		        	etAgainNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		        	mCbAgainNewPassword.setBackgroundResource(R.drawable.ic_ecm_show_password);
 		        } else {
 		            // Masks.
@@ -527,6 +530,18 @@ public class SafetySettingActivity extends BasicActivity implements
 		if(!ImManage.Instance().isLogon())
 		{
 			Tosts("必须登陆服务器后才能设置离线时间");
+			int saved=ClientConfigDao.OfflineTimeType.get();
+			group.setOnCheckedChangeListener(null);
+			if(saved==0){
+				rbSafetyMis1.setChecked(true);
+			}else if(saved==1){
+				rbSafetyMis2.setChecked(true);
+			}else if(saved==2){
+				rbSafetyMis3.setChecked(true);
+			}else{
+				group.clearCheck();
+			}
+			group.setOnCheckedChangeListener(this);
 			return ;
 		}else{
 			ClientConfigDao.OfflineTimeType.set(sign);

@@ -120,7 +120,7 @@ public class EcmAccountSettings extends K9Activity implements View.OnClickListen
         // stays where the user left it.
         int selection = mPasswordView.getSelectionStart();
         if (show) {
-            mPasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
