@@ -34,6 +34,12 @@ public class SynchronizedSettingActivity extends BasicActivity implements View.O
         UpdateManager.getInstance().setProessInterface(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        UpdateManager.getInstance().setProessInterface(null);
+        super.onDestroy();
+    }
+
     private void initTitlebar() {
         View titlebar_layout = findViewById(R.id.title_layout);
         TextView tvTitle = titlebar_layout.findViewById(R.id.title_text);
