@@ -96,6 +96,14 @@ public class WebBrowseActivity extends CordovaActivity
     }
 
     @Override
+    public void onDestroy()
+    {
+        if (mInstance == this)
+            mInstance = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // super runs first, so the Cordova base still receives every result before the codes below
@@ -160,7 +168,7 @@ public class WebBrowseActivity extends CordovaActivity
             {
                 mUri = FileProvider.getUriForFile(this, "cn.rennevex.fileProvider", file);
             }
-            getUploadMessages().onReceiveValue(new Uri[]{mUri});
+            getUploadMessage().onReceiveValue(mUri);
             clearUploadMessage();
         }
         else if (requestCode == NEW_FILECHOOSER_RESULTCODE)

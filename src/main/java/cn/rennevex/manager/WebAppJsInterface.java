@@ -351,7 +351,8 @@ public class WebAppJsInterface implements ExposedJsApi {
      */
     @JavascriptInterface
     public void hideWebMenu() {
-        WebBrowseActivity.getInstance().setHideThirdMenus(true);
+        if (WebBrowseActivity.getInstance() != null)
+            WebBrowseActivity.getInstance().setHideThirdMenus(true);
     }
 
     /**
@@ -359,7 +360,8 @@ public class WebAppJsInterface implements ExposedJsApi {
      */
     @JavascriptInterface
     public void hideWebReturn() {
-        WebBrowseActivity.getInstance().setHideBack(true);
+        if (WebBrowseActivity.getInstance() != null)
+            WebBrowseActivity.getInstance().setHideBack(true);
     }
 
     private void openSomeMethod(String message) {
