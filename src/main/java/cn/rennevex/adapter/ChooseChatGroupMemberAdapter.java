@@ -61,9 +61,12 @@ public class ChooseChatGroupMemberAdapter extends RecyclerView.Adapter<ChooseCha
             return;
         }
 
-        // Rows without a contact are left unbound.
+        // Rows without a contact are cleared and get no click listener.
         final Contact contact = mGroups.get(position).getContact();
         if (contact == null) {
+            holder.iv_heade.setImageDrawable(null);
+            holder.tv_userName.setText(null);
+            holder.itemView.setOnClickListener(null);
             return;
         }
 
