@@ -39,7 +39,11 @@ public class GroupMemberStickyHeaderAdapter implements StickyHeaderDecoration.IS
         }
 
         // The char is widened to long, e.g. 'A' becomes 65.
-        return mData.get(position).getSortLetter().charAt(0);
+        String sortLetter = mData.get(position).getSortLetter();
+        if (sortLetter == null || sortLetter.isEmpty()) {
+            return 0;
+        }
+        return sortLetter.charAt(0);
     }
 
     @Override
