@@ -95,7 +95,7 @@ public class MessageAdapter extends BaseAdapter {
 			historyNews = false;
 		if (position >= 0 && historyNews) {
 			messageCell.setHistoryNews(true);
-			mHistoryNews.put(1, false);
+			mHistoryNews.put(position, false);
 		}
 		
 		messageCell.Init(msg, inSameMinute, m_MessageView);
