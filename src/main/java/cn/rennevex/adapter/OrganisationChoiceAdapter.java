@@ -55,9 +55,9 @@ public class OrganisationChoiceAdapter extends BaseAdapter {
         m_DepartmentList = new ArrayList<>();
 
         for (Organization organization : departmentList) {
-            // An entry is kept if the lower-cased constraint occurs in its name, simple spell or
-            // full spell.
-            if(constraint.length() == 0 || organization.getName().contains(constraint) || organization.getSimpleSpell().contains(constraint) || organization.getFullSpell().contains(constraint)){
+            // An entry is kept if the lower-cased constraint occurs in its lower-cased name, simple
+            // spell or full spell.
+            if(constraint.length() == 0 || organization.getName().toLowerCase().contains(constraint) || organization.getSimpleSpell().toLowerCase().contains(constraint) || organization.getFullSpell().toLowerCase().contains(constraint)){
                 m_DepartmentList.add(organization);
             }
         }
@@ -65,7 +65,7 @@ public class OrganisationChoiceAdapter extends BaseAdapter {
         m_ContactList = new ArrayList<>();
 
         for (Contact contact : contactList) {
-            if(constraint.length() == 0 || contact.getName().contains(constraint) || contact.getSimpleSpell().contains(constraint) || contact.getFullSpell().contains(constraint)){
+            if(constraint.length() == 0 || contact.getName().toLowerCase().contains(constraint) || contact.getSimpleSpell().toLowerCase().contains(constraint) || contact.getFullSpell().toLowerCase().contains(constraint)){
                 m_ContactList.add(contact);
             }
         }
