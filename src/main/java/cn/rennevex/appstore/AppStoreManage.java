@@ -140,7 +140,7 @@ public class AppStoreManage {
             else if (info.getAppType() == MINA_APP){ //打开WebBrowse小程序
                 bOpenApp = true;
                 Intent intent = new Intent(Util.getContext(), WebBrowseActivity.class);
-                intent.putExtra("url", mOpenAppErrorInfo.getUrl());
+                intent.putExtra("url", mOpenAppErrorInfo != null ? mOpenAppErrorInfo.getUrl() : info.getUrl());
                 Util.getContext().startActivity(intent);
             }
             else { //打开安装包
@@ -208,6 +208,7 @@ public class AppStoreManage {
             }
             catch (RarException | IOException e) {
                 e.printStackTrace();
+                setAppStatus(strU, AppStatus.init);
             }
         }
         else if (strP.contains(".rar")) {
@@ -216,6 +217,7 @@ public class AppStoreManage {
             }
             catch (RarException | IOException e) {
                 e.printStackTrace();
+                setAppStatus(strU, AppStatus.init);
             }
         }
         else {
@@ -272,7 +274,11 @@ public class AppStoreManage {
             IntentFilter intentFilter = new IntentFilter("com.appstore.back");
             broadcastReceiver = new AgainBroadcastReceiver();
             mRegisterReceiverFlag = true;
-            Util.getActiveActivity().registerReceiver(broadcastReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                Util.getActiveActivity().registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                Util.getActiveActivity().registerReceiver(broadcastReceiver, intentFilter);
+            }
         }
 
         mWebApps = JsonUtil.getGson().fromJson(json, WebApps.class).data;
@@ -357,7 +363,8 @@ public class AppStoreManage {
 
         webAppInfoReceivers.put("package:" + info.getAppKey(), info);
 
-        setAppStatus(info.getAppId(), AppStatus.downloading);
+        UiEventManager.WebViewLoadUrl.Fire(String.format("javascript:setAppStatus(%s,%d)",
+                jsStringLiteral(info.getAppId()), AppStatus.downloading.getValue()));
         mDownloadAppUrls.put(info.getAppId(), info.getUrl());
 
         if (!mDownloadApps.containsKey(info.getUrl())) {
@@ -444,12 +451,16 @@ public class AppStoreManage {
                     List <AppInfo>appInfoList = getAppList();
 
                     for(WebAppInfo webAppInfo:mWebApps){
+                        boolean installed = false;
                         for(AppInfo appInfo:appInfoList){
-                            if(!appInfo.packageName.equals(webAppInfo.getAppKey())){
-                                String js = String.format("javascript:setAppStatus(%s,%d)",
-                                        jsStringLiteral(webAppInfo.getAppId()), AppStoreManage.AppStatus.init.getValue());
-                                UiEventManager.WebViewLoadUrl.Fire(js);
+                            if(appInfo.packageName.equals(webAppInfo.getAppKey())){
+                                installed = true;
                             }
+                        }
+                        if(!installed){
+                            String js = String.format("javascript:setAppStatus(%s,%d)",
+                                    jsStringLiteral(webAppInfo.getAppId()), AppStoreManage.AppStatus.init.getValue());
+                            UiEventManager.WebViewLoadUrl.Fire(js);
                         }
                     }
                 }
