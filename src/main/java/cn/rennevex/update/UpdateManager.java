@@ -879,11 +879,11 @@ public class UpdateManager {
          /*注册一个广播，用来监听用户按下取消通知，当用户点击的时候，取消通知下载，并终止广播*/
         Intent intent2 = new Intent(APP_UPDATE_BRO);  //相当于通道
         intent2.putExtra("download_stop_s", UPDATE_BRO_INDEX);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(Util.getContext(), 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);  //在广播中处理点击事件
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(Util.getContext(), 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  //在广播中处理点击事件
         remoteViews.setOnClickPendingIntent(R.id.btn_download_stop, pendingIntent);
 
         //定义显示通知信息
-        PendingIntent contentIntent = PendingIntent.getActivity(Util.getContext(), 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(Util.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 
         //创建通知构建者

@@ -131,7 +131,9 @@ public class DownloadService extends Service {
             public void downloadMsg(String strUrl,int state) {
                 downloadListener(6, state, 0, strUrl);
                 if (hashMap != null) {
-                    nm.cancel(nPosition);
+                    if (hashMap.size() == 1) {
+                        nm.cancel(nPosition);
+                    }
                     hashMap.remove(strUrl);
                 }
             }
@@ -189,12 +191,13 @@ public class DownloadService extends Service {
         Intent intentCancel = new Intent(DOWNLOAD_RECEIVE);
         intentCancel.setPackage(getPackageName());
         intentCancel.putExtra("download_stop", 12022);
-        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, 1, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(this, 1, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.btn_download_stop,pendingIntentCancel);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
-        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         notification = mBuilder.setContent(views).build();
         notification = mBuilder.setContentIntent(pi).build();
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        notification.defaults = Notification.DEFAULT_LIGHTS;
         nm.notify(nPosition, notification);
     }
 
