@@ -81,7 +81,7 @@ public class DownloadUtil {
 
     /** Starts (or resumes) the download of strUrl; does nothing when it already runs. */
     public void prepare(final String strUrl) {
-        if (running.putIfAbsent(strUrl, Boolean.TRUE) != null) {
+        if (running.put(strUrl, Boolean.TRUE) != null) {
             return;
         }
         pool.execute(() -> download(strUrl));
@@ -120,8 +120,7 @@ public class DownloadUtil {
                 long done = start;
                 int n;
                 while ((n = in.read(buf)) > 0) {
-                    if (!Boolean.TRUE.equals(running.get(strUrl))) {
-                        running.remove(strUrl);
+                    if (running.remove(strUrl, Boolean.FALSE)) {
                         if (listener != null) listener.downloadStop(strUrl);
                         return;
                     }
