@@ -90,7 +90,7 @@ public class AutoSplitTextView extends TextView
                 {
                     char ch = rawTextLine.charAt(cnt);
                     lineWidth += tvPaint.measureText(String.valueOf(ch));
-                    if (lineWidth <= tvWidth)
+                    if (lineWidth <= tvWidth || sbNewText.length() == 0 || sbNewText.charAt(sbNewText.length() - 1) == '\n')
                     {
                         sbNewText.append(ch);
                     } else
