@@ -291,6 +291,7 @@ public class CellInfo
                     r.setChecked(index == IntValue);
                     index++;
                 }
+                break;
             case WithList:
                 v = (ImageView) getView();
                 if (v != null) {
