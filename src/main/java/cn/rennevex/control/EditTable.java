@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -933,7 +934,7 @@ public class EditTable extends NavigationView {
 			heardImageLayout.setLayoutParams(headLayoutParam);
 
 			// The cell's own ImageView is moved into this layout. A view can have only one parent,
-			// so it must not already be attached elsewhere when the cell is built.
+			// so it is detached from any earlier parent before it is added here.
 			ImageView heardImageView = cellinfo.getImageView();
 			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 					Util.getDipPx(40), Util.getDipPx(40));
@@ -941,6 +942,8 @@ public class EditTable extends NavigationView {
 			imageParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 			heardImageView.setLayoutParams(imageParams);
 
+			if (heardImageView.getParent() != null)
+				((ViewGroup) heardImageView.getParent()).removeView(heardImageView);
 			heardImageLayout.addView(heardImageView);
 
 			TextView unreadChats = new TextView(getContext());
