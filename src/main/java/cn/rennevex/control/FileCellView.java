@@ -87,7 +87,7 @@ public class FileCellView extends LinearLayout {
         mFileSendTimeView.setText("");
         mFileSenderView.setText("");
         // The tag holds the Mid of the message being shown. The thumbnail callback only applies
-        // its result while the tag still equals m_ImMessage.Mid.
+        // its result while the tag still equals the Mid it was started for.
         mTypeImageView.setTag(m_ImMessage.Mid);//先设置标记图片 防止重复加载图片
         mTypeImageView.setImageBitmap(null);
         mTypeImageView.setBackground(null);
@@ -103,6 +103,7 @@ public class FileCellView extends LinearLayout {
         if (Util.GetFileExtensionIcon(m_ImMessage.FileExt) == R.drawable.mfile_file_jpg||
                 Util.GetFileExtensionIcon(m_ImMessage.FileExt)==R.drawable.mfile_file_video) {
 
+            final Object thumbMid = m_ImMessage.Mid;
             FileUtility.ExtractThumb(m_ImMessage.GetFilePath(), Util.GetFileExtensionIcon(m_ImMessage.FileExt)==R.drawable.mfile_file_video, Util.getDipPx(80), Util.getDipPx(80), new FileUtility.IBitmapCallback() {
 
 				@Override
@@ -113,12 +114,12 @@ public class FileCellView extends LinearLayout {
 						public void run() {
 							if (thumNail != null) {
 								if (mTypeImageView.getTag().equals(
-										m_ImMessage.Mid)) {
+										thumbMid)) {
 									mTypeImageView.setImageBitmap(thumNail);
 								}
 							} else {
 								if (mTypeImageView.getTag().equals(
-										m_ImMessage.Mid)) {
+										thumbMid)) {
 									mTypeImageView.setBackground(Util
 											.getContext().getResources()
 											.getDrawable(R.drawable.mfile_file_jpg));
@@ -315,8 +316,7 @@ public class FileCellView extends LinearLayout {
 				@Override
 				public void OnFinish(Util.FinishResult result) {
                     if (result == Util.FinishResult.YES) {
-                        // The confirmed path passes m_FileType. The direct path below always
-                        // passes GetFileType.Conversation.
+                        // The confirmed path passes m_FileType, as does the direct path below.
                         ImManage.Instance().getServerSession()
                                 .GetFile(m_ImMessage, finalParticipants, m_FileType);
                     }
@@ -324,7 +324,7 @@ public class FileCellView extends LinearLayout {
 			});
         } else {
             ImManage.Instance().getServerSession()
-                    .GetFile(m_ImMessage, participants, GetFileType.Conversation);
+                    .GetFile(m_ImMessage, participants, m_FileType);
         }
     }
 
