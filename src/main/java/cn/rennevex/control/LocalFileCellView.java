@@ -80,15 +80,13 @@ public class LocalFileCellView extends LinearLayout {
 					
 					MediaType type = MediaType.File;
 					
-					// The extension is searched for in all configured picture extensions joined
-					// into one string, and a match opens the file as a Picture.
+					// The extension is compared with each configured picture extension, and a
+					// match opens the file as a Picture.
 					String[] supportedPictureFormatArray = Util.getContext().getResources().getStringArray(R.array.file_picture_extensions);
-					StringBuffer stringBuffer = new StringBuffer();
 					for(String supportedPictureExtension:supportedPictureFormatArray){
-						stringBuffer.append(supportedPictureExtension);
-					}
-					if(stringBuffer.toString().contains(extension)){
-						type = MediaType.Picture;
+						if(supportedPictureExtension.equals(extension)){
+							type = MediaType.Picture;
+						}
 					}
 
 					// Incomplete files are never opened. The check shows its own message.
@@ -124,6 +122,7 @@ public class LocalFileCellView extends LinearLayout {
 			// Only pictures get a thumbnail here. The false flag asks for an image rather than a
 			// video frame.
 			if (Util.GetFileExtensionIcon(Util.GetFileExtension(m_FileInfo.fileName))==R.drawable.mfile_file_jpg) {
+				final String thumbPath = this.m_FileInfo.filePath;
 				FileUtility.ExtractThumb(this.m_FileInfo.filePath, false,Util.getDipPx(80), Util.getDipPx(80), new FileUtility.IBitmapCallback(){
 
 					@Override
@@ -132,6 +131,9 @@ public class LocalFileCellView extends LinearLayout {
 							Util.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+                                    // A cell reused for another file keeps its own picture.
+                                    if (!thumbPath.equals(m_FileInfo.filePath))
+                                        return;
                                     // The background is cleared so the fallback icon from an
                                     // earlier failure does not show behind the bitmap.
                                     typeImageView.setBackground(null);
