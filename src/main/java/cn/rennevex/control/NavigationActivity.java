@@ -141,28 +141,29 @@ public class NavigationActivity extends BasicActivity implements IEventListener<
 					switch (cType) {
 						case "Single":
 							String conversationIdSingle = ImManage.Instance().GenerateConversationId(ids);
-							MessageView.Start(conversationIdSingle, null, allIds, m_Controller, CType.Single);
+							MessageView.Start(conversationIdSingle, null, ids, m_Controller, CType.Single);
 							break;
 						case "Group":
 							String conversationIdGroup = ImManage.Instance().GenerateConversationId(ids);
 							if (ids.size() == 2) {
-								MessageView.Start(conversationIdGroup, null, allIds, m_Controller, CType.Single);
+								MessageView.Start(conversationIdGroup, null, ids, m_Controller, CType.Single);
 							} else {
-								MessageView.Start(conversationIdGroup, null, allIds, m_Controller, CType.Group);
+								MessageView.Start(conversationIdGroup, null, ids, m_Controller, CType.Group);
 							}
 							break;
 						case "Multiple":
 							String conversationId = ImManage.Instance().GenerateConversationId(ids);
 							if(ids.size() == 2 ) {
-								MessageView.Start(conversationId, null, allIds, m_Controller, CType.Single);
+								MessageView.Start(conversationId, null, ids, m_Controller, CType.Single);
 							} else {
-								MessageView.Start(conversationId, null, allIds, m_Controller, CType.Multiple);
+								MessageView.Start(conversationId, null, ids, m_Controller, CType.Multiple);
 							}
 							break;
 					}
 				} else {
 					Contact contact = ContactDao.GetContactByAccount(account);
 					if(contact == null || contact.getId() == 0){
+						initSyncLogView();
 						return;
 					}
 					List<Long> ids = new ArrayList<>();
@@ -171,6 +172,7 @@ public class NavigationActivity extends BasicActivity implements IEventListener<
 					ids.add(lastLogonContactId);
 					String conversationIdSingle = ImManage.Instance().GenerateConversationId(ids);
 					MessageView.Start(conversationIdSingle, null, ids, m_Controller, CType.Single);
+					initSyncLogView();
 					return;
 				}
 			}else if(action.equals("FavoriteView")) {
@@ -602,10 +604,10 @@ public class NavigationActivity extends BasicActivity implements IEventListener<
 				localPort = data.getQueryParameter("LanPort");
 				outPort = data.getQueryParameter("WanPort");
 				if(enterprise == null || enterprise.equals("")) enterprise = Util.getContext().getResources().getString(R.string.enterpriseNumber);
-				else if(localServer == null || localServer.equals("")) localServer = Util.getContext().getResources().getString(R.string.lanServiceIp);
-				else if(outServer == null || outServer.equals("")) outServer = Util.getContext().getResources().getString(R.string.outerServiceIp);
-				else if(localPort == null || localPort.equals("")) localPort = Util.getContext().getResources().getString(R.string.lanServiceIpPort);
-				else if(outPort == null || outPort.equals("")) outPort = Util.getContext().getResources().getString(R.string.outerServiceIpPort);
+				if(localServer == null || localServer.equals("")) localServer = Util.getContext().getResources().getString(R.string.lanServiceIp);
+				if(outServer == null || outServer.equals("")) outServer = Util.getContext().getResources().getString(R.string.outerServiceIp);
+				if(localPort == null || localPort.equals("")) localPort = Util.getContext().getResources().getString(R.string.lanServiceIpPort);
+				if(outPort == null || outPort.equals("")) outPort = Util.getContext().getResources().getString(R.string.outerServiceIpPort);
 			}
 		} else {
 			enterprise = getIntent().getStringExtra("Enterprise");
