@@ -69,7 +69,8 @@ public class NavigationController extends ViewFlipper {
     @ Override
     protected void onDetachedFromWindow() {
         m_Attached = false;
-        // Each view gets BeforePop, OnPop and a null controller before this leaves the window.
+        // Views are popped from the top until one vetoes BeforePop twice in a row; each popped view
+        // gets OnPop and a null controller before this leaves the window.
         PopAll();
         try{
             super.onDetachedFromWindow();
@@ -159,15 +160,31 @@ public class NavigationController extends ViewFlipper {
     }
 
     public void PopChildren() {
-        // Keeps the root view.
+        // Keeps the root view. A single veto (e.g. leaving select mode) is retried once.
+        boolean vetoed = false;
         while (m_SubViews.size() > 1) {
+            int size = m_SubViews.size();
             Pop();
+            if (m_SubViews.size() == size) {
+                if (vetoed) break;
+                vetoed = true;
+            } else {
+                vetoed = false;
+            }
         }
     }
 
     public void PopAll() {
+        boolean vetoed = false;
         while (m_SubViews.size() > 0) {
+            int size = m_SubViews.size();
             Pop();
+            if (m_SubViews.size() == size) {
+                if (vetoed) break;
+                vetoed = true;
+            } else {
+                vetoed = false;
+            }
         }
     }
 
