@@ -127,6 +127,7 @@ public class NavigationView extends LinearLayout {
         // than one means a back button that pops this view.
         if (controller.getSubViews().size() > 1) {
             Button goBack = (Button)findViewById(R.id.button_title_goBack);
+            if (goBack == null) return;
             goBack.setVisibility(VISIBLE);
             goBack.setOnClickListener(new View.OnClickListener() {
                 @ Override
@@ -144,6 +145,7 @@ public class NavigationView extends LinearLayout {
             // button is only made visible when the activity has no scheme.
             if (NavigationActivity.Instance() != null) {
                 Button goBack = (Button)findViewById(R.id.button_title_goBack);
+                if (goBack == null) return;
                 if (NavigationActivity.Instance().getScheme() == null) {
                     goBack.setVisibility(VISIBLE);
                 }
@@ -169,6 +171,7 @@ public class NavigationView extends LinearLayout {
             } else if (Util.IsIntegrateMode() && Util.isHomeVisibleClose()) {
                 //当前是在外部的话，加入关闭按钮（只支持集成模式）。
                 Button goBack = (Button)findViewById(R.id.button_title_goBack);
+                if (goBack == null) return;
                 goBack.setText("关闭");
                 goBack.setVisibility(VISIBLE);
                 goBack.setOnClickListener(new View.OnClickListener() {
