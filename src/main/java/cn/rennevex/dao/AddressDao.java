@@ -23,6 +23,8 @@ public class AddressDao
 					"select a.id,a.contact,a.contact_address,a.zip_code,a.is_default,a.security_level,a.address_type,b.Name  " +
 					"from address a inner join address_type b on a.address_type=b.id where a.contact=? and a.[Security_Level]<=? ",
 					new String[] { Integer.valueOf(contactId).toString(), Integer.valueOf(ContactDao.getLastLogonContact().getSecurityLevel()).toString() });
+			try
+			{
 			while (cursor.moveToNext())
 			{
 				Address address = new Address();
@@ -39,7 +41,11 @@ public class AddressDao
 				addresses.add(address);
 
 			}
-			cursor.close();
+			}
+			finally
+			{
+				cursor.close();
+			}
 		}
 		catch (Exception e)
 		{
