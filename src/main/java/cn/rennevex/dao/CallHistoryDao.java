@@ -125,7 +125,8 @@ public class CallHistoryDao
 		call.m_UsersAccount = cursor.getString(cursor.getColumnIndex("Users_Account"));
 		call.m_UsersName = cursor.getString(cursor.getColumnIndex("Users_Name"));
 		call.m_UnReadCount = cursor.getInt(cursor.getColumnIndex("Unread_Count"));
-		call.m_UsersName.equals("null");
+		if (call.m_UsersName == null || call.m_UsersName.equals("null"))
+			call.m_UsersName = "";
 
 		call.UpdateParticipants();
 
@@ -154,6 +155,8 @@ public class CallHistoryDao
 
 							" from VoipMessage where Content_Type=1003 " + "order by" + " Update_Time desc ",
 					new String[] {});
+			try
+			{
 			while (cursor.moveToNext())
 
 			{
@@ -169,7 +172,11 @@ public class CallHistoryDao
 				callHistory.setTalkSeconds(cursor.getInt(3));
 				callHistoryList.add(callHistory);
 			}
-			cursor.close();
+			}
+			finally
+			{
+				cursor.close();
+			}
 		}
 		catch (Exception e)
 		{
