@@ -57,7 +57,8 @@ public class ClientConfigDao {
         SetLoginToServer(false);
         ImManage.Instance().DisconnectServer();
         SetLoginToServer(false);
-        UserPassword.set("");
+        UserPassword.m_Value = "";
+        SetConfigStringRaw(UserPassword.m_Name, "");
         UiEventManager.EnterpriseSwitched.Fire(EventArgs.Empty);
     }
 
@@ -292,7 +293,7 @@ public class ClientConfigDao {
         // The default is three days before now. Read on the 10th, it gives the 7th at the current
         // clock time.
         now.add(Calendar.DAY_OF_MONTH, -3);
-        String defaultTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(now.getTime());
+        String defaultTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now.getTime());
         return GetConfigString("FinishTime", defaultTime);
     }
     public static void SetFinishTime(String status) {
