@@ -503,7 +503,8 @@ public class ContactDao {
                 // Stays true while no earlier result has the same account.
                 boolean hadContact = true;
                 for (int i = 0; i < contacts.size(); i++) {
-                    if (contact.getAccount().equals(contacts.get(i).getAccount())) {
+                    if (contact.getId() == contacts.get(i).getId()
+                            || (contact.getAccount() != null && contact.getAccount().equals(contacts.get(i).getAccount()))) {
                         hadContact = false;
                         break;
                     }
@@ -555,7 +556,7 @@ public class ContactDao {
 				// Other statuses join through memberships and drop no duplicates, so a contact in
 				// two organizations can appear twice.
 				sql = "select c.id,c.name,c.sex,c.account,c.account_password,c.status,c.worker_number,c.security_level,c.full_spell" +
-						",c.simple_spell,c.Image_Version,c.view_level,o.name,m.id,o.view_level,o.parent from contact  c  cross join orgnization_member m on m.contact=c.id" +
+						",c.simple_spell,c.Image_Version,c.view_level,o.name,m.id,o.view_level,o.parent,o.id from contact  c  cross join orgnization_member m on m.contact=c.id" +
 						" cross join orgnization o  on m.orgnization=o.id where " +
 						"c.status='"+status+"'"+
 						((Util.isLoginPrefixEnable() && Util.getLoginPrefix().length()>0) ? " and c.account like '%"+Util.getLoginPrefix()+"%' " : "") +
@@ -567,6 +568,7 @@ public class ContactDao {
 				while (cursor.moveToNext()) {
 					Contact contact = Build(cursor);
 					String cn = cursor.getString(12);
+					contact.setOrganizationId(cursor.getInt(16));
 					// Column 13 here is the membership id. It is used to find the parent of that
 					// membership's organization for the "parent/org" name.
 					String orgMemberId = cursor.getString(13);
