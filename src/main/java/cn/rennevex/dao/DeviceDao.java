@@ -93,6 +93,7 @@ public class DeviceDao {
 
                     if(device.removed) {
                         m_Devices.remove(i);
+                        m_OnLine.remove(device.uid);
                     }
                     else {
                         m_Devices.remove(i);
