@@ -52,6 +52,7 @@ public class EmailDao {
 			int securityLevel=ContactDao.getLastLogonContact().getSecurityLevel();
 			Cursor cursor=dataBase.rawQuery("select a.id,a.contact,a.contact_email,a.is_default,a.[Security_Level],a.[Email_Type],b.[Name]  from email a inner join email_type b on a.Email_Type=b.id where a.[Contact]=? and a.[Security_Level]<=?",new String[]{Integer.valueOf(contactId).toString(),Integer.valueOf(securityLevel).toString()});
 			Email opinion;
+			try {
 			while (cursor.moveToNext()) { //若存在下一条数据
 				opinion=new Email();
 				opinion.setEid(cursor.getInt(0));
@@ -64,7 +65,9 @@ public class EmailDao {
 				opinion.setEmailTypeName(cursor.getString(6));
 				list.add(opinion);
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 		}catch (Exception ex) {}
 		return list;
 	}
