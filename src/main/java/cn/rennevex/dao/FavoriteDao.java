@@ -181,14 +181,16 @@ public class FavoriteDao {
                 // update.
                 case 0://top
                 {
-                    int minIndex = -1;
+                    Integer minIndex = null;
                     Cursor cursor = db.rawQuery("select min(sort_index) from Favorite where GroupId=" + groupId, new String[]{});
                     while (cursor.moveToNext()) {
-                        minIndex = cursor.getInt(0);
+                        if (!cursor.isNull(0)) {
+                            minIndex = cursor.getInt(0);
+                        }
                     }
                     cursor.close();
 
-                    if (minIndex != -1) {
+                    if (minIndex != null) {
                         db.execSQL("update Favorite set sort_index=sort_index+1 where GroupId=? and sort_index<?", new Object[]{groupId, oldIndex});
                         db.execSQL("update Favorite set sort_index=" + minIndex + " where GroupId=? and collectedid=?", new Object[]{groupId, collectId});
                     }
@@ -215,14 +217,16 @@ public class FavoriteDao {
                 // maximum.
                 case 3://bottom
                 {
-                    int maxIndex = -1;
+                    Integer maxIndex = null;
                     Cursor cursor = db.rawQuery("select max(sort_index) from Favorite where GroupId=" + groupId, new String[]{});
                     while (cursor.moveToNext()) {
-                        maxIndex = cursor.getInt(0);
+                        if (!cursor.isNull(0)) {
+                            maxIndex = cursor.getInt(0);
+                        }
                     }
                     cursor.close();
 
-                    if (maxIndex != -1) {
+                    if (maxIndex != null) {
                         db.execSQL("update Favorite set sort_index=sort_index-1 where GroupId=? and sort_index>?", new Object[]{groupId, oldIndex});
                         db.execSQL("update Favorite set sort_index=" + maxIndex + " where GroupId=? and collectedid=?", new Object[]{groupId, collectId});
                     }
