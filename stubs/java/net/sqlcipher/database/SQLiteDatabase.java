@@ -81,6 +81,10 @@ public class SQLiteDatabase {
         db.endTransaction();
     }
 
+    public boolean inTransaction() {
+        return db.inTransaction();
+    }
+
     int getVersion() {
         return db.getVersion();
     }

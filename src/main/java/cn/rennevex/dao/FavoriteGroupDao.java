@@ -34,14 +34,14 @@ public class FavoriteGroupDao {
 		try (DbHelper helper = DbHelper.Private()) {
 			SQLiteDatabase db = helper.Get();
 			Cursor cursor = db.rawQuery("Select id,Group_Name,Sort_Index,ConversationId,Group_Type from Private_Group where Group_Type="+ mode + "  order by Sort_index", new String[] {});
-			// Errors are swallowed without logging, so a failure looks like an empty or partial
-			// list.
+			// Errors are logged, but a failure still looks like an empty or partial list to the
+			// caller.
 			while (cursor.moveToNext()) {
 				list.add(Build(cursor));
 			}
 			cursor.close();
 		} catch (Exception ex) {
-
+			Log.e("Sql", "GetGroups:" + ex.getMessage());
 		}
 
 		return list;
@@ -58,6 +58,7 @@ public class FavoriteGroupDao {
 			}
 			cursor.close();
 		} catch (Exception ex) {
+			Log.e("Sql", "GetFavGroupNameListForSpanner:" + ex.getMessage());
 		}
 
 		return list;
@@ -227,7 +228,7 @@ public class FavoriteGroupDao {
 				db.beginTransaction();
 				// Closes the gap left by the deleted row before it is removed. The subquery still
 				// needs the row to read its Sort_Index.
-				db.execSQL("update Private_Group set Sort_Index=Sort_Index-1 where Sort_Index>(select Sort_Index from Private_Group where id="+ groupId + ")");
+				db.execSQL("update Private_Group set Sort_Index=Sort_Index-1 where Group_Type=(select Group_Type from Private_Group where id="+ groupId + ") and Sort_Index>(select Sort_Index from Private_Group where id="+ groupId + ")");
 				db.delete("Private_Group", "id="+groupId,null);
 				db.setTransactionSuccessful();
 				result = 1;
@@ -235,8 +236,8 @@ public class FavoriteGroupDao {
 		} catch (Exception e) {
 			Log.e("sql", e.getMessage());
 		} finally {
-			// The refused path never began a transaction, so there is none to end.
-			if (db != null && result != 2)
+			// Only a transaction that was actually begun is ended.
+			if (db != null && db.inTransaction())
 				db.endTransaction();
 		}
 		return result;
@@ -280,9 +281,9 @@ public class FavoriteGroupDao {
 					break;
 				case 2: {
 					int max = -1;
-					// The limit is the largest sort_index over all types. A row already at that
+					// The limit is the largest sort_index within this type. A row already at that
 					// index does not move.
-					Cursor cursor1 = db.rawQuery("select max(sort_index) from Private_Group",new String[] {});
+					Cursor cursor1 = db.rawQuery("select max(sort_index) from Private_Group where Group_Type="+ groupType, new String[] {});
 					while (cursor1.moveToNext()) {
 						max = cursor1.getInt(0);
 					}
@@ -297,7 +298,7 @@ public class FavoriteGroupDao {
 				}
 				case 3: {
 					int max = -1;
-					Cursor cursor1 = db.rawQuery("select max(sort_index) from Private_Group",new String[] {});
+					Cursor cursor1 = db.rawQuery("select max(sort_index) from Private_Group where Group_Type="+ groupType, new String[] {});
 					while (cursor1.moveToNext()) {
 						max = cursor1.getInt(0);
 					}
