@@ -18,9 +18,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class FileDao
 {
     /**
-     * Both caches are keyed by path and shared by all threads. Entries are only added or
-     * overwritten here, never removed, not even by deleteFile, deleteDirec or the table-clearing
-     * methods.
+     * Both caches are keyed by path and shared by all threads. Entries are removed by deleteFile
+     * and cleared by the table-clearing methods, but not removed by deleteDirec.
      */
     private static ConcurrentHashMap<String, Integer> g_StateCache = new ConcurrentHashMap<>();
     private static ConcurrentHashMap<String, String> g_FileNameCache = new ConcurrentHashMap<>();
@@ -232,6 +231,8 @@ public class FileDao
             if(FileUtility.isEncryptedFile(path))
                 path = FileUtility.deleteEncryptExtension(path);
             db.execSQL("delete from file where path=?", new String[]{path});
+            g_StateCache.remove(path);
+            g_FileNameCache.remove(path);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Sql", "deleteFile:" + e.getMessage());
@@ -245,9 +246,10 @@ public class FileDao
             // This only runs while the directory still exists on disk, so it must be called before
             // the directory is removed.
             if(f.exists()) {
-                // This is a prefix match, so "/a/b" also removes rows under "/a/bc/". Any '%' or
+                // Removes the directory's own row and rows under it. Any '%' or
                 // '_' inside the path also acts as a wildcard.
-                db.execSQL("delete from file where path like ?", new String[]{path + "%"});
+                String prefix = path.endsWith("/") ? path : path + "/";
+                db.execSQL("delete from file where path=? or path like ?", new String[]{path, prefix + "%"});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,7 +272,7 @@ public class FileDao
             while (v.moveToNext()) {
                 String fullPathName = v.getString(0);
                 String shortPathName = v.getString(1);
-                int shortSize = v.getInt(2);
+                long shortSize = v.getLong(2);
                 exist = false;
                 for (String fileExtension : extensions) {
                     // With ".pdf", both "a.pdf" and "a.pdf.encrypted" match. A plain suffix test
@@ -311,6 +313,8 @@ public class FileDao
             // the same schema. If none are returned, the table stays dropped.
             List<String> creates = DbHelper.GetCreateTableSql(db, "File");
             db.execSQL("drop table File");
+            g_StateCache.clear();
+            g_FileNameCache.clear();
             for (String s : creates){
                 db.execSQL(s);
             }
@@ -327,6 +331,8 @@ public class FileDao
         try(DbHelper dbHelper = DbHelper.File()){
             SQLiteDatabase db = dbHelper.Get();
             db.execSQL("DELETE FROM File;");
+            g_StateCache.clear();
+            g_FileNameCache.clear();
             // This opens a second DbHelper while the outer one is still open. Resetting seq only
             // matters if File uses AUTOINCREMENT.
             revertSeq();
