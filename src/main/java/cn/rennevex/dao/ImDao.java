@@ -25,6 +25,7 @@ public class ImDao {
                     + " inner join im_type b on a.im_type=b.id where a.contact=? and a.[Security_Level]<=? ",
                     new String[]{Integer.valueOf(contactId).toString(), Integer.valueOf(Util.getLastLogonContact().getSecurityLevel()).toString()}
             );
+            try {
             while (cursor.moveToNext()) {
                 InstanceMessage im = new InstanceMessage();
                 im.setImId(cursor.getInt(0));
@@ -38,7 +39,9 @@ public class ImDao {
                 im.setImTypeName(cursor.getString(6));
                 result.add(im);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
 
         } catch (Exception ex) {
         }
