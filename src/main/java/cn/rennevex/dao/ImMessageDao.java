@@ -169,12 +169,12 @@ public class ImMessageDao {
                     else {
                         // 删除要撤回的文件
                         ImMessage delmsg = GetMessageById(msg.FileName);
-                        ArrayList<ImMessage> arrayList = isUsedMessages(msg);// 查询下是否有被其他消息引用文件
+                        ArrayList<ImMessage> arrayList = delmsg != null ? isUsedMessages(delmsg) : new ArrayList<ImMessage>();// 查询下是否有被其他消息引用文件
                         // isUsedMessages returns every row with the same MD5, including the
                         // message itself, so fewer than two means no other message shares the
                         // file. An empty list, including one left by a failed query, counts as
                         // unshared.
-                        if (arrayList.size() < 2)
+                        if (delmsg != null && arrayList.size() < 2)
                             FileUtility.removeItemAtPath(delmsg.GetFilePath());
                         msg.FileName = msg.SenderName + "撤回了一条消息";
                     }
