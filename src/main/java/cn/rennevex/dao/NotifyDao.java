@@ -1,6 +1,7 @@
 package cn.rennevex.dao;
 
 import android.database.Cursor;
+import android.util.Log;
 
 import cn.rennevex.model.Notify;
 import cn.rennevex.util.DbHelper;
@@ -114,7 +115,7 @@ public class NotifyDao {
             }
             cur.close();
         }catch (Exception ex){
-
+            Log.e("Sql", "getNotify:" + ex.getMessage());
         }
         return  notify;
     }
@@ -146,7 +147,7 @@ public class NotifyDao {
             }
             cur.close();
         }catch (Exception ex){
-
+            Log.e("Sql", "getNotifies:" + ex.getMessage());
         }
         return  list;
     }
