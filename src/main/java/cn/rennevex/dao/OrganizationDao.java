@@ -442,7 +442,7 @@ public class OrganizationDao {
 		ArrayList<Organization> orgList = new ArrayList<Organization>();
 		try (DbHelper db=DbHelper.Main()){
 			SQLiteDatabase database = db.Get();
-			String sql = "select id,parent,name,address,zip_code,phone1,phone2,phone3,fax,email,sort_index,is_group,full_spell,simple_spell,view_level from Orgnization";
+			String sql = "select id,parent,name,address,zip_code,phone1,phone2,phone3,fax,email,sort_index,is_group,simple_spell,full_spell,view_level from Orgnization";
 			Cursor cursor = database.rawQuery(sql, new String[] {});
 			while (cursor.moveToNext()) {
                 orgList.add(Build(cursor));
@@ -501,7 +501,7 @@ public class OrganizationDao {
             // One query per id keeps the result in the order of orgIds. Ids without a row are
             // skipped, and a failure ends the loop with the rows gathered so far.
             for (Integer orgId : orgIds) {
-                String sql = "select id,parent,name,address,zip_code,phone1,phone2,phone3,fax,email,sort_index,is_group,full_spell,simple_spell,view_level from orgnization where id ="
+                String sql = "select id,parent,name,address,zip_code,phone1,phone2,phone3,fax,email,sort_index,is_group,simple_spell,full_spell,view_level from orgnization where id ="
                         + orgId + " order by sort_index";
                 Cursor cursor = database.rawQuery(sql, new String[]{});
                 while (cursor.moveToNext()) {
