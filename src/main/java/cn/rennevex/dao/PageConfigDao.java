@@ -38,6 +38,7 @@ public class PageConfigDao {
             Cursor cursor = db.Get().rawQuery("select Page_Type, Name, Page_Number, Icon, Selected_Icon, App_Source, App_Id, App_Group, App_Param from App_Config where Page_Type = 2 and Page_Number=?", new String[]{String.valueOf(index)});
             if (cursor != null)
             {
+                try {
                 if (cursor.moveToNext())
                 {
                     record.pageType = AppPageType.findByValue(cursor.getInt(0));
@@ -69,7 +70,9 @@ public class PageConfigDao {
                         }
                     }
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception ex) {
             Log.e("Sql", "PageConfigDao.GetPages exception:" + ex.getMessage());
@@ -100,6 +103,7 @@ public class PageConfigDao {
             }
             Cursor cursor = db.Get().rawQuery(sql, args);
             if (cursor != null) {
+                try {
                 while (cursor.moveToNext()) {
                     AppPage record = new AppPage();
                     record.pageType = AppPageType.findByValue(cursor.getInt(0));
@@ -131,7 +135,9 @@ public class PageConfigDao {
                     // returned.
                     records.add(record);
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception ex) {
             Log.e("Sql", "PageConfigDao.GetPages exception:" + ex.getMessage());
@@ -151,6 +157,7 @@ public class PageConfigDao {
             sql = "select Page_Type, Name, Page_Number, Icon, Selected_Icon, App_Source, App_Id, App_Group, App_Param from App_Config where Page_Type = 0 and Page_Number="+String.valueOf(pageNumber);
             Cursor cursor = db.Get().rawQuery(sql, new String[]{});
             if (cursor != null) {
+              try {
                 if (cursor.moveToNext()) {
                     record = new AppPage();
                     record.pageType = AppPageType.findByValue(cursor.getInt(0));
@@ -178,7 +185,9 @@ public class PageConfigDao {
                         }
                     }
                 }
+              } finally {
                 cursor.close();
+              }
             }
         } catch (Exception ex) {
             Log.e("Sql", "PageConfigDao.GetPages exception:" + ex.getMessage());
