@@ -69,8 +69,5 @@ CREATE TABLE Schedule (ID INTEGER PRIMARY KEY, Sender INTEGER, Leader INTEGER, S
   End_Time TEXT, Content TEXT, Is_Remind INTEGER DEFAULT 0, Remind_Time INTEGER DEFAULT 0, Interval_Time INTEGER DEFAULT 0,
   Remind_State INTEGER DEFAULT 0, Last_Remind TEXT);
 
--- serviceNumberName, serviceNumberCallbackURL and serviceNumberCallback are the names
--- ServiceNumberDao.Insert and Update write.
 CREATE TABLE Service_Number_Config (ID INTEGER PRIMARY KEY, Service_ID TEXT, Service_Name TEXT, Service_Description TEXT,
-  Callback_URL TEXT, Menu_Config TEXT, Keyword_Config TEXT,
-  serviceNumberName TEXT, serviceNumberCallbackURL TEXT, serviceNumberCallback TEXT);
+  Callback_URL TEXT, Menu_Config TEXT, Keyword_Config TEXT);

@@ -103,8 +103,8 @@ public class ServiceNumberDao {
 			SQLiteDatabase db = helper.Get();
 			
 			ContentValues values = new ContentValues();
-			values.put("serviceNumberName", item.getServiceName());
-			values.put("serviceNumberCallbackURL", item.getCallbackURL());
+			values.put("Service_name", item.getServiceName());
+			values.put("Callback_URL", item.getCallbackURL());
 			
 			// "ID" is passed as the null column so the insert still works when values is empty.
 			db.insert("Service_Number_Config", "ID" ,values);
@@ -117,9 +117,9 @@ public class ServiceNumberDao {
 		try (DbHelper helper = DbHelper.Main()) {
 			SQLiteDatabase db = helper.Get();
 			ContentValues values = new ContentValues();
-			values.put("serviceNumberCallback", item.getCallbackURL());
+			values.put("Callback_URL", item.getCallbackURL());
 			
-			db.update("Service_Number_Config", values, "ID=?", new String[]{item.getServiceName()});
+			db.update("Service_Number_Config", values, "ID=?", new String[]{String.valueOf(item.getID())});
 			
 			
 		} catch (Exception e) {
