@@ -28,6 +28,7 @@ public class WebFileDao {
             // A row counts as existing only when both Id and Hash match; an Id stored with a
             // different hash falls through to the insert.
             Cursor cursor = db.rawQuery("select * from WebFile where Id=? and Hash =?", new String[]{fid, hash});
+            try {
             if (cursor.moveToNext()) {
                 // Only Hash, Url, FinishSize and State are refreshed; Name, Size and Time keep
                 // their first values.
@@ -37,7 +38,9 @@ public class WebFileDao {
                 // logged and nothing is written.
                 db.execSQL("insert into WebFile (Id,Hash,Url,Name,Size,FinishSize,State,Time) values (?,?,?,?,?,?,?,?)", parm);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             Log.v("sql", "WebFileDao addFileWithFid error:" + e.getMessage());
         }
