@@ -59,7 +59,7 @@ public class LoadFileAsyncTask extends AsyncTask<String, Void, Boolean> {
                         // The cache key is the original path, not the temp path, so the next
                         // lookup for this file hits the cache.
                         imageLoader.addBitmapToMemoryCache(path, bm);
-                        Util.DeleteFile(path);
+                        Util.DeleteFile(tempFilePath);
                     }
                 });
             } else {
