@@ -24,6 +24,7 @@ import im.MediaType;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -113,6 +114,7 @@ public class SdCardFileView extends LinearLayout {
         RoundedImageView typeImageView;
         ImageView imageView;
         View fileOpen;
+        String thumbPath;
     }
 
     ListView getListView() {
@@ -123,22 +125,20 @@ public class SdCardFileView extends LinearLayout {
 
     private String currentPath = ROOT;
 
-    private String parentPath;
-
     private HashMap<String, Integer> lastPositions = new HashMap<String, Integer>();
 
     private String[] pptExtensions = new String[0];
 
     /**
-     * A shorter path means moving up. The position is read before getDirImpl because getDirImpl
-     * overwrites parentPath. For example, going from ROOT/a/b to ROOT/a reads the index saved
+     * A shorter path means moving up. The position is read under the directory being returned
+     * to. For example, going from ROOT/a/b to ROOT/a reads the index saved
      * under ROOT/a when b was tapped and scrolls back to that row.
      */
     private void getDir(String dirPath) {
 
         final boolean isBackItem = dirPath.length() < currentPath.length();
 
-        Integer position = lastPositions.get(parentPath);
+        Integer position = lastPositions.get(dirPath);
 
         getDirImpl(dirPath);
 
@@ -256,9 +256,6 @@ public class SdCardFileView extends LinearLayout {
                 topFile.isDir = true;
                 mList.add(1, topFile);
             }
-
-            // Kept so getDir can restore the scroll position after moving up.
-            parentPath = f.getParent();
         }
 
         CommonTableAdapter<FileInfo> adapter = new CommonTableAdapter<FileInfo>(mList,
@@ -308,8 +305,8 @@ public class SdCardFileView extends LinearLayout {
 
                             if (m_IsSelectMode) {
                                 // In select mode tapping the icon previews the file instead of
-                                // toggling it. The type is Picture when the extension appears
-                                // anywhere in the joined picture extension list.
+                                // toggling it. The type is Picture when the extension is one of
+                                // the picture extensions.
                                 h.typeImageView.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -317,13 +314,9 @@ public class SdCardFileView extends LinearLayout {
                                         String filepath = obj.filePath;
                                         String fileSuffix = Util.GetFileExtension(obj.filePath);
                                         MediaType type = MediaType.File;
-                                        StringBuffer stringBuffer = new StringBuffer();
                                         String[] arr = Util.getContext().getResources()
                                                 .getStringArray(R.array.file_picture_extensions);
-                                        for (String str : arr) {
-                                            stringBuffer.append(str);
-                                        }
-                                        if (stringBuffer.toString().contains(fileSuffix)) {
+                                        if (Arrays.asList(arr).contains(fileSuffix)) {
                                             type = MediaType.Picture;
                                         }
                                         Util.ViewFile(filepath, obj.fileName, type,
@@ -335,6 +328,8 @@ public class SdCardFileView extends LinearLayout {
                         } else {
                             h.checkbox.setVisibility(View.GONE);
                             h.textViewControlDir.setVisibility(View.GONE);
+                            h.typeImageView.setOnClickListener(null);
+                            h.typeImageView.setClickable(false);
                         }
 
                         view.setOnClickListener(new View.OnClickListener() {
@@ -378,7 +373,8 @@ public class SdCardFileView extends LinearLayout {
                                         // before recording this one.
                                         if (m_isSingleSelection) {
                                             for (CheckBox checkbox : m_SelectedCheckbox.values()) {
-                                                checkbox.setChecked(false);
+                                                if (checkbox != h.checkbox)
+                                                    checkbox.setChecked(false);
                                             }
                                             m_SelectedCheckbox.clear();
                                             m_SelectedFiles.clear();
@@ -407,6 +403,7 @@ public class SdCardFileView extends LinearLayout {
                         });
 
                         // 显示图片预览
+                        h.thumbPath = obj.filePath;
                         if (obj.FileIconId == R.drawable.mfile_file_jpg || obj.FileIconId == R.drawable.mfile_file_video) {
                             final ViewHolder finalHolder = h;
                             FileUtility.ExtractThumb(obj.filePath, obj.FileIconId == R.drawable.mfile_file_video, Util.getDipPx(80), Util.getDipPx(80), new FileUtility.IBitmapCallback() {
@@ -415,6 +412,8 @@ public class SdCardFileView extends LinearLayout {
                                     Util.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!obj.filePath.equals(finalHolder.thumbPath))
+                                                return;
                                             finalHolder.imageView.setBackground(null);
                                             if (null != thumNail)
                                                 finalHolder.imageView
