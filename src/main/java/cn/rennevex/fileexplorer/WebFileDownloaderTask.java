@@ -163,12 +163,18 @@ public class WebFileDownloaderTask extends AsyncTask<String, Integer, String> {
                 inputStream = conn.getInputStream();
                 // 将文件写入存储卡
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 判断sdcard是否已挂载
+                    FileOutputStream output = null;
                     try {
                         File file = new File(savefilename); // 定义目标文件
-                        FileOutputStream output = new FileOutputStream(file);
+                        output = new FileOutputStream(file);
                         int len = -1;
                         // 把下载的数据保存到手机内存里
-                        long total = Long.parseLong(params[3]);
+                        long total;
+                        try {
+                            total = Long.parseLong(params[3]);
+                        } catch (NumberFormatException e) {
+                            throw new IOException("Invalid file size: " + params[3]);
+                        }
                         byte[] buffer = new byte[1024 * 64];
                         long lastPercentage = 0;
                         long current = 0;
@@ -193,13 +199,19 @@ public class WebFileDownloaderTask extends AsyncTask<String, Integer, String> {
                                 }
                             }
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    } finally {
+                        if (output != null) {
+                            output.close();
+                        }
                     }
+                } else {
+                    throw new IOException("External storage not mounted");
                 }
                 inputStream.close();
                 return tmpfilename;
 
+            } else {
+                throw new IOException("HTTP " + conn.getResponseCode());
             }
         } catch (IOException e) {
             e.printStackTrace();
