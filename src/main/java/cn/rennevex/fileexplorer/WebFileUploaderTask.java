@@ -11,6 +11,7 @@ import cn.rennevex.util.QueuedDictionary;
 import cn.rennevex.util.Util;
 import cn.rennevex.util.WpsUtil;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -72,11 +73,14 @@ public class WebFileUploaderTask extends AsyncTask<String, Integer, String> {
         int bytesRead;
         byte[] buffer;
         // 上传的文件
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
+        HttpURLConnection conn = null;
+        DataOutputStream outputSteam = null;
+        InputStream is = null;
         try {
             URL url = new URL(pathUrl);
             mFileName = encode(mFileName);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             int bufferSizeFixation = 5 * 1024;
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -86,7 +90,7 @@ public class WebFileUploaderTask extends AsyncTask<String, Integer, String> {
             conn.setRequestProperty("Charset", "UTF-8");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             conn.setRequestProperty("fileName", mFileName);
-            DataOutputStream outputSteam = new DataOutputStream(conn.getOutputStream());
+            outputSteam = new DataOutputStream(conn.getOutputStream());
             outputSteam.writeBytes(twoHyphens + boundary + lineEnd);
             outputSteam
                     .writeBytes("Content-Disposition: form-data; name=\"file\";"
@@ -147,7 +151,7 @@ public class WebFileUploaderTask extends AsyncTask<String, Integer, String> {
             outputSteam.flush();
 
             // 读取服务器返回内容
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             int ch;
             StringBuffer b = new StringBuffer();
             while ((ch = is.read()) != -1) {
@@ -170,6 +174,13 @@ public class WebFileUploaderTask extends AsyncTask<String, Integer, String> {
             }
             // 从正在下载/上传 中删除该任务
             WebFileDownloaderTask.deleteFileTaskByFileId(mFileId);
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fileInputStream);
+            closeQuietly(outputSteam);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;
@@ -274,6 +285,15 @@ public class WebFileUploaderTask extends AsyncTask<String, Integer, String> {
         if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
