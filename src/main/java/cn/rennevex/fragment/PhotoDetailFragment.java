@@ -324,7 +324,7 @@ public class PhotoDetailFragment extends Fragment {
             return null;
         }
         Bitmap bitmap = null;
-        FileInputStream fs;
+        FileInputStream fs = null;
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, halving memory and dropping
         // alpha.
@@ -343,6 +343,9 @@ public class PhotoDetailFragment extends Fragment {
             // Retries once at a quarter of the width and height, 1/16 of the pixels: 4000x3000
             // decodes as 1000x750.
             try {
+                if (fs != null) {
+                    fs.close();
+                }
                 opt.inSampleSize = 4;  //宽高设为原来的四分之一，以减小bitmap
                 FileInputStream inputStream = new FileInputStream(pathName);
                 bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
