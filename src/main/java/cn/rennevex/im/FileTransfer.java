@@ -135,6 +135,7 @@ class FileTransfer extends ImSession implements UdtHandler {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Disconnect();
+                    return;
                 }
             }
             if (mOutput != null) {
@@ -314,6 +315,7 @@ class FileTransfer extends ImSession implements UdtHandler {
             }
         })) {
             DisconnectAndClose();
+            return;
         }
 
         // With FileLength 10000 and FinishedLength 2500, this gives 25.
@@ -427,6 +429,14 @@ class FileTransfer extends ImSession implements UdtHandler {
             }
 
             FireProgress();
+        }
+        try {
+            if (mOutput != null) {
+                mOutput.close();
+                mOutput = null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Disconnected();
     }
