@@ -425,11 +425,11 @@ public class ImConversation implements Parcelable
 	{
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
-		// The logged-on user is counted in i but never named. Contacts without a name are neither
+		// i counts the names added. The logged-on user and contacts without a name are neither
 		// named nor counted.
 		for (Long cid : m_Participants)
 		{
-			if (i > MAX_DISPLAY_NAME_COUNT)
+			if (i >= MAX_DISPLAY_NAME_COUNT)
 				break;
 			// Unlike the cast in AddToDb, an id beyond int range throws NumberFormatException
 			// here.
@@ -441,14 +441,14 @@ public class ImConversation implements Parcelable
 				{
 					sb.append(contact.getName());
 					sb.append(" 、");
+					i++;
 				}
-				i++;
 			}
 		}
 		if (sb.length() > 0)
 		{
-			// For names A and B the builder holds "A 、B 、", and this leaves "A 、B ".
-			sb.deleteCharAt(sb.length() - 1);
+			// For names A and B the builder holds "A 、B 、", and this leaves "A 、B".
+			sb.delete(sb.length() - 2, sb.length());
 		}
 		String name = sb.toString();
 		// Only a multi-member conversation falls back to "群聊". Otherwise the name stays empty
