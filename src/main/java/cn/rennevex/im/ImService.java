@@ -385,7 +385,7 @@ public class ImService extends Service {
             int newChatMessageCount = Integer.valueOf(unReadCount.getValue());
             if (sessionType == CType.Single || sessionType == CType.System) {
                 title = chatMessage.SenderName;
-                text = newChatMessageCount > 1 ? String.format("发来%s条消息", unReadCount.getValue()) : chatMessage.Text;
+                text = newChatMessageCount > 1 ? String.format("发来%s条消息", unReadCount.getValue()) : text;
             } else if (sessionType == CType.Multiple || sessionType == CType.Group) {
                 if (newChatMessageCount == 1)
                     text = String.format("%s：%s", chatMessage.SenderName, text);
