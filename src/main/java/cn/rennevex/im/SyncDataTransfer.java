@@ -174,11 +174,17 @@ public class SyncDataTransfer extends ImSession implements UdtHandler
             // Append mode lets a unit's body arrive over several calls into the same file.
             FileOutputStream out = new FileOutputStream(desFile, true);
 
-            out.write(data, start, len);
+            int writeLen = Math.min(len, m_UnitLength - m_FinishedLength);
+            try
+            {
+                out.write(data, start, writeLen);
+            }
+            finally
+            {
+                out.close();
+            }
 
-            out.close();
-
-            m_FinishedLength += len;
+            m_FinishedLength += writeLen;
 
             // Once the unit length is reached, the next bytes are read as a header and the
             // finished file is handed to SyncDataManager.
@@ -188,6 +194,11 @@ public class SyncDataTransfer extends ImSession implements UdtHandler
                 m_Status = SyncDataTransferStatus.ReceiveHead;
 
                 SyncDataManager.Instance().Execute(GetPackagePath());
+
+                if (len > writeLen)
+                {
+                    OnDataReceived(data, start + writeLen, len - writeLen);
+                }
             }
         }
         catch (Exception e)
