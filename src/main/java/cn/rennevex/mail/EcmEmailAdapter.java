@@ -127,23 +127,26 @@ public class EcmEmailAdapter implements MessageCompose.IEmailAdapter
     {
 
         /**
-         * Filter calls this off the UI thread. m_Results is replaced here, not in publishResults.
+         * Filter calls this off the UI thread. m_Results is replaced in publishResults, not here.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint)
         {
-            m_Results = EmailDao.search(constraint);
+            List<Address> found = EmailDao.search(constraint);
             FilterResults result = new FilterResults();
-            result.count = m_Results.size();
-            result.values = m_Results;
+            result.count = found.size();
+            result.values = found;
             return result;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
-            // Observers re-read count and items from m_Results, so the results argument is not
-            // used.
+            // Observers re-read count and items from m_Results, which is replaced here on the UI
+            // thread.
+            @SuppressWarnings("unchecked")
+            List<Address> found = (List<Address>) results.values;
+            m_Results = found;
             m_DataSetObservable.notifyChanged();
         }
 
