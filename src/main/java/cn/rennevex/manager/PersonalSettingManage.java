@@ -97,9 +97,12 @@ public class PersonalSettingManage {
 		FavoriteInfo info;
 		
 		switch (pdl.Change) {
-		// temp may be null here when the log content was empty.
+		// temp is null here when the log content was empty or could not be parsed; nothing is
+		// inserted then.
 		case Add:
-			FavoriteDao.insertServerFavorite(temp);
+			if (temp != null) {
+				FavoriteDao.insertServerFavorite(temp);
+			}
 			break;
 		case Modify:
 			info = null;
@@ -108,7 +111,7 @@ public class PersonalSettingManage {
 			}
 			// Modify only inserts when no local favorite with the same content and type exists; an
 			// existing one is left as it is.
-			if (info == null) {
+			if (temp != null && info == null) {
 				FavoriteDao.insertServerFavorite(temp);
 			}
 			break;
@@ -198,8 +201,8 @@ public class PersonalSettingManage {
 	 */
 	private FavoriteInfo getFavoriteInfo(String json) {
 		FavoriteInfo info = new FavoriteInfo();
-		// Null or empty JSON returns null. A parse error returns a FavoriteInfo with no fields
-		// set. All ten keys must be present.
+		// Null or empty JSON returns null. A parse error also returns null. All ten keys must be
+		// present.
 		if (json != null && json.length() > 0) {
 			try {
 				// 先读取全部字段，解析失败时不填充任何字段
@@ -210,7 +213,7 @@ public class PersonalSettingManage {
 				int fileSize = data.getInt("FileSize");
 				int favoriteId = data.getInt("Id");
 				int media = data.getInt("Media");
-				long sender = data.getInt("Sender");
+				long sender = data.getLong("Sender");
 				String senderName = data.getString("SenderName");
 				String summary = data.getString("Summary");
 				int type = data.getInt("Type");
@@ -227,6 +230,7 @@ public class PersonalSettingManage {
 				info.setType(TagType.findByValue(type));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 		} else {
 			return null;
