@@ -170,11 +170,16 @@ public class WebAppJsInterface implements ExposedJsApi {
 
     @JavascriptInterface
     public void openSelectFileView(final String callbackName) {
+        if (!isPlainName(callbackName))
+            return;
         FileManageView.StartFileManageActivity(true, new FileManageView.IFileSelected() {
             @Override
             public void Selected(FileInfo[] list) {
                 final String[] m_filePath = new String[list.length];
+                final String[] m_uris = new String[list.length];
+                final int[] m_done = {0};
                 for (int i = 0; i < list.length; i++) {
+                    final int m_index = i;
                     final FileInfo m_f = list[i];
                     m_filePath[i] = m_f.filePath;
 
@@ -192,7 +197,13 @@ public class WebAppJsInterface implements ExposedJsApi {
                                  */
                                 m_uri = FileProvider.getUriForFile(Util.getContext(), "cn.rennevex.fileProvider", m_iF);
                             }
-                            final String[] strArr = new String[]{m_uri.toString()};
+                            final String[] strArr;
+                            synchronized (m_uris) {
+                                m_uris[m_index] = m_uri.toString();
+                                if (++m_done[0] < m_uris.length)
+                                    return;
+                                strArr = m_uris;
+                            }
 
                             Util.runOnUiThread(new Runnable() {
                                 @Override
@@ -833,8 +844,14 @@ public class WebAppJsInterface implements ExposedJsApi {
     }
 
 
+    private static boolean isPlainName(String name) {
+        return name != null && name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
+    }
+
     @JavascriptInterface
     public void openScanView(final String methodName) {
+        if (!isPlainName(methodName))
+            return;
         MobileDevelopmentPlatformAPI.openScanView(new MobileDevelopmentPlatformAPI.ScanBackMessageImpl() {
             @Override
             public void getScanMessage(String message) {
