@@ -32,7 +32,6 @@ public class DiskAdapter extends RecyclerView.Adapter {
     private RecyclerAdapterDelegate mAdapterDelegate;
     private DirectoryInfo mDirectory;
     private Context mContext;
-    private int mCreateViewHolderCount;
 
     public IBindViewHolder mCallBindViewHolder;
 
@@ -51,7 +50,6 @@ public class DiskAdapter extends RecyclerView.Adapter {
      */
     private void initAdapter(Context context, DirectoryInfo dir) {
         mContext = context;
-        mCreateViewHolderCount = 0;
         setData(dir);
         mAdapterDelegate = new RecyclerAdapterDelegate();
         mAdapterDelegate.Add(new DirAdapter(), ObjectType.Dir.getValue());
@@ -79,12 +77,7 @@ public class DiskAdapter extends RecyclerView.Adapter {
 
         Log.d(TAG, "onCreateViewHolder viewType=" + viewType);
 
-        ObjectType type = getTypeByPosition(mCreateViewHolderCount);
-        RecyclerView.ViewHolder holder = mAdapterDelegate.onCreateViewHolder(parent, type.getValue());
-
-        mCreateViewHolderCount ++;
-
-        return holder;
+        return mAdapterDelegate.onCreateViewHolder(parent, viewType);
     }
 
     @Override
