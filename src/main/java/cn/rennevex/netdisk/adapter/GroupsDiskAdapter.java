@@ -77,8 +77,10 @@ public class GroupsDiskAdapter extends RecyclerView.Adapter<GroupsDiskAdapter.It
             sGroupDiskSizeDatas = new ConcurrentHashMap<>();
         }
         // Only ids without a cached size send a usage request. The callback writes to the holder
-        // captured at this bind.
+        // captured at this bind only while it is still bound to the same id.
+        holder.mGroupDiskSize.setTag(tempConersation.Id);
         if (sGroupDiskSizeDatas.get(tempConersation.Id) == null) {
+            holder.mGroupDiskSize.setText("");
             DiskServerHelper.getInstance().getUsageRequest(tempConersation.Id, new DiskServerSession.ISendCallback() {
                 @Override
                 public void SendFinished(ResponseType type, Object obj) {
@@ -95,9 +97,9 @@ public class GroupsDiskAdapter extends RecyclerView.Adapter<GroupsDiskAdapter.It
                             sGroupDiskSizeDatas.remove(tempConersation.Id);
                         }
                     }
-                    // The text changes only when a size is cached. After a failure the row keeps
-                    // its previous text.
-                    if(tempConersation != null){
+                    // The text changes only when a size is cached. After a failure the row stays
+                    // blank.
+                    if(tempConersation != null && tempConersation.Id.equals(holder.mGroupDiskSize.getTag())){
                         Long usedSize = sGroupDiskSizeDatas.get(tempConersation.Id);
                         if(usedSize != null){
                             holder.mGroupDiskSize.setText(DiskUtil.getSizeString(usedSize.longValue()));
