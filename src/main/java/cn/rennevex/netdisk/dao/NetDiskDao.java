@@ -199,6 +199,9 @@ public class NetDiskDao {
         Collections.sort(data, new Comparator<cn.rennevex.netdisk.model.File>() {
             @Override
             public int compare(cn.rennevex.netdisk.model.File o1, cn.rennevex.netdisk.model.File o2) {
+                if (o1.lastRevision == null || o2.lastRevision == null) {
+                    return (o1.lastRevision == null ? 1 : 0) - (o2.lastRevision == null ? 1 : 0);
+                }
                 return o2.lastRevision.editTime.compareTo(o1.lastRevision.editTime);
             }
         });
@@ -231,11 +234,13 @@ public class NetDiskDao {
             Cursor cursor = null;
             for (cn.rennevex.netdisk.model.File file : files) {
                 if (query.length() == 0) {
-                    query = "delete from File where Fid='%@'";
-                    cursor = sqLiteDatabase.rawQuery(query, new String[]{file.fid});
+                    query = "delete from File where Fid=?";
                 }
+                sqLiteDatabase.execSQL(query, new String[]{file.fid});
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
 
         } catch (Exception ex) {
             Log.e("Sql", "deleteFiles:" + ex.getMessage());
@@ -638,7 +643,7 @@ public class NetDiskDao {
     public static void setContentFinishSizeWithHash(String userId, String hash, long finishSize, boolean isUpload) {
         try (DbHelper helper = DbHelper.NetDisk(userId)) {
             SQLiteDatabase sqLiteDatabase = helper.Get();
-            sqLiteDatabase.execSQL("update Content set FinishSize=? where hash=? and IsUpload=? and IsFinish=0", new String[]{String.valueOf(finishSize), hash, isUpload ? "0" : "1"});
+            sqLiteDatabase.execSQL("update Content set FinishSize=? where hash=? and IsUpload=? and IsFinish=?", new String[]{String.valueOf(finishSize), hash, isUpload ? "0" : "1", "1"});
         } catch (Exception ex) {
             Log.e("Sql", "setContentFinishSizeWithHash:" + ex.getMessage());
         }
@@ -744,7 +749,7 @@ public class NetDiskDao {
             // Both tables have Fid and Name columns, so the File columns are aliased FFid and
             // FName. getColumnIndex could not tell the two apart otherwise. The resulting rows are
             // grouped to one per file and capped at 50 in EditTime order.
-            Cursor cursor = sqLiteDatabase.rawQuery("select f.Fid as FFid,f.Parent,f.Ver,f.Name as FName,f.FileSize,f.ValidTime,r.Id,r.SortIndex,r.Fid,r.Name,r.Hash,r.ContentSize,r.Editor,r.EditTime from File f inner join Revision r on f.Fid=r.Fid group by r.Fid order by r.EditTime desc limit 50", new String[]{});
+            Cursor cursor = sqLiteDatabase.rawQuery("select f.Fid as FFid,f.Parent,f.Ver,f.Name as FName,f.FileSize,f.ValidTime,r.Id,r.SortIndex,r.Fid,r.Name,r.Hash,r.ContentSize,r.Editor,r.EditTime from File f inner join Revision r on f.Fid=r.Fid where r.SortIndex=(select max(r2.SortIndex) from Revision r2 where r2.Fid=f.Fid) group by r.Fid order by r.EditTime desc limit 50", new String[]{});
 
 
             while (cursor.moveToNext()) {
@@ -896,7 +901,7 @@ public class NetDiskDao {
         DirShare dirShare = new DirShare();
         try (DbHelper helper = DbHelper.NetDisk(userId)) {
             SQLiteDatabase sqLiteDatabase = helper.Get();
-            Cursor cursor = sqLiteDatabase.rawQuery("select * from DirShare", null);
+            Cursor cursor = sqLiteDatabase.rawQuery("select * from DirShare where Did=?", new String[]{fid});
             List<DirShare> dirShares = new ArrayList<>();
             if (cursor.moveToNext()) {
                 dirShare.did = cursor.getString(cursor.getColumnIndex("Did"));
