@@ -49,6 +49,7 @@ import cn.rennevex.util.Util;
 
 import im.ResponseType;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -316,7 +317,7 @@ public class AllFileFragment extends DirFragment {
                 if (mfiles != null) {
                     java.io.File realfile = DiskUtil.getFileWithHash(mfiles.hash);
                     if (realfile == null) {
-                        return;
+                        break;
                     }
                     if (realfile.exists() && realfile.isFile() && realfile.length() == mfiles.contentSize) {
                         holder.imageIsDownView.setVisibility(View.VISIBLE);
@@ -515,8 +516,8 @@ public class AllFileFragment extends DirFragment {
                 // above 36500 is refused with a toast and the dialog stays open.
                 Pattern pattern = Pattern.compile("[0-9]{1,}$");
                 if (pattern.matcher(content).matches()) {
-                    long expire = Long.valueOf(content);
-                    if (expire <= 36500) {
+                    BigInteger expire = new BigInteger(content);
+                    if (expire.compareTo(BigInteger.valueOf(36500)) <= 0) {
                         mDialog.dismiss();
                     } else {
                         DialogUtil.toastMsg("超出最大有效天数，请重新输入！");
@@ -633,8 +634,8 @@ public class AllFileFragment extends DirFragment {
                 String content = inputContent.getText().toString();
                 Pattern pattern = Pattern.compile("[0-9]{1,}$");
                 if (pattern.matcher(content).matches()) {
-                    long expire = Long.valueOf(content);
-                    if (expire <= 36500) {
+                    BigInteger expire = new BigInteger(content);
+                    if (expire.compareTo(BigInteger.valueOf(36500)) <= 0) {
 
                     } else {
                         DialogUtil.toastMsg("超出最大有效天数，请重新输入！");
