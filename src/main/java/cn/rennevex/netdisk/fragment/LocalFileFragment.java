@@ -329,7 +329,11 @@ public class LocalFileFragment extends DirFragment {
 
     @Override
     protected void onUiRefreshNotify(Object sender, EventArgs args) {
-        refresh();
+        if (!DiskUtil.isLocalPath && mCurrentPath != null) {
+            refresh(mCurrentPath);
+        } else {
+            refresh();
+        }
     }
 
     /**
