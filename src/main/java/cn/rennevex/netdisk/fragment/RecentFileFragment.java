@@ -148,6 +148,7 @@ public class RecentFileFragment extends DirFragment {
         {
             case File:
                 File file=(File)mAdapter.getItem(position);
+                holder.imageIsDownView.setVisibility(View.GONE);
                 FileContent content= NetDiskDao.getContentWithHash(mRoot,file.lastRevision.hash,false);
                 if(content!=null)//本地已有完整文件时显示已下载标记
                 {
