@@ -70,6 +70,10 @@ public class RecycleFragment extends DirFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
+        if (savedInstanceState != null && mRoot == null && mDirId == null) {
+            mRoot = savedInstanceState.getString("recycleRoot");
+            mDirId = savedInstanceState.getString("recycleDirId");
+        }
         // One dialog is shared by the row alerts and the delete confirmation. Each handler
         // dismisses it before starting its own work.
         mDialog = DialogUtil.createDialog(getContext());
@@ -207,6 +211,13 @@ public class RecycleFragment extends DirFragment {
 
     private void bindViewHolder(DirAdapter.DirViewHolder viewHolder, int i) {
         viewHolder.bindData(mAdapter.getDirItem(i));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("recycleRoot", mRoot);
+        outState.putString("recycleDirId", mDirId);
     }
 
     @Override
