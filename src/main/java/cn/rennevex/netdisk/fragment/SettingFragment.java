@@ -123,13 +123,13 @@ public class SettingFragment extends BaseFragment{
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
-                    Toast.makeText(mContext,"仅wifi传开启，传输将不再消耗流量", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(compoundButton.getContext(),"仅wifi传开启，传输将不再消耗流量", Toast.LENGTH_SHORT).show();
                     // Turning the switch on while not on a LAN cancels every running transfer at
                     // once.
                     if(!Util.IsLanConnected())DiskTransferManage.instance().cancelAllFiles();
 
                 }else{
-                    Toast.makeText(mContext,"仅wifi传输关闭，使用手机流量传输", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(compoundButton.getContext(),"仅wifi传输关闭，使用手机流量传输", Toast.LENGTH_SHORT).show();
                     Util.IsMobileConnected();
                 }
             }
@@ -159,7 +159,7 @@ public class SettingFragment extends BaseFragment{
                         // Once the files are gone, the file table is emptied, the label is reset
                         // to 0B and the directory fragment is told to refresh.
                         FileDao.clearFileTable();
-                        Toast.makeText(mContext, "本地缓存已清除", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(), "本地缓存已清除", Toast.LENGTH_SHORT).show();
                         clearCache.setText("清除缓存(0B)");
                         UiEventManager.dirFragment.fire(EventArgs.empty);
                     }
@@ -170,10 +170,10 @@ public class SettingFragment extends BaseFragment{
         recycle_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, RecycleActivity.class);
+                Intent intent = new Intent(v.getContext(), RecycleActivity.class);
                 intent.putExtra("root",mRoot);
                 intent.putExtra("did","-");
-                mContext.startActivity(intent);
+                v.getContext().startActivity(intent);
             }
         });
 
