@@ -154,6 +154,7 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
 
     } catch (IOException e) {
       e.printStackTrace();
+      DisconnectAndClose();
     }
   }
 
@@ -175,6 +176,10 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
           UiEventManager.dirFragment.fire(EventArgs.empty);
         }
       });
+    } else {
+      UiEventManager.fileProgress.fire(new FileEventArgs(mParent, mHash, mStatus, mFileLength,
+          mFinishedLength));
+      UiEventManager.dirFragment.fire(EventArgs.empty);
     }
   }
 
@@ -432,7 +437,7 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
 
     if (mStatus != DiskTransferStatus.Disconnected) {
       mStatus = DiskTransferStatus.Disconnected;
-      NetDiskDao.setContentFinishSizeWithHash(mRoot, mHash, mFinishedLength, true);
+      NetDiskDao.setContentFinishSizeWithHash(mRoot, mHash, mFinishedLength, mIsSend);
 
       UiEventManager.fileProgress.fire(new FileEventArgs(mParent, mHash, mStatus, mFileLength,
           mFinishedLength));
