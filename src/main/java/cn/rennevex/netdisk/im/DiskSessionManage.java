@@ -89,7 +89,7 @@ public class DiskSessionManage implements UdtHandler {
 
                 // The active session, if any, is notified even when no candidate matched this
                 // handle.
-                if (serverSession != null) {
+                if (!bFind && serverSession != null) {
                     serverSession.SendReady();
                 }
             }
