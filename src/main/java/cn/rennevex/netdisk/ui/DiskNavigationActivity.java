@@ -42,6 +42,8 @@ public class DiskNavigationActivity extends BaseActivity {
     private int mViewType;
     /** The folders entered while picking, the current one last. */
     private final ArrayList<String> mDidStack = new ArrayList<>();
+    /** The toolbar titles of the folders in mDidStack, in the same order. */
+    private final ArrayList<String> mTitleStack = new ArrayList<>();
     private AllFileFragment mAllFiles;
 
     @Override
@@ -61,7 +63,9 @@ public class DiskNavigationActivity extends BaseActivity {
         mDidStack.add(did);
         String title = intent.getStringExtra("title");
         String dirName = intent.getStringExtra("dirName");
-        mToolbar.setTitle(dirName != null && !"+".equals(dirName) ? dirName : title);
+        String shown = dirName != null && !"+".equals(dirName) ? dirName : title;
+        mTitleStack.add(shown);
+        mToolbar.setTitle(shown);
         initToolbar();
 
         Fragment fragment;
@@ -139,6 +143,7 @@ public class DiskNavigationActivity extends BaseActivity {
     /** Goes into folder did (picking mode). */
     void enter(String did, String name) {
         mDidStack.add(did);
+        mTitleStack.add(name != null ? name : mTitleStack.get(mTitleStack.size() - 1));
         if (name != null)
             mToolbar.setTitle(name);
         mAllFiles.bindDid(did);
@@ -148,6 +153,8 @@ public class DiskNavigationActivity extends BaseActivity {
     public void onBackPressed() {
         if (mViewType == VIEW_PICK_DIR && mDidStack.size() > 1) {
             mDidStack.remove(mDidStack.size() - 1);
+            mTitleStack.remove(mTitleStack.size() - 1);
+            mToolbar.setTitle(mTitleStack.get(mTitleStack.size() - 1));
             mAllFiles.bindDid(currentDid());
             return;
         }
