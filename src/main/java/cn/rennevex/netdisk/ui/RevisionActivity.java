@@ -264,14 +264,14 @@ public class RevisionActivity extends BaseActivity {
         if (destDid == null) {
             return;
         }
-        // With exactly one file selected, the copy goes by the fid of the selected revision and
-        // uses the file's lastRevision index, not the selected revision's own index.
+        // With exactly one file selected, the copy goes by the fid and index of the selected
+        // revision.
         if (files.size() == 1 && dirs.size() == 0) {
             Revision revision = (Revision) files.get(0).obj;
             File file = NetDiskDao.getFileWithFid(mRoot, revision.fid);
 
             DiskServerHelper.getInstance().copyFileWithFileId(mRoot, file.fid,
-                    file.lastRevision.index, destDid, mRoot, new DiskServerSession.ISendCallback() {
+                    revision.index, destDid, mRoot, new DiskServerSession.ISendCallback() {
                         @Override
                         public void SendFinished(ResponseType type, Object content) {
                             if (type == ResponseType.Success) {
@@ -287,7 +287,7 @@ public class RevisionActivity extends BaseActivity {
         else {
             List<File> copyFiles = new ArrayList<File>();
             for (DirItem item : files) {
-                copyFiles.add((File)item.obj);
+                copyFiles.add(fileAtRevision((Revision) item.obj));
             }
             // The dir list is always empty because this screen only lists revisions.
             List<Dir> copyDirs = new ArrayList<Dir>();
@@ -321,7 +321,7 @@ public class RevisionActivity extends BaseActivity {
                 shareTos.add(new ShareTo(contact.getAccount(), contact.getName()));
             }
             DiskServerHelper.getInstance().shareFileWithFileId(mRoot, file.fid,
-                    file.lastRevision.index, shareTos, new DiskServerSession.ISendCallback() {
+                    revision.index, shareTos, new DiskServerSession.ISendCallback() {
                         @Override
                         public void SendFinished(ResponseType type, Object content) {
                             if (type == ResponseType.Success) {
@@ -336,7 +336,7 @@ public class RevisionActivity extends BaseActivity {
             ArrayList<Integer> searchIds = data.getIntegerArrayListExtra("participants");
             List<File> shareFiles = new ArrayList<File>();
             for (DirItem item : files ) {
-                shareFiles.add((File) item.obj);
+                shareFiles.add(fileAtRevision((Revision) item.obj));
             }
             List<Dir> shareDirs = new ArrayList<Dir>();
             DiskServerHelper.getInstance().shareWithFiles(shareFiles, shareDirs, searchIds, mRoot, new DiskServerSession.ISendCallback() {
@@ -366,4 +366,11 @@ public class RevisionActivity extends BaseActivity {
         }
     }
 
+    /** The file of a checked revision, with that revision as the one to copy or share. */
+    private File fileAtRevision(Revision revision) {
+        File file = NetDiskDao.getFileWithFid(mRoot, revision.fid);
+        if (file != null)
+            file.lastRevision = revision;
+        return file;
+    }
 }
