@@ -232,12 +232,12 @@ public class SearchActivity extends BaseActivity {
     private void bindViewHolder(DirAdapter.DirViewHolder holder, int position){
         DirItem dirItem = mAdapter.getDirItem(position);
         DirAdapter.ObjectType type = mAdapter.getTypeByPosition(position);
+        holder.imageIsDownView.setVisibility(View.GONE);
         switch (type) {
             case File:
                 File file = (File) mAdapter.getItem(position);
                 FileContent fileContent = NetDiskDao.getContentWithHash(mRoot,file.lastRevision.hash, false);
-                // Only turns the downloaded badge on for finished content; this method never hides
-                // it.
+                // Shows the downloaded badge only for finished content; it is hidden otherwise.
                 if (fileContent != null && fileContent.isFinish) {
                     holder.imageIsDownView.setVisibility(View.VISIBLE);
                 }
@@ -418,14 +418,20 @@ public class SearchActivity extends BaseActivity {
             public void onClick(View v) {
                 String content = input.getText().toString();
                 // With matches() the whole input must be digits, so "", "5 " and "-1" are
-                // rejected. Any non-negative count, including 0, passes.
+                // rejected. Any non-negative count that fits in a long, including 0, passes.
                 Pattern pattern = Pattern.compile("[0-9]{1,}$");
                 Matcher match = pattern.matcher(content);
                 if (!match.matches()) {
                     DialogUtil.toastMsg("请输入有效数字！");
                     return;
                 }
-                long maxVisits = Long.valueOf(content);
+                long maxVisits;
+                try {
+                    maxVisits = Long.valueOf(content);
+                } catch (NumberFormatException e) {
+                    DialogUtil.toastMsg("请输入有效数字！");
+                    return;
+                }
                 List<DirItem> dirs = mAdapter.getSelectedDirs();
                 List<DirItem> files = mAdapter.getSelectedFiles();
                 // The caller guarantees exactly one selected item, so when it is not a directory,
@@ -531,7 +537,13 @@ public class SearchActivity extends BaseActivity {
                     DialogUtil.toastMsg("请输入有效数字！");
                     return;
                 }
-                long maxVisits = Long.valueOf(content);
+                long maxVisits;
+                try {
+                    maxVisits = Long.valueOf(content);
+                } catch (NumberFormatException e) {
+                    DialogUtil.toastMsg("请输入有效数字！");
+                    return;
+                }
                 List<DirItem> dirs = mAdapter.getSelectedDirs();
                 List<DirItem> files = mAdapter.getSelectedFiles();
                 if (dirs.size() == 1) {
