@@ -579,7 +579,7 @@ public class ShareDetailActivity extends BaseActivity implements IEventListener<
                     boolean isSync = false;
                     // isSync is true only when no content record exists yet. That is also the only
                     // case that announces the file was added to the download list.
-                    if (fc == null) {
+                    if (NetDiskDao.getContentWithHash(mRoot, file.lastRevision.hash, false) == null) {
                         isSync = true;
                         DialogUtil.toastMsg("已添加至下载列表");
                     }
