@@ -37,9 +37,12 @@ public class Executor {
             int totalLength = ReadInt(dest, 0);
             byte[] buffer = new byte[totalLength];
             Inflater dc = new Inflater(true);
-            dc.setInput(dest, 4, dest.length - 4);
-            dc.inflate(buffer, 0, totalLength);
-            dc.end();
+            try {
+                dc.setInput(dest, 4, dest.length - 4);
+                dc.inflate(buffer, 0, totalLength);
+            } finally {
+                dc.end();
+            }
             dataVersion = ReadInt(buffer, 0);
             int index = 0;
             int count = ReadInt(buffer, 4);
