@@ -199,6 +199,9 @@ public class SyncDataManager {
 				new SyncDataTransfer(request).Initialize();
 			}
 		}
+		if (!m_GettingConfig && !m_GettingAvatar && !m_GettingData) {
+			m_Status = Status.Init;
+		}
 
 	}
 
@@ -285,7 +288,7 @@ public class SyncDataManager {
 		if (ImService.getInstance() != null) {
 			ImService.getInstance().broadcastSyncStatus("finish");
 		}
-		ClientConfigDao.SetFinishTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Calendar.getInstance().getTime()));
+		ClientConfigDao.SetFinishTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
 		if (m_IsByHand) {
 			m_IsByHand = false;
 		}
