@@ -260,6 +260,7 @@ public class UpdateManager {
                 Thread.sleep(30);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                m_Status = Status.Init;
             }
         }
     }
@@ -315,6 +316,9 @@ public class UpdateManager {
 
             buffer = ByteBuffer.allocate(sum);
             for (GetUpdateLogResponse res : m_Responses) {
+                if (res.log == null)
+                    continue;
+
                 buffer.put(res.log);
             }
             buffer.flip();
@@ -434,7 +438,7 @@ public class UpdateManager {
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         ClientConfigDao.SetFinishTime(formatter.format(Calendar
                 .getInstance().getTime()));
 
@@ -545,11 +549,12 @@ public class UpdateManager {
             build.create().show();
         } else {
             if (!isShowAlert) {
+                isShowAlert = true;
                 if (Util.aboutAndWPSActivity != null) {
                     Util.Alerts(Util.aboutAndWPSActivity, updateContent, alertTitle, new Util.FinishDelegate() {
                         @Override
                         public void OnFinish(Util.FinishResult result) {
-                            isShowAlert = !isShowAlert;
+                            isShowAlert = result == Util.FinishResult.YES;
                             if (result == Util.FinishResult.YES) {
                                         /*下载更新*/
                                 ShowDownloadDialog("");
@@ -563,7 +568,7 @@ public class UpdateManager {
                     Util.Alert(updateContent, alertTitle, new Util.FinishDelegate() {
                         @Override
                         public void OnFinish(Util.FinishResult result) {
-                            isShowAlert = !isShowAlert;
+                            isShowAlert = result == Util.FinishResult.YES;
                             if (result == Util.FinishResult.YES) {
                                         /*下载更新*/
                                 ShowDownloadDialog("");
@@ -674,9 +679,10 @@ public class UpdateManager {
         DownloadBroadcastReceiver broadcastReceiver = new DownloadBroadcastReceiver();
         Util.getContext().registerReceiver(broadcastReceiver, filter);
 
-        if (id.equals(""))
+        if (id.equals("")) {
             NotificationManager("ECM更新下载");
-        else {
+            itemName = "ECM更新下载";
+        } else {
             NotificationManager(id);
             itemName = id;
         }
@@ -691,6 +697,8 @@ public class UpdateManager {
         new Thread(new Runnable() {
             public void run() {
                 HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     if (Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
@@ -704,7 +712,7 @@ public class UpdateManager {
 
                         conn.connect();
                         int length = conn.getContentLength();
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
 
                         File file = new File(m_SavePath);
                         if (!file.exists()) {
@@ -715,7 +723,7 @@ public class UpdateManager {
                             ApkFile.delete();
                         }
 
-                        FileOutputStream fos = new FileOutputStream(ApkFile);
+                        fos = new FileOutputStream(ApkFile);
 
                         int count = 0;
                         byte buf[] = new byte[BUFFER_LENGTH];
@@ -723,15 +731,20 @@ public class UpdateManager {
                         do {
                             int numread = is.read(buf);
                             if (numread <= 0 || m_CancelUpdate) {
+                                if (numread <= 0 && length < 0 && !m_CancelUpdate) {  //长度未知，读取结束即下载完成
+                                    mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+                                }
                                 break;
                             }
                             count += numread;
 
                             //获取当前下载量
-                            mProgress = ((double) count / length) * 100;
+                            if (length > 0) {
+                                mProgress = ((double) count / length) * 100;
                         /*进度增加超过1%时才刷新通知，避免刷新过于频繁*/
-                            if (mProgress - mLastProgress > 1)
-                                mHandler.sendEmptyMessage(DOWNLOAD);
+                                if (mProgress - mLastProgress > 1)
+                                    mHandler.sendEmptyMessage(DOWNLOAD);
+                            }
 
                             fos.write(buf, 0, numread);
 
@@ -754,7 +767,24 @@ public class UpdateManager {
                     notfound.printStackTrace();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    isShowAlert = false;
+                    mHandler.sendEmptyMessage(DOWNLOAD_STOP);
+                    Util.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Util.Alert("更新下载失败，请稍后重试。", "系统提示");
+                        }
+                    });
                 } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     if (conn != null) {
                         conn.disconnect();
                     }
