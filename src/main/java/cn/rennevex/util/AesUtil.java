@@ -16,6 +16,7 @@ import java.nio.channels.FileChannel.MapMode;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -53,7 +54,7 @@ class AesUtil {
             long multiples = srcLength/CIPHER_BUFFER_LENGHT; //整除部分
             long rem = srcLength%CIPHER_BUFFER_LENGHT; //余数部分
             for (int i = 0; i < multiples; i++) {//整除部分
-                MappedByteBuffer mappedByteBuffer_src = srcChannel.map(MapMode.READ_ONLY, CIPHER_BUFFER_LENGHT*i, CIPHER_BUFFER_LENGHT).load();//加密的源文件
+                MappedByteBuffer mappedByteBuffer_src = srcChannel.map(MapMode.READ_ONLY, (long)CIPHER_BUFFER_LENGHT*i, CIPHER_BUFFER_LENGHT).load();//加密的源文件
                 byte[] keyHash = Util.StringToMD5(
                         ClientConfigDao.getCurrentEnterprise()+"&"+ClientConfigDao.FileKeySeed.get()+"&"
                                 +filePath+"&"+i
@@ -61,7 +62,7 @@ class AesUtil {
 
                 Log.i(TAG, String.format("AesUtil  multiples部分加密  file %s",
                         FileUtility.FileName(filePath)));
-                MappedByteBuffer mappedByteBuffer_encrypt = encryptedChannel.map(MapMode.READ_WRITE, CIPHER_BUFFER_LENGHT*i, CIPHER_BUFFER_LENGHT); //加密的目标文件
+                MappedByteBuffer mappedByteBuffer_encrypt = encryptedChannel.map(MapMode.READ_WRITE, (long)CIPHER_BUFFER_LENGHT*i, CIPHER_BUFFER_LENGHT); //加密的目标文件
                 aesEncrypt(Cipher.ENCRYPT_MODE, keyHash, mappedByteBuffer_src, mappedByteBuffer_encrypt);
                 mappedByteBuffer_src.clear();
                 mappedByteBuffer_encrypt.force();
@@ -138,13 +139,13 @@ class AesUtil {
                 long multiples = srcLength/CIPHER_BUFFER_LENGHT;
                 long rem = srcLength%CIPHER_BUFFER_LENGHT;
                 for (int i = 0; i < multiples; i++) {
-                    MappedByteBuffer mappedByteBuffer_src = srcChannel.map(MapMode.READ_ONLY, CIPHER_BUFFER_LENGHT*i, CIPHER_BUFFER_LENGHT).load();//加密的源文件
+                    MappedByteBuffer mappedByteBuffer_src = srcChannel.map(MapMode.READ_ONLY, (long)CIPHER_BUFFER_LENGHT*i, CIPHER_BUFFER_LENGHT).load();//加密的源文件
                     byte[] keyHash = Util.StringToMD5(
                             ClientConfigDao.getCurrentEnterprise()+"&"+ ClientConfigDao.FileKeySeed.get()+"&"
                                     +FileUtility.deleteEncryptExtension(path)+"&"+i
                     ).array();
                     Log.i(TAG, String.format("AesUtil  整除部分解密---整數Index--->%s", i));
-                            MappedByteBuffer mappedByteBuffer_encrypt = encryptedChannel.map(MapMode.READ_WRITE, CIPHER_BUFFER_LENGHT*i, CIPHER_BUFFER_LENGHT); //解密的目标文件
+                            MappedByteBuffer mappedByteBuffer_encrypt = encryptedChannel.map(MapMode.READ_WRITE, (long)CIPHER_BUFFER_LENGHT*i, CIPHER_BUFFER_LENGHT); //解密的目标文件
                             aesEncrypt(Cipher.DECRYPT_MODE, keyHash, mappedByteBuffer_src, mappedByteBuffer_encrypt);
                             mappedByteBuffer_src.clear();
                             mappedByteBuffer_encrypt.force();
@@ -194,10 +195,11 @@ class AesUtil {
                 ).array();
 
                 Log.i(TAG, String.format("ASEUtil  边解密边上传解密---Index--->%s", blockIndex));
-                encryptInputStream.skip(blockIndex*CIPHER_BUFFER_LENGHT);
+                encryptInputStream.skip((long)blockIndex*CIPHER_BUFFER_LENGHT);
                 byte[] result = null;
-                if(encryptInputStream.read(block)>0){
-                    result = aesEncrypt(Cipher.DECRYPT_MODE, keyHash, block);
+                int readLength = encryptInputStream.read(block);
+                if(readLength>0){
+                    result = aesEncrypt(Cipher.DECRYPT_MODE, keyHash, Arrays.copyOf(block, readLength));
                 }
                 encryptInputStream.close();
                 long end = System.currentTimeMillis();
