@@ -25,15 +25,18 @@ public class AsyncBitmapLoader {
                 imageCallBack.imageLoad((Bitmap)msg.obj);
             }
         };
-        if(imageCache.containsKey(imageURL)){
-            SoftReference<Bitmap> softReference=imageCache.get(imageURL);
+        SoftReference<Bitmap> softReference;
+        synchronized (imageCache) {
+            softReference=imageCache.get(imageURL);
+        }
+        if(softReference!=null){
             Bitmap bitmap=softReference.get();
             if(bitmap!=null){
                 handler.sendMessage(handler.obtainMessage(0,bitmap));
                 return;
             }
         }else{
-            String imageName=imageURL.substring(imageURL.lastIndexOf("/")+1);
+            String imageName=cacheFileName(imageURL);
             File file=new File(imagePath);
             File[] files=file.listFiles();
             if(files!=null){
@@ -51,11 +54,23 @@ public class AsyncBitmapLoader {
 
                 Bitmap bitmap=null;
                 InputStream in=HttpUtils.getStreamFromURL(imageURL);
-                bitmap=BitmapFactory.decodeStream(in);
+                try {
+                    bitmap=BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in!=null) {
+                        try {
+                            in.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
                 if (bitmap==null) {
                     return;
                 }
-                imageCache.put(imageURL,new SoftReference<Bitmap>(bitmap));
+                synchronized (imageCache) {
+                    imageCache.put(imageURL,new SoftReference<Bitmap>(bitmap));
+                }
                 Message message=handler.obtainMessage(0,bitmap);
                 handler.sendMessage(message);
 
@@ -63,7 +78,7 @@ public class AsyncBitmapLoader {
                 if(!dir.exists()){
                     dir.mkdirs();
                 }
-                File file=new File(imagePath+imageURL.substring(imageURL.lastIndexOf("/")+1));
+                File file=new File(imagePath+cacheFileName(imageURL));
                 if(!file.exists()){
                     try{
                         file.createNewFile();
@@ -75,16 +90,24 @@ public class AsyncBitmapLoader {
                 OutputStream outStream=null;
                 try {
                     outStream=new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                    boolean saved=bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                     outStream.close();
+                    if(!saved){
+                        file.delete();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 }
 
 
             };
         }.start();
 
+    }
+
+    private static String cacheFileName(String imageURL){
+        return Integer.toHexString(imageURL.hashCode())+"_"+imageURL.substring(imageURL.lastIndexOf("/")+1);
     }
 
     public interface ImageCallBack{
