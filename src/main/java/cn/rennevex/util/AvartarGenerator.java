@@ -319,6 +319,8 @@ public class AvartarGenerator {
      * image is already that size.
      */
     private Bitmap Resize(Bitmap image, int width) {
+        if (image == null)
+            return Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         if (image.getWidth() == width && image.getHeight() == width)
             return image;
         double imageW = image.getWidth();
