@@ -26,8 +26,8 @@ public class BatchRefresh {
             } else {
                 refresher.setDelayMilliSeconds(milliSeconds);
             }
+            refresher.PostRefreshWork(runnable);
         }
-        refresher.PostRefreshWork(runnable);
     }
 
     /**
@@ -52,17 +52,21 @@ public class BatchRefresh {
 
     private void PostRefreshWork(final Runnable runner) {
         StopTimer();
-        m_Timer = new Timer();
-        m_Timer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        m_Timer = timer;
+        timer.schedule(new TimerTask() {
             public void run() {
                 Util.runOnUiThread(new Runnable() {
                     public void run() {
                         // The entry is removed before the runnable runs, so a post made from
                         // inside the runnable starts a fresh cycle.
                         synchronized (g_Refresher) {
+                            if (m_Timer != timer) {
+                                return;
+                            }
                             g_Refresher.remove(m_Type);
+                            StopTimer();
                         }
-                        StopTimer();
                         runner.run();
                     }
                 });
