@@ -56,6 +56,7 @@ public class DbHelper implements AutoCloseable{
 
     static DbHelper m_Main;
     public static DbHelper Main(){
+        DbHelper main;
         synchronized ( DbLock) {
             String path = GetMainDbFilePath(GetEnterpriseNumber());
             if (m_Main!=null&&!m_Main.m_DbPath.equals(path)) {
@@ -82,14 +83,17 @@ public class DbHelper implements AutoCloseable{
                     m_Main = helperMain;
                 } catch (Exception ex) {
                     Log.e("Sql", "Main:" + ex.getMessage());
+                    throw new RuntimeException(ex);
                 }
             }
+            main = m_Main;
         }
-        m_Main.Lock();
-        return m_Main;
+        main.Lock();
+        return main;
     }
     static DbHelper m_Private;
     public static DbHelper Private(){
+        DbHelper helper;
         synchronized (DbLock) {
             String path = GetPrivateDbFilePath(GetEnterpriseNumber());
             if (m_Private!=null&&!m_Private.m_DbPath.equals(path)) {
@@ -115,11 +119,13 @@ public class DbHelper implements AutoCloseable{
                     m_Private = helperPrivate;
                 } catch (Exception ex) {
                     Log.e("Sql", "GetDataVersion:" + ex.getMessage());
+                    throw new RuntimeException(ex);
                 }
             }
+            helper = m_Private;
         }
-        m_Private.Lock();
-        return m_Private;
+        helper.Lock();
+        return helper;
     }
     static DbHelper m_NetDisk;
     /**
@@ -128,6 +134,7 @@ public class DbHelper implements AutoCloseable{
      */
     static HashMap<String, DbHelper> netDiskDbs = new HashMap<>();
     public static DbHelper NetDisk(String groupId){
+        DbHelper helper;
         synchronized (DbLock) {
             String path = GetNetDiskDbFilePath(GetEnterpriseNumber(), groupId);
             // Asking for a different group closes the helper of the previous one.
@@ -151,12 +158,14 @@ public class DbHelper implements AutoCloseable{
                     m_NetDisk = helperNetDisk;
                 } catch (Exception ex) {
                     Log.e("Sql", "GetDataVersion:" + ex.getMessage());
+                    throw new RuntimeException(ex);
                 }
             }
+            netDiskDbs.put(groupId, m_NetDisk);
+            helper = m_NetDisk;
         }
-        netDiskDbs.put(groupId, m_NetDisk);
-        m_NetDisk.Lock();
-        return m_NetDisk;
+        helper.Lock();
+        return helper;
     }
 
     private static void UpdateMainDb(DbHelper helperDb,int major){
@@ -188,8 +197,8 @@ public class DbHelper implements AutoCloseable{
     static final Object ConfigLock = new Object();
     static DbHelper m_Config;
     /**
-     * Config is the same for every enterprise, has its own lock and is never upgraded. Unlike the
-     * others, it takes the caller's lock while still inside the synchronized block.
+     * Config is the same for every enterprise, has its own lock and is never upgraded. Like the
+     * others, it takes the caller's lock after the synchronized block.
      */
     public static DbHelper Config(){
         synchronized (ConfigLock) {
@@ -198,12 +207,13 @@ public class DbHelper implements AutoCloseable{
                 m_Config = (new DbHelper(path));
                 m_Config.CreateDb(m_Config,"config.sql");
             }
-            m_Config.Lock();
-            return m_Config;
         }
+        m_Config.Lock();
+        return m_Config;
     }
     static DbHelper m_File;
     public static DbHelper File(){
+        DbHelper helper;
         synchronized (DbLock){
         String path = GetFileDbFilePath(GetEnterpriseNumber());
         if (m_File!=null&&!m_File.m_DbPath.equals(path)) {
@@ -222,11 +232,13 @@ public class DbHelper implements AutoCloseable{
                 }
                 m_File = helperFile;
             } catch (Exception ex) {
+                throw new RuntimeException(ex);
             }
         }
+        helper = m_File;
         }
-        m_File.Lock();
-        return m_File;
+        helper.Lock();
+        return helper;
     }
 
     /**
