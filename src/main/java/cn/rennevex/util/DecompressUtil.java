@@ -60,6 +60,7 @@ public class DecompressUtil {
         File dstFile = null;
         FileOutputStream os = null;
         Archive archive = new Archive(srcRarFile);
+        try {
         FileHeader fh = archive.nextFileHeader();
         while (fh != null) {
             String fileName = fh.isUnicode() ? fh.getFileNameW().trim() : fh
@@ -85,9 +86,12 @@ public class DecompressUtil {
                     dstFile.getParentFile().mkdirs();
                 }
                 os = new FileOutputStream(dstFile);
-                // 解压文件
-                archive.extractFile(fh, os);
-                os.close();
+                try {
+                    // 解压文件
+                    archive.extractFile(fh, os);
+                } finally {
+                    os.close();
+                }
             }
             fh = archive.nextFileHeader();
         }
@@ -96,7 +100,9 @@ public class DecompressUtil {
         if (mDecompressListenner != null) {
             mDecompressListenner.decompressSuccess(dstDirectoryPath, notificationUrl);
         }
-        archive.close();
+        } finally {
+            archive.close();
+        }
     }
 
 
@@ -109,6 +115,7 @@ public class DecompressUtil {
         @SuppressWarnings("resource")
         //  pathName是下载文件的本地路径   path是压缩包解压路径
         ZipFile zf = new ZipFile(pathName, "GBK");
+        try {
 
         Enumeration e = zf.getEntries();
         while (e.hasMoreElements()) {
@@ -134,14 +141,21 @@ public class DecompressUtil {
                 }
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(path + "/" + entryName));
-                BufferedInputStream bis = new BufferedInputStream(
-                        zf.getInputStream(ze2));
-                int readCount;
-                byte[] buffer = new byte[1024];
-                while ((readCount = bis.read(buffer)) != -1) {
-                    bos.write(buffer, 0, readCount);
+                try {
+                    BufferedInputStream bis = new BufferedInputStream(
+                            zf.getInputStream(ze2));
+                    try {
+                        int readCount;
+                        byte[] buffer = new byte[1024];
+                        while ((readCount = bis.read(buffer)) != -1) {
+                            bos.write(buffer, 0, readCount);
+                        }
+                    } finally {
+                        bis.close();
+                    }
+                } finally {
+                    bos.close();
                 }
-                bos.close();
             }
 
         }
@@ -149,7 +163,9 @@ public class DecompressUtil {
         if (mDecompressListenner != null) {
             mDecompressListenner.decompressSuccess(path, notificationUrl);
         }
-        zf.close();  //关闭数据源IO流
+        } finally {
+            zf.close();  //关闭数据源IO流
+        }
     }
 
     /**
