@@ -212,12 +212,12 @@ public class FileUtility {
             String dirName4 = File.separator+"tempfiles";
             String dirName5 = File.separator+"download";
 
-            if (j.getName().contains(dirName) //头像不扫描
-                    || j.getName().contains(dirName1) //IP电话不扫描
-                    || j.getName().contains(dirName2) //缓存不扫描
-                    || j.getName().contains(dirName3) //缓存不扫描
-                    || j.getName().contains(dirName4) //临时文件不扫描
-                    || j.getName().contains(dirName5)) { //下载文件不扫描
+            if ((File.separator + j.getName()).equals(dirName) //头像不扫描
+                    || (File.separator + j.getName()).equals(dirName1) //IP电话不扫描
+                    || (File.separator + j.getName()).equals(dirName2) //缓存不扫描
+                    || (File.separator + j.getName()).equals(dirName3) //缓存不扫描
+                    || (File.separator + j.getName()).equals(dirName4) //临时文件不扫描
+                    || (File.separator + j.getName()).equals(dirName5)) { //下载文件不扫描
                 continue;
             }
 
@@ -392,13 +392,15 @@ public class FileUtility {
 
         if (needEncrypWithPath(finalDestPath)) {
             if (fileExistAtPath(path)) {
+                final String pathMd5 = Util.ToHexString(Util.Md5OfFile(path));
+                final long pathSize = FileSize(path);
                 Util.MoveFileTo(path, finalDestPath);
                 FileUtility.encryptFile(finalDestPath, new IEncryptedOrDecryptedCallback() {
                     @Override
                     public void encryptOrDecryptResult(boolean isSuccess) {
                         if (isSuccess) {
-                            FileDao.setFileInfo(finalDestPath, fileName, Util.ToHexString(Util.Md5OfFile(path)),
-                                    FileSize(path), FILESTATEENCRYPED, needShow);
+                            FileDao.setFileInfo(finalDestPath, fileName, pathMd5,
+                                    pathSize, FILESTATEENCRYPED, needShow);
                             removeItemAtPath(path);
 
                         }
@@ -445,7 +447,7 @@ public class FileUtility {
                         if (isSuccess) {
 
                             Util.MoveFileTo(path, finalDestPath);
-                            FileDao.setFileInfo(finalDestPath, fileName, Util.ToHexString(Util.Md5OfFile(path)), FileSize(path),
+                            FileDao.setFileInfo(finalDestPath, fileName, Util.ToHexString(Util.Md5OfFile(finalDestPath)), FileSize(finalDestPath),
                                     FILESTATEINIT, needShow);
                             removeItemAtPath(path);
                         }
@@ -505,8 +507,9 @@ public class FileUtility {
             return true;
 
         } else {
+            FileInputStream inStream = null;
             try {
-                FileInputStream inStream = new FileInputStream(localPath);
+                inStream = new FileInputStream(localPath);
                 inStream.skip(offSet);
                 byte[] out = BufferManager.GetBuffer((int) count);
                 inStream.read(out, 0, (int) count);
@@ -518,6 +521,14 @@ public class FileUtility {
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
 
@@ -632,7 +643,7 @@ public class FileUtility {
             g_WaitingEncryptFiles.put(strPath, list);
             // A thread is started only when there are fewer workers than waiting paths; otherwise
             // the running workers drain the queue.
-            if (g_EncryptWorkers <= MaxEncryptThreads && g_EncryptWorkers < g_WaitingEncryptFiles.size()) {
+            if (g_EncryptWorkers < MaxEncryptThreads && g_EncryptWorkers < g_WaitingEncryptFiles.size()) {
                 ++g_EncryptWorkers;
                 new Thread(new Runnable() {
 
@@ -713,7 +724,7 @@ public class FileUtility {
             list.add(callback);
 
             g_WaitingDecryptFiles.put(strPath, list);
-            if (g_DecryptWorkers <= MaxDecryptThreads && g_DecryptWorkers < g_WaitingDecryptFiles.size()) {
+            if (g_DecryptWorkers < MaxDecryptThreads && g_DecryptWorkers < g_WaitingDecryptFiles.size()) {
                 ++g_DecryptWorkers;
                 new Thread(new Runnable() {
 
@@ -904,11 +915,13 @@ public class FileUtility {
     public static void ExtractThumbMessageView(final String filePath, final boolean isVideo, int toWidth, int toHeight,
                                           final IBitmapCallback bitmapCallback) {
 
-        for (final Util.ThumbnailItem item : Util.g_Thumbnails) {
-            if (item.File.equals(filePath)) {
-                if (item.Thumb != null) {
-                    bitmapCallback.getBitmap(item.Thumb);
-                    return;
+        synchronized (Util.g_Thumbnails) {
+            for (final Util.ThumbnailItem item : Util.g_Thumbnails) {
+                if (item.File.equals(filePath)) {
+                    if (item.Thumb != null) {
+                        bitmapCallback.getBitmap(item.Thumb);
+                        return;
+                    }
                 }
             }
         }
@@ -1199,6 +1212,7 @@ public class FileUtility {
 
         // Unlike getTempFile, an existing temp copy is reused.
         if (dest.exists()) {
+            FileUtility.path = "";
             callback.onTempFile(tempFile,position);
             return;
         }
@@ -1211,6 +1225,7 @@ public class FileUtility {
         }
 
         if (!FileUtility.needEncrypt()) {
+            FileUtility.path = "";
             return;
         }
         int fileState = FileDao.getState(path);
@@ -1223,14 +1238,16 @@ public class FileUtility {
                         Util.MoveFileTo(path, tempFile);
                         callback.onTempFile(tempFile,position);
                         FileUtility.path = "";
+                    } else {
+                        FileUtility.path = "";
                     }
                 }
             });
         }else {
             if (fileState == FILESTATENOTEXIST){
                 callback.onTempFile(null,position);
-                FileUtility.path = "";
             }
+            FileUtility.path = "";
         }
 
     }
@@ -1394,6 +1411,7 @@ public class FileUtility {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // JPEG at quality 100; ".jpg" is appended to the given name.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
