@@ -108,20 +108,24 @@ public class ImageUtility {
 		void PostRefreshWork(final Runnable runnable) {
 			StopTimer();
 			
-			m_Timer = new Timer();
+			final Timer timer = new Timer();
+			m_Timer = timer;
 			
-			m_Timer.schedule(new TimerTask() {
+			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-					// The entry is removed before the UI post, so a request made after this point
-					// gets a new refresher and cannot be stopped by the StopTimer call below.
-					synchronized(g_Refresher)
-					{
-						g_Refresher.remove(m_View);
-					}
 					Util.runOnUiThread(new Runnable(){
 						public void run(){
+							// A later post or cancel has replaced this timer, so this work is stale.
+							if (m_Timer != timer)
+								return;
+							// The entry is removed on the UI thread, and only while this timer is current.
+							synchronized(g_Refresher)
+							{
+								if (g_Refresher.get(m_View) == ImageRefresher.this)
+									g_Refresher.remove(m_View);
+							}
 							// Cancelling ends this Timer's background thread. Without it, each
 							// fired refresh would leave an idle thread behind.
 							StopTimer();
@@ -682,7 +686,7 @@ public class ImageUtility {
 			}
 		}
 		
-		String contactAvatarFileName = getAvatarFromFile(contact_id, HEAD_IMAGE_SIZE, expect_version);
+		String contactAvatarFileName = getAvatarFromFile(contact_id, size, expect_version);
 		File file = new File(contactAvatarFileName);
 		
 		boolean bExistsHeadFile = file.exists();
@@ -709,6 +713,7 @@ public class ImageUtility {
 			final boolean isDisscussionGroup, final boolean isGroup) {
 		Runnable downloadTask = new Runnable(){
 			public void run(){
+				HttpURLConnection conn = null;
 				try {
 					// 直接从服务器上下载文件
 					Util.CreateFileDir(strFilePath);
@@ -719,7 +724,7 @@ public class ImageUtility {
 					}
 					
 					URL imgUrl = new URL(url);
-					HttpURLConnection conn=(HttpURLConnection)imgUrl.openConnection();
+					conn=(HttpURLConnection)imgUrl.openConnection();
                     conn.setRequestMethod("GET");
                     // Only the connect timeout is set (30 s). The read timeout stays at the
                     // platform default.
@@ -728,9 +733,11 @@ public class ImageUtility {
                     if(resultCode==HttpURLConnection.HTTP_OK) 
                     {
                     	InputStream is = conn.getInputStream();
+    					FileOutputStream out = null;
+    					try {
     					byte[] bs = new byte[65536];
     					int len = 0;
-    					FileOutputStream out = new FileOutputStream(strFilePath);
+    					out = new FileOutputStream(strFilePath);
     					while(true)
     					{
     						// read blocks until at least one byte is available or returns -1 at
@@ -743,8 +750,14 @@ public class ImageUtility {
     							break;
     					}
     					
-    					out.close();
-    					is.close();
+    					} finally {
+    						try {
+    							if (out != null)
+    								out.close();
+    						} finally {
+    							is.close();
+    						}
+    					}
     					
     					// 重新加载图片
     					Bitmap bmp = BitmapFactory.decodeFile(strFilePath);
@@ -855,6 +868,9 @@ public class ImageUtility {
 									view.setImageResource(R.drawable.ecm_default_group_avatar);
 								}
 							});
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 		};
