@@ -36,10 +36,12 @@ public class ManifestUtil {
     private static boolean showPermissionDenailDialog;
 
     /**
-     * Only one callback is kept. Each requestPermissions call replaces it, and it is never
-     * cleared, so any later grant for a handled code also invokes it.
+     * Only one callback is kept. Each requestPermissions call replaces it, and it is dropped once
+     * a result arrives, so it runs only for the result of its own request.
      */
     private static IPermissionResponse gCallPermission;
+
+    private static int gRequestCode;
 
     /**
      * Requests only when the permission is missing. The outcome arrives in
@@ -113,6 +115,7 @@ public class ManifestUtil {
                 new String[]{permission},
                 requestCode);
         gCallPermission = callPermission;
+        gRequestCode = requestCode;
     }
 
     public static final int NECESSARY_PERMISSIONS_CODE = 100;
@@ -205,6 +208,10 @@ public class ManifestUtil {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         String apps = Util.getContext().getString(R.string.app_name);
+        if (requestCode != gRequestCode) {
+            gCallPermission = null;
+        }
+        gRequestCode = 0;
         switch (requestCode) {
             case WRITE_EXTERNAL_STORAGE_REQUEST_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
