@@ -611,7 +611,7 @@ public class WebViewActivity extends BasicActivity {
 					try {
 						LinkInfo info = new LinkInfo();
 						info.setUrl(queryLinkInfo.getUrl());
-			            info.setTitle(queryLinkInfoResult.getTitle().trim());
+			            info.setTitle(queryLinkInfoResult.getTitle() == null ? "" : queryLinkInfoResult.getTitle().trim());
 			            info.setPicUrl(queryLinkInfoResult.getImageUrl());
 			            info.setContent(queryLinkInfoResult.getSummary());
 						sendingLinkMessage(info);

@@ -282,9 +282,9 @@ public class MobileDevelopmentPlatformAPI {
                     try {
                         LinkInfo info = new LinkInfo();
                         info.setUrl(queryLinkInfo.getUrl());
-                        // A null title makes trim throw. The catch below then swallows it, so the
-                        // share screen does not open.
-                        info.setTitle(result.getTitle().trim());
+                        // A null title is taken as an empty title, so the share screen still
+                        // opens.
+                        info.setTitle(result.getTitle() == null ? "" : result.getTitle().trim());
                         info.setPicUrl(result.getImageUrl());
                         info.setContent(result.getSummary());
                         Intent intent = new Intent(Util.getContext(), MessageListHistoryActivity.class);

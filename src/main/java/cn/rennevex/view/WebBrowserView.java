@@ -712,7 +712,7 @@ public class WebBrowserView extends NavigationView {
                     try {
                         LinkInfo linkInfo = new LinkInfo();
                         linkInfo.setUrl(queryLinkInfo.getUrl());
-                        linkInfo.setTitle(queryLinkInfoResult.getTitle().trim());
+                        linkInfo.setTitle(queryLinkInfoResult.getTitle() == null ? "" : queryLinkInfoResult.getTitle().trim());
                         linkInfo.setPicUrl(queryLinkInfoResult.getImageUrl());
                         linkInfo.setContent(queryLinkInfoResult.getSummary());
                         sendingLinkMessage(linkInfo);
