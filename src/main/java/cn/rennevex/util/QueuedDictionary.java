@@ -3,6 +3,7 @@ package cn.rennevex.util;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Queue;
 
 /**
@@ -24,8 +25,8 @@ public class QueuedDictionary<Key, Value> {
 	private Map<Key, Value> m_Map = new HashMap<>();
 	
 	/**
-	 * A repeated key adds a second queue entry. Polling the older entry then removes the key from
-	 * the map even though a newer entry is still queued.
+	 * A repeated key adds a second queue entry. The key stays in the map until its last queued
+	 * entry is polled.
 	 */
 	public void put(Key key, Value value) {
 		m_Queue.add(new Entry<Key, Value>(key, value));
@@ -45,8 +46,19 @@ public class QueuedDictionary<Key, Value> {
 		if (item == null) {
 			return null;
 		}
-		m_Map.remove(item.key);
+		if (!isQueued(item.key)) {
+			m_Map.remove(item.key);
+		}
 		return item;
+	}
+
+	private boolean isQueued(Key key) {
+		for (Entry<Key, Value> e : m_Queue) {
+			if (Objects.equals(e.key, key)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
