@@ -269,7 +269,7 @@ public class SpeexUtil
 				AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, minBufferSize,
 				AudioTrack.MODE_STREAM)
-				: new AudioTrack(AudioManager.STREAM_VOICE_CALL, sampleRate,
+				: new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 						AudioFormat.CHANNEL_OUT_MONO,
 						AudioFormat.ENCODING_PCM_16BIT, minBufferSize,
 						AudioTrack.MODE_STREAM);
@@ -365,6 +365,7 @@ public class SpeexUtil
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			helper.setPlayFinished(true);
 			StopPlaySpeex(helper);
 			return false;
 		}
@@ -390,32 +391,35 @@ public class SpeexUtil
 				break;
 			}
 		}
-		if (helper.getAudioTrack() != null)
+		synchronized (helper)
 		{
-			helper.getAudioTrack().stop();
-			helper.getAudioTrack().release();
-			helper.setAudioTrack(null);
-		}
+			if (helper.getAudioTrack() != null)
+			{
+				helper.getAudioTrack().stop();
+				helper.getAudioTrack().release();
+				helper.setAudioTrack(null);
+			}
 
-		FileInputStream stream = (FileInputStream) helper.getInputStream();
-		if (stream != null)
-		{
-			helper.setInputStream(null);
-			try
+			FileInputStream stream = (FileInputStream) helper.getInputStream();
+			if (stream != null)
 			{
-				stream.close();
+				helper.setInputStream(null);
+				try
+				{
+					stream.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
-			catch (IOException e)
+			helper.ReleaseDecoder();
+			PlayFinishHandler handler = helper.getOnPlayFinished();
+			if (handler != null)
 			{
-				e.printStackTrace();
+				helper.setOnPlayFinished(null);
+				handler.PlayFinished();
 			}
-		}
-		helper.ReleaseDecoder();
-		PlayFinishHandler handler = helper.getOnPlayFinished();
-		if (handler != null)
-		{
-			helper.setOnPlayFinished(null);
-			handler.PlayFinished();
 		}
 	}
 
