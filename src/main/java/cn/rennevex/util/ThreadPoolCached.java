@@ -11,7 +11,7 @@ public class ThreadPoolCached {
 
     private static ThreadPoolCached threadPoolCached;
 
-    public static ThreadPoolCached getInstance() {
+    public static synchronized ThreadPoolCached getInstance() {
         if ( null == threadPoolCached ) {
             threadPoolCached = new ThreadPoolCached();
         }
