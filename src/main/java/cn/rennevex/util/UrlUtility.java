@@ -21,6 +21,7 @@ import im.ResponseType;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class UrlUtility {
@@ -84,10 +85,10 @@ public class UrlUtility {
         String sessionId = Util.generateGuid();
         return url.replaceAll("\\{\\[sessionid\\]\\}", valueEncoded(sessionId, urlEncode))
                 .replaceAll("\\{\\[deviceid\\]\\}", valueEncoded(ClientConfigDao.GetUniqueId(), urlEncode))
-                .replaceAll("\\{\\[user\\]\\}", valueEncoded(ClientConfigDao.GetAccount(), urlEncode))
-                .replaceAll("\\{\\[LoginId\\]\\}", valueEncoded(ClientConfigDao.GetLoginAccount(), urlEncode))
-                .replaceAll("\\{\\[password\\]\\}", valueEncoded(ClientConfigDao.UserPassword.get(), urlEncode))
-                .replaceAll("\\{\\[name\\]\\}", valueEncoded(ClientConfigDao.LastLogonContactName.get(), urlEncode))
+                .replaceAll("\\{\\[user\\]\\}", Matcher.quoteReplacement(valueEncoded(ClientConfigDao.GetAccount(), urlEncode)))
+                .replaceAll("\\{\\[LoginId\\]\\}", Matcher.quoteReplacement(valueEncoded(ClientConfigDao.GetLoginAccount(), urlEncode)))
+                .replaceAll("\\{\\[password\\]\\}", Matcher.quoteReplacement(valueEncoded(ClientConfigDao.UserPassword.get(), urlEncode)))
+                .replaceAll("\\{\\[name\\]\\}", Matcher.quoteReplacement(valueEncoded(ClientConfigDao.LastLogonContactName.get(), urlEncode)))
                 .replaceAll("\\{\\[contactid\\]\\}", Integer.valueOf(ClientConfigDao.LastLogonContactId.get()).toString())
                 .replaceAll("\\{\\[sessionhash\\]\\}", valueEncoded(Util.ToHexString(Util.Md5OfBuffer((sessionId + "|" + ClientConfigDao.UserPassword.get()).getBytes())), urlEncode))
                 .replaceAll("\\{\\[devicehash\\]\\}", valueEncoded(Util.ToHexString(Util.Md5OfBuffer((ClientConfigDao.GetUniqueId() + "|" + ClientConfigDao.UserPassword.get()).getBytes())), urlEncode))
