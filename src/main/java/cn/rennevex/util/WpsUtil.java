@@ -133,24 +133,29 @@ public class WpsUtil {
         if (sourcePKey.contains(File.separator + "tempwebfiles")) {
             String fid = FileUtility.FileName(sourcePKey);
             WebFile webFileWithName = WebFileDao.getWebFileWithName(fid);
-            String newPKey = webFileWithName.getPath();
-            if (FileUtility.fileExistAtPath(newPKey)) {
-                Util.DeleteFile(newPKey);
-            }
+            if (webFileWithName != null) {
+                String newPKey = webFileWithName.getPath();
+                if (FileUtility.fileExistAtPath(newPKey)) {
+                    Util.DeleteFile(newPKey);
+                }
 
-            String temPKey = FileUtility.addEncryptExtension(newPKey);
-            if (FileUtility.fileExistAtPath(temPKey)) {
-                Util.DeleteFile(temPKey);
-            }
+                String temPKey = FileUtility.addEncryptExtension(newPKey);
+                if (FileUtility.fileExistAtPath(temPKey)) {
+                    Util.DeleteFile(temPKey);
+                }
 
-            targetDire = Util.GetWebBrowseFileDirPath();
-            targetName = FileUtility.FileName(newPKey);
+                targetDire = Util.GetWebBrowseFileDirPath();
+                targetName = FileUtility.FileName(newPKey);
+            }
         }
         targetPKey = String.format("%s/%s", targetDire, targetName);
         FileUtility.copyItemAtPath(sourcePKey, targetPKey, Util.lastPathComponent(sourcePKey), guid,
                 true, new FileUtility.ICopyFileResultCallback() {
                     @Override
                     public void copyResult(boolean copyResult) {
+                        if (!copyResult) {
+                            return;
+                        }
                         if (targetPKey.contains(File.separator + "webbrowse_files")) {
                             String fid = FileUtility.FileName(sourcePKey);
                             WebFile webFile = WebFileDao.getWebFileWithName(fid);
@@ -206,13 +211,13 @@ public class WpsUtil {
         BuildExtensionSource(sb, filePdfArray);
         BuildExtensionSource(sb, fileTxtArray);
 
-        return sb.append(".xml.htm.html").
-                toString().contains(ext);
+        return sb.append("|.xml|.htm|.html|").
+                toString().contains("|" + ext + "|");
     }
 
     private static void BuildExtensionSource(StringBuffer sb, String[] array) {
         for (String str : array) {
-            sb.append(str);
+            sb.append("|").append(str);
         }
     }
 
