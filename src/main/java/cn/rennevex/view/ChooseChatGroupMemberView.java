@@ -161,7 +161,7 @@ public class ChooseChatGroupMemberView extends NavigationView {
             // 搜索
             contacts = ContactDao.getContactsByFilter(searchText, "1", false, m_Participants);
             mSectionSidebar.setVisibility(null == contacts || contacts.size() == 0 ? View.GONE : View.VISIBLE);
-            // If the search returns null, the previous adapter is kept and attached again below.
+            // If the search returns null, the previous adapter and its headers are kept as they are.
             if (null != contacts) {
                 recyclerViewData = initGroupMemberList(contacts);
                 mAdapter = new ChooseChatGroupMemberAdapter(recyclerViewData);
@@ -182,7 +182,7 @@ public class ChooseChatGroupMemberView extends NavigationView {
                 mAdapter = new ChooseChatGroupMemberAdapter(recyclerViewData);
             }
         }
-        if (mAdapter == null) {
+        if (mAdapter == null || recyclerViewData == null) {
             return;
         }
         mAdapter.setOnItemClickLitener(new ChooseChatGroupMemberAdapter.OnItemClickLitener() {
