@@ -85,7 +85,9 @@ public class ChooseDiscussionPersonView extends NavigationView {
 
         m_ListView.setLayoutManager(new LinearLayoutManager(getContext()));
         m_ListView.setItemAnimator(new DefaultItemAnimator());
-        m_ListView.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+        if (m_ListView.getItemDecorationCount() == 0) {
+            m_ListView.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+        }
 
         String searchText = m_SearchView.getText().trim();
         // Non-blank text searches contacts with the participant list passed along. Blank text
