@@ -236,6 +236,8 @@ public class CommonGroupView extends NavigationView implements
 			discussionLayoutView.setVisibility(View.GONE);
 			newG.setVisibility(View.GONE);
 			im_my_org.setVisibility(View.GONE);
+			m_ListOrgView.setVisibility(View.VISIBLE);
+			imageView.setBackgroundResource(R.drawable.unfolding);
 			// In OnlyDept the department header can't be clicked, and its arrow is hidden, so the
 			// only section can't be folded.
 			orgLayoutView.setEnabled(false);
@@ -258,12 +260,13 @@ public class CommonGroupView extends NavigationView implements
 	}
 
 	/**
-	 * Only the message-progress listener is removed here.
+	 * Both listeners added in the constructor are removed here.
 	 */
 	@Override
 	protected void OnPop(NavigationController controller) {
 		super.OnPop(controller);
 		UiEventManager.MessageProgress.Remove(this);
+		UiEventManager.PublicLogFinish.Remove(mPublicLog);
 	}
 
 	@Override
