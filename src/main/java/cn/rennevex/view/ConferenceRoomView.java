@@ -855,7 +855,7 @@ public class ConferenceRoomView extends NavigationView implements SoftPhoneEvent
             {
                 // A match is by both Name and Id. The number picked in the search view is copied
                 // onto the list entry that is actually dialled.
-                if(participant.Name.equals(callParticipant.Name) && participant.Id == callParticipant.Id && callParticipant.CallId == -1)
+                if(participant.Name.equals(callParticipant.Name) && participant.Id == callParticipant.Id && participant.CallId == -1)
                 {
                     if(callParticipant.PhoneNumber != null && callParticipant.PhoneNumber.length() > 0){
                         participant.PhoneNumber = callParticipant.PhoneNumber; 
