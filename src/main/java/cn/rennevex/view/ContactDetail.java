@@ -182,7 +182,7 @@ public class ContactDetail
 
 	/**
 	 * Holds the contact from the latest ShowContactDetail call. The email, chat-level, favorite
-	 * and friend-circle handlers read it when clicked, not when built, so they act on whichever
+	 * and friend-circle view handlers read it when clicked, not when built, so they act on whichever
 	 * contact was shown last.
 	 */
 	private static Contact m_contact;
@@ -367,7 +367,7 @@ public class ContactDetail
 					}
 					else
 					{
-						if(Main.getInstance().getMeetingNavigation() == null)
+						if(Main.getInstance() == null || Main.getInstance().getMeetingNavigation() == null)
 						{
 							Util.Alert("相关界面尚未配置，无法正常使用","");
 							return;
@@ -422,7 +422,7 @@ public class ContactDetail
 
 		// Favorites appear only when the resource string is exactly "true" and the contact is not
 		// the logged-on user. Status "1" maps to the internal group and "3" to the customer group.
-		if(Util.getContext().getResources().getString(R.string.ecm_favorite).equals("true") && !m_contact.getAccount().equals(Util.getLastLogonContact().getAccount()))
+		if(Util.getContext().getResources().getString(R.string.ecm_favorite).equals("true") && !Util.getLastLogonContact().getAccount().equals(m_contact.getAccount()))
 		{
 			CellInfo favoriteCellInfo = cellInfo.AddSection().AddCell();
 			favoriteCellInfo.setType(CellType.Button);
@@ -468,9 +468,10 @@ public class ContactDetail
 	 */
 	public static void BuildFriendCell(Section friendCircleCellInfos )
 	{
+		final Contact contact = m_contact;
 		// For the logged-on user the section, already added by the caller, stays empty and has no
 		// header.
-		if(m_contact.getAccount().equals(Util.getLastLogonContact().getAccount()))
+		if(Util.getLastLogonContact().getAccount().equals(contact.getAccount()))
 			return;
 		final Section section = friendCircleCellInfos;
 		section.Header = "企业圈";
@@ -497,10 +498,10 @@ public class ContactDetail
 			friendCell.setOnClick(new ButtonClickDelegate() {
 				@Override
 				public void ButtonClicked(CellInfo cellInfo) {
-					FriendCircleManage.removeFriendRequest( m_contact, new FriendCircleManage.IFriendResponse() {
+					FriendCircleManage.removeFriendRequest( contact, new FriendCircleManage.IFriendResponse() {
 						@Override
 						public void ResponseResult() {
-							AddSubscribeFriendCircleButtonEvent(friendCell);
+							AddSubscribeFriendCircleButtonEvent(friendCell, contact);
 						}
 					});
 
@@ -509,7 +510,7 @@ public class ContactDetail
 		} else {
 			CellInfo friendCellInfo = section.AddCell();
 			friendCellInfo.setType(CellType.Button);
-			AddSubscribeFriendCircleButtonEvent(friendCellInfo);
+			AddSubscribeFriendCircleButtonEvent(friendCellInfo, contact);
 		}
 	}
 	/**
@@ -517,6 +518,11 @@ public class ContactDetail
 	 * A click does nothing when not logged in.
 	 */
 	private static  void  AddSubscribeFriendCircleButtonEvent(CellInfo friendCellInfo)
+	{
+		AddSubscribeFriendCircleButtonEvent(friendCellInfo, m_contact);
+	}
+
+	private static  void  AddSubscribeFriendCircleButtonEvent(CellInfo friendCellInfo, final Contact contact)
 	{
 		friendCellInfo.setTitle("关注");
 		friendCellInfo.Refresh();
@@ -527,11 +533,11 @@ public class ContactDetail
 				if (!Util.isLogin()) {
 					return;
 				}
-				if (m_contact.getAccount() == null) {
+				if (contact.getAccount() == null) {
 					Util.Alert("该用户已被移除", "");
 					return;
 				}
-				FriendCircleManage.addFriendRequest(m_contact.getId(), m_contact.getAccount(), m_contact.getName());
+				FriendCircleManage.addFriendRequest(contact.getId(), contact.getAccount(), contact.getName());
 			}
 		});
 	}
