@@ -202,6 +202,7 @@ public class CustomerChoiceView extends NavigationView {
                     cbContent.setChecked(true);
                     // In single mode the list holds exactly this one id after the clear.
                     m_Participants.add(contactId);
+                    UpdateSelectCount();
                 }
             }
         });
