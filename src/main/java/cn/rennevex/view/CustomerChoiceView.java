@@ -293,8 +293,7 @@ public class CustomerChoiceView extends NavigationView {
         public int compare(Contact obj1, Contact obj2) {
             String o1_spell = obj1.getFullSpell();
             String o2_spell = obj2.getFullSpell();
-            // Plain String.compareTo: case-sensitive and ordered by UTF-16 code unit.
-            return o1_spell.compareTo(o2_spell);
+            return o1_spell.toUpperCase().compareTo(o2_spell.toUpperCase());
         }
     }
 }

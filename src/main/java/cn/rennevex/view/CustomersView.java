@@ -200,7 +200,7 @@ public class CustomersView extends NavigationView {
     static class CustomComparator implements Comparator<Contact> {
         @Override
         public int compare(Contact a, Contact b) {
-            return a.getFullSpell().compareTo(b.getFullSpell());
+            return a.getFullSpell().toUpperCase().compareTo(b.getFullSpell().toUpperCase());
         }
     }
 
