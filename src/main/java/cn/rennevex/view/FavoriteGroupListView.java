@@ -114,18 +114,30 @@ public class FavoriteGroupListView extends NavigationView implements IEventListe
                                 if (response.getTitle() != null && response.getTitle().length() > 0) {
                                     name = response.getTitle();
                                 }
-                                ImConversation conversation = ImManage.Instance().GetConversationById(response.getConversationId(),
+                                final ImConversation conversation = ImManage.Instance().GetConversationById(response.getConversationId(),
                                         users, name, response.getType());
-                                // Skips a conversation that is already in the list.
-                                if (!list.contains(conversation)) {
-                                    list.add(conversation);
-                                }
+                                lvFavoriteListView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Skips a conversation that is already in the list.
+                                        if (!list.contains(conversation)) {
+                                            list.add(conversation);
+                                            adapter.notifyDataSetChanged();
+                                        }
+                                    }
+                                });
                             } else {
                                 // A failed query still adds an entry with an empty id, which the
                                 // click handler treats as expired.
-                                ImConversation conversation = ImManage.Instance().GetConversationById("", null, "该会话已失效",
+                                final ImConversation conversation = ImManage.Instance().GetConversationById("", null, "该会话已失效",
                                         CType.Group);
-                                list.add(conversation);
+                                lvFavoriteListView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        list.add(conversation);
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         }
                     });
