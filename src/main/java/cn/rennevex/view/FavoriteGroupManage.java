@@ -48,10 +48,7 @@ public class FavoriteGroupManage {
 		section.DisplayHeader = true;
 		final Section indexSection = section;
 		List<FavoriteGroup> resultGroups = FavoriteGroupDao.GetFavGroupNameListForSpanner(groupType);
-		// With no groups the table is never created, so nothing is shown.
-		if (resultGroups.size() == 0) {
-			return;
-		}
+		// With no groups the insert position holds only the "last" cell.
 		CellInfo lastCell = null;
 		for (FavoriteGroup group : resultGroups) {
 			cell = section.AddCell();
@@ -65,9 +62,11 @@ public class FavoriteGroupManage {
 		cell = section.AddCell();
 		cell.setType(CellType.WithList);
 		cell.setTitle("最后");
-		// lastCell is set here because the list is not empty; "last" takes the final group's sort
+		// lastCell is set when the list is not empty; "last" then takes the final group's sort
 		// index plus one, e.g. 7 when the last group has 6.
-		cell.setIntValue(lastCell.getIntValue()+1);
+		if (lastCell != null) {
+			cell.setIntValue(lastCell.getIntValue()+1);
+		}
 		cell.setBoolValue(true);
 
 		// The "last" cell sits at index size, e.g. 3 groups fill cells 0 to 2, so this selects
