@@ -55,6 +55,7 @@ public class FavoriteManage {
 				isFirst = false;
 				// The first group starts selected.
 				willSelect.setBoolValue(true);
+				selSec.SelectedIndex = 0;
 			}
 			willSelect.setType(CellType.WithList);
 			willSelect.setTitle(f.getName());
@@ -69,6 +70,9 @@ public class FavoriteManage {
 			public void ButtonClicked(CellInfo sender) {
 				// SelectedIndex matches favGroups because one cell was added per group in list
 				// order. With no groups there is nothing to select.
+				if (favGroups.isEmpty()) {
+					return;
+				}
 				FavoriteGroup g = favGroups.get(category.SelectedIndex);
 				// Passes true when the end position is chosen.
 				FavoriteDao.insertFavorite(objectType, objectId, g.getId(), positionCell.getIntValue() == 1);
