@@ -153,6 +153,7 @@ public class FavoriteView extends NavigationView implements
 									
 								}
 							});
+					return;
 				}
 				MessageView.Start(conversation.Id, conversation.UsersName,
 						conversation.GetParticipants(), m_Controller,
@@ -309,7 +310,7 @@ public class FavoriteView extends NavigationView implements
 		// Total height is the rows plus one divider between each pair of rows. For example, 3 rows
 		// of 60 px with a 2 px divider give 180 + 2 × 2 = 184 px.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
