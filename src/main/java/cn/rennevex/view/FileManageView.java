@@ -216,7 +216,7 @@ public class FileManageView extends NavigationView {
 								listCondition.add(new KeyValue(".doc,.docx,.dot,.wps,.wpt,.xls,.xlsx,.et,.ett,.ppt,.pptx,.dps,.dpt,.pps,.pot", "false"));
 								listCondition.add(new KeyValue(".jpg,png,.gif,.jpeg", "false"));
 								listCondition.add(new KeyValue(".3gp,.mp4,.mp3,.avi,.mkv", "false"));
-								listCondition.add(new KeyValue(".doc,.docx,.dot,.wps,.wpt,.xls,.xlsx,.et,.ett,.ppt,.pptx,.dps,.dpt,.jpg,png,.gif,.jpeg,.3gp,.mp4,.mp3,.avi,.mkv", "true"));
+								listCondition.add(new KeyValue(".doc,.docx,.dot,.wps,.wpt,.xls,.xlsx,.et,.ett,.ppt,.pptx,.dps,.dpt,.pps,.pot,.jpg,png,.gif,.jpeg,.3gp,.mp4,.mp3,.avi,.mkv", "true"));
 						}else if(m_FileExtension.equals(".PPT")){
 							tabTexts = new String[]{"PPT"};
 							listCondition.add(new KeyValue(".ppt,.pptx,.dps,.dpt,.pps,.pot", "false"));
