@@ -138,7 +138,9 @@ public class GroupMemberChatRecordView extends NavigationView {
     }
 
     private void totalRecordCount() {
-        mTotalRecordCount = ImMessageDao.GetMessagesCount(m_ImConversation.Id);
+        int conversationCount = ImMessageDao.GetMessagesCount(m_ImConversation.Id);
+        ArrayList<ImMessage> contactMessages = ImMessageDao.GetMessagesByContactAccount(conversationCount, 0, m_ImConversation.Id, mContactId);
+        mTotalRecordCount = contactMessages != null ? contactMessages.size() : 0;
     }
 
 }
