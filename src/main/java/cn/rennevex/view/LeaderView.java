@@ -57,7 +57,7 @@ public class LeaderView extends NavigationView
 		final Button thisWeekButton = (Button)rootView.findViewById(R.id.button_main_leader_this_week);
 		final Button nextWeekButton = (Button)rootView.findViewById(R.id.button_main_leader_next_week);
 		
-		ImageUtility.DisplayHeadImage(imageView, imageView.getId(), 64);
+		ImageUtility.DisplayHeadImage(imageView, m_Leader.getId(), 64);
 		
 		nameView.setText(m_Leader.getName());
 		jobView.setText(m_Leader.getJobName());
