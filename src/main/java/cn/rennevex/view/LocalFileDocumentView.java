@@ -37,6 +37,7 @@ public class LocalFileDocumentView extends LinearLayout
     ExpandableListView m_AllFilesListView;
     LayoutInflater m_Inflater;
     private boolean m_IsSelectMode;
+    private View m_NoFileView;
 
     public LocalFileDocumentView()
     {
@@ -108,8 +109,11 @@ public class LocalFileDocumentView extends LinearLayout
         // placeholder is added and no groups are created.
         if (files == null)
         {
-            View view = LayoutInflater.from(Util.getContext()).inflate(R.layout.no_file_record, this, false);
-            addView(view);
+            if (m_NoFileView == null)
+            {
+                m_NoFileView = LayoutInflater.from(Util.getContext()).inflate(R.layout.no_file_record, this, false);
+                addView(m_NoFileView);
+            }
         }
         else
         {
@@ -170,5 +174,6 @@ public class LocalFileDocumentView extends LinearLayout
         m_Groups.clear();
         m_DocumentFiles.clear();
         InitDataSource();
+        ((CommonExpandableListAdapter<?, ?>) m_AllFilesListView.getExpandableListAdapter()).notifyDataSetChanged();
     }
 }
