@@ -253,6 +253,8 @@ public class LocalFileManageView extends LinearLayout
         m_PictureFile.clear();
         m_MediaFiles.clear();
         m_OtherFiles.clear();
+        while (pageViews.size() > 1)
+            pageViews.remove(pageViews.size() - 1);
         InitDataSource();
     }
 }
