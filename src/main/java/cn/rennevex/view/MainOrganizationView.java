@@ -307,8 +307,11 @@ public class MainOrganizationView extends NavigationView
     @Override
     protected void OnPop(NavigationController controller)
     {
-        // This requires a Common tab in the JSON, since only that tab sets mCommonGroupView.
-        mCommonGroupView.OnPop();
+        // Only a Common tab in the JSON sets mCommonGroupView.
+        if (mCommonGroupView != null)
+        {
+            mCommonGroupView.OnPop();
+        }
         if (mCustomerView != null)
         {
             mCustomerView.OnPop();
