@@ -396,6 +396,7 @@ public class ManageContactGroup extends NavigationView implements
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						final Dialog dialog = Util.ProgressLog();
+						final CompoundButton.OnCheckedChangeListener listener = this;
 						dialog.show();
 						if (isChecked) {
 							// 关注会话
@@ -465,7 +466,9 @@ public class ManageContactGroup extends NavigationView implements
 												Util.Alert("已取消关注", "");
 											} else {
 												Util.Alert("取消关注失败", "");
+												favoriteCheckBox.setOnCheckedChangeListener(null);
 												favoriteCheckBox.setChecked(true);
+												favoriteCheckBox.setOnCheckedChangeListener(listener);
 											}
 										}
 									});
@@ -602,10 +605,10 @@ public class ManageContactGroup extends NavigationView implements
 		String msg = "";
 		if (m_Conversation.ConversationType == CType.Single) {
 			// For a single chat the constructor has removed the user, so index 0 is the other
-			// party. The list must not be empty here.
-			Contact contact = ContactDao.getContact((int) m_ShowParticipants
+			// party when that party has a local contact.
+			Contact contact = m_ShowParticipants.isEmpty() ? null : ContactDao.getContact((int) m_ShowParticipants
 					.get(0).ContactId);
-			if (contact.getAccount() != null) {
+			if (contact != null && contact.getAccount() != null) {
 				msg = String.format("确认删和%s的聊天记录吗", contact.getName());
 			} else {
 				msg = "确认删除聊天记录吗?";
@@ -865,10 +868,10 @@ public class ManageContactGroup extends NavigationView implements
 		boolean isSame = true;
 
 		// The comparison is by position, so the same members in another order count as a change.
-		// It compares against the original list, not the current one.
-		if (m_OldParticipants.size() == participants.size()) {
-			for (int part = 0; part < m_OldParticipants.size(); part++) {
-				if (!m_OldParticipants.get(part).equals(participants.get(part))) {
+		// It compares against the current list.
+		if (m_Participants.size() == participants.size()) {
+			for (int part = 0; part < m_Participants.size(); part++) {
+				if (!m_Participants.get(part).equals(participants.get(part))) {
 					isSame = false;
 					break;
 				}
@@ -1087,13 +1090,13 @@ public class ManageContactGroup extends NavigationView implements
 			}
 			return convertView;
 		} else {
-			ImageUtility.DisplayHeadImage(imageview, contact.getId(), 96);
+			ImageUtility.DisplayHeadImage(imageview, (int) contactInfo.ContactId, 96);
 		}
 
 		// With no account and no name, the name falls back to the sender name from message
 		// history, then to "已被移除".
-		if (contact.getAccount() == null
-				&& TextUtils.isEmpty(contact.getName())) {
+		if (contact == null || (contact.getAccount() == null
+				&& TextUtils.isEmpty(contact.getName()))) {
 			String name = ImMessageDao.GetSenderName(String.valueOf(contactInfo.ContactId));
             if (TextUtils.isEmpty(name)) {
             	tvName.setText("已被移除");
@@ -1108,8 +1111,8 @@ public class ManageContactGroup extends NavigationView implements
 			@Override
 			public void onClick(View v) {
 				// 无账号且无名称的联系人不打开详情
-				if (contact.getAccount() == null
-						&& contact.getName().equals("")) {
+				if (contact == null || (contact.getAccount() == null
+						&& contact.getName().equals(""))) {
 					return;
 				}
 
@@ -1151,14 +1154,14 @@ public class ManageContactGroup extends NavigationView implements
 			@Override
 			public void onClick(View v) {
 				if (ImManage.Instance().isLogon()) {
-					if (Long.valueOf(ClientConfigDao.LastLogonContactId.get()) != contact
-							.getId()) {
+					if (Long.valueOf(ClientConfigDao.LastLogonContactId.get()) != contactInfo
+							.ContactId) {
 						// Long.valueOf forces the remove(Object) overload, so the member is
 						// removed by id and not by list index. Only the local lists change here;
 						// the server learns of it in SubmitChange.
-						m_Participants.remove(Long.valueOf(contact.getId()));
+						m_Participants.remove(Long.valueOf(contactInfo.ContactId));
 						for (ContactInfo part : m_ShowParticipants) {
-							if (part.ContactId == contact.getId()) {
+							if (part.ContactId == contactInfo.ContactId) {
 								m_ShowParticipants.remove(part);
 								break;
 							}
