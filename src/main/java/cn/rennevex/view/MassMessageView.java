@@ -472,7 +472,7 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
     @Override
     public void UpdateTitle(String title) {
         super.UpdateTitle(title);
-        // Every call registers another SendConversationInfo listener.
+        // Registers the SendConversationInfo listener once per push.
         senStart();
         m_AddChattingButton = (ImageButton) findViewById(R.id.imageButton_title_right);
         m_AddChattingButton.setImageBitmap(null);
@@ -999,7 +999,7 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
         mNewMessageTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listView_chatList.setSelection(130);
+                listView_chatList.setSelection(listView_chatList.getCount() - 1);
                 mNewMessageTips.setVisibility(View.GONE);
                 mIsShowMessageTips = false;
             }
@@ -1472,6 +1472,7 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
         }
         //通知
         mConversationUnreadEntity = new MassMessageView.CleanConversationUnread();
+        UiEventManager.ConversationCleanUnRead.Add(mConversationUnreadEntity);
     }
 
     /**
@@ -2104,7 +2105,9 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
                     new FileUtility.ICopyFileResultCallback() {
                         @Override
                         public void copyResult(boolean success) {
-                            getConversation().SendFile(savePath, fileName, type);
+                            if (success) {
+                                getConversation().SendFile(savePath, fileName, type);
+                            }
                         }
                     });
         }
@@ -2258,6 +2261,13 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
     @Override
     protected void OnPop(NavigationController navigationController) {
         super.OnPop(navigationController);
+        if (mConversationUnreadEntity != null) {
+            UiEventManager.ConversationCleanUnRead.Remove(mConversationUnreadEntity);
+        }
+        if (mSendConversationInfoListener != null) {
+            UiEventManager.SendConversationInfo.Remove(mSendConversationInfoListener);
+            mSendConversationInfoListener = null;
+        }
 
         if (ImService.getInstance() != null) {
             ImService.getInstance().getNotificationManager().cancel(0);
@@ -2393,6 +2403,9 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
         }
         ImMessage message = m_Adapter.getList().get(bottomPosition - 1);
         MessageCellView view = MessageCellView.FindView(message.Mid);
+        if (view == null) {
+            return;
+        }
         int listViewHeight = listView_chatList.getHeight();
         // A negative value is how many pixels the last cell overhangs the list bottom. For
         // example, a 1000 px list with a cell bottom at 1120 scrolls by 120.
@@ -2496,13 +2509,19 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
         return m_popupMenus[0];
     }
 
+    private IEventListener<SendConversationInfoRequest> mSendConversationInfoListener;
+
     private void senStart() {
+        if (mSendConversationInfoListener != null) {
+            return;
+        }
         IEventListener<SendConversationInfoRequest> eventListener = new IEventListener<SendConversationInfoRequest>() {
             @Override
             public void EventReceived(Object sender, SendConversationInfoRequest e) {
                 onSendConversationInfo(e);
             }
         };
+        mSendConversationInfoListener = eventListener;
         UiEventManager.SendConversationInfo.Add(eventListener);
     }
 

@@ -868,7 +868,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
             @Override
             public void onClick(View v) {
 
-                listView_chatList.setSelection(130);
+                listView_chatList.setSelection(listView_chatList.getCount() - 1);
                 mNewMessageTips.setVisibility(View.GONE);
                 mIsShowMessageTips = false;
             }
