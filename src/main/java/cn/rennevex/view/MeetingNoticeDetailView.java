@@ -227,6 +227,7 @@ public class MeetingNoticeDetailView extends NavigationView{
 						}
 						// Sorting makes invited names appear in ascending id order.
 						Collections.sort(selected);
+						selectParticipants.clear();
 						for(Long contactId : selected){
 							if(!contacts.contains(contactId)){
 								contacts.add(contactId);
