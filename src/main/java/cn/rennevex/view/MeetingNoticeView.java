@@ -522,7 +522,7 @@ public class MeetingNoticeView extends NavigationView {
 	}
 	
 	/**
-	 * The adapter is rebuilt from the DAO on every call, and cell checkboxes start unchecked.
+	 * The adapter is rebuilt from the DAO on every call, and cell checkboxes show the current selection.
 	 */
 	@Override
 	public void Refresh() {
@@ -587,6 +587,7 @@ public class MeetingNoticeView extends NavigationView {
 		}
 		
 		final String cid = meetingNotice.Conversation.Id;
+		choiceCheckBox.setChecked(m_ConversationIds.contains(cid));
 		
 		//选中会话
 		choiceCheckBox.setOnClickListener(new View.OnClickListener() {	
