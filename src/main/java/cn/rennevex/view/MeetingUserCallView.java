@@ -75,6 +75,8 @@ public class MeetingUserCallView extends NavigationView implements SoftPhoneEven
 				m_Participant=new CallParticipant();
 				m_Participant.CallId=-1;
 				Pop();
+				// This view is closed, so its call time loop stops.
+				m_CallState=2;
 				if(ConferenceRoomView.GetInstance()==null){
 					ConferenceRoomView view=new ConferenceRoomView(Util.getContext(), m_Conversation);
 					controller.Push(view, userCallViewTitle);
@@ -98,6 +100,11 @@ public class MeetingUserCallView extends NavigationView implements SoftPhoneEven
 					// No Pop here while a call exists. The view closes on the Disconnected event,
 					// which first resets CallId to -1 so BeforePop lets it through.
 					SoftPhone.Instance().ClearCall(m_Call.CallId, "");
+					Util.StopPhoneRing();
+				}else if(m_Participant.CallId!=-1){
+					// Dialing but no status event yet: clear the reserved call id; the
+					// Disconnected event then closes the view.
+					SoftPhone.Instance().ClearCall(m_Participant.CallId, "");
 					Util.StopPhoneRing();
 				}else{
 					Pop();
