@@ -185,7 +185,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 			m_MessageView = messageView;
 			Refresh();
 		} catch (Exception e) {
-
+			Log.e("MessageCellView", "Init failed", e);
 		}
 	}
 	
@@ -372,6 +372,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 					}
 					catch (Exception exception) {
 						exception.printStackTrace();
+						Util.Alert("未安装对应的应用程序", "提示");
 					}
 				} else if (mWebApp.find()) {
 					// 后台返回webapp字符串，加入视频会议
@@ -379,7 +380,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 					joinVideoMeeting(url, true);
 				} else if (mFsapp.find()) {
 					// fsmeeting链接：先请求会议参数，成功后拼接roomId打开
-					String roomId = Uri.parse(m.replaceAll("")).getQueryParameter("roomId");
+					String roomId = Uri.parse(mFsapp.replaceAll("")).getQueryParameter("roomId");
 
 					String strUrl = Util.getContext().getString(R.string.get_fsmeeting_parameters);
 					OkHttpClient client = new OkHttpClient();
@@ -899,6 +900,13 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 								Util.getActiveActivity().startActivity(intent);
 							}
 							catch (Exception exception) {
+								exception.printStackTrace();
+								Util.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Util.Alert("未安装对应的应用程序", "提示");
+									}
+								});
 							}
 						}
 					});
@@ -1408,7 +1416,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 						ImMessageDao.CancelBackMessage(m_ImMessage);
 						UiEventManager.MessageProgress.Fire(new MessageEventArgs(m_MessageView.getConversation(), m_ImMessage, TransferStatus.Connected));
 					} else if (rType == ResponseType.MessageNotExist) {
-						if ("文本".equals(msg)) {
+						if ("文件".equals(msg)) {
 							Util.Alert("撤回失败,文件不存在或未传输完成!", "");
 						} else {
 							Util.Alert("撤回失败,消息不存在!", "");
