@@ -202,7 +202,7 @@ public class MessageChatRecordDetailView extends NavigationView{
 			break;
 		case FIRST_ENTERED:
 			messageList = firstEnteredMessageList();
-			if(messageList!=null&&messageList.size()>0){
+			if(mAdapter!=null&&messageList!=null&&messageList.size()>0){
 				mAdapter.addAll(messageList);
 		        int lastCompletelyVisibleItemPosition = mLayoutManager.findLastCompletelyVisibleItemPosition();
 				// Scrolls only when the entered message is beyond the last fully visible row.
