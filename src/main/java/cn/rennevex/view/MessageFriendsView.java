@@ -117,6 +117,10 @@ public class MessageFriendsView extends MessageView
 					// The contact id is narrowed from long to int for the avatar lookup.
 					ImageUtility.DisplayHeadImage(avatar_iv, (int)(long)c.getId(), 96);
 				}
+				else
+				{
+					avatar_iv.setImageDrawable(null);
+				}
 			}
 			else
 			{
@@ -150,6 +154,10 @@ public class MessageFriendsView extends MessageView
 				{
 					nickname_tv.setText(c.getName());
 					ImageUtility.DisplayHeadImage(avatar_iv, (int)(long)c.getId(), 96);
+				}
+				else
+				{
+					avatar_iv.setImageDrawable(null);
 				}
 			}
 			else
