@@ -245,6 +245,8 @@ public class MessageListHistoryView extends NavigationView {
 
         if (conversation.ConversationType == CType.Multiple) {
             holder.groupTotalView.setText(String.format("(%d)",conversation.GetParticipants().size()));
+        } else {
+            holder.groupTotalView.setText("");
         }
         // 用户头像显示
         if (conversation.ConversationType == CType.Single) {
