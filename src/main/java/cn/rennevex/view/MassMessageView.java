@@ -1777,10 +1777,10 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
 
     @Override
     void BringToFront() {
-        if (NavigationActivity.Instance() == null) {
+        NavigationController navigationController = MessageListView.GetMessageNavigation();
+        if (navigationController == null) {
             return;
         }
-        NavigationController navigationController = NavigationActivity.Instance().getController();
         Iterator<NavigationController.ViewItem> iterator = navigationController.getSubViews().iterator();
         while (iterator.hasNext()) {
             NavigationController.ViewItem item = iterator.next();

@@ -1201,6 +1201,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
 
                 @Override
                 public void onResponse(Response response) throws IOException {
+                    response.body().close();
                 }
             });
         } catch (Exception e) {
@@ -1334,6 +1335,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         if (draft != null && !TextUtils.isEmpty(draft.getDraftText())){
             isFromDraft=true;
             mEditTextChat.setText(draft.getDraftText());
+            isFromDraft=false;
             mEditTextChat.setFocusable(true);
             mEditTextChat.setFocusableInTouchMode(true);
             mEditTextChat.postDelayed(new Runnable() {
@@ -1353,8 +1355,8 @@ public class MessageView extends NavigationView implements IEventListener<Messag
     }
 
     private void callPartner(){
-        // The first call after OnPush restored a draft is swallowed and clears the flag, so
-        // restoring text does not open the picker.
+        // A call made while OnPush restores a draft (isFromDraft is set around setText) is
+        // swallowed, so restoring text does not open the picker.
         if (isFromDraft)
         {
             isFromDraft=false;
@@ -1626,11 +1628,10 @@ public class MessageView extends NavigationView implements IEventListener<Messag
 
     //将当前View移到最前面
     void BringToFront() {
-        // Only the activity's controller is searched. Without it this does nothing.
-        if (NavigationActivity.Instance() == null)
+        // Only the message navigation controller is searched. Without it this does nothing.
+        NavigationController controller = MessageListView.GetMessageNavigation();
+        if (controller == null)
             return;
-
-        NavigationController controller = NavigationActivity.Instance().getController();
         for (NavigationController.ViewItem item : controller.getSubViews()) {
             if (item.View == this) {
                 controller.BringToFront(item);
@@ -1811,7 +1812,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         String[] videotype = Util.getContext().getResources().getStringArray(R.array.file_video_extensions);
         String fileExtenstion = Util.GetFileExtension(selectFromFilePath);
         List<String> list = Arrays.asList(videotype);
-        Log.e("messagecellview", selectFromFilePath);
+        Log.e("messagecellview", String.valueOf(selectFromFilePath));
         // The extension must appear in the configured video extension list, or the selection is
         // rejected with an alert.
         if (!list.contains(fileExtenstion)) {
@@ -1957,6 +1958,8 @@ public class MessageView extends NavigationView implements IEventListener<Messag
                 @Override
                 public void copyResult(boolean isSuccess) {
 
+                    if (!isSuccess)
+                        return;
                     getConversation().SendFile(destinatePath, srcFileName, mediaType);
                 }
             });
@@ -2151,6 +2154,10 @@ public class MessageView extends NavigationView implements IEventListener<Messag
 
         UiEventManager.MessageProgress.Remove(this);
         UiEventManager.ConversationCleanUnRead.Remove(mConversationUnreadEntity);
+        if (mSendConversationInfoListener != null) {
+            UiEventManager.SendConversationInfo.Remove(mSendConversationInfoListener);
+            mSendConversationInfoListener = null;
+        }
     }
 
     public static synchronized AudioManager getAudioManagerInstance() {
@@ -2415,8 +2422,12 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         return m_popupMenus[0];
     }
 
+    private IEventListener mSendConversationInfoListener;
+
     private void senStart() {
 
+        if (mSendConversationInfoListener != null)
+            return;
         IEventListener li = new IEventListener<SendConversationInfoRequest>() {
             @Override
             public void EventReceived(Object sender, SendConversationInfoRequest e) {
@@ -2424,6 +2435,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
                 onSendConversationInfo(e);
             }
         };
+        mSendConversationInfoListener = li;
         UiEventManager.SendConversationInfo.Add(li);
     }
 
