@@ -49,8 +49,8 @@ public class NotifyDetailView extends NavigationView {
 		
 
 		tvNotifyTitle.setText(notifyObj.getTitle());
-		// Carriage returns become line breaks, so "a\r\nb" shows as "a", a blank line, then "b".
-		tvNotifyContext.setText(notifyObj.getContent().replace("\r", "\n"));
+		// Carriage returns become line breaks, so "a\r\nb" shows as "a", then "b".
+		tvNotifyContext.setText(notifyObj.getContent().replace("\r\n", "\n").replace("\r", "\n"));
 		tvNotifyShowTime.setText(notifyObj.getSendtime());
 		tvMan.setText(notifyObj.getCreateUser());
 		
