@@ -106,7 +106,7 @@ class NotifyItemView {
 				@Override
 				public void ButtonClicked(CellInfo cell) {
 					NotifyDetailView notifyDetailView = new NotifyDetailView(Util.getContext());
-					notify.setContent(m_ParentCell.getTitle());
+					notify.setContent(cell.getTitle());
 					notifyDetailView.Create(notify);
 					String title = notify.getTitle();
 					m_Controller.Push(notifyDetailView, title);
