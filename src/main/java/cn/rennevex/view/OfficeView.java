@@ -101,6 +101,7 @@ import im.Value;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -273,7 +274,9 @@ public class OfficeView extends NavigationView {
 					|| pageItem.type == AppType.MeetingNotice || pageItem.type == AppType.Schedule
 					|| pageItem.type == AppType.Mail || pageItem.type == AppType.FriendCircle) {
 				officeAppTemp[0] = new OfficeAppItem();
-			} 
+			} else {
+				officeAppTemp[0] = new OfficeAppItem();
+			}
 			officeAppTemp[0].setPrivate(false);
 			officeAppTemp[0].setAppItem(pageItem);
 			officeAppItems.add(officeAppTemp[0]);
@@ -398,7 +401,7 @@ public class OfficeView extends NavigationView {
 								});
 								return;
 							}
-						} else if(officeAppItem == null && officeAppItem.isPrivate()){
+						} else if(officeAppItem == null){
 							CreateListItems();
 						}
 						
@@ -452,7 +455,7 @@ public class OfficeView extends NavigationView {
 									}
 								}
 							});
-						}else if(officeAppItem == null && officeAppItem.isPrivate()){
+						}else if(officeAppItem == null){
 							CreateListItems();
 						}else{
 							Util.Alert("该应用为系统应用，无法进行该操作!", "");
@@ -485,7 +488,9 @@ public class OfficeView extends NavigationView {
 					|| pageItem.type == AppType.MeetingNotice || pageItem.type == AppType.Schedule
 					|| pageItem.type == AppType.Mail || pageItem.type == AppType.FriendCircle) {
 				officeAppTemp[0] = new OfficeAppItem();
-			} 
+			} else {
+				officeAppTemp[0] = new OfficeAppItem();
+			}
 			officeAppTemp[0].setPrivate(false);// 应用市场的应用和端内自建的应用标记为true
 			officeAppTemp[0].setAppItem(pageItem);
 			officeAppItems.add(officeAppTemp[0]);
@@ -738,7 +743,7 @@ public class OfficeView extends NavigationView {
 
 				String depStr = "";
 				for (int i = 0; i < organizations.size(); i++) {
-					if (1 < organizations.size()) {
+					if (i < organizations.size() - 1) {
 						depStr += organizations.get(i).getName() + ",";
 					} else {
 						depStr += organizations.get(i).getName();
@@ -840,6 +845,10 @@ public class OfficeView extends NavigationView {
 						}
 
 					} catch (Exception ex) {
+					} finally {
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 
 					if (!isSuccessed) {
@@ -970,7 +979,9 @@ public class OfficeView extends NavigationView {
 					|| pageItem.type == AppType.MeetingNotice || pageItem.type == AppType.Schedule
 					|| pageItem.type == AppType.Mail || pageItem.type == AppType.FriendCircle) {
 				officeAppTemp[0] = new OfficeAppItem();
-			} 
+			} else {
+				officeAppTemp[0] = new OfficeAppItem();
+			}
 			officeAppTemp[0].setPrivate(false);
 			officeAppTemp[0].setAppItem(pageItem);
 			officeAppItems.add(officeAppTemp[0]);
@@ -1327,11 +1338,11 @@ public class OfficeView extends NavigationView {
 							paramValueArray[i] = Double.parseDouble(paramValue);
 							break;
 						case DateTime:
-							paramClassArray[i] = Double.class;
+							paramClassArray[i] = Date.class;
 							paramValueArray[i] = Util.StringToDate(paramValue);
 							break;
 						case Binary:
-							paramClassArray[i] = Byte.class;
+							paramClassArray[i] = byte[].class;
 							paramValueArray[i] = Base64.decode(paramValue, 0);
 							break;
 						}
@@ -1350,6 +1361,7 @@ public class OfficeView extends NavigationView {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			Util.Alert("集成步骤解析错误:" + e.getMessage(), "提示");
 		}
 		
 	}
@@ -1527,7 +1539,7 @@ public class OfficeView extends NavigationView {
 					// 加载参数
 					for (ExtraValue extra : value.getExtras()) {
 						String extraValue = UrlUtility.HandleVariables(extra.content,false);
-						switch (value.getDataType()) {
+						switch (extra.getDataType()) {
 						case String:
 							mIntent.putExtra(extra.getName(), extraValue);
 							break;
@@ -1692,6 +1704,8 @@ public class OfficeView extends NavigationView {
 											String[] split = query.split("&");
 											if (split != null) {
 												for (String s : split) {
+													if (s.indexOf("=") < 0)
+														continue;
 													intent.putExtra(s.substring(0, s.indexOf("=")), s.substring(s.indexOf("=") + 1));
 												}
 											}
