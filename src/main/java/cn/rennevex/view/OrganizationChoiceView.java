@@ -30,6 +30,8 @@ public class OrganizationChoiceView extends NavigationView {
 
     private int m_OrganisationId;
 
+    private int m_OwnOrganisationId;
+
     boolean m_IsRoot;
 
     OrganizationChoiceView m_Parent;
@@ -159,6 +161,7 @@ public class OrganizationChoiceView extends NavigationView {
     }
 
     private void Init() {
+        m_OwnOrganisationId = m_OrganisationId;
         LinearLayout baseView = (LinearLayout) Inflate(R.layout.main_organization_choice);
         View orgView = baseView.findViewById(R.id.v_choice);
         orgView.setVisibility(View.VISIBLE);
@@ -167,8 +170,8 @@ public class OrganizationChoiceView extends NavigationView {
             @Override
             public void AfterTextChanged(String text) {
                 if (text.length() == 0) {
-                    // 搜索框清空时切换到组织 8000
-                    m_OrganisationId = 8000;
+                    // 搜索框清空时切换回本部门
+                    m_OrganisationId = m_OwnOrganisationId;
                 }
                 Refresh();
             }
