@@ -268,7 +268,7 @@ public class OrganizationDetail {
                             }
                             MessageActions.actionCompose(Util.getContext(), account, addrs);
                         } else {
-                            ArrayList<String> emailStrings = FavoriteGroupDao.getEmailsById(organisation.getId());
+                            ArrayList<String> emailStrings = OrganizationDao.getEmailsAddressById(organisation.getId());
                             Util.SendEmails(emailStrings);
                         }
                     } catch (ActivityNotFoundException e1) {
@@ -291,6 +291,7 @@ public class OrganizationDetail {
                         return;
                     }
                     ArrayList<Contact> orgContacts = ContactDao.getContactsByOrganizationId(organisation.getId());
+                    orgContacts = SafeManager.getContactBySafeLevel(orgContacts);
 
                     if (orgContacts.size() == 0) {
                         Util.Alert(String.format("%s没有直属人员", organisation.getName()), "操作提示");
