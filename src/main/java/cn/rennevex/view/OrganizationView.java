@@ -37,6 +37,7 @@ public class OrganizationView extends NavigationView {
     private String m_ContactType = "1";//联系人tab选中
 
     private boolean m_IsOwnOrganization; //自己所属部门
+    private boolean m_IsOwnOrgCustom;
 
     /**
      * @param organisationId 部门首页是8000
@@ -81,6 +82,7 @@ public class OrganizationView extends NavigationView {
         Init();
         m_Controller = parent;
         this.m_IsOwnOrganization = isOwnOrganization;
+        this.m_IsOwnOrgCustom = isCustomOrg;
         ArrayList<Organization> list = OrganizationDao.getOrganizationsByOneSelf(isCustomOrg);
         ArrayList<Organization> groups = new ArrayList<Organization>();
         ArrayList<Contact> contacts = new ArrayList<Contact>();
@@ -151,7 +153,12 @@ public class OrganizationView extends NavigationView {
         String filter = m_SearchText.getText();
         filter = filter.trim();
 
-        if (filter.length() == 0) {
+        if (filter.length() == 0 && m_IsOwnOrganization) {
+            ArrayList<Organization> ownList = OrganizationDao.getOrganizationsByOneSelf(m_IsOwnOrgCustom);
+            OrganisationAdapter ownAdapter = new OrganisationAdapter(ownList, new ArrayList<Organization>(), new ArrayList<Contact>(), null, "", m_Controller, m_ContactType, m_IsCustomOrg);
+            ownAdapter.SetOrganization(m_OrganisationId);
+            m_ListView.setAdapter(ownAdapter);
+        } else if (filter.length() == 0) {
             ArrayList<Organization> allOrgaizations = OrganizationDao.getOrganizationsByParentId(m_OrganisationId, false, m_IsCustomOrg);
             ArrayList<Contact> contacts = ContactDao.getContactsByOrganizationId(m_OrganisationId, m_IsCustomOrg);
 
