@@ -127,16 +127,17 @@ public class ServiceNumberListView extends NavigationView implements IEventListe
 		}
 
 		Contact contact = ContactDao.GetContactByAccount(info.getServiceID());
-		// With no contact for the service account, the row is returned before its avatar, name or
-		// description is set.
-		if (contact == null)
+		holder.nameView.setText(info.getServiceName());;
+		holder.descriptionView. setText(info.getServiceDescription());;
+		// With no contact for the service account, the row is returned with its avatar cleared.
+		if (contact == null) {
+			holder.avatar.setImageDrawable(null);
 			return convertView;
+		}
 
 		// Rows load the head image at size 96, while the profile page uses 640.
 		ImageUtility.DisplayHeadImage(holder.avatar, contact.getId(), 96);
 		
-		holder.nameView.setText(info.getServiceName());;
-		holder.descriptionView. setText(info.getServiceDescription());;
 		return convertView;
 	}
 
@@ -150,6 +151,9 @@ public class ServiceNumberListView extends NavigationView implements IEventListe
                 ServiceNumber info = (ServiceNumber) mAdapter.getItem(position);
                 Contact luccontact = ContactDao.GetContactByAccount(info.getServiceID()); 
                 
+                if (luccontact == null) {
+                    return;
+                }
                 // Participants are ordered service contact first, then the logged-on user. The
                 // conversation id is generated from exactly this list.
                 List<Long> participants = new ArrayList<Long>(); 
