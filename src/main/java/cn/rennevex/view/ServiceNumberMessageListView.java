@@ -134,7 +134,8 @@ public class ServiceNumberMessageListView extends NavigationView implements
 						dialog.setContentView(view_delete);
 						dialog.show();
 						// Messages are deleted first, then the stored last message. The
-						// conversation row itself is deleted only for CType.Single, and the unread
+						// conversation row itself is deleted only for CType.Single and
+						// CType.ServiceNumber, and the unread
 						// count is cleared last.
 						dialog_delete_conversation
 								.setOnClickListener(new OnClickListener() {
@@ -147,7 +148,8 @@ public class ServiceNumberMessageListView extends NavigationView implements
 										// 删除当前会话最后一次消息
 										ConversationDao.DeleteLastMessage(im.Id);
 										// 删除当前会话 群聊不删除
-										if (im.ConversationType == CType.Single)
+										if (im.ConversationType == CType.Single
+												|| im.ConversationType == CType.ServiceNumber)
 											ConversationDao.DeleteById(im.Id);
 										// 清空未读消息数
 
