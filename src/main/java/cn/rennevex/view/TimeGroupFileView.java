@@ -71,6 +71,7 @@ public class TimeGroupFileView extends LinearLayout {
 		synchronized (this) {
 			m_Groups.clear();
 			m_Files.clear();
+			m_FileCellViews.clear();
 			switch (m_FileType) {
 			case RECENT_ALL_FILE_TYPE:
 				// A null extensions array is used for all files.
@@ -145,6 +146,7 @@ public class TimeGroupFileView extends LinearLayout {
 										m_Callback.SelectionChanged(fcv, isSelected);
 								}
 							});
+							m_FileCellViews.remove(convertView);
 							m_FileCellViews.add(fileCellView);
 
 							return fileCellView;
@@ -234,6 +236,7 @@ public class TimeGroupFileView extends LinearLayout {
 		now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 		// Start of yesterday. The week and month queries below also use it as their stop date.
 		String startDate = Util.DateTimeToString(now.getTime());
+		Calendar coveredFrom = now;
 		stopDate = todayStartDate;
 		ArrayList<ImMessage> yesterdays = ImMessageDao.GetRecentFiles(Util.DateTimeToString(now.getTime()), stopDate, extensions);
 		if (yesterdays.size() > 0) {
@@ -252,6 +255,7 @@ public class TimeGroupFileView extends LinearLayout {
 			now.add(Calendar.DAY_OF_MONTH, -1 * (dayForWeek - 1));
 			now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 			weekStartDate = Util.DateTimeToString(now.getTime());
+			coveredFrom = now;
 			ArrayList<ImMessage> weeks = ImMessageDao.GetRecentFiles(weekStartDate, startDate, extensions);
 			if (weeks.size() > 0) {
 				m_Groups.add(new KeyValue("2", "一周内"));
@@ -276,9 +280,9 @@ public class TimeGroupFileView extends LinearLayout {
 		/* 获取上个月的文件 **begin************************ */
 		now = Calendar.getInstance();
 		now.set(Calendar.DAY_OF_MONTH, 1);// 设为当前月的1号
-		// Last month spans from the 1st of the previous month to the 1st of this month, both at
-		// the current time of day.
-		stopDate = Util.DateTimeToString(now.getTime());
+		// Last month spans from the 1st of the previous month, at the current time of day, to the
+		// 1st of this month or the start of the earliest period above, whichever is earlier.
+		stopDate = Util.DateTimeToString((coveredFrom.before(now) ? coveredFrom : now).getTime());
 		now.add(Calendar.MONTH, -1);// 将月份减1
 		startDate = Util.DateTimeToString(now.getTime());
 		ArrayList<ImMessage> lastMonth = ImMessageDao.GetRecentFiles(startDate, stopDate, extensions);
