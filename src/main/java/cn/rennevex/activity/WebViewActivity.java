@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -228,7 +229,7 @@ public class WebViewActivity extends BasicActivity {
         settings.setDatabaseEnabled(false);
         settings.setDatabasePath(databasePath);
         
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         
@@ -257,6 +258,11 @@ public class WebViewActivity extends BasicActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							result.confirm(); 
 							dialog.dismiss();
+						}
+					});
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							result.cancel();
 						}
 					});
 					builder.create();
@@ -326,6 +332,7 @@ public class WebViewActivity extends BasicActivity {
                 	startActivityForResult(intent, NEW_FILECHOOSER_RESULTCODE);
                 } catch (Exception e) {
                 	e.printStackTrace();
+                	filePathCallback.onReceiveValue(null);
                 	mUploadMessages = null;
                 	Toast.makeText(webView.getContext(), "不能打开文件选择器", Toast.LENGTH_LONG)
                 			.show();
@@ -519,7 +526,7 @@ public class WebViewActivity extends BasicActivity {
 				} else {
 					String url = webView.getUrl();
 					//if url has not been refresh, continue using first url
-					if(url.equals(webView.getOriginalUrl()) || (Calendar.getInstance().getTimeInMillis() - mStartTime) <= 2000)
+					if(url == null || url.equals(webView.getOriginalUrl()) || (Calendar.getInstance().getTimeInMillis() - mStartTime) <= 2000)
 						url = mOriginalUrl;
 					intent.putExtra("Url", url);
 				}

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -157,7 +158,7 @@ public class WebBrowserView extends NavigationView {
         return g_Instance;
     }
 
-    private void startTimer() {
+    private synchronized void startTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -182,7 +183,7 @@ public class WebBrowserView extends NavigationView {
             mTimer.schedule(timerTask, 500, 1000);
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -213,7 +214,7 @@ public class WebBrowserView extends NavigationView {
     public void setHideBack(boolean hideBack) {
         mIsHideBack = hideBack;
         if (btnClose != null) {
-            btnClose.setVisibility(View.GONE);
+            btnClose.setVisibility(hideBack ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -286,7 +287,7 @@ public class WebBrowserView extends NavigationView {
         if (Build.VERSION.SDK_INT >= 17) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -309,6 +310,11 @@ public class WebBrowserView extends NavigationView {
                     public void onClick(DialogInterface dialog, int which) {
                         jsResult.confirm();
                         dialog.dismiss();
+                    }
+                });
+                localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        jsResult.cancel();
                     }
                 });
 
@@ -390,6 +396,7 @@ public class WebBrowserView extends NavigationView {
                     Util.getActiveActivity().startActivityForResult(chooserIntent, NEW_FILECHOOSER_RESULTCODE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    filePathCallback.onReceiveValue(null);
                     mUploadMessages = null;
                     Toast.makeText(getContext(), "不能打开文件选择器", Toast.LENGTH_LONG).show();
                 }
@@ -469,7 +476,7 @@ public class WebBrowserView extends NavigationView {
                 m_Page = pageAfterLoginByPageNumber;
             }
             String url = UrlUtility.HandleVariablesWithToken(m_Page.pageConfig.web.url);
-            if (!m_Url.equals(url)) {
+            if (m_Url != null && !m_Url.equals(url)) {
                 m_Url = url;
                 final WebView webView = (WebView) findViewById(R.id.webViewChannel);
                 webView.loadUrl(m_Url);
@@ -511,9 +518,10 @@ public class WebBrowserView extends NavigationView {
 
     public void writeToSDCard(String fileName, InputStream inputStream) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            FileOutputStream fos = null;
             try {
                 File file = new File(fileName);
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 byte[] buffer = new byte[2048];
                 int count = 0;
                 while ((count = inputStream.read(buffer)) != -1) {
@@ -523,6 +531,14 @@ public class WebBrowserView extends NavigationView {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -533,10 +549,7 @@ public class WebBrowserView extends NavigationView {
         if (webView != null) {
             webView.destroy();
         }
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
-        }
+        stopTimer();
         g_Instance = null;
     }
 
@@ -639,7 +652,7 @@ public class WebBrowserView extends NavigationView {
                     action = null;
                 } else {
                     String url = webView.getUrl();
-                    url = url.equals(webView.getOriginalUrl()) || Calendar.getInstance().getTimeInMillis() - mStartTime <= 2000 ? mOriginalUrl : url;
+                    url = url == null || url.equals(webView.getOriginalUrl()) || Calendar.getInstance().getTimeInMillis() - mStartTime <= 2000 ? mOriginalUrl : url;
                     sharedIntent.putExtra("Url", url);
                 }
                 Util.getContext().startActivity(sharedIntent);
