@@ -61,7 +61,7 @@ public class PopMenus {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        listView.setBackgroundColor(R.color.black);
+        listView.setBackgroundResource(R.color.black);
         listView.setFocusableInTouchMode(true);
         listView.setFocusable(true);
 
@@ -147,7 +147,7 @@ public class PopMenus {
                     context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
             LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.pomenu_menuitem, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            containerView.setLayoutParams(params);
+            view.setLayoutParams(params);
             view.setFocusable(true);
             TextView textView = view.findViewById(R.id.pop_item_textView);
            final View line= view.findViewById(R.id.pop_item_line);
