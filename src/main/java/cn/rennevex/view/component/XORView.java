@@ -54,8 +54,8 @@ public class XORView extends FrameLayout {
 	    // the tail sticks out 20 px on the right, centred vertically. For example, height 100 puts
 	    // the tail between y=40 and y=60, with its tip at (width, 50).
 	    path.reset();  
-	    int width = getWidth();  
-	    int height = getHeight();  
+	    int width = getMeasuredWidth();  
+	    int height = getMeasuredHeight();  
 	      
 	    // 画气泡的左侧  
 	    path.moveTo(0, 10);  
