@@ -52,7 +52,7 @@ public class Animator extends Thread {
             synchronized(this) {
                 // running is rechecked under the lock finish() uses, so a finish issued after the
                 // inner loop is not slept through.
-                if (running) {
+                if (running && !(active && animation != null)) {
                     try {
                         wait();
                     } catch (InterruptedException e) {
