@@ -26,7 +26,7 @@ public class FlingAnimation implements Animation {
 		velocityY *= factor;
 
 		// Check if fling is still in motion
-		boolean moving = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+		boolean moving = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
 		if (listener != null) {
             listener.onMove(distanceX, distanceY);
