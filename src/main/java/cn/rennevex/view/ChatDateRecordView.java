@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.rennevex.R;
 import cn.rennevex.adapter.ChatDateRecordAdapter;
+import cn.rennevex.control.NavigationController;
 import cn.rennevex.control.NavigationView;
 import cn.rennevex.dao.ImMessageDao;
 import cn.rennevex.model.ChatMonthRecordInfo;
@@ -95,6 +96,12 @@ public class ChatDateRecordView extends NavigationView {
             }
         });
         mRecyclerView.setAdapter(mAdapter);
+    }
+
+    @Override
+    protected void OnPop(NavigationController controller) {
+        super.OnPop(controller);
+        ChatDateRecordViewHolder.clearItemViews();
     }
 
     private class LoadMonthRecordListTask extends AsyncTask<Void, Void, List<ChatMonthRecordInfo>> {

@@ -16,8 +16,9 @@ public class ChatDateRecordViewHolder extends BaseViewHolder<ChatMonthRecordInfo
     private CustomCalendar mCalendar;
     private OnCalendarClickListener mOnCalendarClickListener;
     /**
-     * Shared by every holder and keyed by adapter position. Entries are only added, never removed,
-     * so one recycled itemView can sit under several positions.
+     * Shared by every holder and keyed by adapter position. Entries are added on bind, so one
+     * recycled itemView can sit under several positions; ChatDateRecordView clears them when it is
+     * popped.
      */
     private static ConcurrentHashMap<Integer, View> allItemView = new ConcurrentHashMap<>();
 
@@ -33,6 +34,10 @@ public class ChatDateRecordViewHolder extends BaseViewHolder<ChatMonthRecordInfo
      */
     public static View getItemViewByPosition(int position) {
         return allItemView.get(position);
+    }
+
+    public static void clearItemViews() {
+        allItemView.clear();
     }
 
     @Override
