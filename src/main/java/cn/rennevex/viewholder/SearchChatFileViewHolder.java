@@ -80,6 +80,8 @@ public class SearchChatFileViewHolder extends BaseViewHolder<SearchChatFileInfo>
 		final ImMessage imMessage = data.getImMessage();
 		// Registers this item view under the message id so UpdateMessageState can find it later.
 		allItemView.put(imMessage.Mid, itemView);
+		// The tag names the message the row shows now, so a stale entry under an old Mid is ignored.
+		itemView.setTag(imMessage.Mid);
 		// Text is replaced with the file name and size, one per line.
 		imMessage.Text = String.format("%s\n%s",
 				Util.lastPathComponent(imMessage.GetFileName()),
@@ -201,9 +203,9 @@ public class SearchChatFileViewHolder extends BaseViewHolder<SearchChatFileInfo>
 		}
 		// The view is looked up by Mid rather than taken from itemView. Event callbacks then reach
 		// whichever view was last registered for this message. It returns early if none was
-		// registered.
+		// registered or the view now shows another message.
 		view = SearchChatFileViewHolder.getItemViewByMid(message.Mid);
-		if (view == null){
+		if (view == null || !message.Mid.equals(view.getTag())){
 			return;
 		}
 
