@@ -261,9 +261,14 @@ public class SoftPhone implements ISoftPhoneEvents {
 
     @Override
     public void EvtRegisterStatus(int reason, int statusCode) {
-        // Only status code 200 counts as registered. Any other code clears the flag, and reason is
-        // not used.
+        // Only status code 200 counts as registered. Any other code clears the flag; reason is only
+        // passed on to the handler.
         m_IsRegistered = (statusCode == 200);
+
+        ISoftPhoneEvents handler = this.m_Handler;
+        if (handler != null) {
+            handler.EvtRegisterStatus(reason, statusCode);
+        }
     }
 
     @Override
@@ -318,11 +323,13 @@ public class SoftPhone implements ISoftPhoneEvents {
      * returns 2.
      */
     public int GetNewCallId() {
-        int id = 0;
-        while (m_CurrentCalls.containsKey(id)) {
-            id++;
+        synchronized (m_CurrentCalls) {
+            int id = 0;
+            while (m_CurrentCalls.containsKey(id)) {
+                id++;
+            }
+            return id;
         }
-        return id;
     }
 
     /**
