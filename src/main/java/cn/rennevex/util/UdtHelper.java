@@ -28,15 +28,14 @@ public class UdtHelper
             Util.CreateFileDir(cerPath);
 
             File f = new File(cerPath);
-            InputStream is = Util.getContext().getAssets().open("ECM_CA.cer");
-            FileOutputStream fos = new FileOutputStream(f);
-            byte b[] = new byte[1024];
-            int len = 0;
-            while ((len = is.read(b)) > 0)
-                fos.write(b, 0, len);
-            is.close();
-            fos.flush();
-            fos.close();
+            try (InputStream is = Util.getContext().getAssets().open("ECM_CA.cer");
+                 FileOutputStream fos = new FileOutputStream(f)) {
+                byte b[] = new byte[1024];
+                int len = 0;
+                while ((len = is.read(b)) > 0)
+                    fos.write(b, 0, len);
+                fos.flush();
+            }
 
             //启动连接
             ConnectPeer(cerPath, "9100", null);

@@ -68,17 +68,19 @@ public class SoftPhoneEventHandler implements ISoftPhoneEvents {
                 return;
             }
 
-            InputStream ins = Util.getContext().getAssets().open("hold.wav");
-            OutputStream outs = new FileOutputStream(file);
-            // Copies in 1 KB chunks until read reports end of stream.
-            byte[] buffer = new byte[1024];
-            int size;
-            while((size = ins.read(buffer)) > 0) {
-                outs.write(buffer, 0, size);
+            try (InputStream ins = Util.getContext().getAssets().open("hold.wav");
+                 OutputStream outs = new FileOutputStream(file)) {
+                // Copies in 1 KB chunks until read reports end of stream.
+                byte[] buffer = new byte[1024];
+                int size;
+                while((size = ins.read(buffer)) > 0) {
+                    outs.write(buffer, 0, size);
+                }
+                outs.flush();
+            } catch (Exception e) {
+                file.delete();
+                throw e;
             }
-            ins.close();
-            outs.flush();
-            outs.close();
         } catch(Exception ex) {
 
         }
