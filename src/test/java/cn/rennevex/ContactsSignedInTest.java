@@ -175,11 +175,34 @@ public class ContactsSignedInTest {
         List<String> rows = new ArrayList<>();
         for (int g = 0; g < a.getGroupCount(); g++) {
             StringBuilder row = new StringBuilder(((cn.rennevex.model.FavoriteGroup) a.getGroup(g)).getName());
-            for (int c = 0; c < a.getChildrenCount(g); c++)
-                row.append(c == 0 ? ": " : ",").append(((Contact) a.getChild(g, c)).getName());
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                Object o = a.getChild(g, c);
+                row.append(c == 0 ? ": " : ",").append(o instanceof Contact ? ((Contact) o).getName() : ((Organization) o).getName());
+            }
             rows.add(row.toString());
         }
         return rows;
+    }
+
+    /** 工作 → 我的收藏, its 收藏 page shown: the favourites' manage view. */
+    static View MyFavorites(Main main) throws Exception {
+        NavigationController office = main.getOfficeNavigation();
+        android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
+        assertTrue("office apps", AppDriver.WaitFor(() -> {
+            for (int i = 0; i < tabs.getTabWidget().getTabCount() && !office.isAttachedToWindow(); i++)
+                tabs.setCurrentTab(i); // 工作
+            android.widget.GridView g = Find(office, android.widget.GridView.class);
+            return g != null && g.getAdapter() != null && g.getAdapter().getCount() > 0;
+        }, 15000));
+        android.widget.GridView grid = Find(office, android.widget.GridView.class);
+        int app = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if ("我的收藏".equals(((im.AppItem) grid.getAdapter().getItem(i)).getDisplayName()))
+                app = i;
+        grid.performItemClick(null, app, app);
+        View manage = Top(office);
+        manage.findViewById(R.id.button_favorite).performClick();
+        return manage;
     }
 
     /**
@@ -191,21 +214,7 @@ public class ContactsSignedInTest {
         try (StandInServer server = Server()) {
             Main main = (Main) SignIn(server);
             NavigationController office = main.getOfficeNavigation();
-            android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
-            assertTrue("office apps", AppDriver.WaitFor(() -> {
-                for (int i = 0; i < tabs.getTabWidget().getTabCount() && !office.isAttachedToWindow(); i++)
-                    tabs.setCurrentTab(i); // 工作
-                android.widget.GridView g = Find(office, android.widget.GridView.class);
-                return g != null && g.getAdapter() != null && g.getAdapter().getCount() > 0;
-            }, 15000));
-            android.widget.GridView grid = Find(office, android.widget.GridView.class);
-            int app = -1;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++)
-                if ("我的收藏".equals(((im.AppItem) grid.getAdapter().getItem(i)).getDisplayName()))
-                    app = i;
-            grid.performItemClick(null, app, app);
-            View manage = Top(office);
-            manage.findViewById(R.id.button_favorite).performClick();
+            View manage = MyFavorites(main);
             View favorites = Find(manage.findViewById(R.id.frameLayout_favorite), cn.rennevex.view.FavoriteGroupView.class);
             assertEquals(List.of("默认收藏组"), Groups(favorites));
 
@@ -248,6 +257,26 @@ public class ContactsSignedInTest {
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             AppDriver.WaitFor(() -> false, 100);
             assertEquals(List.of("默认收藏组"), Groups(favorites));
+        }
+    }
+
+    /**
+     * 通讯录 → 研发部 → 详情 → 收藏: saved as the form opens, into its preselected first group
+     * (默认收藏组), where 我的收藏 lists it.
+     */
+    @Test
+    public void departmentSavedToTheFirstFavouriteGroup() throws Exception {
+        try (StandInServer server = Server()) {
+            Main main = (Main) SignIn(server);
+            Tap(Find(Find(ShowContacts(main).findViewById(R.id.tabPager), DeptView.class), ListView.class), "研发部");
+            NavigationController nc = main.getOrganizationNavigation();
+            Top(nc).findViewById(R.id.button_mm_title_right).performClick(); // 详情
+            View detail = Top(nc);
+            ClickText(detail, "收藏");
+            ClickText(Top(nc), "保存");
+            assertTrue(Top(nc) == detail);
+            View manage = MyFavorites(main);
+            assertEquals(List.of("默认收藏组: 研发部"), Groups(Find(manage.findViewById(R.id.frameLayout_favorite), cn.rennevex.view.FavoriteGroupView.class)));
         }
     }
 

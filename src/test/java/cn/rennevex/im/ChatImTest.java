@@ -614,6 +614,30 @@ public class ChatImTest
 		assertEquals("还没写完", Find(again, XhsEmoticonsKeyBoard.class).getEtChat().getText().toString());
 	}
 
+	@Test
+	public void PictureFromTheOtherUserIsNotifiedAsAPicture() throws Exception
+	{
+		Peer lisi = Peer("lisi", "pass102");
+		Upload(lisi, "photo.jpg", MediaType.Picture, new byte[2000]);
+		org.robolectric.shadows.ShadowNotificationManager notifications = Shadows.shadowOf(ImService.getInstance().getNotificationManager());
+		Await(() -> notifications.getNotification(0) != null && "李四发来1张图片".equals(String.valueOf(notifications.getNotification(0).tickerText)));
+		android.os.Bundle shown = notifications.getNotification(0).extras;
+		assertEquals("李四", String.valueOf(shown.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+		assertEquals("[图片]", String.valueOf(shown.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+	}
+
+	@Test
+	public void ChatStartedAgainComesBackOverItsChatInfo() throws Exception
+	{
+		MessageView view = ChatWith("lisi");
+		ChatTab();
+		Tap(view.findViewById(R.id.imageButton_title_right));
+		Await(() -> Top() instanceof ManageContactGroup);
+		// the contact's 发消息 again: the open conversation, not its 聊天信息, is shown
+		assertEquals(view, ChatWith("lisi"));
+		Await(() -> Top() == view);
+	}
+
 	static TextView FindText(View v, String text)
 	{
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))

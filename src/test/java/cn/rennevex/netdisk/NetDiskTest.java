@@ -329,6 +329,9 @@ public class NetDiskTest {
             Act(disk, list, "公开", "分享");
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_publicShare).performClick();
             android.app.Dialog days = ShadowDialog.getLatestDialog();
+            ((EditText) days.findViewById(R.id.dialog_alert_content)).setText("99999999999999999999");
+            days.findViewById(R.id.dialog_alert_ok).performClick();
+            assertEquals("超出最大有效天数，请重新输入！", ShadowToast.getTextOfLatestToast());
             ((EditText) days.findViewById(R.id.dialog_alert_content)).setText("7");
             days.findViewById(R.id.dialog_alert_ok).performClick();
             Activity detail = Opened(cn.rennevex.netdisk.ui.ShareDetailActivity.class);
@@ -373,6 +376,18 @@ public class NetDiskTest {
             Tap(history.findViewById(R.id.bottom_menu), "下载");
             assertTrue(AppDriver.WaitFor(() -> { java.io.File f = DiskUtil.getFileWithHash(hash); return f != null && f.length() == first.length; }, 15000));
             org.junit.Assert.assertArrayEquals(first, java.nio.file.Files.readAllBytes(DiskUtil.getFileWithHash(hash).toPath()));
+
+            // both revisions checked and copied into the top folder: a copy of each lands there
+            ((DirAdapter.DirViewHolder) Row(revisions, 1 - older)).checkBox.setChecked(true);
+            Tap(history.findViewById(R.id.bottom_menu), "复制");
+            PickDir(history, 2, null);
+            assertTrue(AppDriver.WaitFor(() -> "复制成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertTrue(AppDriver.WaitFor(() -> { page.refresh(); return Names(list).size() == 3; }, 10000));
+            java.util.Set<String> copies = new java.util.HashSet<>();
+            for (DirItem item : ((DirAdapter) list.getAdapter()).getItems())
+                if (!"稿.txt".equals(item.title))
+                    copies.add(((cn.rennevex.netdisk.model.File) item.obj).lastRevision.hash);
+            assertEquals(java.util.Set.of(hash, ((cn.rennevex.netdisk.model.Revision) rows.getItem(1 - older)).hash), copies);
         }
     }
 
