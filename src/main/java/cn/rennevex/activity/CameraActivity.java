@@ -67,16 +67,8 @@ public class CameraActivity extends AppCompatActivity implements CameraView, Sur
         mRetake = findViewById(R.id.ui_camera_retake);
         mConfirm = findViewById(R.id.ui_camera_confirm);
 
-        try {
-            mCamera = Camera.open();
-        } catch (RuntimeException e) {
-            mCamera = null;
-        }
-        if (mCamera == null) {
-            setResult(RESULT_ERROR, new Intent());
-            finish();
+        if (!openCamera())
             return;
-        }
         mPreview.getHolder().addCallback(this);
         setTip("轻触拍照，按住摄像");
 
@@ -313,11 +305,8 @@ public class CameraActivity extends AppCompatActivity implements CameraView, Sur
         super.onPause();
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (mCamera != null)
-            return;
+    /** Opens the camera; without one the screen finishes with RESULT_ERROR and false is returned. */
+    private boolean openCamera() {
         try {
             mCamera = Camera.open();
         } catch (RuntimeException e) {
@@ -326,8 +315,16 @@ public class CameraActivity extends AppCompatActivity implements CameraView, Sur
         if (mCamera == null) {
             setResult(RESULT_ERROR, new Intent());
             finish();
-            return;
+            return false;
         }
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCamera != null || !openCamera())
+            return;
         if (mPreview.getHolder().getSurface().isValid())
             surfaceCreated(mPreview.getHolder());
         if (mResultPath == null)

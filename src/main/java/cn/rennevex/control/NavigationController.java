@@ -160,23 +160,18 @@ public class NavigationController extends ViewFlipper {
     }
 
     public void PopChildren() {
-        // Keeps the root view. A single veto (e.g. leaving select mode) is retried once.
-        boolean vetoed = false;
-        while (m_SubViews.size() > 1) {
-            int size = m_SubViews.size();
-            Pop();
-            if (m_SubViews.size() == size) {
-                if (vetoed) break;
-                vetoed = true;
-            } else {
-                vetoed = false;
-            }
-        }
+        // Keeps the root view.
+        PopDownTo(1);
     }
 
     public void PopAll() {
+        PopDownTo(0);
+    }
+
+    /** Pops until keep views are left; a single veto (e.g. leaving select mode) is retried once. */
+    private void PopDownTo(int keep) {
         boolean vetoed = false;
-        while (m_SubViews.size() > 0) {
+        while (m_SubViews.size() > keep) {
             int size = m_SubViews.size();
             Pop();
             if (m_SubViews.size() == size) {

@@ -430,14 +430,7 @@ class FileTransfer extends ImSession implements UdtHandler {
 
             FireProgress();
         }
-        try {
-            if (mOutput != null) {
-                mOutput.close();
-                mOutput = null;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        CloseOutput();
         Disconnected();
     }
 
@@ -456,7 +449,11 @@ class FileTransfer extends ImSession implements UdtHandler {
 
     private void DisconnectAndClose() {
         Disconnect();
-        //关闭留存文件流
+        CloseOutput();
+    }
+
+    //关闭留存文件流
+    private void CloseOutput() {
         try {
             if (mOutput != null) {
                 mOutput.close();
@@ -465,7 +462,6 @@ class FileTransfer extends ImSession implements UdtHandler {
         } catch (IOException e) {
             e.printStackTrace();
         }
-
     }
 
     /**
