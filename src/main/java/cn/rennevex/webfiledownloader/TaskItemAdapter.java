@@ -50,6 +50,7 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
      * Putting a holder replaces any holder registered earlier for the same id.
      */
     public static void setHolder(int key, TaskItemViewHolder taskHolder) {
+        mMap.values().remove(taskHolder);
         mMap.put(key, taskHolder);
     }
 
@@ -89,7 +90,7 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
                 } else if (txt.equals(v.getResources().getString(R.string.download_delete))) {
                     String fid = WebFileDao.getWebFileWithFid(String.valueOf(holder.id)).getHash();
                     String path3 = FileDao.getPath(fid);
-                    if (TextUtils.isEmpty(path3)) {
+                    if (!TextUtils.isEmpty(path3)) {
                         FileUtility.removeItemAtPath(path3);
                     } else {
                         WebFile wf = TasksManager.getImpl().get(holder.position);
@@ -166,7 +167,7 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
                         WebFile webFile = WebFileDao.getWebFileWithFid(String.valueOf(holder.id));
                         String fid = webFile.getHash();
                         String path = FileDao.getPath(fid);
-                        if (TextUtils.isEmpty(path)) {
+                        if (!TextUtils.isEmpty(path)) {
                             FileUtility.removeItemAtPath(path);
                         } else {
                             WebFile model = TasksManager.getImpl().get(holder.position);
