@@ -130,9 +130,13 @@ public class WebFileDownloaderTask extends AsyncTask<String, Integer, String> {
                 // 文件名称
                 filename = getFileName(conn);
                 if (TextUtils.isEmpty(filename)) {
-                    url = URLDecoder.decode(url,
-                            Util.getContext().getResources().getString(R.string.webview_download_file_decode_charset_name))
-                            .replaceAll(" ", "%20").replaceAll("\"", "%22");
+                    try {
+                        url = URLDecoder.decode(url,
+                                Util.getContext().getResources().getString(R.string.webview_download_file_decode_charset_name));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                    url = url.replaceAll(" ", "%20").replaceAll("\"", "%22");
                     Uri resource = Uri.parse(url);
                     filename = resource.getQueryParameter("filename");
                     if (TextUtils.isEmpty(filename)) {

@@ -257,6 +257,9 @@ public class TasksManager {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 name = url;
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                name = url;
             }
             // Spaces and quotes are escaped again so Uri.parse can read the decoded string.
             name = name.replaceAll(" ", "%20");//空格转义
