@@ -135,9 +135,9 @@ public class SideBar extends View {
 		final float y = event.getY();// 点击y坐标
 		final int oldChoose = choose;
 		final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
-		// Same equal-slot mapping as onDraw, e.g. y = 100 of 540 px gives 100 / 540 * 27 = 5, "F".
+		// Same equal-slot mapping as onDraw, e.g. y = 100 of 540 px gives 100 / (540 / 27) = 5, "F".
 		// Results outside b are ignored below.
-		final int c = (int) (y / height * b.length);// 点击y坐标所占总高度的比例*b数组的长度就等于点击b中的个数.
+		final int c = (int) (y / (height / b.length));// 点击y坐标除以每个字母的高度就等于点击b中的个数.
 
 		if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 setBackgroundDrawable(new ColorDrawable(color));
