@@ -77,7 +77,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < count; i++) {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
-            if (position == RecyclerView.NO_POSITION || (i != 0 && !startsGroup(position)))
+            if (position == RecyclerView.NO_POSITION || (mIncludeHeader && position == 0)
+                    || (i != 0 && !startsGroup(position)))
                 continue;
             View header = header(parent, position);
             int top = Math.max(0, child.getTop() - header.getHeight());
