@@ -53,6 +53,10 @@ public class EcmAccountSettings extends K9Activity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mAccount == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.ecm_account_setup_basics);
 
         mEmailView = (TextView) findViewById(R.id.account_email);
