@@ -143,7 +143,7 @@ public class MessageListFragmentComparators {
             long firstId = first.getLong(mIdColumn);
             long secondId = second.getLong(mIdColumn);
             // Larger ids sort first: ids 5 and 9 give 1, placing 9 before 5.
-            return (firstId <= secondId) ? 1 : -1;
+            return (firstId < secondId) ? 1 : ((firstId == secondId) ? 0 : -1);
         }
     }
 
