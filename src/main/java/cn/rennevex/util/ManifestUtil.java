@@ -208,9 +208,8 @@ public class ManifestUtil {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         String apps = Util.getContext().getString(R.string.app_name);
-        if (requestCode != gRequestCode) {
-            gCallPermission = null;
-        }
+        IPermissionResponse gCallPermission = requestCode == gRequestCode ? ManifestUtil.gCallPermission : null;
+        ManifestUtil.gCallPermission = null;
         gRequestCode = 0;
         switch (requestCode) {
             case WRITE_EXTERNAL_STORAGE_REQUEST_CODE:

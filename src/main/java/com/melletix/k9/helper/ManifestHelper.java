@@ -26,7 +26,7 @@ public class ManifestHelper {
 
     /**
      * A single callback slot shared by all request codes. Each requestPermissions call replaces
-     * it, and the result handler reads it but never clears it.
+     * it, and the result handler reads it and clears it.
      */
     private static IPermissionResponse gCallPermission;
 
@@ -36,8 +36,8 @@ public class ManifestHelper {
     public static void checkReadContactsPermission(Activity context) {
         if (ContextCompat.checkSelfPermission(context.getApplicationContext(),
                 Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            // No callback is registered here, so a grant for this code runs whatever callback was
-            // stored last.
+            // No callback is registered here, so any previously stored callback is dropped.
+            gCallPermission = null;
             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CONTACTS}, READ_CONTACTS_CODE);
         }
     }
@@ -68,6 +68,8 @@ public class ManifestHelper {
     public static void onRequestPermissionsResult(Context context, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The caller must forward its activity's permission results here. Codes with no case, such
         // as WRITE_CONTACTS_CODE, produce neither a callback nor a toast.
+        IPermissionResponse gCallPermission = ManifestHelper.gCallPermission;
+        ManifestHelper.gCallPermission = null;
         switch (requestCode) {
             case WRITE_EXTERNAL_STORAGE_REQUEST_CODE:
                 // Only the first result is checked, because each request here asks for one
