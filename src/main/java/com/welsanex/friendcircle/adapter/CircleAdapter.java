@@ -517,7 +517,10 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                         fullPhotoPaths.add(App.GetImageRootUrl() + temp + ".jpg");
                         thumbPhotoPaths.add(thumbPath);
                     }
-                    // at most nine image views are available
+                    // at most nine image views are available; cells beyond the image count stay hidden
+                    for (SimpleDraweeView imageView : viewHolder.imageViews) {
+                        imageView.setVisibility(View.GONE);
+                    }
                     for (int i = 0; i < fullPhotoPaths.size() && i <= 8; ++i) {
                         viewHolder.imageViews.get(i).setVisibility(View.VISIBLE);
                         // The cast holds because fullPhotoPaths is created as an ArrayList above.
@@ -770,14 +773,14 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
 
     /**
      * Rebuilds the comment views from scratch. Tapping your own comment offers to delete it;
-     * tapping anyone else's starts a reply to its author. With a null comment list the method
-     * returns without touching the layout.
+     * tapping anyone else's starts a reply to its author. With a null comment list the layout is
+     * left empty.
      */
     private void initCommentLayout(final int position, final ViewHolder viewHolder, final MessageDetail item) {
         List<CommentDetail> commentDetails = item.getComments();
 
-        if (commentDetails == null) return;
         viewHolder.commentList.removeAllViews();
+        if (commentDetails == null) return;
         for (final CommentDetail commentDetail : commentDetails) {
             CommentItemLayout commentItemLayout = new CommentItemLayout(context, commentDetail);
             // Each comment gets a reply target made from its author's account and name.
@@ -873,12 +876,21 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                                         notifyDataSetChanged();
                                     }
                                 });
+                            } else {
+                                notifyDataSetChanged();
                             }
                         }
 
                         @Override
                         public void onFailure(Throwable t) {
                             t.printStackTrace();
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    notifyDataSetChanged();
+                                    Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     });
                 } else {
@@ -887,6 +899,10 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                         @Override
                         public void onResponse(Response<Result> response, Retrofit retrofit) {
                             if (response.body() == null) return;
+                            if (response.body().getStatus() != 0) {
+                                notifyDataSetChanged();
+                                return;
+                            }
                             // Only the first like from the current account is removed.
                             for (Iterator<LikeInfo> it = messageDetail.getLikes().iterator();
                                  it.hasNext(); ) {
@@ -902,6 +918,8 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                         @Override
                         public void onFailure(Throwable t) {
                             t.printStackTrace();
+                            notifyDataSetChanged();
+                            Toast.makeText(context, "网络错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
