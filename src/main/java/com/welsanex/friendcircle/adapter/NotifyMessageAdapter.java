@@ -1,6 +1,7 @@
 package com.welsanex.friendcircle.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,13 @@ public class NotifyMessageAdapter extends BaseAdapter{
 		}
 
 		List<String> images = messageDetail.getMessage().getImages();
-		String firstImage = images.get(0);
+		if (images != null && !images.isEmpty()) {
+			String firstImage = images.get(0);
+			holder.imageContent.setVisibility(View.VISIBLE);
+			holder.imageContent.setImageURI(Uri.parse(firstImage));
+		} else {
+			holder.imageContent.setVisibility(View.GONE);
+		}
 		return convertView;
 	}
 	
