@@ -38,8 +38,8 @@ public class ExpressLayout extends RelativeLayout {
     }
 
     /**
-     * Nothing in this constructor calls onFinishInflate, so checkBox and viewPager are set only
-     * once it runs.
+     * No inflater calls onFinishInflate for a panel built in code, so this constructor calls it
+     * to set checkBox and viewPager.
      */
     public ExpressLayout(Context context) {
         super(context);
@@ -47,6 +47,7 @@ public class ExpressLayout extends RelativeLayout {
         // attachToRoot is true, so the layout's views become direct children of this
         // RelativeLayout.
         LayoutInflater.from(context).inflate(R.layout.express_layout, this, true);
+        onFinishInflate();
     }
 
     public ExpressLayout(Context context, AttributeSet attrs) {
