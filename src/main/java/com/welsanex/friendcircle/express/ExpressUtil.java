@@ -204,7 +204,7 @@ public class ExpressUtil {
         Emoji iBean415 = new Emoji("\uD83D\uDE02", R.drawable.emoji_1f602);
 
         Emoji iBean416 = new Emoji("\uD83D\uDE1D", R.drawable.emoji_1f61d);
-        Emoji iBean417 = new Emoji("\uD83D\uDE32", R.drawable.emoji_1f635);
+        Emoji iBean417 = new Emoji("\uD83D\uDE35", R.drawable.emoji_1f635);
         Emoji iBean418 = new Emoji("\uD83D\uDE33", R.drawable.emoji_1f633);
 
 
@@ -215,7 +215,7 @@ public class ExpressUtil {
 
         Emoji iBean422 = new Emoji("\uD83D\uDE0C", R.drawable.emoji_1f60c);
         Emoji iBean423 = new Emoji("\uD83D\uDE12", R.drawable.emoji_1f612);
-        Emoji iBean424 = new Emoji("\uD83D\uDC7F", R.drawable.emoji_1f608);
+        Emoji iBean424 = new Emoji("\uD83D\uDE08", R.drawable.emoji_1f608);
 
 
         Emoji iBean425 = new Emoji("\uD83D\uDC7B", R.drawable.emoji_1f47b);
