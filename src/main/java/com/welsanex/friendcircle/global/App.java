@@ -134,6 +134,7 @@ public class App {
 
         FriendOperationRootUrl = null;
         ImageRootUrl = null;
+        g_CurrentServiceIp = null;
     }
 
 }
