@@ -255,7 +255,12 @@ public class CommonUtil {
             f.createNewFile();
         }
         FileOutputStream out = new FileOutputStream(f);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
         return tmpImageFile;
     }
 
