@@ -225,6 +225,8 @@ public class AddLinkContentActivity extends BaseActivity implements
 							{
 								url = "http://" + url;
 							}
+							if (!url.equals(AddLinkContentActivity.this.url))
+								AddLinkContentActivity.this.pictureUrl = null;
 							AddLinkContentActivity.this.url = url;
 							String html = HttpUtil.getHtmlContent(url);
 							QueryLinkInfo queryLinkInfo= new QueryLinkInfo(url, html);
@@ -324,14 +326,22 @@ public class AddLinkContentActivity extends BaseActivity implements
 			// This client-generated id is replaced by the server's message id once the publish
 			// succeeds.
 			message.setMessageId(UUID.randomUUID().toString());
-			message.setUrl(url);
-			message.setPictureUrl(pictureUrl);
+			String sendUrl = linkUrl.replaceAll(" ", "");
+			if (!sendUrl.startsWith("http://") && !sendUrl.startsWith("https://"))
+				sendUrl = "http://" + sendUrl;
+			message.setUrl(sendUrl);
+			message.setPictureUrl(sendUrl.equals(url) || linkUrl.equals(url) ? pictureUrl : null);
 			message.setTitle(title);
 			message.setViewGroup(viewGroup);
 			App.getFriendsOperation().PublishLink(message).enqueue(new Callback<PublishResult>() {
 				@Override
 				public void onResponse(Response<PublishResult> response, Retrofit retrofit) {
-					if (response.body() == null) return;
+					if (response.body() == null) {
+						Message errorMsg = mHandler.obtainMessage();
+						errorMsg.arg1 = 2;
+						mHandler.sendMessage(errorMsg);
+						return;
+					}
 					PublishResult result = response.body();
 					final MessageDetail detail = new MessageDetail();
 					message.setMessageId(result.getMessageId());
@@ -398,11 +408,12 @@ public class AddLinkContentActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == REQUEST_CODE_PRIVACY)
 		{
-			// Privacy result codes: 0 sets "公开" and leaves viewGroup unchanged; 1 stores "-"; 2
+			// Privacy result codes: 0 sets "公开" and clears viewGroup; 1 stores "-"; 2
 			// stores the chosen group ids joined by commas; 3 stores the same list prefixed with
 			// "-". For example, groups 4 and 7 give "4,7" for code 2 and "-4,7" for code 3.
 			switch (resultCode) {
 			case 0:
+				viewGroup = null;
 				pubStatus.setText("公开");
 				break;
 			case 1:
