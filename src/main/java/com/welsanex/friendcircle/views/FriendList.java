@@ -42,6 +42,14 @@ public class FriendList extends BaseActivity implements IEventListener<EventArgs
     }
 
     void fill() {
+        ArrayList<String> checked = getIntent().getStringArrayListExtra("Members");
+        if (!friends.isEmpty()) {
+            checked = new ArrayList<>();
+            SparseBooleanArray positions = listView.getCheckedItemPositions();
+            for (int i = 0; positions != null && i < friends.size(); i++) {
+                if (positions.get(i)) checked.add(friends.get(i).getAccount());
+            }
+        }
         friends.clear();
         List<String> names = new ArrayList<>();
         for (Contact c : FriendCircleManage.getFriendInfoCircle()) {
@@ -50,7 +58,6 @@ public class FriendList extends BaseActivity implements IEventListener<EventArgs
             names.add(c.getName());
         }
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
-        ArrayList<String> checked = getIntent().getStringArrayListExtra("Members");
         for (int i = 0; checked != null && i < friends.size(); i++) {
             listView.setItemChecked(i, checked.contains(friends.get(i).getAccount()));
         }
