@@ -84,11 +84,20 @@ public class GroupListActivity extends BaseActivity
                     return;
                 }
                 final GetGroupsResult result = response.body();
-                // An empty group list shows the tip whatever the status, and the adapter is left
-                // as it was.
+                // An empty group list shows the tip whatever the status; on success the adapter is
+                // cleared, otherwise the server message is shown.
                 if (result.getGroups().size() == 0)
                 {
                     mLayoutEmptyTip.setVisibility(View.VISIBLE);
+                    if (result.getStatus() != 0)
+                    {
+                        Toast.makeText(GroupListActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                    else if (adapter != null)
+                    {
+                        adapter.setData(result.getGroups());
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 else
                 {
@@ -125,6 +134,7 @@ public class GroupListActivity extends BaseActivity
             @Override
             public void onFailure(Throwable t)
             {
+                Toast.makeText(GroupListActivity.this, "获取分组失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }
