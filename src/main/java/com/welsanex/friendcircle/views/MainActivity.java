@@ -534,6 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             .post( requestBody )
                                             .build();
                                     response = HttpClient.execute( request );
+                                    response.body().close();
                                 }
                             }
                             catch (IOException e) {
