@@ -266,7 +266,7 @@ public class MessageDetailActivity extends BaseActivity{
                         linkFragment.setArguments(bundle);
                         // commitAllowingStateLoss lets the commit go through even if this message
                         // arrives after the activity saved its state.
-                        transaction.add(R.id.fragmentContent,linkFragment).commitAllowingStateLoss();
+                        transaction.replace(R.id.fragmentContent,linkFragment).commitAllowingStateLoss();
 
 
                     } else if ("Image".equals(type)) {
@@ -276,7 +276,7 @@ public class MessageDetailActivity extends BaseActivity{
                         // Otherwise it throws ClassCastException.
                         bundle.putStringArrayList("Images", (ArrayList<String>) messageInfo.getImages());
                         imageFragment.setArguments(bundle);
-                        transaction.add(R.id.fragmentContent,imageFragment).commitAllowingStateLoss();
+                        transaction.replace(R.id.fragmentContent,imageFragment).commitAllowingStateLoss();
 
                     }
 
@@ -346,7 +346,7 @@ public class MessageDetailActivity extends BaseActivity{
 
                                     @Override
                                     public void onFailure(Throwable t) {
-
+                                        buildLikesLayout(activity, likes, comments);
                                     }
                                 });
 
@@ -367,7 +367,7 @@ public class MessageDetailActivity extends BaseActivity{
 
                                     @Override
                                     public void onFailure(Throwable t) {
-
+                                        buildLikesLayout(activity, likes, comments);
                                     }
                                 });
 
@@ -393,9 +393,10 @@ public class MessageDetailActivity extends BaseActivity{
                                     App.getFriendsOperation().DeleteMessage(info).enqueue(new retrofit.Callback<Result>() {
                                         @Override
                                         public void onResponse(Response<Result> response, Retrofit retrofit) {
-                                            // The page closes on any server response, whatever its
-                                            // status.
-                                            activity.finish();
+                                            // The page closes once the server reports status 0.
+                                            if (response.body() != null && response.body().getStatus() == 0) {
+                                                activity.finish();
+                                            }
                                         }
                                         @Override
                                         public void onFailure(Throwable t) {
@@ -473,11 +474,14 @@ public class MessageDetailActivity extends BaseActivity{
                             App.getFriendsOperation().AddComment(comment).enqueue(new retrofit.Callback<Result>() {
                                 @Override
                                 public void onResponse(Response<Result> response, Retrofit retrofit) {
-                                    // On any response, the comment is appended locally, the reply
+                                    // On a status 0 response, the comment is appended locally, the reply
                                     // target is reset, the field is cleared and the keyboard is
                                     // hidden.
                                     sendButton.setEnabled(true);
                                     sendButton.setText("发送");
+                                    if (response.body() == null || response.body().getStatus() != 0) {
+                                        return;
+                                    }
                                     activity.replyTo = null;
                                     comments.add(commentDetail);
                                     buildCommentsLayout(activity, likes, comments);
