@@ -66,8 +66,7 @@ public class NotifyMessageActivity extends BaseActivity {
             info.setContent(i.Content);
             itemDetail.setUserName(i.FromUserName);
 
-            info.setTime(Util.StringToDate(i.Time).getTime());
-            info.setTime(System.currentTimeMillis()/1000);
+            info.setTime(Util.StringToDate(i.Time).getTime()/1000);
 
             info.setImages(images);
             // Likes are marked with type "Link". The click handler below reads this mark to tell
