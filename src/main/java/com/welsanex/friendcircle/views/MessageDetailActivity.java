@@ -172,9 +172,9 @@ public class MessageDetailActivity extends BaseActivity{
                 msg.setData(data);
                 msg.arg1=1;
                 mHandler.sendMessage(msg);
-                // Only a received result overwrites the cache, so a failed request never clears
+                // Only a status 0 result overwrites the cache, so a failed request never clears
                 // it.
-                if (result != null) {
+                if (result != null && result.getStatus() == 0) {
                     mCache.put(MessageDetailCacheKey, result);
                 }
             }

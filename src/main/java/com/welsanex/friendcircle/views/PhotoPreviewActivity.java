@@ -148,9 +148,9 @@ public class PhotoPreviewActivity extends BaseActivity {
                 data.putSerializable("Result", result);
                 msg.setData(data);
                 mHandler.sendMessage(msg);
-                if (result != null) {
-                    // Cached whatever its status; the handler renders only status 0, so a failed
-                    // result is cached but never shown.
+                if (result != null && result.getStatus() == 0) {
+                    // Only a status 0 result is cached, so a failed reply keeps the earlier good
+                    // detail.
                     mCache.put(MessageDetailCacheKey, result);
                 }
             }
@@ -197,8 +197,9 @@ public class PhotoPreviewActivity extends BaseActivity {
         activity.textContent.setText(ExpressUtil.getSpannableString(activity, messageInfo.getContent()));
 
         final List<LikeInfo> likes = detail.getLikes();
-        // The toggle is only ever set to checked here, when any like comes from the current
+        // The toggle is reset here, then set to checked when any like comes from the current
         // account.
+        activity.likeToggleButton.setChecked(false);
         for (LikeInfo like : likes) {
             if (like.getFrom().equals(CommonUtil.getUserAccount())) { //当前用户已经点赞
                 activity.likeToggleButton.setChecked(true);
