@@ -178,11 +178,11 @@ public class PrivacyActivity extends BaseActivity {
                 }
             }
 
-            // Failures are ignored; the list keeps its previous contents, which are empty on the
-            // first load.
+            // On failure the user is told; the list keeps its previous contents, which are empty
+            // on the first load.
             @Override
             public void onFailure(Throwable t) {
-
+                Toast.makeText(PrivacyActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
