@@ -326,8 +326,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         getMessagesQueryCall.enqueue(new Callback<GetMessagesResult>() {
             @Override
             public void onResponse(Response<GetMessagesResult> response, Retrofit retrofit) {
-                if (response.body() == null)
+                if (response.body() == null) {
+                    mHandler.sendEmptyMessage(0);
                     return;
+                }
 
                 final Message msg = mHandler.obtainMessage();
                 Bundle data = new Bundle();

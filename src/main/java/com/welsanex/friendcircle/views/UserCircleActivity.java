@@ -195,21 +195,28 @@ public class UserCircleActivity extends BaseActivity {
             }
         }
 
+        // Appended pages continue the day comparison from the last message already shown.
+        List<MessageDetail> shownMessages = handlerCode == 4 ? adapter.getData() : null;
+        final long lastShownTime = shownMessages != null && !shownMessages.isEmpty() ? shownMessages.get(shownMessages.size() - 1).getMessage().getTime() : 0;
+
         App.getMessageQuery().GetUserMessages(getMessagesInfo).enqueue(new Callback<GetMessagesResult>() {
             @Override
             public void onResponse(Response<GetMessagesResult> response, Retrofit retrofit) {
 
-                if (response.body() == null)
+                if (response.body() == null) {
+                    mHandler.sendEmptyMessage(0);
                     return;
+                }
 
                 GetMessagesResult result = response.body();
 
                 Message msg = mHandler.obtainMessage();
                 msg.arg1 = handlerCode;
 
-                long lastDisplayTime = 0;
+                long lastDisplayTime = lastShownTime;
                 List<MessageDetail> messageList = result.getMessages();
                 if (messageList == null) {
+                    mHandler.sendEmptyMessage(0);
                     return;
                 }
 
@@ -226,15 +233,14 @@ public class UserCircleActivity extends BaseActivity {
                 }
 
                 // Puts a display time on the first message of each day. Times are in seconds,
-                // hence the ×1000 for DateTime. lastDisplayTime starts at 0, so the first entry is
-                // compared with the epoch date. Only day-of-year is compared: messages at 10:00
-                // and 23:00 on one day get one time, and the same day-of-year in different years
-                // also counts as one day.
+                // hence the ×1000 for DateTime. lastDisplayTime starts at the last shown message's
+                // time on appended pages, else at 0, which always gives the first entry a time.
+                // Calendar dates are compared: messages at 10:00 and 23:00 on one day get one time.
                 for (MessageDetail messageDetail : messageList) {
                     long time = messageDetail.getMessage().getTime();
                     DateTime mesageDate = new DateTime(time * 1000);
                     DateTime compareDate = new DateTime(lastDisplayTime * 1000);
-                    if (mesageDate.getDayOfYear() != compareDate.getDayOfYear()) {
+                    if (lastDisplayTime == 0 || !mesageDate.toLocalDate().equals(compareDate.toLocalDate())) {
                         messageDetail.setDisplayTime(time);
                         lastDisplayTime = time;
                     }
@@ -257,6 +263,7 @@ public class UserCircleActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
+                mHandler.sendEmptyMessage(0);
             }
         });
     }
