@@ -68,6 +68,9 @@ public class FilesWebDownloadTest {
             }
             assertTrue(WebFileDao.getWebFiles().get(0).getState() == 2);
             assertArrayEquals(bytes, Files.readAllBytes(new File(TasksManager.getImpl().get(0).getPath()).toPath()));
+            // a link with a bare % and no name given is queued all the same
+            shadowOf(web).getDownloadListener().onDownloadStart(url.replace("report", "50%"), "", "", "text/plain", 1);
+            assertEquals(2, TasksManager.getImpl().getTaskCounts());
             // the office's 下载 opens the same manager
             manage.finish();
             page.finish();
