@@ -107,6 +107,16 @@ public class FcScreensTest {
         shadowOf(circle).receiveResult(compose.getIntent(), shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
     }
 
+    /** 谁可以看 on a compose screen: the choice (0 公开, 1 私密), 完成, its result handed back. */
+    static void privacy(Activity add, int choice) throws Exception {
+        add.findViewById(R.id.privacyLayout).performClick();
+        PrivacyActivity privacy = (PrivacyActivity) AppDriver.Next(add);
+        assertTrue(AppDriver.WaitFor(() -> privacy.exListView.getExpandableListAdapter().getGroupCount() == 4, 15000));
+        privacy.exListView.performItemClick(null, choice, choice);
+        shadowOf(privacy).clickMenuItem(R.id.done);
+        shadowOf(add).receiveResult(privacy.getIntent(), shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+    }
+
     /** The row the list shows whose text view (by id) reads the text; null when none. */
     static View row(ListView list, int id, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -167,6 +177,57 @@ public class FcScreensTest {
             UserCircleActivity mine = (UserCircleActivity) AppDriver.Next(circle);
             waitRow(mine.listView, R.id.textContent, "午饭");
             waitRow(mine.listView, R.id.linkTitle, "Page news");
+        }
+    }
+
+    @Test
+    public void aLinkSentWhileItsFieldHasTheFocusIsPublishedAsTypedToEveryoneWhenMadePublicAgain() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            MainActivity circle = circle(signIn(server, 0));
+            AddLinkContentActivity link = (AddLinkContentActivity) compose(circle, 2);
+            privacy(link, 1);
+            privacy(link, 0);
+            assertEquals("公开", link.pubStatus.getText().toString());
+            assertTrue(link.linkInput.requestFocus());
+            String url = "http://127.0.0.1:" + FriendCircleServer.PORT + "/Page/news.html";
+            link.textContent.setText("看新闻");
+            link.linkInput.setText(url);
+            shadowOf(link).clickMenuItem(R.id.send);
+            published(circle, link);
+            MessageInfo sent = ((MessageDetail) shadowOf(link).getResultIntent().getSerializableExtra("MessageDetail")).getMessage();
+            assertEquals(url, sent.getUrl());
+            // another colleague sees it
+            AppDriver.CloseAll();
+            waitRow(circle(signIn(server, 1)).listView, R.id.textContent, "看新闻");
+        }
+    }
+
+    @Test
+    public void aColleaguesPostIsNotDeletedByAnotherAndABlankCommentIsNotShown() throws Exception {
+        try (StandInServer server = AppDriver.StartServer()) {
+            Main main = signIn(server, 0);
+            MessageInfo post = new MessageInfo();
+            post.setAccount("lisi");
+            post.setType("Text");
+            post.setContent("李四的动态");
+            App.getFriendsOperation().PublishText(post).execute();
+            MainActivity circle = circle(main);
+            // 李四's circle, from his avatar; the post's detail
+            waitRow(circle.listView, R.id.textContent, "李四的动态").findViewById(R.id.avatar).performClick();
+            UserCircleActivity his = (UserCircleActivity) AppDriver.Next(circle);
+            waitRow(his.listView, R.id.textContent, "李四的动态").findViewById(R.id.textContent).performClick();
+            MessageDetailActivity detail = (MessageDetailActivity) AppDriver.Next(his);
+            assertTrue(AppDriver.WaitFor(() -> "李四的动态".equals(detail.textContent.getText().toString()), 15000));
+
+            detail.delete.performClick();
+            FilesSignIn.Alert("确定要删除这条消息吗?", 5000).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertFalse("the server refuses: the page stays", AppDriver.WaitFor(detail::isFinishing, 3000));
+
+            detail.express.getEditText().setText("  ");
+            detail.express.getSendButton().performClick();
+            assertTrue(AppDriver.WaitFor(() -> detail.express.getSendButton().isEnabled(), 15000));
+            assertEquals(0, detail.commentListLayout.getChildCount());
+            assertEquals("  ", detail.express.getEditText().getText().toString());
         }
     }
 
