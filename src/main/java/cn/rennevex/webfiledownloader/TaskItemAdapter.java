@@ -47,7 +47,8 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
     }
 
     /**
-     * Putting a holder replaces any holder registered earlier for the same id.
+     * Putting a holder replaces any holder registered earlier for the same id, and drops the
+     * holder's entry under the id it showed before.
      */
     public static void setHolder(int key, TaskItemViewHolder taskHolder) {
         mMap.values().remove(taskHolder);
