@@ -416,20 +416,8 @@ public class SearchActivity extends BaseActivity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String content = input.getText().toString();
-                // With matches() the whole input must be digits, so "", "5 " and "-1" are
-                // rejected. Any non-negative count that fits in a long, including 0, passes.
-                Pattern pattern = Pattern.compile("[0-9]{1,}$");
-                Matcher match = pattern.matcher(content);
-                if (!match.matches()) {
-                    DialogUtil.toastMsg("请输入有效数字！");
-                    return;
-                }
-                long maxVisits;
-                try {
-                    maxVisits = Long.valueOf(content);
-                } catch (NumberFormatException e) {
-                    DialogUtil.toastMsg("请输入有效数字！");
+                Long maxVisits = visitCount(input.getText().toString());
+                if (maxVisits == null) {
                     return;
                 }
                 List<DirItem> dirs = mAdapter.getSelectedDirs();
@@ -530,18 +518,8 @@ public class SearchActivity extends BaseActivity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String content = input.getText().toString();
-                Pattern pattern = Pattern.compile("[0-9]{1,}$");
-                Matcher match = pattern.matcher(content);
-                if (!match.matches()) {
-                    DialogUtil.toastMsg("请输入有效数字！");
-                    return;
-                }
-                long maxVisits;
-                try {
-                    maxVisits = Long.valueOf(content);
-                } catch (NumberFormatException e) {
-                    DialogUtil.toastMsg("请输入有效数字！");
+                Long maxVisits = visitCount(input.getText().toString());
+                if (maxVisits == null) {
                     return;
                 }
                 List<DirItem> dirs = mAdapter.getSelectedDirs();
@@ -1079,5 +1057,24 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected int getLayoutView() {
         return R.layout.activity_search;
+    }
+
+    /**
+     * The visit count typed in a share dialog, or null after a toast. With matches() the whole
+     * input must be digits, so "", "5 " and "-1" are rejected. Any non-negative count that fits
+     * in a long, including 0, passes.
+     */
+    private static Long visitCount(String content) {
+        Pattern pattern = Pattern.compile("[0-9]{1,}$");
+        Matcher match = pattern.matcher(content);
+        if (match.matches()) {
+            try {
+                return Long.valueOf(content);
+            } catch (NumberFormatException e) {
+                // more digits than a long holds
+            }
+        }
+        DialogUtil.toastMsg("请输入有效数字！");
+        return null;
     }
 }
