@@ -107,6 +107,15 @@ public class FcScreensTest {
         shadowOf(circle).receiveResult(compose.getIntent(), shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
     }
 
+    /** A text post published as the account through the circle's own service: its id. */
+    static String textPost(String account, String content) throws Exception {
+        MessageInfo post = new MessageInfo();
+        post.setAccount(account);
+        post.setType("Text");
+        post.setContent(content);
+        return App.getFriendsOperation().PublishText(post).execute().body().getMessageId();
+    }
+
     /** 谁可以看 on a compose screen: the choice (0 公开, 1 私密), 完成, its result handed back. */
     static void privacy(Activity add, int choice) throws Exception {
         add.findViewById(R.id.privacyLayout).performClick();
@@ -206,11 +215,7 @@ public class FcScreensTest {
     public void aColleaguesPostIsNotDeletedByAnotherAndABlankCommentIsNotShown() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             Main main = signIn(server, 0);
-            MessageInfo post = new MessageInfo();
-            post.setAccount("lisi");
-            post.setType("Text");
-            post.setContent("李四的动态");
-            App.getFriendsOperation().PublishText(post).execute();
+            textPost("lisi", "李四的动态");
             MainActivity circle = circle(main);
             // 李四's circle, from his avatar; the post's detail
             waitRow(circle.listView, R.id.textContent, "李四的动态").findViewById(R.id.avatar).performClick();
@@ -235,11 +240,7 @@ public class FcScreensTest {
     public void aCommentAndAReplyAreMadeFromTheRowAndShown() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             Main main = signIn(server, 0);
-            MessageInfo post = new MessageInfo();
-            post.setAccount("lisi");
-            post.setType("Text");
-            post.setContent("李四的动态");
-            String id = App.getFriendsOperation().PublishText(post).execute().body().getMessageId();
+            String id = textPost("lisi", "李四的动态");
             MainActivity circle = circle(main);
 
             waitRow(circle.listView, R.id.textContent, "李四的动态").findViewById(R.id.comment).performClick();
@@ -280,12 +281,8 @@ public class FcScreensTest {
     @Test
     public void aPostLimitedToAFriendGroupIsSeenByItsMemberAndNotByAnotherColleague() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            MessageInfo hello = new MessageInfo();
-            hello.setAccount("lisi");
-            hello.setType("Text");
-            hello.setContent("大家好");
             Main main = signIn(server, 0);
-            App.getFriendsOperation().PublishText(hello).execute();
+            textPost("lisi", "大家好");
             // 李四's detail: 添加好友
             UiCameraActivityTest.OpenDetail(main, "李四").findViewById(R.id.ild_contact).performClick();
             assertTrue(AppDriver.WaitFor(() -> "已发送好友申请，请等待对方验证".equals(ShadowToast.getTextOfLatestToast()), 15000));
@@ -340,14 +337,8 @@ public class FcScreensTest {
     public void circleShowsColleaguesPostsAndNoticesOfCommentsAnEmptyPostIsRefusedAndTextAndALinkArePublished() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
             Context main = signIn(server);
-            MessageInfo post = new MessageInfo();
-            post.setAccount("lisi");
-            post.setType("Text");
-            post.setContent("李四的动态");
-            App.getFriendsOperation().PublishText(post).execute();
-            post.setAccount("zhangsan");
-            post.setContent("mine");
-            String mine = App.getFriendsOperation().PublishText(post).execute().body().getMessageId();
+            textPost("lisi", "李四的动态");
+            String mine = textPost("zhangsan", "mine");
 
             MainActivity circle = (MainActivity) AppDriver.Start(new Intent(main, MainActivity.class));
             // the cover header, the two posts newest first, the load-more footer
