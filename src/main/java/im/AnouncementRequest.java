@@ -978,7 +978,7 @@ public class AnouncementRequest implements TBase<AnouncementRequest, Anouncement
         }
 
         int lastComparison = 0;
-        AnouncementRequest typedOther = (AnouncementRequest)other;
+        AnouncementRequest typedOther = other;
 
         lastComparison = Boolean.valueOf(isSetTitle()).compareTo(typedOther.isSetTitle());
         if (lastComparison != 0) {

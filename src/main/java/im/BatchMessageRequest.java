@@ -242,11 +242,11 @@ public class BatchMessageRequest implements org.apache.thrift.TBase<BatchMessage
      * TTupleProtocol.
      */
     public void read(org.apache.thrift.protocol.TProtocol iprot) throws TException {
-        ((org.apache.thrift.scheme.SchemeFactory) schemes.get(iprot.getScheme())).getScheme().read(iprot, this);
+        schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     public void write(org.apache.thrift.protocol.TProtocol oprot) throws TException {
-        ((org.apache.thrift.scheme.SchemeFactory) schemes.get(oprot.getScheme())).getScheme().write(oprot, this);
+        schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     public String toString() {
@@ -332,7 +332,7 @@ public class BatchMessageRequest implements org.apache.thrift.TBase<BatchMessage
         }
 
         public static BatchMessageRequest._Fields findByName(String name) {
-            return (BatchMessageRequest._Fields) BatchMessageRequest._Fields.byName.get(name);
+            return BatchMessageRequest._Fields.byName.get(name);
         }
 
         private _Fields(short thriftId, String fieldName) {

@@ -200,11 +200,11 @@ public class CancelMessageRequest implements org.apache.thrift.TBase<CancelMessa
      * TTupleProtocol.
      */
     public void read(org.apache.thrift.protocol.TProtocol iprot) throws TException {
-        ((org.apache.thrift.scheme.SchemeFactory) schemes.get(iprot.getScheme())).getScheme().read(iprot, this);
+        schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     public void write(org.apache.thrift.protocol.TProtocol oprot) throws TException {
-        ((org.apache.thrift.scheme.SchemeFactory) schemes.get(oprot.getScheme())).getScheme().write(oprot, this);
+        schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     public String toString() {
@@ -289,7 +289,7 @@ public class CancelMessageRequest implements org.apache.thrift.TBase<CancelMessa
         }
 
         public static CancelMessageRequest._Fields findByName(String name) {
-            return (CancelMessageRequest._Fields) CancelMessageRequest._Fields.byName.get(name);
+            return CancelMessageRequest._Fields.byName.get(name);
         }
 
         private _Fields(short thriftId, String fieldName) {

@@ -877,7 +877,7 @@ public int compareTo(FriendRequest other) {
   }
 
   int lastComparison = 0;
-  FriendRequest typedOther = (FriendRequest)other;
+  FriendRequest typedOther = other;
 
   lastComparison = Boolean.valueOf(isSetConversation()).compareTo(typedOther.isSetConversation());
   if (lastComparison != 0) {

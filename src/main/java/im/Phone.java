@@ -499,7 +499,7 @@ public class Phone implements TBase<Phone, Phone._Fields>, Serializable, Cloneab
     }
 
     int lastComparison = 0;
-    Phone typedOther = (Phone)other;
+    Phone typedOther = other;
 
     lastComparison = Boolean.valueOf(isSetPhoneType()).compareTo(typedOther.isSetPhoneType());
     if (lastComparison != 0) {

@@ -529,7 +529,7 @@ public class SendFileResponse
          * Find the _Fields constant that matches name, or null if its not found.
          */
         public static _Fields findByName(String name) {
-            return (_Fields) byName.get(name);
+            return byName.get(name);
         }
 
         private _Fields(short thriftId, String fieldName) {

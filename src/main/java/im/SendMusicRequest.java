@@ -804,7 +804,7 @@ public class SendMusicRequest implements TBase<SendMusicRequest, SendMusicReques
         }
 
         int lastComparison = 0;
-        SendMusicRequest typedOther = (SendMusicRequest)other;
+        SendMusicRequest typedOther = other;
 
         lastComparison = Boolean.valueOf(isSetConversation()).compareTo(typedOther.isSetConversation());
         if (lastComparison != 0) {

@@ -456,12 +456,12 @@ implements TBase<ServiceCalloutRequest, ServiceCalloutRequest._Fields>,
 	 * Delegates to the standard or tuple scheme, chosen by the protocol passed in.
 	 */
 	public void read(TProtocol iprot) throws TException {
-		((SchemeFactory) schemes.get(iprot.getScheme())).getScheme().read(
+		schemes.get(iprot.getScheme()).getScheme().read(
 				iprot, this);
 	}
 
 	public void write(TProtocol oprot) throws TException {
-		((SchemeFactory) schemes.get(oprot.getScheme())).getScheme().write(
+		schemes.get(oprot.getScheme()).getScheme().write(
 				oprot, this);
 	}
 
@@ -742,7 +742,7 @@ implements TBase<ServiceCalloutRequest, ServiceCalloutRequest._Fields>,
 		 * Returns null for an unknown name.
 		 */
 		public static _Fields findByName(String name) {
-			return (_Fields) byName.get(name);
+			return byName.get(name);
 		}
 
 		private _Fields(short thriftId, String fieldName) {

@@ -73,7 +73,7 @@ public class SetMonitorRequest implements TBase<SetMonitorRequest, SetMonitorReq
         private static final Map<String, _Fields> byName = new HashMap<>();
 
         static {
-            EnumSet<_Fields> allFields = (EnumSet<_Fields>) EnumSet.allOf(_Fields.class);
+            EnumSet<_Fields> allFields = EnumSet.allOf(_Fields.class);
             for (_Fields field : allFields) {
                 byName.put(field.getFieldName(), field);
             }

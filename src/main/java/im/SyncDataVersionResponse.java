@@ -526,7 +526,7 @@ public class SyncDataVersionResponse implements TBase<SyncDataVersionResponse, S
         }
 
         int lastComparison = 0;
-        SyncDataVersionResponse typedOther = (SyncDataVersionResponse)other;
+        SyncDataVersionResponse typedOther = other;
 
         // Here the isset bits do count, and unset sorts before set because false orders before
         // true. This ordering can therefore separate instances that equals treats as equal.

@@ -989,7 +989,7 @@ public class UserInfo implements TBase<UserInfo, UserInfo._Fields>, Serializable
         }
 
         int lastComparison = 0;
-        UserInfo typedOther = (UserInfo) other;
+        UserInfo typedOther = other;
 
         // Boolean ordering puts false before true, so a struct with a field unset sorts before one
         // that has it. Fields are compared in id order, and the first difference decides.

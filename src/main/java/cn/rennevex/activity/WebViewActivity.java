@@ -415,7 +415,7 @@ public class WebViewActivity extends BasicActivity {
     }
 
 	private void initTitlebar() {
-		mTitleBar = (View) this.findViewById(R.id.title_layout);
+		mTitleBar = this.findViewById(R.id.title_layout);
 		mWebTitle = (TextView) mTitleBar.findViewById(R.id.title_text);
         mIsHideTitleView = getIntent().getBooleanExtra(WEB_TITLE_VIEW, false);
         if(mIsHideTitleView)

@@ -274,7 +274,7 @@ public class CellInfo
             case DeleteButton:
                 v = (TextView) getView();
                 if (v != null) {
-                    ((TextView) v).setText((String) Title);
+                    ((TextView) v).setText(Title);
                 }
                 break;
             case EditSwitch:

@@ -399,7 +399,7 @@ public class ImMessageDao {
             // With startIndex 45 and pageSize 20, pageStart is 3, so page 3 reads from offset 45,
             // page 2 from offset 25 and page 1 from offset 5. A pageSize of 0 throws here, and the
             // method returns an empty list.
-            int pageStart = (int) ((startIndex + pageSize - 1) / pageSize);
+            int pageStart = (startIndex + pageSize - 1) / pageSize;
             int offset = startIndex - (pageStart - page) * pageSize;
             int limit = pageSize;
             // A window that starts before the first row is clipped, not shifted. In the example

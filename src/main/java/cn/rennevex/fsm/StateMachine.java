@@ -42,7 +42,7 @@ public class StateMachine<StateType, EventType>
     {
         // A second state with the same id replaces the first. Transitions added before this get
         // their machine here.
-        states.put((StateType) s.getId(), s);
+        states.put(s.getId(), s);
         s.setMachine(this);
 
         List<Transition<StateType, EventType>> transes = s.getTransitions();
@@ -82,7 +82,7 @@ public class StateMachine<StateType, EventType>
                     State<StateType, EventType> nextS = states.get(nextState);
 
                     lastState = currentState;
-                    currentState = (StateType) t.getNextState();
+                    currentState = t.getNextState();
 
                     if (delegate != null)
                         delegate.OnEnter(this, currentState, t);
@@ -138,7 +138,7 @@ public class StateMachine<StateType, EventType>
         // A throwaway transition lets delegates receive the same exit and enter hooks as a
         // registered move.
         Transition<StateType, EventType> t = new Transition<StateType, EventType>(event, nextState);
-        nextState = (StateType) t.getNextState();
+        nextState = t.getNextState();
 
         //   调用代理
         if (delegate != null) {

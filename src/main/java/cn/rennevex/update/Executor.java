@@ -112,7 +112,7 @@ public class Executor {
         int value = 0x0;
         for (int i = 0; i < 0x4; i ++)
         {
-            value += (int)(src[offset + i] & 0xff) << (i * 8);
+            value += (src[offset + i] & 0xff) << (i * 8);
         }
         return value;
     }

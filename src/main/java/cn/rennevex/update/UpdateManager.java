@@ -350,7 +350,7 @@ public class UpdateManager {
                     Message msg = new Message();
                     msg.what = PD_PROESS;
                     msg.arg1 = 3;
-                    msg.arg2 = (int) (Math.round(progress * 10000) / 100);
+                    msg.arg2 = Math.round(progress * 10000) / 100;
                     mHandler.sendMessage(msg);
 
                 }

@@ -1191,7 +1191,7 @@ public class ImageUtility {
 
 		final int color = 0xFF424242;
 		final Paint paint = new Paint();
-		final Rect src = new Rect((int) left, (int) top, (int) right, (int) bottom);
+		final Rect src = new Rect((int) left, (int) top, right, bottom);
 		final Rect dst = new Rect((int) dst_left, (int) dst_top, (int) dst_right, (int) dst_bottom);
 		final RectF rectF = new RectF(dst);
 		paint.setAntiAlias(true);

@@ -168,7 +168,7 @@ public class SpeexUtil
 					outputBuffer.length, size));
 			return newLevel;
 		}
-		FileOutputStream fileOutputStream = (FileOutputStream) helper.getOutputStream();
+		FileOutputStream fileOutputStream = helper.getOutputStream();
 		if (fileOutputStream != null)
 		{
 			try
@@ -229,7 +229,7 @@ public class SpeexUtil
 			helper.getRecorder().release();
 			helper.setRecorder(null);
 		}
-		FileOutputStream fileOutputStream = (FileOutputStream) helper.getOutputStream();
+		FileOutputStream fileOutputStream = helper.getOutputStream();
 		if (fileOutputStream != null)
 		{
 			helper.setOutputStream(null);
@@ -293,7 +293,7 @@ public class SpeexUtil
 		}
 
 		helper.setPlaying(true);
-		final FileInputStream stream = (FileInputStream) helper.getInputStream();
+		final FileInputStream stream = helper.getInputStream();
 		Thread t = new Thread(new Runnable()
 		{
 
@@ -351,7 +351,7 @@ public class SpeexUtil
 				else
 				{
 					// 从文件读，放入缓存
-					int read = ((FileInputStream) helper.getInputStream()).read(
+					int read = helper.getInputStream().read(
 							inputBuffer, 0, inputBuffer.length);
 					if (read <= 0)
 					{
@@ -400,7 +400,7 @@ public class SpeexUtil
 				helper.setAudioTrack(null);
 			}
 
-			FileInputStream stream = (FileInputStream) helper.getInputStream();
+			FileInputStream stream = helper.getInputStream();
 			if (stream != null)
 			{
 				helper.setInputStream(null);

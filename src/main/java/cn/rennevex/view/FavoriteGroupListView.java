@@ -97,7 +97,7 @@ public class FavoriteGroupListView extends NavigationView implements IEventListe
                                 // A response with no participants adds nothing for that favorite.
                                 if (response.getParticipants() != null && response.getParticipants().size() > 0) {
                                     for (int i = 0; i < response.getParticipants().size(); i++) {
-                                        ParticipantInfo p = (ParticipantInfo) response.getParticipants().get(i);
+                                        ParticipantInfo p = response.getParticipants().get(i);
                                         users.add(p.getId());
                                         // Participant 0 is left out of the name; for example, A,
                                         // B, C, D gives "B,C,D". A non-empty title replaces it.
@@ -161,7 +161,7 @@ public class FavoriteGroupListView extends NavigationView implements IEventListe
         lvFavoriteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                ImConversation conversation = (ImConversation) list.get(position);
+                ImConversation conversation = list.get(position);
                 // An empty id marks the placeholder added when the server query failed, so it is
                 // not opened.
                 if (TextUtils.isEmpty(conversation.Id)) {

@@ -977,17 +977,17 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
         addView(view);
         ekBar = (XhsEmoticonsKeyBoard) view.findViewById(R.id.ek_bar);
         initXhsEmoticonsKeyBoard();
-        m_DefaultFooterView = (View) ekBar.getDefaultFooter();
+        m_DefaultFooterView = ekBar.getDefaultFooter();
         // The input footer is only shown for conversations opened from mass creation.
         if (isFromMassCreate) {
             m_DefaultFooterView.setVisibility(View.VISIBLE);
         } else {
             m_DefaultFooterView.setVisibility(View.GONE);
         }
-        m_CustomFooterView = (View) ekBar.getForwardAndMoreFooter();
-        m_subscriptionFooter = (View) ekBar.getSubscriptionFooter();
+        m_CustomFooterView = ekBar.getForwardAndMoreFooter();
+        m_subscriptionFooter = ekBar.getSubscriptionFooter();
 
-        mUnreadCountView = (View) findViewById(R.id.ll_unread_message);
+        mUnreadCountView = findViewById(R.id.ll_unread_message);
         mUnreadCountView.setVisibility(View.GONE);
         mShowUnreadCount = (TextView) mUnreadCountView.findViewById(R.id.tv_unread_count);
         listView_chatList = (RefreshListView) findViewById(R.id.listView_chat);
@@ -2459,7 +2459,7 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
             }
         });
 
-        Button exchange = (Button) ekBar.getBtnExchangeMenu();
+        Button exchange = ekBar.getBtnExchangeMenu();
         exchange.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -53,7 +53,7 @@ public class MeetingUserCallView extends NavigationView implements SoftPhoneEven
 		m_Conversation=conversation;
 		// The conversation must hold at least one participant; the first one is the party this
 		// screen shows and calls.
-		m_Participant=(CallParticipant)m_Conversation.GetParticipants().get(0);
+		m_Participant=m_Conversation.GetParticipants().get(0);
 		m_IsMakeCall=isMakeCall;
 		m_Call=call;
 		Init();
@@ -88,7 +88,7 @@ public class MeetingUserCallView extends NavigationView implements SoftPhoneEven
 					}
 				}else{
 					//已经存在会议了，直接将当前通话添加到会议中
-					ConferenceRoomView.GetInstance().Add((CallParticipant)m_Conversation.GetParticipants().get(0), true);
+					ConferenceRoomView.GetInstance().Add(m_Conversation.GetParticipants().get(0), true);
 				}
 			}			
 		});

@@ -261,7 +261,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         if (MessageListView.GetMessageNavigation() == null)
             return null;
 
-        ArrayList<NavigationController.ViewItem> views = (ArrayList<NavigationController.ViewItem>) MessageListView.GetMessageNavigation().getSubViews();
+        ArrayList<NavigationController.ViewItem> views = MessageListView.GetMessageNavigation().getSubViews();
         for (NavigationController.ViewItem view : views) {
             if (view.View instanceof MessageView) {
                 if (view.View instanceof MassMessageView) {
@@ -2318,7 +2318,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         // The last visible list position, shifted down by one, indexes the adapter list. For
         // example, position 20 reads list item 19.
         if(bottomItem >= 1 && bottomItem <= m_Adapter.getList().size() ){  //数据完全显示到屏幕上.；
-            ImMessage lastVisbleMsg = (ImMessage) m_Adapter.getList().get(bottomItem - 1);  //最后一条完全显示的数据；
+            ImMessage lastVisbleMsg = m_Adapter.getList().get(bottomItem - 1);  //最后一条完全显示的数据；
             if (lastVisbleMsg != null) {
                 MessageCellView cellView = MessageCellView.FindView(lastVisbleMsg.Mid);
                 if (cellView != null) {
@@ -2372,7 +2372,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
             }
         });
 
-        Button btnExchangeMenu = (Button) ekBar.getBtnExchangeMenu();
+        Button btnExchangeMenu = ekBar.getBtnExchangeMenu();
         btnExchangeMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

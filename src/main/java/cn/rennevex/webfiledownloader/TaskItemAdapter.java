@@ -108,7 +108,7 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
                     // deleteTask removes by position and shifts later rows, so every
                     // get(holder.position) above must run before it.
                     TasksManager.getImpl().deleteTask(holder.id, holder.position);
-                    ((WebDownloadManageActivity) TasksManager.getImpl().getActivityWeakReference().get()).postNotifyDataChanged();
+                    TasksManager.getImpl().getActivityWeakReference().get().postNotifyDataChanged();
                 } else if (txt.equals(v.getResources().getString(R.string.download_open))) {
                     // The file type for viewing comes from the extension of the displayed name.
                     String fileName = holder.taskNameTv.getText().toString();
@@ -150,7 +150,7 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
     private void defaultLongClick(final TaskItemViewHolder holder) {
 
         final Dialog dia = new Dialog(mContext, R.style.dialog_no_title);
-        final View venuesNameView = (View) LayoutInflater.from(mContext).inflate(R.layout.dialog_message_cellview, null);
+        final View venuesNameView = LayoutInflater.from(mContext).inflate(R.layout.dialog_message_cellview, null);
         ListView lv = (ListView) venuesNameView.findViewById(R.id.lv_message_celview);
         dia.setCanceledOnTouchOutside(true);
         dia.setContentView(venuesNameView);
@@ -188,7 +188,7 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
                         File file_ = new File(tempPath_);
                         file_.delete();
 
-                        ((WebDownloadManageActivity) TasksManager.getImpl().getActivityWeakReference().get()).postNotifyDataChanged();
+                        TasksManager.getImpl().getActivityWeakReference().get().postNotifyDataChanged();
                         break;
                 }
                 // The dialog is dismissed after any menu choice.

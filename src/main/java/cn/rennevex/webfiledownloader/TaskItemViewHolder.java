@@ -106,6 +106,6 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
         taskPb = (NumberProgressBar) findViewById(R.id.task_pb);
         taskActionBtn = (Button) findViewById(R.id.task_action_btn);
         // cellView receives the long-click handler in the adapter.
-        cellView = (View) itemView.findViewById(R.id.ll_item_view);
+        cellView = itemView.findViewById(R.id.ll_item_view);
     }
 }

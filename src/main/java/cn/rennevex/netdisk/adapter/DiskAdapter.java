@@ -116,7 +116,7 @@ public class DiskAdapter extends RecyclerView.Adapter {
                 obj = mDirectory.subDirs.get(GetObjectPosition(position));
                 break;
             case File:
-                obj = (File)mDirectory.files.get(GetObjectPosition(position));
+                obj = mDirectory.files.get(GetObjectPosition(position));
                 break;
         }
         return obj;

@@ -368,7 +368,7 @@ public class LocalFileFragment extends DirFragment {
                 if (ids == R.drawable.disk_btn_open) {
                     // Only the first selected item is used. This action appears only in the
                     // single-selection menu.
-                    File file = (File) ((DirItem) mAdapter.getSelectedFiles().get(0)).obj;
+                    File file = (File) mAdapter.getSelectedFiles().get(0).obj;
                     File myFile = NetDiskDao.getFileWithFid(mRoot, file.fid);
                     if (myFile == null) {
                         DialogUtil.toastMsg("无法获取文件信息！");
@@ -410,7 +410,7 @@ public class LocalFileFragment extends DirFragment {
                     }
                     getActivity().finish();
                 } else if (ids == R.drawable.disk_btn_rename) {
-                    File file = (File) ((DirItem) mAdapter.getSelectedFiles().get(0)).obj;
+                    File file = (File) mAdapter.getSelectedFiles().get(0).obj;
                     // Files with no hash are opened from their disk path, and only if that path is
                     // an existing regular file.
                     if (file.lastRevision.hash == null) {

@@ -426,7 +426,7 @@ public class CustomCalendar extends View {
                 }
             }
             int widthText = (int) FontUtil.getFontlength(mPaint, i + startDex + 1 + "");
-            float deltaX_ = (float) (deltaX + (columnWidth - widthText) / 2);//中心点-文字宽度/2
+            float deltaX_ = deltaX + (columnWidth - widthText) / 2;//中心点-文字宽度/2
             canvas.drawText(i + startDex + 1 + "", deltaX_, deltaY, mPaint);
 
             // 今天选中时在日期下方显示"今天"
@@ -435,7 +435,7 @@ public class CustomCalendar extends View {
                 mPaint.setColor(mTextColorPreUnFinish);
                 String todayValue = "今天";
                 widthText = (int) FontUtil.getFontlength(mPaint, todayValue);
-                deltaX_ = (float) (deltaX + (columnWidth - widthText) / 2);//中心点-文字宽度/2
+                deltaX_ = deltaX + (columnWidth - widthText) / 2;//中心点-文字宽度/2
                 canvas.drawText(todayValue, deltaX_, deltaY1, mPaint);
             }
         }

@@ -663,7 +663,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                             final Result result = response.body();
                             // A status of 0 counts as success in every callback of this adapter.
                             if (result.getStatus() == 0) {
-                                ((Activity) context).runOnUiThread(new Runnable() {
+                                context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // On success the comment is added to the local model
@@ -679,7 +679,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                                     }
                                 });
                             } else {
-                                ((Activity) context).runOnUiThread(new Runnable() {
+                                context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
@@ -732,7 +732,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                                 final Result result = response.body();
                                 if (result == null) return;
                                 if (result.getStatus() == 0) {
-                                    ((Activity) context).runOnUiThread(new Runnable() {
+                                    context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // List.remove(Object) removes the first element that
@@ -865,7 +865,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                             Result result = response.body();
                             if (result.getStatus() == 0) {
                                 // 添加到点赞区
-                                ((Activity) context).runOnUiThread(new Runnable() {
+                                context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         viewHolder.likeLayout.setVisibility(View.VISIBLE);
@@ -884,7 +884,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                         @Override
                         public void onFailure(Throwable t) {
                             t.printStackTrace();
-                            ((Activity) context).runOnUiThread(new Runnable() {
+                            context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();

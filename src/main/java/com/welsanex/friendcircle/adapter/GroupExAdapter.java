@@ -137,7 +137,7 @@ public class GroupExAdapter extends BaseExpandableListAdapter {
 		}else{
 			holder = (ChildViewHolder) convertView.getTag();
 		}
-		GroupInfo groupInfo = (GroupInfo)this.data.get(groupPosition).getGroupInfos().get(childPosition);
+		GroupInfo groupInfo = this.data.get(groupPosition).getGroupInfos().get(childPosition);
 		// The group with id "0000" gets its own colour and no checkbox; INVISIBLE keeps the box's
 		// space so names stay aligned. Both branches reset colour and visibility for recycled
 		// rows.

@@ -241,11 +241,11 @@ public class MessageDetailActivity extends BaseActivity{
                     buildLikesLayout(activity, likes, comments);
                     buildCommentsLayout(activity, likes, comments);
 
-                    final CheckBox checkBox = (CheckBox)activity.express.getCheckBox();
-                    final EditText editText =  (EditText)activity.express.getEditText();
-                    final ViewPager viewPager = (ViewPager)activity.express.getViewPager();
+                    final CheckBox checkBox = activity.express.getCheckBox();
+                    final EditText editText =  activity.express.getEditText();
+                    final ViewPager viewPager = activity.express.getViewPager();
                     activity.express.getFocusEdit();
-                    final Button sendButton = (Button) activity.express.getSendButton();
+                    final Button sendButton = activity.express.getSendButton();
                     FragmentTransaction transaction =  activity.getSupportFragmentManager().beginTransaction();
 
 

@@ -322,7 +322,7 @@ public class PhotoPreviewActivity extends BaseActivity {
             View view = activity.inflater.inflate(R.layout.photo_view_item, container, false);
             PhotoView photoView = (PhotoView) view.findViewById(R.id.photoView);
 
-            String imageId = (String) messageDetail.getMessage().getImages().get(position);
+            String imageId = messageDetail.getMessage().getImages().get(position);
             // For example, id "abc" loads GetImageRootUrl() + "abc.jpg".
             String imageUrl = App.GetImageRootUrl() + imageId + ".jpg";
             Glide.with(activity).load(imageUrl)
