@@ -40,6 +40,7 @@ import cn.rennevex.view.MessageListView;
 import cn.rennevex.view.MessageView;
 import cn.rennevex.view.OfficeView;
 import cn.rennevex.view.SettingView;
+import cn.rennevex.view.WebBrowserView;
 import cn.rennevex.vp.CallStatus;
 import cn.rennevex.vp.RealCallInfo;
 import cn.rennevex.vp.SoftPhone;
@@ -524,7 +525,7 @@ public class Main extends BasicActivity{
 		// Request codes route results: 11 and 12 go to settings, 1 to 6 and 103 to the current
 		// message view, 7 to meeting notice, 1005 to the single-file upload and 1006 to the
 		// multi-file upload.
-		if (requestCode == 11 || requestCode == 12) {
+		if (requestCode == SettingView.ACTION_SELECT_PHOTO || requestCode == SettingView.ACTION_TAKE_PHOTO) {
 			SettingView setView = getSettingView();
 			if (setView != null)
 				setView.onActivityResult(requestCode, resultCode, intent);
@@ -534,7 +535,7 @@ public class Main extends BasicActivity{
 				current.onActivityResult(requestCode, resultCode, intent);
 		} else if (requestCode == 7) {
 			MeetingNoticeView.getInstance().onActivityResult(requestCode, resultCode, intent);
-		} else if (requestCode == 1005) {
+		} else if (requestCode == WebBrowserView.FILECHOOSER_RESULTCODE) {
 			// File chooser result for the single-callback upload
 			if (WebBrowseActivity.getInstance() == null) {
 				return;
@@ -587,7 +588,7 @@ public class Main extends BasicActivity{
 			//失败方法
 			WebBrowseActivity.getInstance().getUploadMessage().onReceiveValue(null);
 			WebBrowseActivity.getInstance().clearUploadMessage();
-		} else if (requestCode == 1006) {
+		} else if (requestCode == WebBrowserView.NEW_FILECHOOSER_RESULTCODE) {
 			// File chooser result for the multi-file upload
 			if (WebBrowseActivity.getInstance() == null) {
 				return;
