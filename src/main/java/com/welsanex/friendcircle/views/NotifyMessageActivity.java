@@ -58,20 +58,20 @@ public class NotifyMessageActivity extends BaseActivity {
         }
 
 
-        for (CommentInfo i : data) {
+        for (CommentInfo comment : data) {
             MessageDetail  itemDetail = new MessageDetail();
             MessageInfo info = new MessageInfo();
-            info.setMessageId(i.MessageId);
-            info.setAccount(i.From);
-            info.setContent(i.Content);
-            itemDetail.setUserName(i.FromUserName);
+            info.setMessageId(comment.MessageId);
+            info.setAccount(comment.From);
+            info.setContent(comment.Content);
+            itemDetail.setUserName(comment.FromUserName);
 
-            info.setTime(Util.StringToDate(i.Time).getTime()/1000);
+            info.setTime(Util.StringToDate(comment.Time).getTime()/1000);
 
             info.setImages(images);
             // Likes are marked with type "Link". The click handler below reads this mark to tell
             // likes from comments.
-            if (i.IsLike) {
+            if (comment.IsLike) {
                 info.setType("Link");
             }
 

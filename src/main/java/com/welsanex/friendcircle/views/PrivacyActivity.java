@@ -39,7 +39,7 @@ public class PrivacyActivity extends BaseActivity {
      * before any choice.
      */
     private int lastExpandedItem = -1;
-    private MenuItem mSendMenu;
+    private MenuItem mDoneMenu;
     /**
      * These values match the order of the groups built in onResume: public, private, partially
      * visible, not visible.
@@ -56,8 +56,7 @@ public class PrivacyActivity extends BaseActivity {
         List<GroupListData> data = new ArrayList<>();
         setTitieText("谁可以看");
         adapter = new GroupExAdapter(this, data);
-        // 2 is CHOICE_MODE_MULTIPLE.
-        exListView.setChoiceMode(2);
+        exListView.setChoiceMode(ExpandableListView.CHOICE_MODE_MULTIPLE);
         exListView.setAdapter(adapter);
         exListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -75,12 +74,12 @@ public class PrivacyActivity extends BaseActivity {
                     lastExpandedItem = groupPosition;
                     // CAN_SEE and CANT_SEE need at least one tag before Done is enabled; PUBLIC
                     // and PRIVATE need none.
-                    if(2==lastExpandedItem||3==lastExpandedItem){
-                        if(mSendMenu!=null)
-                            mSendMenu.setEnabled(false);
+                    if(CAN_SEE==lastExpandedItem||CANT_SEE==lastExpandedItem){
+                        if(mDoneMenu!=null)
+                            mDoneMenu.setEnabled(false);
                     }else{
-                        if(mSendMenu!=null)
-                            mSendMenu.setEnabled(true);
+                        if(mDoneMenu!=null)
+                            mDoneMenu.setEnabled(true);
                     }
                 }
                 return true;
@@ -104,11 +103,11 @@ public class PrivacyActivity extends BaseActivity {
                     }
                     // Done stays enabled only while at least one tag is selected.
                     if(adapter.getSelectedGroupInfo().size()>0){
-                        if(mSendMenu!=null)
-                        mSendMenu.setEnabled(true);
+                        if(mDoneMenu!=null)
+                        mDoneMenu.setEnabled(true);
                     }else{
-                        if(mSendMenu!=null)
-                        mSendMenu.setEnabled(false);
+                        if(mDoneMenu!=null)
+                        mDoneMenu.setEnabled(false);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -136,10 +135,10 @@ public class PrivacyActivity extends BaseActivity {
                         public void run() {
 
                             List<GroupListData> datas = new ArrayList<>();
-                            GroupListData datax = new GroupListData("公开", "所有朋友可见", null);
-                            datas.add(datax);
-                            GroupListData datay = new GroupListData("私密", "仅自己可见", null);
-                            datas.add(datay);
+                            GroupListData publicData = new GroupListData("公开", "所有朋友可见", null);
+                            datas.add(publicData);
+                            GroupListData privateData = new GroupListData("私密", "仅自己可见", null);
+                            datas.add(privateData);
 
                             List<GroupInfo> groupInfos = result.getGroups();
                             GroupInfo infoEdit = new GroupInfo();
@@ -149,19 +148,19 @@ public class PrivacyActivity extends BaseActivity {
                             // always the edit item.
                             groupInfos.add(infoEdit);
 
-                            GroupListData groupx = new GroupListData();
-                            groupx.setTitle("部分可见");
-                            groupx.setDescribe("选中的朋友可见");
-                            groupx.setGroupInfos(groupInfos);
+                            GroupListData canSeeGroup = new GroupListData();
+                            canSeeGroup.setTitle("部分可见");
+                            canSeeGroup.setDescribe("选中的朋友可见");
+                            canSeeGroup.setGroupInfos(groupInfos);
 
-                            datas.add(groupx);
+                            datas.add(canSeeGroup);
 
-                            GroupListData groupy = new GroupListData();
-                            groupy.setTitle("不给谁看");
-                            groupy.setDescribe("选中的朋友不可见");
-                            groupy.setGroupInfos(groupInfos);
+                            GroupListData cantSeeGroup = new GroupListData();
+                            cantSeeGroup.setTitle("不给谁看");
+                            cantSeeGroup.setDescribe("选中的朋友不可见");
+                            cantSeeGroup.setGroupInfos(groupInfos);
 
-                            datas.add(groupy);
+                            datas.add(cantSeeGroup);
                             // The adapter is created in onCreate, so normally only the data is
                             // replaced.
                             if (adapter == null) {
@@ -192,9 +191,8 @@ public class PrivacyActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_privacy, menu);
         if(menu.size()>0){
-            // The first menu item is taken to be Done, which the click handlers enable and
-            // disable.
-            mSendMenu=menu.getItem(0);
+            // The click handlers enable and disable Done, the menu's first item.
+            mDoneMenu=menu.getItem(0);
         }
         return true;
     }

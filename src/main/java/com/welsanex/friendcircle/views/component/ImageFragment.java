@@ -76,25 +76,23 @@ public class ImageFragment extends Fragment {
         imageView = (SimpleDraweeView)view.findViewById(R.id.img9);
         imageViews.add(imageView);
 
-        // This local hides the field: it holds full-size URLs, while the field holds ids. Id "p1"
-        // gives root + "p1.jpg" and root + "p1_thumb.jpg".
-        List<String> images = new ArrayList<>();
+        // Id "p1" gives root + "p1.jpg" and root + "p1_thumb.jpg".
+        List<String> imageUrls = new ArrayList<>();
         List<String> thumbImages = new ArrayList<>();
         for (String image : this.images) {
             String thumbImage = App.GetImageRootUrl() + image + "_thumb.jpg";
             String img = App.GetImageRootUrl() + image + ".jpg";
-            images.add(img);
+            imageUrls.add(img);
             thumbImages.add(thumbImage);
         }
 
 
         // Only the first nine ids get a slot, but the pager still receives the whole list, so it
         // can show images past nine. Slots without an image keep their layout visibility.
-        for (int i = 0; i < images.size() && i < 9; ++i) {
+        for (int i = 0; i < imageUrls.size() && i < 9; ++i) {
             imageViews.get(i).setVisibility(View.VISIBLE);
-            imageViews.get(i).setOnClickListener(new ImageOnClickListener(i, (ArrayList<String>)images));
-            Uri suri = Uri.parse(thumbImages.get(i));
-            imageViews.get(i).setImageURI(suri);
+            imageViews.get(i).setOnClickListener(new ImageOnClickListener(i, (ArrayList<String>)imageUrls));
+            imageViews.get(i).setImageURI(Uri.parse(thumbImages.get(i)));
         }
         return view;
     }
