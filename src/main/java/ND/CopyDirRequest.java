@@ -15,6 +15,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TCompactProtocol;
@@ -23,6 +24,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -36,10 +38,10 @@ import org.apache.thrift.transport.TIOStreamTransport;
 public class CopyDirRequest implements TBase<CopyDirRequest, CopyDirRequest._Fields>, Serializable, Cloneable {
   private static final TStruct STRUCT_DESC = new TStruct("CopyDirRequest");
 
-  private static final TField ROOT_FIELD_DESC = new TField("root", (byte) 11, (short) 1);
-  private static final TField DID_FIELD_DESC = new TField("did", (byte) 11, (short) 2);
-  private static final TField DEST_FIELD_DESC = new TField("dest", (byte) 11, (short) 3);
-  private static final TField DEST_ROOT_FIELD_DESC = new TField("destRoot", (byte) 11, (short) 4);
+  private static final TField ROOT_FIELD_DESC = new TField("root", TType.STRING, (short) 1);
+  private static final TField DID_FIELD_DESC = new TField("did", TType.STRING, (short) 2);
+  private static final TField DEST_FIELD_DESC = new TField("dest", TType.STRING, (short) 3);
+  private static final TField DEST_ROOT_FIELD_DESC = new TField("destRoot", TType.STRING, (short) 4);
 
   private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap();
   public String root;
@@ -452,7 +454,7 @@ public class CopyDirRequest implements TBase<CopyDirRequest, CopyDirRequest._Fie
   }
 
   /**
-   * All four fields have requirement type 3 in the metadata and none is required, so there is
+   * All four fields have the default requirement in the metadata and none is required, so there is
    * nothing to check. Both schemes still call this on every read and write.
    */
   public void validate()
@@ -493,14 +495,13 @@ public class CopyDirRequest implements TBase<CopyDirRequest, CopyDirRequest._Fie
     schemes.put(TupleScheme.class, new CopyDirRequestTupleSchemeFactory());
 
     Map tmpMap = new EnumMap(_Fields.class);
-    // Type 11 is the Thrift string type, matching the field descriptors above.
-    tmpMap.put(_Fields.ROOT, new FieldMetaData("root", (byte)3, new FieldValueMetaData((byte)11)));
+    tmpMap.put(_Fields.ROOT, new FieldMetaData("root", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
 
-    tmpMap.put(_Fields.DID, new FieldMetaData("did", (byte)3, new FieldValueMetaData((byte)11)));
+    tmpMap.put(_Fields.DID, new FieldMetaData("did", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
 
-    tmpMap.put(_Fields.DEST, new FieldMetaData("dest", (byte)3, new FieldValueMetaData((byte)11)));
+    tmpMap.put(_Fields.DEST, new FieldMetaData("dest", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
 
-    tmpMap.put(_Fields.DEST_ROOT, new FieldMetaData("destRoot", (byte)3, new FieldValueMetaData((byte)11)));
+    tmpMap.put(_Fields.DEST_ROOT, new FieldMetaData("destRoot", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
 
     metaDataMap = Collections.unmodifiableMap(tmpMap);
 
@@ -518,16 +519,16 @@ public class CopyDirRequest implements TBase<CopyDirRequest, CopyDirRequest._Fie
       while (true)
       {
         TField schemeField = iprot.readFieldBegin();
-        // Type 0 is the stop marker that ends the struct. Unknown field ids fall to the default
+        // The stop marker ends the struct. Unknown field ids fall to the default
         // branch and are skipped, so newer peers can add fields.
-        if (schemeField.type == 0) {
+        if (schemeField.type == TType.STOP) {
           break;
         }
         // Field ids 1 to 4 are the wire identity. Names can change freely, but changing an id
         // breaks compatibility with existing peers.
         switch (schemeField.id) {
         case 1:
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             struct.root = iprot.readString();
             struct.setRootIsSet(true);
           } else {
@@ -536,7 +537,7 @@ public class CopyDirRequest implements TBase<CopyDirRequest, CopyDirRequest._Fie
 
           break;
         case 2:
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             struct.did = iprot.readString();
             struct.setDidIsSet(true);
           } else {
@@ -545,7 +546,7 @@ public class CopyDirRequest implements TBase<CopyDirRequest, CopyDirRequest._Fie
 
           break;
         case 3:
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             struct.dest = iprot.readString();
             struct.setDestIsSet(true);
           } else {
@@ -554,7 +555,7 @@ public class CopyDirRequest implements TBase<CopyDirRequest, CopyDirRequest._Fie
 
           break;
         case 4:
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             struct.destRoot = iprot.readString();
             struct.setDestRootIsSet(true);
           } else {

@@ -11,6 +11,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TCompactProtocol;
@@ -39,14 +40,14 @@ public class ShareItem implements TBase<ShareItem, ShareItem._Fields>, java.io.S
      * field id used on the wire. Ids and types must stay as they are, or older and newer peers
      * will skip or misread each other's fields.
      */
-    private static final TField OBJ_ID_FIELD_DESC = new TField("objId", (byte) 11, (short) 1);
-    private static final TField IS_DIR_FIELD_DESC = new TField("isDir", (byte) 2, (short) 2);
-    private static final TField SHARE_TO_FIELD_DESC = new TField("shareTo", (byte) 11, (short) 3);
-    private static final TField SHARE_TO_NAME_FIELD_DESC = new TField("shareToName", (byte) 11, (short) 4);
-    private static final TField NEW_ID_FIELD_DESC = new TField("newId", (byte) 11, (short) 5);
-    private static final TField OBJ_NAME_FIELD_DESC = new TField("objName", (byte) 11, (short) 6);
-    private static final TField SHARE_TIME_FIELD_DESC = new TField("shareTime", (byte) 10, (short) 7);
-    private static final TField SHARE_SIZE_FIELD_DESC = new TField("shareSize", (byte) 10, (short) 8);
+    private static final TField OBJ_ID_FIELD_DESC = new TField("objId", TType.STRING, (short) 1);
+    private static final TField IS_DIR_FIELD_DESC = new TField("isDir", TType.BOOL, (short) 2);
+    private static final TField SHARE_TO_FIELD_DESC = new TField("shareTo", TType.STRING, (short) 3);
+    private static final TField SHARE_TO_NAME_FIELD_DESC = new TField("shareToName", TType.STRING, (short) 4);
+    private static final TField NEW_ID_FIELD_DESC = new TField("newId", TType.STRING, (short) 5);
+    private static final TField OBJ_NAME_FIELD_DESC = new TField("objName", TType.STRING, (short) 6);
+    private static final TField SHARE_TIME_FIELD_DESC = new TField("shareTime", TType.I64, (short) 7);
+    private static final TField SHARE_SIZE_FIELD_DESC = new TField("shareSize", TType.I64, (short) 8);
 
     /**
      * Only the standard and tuple schemes are registered. read and write look the scheme up here,
@@ -174,17 +175,17 @@ public class ShareItem implements TBase<ShareItem, ShareItem._Fields>, java.io.S
 
     public static final Map<_Fields, FieldMetaData> metaDataMap;
     static {
-        // Requirement byte 3 marks every field as default-requirement, so none is optional or
-        // required and validate has nothing to enforce.
+        // Every field has the default requirement, so none is optional or required and validate
+        // has nothing to enforce.
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-        tmpMap.put(_Fields.OBJ_ID, new FieldMetaData("objId", (byte) 3, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.IS_DIR, new FieldMetaData("isDir", (byte) 3, new FieldValueMetaData((byte) 2)));
-        tmpMap.put(_Fields.SHARE_TO, new FieldMetaData("shareTo", (byte) 3, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.SHARE_TO_NAME, new FieldMetaData("shareToName", (byte) 3, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.NEW_ID, new FieldMetaData("newId", (byte) 3, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.OBJ_NAME, new FieldMetaData("objName", (byte) 3, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.SHARE_TIME, new FieldMetaData("shareTime", (byte) 3, new FieldValueMetaData((byte) 10)));
-        tmpMap.put(_Fields.SHARE_SIZE, new FieldMetaData("shareSize", (byte) 3, new FieldValueMetaData((byte) 10)));
+        tmpMap.put(_Fields.OBJ_ID, new FieldMetaData("objId", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.IS_DIR, new FieldMetaData("isDir", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(_Fields.SHARE_TO, new FieldMetaData("shareTo", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.SHARE_TO_NAME, new FieldMetaData("shareToName", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.NEW_ID, new FieldMetaData("newId", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.OBJ_NAME, new FieldMetaData("objName", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.SHARE_TIME, new FieldMetaData("shareTime", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(_Fields.SHARE_SIZE, new FieldMetaData("shareSize", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers the map globally so generic Thrift code can look up this class's field
         // metadata.

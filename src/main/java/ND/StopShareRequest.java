@@ -15,6 +15,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TCompactProtocol;
@@ -23,6 +24,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -41,11 +43,11 @@ public class StopShareRequest
   public boolean isDir;
   private static final TStruct STRUCT_DESC = new TStruct("StopShareRequest");
 
-  private static final TField ROOT_FIELD_DESC = new TField("root", (byte)11, (short)1);
+  private static final TField ROOT_FIELD_DESC = new TField("root", TType.STRING, (short)1);
 
-  private static final TField NEW_OBJ_ID_FIELD_DESC = new TField("newObjId", (byte)11, (short)2);
+  private static final TField NEW_OBJ_ID_FIELD_DESC = new TField("newObjId", TType.STRING, (short)2);
 
-  private static final TField IS_DIR_FIELD_DESC = new TField("isDir", (byte)2, (short)3);
+  private static final TField IS_DIR_FIELD_DESC = new TField("isDir", TType.BOOL, (short)3);
   private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap();
 
   private static final int __ISDIR_ISSET_ID = 0;
@@ -407,13 +409,12 @@ public class StopShareRequest
     schemes.put(TupleScheme.class, new StopShareRequestTupleSchemeFactory());
 
     Map tmpMap = new EnumMap(_Fields.class);
-    // (byte)3 is the default requirement and 11 is the string type. All three fields are optional
-    // on read: validate checks nothing.
-    tmpMap.put(_Fields.ROOT, new FieldMetaData("root", (byte)3, new FieldValueMetaData((byte)11)));
+    // All three fields are optional on read: validate checks nothing.
+    tmpMap.put(_Fields.ROOT, new FieldMetaData("root", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
 
-    tmpMap.put(_Fields.NEW_OBJ_ID, new FieldMetaData("newObjId", (byte)3, new FieldValueMetaData((byte)11)));
+    tmpMap.put(_Fields.NEW_OBJ_ID, new FieldMetaData("newObjId", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
 
-    tmpMap.put(_Fields.IS_DIR, new FieldMetaData("isDir", (byte)3, new FieldValueMetaData((byte)2)));
+    tmpMap.put(_Fields.IS_DIR, new FieldMetaData("isDir", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.BOOL)));
 
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     FieldMetaData.addStructMetaDataMap(StopShareRequest.class, metaDataMap);
@@ -554,17 +555,17 @@ public class StopShareRequest
       throws TException
     {
       iprot.readStructBegin();
-      // Loops until the stop field (type 0). Ids may arrive in any order.
+      // Loops until the stop field. Ids may arrive in any order.
       while (true) {
         TField schemeField = iprot.readFieldBegin();
-        if (schemeField.type == 0) {
+        if (schemeField.type == TType.STOP) {
           break;
         }
         switch (schemeField.id) {
         case 1:
           // A known id carrying an unexpected type is skipped rather than failing, like an unknown
           // id.
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             struct.root = iprot.readString();
             struct.setRootIsSet(true);
           } else {
@@ -572,7 +573,7 @@ public class StopShareRequest
           }
           break;
         case 2:
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             struct.newObjId = iprot.readString();
             struct.setNewObjIdIsSet(true);
           } else {
@@ -580,7 +581,7 @@ public class StopShareRequest
           }
           break;
         case 3:
-          if (schemeField.type == 2) {
+          if (schemeField.type == TType.BOOL) {
             struct.isDir = iprot.readBool();
             struct.setIsDirIsSet(true);
           } else {

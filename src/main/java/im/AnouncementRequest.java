@@ -978,114 +978,113 @@ public class AnouncementRequest implements TBase<AnouncementRequest, Anouncement
         }
 
         int lastComparison = 0;
-        AnouncementRequest typedOther = other;
 
-        lastComparison = Boolean.valueOf(isSetTitle()).compareTo(typedOther.isSetTitle());
+        lastComparison = Boolean.valueOf(isSetTitle()).compareTo(other.isSetTitle());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetTitle()) {
-            lastComparison = TBaseHelper.compareTo(this.Title, typedOther.Title);
+            lastComparison = TBaseHelper.compareTo(this.Title, other.Title);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetContent()).compareTo(typedOther.isSetContent());
+        lastComparison = Boolean.valueOf(isSetContent()).compareTo(other.isSetContent());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetContent()) {
-            lastComparison = TBaseHelper.compareTo(this.Content, typedOther.Content);
+            lastComparison = TBaseHelper.compareTo(this.Content, other.Content);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetFrom()).compareTo(typedOther.isSetFrom());
+        lastComparison = Boolean.valueOf(isSetFrom()).compareTo(other.isSetFrom());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetFrom()) {
-            lastComparison = TBaseHelper.compareTo(this.From, typedOther.From);
+            lastComparison = TBaseHelper.compareTo(this.From, other.From);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetTo()).compareTo(typedOther.isSetTo());
+        lastComparison = Boolean.valueOf(isSetTo()).compareTo(other.isSetTo());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetTo()) {
-            lastComparison = TBaseHelper.compareTo(this.To, typedOther.To);
+            lastComparison = TBaseHelper.compareTo(this.To, other.To);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetCopyTo()).compareTo(typedOther.isSetCopyTo());
+        lastComparison = Boolean.valueOf(isSetCopyTo()).compareTo(other.isSetCopyTo());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetCopyTo()) {
-            lastComparison = TBaseHelper.compareTo(this.CopyTo, typedOther.CopyTo);
+            lastComparison = TBaseHelper.compareTo(this.CopyTo, other.CopyTo);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetIssuedDay()).compareTo(typedOther.isSetIssuedDay());
+        lastComparison = Boolean.valueOf(isSetIssuedDay()).compareTo(other.isSetIssuedDay());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetIssuedDay()) {
-            lastComparison = TBaseHelper.compareTo(this.IssuedDay, typedOther.IssuedDay);
+            lastComparison = TBaseHelper.compareTo(this.IssuedDay, other.IssuedDay);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetType()).compareTo(typedOther.isSetType());
+        lastComparison = Boolean.valueOf(isSetType()).compareTo(other.isSetType());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetType()) {
-            lastComparison = TBaseHelper.compareTo(this.Type, typedOther.Type);
+            lastComparison = TBaseHelper.compareTo(this.Type, other.Type);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetNotifyTypes()).compareTo(typedOther.isSetNotifyTypes());
+        lastComparison = Boolean.valueOf(isSetNotifyTypes()).compareTo(other.isSetNotifyTypes());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetNotifyTypes()) {
-            lastComparison = TBaseHelper.compareTo(this.NotifyTypes, typedOther.NotifyTypes);
+            lastComparison = TBaseHelper.compareTo(this.NotifyTypes, other.NotifyTypes);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetReceivers()).compareTo(typedOther.isSetReceivers());
+        lastComparison = Boolean.valueOf(isSetReceivers()).compareTo(other.isSetReceivers());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetReceivers()) {
-            lastComparison = TBaseHelper.compareTo(this.Receivers, typedOther.Receivers);
+            lastComparison = TBaseHelper.compareTo(this.Receivers, other.Receivers);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetAttachments()).compareTo(typedOther.isSetAttachments());
+        lastComparison = Boolean.valueOf(isSetAttachments()).compareTo(other.isSetAttachments());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetAttachments()) {
-            lastComparison = TBaseHelper.compareTo(this.Attachments, typedOther.Attachments);
+            lastComparison = TBaseHelper.compareTo(this.Attachments, other.Attachments);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetIsCheck()).compareTo(typedOther.isSetIsCheck());
+        lastComparison = Boolean.valueOf(isSetIsCheck()).compareTo(other.isSetIsCheck());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetIsCheck()) {
-            lastComparison = TBaseHelper.compareTo(this.IsCheck, typedOther.IsCheck);
+            lastComparison = TBaseHelper.compareTo(this.IsCheck, other.IsCheck);
             if (lastComparison != 0) {
                 return lastComparison;
             }

@@ -16,10 +16,12 @@ import java.util.Map;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.protocol.TCompactProtocol;
 import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
 import org.apache.thrift.scheme.TupleScheme;
@@ -294,9 +296,7 @@ public class BatchMessageRequest implements org.apache.thrift.TBase<BatchMessage
         schemes.put(TupleScheme.class, new BatchMessageRequestTupleSchemeFactory());
         Map<BatchMessageRequest._Fields, org.apache.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap(BatchMessageRequest._Fields.class);
 
-        // Requirement byte 3 is the default requirement; 15 and 12 are Thrift's list and struct
-        // type codes.
-        tmpMap.put(BatchMessageRequest._Fields.MESSAGES, new org.apache.thrift.meta_data.FieldMetaData("Messages", (byte) 3, new org.apache.thrift.meta_data.ListMetaData((byte) 15, new org.apache.thrift.meta_data.StructMetaData((byte) 12, OneMessage.class))));
+        tmpMap.put(BatchMessageRequest._Fields.MESSAGES, new org.apache.thrift.meta_data.FieldMetaData("Messages", TFieldRequirementType.DEFAULT, new org.apache.thrift.meta_data.ListMetaData(TType.LIST, new org.apache.thrift.meta_data.StructMetaData(TType.STRUCT, OneMessage.class))));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         org.apache.thrift.meta_data.FieldMetaData.addStructMetaDataMap(BatchMessageRequest.class, BatchMessageRequest.metaDataMap);
     }
@@ -384,12 +384,12 @@ public class BatchMessageRequest implements org.apache.thrift.TBase<BatchMessage
                 // Only the element count is written, with no element type. The reader assumes the
                 // elements are structs.
                 oprot.writeI32(struct.Messages.size());
-                Iterator _iter3 = struct.Messages.iterator();
+                Iterator iterator = struct.Messages.iterator();
 
-                while (_iter3.hasNext()) {
-                    OneMessage _iter4 = (OneMessage) _iter3.next();
+                while (iterator.hasNext()) {
+                    OneMessage message = (OneMessage) iterator.next();
 
-                    _iter4.write(oprot);
+                    message.write(oprot);
                 }
             }
 
@@ -401,15 +401,15 @@ public class BatchMessageRequest implements org.apache.thrift.TBase<BatchMessage
 
             if (incoming.get(0)) {
                 // The count read from the stream sizes the list up front.
-                TList _list5 = new TList((byte) 12, iprot.readI32());
+                TList list = new TList(TType.STRUCT, iprot.readI32());
 
-                struct.Messages = new ArrayList(_list5.size);
+                struct.Messages = new ArrayList(list.size);
 
-                for (int _i6 = 0; _i6 < _list5.size; ++_i6) {
-                    OneMessage _elem7 = new OneMessage();
+                for (int i = 0; i < list.size; ++i) {
+                    OneMessage elem = new OneMessage();
 
-                    _elem7.read(iprot);
-                    struct.Messages.add(_elem7);
+                    elem.read(iprot);
+                    struct.Messages.add(elem);
                 }
 
                 struct.setMessagesIsSet(true);
@@ -437,8 +437,7 @@ public class BatchMessageRequest implements org.apache.thrift.TBase<BatchMessage
             while (true) {
                 org.apache.thrift.protocol.TField schemeField = iprot.readFieldBegin();
 
-                // Type 0 is the stop marker that ends the field list.
-                if (schemeField.type == 0) {
+                if (schemeField.type == TType.STOP) {
                     iprot.readStructEnd();
                     struct.validate();
                     return;
@@ -448,18 +447,18 @@ public class BatchMessageRequest implements org.apache.thrift.TBase<BatchMessage
                     case 1:
                         // A field 1 of any type other than list is skipped, so Messages keeps
                         // whatever it held before this read.
-                        if (schemeField.type == 15) {
-                            org.apache.thrift.protocol.TList _list0 = iprot.readListBegin();
+                        if (schemeField.type == TType.LIST) {
+                            org.apache.thrift.protocol.TList list = iprot.readListBegin();
 
                             // Each field 1 replaces any earlier list, so if the stream repeats the
                             // field, the last one wins.
-                            struct.Messages = new ArrayList(_list0.size);
+                            struct.Messages = new ArrayList(list.size);
 
-                            for (int _i1 = 0; _i1 < _list0.size; ++_i1) {
-                                OneMessage _elem2 = new OneMessage();
+                            for (int i = 0; i < list.size; ++i) {
+                                OneMessage elem = new OneMessage();
 
-                                _elem2.read(iprot);
-                                struct.Messages.add(_elem2);
+                                elem.read(iprot);
+                                struct.Messages.add(elem);
                             }
 
                             iprot.readListEnd();
@@ -485,13 +484,13 @@ public class BatchMessageRequest implements org.apache.thrift.TBase<BatchMessage
             // zero-length list and reads back as set.
             if (struct.Messages != null) {
                 oprot.writeFieldBegin(BatchMessageRequest.MESSAGES_FIELD_DESC);
-                oprot.writeListBegin(new org.apache.thrift.protocol.TList((byte) 12, struct.Messages.size()));
+                oprot.writeListBegin(new org.apache.thrift.protocol.TList(TType.STRUCT, struct.Messages.size()));
                 Iterator iterator = struct.Messages.iterator();
 
                 while (iterator.hasNext()) {
-                    OneMessage _iter0 = (OneMessage) iterator.next();
+                    OneMessage message = (OneMessage) iterator.next();
 
-                    _iter0.write(oprot);
+                    message.write(oprot);
                 }
 
                 oprot.writeListEnd();

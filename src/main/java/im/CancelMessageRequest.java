@@ -14,9 +14,11 @@ import java.util.Map;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.protocol.TCompactProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
 import org.apache.thrift.scheme.TupleScheme;
@@ -252,8 +254,7 @@ public class CancelMessageRequest implements org.apache.thrift.TBase<CancelMessa
         schemes.put(TupleScheme.class, new CancelMessageRequestTupleSchemeFactory());
         Map<CancelMessageRequest._Fields, org.apache.thrift.meta_data.FieldMetaData> tmpMap = new EnumMap(CancelMessageRequest._Fields.class);
 
-        // Requirement byte 3 is the default requirement; 11 is Thrift's string type code.
-        tmpMap.put(CancelMessageRequest._Fields.MESSAGE_ID, new org.apache.thrift.meta_data.FieldMetaData("messageId", (byte) 3, new org.apache.thrift.meta_data.FieldValueMetaData((byte) 11)));
+        tmpMap.put(CancelMessageRequest._Fields.MESSAGE_ID, new org.apache.thrift.meta_data.FieldMetaData("messageId", TFieldRequirementType.DEFAULT, new org.apache.thrift.meta_data.FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         org.apache.thrift.meta_data.FieldMetaData.addStructMetaDataMap(CancelMessageRequest.class, CancelMessageRequest.metaDataMap);
     }
@@ -375,8 +376,7 @@ public class CancelMessageRequest implements org.apache.thrift.TBase<CancelMessa
             while (true) {
                 org.apache.thrift.protocol.TField schemeField = iprot.readFieldBegin();
 
-                // Type 0 is the stop marker that ends the field list.
-                if (schemeField.type == 0) {
+                if (schemeField.type == TType.STOP) {
                     iprot.readStructEnd();
                     struct.validate();
                     return;
@@ -386,7 +386,7 @@ public class CancelMessageRequest implements org.apache.thrift.TBase<CancelMessa
                     case 1:
                         // A field 1 of any type other than string is skipped, so messageId keeps
                         // whatever it held before this read.
-                        if (schemeField.type == 11) {
+                        if (schemeField.type == TType.STRING) {
                             struct.messageId = iprot.readString();
                             struct.setMessageIdIsSet(true);
                         } else {

@@ -18,6 +18,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.meta_data.ListMetaData;
@@ -39,14 +40,14 @@ public class ChatConfig implements TBase<ChatConfig, ChatConfig._Fields>, Serial
   private static final TStruct STRUCT_DESC = new TStruct("ChatConfig");
 
   /**
-   * Type 2 is TType.BOOL and type 15 is TType.LIST. The ids here must match _Fields and the case
+   * The ids here must match _Fields and the case
    * labels in both schemes.
    */
-  private static final TField CAN_CREATE_FIELD_DESC = new TField("canCreate", (byte)2, (short)1);
-  private static final TField CAN_DELETE_FIELD_DESC = new TField("canDelete", (byte)2, (short)2);
-  private static final TField CAN_CHANGE_FIELD_DESC = new TField("canChange", (byte)2, (short)3);
-  private static final TField DEFAULT_CONVERSATIONS_FIELD_DESC = new TField("defaultConversations", (byte)15, (short)4);
-  private static final TField HIDE_CONVERSATIONS_FIELD_DESC = new TField("hideConversations", (byte)15, (short)5);
+  private static final TField CAN_CREATE_FIELD_DESC = new TField("canCreate", TType.BOOL, (short)1);
+  private static final TField CAN_DELETE_FIELD_DESC = new TField("canDelete", TType.BOOL, (short)2);
+  private static final TField CAN_CHANGE_FIELD_DESC = new TField("canChange", TType.BOOL, (short)3);
+  private static final TField DEFAULT_CONVERSATIONS_FIELD_DESC = new TField("defaultConversations", TType.LIST, (short)4);
+  private static final TField HIDE_CONVERSATIONS_FIELD_DESC = new TField("hideConversations", TType.LIST, (short)5);
 
   /**
    * Maps each protocol's scheme class to the factory that serializes this struct. read() and
@@ -139,20 +140,18 @@ public enum _Fields implements TFieldIdEnum {
   public static final Map<_Fields, FieldMetaData> metaDataMap;
   static {
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-    // Requirement 3 is TFieldRequirementType.DEFAULT, and value type 2 is BOOL. Lists are type 15
-    // with elements of type 11, which is STRING.
-    tmpMap.put(_Fields.CAN_CREATE, new FieldMetaData("canCreate", (byte)3, 
-        new FieldValueMetaData((byte)2)));
-    tmpMap.put(_Fields.CAN_DELETE, new FieldMetaData("canDelete", (byte)3, 
-        new FieldValueMetaData((byte)2)));
-    tmpMap.put(_Fields.CAN_CHANGE, new FieldMetaData("canChange", (byte)3, 
-        new FieldValueMetaData((byte)2)));
-    tmpMap.put(_Fields.DEFAULT_CONVERSATIONS, new FieldMetaData("defaultConversations", (byte)3, 
-        new ListMetaData((byte)15, 
-            new FieldValueMetaData((byte)11))));
-    tmpMap.put(_Fields.HIDE_CONVERSATIONS, new FieldMetaData("hideConversations", (byte)3, 
-        new ListMetaData((byte)15, 
-            new FieldValueMetaData((byte)11))));
+    tmpMap.put(_Fields.CAN_CREATE, new FieldMetaData("canCreate", TFieldRequirementType.DEFAULT, 
+        new FieldValueMetaData(TType.BOOL)));
+    tmpMap.put(_Fields.CAN_DELETE, new FieldMetaData("canDelete", TFieldRequirementType.DEFAULT, 
+        new FieldValueMetaData(TType.BOOL)));
+    tmpMap.put(_Fields.CAN_CHANGE, new FieldMetaData("canChange", TFieldRequirementType.DEFAULT, 
+        new FieldValueMetaData(TType.BOOL)));
+    tmpMap.put(_Fields.DEFAULT_CONVERSATIONS, new FieldMetaData("defaultConversations", TFieldRequirementType.DEFAULT, 
+        new ListMetaData(TType.LIST, 
+            new FieldValueMetaData(TType.STRING))));
+    tmpMap.put(_Fields.HIDE_CONVERSATIONS, new FieldMetaData("hideConversations", TFieldRequirementType.DEFAULT, 
+        new ListMetaData(TType.LIST, 
+            new FieldValueMetaData(TType.STRING))));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     // Registers the map globally so generic Thrift code can look up this struct's fields by class.
     FieldMetaData.addStructMetaDataMap(ChatConfig.class, metaDataMap);
@@ -772,14 +771,14 @@ public enum _Fields implements TFieldIdEnum {
           case 4:
             if (schemeField.type == TType.LIST) {
               {
-                TList _list0 = iprot.readListBegin();
+                TList list = iprot.readListBegin();
                 // Capacity comes straight from the size on the wire.
-                struct.defaultConversations = new ArrayList<String>(_list0.size);
-                for (int _i1 = 0; _i1 < _list0.size; ++_i1)
+                struct.defaultConversations = new ArrayList<String>(list.size);
+                for (int i = 0; i < list.size; ++i)
                 {
-                  String _elem2;
-                  _elem2 = iprot.readString();
-                  struct.defaultConversations.add(_elem2);
+                  String elem;
+                  elem = iprot.readString();
+                  struct.defaultConversations.add(elem);
                 }
                 iprot.readListEnd();
               }
@@ -791,13 +790,13 @@ public enum _Fields implements TFieldIdEnum {
           case 5:
             if (schemeField.type == TType.LIST) {
               {
-                TList _list3 = iprot.readListBegin();
-                struct.hideConversations = new ArrayList<String>(_list3.size);
-                for (int _i4 = 0; _i4 < _list3.size; ++_i4)
+                TList list = iprot.readListBegin();
+                struct.hideConversations = new ArrayList<String>(list.size);
+                for (int i = 0; i < list.size; ++i)
                 {
-                  String _elem5;
-                  _elem5 = iprot.readString();
-                  struct.hideConversations.add(_elem5);
+                  String elem;
+                  elem = iprot.readString();
+                  struct.hideConversations.add(elem);
                 }
                 iprot.readListEnd();
               }
@@ -838,9 +837,9 @@ public enum _Fields implements TFieldIdEnum {
         oprot.writeFieldBegin(DEFAULT_CONVERSATIONS_FIELD_DESC);
         {
           oprot.writeListBegin(new TList(TType.STRING, struct.defaultConversations.size()));
-          for (String _iter6 : struct.defaultConversations)
+          for (String conversation : struct.defaultConversations)
           {
-            oprot.writeString(_iter6);
+            oprot.writeString(conversation);
           }
           oprot.writeListEnd();
         }
@@ -850,9 +849,9 @@ public enum _Fields implements TFieldIdEnum {
         oprot.writeFieldBegin(HIDE_CONVERSATIONS_FIELD_DESC);
         {
           oprot.writeListBegin(new TList(TType.STRING, struct.hideConversations.size()));
-          for (String _iter7 : struct.hideConversations)
+          for (String conversation : struct.hideConversations)
           {
-            oprot.writeString(_iter7);
+            oprot.writeString(conversation);
           }
           oprot.writeListEnd();
         }
@@ -910,18 +909,18 @@ public enum _Fields implements TFieldIdEnum {
       if (struct.isSetDefaultConversations()) {
         {
           oprot.writeI32(struct.defaultConversations.size());
-          for (String _iter8 : struct.defaultConversations)
+          for (String conversation : struct.defaultConversations)
           {
-            oprot.writeString(_iter8);
+            oprot.writeString(conversation);
           }
         }
       }
       if (struct.isSetHideConversations()) {
         {
           oprot.writeI32(struct.hideConversations.size());
-          for (String _iter9 : struct.hideConversations)
+          for (String conversation : struct.hideConversations)
           {
-            oprot.writeString(_iter9);
+            oprot.writeString(conversation);
           }
         }
       }
@@ -948,26 +947,26 @@ public enum _Fields implements TFieldIdEnum {
         {
           // The count is a raw i32 with no list header. A negative count makes the ArrayList
           // constructor throw IllegalArgumentException.
-          TList _list10 = new TList(TType.STRING, iprot.readI32());
-          struct.defaultConversations = new ArrayList<String>(_list10.size);
-          for (int _i11 = 0; _i11 < _list10.size; ++_i11)
+          TList list = new TList(TType.STRING, iprot.readI32());
+          struct.defaultConversations = new ArrayList<String>(list.size);
+          for (int i = 0; i < list.size; ++i)
           {
-            String _elem12;
-            _elem12 = iprot.readString();
-            struct.defaultConversations.add(_elem12);
+            String elem;
+            elem = iprot.readString();
+            struct.defaultConversations.add(elem);
           }
         }
         struct.setDefaultConversationsIsSet(true);
       }
       if (incoming.get(4)) {
         {
-          TList _list13 = new TList(TType.STRING, iprot.readI32());
-          struct.hideConversations = new ArrayList<String>(_list13.size);
-          for (int _i14 = 0; _i14 < _list13.size; ++_i14)
+          TList list = new TList(TType.STRING, iprot.readI32());
+          struct.hideConversations = new ArrayList<String>(list.size);
+          for (int i = 0; i < list.size; ++i)
           {
-            String _elem15;
-            _elem15 = iprot.readString();
-            struct.hideConversations.add(_elem15);
+            String elem;
+            elem = iprot.readString();
+            struct.hideConversations.add(elem);
           }
         }
         struct.setHideConversationsIsSet(true);

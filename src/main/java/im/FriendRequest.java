@@ -877,104 +877,103 @@ public int compareTo(FriendRequest other) {
   }
 
   int lastComparison = 0;
-  FriendRequest typedOther = other;
 
-  lastComparison = Boolean.valueOf(isSetConversation()).compareTo(typedOther.isSetConversation());
+  lastComparison = Boolean.valueOf(isSetConversation()).compareTo(other.isSetConversation());
   if (lastComparison != 0) {
     return lastComparison;
   }
   if (isSetConversation()) {
-    lastComparison = TBaseHelper.compareTo(this.Conversation, typedOther.Conversation);
+    lastComparison = TBaseHelper.compareTo(this.Conversation, other.Conversation);
     if (lastComparison != 0) {
       return lastComparison;
     }
   }
-  lastComparison = Boolean.valueOf(isSetConversationName()).compareTo(typedOther.isSetConversationName());
+  lastComparison = Boolean.valueOf(isSetConversationName()).compareTo(other.isSetConversationName());
   if (lastComparison != 0) {
     return lastComparison;
   }
   if (isSetConversationName()) {
-    lastComparison = TBaseHelper.compareTo(this.ConversationName, typedOther.ConversationName);
+    lastComparison = TBaseHelper.compareTo(this.ConversationName, other.ConversationName);
     if (lastComparison != 0) {
       return lastComparison;
     }
   }
-  lastComparison = Boolean.valueOf(isSetMessageId()).compareTo(typedOther.isSetMessageId());
+  lastComparison = Boolean.valueOf(isSetMessageId()).compareTo(other.isSetMessageId());
   if (lastComparison != 0) {
     return lastComparison;
   }
   if (isSetMessageId()) {
-    lastComparison = TBaseHelper.compareTo(this.MessageId, typedOther.MessageId);
+    lastComparison = TBaseHelper.compareTo(this.MessageId, other.MessageId);
     if (lastComparison != 0) {
       return lastComparison;
     }
   }
-  lastComparison = Boolean.valueOf(isSetSender()).compareTo(typedOther.isSetSender());
+  lastComparison = Boolean.valueOf(isSetSender()).compareTo(other.isSetSender());
   if (lastComparison != 0) {
     return lastComparison;
   }
   if (isSetSender()) {
-    lastComparison = TBaseHelper.compareTo(this.Sender, typedOther.Sender);
+    lastComparison = TBaseHelper.compareTo(this.Sender, other.Sender);
     if (lastComparison != 0) {
       return lastComparison;
     }
   }
-  lastComparison = Boolean.valueOf(isSetSenderName()).compareTo(typedOther.isSetSenderName());
+  lastComparison = Boolean.valueOf(isSetSenderName()).compareTo(other.isSetSenderName());
   if (lastComparison != 0) {
     return lastComparison;
   }
   if (isSetSenderName()) {
-    lastComparison = TBaseHelper.compareTo(this.SenderName, typedOther.SenderName);
+    lastComparison = TBaseHelper.compareTo(this.SenderName, other.SenderName);
     if (lastComparison != 0) {
       return lastComparison;
     }
   }
-  lastComparison = Boolean.valueOf(isSetParticipants()).compareTo(typedOther.isSetParticipants());
+  lastComparison = Boolean.valueOf(isSetParticipants()).compareTo(other.isSetParticipants());
   if (lastComparison != 0) {
     return lastComparison;
   }
   if (isSetParticipants()) {
-    lastComparison = TBaseHelper.compareTo(this.Participants, typedOther.Participants);
+    lastComparison = TBaseHelper.compareTo(this.Participants, other.Participants);
     if (lastComparison != 0) {
       return lastComparison;
     }
   }
-  lastComparison = Boolean.valueOf(isSetRequestAccount()).compareTo(typedOther.isSetRequestAccount());
+  lastComparison = Boolean.valueOf(isSetRequestAccount()).compareTo(other.isSetRequestAccount());
   if (lastComparison != 0) {
     return lastComparison;
   }
   if (isSetRequestAccount()) {
-    lastComparison = TBaseHelper.compareTo(this.RequestAccount, typedOther.RequestAccount);
+    lastComparison = TBaseHelper.compareTo(this.RequestAccount, other.RequestAccount);
     if (lastComparison != 0) {
       return lastComparison;
     }
   }
-  lastComparison = Boolean.valueOf(isSetFriendAccount()).compareTo(typedOther.isSetFriendAccount());
+  lastComparison = Boolean.valueOf(isSetFriendAccount()).compareTo(other.isSetFriendAccount());
   if (lastComparison != 0) {
     return lastComparison;
   }
   if (isSetFriendAccount()) {
-    lastComparison = TBaseHelper.compareTo(this.FriendAccount, typedOther.FriendAccount);
+    lastComparison = TBaseHelper.compareTo(this.FriendAccount, other.FriendAccount);
     if (lastComparison != 0) {
       return lastComparison;
     }
   }
-  lastComparison = Boolean.valueOf(isSetSendTime()).compareTo(typedOther.isSetSendTime());
+  lastComparison = Boolean.valueOf(isSetSendTime()).compareTo(other.isSetSendTime());
   if (lastComparison != 0) {
     return lastComparison;
   }
   if (isSetSendTime()) {
-    lastComparison = TBaseHelper.compareTo(this.SendTime, typedOther.SendTime);
+    lastComparison = TBaseHelper.compareTo(this.SendTime, other.SendTime);
     if (lastComparison != 0) {
       return lastComparison;
     }
   }
-  lastComparison = Boolean.valueOf(isSetType()).compareTo(typedOther.isSetType());
+  lastComparison = Boolean.valueOf(isSetType()).compareTo(other.isSetType());
   if (lastComparison != 0) {
     return lastComparison;
   }
   if (isSetType()) {
-    lastComparison = TBaseHelper.compareTo(this.Type, typedOther.Type);
+    lastComparison = TBaseHelper.compareTo(this.Type, other.Type);
     if (lastComparison != 0) {
       return lastComparison;
     }

@@ -499,49 +499,48 @@ public class Phone implements TBase<Phone, Phone._Fields>, Serializable, Cloneab
     }
 
     int lastComparison = 0;
-    Phone typedOther = other;
 
-    lastComparison = Boolean.valueOf(isSetPhoneType()).compareTo(typedOther.isSetPhoneType());
+    lastComparison = Boolean.valueOf(isSetPhoneType()).compareTo(other.isSetPhoneType());
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (isSetPhoneType()) {      lastComparison = TBaseHelper.compareTo(this.PhoneType, typedOther.PhoneType);
+    if (isSetPhoneType()) {      lastComparison = TBaseHelper.compareTo(this.PhoneType, other.PhoneType);
       if (lastComparison != 0) {
         return lastComparison;
       }
     }
-    lastComparison = Boolean.valueOf(isSetPhoneNumber()).compareTo(typedOther.isSetPhoneNumber());
+    lastComparison = Boolean.valueOf(isSetPhoneNumber()).compareTo(other.isSetPhoneNumber());
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (isSetPhoneNumber()) {      lastComparison = TBaseHelper.compareTo(this.PhoneNumber, typedOther.PhoneNumber);
+    if (isSetPhoneNumber()) {      lastComparison = TBaseHelper.compareTo(this.PhoneNumber, other.PhoneNumber);
       if (lastComparison != 0) {
         return lastComparison;
       }
     }
-    lastComparison = Boolean.valueOf(isSetIsDefault()).compareTo(typedOther.isSetIsDefault());
+    lastComparison = Boolean.valueOf(isSetIsDefault()).compareTo(other.isSetIsDefault());
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (isSetIsDefault()) {      lastComparison = TBaseHelper.compareTo(this.IsDefault, typedOther.IsDefault);
+    if (isSetIsDefault()) {      lastComparison = TBaseHelper.compareTo(this.IsDefault, other.IsDefault);
       if (lastComparison != 0) {
         return lastComparison;
       }
     }
-    lastComparison = Boolean.valueOf(isSetSecurityLevel()).compareTo(typedOther.isSetSecurityLevel());
+    lastComparison = Boolean.valueOf(isSetSecurityLevel()).compareTo(other.isSetSecurityLevel());
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (isSetSecurityLevel()) {      lastComparison = TBaseHelper.compareTo(this.SecurityLevel, typedOther.SecurityLevel);
+    if (isSetSecurityLevel()) {      lastComparison = TBaseHelper.compareTo(this.SecurityLevel, other.SecurityLevel);
       if (lastComparison != 0) {
         return lastComparison;
       }
     }
-    lastComparison = Boolean.valueOf(isSetIsShow()).compareTo(typedOther.isSetIsShow());
+    lastComparison = Boolean.valueOf(isSetIsShow()).compareTo(other.isSetIsShow());
     if (lastComparison != 0) {
       return lastComparison;
     }
-    if (isSetIsShow()) {      lastComparison = TBaseHelper.compareTo(this.IsShow, typedOther.IsShow);
+    if (isSetIsShow()) {      lastComparison = TBaseHelper.compareTo(this.IsShow, other.IsShow);
       if (lastComparison != 0) {
         return lastComparison;
       }

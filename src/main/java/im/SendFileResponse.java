@@ -16,6 +16,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TCompactProtocol;
@@ -24,6 +25,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -35,8 +37,8 @@ public class SendFileResponse
     public ByteBuffer md5;
     public long finishAt;
     private static final TStruct STRUCT_DESC = new TStruct("SendFileResponse");
-    private static final TField MD5_FIELD_DESC = new TField("md5", (byte) 11, (short) 1);
-    private static final TField FINISH_AT_FIELD_DESC = new TField("finishAt", (byte) 10, (short) 2);
+    private static final TField MD5_FIELD_DESC = new TField("md5", TType.STRING, (short) 1);
+    private static final TField FINISH_AT_FIELD_DESC = new TField("finishAt", TType.I64, (short) 2);
 
     private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap();
     public static final Map<_Fields, FieldMetaData> metaDataMap;
@@ -52,11 +54,10 @@ public class SendFileResponse
         schemes.put(TupleScheme.class, new SendFileResponseTupleSchemeFactory());
 
         Map tmpMap = new EnumMap(_Fields.class);
-        // Type 11 with the binary flag marks md5 as raw bytes rather than text; type 10 is a
-        // 64-bit integer.
-        tmpMap.put(_Fields.MD5, new FieldMetaData("md5", (byte) 3, new FieldValueMetaData((byte) 11, true)));
+        // The binary flag marks md5 as raw bytes rather than text.
+        tmpMap.put(_Fields.MD5, new FieldMetaData("md5", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING, true)));
 
-        tmpMap.put(_Fields.FINISH_AT, new FieldMetaData("finishAt", (byte) 3, new FieldValueMetaData((byte) 10)));
+        tmpMap.put(_Fields.FINISH_AT, new FieldMetaData("finishAt", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
 
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(SendFileResponse.class, metaDataMap);
@@ -159,18 +160,18 @@ public class SendFileResponse
     }
 
     public void unsetFinishAt() {
-        __isset_bit_vector.clear(0);
+        __isset_bit_vector.clear(__FINISHAT_ISSET_ID);
     }
 
     /**
      * Returns true if field finishAt is set (has been assigned a value) and false otherwise
      */
     public boolean isSetFinishAt() {
-        return __isset_bit_vector.get(0);
+        return __isset_bit_vector.get(__FINISHAT_ISSET_ID);
     }
 
     public void setFinishAtIsSet(boolean value) {
-        __isset_bit_vector.set(0, value);
+        __isset_bit_vector.set(__FINISHAT_ISSET_ID, value);
     }
 
     /**
@@ -276,25 +277,24 @@ public class SendFileResponse
         }
 
         int lastComparison = 0;
-        SendFileResponse typedOther = other;
 
         // Fields compare in id order, and an unset field sorts before a set one.
-        lastComparison = Boolean.valueOf(isSetMd5()).compareTo(Boolean.valueOf(typedOther.isSetMd5()));
+        lastComparison = Boolean.valueOf(isSetMd5()).compareTo(Boolean.valueOf(other.isSetMd5()));
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetMd5()) {
-            lastComparison = TBaseHelper.compareTo(this.md5, typedOther.md5);
+            lastComparison = TBaseHelper.compareTo(this.md5, other.md5);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetFinishAt()).compareTo(Boolean.valueOf(typedOther.isSetFinishAt()));
+        lastComparison = Boolean.valueOf(isSetFinishAt()).compareTo(Boolean.valueOf(other.isSetFinishAt()));
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetFinishAt()) {
-            lastComparison = TBaseHelper.compareTo(this.finishAt, typedOther.finishAt);
+            lastComparison = TBaseHelper.compareTo(this.finishAt, other.finishAt);
             if (lastComparison != 0) {
                 return lastComparison;
             }
@@ -383,15 +383,14 @@ public class SendFileResponse
             iprot.readStructBegin();
             while (true) {
                 TField schemeField = iprot.readFieldBegin();
-                // A field type of 0 is the stop marker that ends the struct.
-                if (schemeField.type == 0) {
+                if (schemeField.type == TType.STOP) {
                     break;
                 }
                 switch (schemeField.id) {
                     case 1:
                         // A field with a known id but an unexpected type is skipped, so the field
                         // keeps its earlier value and set state. Unknown ids are skipped too.
-                        if (schemeField.type == 11) {
+                        if (schemeField.type == TType.STRING) {
                             struct.md5 = iprot.readBinary();
                             struct.setMd5IsSet(true);
                         } else {
@@ -399,7 +398,7 @@ public class SendFileResponse
                         }
                         break;
                     case 2:
-                        if (schemeField.type == 10) {
+                        if (schemeField.type == TType.I64) {
                             struct.finishAt = iprot.readI64();
                             struct.setFinishAtIsSet(true);
                         } else {

@@ -804,94 +804,93 @@ public class SendMusicRequest implements TBase<SendMusicRequest, SendMusicReques
         }
 
         int lastComparison = 0;
-        SendMusicRequest typedOther = other;
 
-        lastComparison = Boolean.valueOf(isSetConversation()).compareTo(typedOther.isSetConversation());
+        lastComparison = Boolean.valueOf(isSetConversation()).compareTo(other.isSetConversation());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetConversation()) {
-            lastComparison = TBaseHelper.compareTo(this.conversation, typedOther.conversation);
+            lastComparison = TBaseHelper.compareTo(this.conversation, other.conversation);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetConversationName()).compareTo(typedOther.isSetConversationName());
+        lastComparison = Boolean.valueOf(isSetConversationName()).compareTo(other.isSetConversationName());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetConversationName()) {
-            lastComparison = TBaseHelper.compareTo(this.conversationName, typedOther.conversationName);
+            lastComparison = TBaseHelper.compareTo(this.conversationName, other.conversationName);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetMessageId()).compareTo(typedOther.isSetMessageId());
+        lastComparison = Boolean.valueOf(isSetMessageId()).compareTo(other.isSetMessageId());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetMessageId()) {
-            lastComparison = TBaseHelper.compareTo(this.messageId, typedOther.messageId);
+            lastComparison = TBaseHelper.compareTo(this.messageId, other.messageId);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetSender()).compareTo(typedOther.isSetSender());
+        lastComparison = Boolean.valueOf(isSetSender()).compareTo(other.isSetSender());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetSender()) {
-            lastComparison = TBaseHelper.compareTo(this.sender, typedOther.sender);
+            lastComparison = TBaseHelper.compareTo(this.sender, other.sender);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetSenderName()).compareTo(typedOther.isSetSenderName());
+        lastComparison = Boolean.valueOf(isSetSenderName()).compareTo(other.isSetSenderName());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetSenderName()) {
-            lastComparison = TBaseHelper.compareTo(this.senderName, typedOther.senderName);
+            lastComparison = TBaseHelper.compareTo(this.senderName, other.senderName);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetParticipants()).compareTo(typedOther.isSetParticipants());
+        lastComparison = Boolean.valueOf(isSetParticipants()).compareTo(other.isSetParticipants());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetParticipants()) {
-            lastComparison = TBaseHelper.compareTo(this.participants, typedOther.participants);
+            lastComparison = TBaseHelper.compareTo(this.participants, other.participants);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetSendTime()).compareTo(typedOther.isSetSendTime());
+        lastComparison = Boolean.valueOf(isSetSendTime()).compareTo(other.isSetSendTime());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetSendTime()) {
-            lastComparison = TBaseHelper.compareTo(this.SendTime, typedOther.SendTime);
+            lastComparison = TBaseHelper.compareTo(this.SendTime, other.SendTime);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetMusic()).compareTo(typedOther.isSetMusic());
+        lastComparison = Boolean.valueOf(isSetMusic()).compareTo(other.isSetMusic());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetMusic()) {
-            lastComparison = TBaseHelper.compareTo(this.Music, typedOther.Music);
+            lastComparison = TBaseHelper.compareTo(this.Music, other.Music);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetType()).compareTo(typedOther.isSetType());
+        lastComparison = Boolean.valueOf(isSetType()).compareTo(other.isSetType());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetType()) {
-            lastComparison = TBaseHelper.compareTo(this.Type, typedOther.Type);
+            lastComparison = TBaseHelper.compareTo(this.Type, other.Type);
             if (lastComparison != 0) {
                 return lastComparison;
             }

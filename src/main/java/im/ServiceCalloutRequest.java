@@ -15,6 +15,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TCompactProtocol;
@@ -70,25 +71,24 @@ implements TBase<ServiceCalloutRequest, ServiceCalloutRequest._Fields>,
 				new ServiceCalloutRequestStandardSchemeFactory());
 		schemes.put(TupleScheme.class,
 				new ServiceCalloutRequestTupleSchemeFactory());
-		// Requirement byte 3 is TFieldRequirementType.DEFAULT, and value type 11 is TType.STRING.
 		Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(
 				_Fields.class);
 		tmpMap.put(
 				_Fields.CUSTOMER_ENO,
-				new FieldMetaData("customerEno", (byte) 3,
-						new FieldValueMetaData((byte) 11)));
+				new FieldMetaData("customerEno", TFieldRequirementType.DEFAULT,
+						new FieldValueMetaData(TType.STRING)));
 		tmpMap.put(
 				_Fields.SKILL_ID,
-				new FieldMetaData("skillId", (byte) 3,
-						new FieldValueMetaData((byte) 11)));
+				new FieldMetaData("skillId", TFieldRequirementType.DEFAULT,
+						new FieldValueMetaData(TType.STRING)));
 		tmpMap.put(
 				_Fields.TO_APP_ID,
-				new FieldMetaData("toAppId", (byte) 3,
-						new FieldValueMetaData((byte) 11)));
+				new FieldMetaData("toAppId", TFieldRequirementType.DEFAULT,
+						new FieldValueMetaData(TType.STRING)));
 		tmpMap.put(
 				_Fields.COMPANY_ENO,
-				new FieldMetaData("companyEno", (byte) 3,
-						new FieldValueMetaData((byte) 11)));
+				new FieldMetaData("companyEno", TFieldRequirementType.DEFAULT,
+						new FieldValueMetaData(TType.STRING)));
 		// Published read-only and registered with FieldMetaData so that Thrift tools can find
 		// these field descriptions by class.
 		metaDataMap = Collections.unmodifiableMap(tmpMap);
@@ -536,7 +536,7 @@ implements TBase<ServiceCalloutRequest, ServiceCalloutRequest._Fields>,
 	private static class ServiceCalloutRequestStandardScheme extends
 			StandardScheme<ServiceCalloutRequest> {
 		/**
-		 * Reads fields until a field of type 0, TType.STOP. Unknown ids and fields with an
+		 * Reads fields until a field of type TType.STOP. Unknown ids and fields with an
 		 * unexpected type are skipped rather than rejected, so peers with a different field list
 		 * can still exchange data. Fields missing from the input keep whatever value the struct
 		 * already held.
@@ -546,12 +546,12 @@ implements TBase<ServiceCalloutRequest, ServiceCalloutRequest._Fields>,
 			iprot.readStructBegin();
 			while (true) {
 				TField schemeField = iprot.readFieldBegin();
-				if (schemeField.type == 0) {
+				if (schemeField.type == TType.STOP) {
 					break;
 				}
 				switch (schemeField.id) {
 				case 1:
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.customerEno = iprot.readString();
 						struct.setCustomerEnoIsSet(true);
 					} else {
@@ -559,7 +559,7 @@ implements TBase<ServiceCalloutRequest, ServiceCalloutRequest._Fields>,
 					}
 					break;
 				case 2:
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.skillId = iprot.readString();
 						struct.setSkillIdIsSet(true);
 					} else {
@@ -567,7 +567,7 @@ implements TBase<ServiceCalloutRequest, ServiceCalloutRequest._Fields>,
 					}
 					break;
 				case 3:
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.toAppId = iprot.readString();
 						struct.setToAppIdIsSet(true);
 					} else {
@@ -575,7 +575,7 @@ implements TBase<ServiceCalloutRequest, ServiceCalloutRequest._Fields>,
 					}
 					break;
 				case 4:
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.companyEno = iprot.readString();
 						struct.setCompanyEnoIsSet(true);
 					} else {

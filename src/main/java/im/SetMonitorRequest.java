@@ -73,8 +73,7 @@ public class SetMonitorRequest implements TBase<SetMonitorRequest, SetMonitorReq
         private static final Map<String, _Fields> byName = new HashMap<>();
 
         static {
-            EnumSet<_Fields> allFields = EnumSet.allOf(_Fields.class);
-            for (_Fields field : allFields) {
+            for (_Fields field : EnumSet.allOf(_Fields.class)) {
                 byName.put(field.getFieldName(), field);
             }
         }
@@ -480,15 +479,15 @@ public class SetMonitorRequest implements TBase<SetMonitorRequest, SetMonitorReq
                     case 1: // CONTACT_ID
                         if (schemeField.type == TType.LIST) {
                             {
-                                TList _list72 = iprot.readListBegin();
+                                TList list = iprot.readListBegin();
                                 // The list is presized from the count on the wire. A count of 0
                                 // still produces an empty, non-null list, which counts as set.
-                                struct.contactId = new ArrayList<>(_list72.size);
-                                for (int _i73 = 0; _i73 < _list72.size; ++_i73)
+                                struct.contactId = new ArrayList<>(list.size);
+                                for (int i = 0; i < list.size; ++i)
                                 {
-                                    long _elem74;
-                                    _elem74 = iprot.readI64();
-                                    struct.contactId.add(_elem74);
+                                    long elem;
+                                    elem = iprot.readI64();
+                                    struct.contactId.add(elem);
                                 }
                                 iprot.readListEnd();
                             }
@@ -529,9 +528,9 @@ public class SetMonitorRequest implements TBase<SetMonitorRequest, SetMonitorReq
                 oprot.writeFieldBegin(CONTACT_ID_FIELD_DESC);
                 {
                     oprot.writeListBegin(new TList(TType.I64, struct.contactId.size()));
-                    for (long _iter75 : struct.contactId)
+                    for (long id : struct.contactId)
                     {
-                        oprot.writeI64(_iter75);
+                        oprot.writeI64(id);
                     }
                     oprot.writeListEnd();
                 }
@@ -576,9 +575,9 @@ public class SetMonitorRequest implements TBase<SetMonitorRequest, SetMonitorReq
                     // Only the count and the raw longs are written, with no element-type header.
                     // The reader assumes I64.
                     oprot.writeI32(struct.contactId.size());
-                    for (long _iter76 : struct.contactId)
+                    for (long id : struct.contactId)
                     {
-                        oprot.writeI64(_iter76);
+                        oprot.writeI64(id);
                     }
                 }
             }
@@ -594,13 +593,13 @@ public class SetMonitorRequest implements TBase<SetMonitorRequest, SetMonitorReq
             BitSet incoming = iprot.readBitSet(2);
             if (incoming.get(0)) {
                 {
-                    TList _list77 = new TList(TType.I64, iprot.readI32());
-                    struct.contactId = new ArrayList<>(_list77.size);
-                    for (int _i78 = 0; _i78 < _list77.size; ++_i78)
+                    TList list = new TList(TType.I64, iprot.readI32());
+                    struct.contactId = new ArrayList<>(list.size);
+                    for (int i = 0; i < list.size; ++i)
                     {
-                        long _elem79;
-                        _elem79 = iprot.readI64();
-                        struct.contactId.add(_elem79);
+                        long elem;
+                        elem = iprot.readI64();
+                        struct.contactId.add(elem);
                     }
                 }
                 // Has no effect, because the non-null list above already marks contactId as set.

@@ -18,6 +18,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.meta_data.ListMetaData;
@@ -29,6 +30,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -39,19 +41,19 @@ public class StartConversationRequest
 	implements TBase<StartConversationRequest, StartConversationRequest._Fields>, Serializable, Cloneable
 {
 	/**
-	 * The field ids and type codes below define the wire format. 11 is string and 15 is list.
+	 * The field ids and type codes below define the wire format.
 	 * Changing an id breaks compatibility with already-encoded data.
 	 */
 	private static final TStruct STRUCT_DESC = new TStruct("StartConversationRequest");
-	private static final TField USER_FIELD_DESC = new TField("User", (byte)11, (short)1);
-	private static final TField CHAT_TYPE_FIELD_DESC = new TField("ChatType", (byte)11, (short)2);
-	private static final TField TO_USER_FIELD_DESC = new TField("ToUser", (byte)11, (short)3);
-	private static final TField FROM_ORG_FIELD_DESC = new TField("FromOrg", (byte)11, (short)4);
-	private static final TField FROM_ROLE_FIELD_DESC = new TField("FromRole", (byte)11, (short)5);
-	private static final TField TO_ORG_FIELD_DESC = new TField("ToOrg", (byte)11, (short)6);
-	private static final TField TO_ROLE_FIELD_DESC = new TField("ToRole", (byte)11, (short)7);
-	private static final TField TO_APP_ID_FIELD_DESC = new TField("ToAppId", (byte)11, (short)8);
-	private static final TField PARAMETERS_FIELD_DESC = new TField("Parameters", (byte)15, (short)9);
+	private static final TField USER_FIELD_DESC = new TField("User", TType.STRING, (short)1);
+	private static final TField CHAT_TYPE_FIELD_DESC = new TField("ChatType", TType.STRING, (short)2);
+	private static final TField TO_USER_FIELD_DESC = new TField("ToUser", TType.STRING, (short)3);
+	private static final TField FROM_ORG_FIELD_DESC = new TField("FromOrg", TType.STRING, (short)4);
+	private static final TField FROM_ROLE_FIELD_DESC = new TField("FromRole", TType.STRING, (short)5);
+	private static final TField TO_ORG_FIELD_DESC = new TField("ToOrg", TType.STRING, (short)6);
+	private static final TField TO_ROLE_FIELD_DESC = new TField("ToRole", TType.STRING, (short)7);
+	private static final TField TO_APP_ID_FIELD_DESC = new TField("ToAppId", TType.STRING, (short)8);
+	private static final TField PARAMETERS_FIELD_DESC = new TField("Parameters", TType.LIST, (short)9);
 
 	/**
 	 * This maps the protocol's scheme class to a codec. Only the standard and tuple schemes are
@@ -77,31 +79,31 @@ public class StartConversationRequest
 	public List<KeyValue> Parameters;
 
 	/**
-	 * Every field is registered with requirement 3, the default requirement type. So no field is
+	 * Every field is registered with the default requirement type. So no field is
 	 * mandatory, and validate has nothing to enforce.
 	 */
 	static 
 	{
 		EnumMap<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-		tmpMap.put(_Fields.USER, new FieldMetaData("User", (byte) 3,
-				new FieldValueMetaData((byte) 11)));
-		tmpMap.put(_Fields.CHAT_TYPE, new FieldMetaData("ChatType", (byte) 3,
-				new FieldValueMetaData((byte) 11)));
-		tmpMap.put(_Fields.TO_USER, new FieldMetaData("ToUser", (byte) 3,
-				new FieldValueMetaData((byte) 11)));
-		tmpMap.put(_Fields.FROM_ORG, new FieldMetaData("FromOrg", (byte) 3,
-				new FieldValueMetaData((byte) 11)));
-		tmpMap.put(_Fields.FROM_ROLE, new FieldMetaData("FromRole", (byte) 3,
-				new FieldValueMetaData((byte) 11)));
-		tmpMap.put(_Fields.TO_ORG, new FieldMetaData("ToOrg", (byte) 3,
-				new FieldValueMetaData((byte) 11)));
-		tmpMap.put(_Fields.TO_ROLE, new FieldMetaData("ToRole", (byte) 3,
-				new FieldValueMetaData((byte) 11)));
-		tmpMap.put(_Fields.TO_APP_ID, new FieldMetaData("ToAppId", (byte) 3,
-				new FieldValueMetaData((byte) 11)));
-		tmpMap.put(_Fields.PARAMETERS, new FieldMetaData("Parameters", (byte) 3,
-				new ListMetaData((byte) 15,
-						new StructMetaData((byte) 12, KeyValue.class))));
+		tmpMap.put(_Fields.USER, new FieldMetaData("User", TFieldRequirementType.DEFAULT,
+				new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(_Fields.CHAT_TYPE, new FieldMetaData("ChatType", TFieldRequirementType.DEFAULT,
+				new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(_Fields.TO_USER, new FieldMetaData("ToUser", TFieldRequirementType.DEFAULT,
+				new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(_Fields.FROM_ORG, new FieldMetaData("FromOrg", TFieldRequirementType.DEFAULT,
+				new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(_Fields.FROM_ROLE, new FieldMetaData("FromRole", TFieldRequirementType.DEFAULT,
+				new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(_Fields.TO_ORG, new FieldMetaData("ToOrg", TFieldRequirementType.DEFAULT,
+				new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(_Fields.TO_ROLE, new FieldMetaData("ToRole", TFieldRequirementType.DEFAULT,
+				new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(_Fields.TO_APP_ID, new FieldMetaData("ToAppId", TFieldRequirementType.DEFAULT,
+				new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(_Fields.PARAMETERS, new FieldMetaData("Parameters", TFieldRequirementType.DEFAULT,
+				new ListMetaData(TType.LIST,
+						new StructMetaData(TType.STRUCT, KeyValue.class))));
 
 		metaDataMap = Collections.unmodifiableMap(tmpMap);
 		// This registers the map with Thrift's global metadata registry so that generic code can
@@ -1005,17 +1007,17 @@ public class StartConversationRequest
 			iprot.readStructBegin();
 			while (true) {
 				TField schemeField = iprot.readFieldBegin();
-				// Type 0 is the stop marker written by writeFieldStop. It ends the struct.
-				if (schemeField.type == 0) {
+				// The stop marker written by writeFieldStop ends the struct.
+				if (schemeField.type == TType.STOP) {
 					break;
 				}
 				// These case ids must match the TField descriptors, _Fields and findByThriftId. A
 				// mismatch makes a field land in the wrong member or get skipped.
 				switch (schemeField.id) {
 				case 1:
-					// Type 11 is a string. A field whose id matches but whose type differs is
+					// A field whose id matches but whose type differs is
 					// skipped, and the member keeps its previous value.
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.User = iprot.readString();
 						// Presence is tracked only by the field being non-null. Passing true does
 						// nothing, so the assignment above is what marks the field as set.
@@ -1025,7 +1027,7 @@ public class StartConversationRequest
 						TProtocolUtil.skip(iprot, schemeField.type); }
 					break;
 				case 2:
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.ChatType = iprot.readString();
 						struct.setChatTypeIsSet(true);
 					}
@@ -1033,7 +1035,7 @@ public class StartConversationRequest
 						TProtocolUtil.skip(iprot, schemeField.type); }
 					break;
 				case 3:
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.ToUser = iprot.readString();
 						struct.setToUserIsSet(true);
 					}
@@ -1041,7 +1043,7 @@ public class StartConversationRequest
 						TProtocolUtil.skip(iprot, schemeField.type); }
 					break;
 				case 4:
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.FromOrg = iprot.readString();
 						struct.setFromOrgIsSet(true);
 					}
@@ -1049,7 +1051,7 @@ public class StartConversationRequest
 						TProtocolUtil.skip(iprot, schemeField.type); }
 					break;
 				case 5:
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.FromRole = iprot.readString();
 						struct.setFromRoleIsSet(true);
 					}
@@ -1057,7 +1059,7 @@ public class StartConversationRequest
 						TProtocolUtil.skip(iprot, schemeField.type); }
 					break;
 				case 6:
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.ToOrg = iprot.readString();
 						struct.setToOrgIsSet(true);
 					}
@@ -1065,7 +1067,7 @@ public class StartConversationRequest
 						TProtocolUtil.skip(iprot, schemeField.type); }
 					break;
 				case 7:
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.ToRole = iprot.readString();
 						struct.setToRoleIsSet(true);
 					}
@@ -1073,7 +1075,7 @@ public class StartConversationRequest
 						TProtocolUtil.skip(iprot, schemeField.type); }
 					break;
 				case 8:
-					if (schemeField.type == 11) {
+					if (schemeField.type == TType.STRING) {
 						struct.ToAppId = iprot.readString();
 						struct.setToAppIdIsSet(true);
 					}
@@ -1081,15 +1083,15 @@ public class StartConversationRequest
 						TProtocolUtil.skip(iprot, schemeField.type); }
 					break;
 				case 9:
-					// Type 15 is a list. Its elements are read as KeyValue structs whatever
+					// The list's elements are read as KeyValue structs whatever
 					// element type the header declares.
-					if (schemeField.type == 15) {
-						TList _list8 = iprot.readListBegin();
-						struct.Parameters = new ArrayList<KeyValue>(_list8.size);
-						for (int _i9 = 0; _i9 < _list8.size; _i9++) {
-							KeyValue _elem10 = new KeyValue();
-							_elem10.read(iprot);
-							struct.Parameters.add(_elem10);
+					if (schemeField.type == TType.LIST) {
+						TList list = iprot.readListBegin();
+						struct.Parameters = new ArrayList<KeyValue>(list.size);
+						for (int i = 0; i < list.size; i++) {
+							KeyValue elem = new KeyValue();
+							elem.read(iprot);
+							struct.Parameters.add(elem);
 						}
 						iprot.readListEnd();
 						struct.setParametersIsSet(true);
@@ -1161,11 +1163,9 @@ public class StartConversationRequest
 			}
 			if (struct.Parameters != null) {
 				oprot.writeFieldBegin(StartConversationRequest.PARAMETERS_FIELD_DESC);
-				// The declared element type is 12 (struct) to match the KeyValue elements written
-				// below.
-				oprot.writeListBegin(new TList((byte)12, struct.Parameters.size()));
-				for (KeyValue _iter11 : struct.Parameters) {
-					_iter11.write(oprot);
+				oprot.writeListBegin(new TList(TType.STRUCT, struct.Parameters.size()));
+				for (KeyValue parameter : struct.Parameters) {
+					parameter.write(oprot);
 				}
 				oprot.writeListEnd();
 				oprot.writeFieldEnd();
@@ -1256,8 +1256,8 @@ public class StartConversationRequest
 				// Only the element count goes out, with no element type. The reader assumes
 				// structs of type KeyValue.
 				oprot.writeI32(struct.Parameters.size());
-				for (KeyValue _iter12 : struct.Parameters)
-					_iter12.write(oprot);
+				for (KeyValue parameter : struct.Parameters)
+					parameter.write(oprot);
 			}
 		}
 
@@ -1301,14 +1301,14 @@ public class StartConversationRequest
 				struct.setToAppIdIsSet(true);
 			}
 			if (incoming.get(8)) {
-				// The element type 12 (struct) is filled in locally because the tuple stream does
+				// The struct element type is filled in locally because the tuple stream does
 				// not carry it.
-				TList _list13 = new TList((byte)12, iprot.readI32());
-				struct.Parameters = new ArrayList<KeyValue>(_list13.size);
-				for (int _i14 = 0; _i14 < _list13.size; _i14++) {
-					KeyValue _elem15 = new KeyValue();
-					_elem15.read(iprot);
-					struct.Parameters.add(_elem15);
+				TList list = new TList(TType.STRUCT, iprot.readI32());
+				struct.Parameters = new ArrayList<KeyValue>(list.size);
+				for (int i = 0; i < list.size; i++) {
+					KeyValue elem = new KeyValue();
+					elem.read(iprot);
+					struct.Parameters.add(elem);
 				}
 				struct.setParametersIsSet(true);
 			}

@@ -35,14 +35,14 @@ import org.apache.thrift.transport.TIOStreamTransport;
 public class SyncDataVersionResponse implements TBase<SyncDataVersionResponse, SyncDataVersionResponse._Fields>, java.io.Serializable, Cloneable {
     private static final TStruct STRUCT_DESC = new TStruct("SyncDataVersionResponse");
     /**
-     * The byte argument is the Thrift type code (8 for I32, 2 for BOOL) and the short is the wire
+     * The byte argument is the Thrift type code and the short is the wire
      * id. Both must match the read switch and _Fields, since encoded data is keyed on them.
      */
-    private static final TField CONFIG_FIELD_DESC = new TField("config", (byte) 8, (short) 1);
-    private static final TField USER_DATA_FIELD_DESC = new TField("userData", (byte) 8, (short) 2);
-    private static final TField USER_AVATAR_FIELD_DESC = new TField("userAvatar", (byte) 8, (short) 3);
-    private static final TField DATA_VERSION_FIELD_DESC = new TField("dataVersion", (byte) 8, (short) 4);
-    private static final TField CLEAR_PERSONAL_DATA_FIELD_DESC = new TField("clearPersonalData", (byte) 2, (short) 5);
+    private static final TField CONFIG_FIELD_DESC = new TField("config", TType.I32, (short) 1);
+    private static final TField USER_DATA_FIELD_DESC = new TField("userData", TType.I32, (short) 2);
+    private static final TField USER_AVATAR_FIELD_DESC = new TField("userAvatar", TType.I32, (short) 3);
+    private static final TField DATA_VERSION_FIELD_DESC = new TField("dataVersion", TType.I32, (short) 4);
+    private static final TField CLEAR_PERSONAL_DATA_FIELD_DESC = new TField("clearPersonalData", TType.BOOL, (short) 5);
 
     /**
      * Keyed by scheme class so read and write can dispatch on what the protocol reports. Each
@@ -526,56 +526,55 @@ public class SyncDataVersionResponse implements TBase<SyncDataVersionResponse, S
         }
 
         int lastComparison = 0;
-        SyncDataVersionResponse typedOther = other;
 
         // Here the isset bits do count, and unset sorts before set because false orders before
         // true. This ordering can therefore separate instances that equals treats as equal.
-        lastComparison = Boolean.valueOf(isSetConfig()).compareTo(typedOther.isSetConfig());
+        lastComparison = Boolean.valueOf(isSetConfig()).compareTo(other.isSetConfig());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetConfig()) {
-            lastComparison = TBaseHelper.compareTo(this.config, typedOther.config);
+            lastComparison = TBaseHelper.compareTo(this.config, other.config);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetUserData()).compareTo(typedOther.isSetUserData());
+        lastComparison = Boolean.valueOf(isSetUserData()).compareTo(other.isSetUserData());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetUserData()) {
-            lastComparison = TBaseHelper.compareTo(this.userData, typedOther.userData);
+            lastComparison = TBaseHelper.compareTo(this.userData, other.userData);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetUserAvatar()).compareTo(typedOther.isSetUserAvatar());
+        lastComparison = Boolean.valueOf(isSetUserAvatar()).compareTo(other.isSetUserAvatar());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetUserAvatar()) {
-            lastComparison = TBaseHelper.compareTo(this.userAvatar, typedOther.userAvatar);
+            lastComparison = TBaseHelper.compareTo(this.userAvatar, other.userAvatar);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetDataVersion()).compareTo(typedOther.isSetDataVersion());
+        lastComparison = Boolean.valueOf(isSetDataVersion()).compareTo(other.isSetDataVersion());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetDataVersion()) {
-            lastComparison = TBaseHelper.compareTo(this.dataVersion, typedOther.dataVersion);
+            lastComparison = TBaseHelper.compareTo(this.dataVersion, other.dataVersion);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetClearPersonalData()).compareTo(typedOther.isSetClearPersonalData());
+        lastComparison = Boolean.valueOf(isSetClearPersonalData()).compareTo(other.isSetClearPersonalData());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetClearPersonalData()) {
-            lastComparison = TBaseHelper.compareTo(this.clearPersonalData, typedOther.clearPersonalData);
+            lastComparison = TBaseHelper.compareTo(this.clearPersonalData, other.clearPersonalData);
             if (lastComparison != 0) {
                 return lastComparison;
             }

@@ -989,116 +989,115 @@ public class UserInfo implements TBase<UserInfo, UserInfo._Fields>, Serializable
         }
 
         int lastComparison = 0;
-        UserInfo typedOther = other;
 
         // Boolean ordering puts false before true, so a struct with a field unset sorts before one
         // that has it. Fields are compared in id order, and the first difference decides.
-        lastComparison = Boolean.valueOf(isSetContactId()).compareTo(typedOther.isSetContactId());
+        lastComparison = Boolean.valueOf(isSetContactId()).compareTo(other.isSetContactId());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetContactId()) {
-            lastComparison = TBaseHelper.compareTo(this.ContactId, typedOther.ContactId);
+            lastComparison = TBaseHelper.compareTo(this.ContactId, other.ContactId);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetName()).compareTo(typedOther.isSetName());
+        lastComparison = Boolean.valueOf(isSetName()).compareTo(other.isSetName());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetName()) {
-            lastComparison = TBaseHelper.compareTo(this.Name, typedOther.Name);
+            lastComparison = TBaseHelper.compareTo(this.Name, other.Name);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetStatus()).compareTo(typedOther.isSetStatus());
+        lastComparison = Boolean.valueOf(isSetStatus()).compareTo(other.isSetStatus());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetStatus()) {
-            lastComparison = TBaseHelper.compareTo(this.Status, typedOther.Status);
+            lastComparison = TBaseHelper.compareTo(this.Status, other.Status);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetDeviceId()).compareTo(typedOther.isSetDeviceId());
+        lastComparison = Boolean.valueOf(isSetDeviceId()).compareTo(other.isSetDeviceId());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetDeviceId()) {
-            lastComparison = TBaseHelper.compareTo(this.DeviceId, typedOther.DeviceId);
+            lastComparison = TBaseHelper.compareTo(this.DeviceId, other.DeviceId);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetLanIpList()).compareTo(typedOther.isSetLanIpList());
+        lastComparison = Boolean.valueOf(isSetLanIpList()).compareTo(other.isSetLanIpList());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetLanIpList()) {
-            lastComparison = TBaseHelper.compareTo(this.lanIpList, typedOther.lanIpList);
+            lastComparison = TBaseHelper.compareTo(this.lanIpList, other.lanIpList);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetPort()).compareTo(typedOther.isSetPort());
+        lastComparison = Boolean.valueOf(isSetPort()).compareTo(other.isSetPort());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetPort()) {
-            lastComparison = TBaseHelper.compareTo(this.port, typedOther.port);
+            lastComparison = TBaseHelper.compareTo(this.port, other.port);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetOuterIp()).compareTo(typedOther.isSetOuterIp());
+        lastComparison = Boolean.valueOf(isSetOuterIp()).compareTo(other.isSetOuterIp());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetOuterIp()) {
-            lastComparison = TBaseHelper.compareTo(this.outerIp, typedOther.outerIp);
+            lastComparison = TBaseHelper.compareTo(this.outerIp, other.outerIp);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetOuterPort()).compareTo(typedOther.isSetOuterPort());
+        lastComparison = Boolean.valueOf(isSetOuterPort()).compareTo(other.isSetOuterPort());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetOuterPort()) {
-            lastComparison = TBaseHelper.compareTo(this.outerPort, typedOther.outerPort);
+            lastComparison = TBaseHelper.compareTo(this.outerPort, other.outerPort);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetStatusText()).compareTo(typedOther.isSetStatusText());
+        lastComparison = Boolean.valueOf(isSetStatusText()).compareTo(other.isSetStatusText());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetStatusText()) {
-            lastComparison = TBaseHelper.compareTo(this.StatusText, typedOther.StatusText);
+            lastComparison = TBaseHelper.compareTo(this.StatusText, other.StatusText);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetDeviceType()).compareTo(typedOther.isSetDeviceType());
+        lastComparison = Boolean.valueOf(isSetDeviceType()).compareTo(other.isSetDeviceType());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetDeviceType()) {
-            lastComparison = TBaseHelper.compareTo(this.deviceType, typedOther.deviceType);
+            lastComparison = TBaseHelper.compareTo(this.deviceType, other.deviceType);
             if (lastComparison != 0) {
                 return lastComparison;
             }
         }
-        lastComparison = Boolean.valueOf(isSetOtherStatus()).compareTo(typedOther.isSetOtherStatus());
+        lastComparison = Boolean.valueOf(isSetOtherStatus()).compareTo(other.isSetOtherStatus());
         if (lastComparison != 0) {
             return lastComparison;
         }
         if (isSetOtherStatus()) {
-            lastComparison = TBaseHelper.compareTo(this.OtherStatus, typedOther.OtherStatus);
+            lastComparison = TBaseHelper.compareTo(this.OtherStatus, other.OtherStatus);
             if (lastComparison != 0) {
                 return lastComparison;
             }
