@@ -72,11 +72,6 @@ public class FriendCircleServer implements Closeable
 		m_Http.start();
 	}
 
-	public int getPort()
-	{
-		return m_Http.getAddress().getPort();
-	}
-
 	@Override
 	public void close()
 	{

@@ -43,7 +43,7 @@ public class ImWireTest {
     }
 
     @Test
-    public void responseCarriesFirstCommitUserInfoWithGeneratedEnums() throws Exception {
+    public void responseCarriesUserInfoWithItsEnums() throws Exception {
         ResponseMessageHeader header = new ResponseMessageHeader().setRequestType(MessageType.QueryClientInfo)
                 .setRequestId(3).setResult(ResponseType.Success);
         UserInfo info = new UserInfo();

@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import standin.Seed;
+import standin.StandInServer;
 
 public class DiskStore
 {
@@ -175,7 +176,7 @@ public class DiskStore
 	final Seed seed;
 	public final Contents contents;
 	/** The share links' address: the link id is appended. */
-	public String linkBase = "http://127.0.0.1:9080/ND/Link/";
+	public String linkBase = "http://127.0.0.1:" + StandInServer.QUERY_PORT + "/ND/Link/";
 	private final Map<String, Disk> m_Disks = new HashMap<String, Disk>();
 	private final List<Share> m_Shares = new ArrayList<Share>();
 	private final List<Link> m_Links = new ArrayList<Link>();

@@ -318,9 +318,8 @@ public class ContactsSignedInTest {
             ((ViewGroup) detail.findViewById(R.id.ll_contact_phone)).getChildAt(0).performClick();
             Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("tel:13800000102", call.getDataString());
-            Activity shown = detail;
             ((ViewGroup) detail.findViewById(R.id.ll_contact_email)).getChildAt(0).performClick();
-            Intent mail = shadowOf(shown).getNextStartedActivity();
+            Intent mail = shadowOf(detail).getNextStartedActivity();
             // the seed's mail app gives the built-in client an account: its compose opens to 李四
             assertEquals(com.melletix.k9.activity.MessageCompose.class.getName(), mail.getComponent().getClassName());
             List<com.melletix.k9.mail.Address> to = mail.getParcelableArrayListExtra(com.melletix.k9.activity.MessageCompose.EXTRA_TO);

@@ -9,7 +9,7 @@ import cn.rennevex.im.ImManage;
 import standin.Seed;
 import standin.StandInServer;
 
-/** The files/settings/mail tests' start: the app launched and the first seed user signed in to Main. */
+/** The tests' start: the app launched and the first seed user signed in to Main. */
 public class FilesSignIn {
     /** Waits for a shown alert whose message is the given text. */
     public static android.app.AlertDialog Alert(String message, long timeoutMs) throws InterruptedException {

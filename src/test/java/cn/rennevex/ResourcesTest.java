@@ -40,8 +40,7 @@ public class ResourcesTest {
                 inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(app), false);
                 inflated++;
             } catch (InflateException | LinkageError e) {
-                // A view class that is not on the class path yet (an app control another part
-                // of the work is writing) is skipped; any other failure fails the test.
+                // A view class missing from the class path is skipped; any other failure fails the test.
                 Throwable cause = rootCause(e);
                 if (!(cause instanceof ClassNotFoundException || cause instanceof NoClassDefFoundError)) {
                     failed.add(name + ": " + cause);

@@ -1,4 +1,5 @@
-// Stand-in for java-unrar's de.innosystec.unrar.Archive (not served): hands on to junrar's
+// Stand-in for java-unrar's de.innosystec.unrar.Archive (Central serves only a fork, com.github.axet:java-unrar,
+// whose Archive takes no File): hands on to junrar's
 // com.github.junrar.Archive, which reads the same RAR archives; its exceptions come out as
 // de.innosystec.unrar.exception.RarException.
 package de.innosystec.unrar;

@@ -560,7 +560,7 @@ public class CordovaActivity extends Activity {
         linkInfo = linkJson;
     }
 
-    /** Page requests from the JavaScript bridge: arg1 1 is the back button, 2 the title area; arg2 the visibility. */
+    /** Page requests from the JavaScript bridge (MobileDevelopmentPlatformAPI): arg1 1 is the right-hand bar button, 2 the title area; arg2 the visibility. */
     public final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper()) {
         @Override
         public void handleMessage(android.os.Message msg) {

@@ -1,6 +1,6 @@
 package cn.rennevex.activity;
 
-import static cn.rennevex.activity.UiCameraActivityTest.Find;
+import static cn.rennevex.activity.CameraActivityTest.Find;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,10 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 /**
- * The screens built on the new controls, each opened from where the app opens it, signed in as
- * zhangsan: the chat tab, a colleague's avatar full size, the chat's file picker. (The 组织 tab's
- * search, the chat itself and a picture in the album: UiCameraActivityTest; the 应用 tab:
- * OfficeJobsTest.)
+ * Screens opened from where the app opens them, signed in as zhangsan: the chat tab, a colleague's
+ * avatar full size, the chat's file picker. (The 组织 tab's search and the chat itself:
+ * CameraActivityTest; the 应用 tab: OfficeJobsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
@@ -51,7 +50,7 @@ public class StartScreensTest {
             assertNotNull(Find(main.getOrganizationNavigation(), TabTitleControl.class));
 
             // the detail's avatar opens full size
-            ContactDetailActivity detail = UiCameraActivityTest.OpenDetail(main, "李四");
+            ContactDetailActivity detail = CameraActivityTest.OpenDetail(main, "李四");
             detail.findViewById(R.id.rv_contact_detail).performClick();
             Activity browse = AppDriver.Next(detail);
             assertTrue(browse instanceof BrowseImageActivity);
@@ -59,8 +58,8 @@ public class StartScreensTest {
             browse.finish();
 
             // the chat's 文件 opens the file picker, with its tabs
-            MessageView chat = UiCameraActivityTest.OpenChat(main, "李四");
-            UiCameraActivityTest.TapFunction(chat, "文件");
+            MessageView chat = CameraActivityTest.OpenChat(main, "李四");
+            CameraActivityTest.TapFunction(chat, "文件");
             FileManageView files = Find(main.getMessageNavigation(), FileManageView.class);
             assertNotNull(files);
             assertNotNull(Find(files, TabTitleControl.class));

@@ -21,7 +21,7 @@ import cn.rennevex.Main;
 import cn.rennevex.R;
 import cn.rennevex.control.PageView;
 import cn.rennevex.dao.ContactDao;
-import cn.rennevex.util.ChatSpeexTest;
+import cn.rennevex.util.SpeexTest;
 import cn.rennevex.util.IntentUtil;
 import cn.rennevex.adapter.ChatDateRecordAdapter;
 import cn.rennevex.model.ChatMonthRecordInfo;
@@ -391,7 +391,7 @@ public class ChatImTest
 	{
 		// lisi's voice message: a second of a tone, recorded into Speex as the app records
 		File spx = new File(Util.getContext().getCacheDir(), "lisi.spx");
-		ChatSpeexTest.Record(spx, 1000);
+		SpeexTest.Record(spx, 1000);
 		byte[] voice = Files.readAllBytes(spx.toPath());
 		Peer lisi = Peer("lisi", "pass102");
 		SendFileRequest r = Upload(lisi, "voice.spx", MediaType.VoiceMessage, voice);

@@ -130,7 +130,7 @@ public class OfficeJobsTest {
 
     /** An address the app made for the stand-in's HTTP side (on 127.0.0.1), fetched from where it listens. */
     static String Get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url.replace("http://127.0.0.1:9080", HTTP)).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(url.replace("http://127.0.0.1:" + StandInServer.QUERY_PORT, HTTP)).openConnection();
         assertEquals(200, c.getResponseCode());
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -122,7 +122,7 @@ public class FcServerJobsTest {
         String url = "http://127.0.0.1:" + FriendCircleServer.PORT + "/Page/news.html";
         QueryLinkInfoResult info = App.getFriendsOperation().QueryLinkInfo(new QueryLinkInfo(url, HttpUtil.getHtmlContent(url))).execute().body();
         assertEquals("Page news", info.getTitle());
-        assertEquals("http://127.0.0.1:8092/Circle/news.jpg", info.getImageUrl());
+        assertEquals("http://127.0.0.1:" + FriendCircleServer.PORT + "/Circle/news.jpg", info.getImageUrl());
         MessageInfo m = post("zhangsan", "Link", "look", null);
         m.setUrl(url);
         m.setTitle(info.getTitle());

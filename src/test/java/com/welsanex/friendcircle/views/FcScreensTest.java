@@ -32,7 +32,7 @@ import android.widget.ExpandableListView;
 import cn.rennevex.AppDriver;
 import cn.rennevex.Login;
 import cn.rennevex.R;
-import cn.rennevex.activity.UiCameraActivityTest;
+import cn.rennevex.activity.CameraActivityTest;
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.util.Util;
@@ -284,7 +284,7 @@ public class FcScreensTest {
             Main main = signIn(server, 0);
             textPost("lisi", "大家好");
             // 李四's detail: 添加好友
-            UiCameraActivityTest.OpenDetail(main, "李四").findViewById(R.id.ild_contact).performClick();
+            CameraActivityTest.OpenDetail(main, "李四").findViewById(R.id.ild_contact).performClick();
             assertTrue(AppDriver.WaitFor(() -> "已发送好友申请，请等待对方验证".equals(ShadowToast.getTextOfLatestToast()), 15000));
 
             // 发表文字内容 → 谁可以看 → 部分可见 → 编辑标签 → 好友分组's 添加 → 选择好友
@@ -336,11 +336,11 @@ public class FcScreensTest {
     @Test
     public void circleShowsColleaguesPostsAndNoticesOfCommentsAnEmptyPostIsRefusedAndTextAndALinkArePublished() throws Exception {
         try (StandInServer server = AppDriver.StartServer()) {
-            Context main = signIn(server);
+            Context app = signIn(server);
             textPost("lisi", "李四的动态");
             String mine = textPost("zhangsan", "mine");
 
-            MainActivity circle = (MainActivity) AppDriver.Start(new Intent(main, MainActivity.class));
+            MainActivity circle = (MainActivity) AppDriver.Start(new Intent(app, MainActivity.class));
             // the cover header, the two posts newest first, the load-more footer
             assertTrue(AppDriver.WaitFor(() -> circle.listView.getAdapter().getCount() == 4, 15000));
             MessageDetail first = (MessageDetail) circle.listView.getAdapter().getItem(2);
@@ -358,7 +358,7 @@ public class FcScreensTest {
             assertEquals("好", notice.getMessage().getContent());
             assertEquals("李四", notice.getUserName());
 
-            AddTextContentActivity add = (AddTextContentActivity) AppDriver.Start(new Intent(main, AddTextContentActivity.class));
+            AddTextContentActivity add = (AddTextContentActivity) AppDriver.Start(new Intent(app, AddTextContentActivity.class));
             add.send();
             assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
             assertFalse(add.isFinishing());
@@ -370,7 +370,7 @@ public class FcScreensTest {
             assertEquals("zhangsan", sent.getMessage().getAccount());
 
             String url = "http://127.0.0.1:" + FriendCircleServer.PORT + "/Page/news.html";
-            AddLinkContentActivity link = (AddLinkContentActivity) AppDriver.Start(new Intent(main, AddLinkContentActivity.class).putExtra("Url", url));
+            AddLinkContentActivity link = (AddLinkContentActivity) AppDriver.Start(new Intent(app, AddLinkContentActivity.class).putExtra("Url", url));
             assertTrue(AppDriver.WaitFor(() -> "Page news".equals(link.linkTitle.getText().toString()), 15000));
             shadowOf(link).clickMenuItem(R.id.send);
             assertTrue(AppDriver.WaitFor(link::isFinishing, 15000));

@@ -45,7 +45,7 @@ import standin.StandInServer;
 
 /** The chat's camera (拍摄), from the app's start, signed in as zhangsan (101). */
 @RunWith(RobolectricTestRunner.class)
-public class UiCameraActivityTest {
+public class CameraActivityTest {
     @After
     public void close() {
         AppDriver.CloseAll();

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowViewGroup;
  * Main rebuilds its tabs after the update log; with the shadow that crashed in Main's listener.
  */
 @Implements(TabHost.class)
-public class OfficeTabHostShadow extends ShadowViewGroup {
+public class FrameworkTabHostShadow extends ShadowViewGroup {
     /** The framework's TabSpec, in place of ShadowTabSpec. */
     @Implements(TabHost.TabSpec.class)
     public static class Spec {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the controls need no app start-up
-public class UiSuperSwipeRefreshLayoutTest {
+public class SuperSwipeRefreshLayoutTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private static MotionEvent ev(int action, float y) {

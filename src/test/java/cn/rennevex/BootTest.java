@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class OfficeBootTest {
+public class BootTest {
     /** The system's boot broadcast reaches the receiver the manifest names, which starts the IM service. */
     @Test
     public void bootCompletedStartsTheImService() {

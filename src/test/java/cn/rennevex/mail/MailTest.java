@@ -37,7 +37,7 @@ import standin.Seed;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FilesMailTest {
+public class MailTest {
     @org.junit.After
     public void close() {
         AppDriver.CloseAll();

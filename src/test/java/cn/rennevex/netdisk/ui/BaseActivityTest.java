@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -19,7 +20,7 @@ import cn.rennevex.netdisk.model.SelectionState;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the screen needs no app start-up
-public class UiBaseActivityTest {
+public class BaseActivityTest {
     static class Client implements ISelectionClient {
         final StringBuilder log = new StringBuilder();
         ISetSelectionState main;
@@ -50,7 +51,7 @@ public class UiBaseActivityTest {
         assertEquals("网盘", a.mToolbar.getTitle().toString());
         assertFalse(a.isFinishing());
 
-        a.onActivityResult(2, 0, new Intent());
+        a.onActivityResult(2, Activity.RESULT_CANCELED, new Intent());
         assertEquals("cancel;result2;", c.log.toString());
         a.onBackPressed();
         assertEquals(true, a.isFinishing());

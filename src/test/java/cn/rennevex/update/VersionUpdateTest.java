@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FilesUpdateTest {
+public class VersionUpdateTest {
     @org.junit.After
     public void close() {
         AppDriver.CloseAll();

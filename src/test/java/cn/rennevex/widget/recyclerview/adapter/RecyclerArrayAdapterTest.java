@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the controls need no app start-up
-public class UiRecyclerArrayAdapterTest {
+public class RecyclerArrayAdapterTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     static class Holder extends BaseViewHolder<String> {

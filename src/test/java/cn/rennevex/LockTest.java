@@ -25,11 +25,11 @@ import standin.StandInServer;
 /**
  * The app's lock: with the start password on, every screen but Splash and Login asks for it when it
  * comes back to the front (BasicActivity.onStart); the right one lets the user on, a wrong one is
- * refused and signs them out to the login screen. The first commit has no screen that turns it on or sets the password (only
- * ClientConfigDao's setters, which nothing calls), so the test sets them as such a setting would.
+ * refused and signs them out to the login screen. The app has no screen that turns it on or sets a new password, so the test
+ * sets them through ClientConfigDao as such a setting would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FilesLockTest {
+public class LockTest {
     @org.junit.After
     public void close() {
         ClientConfigDao.setStartNeedPassword(false);
@@ -74,7 +74,7 @@ public class FilesLockTest {
             assertTrue(ImManage.Instance().isLogon());
 
             comeBack(main, "1357");
-            assertTrue(AppDriver.WaitFor(FilesLockTest::refused, 5000));
+            assertTrue(AppDriver.WaitFor(LockTest::refused, 5000));
             // signed out (BootReceiver's teardown, through the IM service) and back at the login screen
             assertTrue(FilesSignIn.Started(main, Login.class.getName()) != null);
         }

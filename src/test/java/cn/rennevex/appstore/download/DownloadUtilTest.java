@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** DownloadUtil against a local HTTP server that honours Range requests. */
-public class ModelDaoDownloadUtilTest {
+public class DownloadUtilTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

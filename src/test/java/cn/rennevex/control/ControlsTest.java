@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the controls need no app start-up
-public class UiControlsTest {
+public class ControlsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private static MotionEvent ev(int action, float y) {

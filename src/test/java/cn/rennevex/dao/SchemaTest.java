@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class ModelDaoSchemaTest {
+public class SchemaTest {
     static final Map<String, String> FILES = new LinkedHashMap<>();
     static {
         FILES.put("Main", "createDbSQLLite.sql");

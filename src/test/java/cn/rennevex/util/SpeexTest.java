@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 /** A voice message: recorded from the microphone into Speex (libspeex via the udt stand-in) and decoded back. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatSpeexTest
+public class SpeexTest
 {
 	@After
 	public void ClearMicrophone()

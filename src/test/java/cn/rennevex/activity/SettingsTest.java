@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FilesSettingsTest {
+public class SettingsTest {
     @org.junit.After
     public void close() {
         AppDriver.CloseAll();
