@@ -36,9 +36,9 @@ public class ShareItem implements TBase<ShareItem, ShareItem._Fields>, java.io.S
     private static final TStruct STRUCT_DESC = new TStruct("ShareItem");
 
     /**
-     * The type bytes are Thrift TType codes (11 string, 2 bool, 10 i64), and the short is the
-     * field id used on the wire. Ids and types must stay as they are, or older and newer peers
-     * will skip or misread each other's fields.
+     * The types are Thrift TType codes, and the short is the field id used on the wire. Ids and
+     * types must stay as they are, or older and newer peers will skip or misread each other's
+     * fields.
      */
     private static final TField OBJ_ID_FIELD_DESC = new TField("objId", TType.STRING, (short) 1);
     private static final TField IS_DIR_FIELD_DESC = new TField("isDir", TType.BOOL, (short) 2);

@@ -166,16 +166,16 @@ public class StopShareRequest
   public void unsetIsDir() {
     // Only the bit is cleared. isDir keeps its old value, which getters and the standard writer
     // still expose.
-    this.__isset_bit_vector.clear(0);
+    this.__isset_bit_vector.clear(__ISDIR_ISSET_ID);
   }
 
   public boolean isSetIsDir()
   {
-    return this.__isset_bit_vector.get(0);
+    return this.__isset_bit_vector.get(__ISDIR_ISSET_ID);
   }
 
   public void setIsDirIsSet(boolean value) {
-    this.__isset_bit_vector.set(0, value);
+    this.__isset_bit_vector.set(__ISDIR_ISSET_ID, value);
   }
 
   /**

@@ -703,7 +703,7 @@ public class Login extends BasicActivity implements
                     }
 
                     int responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream in = connection.getInputStream();
                         StringBuilder sb = new StringBuilder();
                         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {

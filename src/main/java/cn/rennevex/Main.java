@@ -103,8 +103,7 @@ public class Main extends BasicActivity{
 			List<ViewItem>views = settingNav.getSubViews();
 			// This assumes the first subview of the settings controller is a SettingView. An empty
 			// list or another view type throws here.
-			SettingView res = (SettingView)(views.get(0).View);
-			return res;
+			return (SettingView)(views.get(0).View);
 		}
 		return null;
 	}
@@ -729,16 +728,15 @@ public class Main extends BasicActivity{
 					}
 
 					// Any local app missing from the server list is marked Undercarriage.
-					// isundercarriage becomes true when a matching appId is still listed.
 					for (WebAppInfo webAppInfo : appLocals) {
 						String appId = webAppInfo.getAppId();
-						boolean isundercarriage = false;
+						boolean stillListed = false;
 						for (Apps appSync : appSyncs) {
 							if (appId.equals(appSync.getAppId())) {
-								isundercarriage = true;
+								stillListed = true;
 							}
 						}
-						if (!isundercarriage) {
+						if (!stillListed) {
 							//以下架
 							AppStoreDao.updateAppStoreType(webAppInfo.getAppId(), AppStoreDao.AppStoreType.Undercarriage);
 						}

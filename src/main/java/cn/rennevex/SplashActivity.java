@@ -113,7 +113,7 @@ public class SplashActivity extends BasicActivity implements EasyPermissions.Per
             new AppSettingsDialog.Builder(this)
                     .setTitle("权限已经被您拒绝")
                     .setRationale("如果不打开权限则无法使用该功能,点击确定去打开权限")
-                    .setRequestCode(16061)
+                    .setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE)
                     .build()
                     .show();
         }
@@ -124,7 +124,7 @@ public class SplashActivity extends BasicActivity implements EasyPermissions.Per
         super.onActivityResult(requestCode, resultCode, data);
         // Must match the request code given to AppSettingsDialog. After returning from settings,
         // all permissions are checked again, and the activity finishes if any is still missing.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (EasyPermissions.hasPermissions(this, permissions)) {
                 startMain();
             } else {

@@ -460,10 +460,9 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 		}
 		
 		if (!ManifestUtil.checkSelfPermission("android.permission.CALL_PHONE")) {
-			// The grant callback runs later and needs its own final copy of the number. 102 is the
-			// request code passed with the permission request.
+			// The grant callback runs later and needs its own final copy of the number.
 			final String finalStrPhone = strPhone;
-			ManifestUtil.requestPermissions("android.permission.CALL_PHONE", 102,
+			ManifestUtil.requestPermissions("android.permission.CALL_PHONE", ManifestUtil.CALL_PHONE_CODE,
 					new ManifestUtil.IPermissionResponse() {
 
 						@Override

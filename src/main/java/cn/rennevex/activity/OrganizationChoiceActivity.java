@@ -105,8 +105,7 @@ public class OrganizationChoiceActivity extends BasicActivity {
                 OrganizationChoiceActivity.this.finish();
             }
         });
-        View title = v.findViewById(R.id.button_title_goBack);
-        Button goBack = (Button)title;
+        Button goBack = (Button) v.findViewById(R.id.button_title_goBack);
         goBack.setVisibility(View.VISIBLE);
         goBack.setOnClickListener(new View.OnClickListener() {
             @Override

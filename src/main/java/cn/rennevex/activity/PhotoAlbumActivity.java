@@ -74,7 +74,7 @@ public class PhotoAlbumActivity extends FragmentActivity {
     });
     private String mConversationId;
     private String mMessageMid;
-    private boolean isDestroy;
+    private boolean isAlive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class PhotoAlbumActivity extends FragmentActivity {
      * 获取intentValue
      */
     private void getIntentValue() {
-        isDestroy = true;
+        isAlive = true;
         Intent intent = getIntent();
         mConversationId = intent.getStringExtra("conversation");
         // "mid" must be present, because it is compared with equals against each message's Mid.
@@ -142,7 +142,7 @@ public class PhotoAlbumActivity extends FragmentActivity {
         mViewPager = (MyViewPager) findViewById(R.id.message_image);
         mViewPager.setPageMargin(20);
         getWebImageViews();
-        mViewPager.setAdapter(new ImagePagerAdapter2(getSupportFragmentManager()));
+        mViewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
         // Keeps two pages alive on each side of the current one.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setCurrentItem(pagePosition);
@@ -172,9 +172,9 @@ public class PhotoAlbumActivity extends FragmentActivity {
         List<View> views = new ArrayList<View>();
         for (int i = 0; i < mImagePaths.length; i++) {
             view = inflater.inflate(R.layout.item_photo_album, null);
-            GestureImageView girl = (GestureImageView) view.findViewById(R.id.image);
-            mImageViews[i] = girl;
-            girl.setOnClickListener(new View.OnClickListener() {
+            GestureImageView imageView = (GestureImageView) view.findViewById(R.id.image);
+            mImageViews[i] = imageView;
+            imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PhotoAlbumActivity.this.onBackPressed();
@@ -194,9 +194,9 @@ public class PhotoAlbumActivity extends FragmentActivity {
 
     }
 
-    private class ImagePagerAdapter2 extends FragmentStatePagerAdapter {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-        public ImagePagerAdapter2(FragmentManager fm) {
+        public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -210,7 +210,6 @@ public class PhotoAlbumActivity extends FragmentActivity {
             ImMessage imMessage = mImMessages.get(position);
             // The fragment gets the stored file path from the message, not a temp path.
             String path = imMessage.GetFilePath();
-            new PhotoDetailFragment();
             return PhotoDetailFragment.newInstance(path,position,imMessage);
         }
 
@@ -221,7 +220,7 @@ public class PhotoAlbumActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         UiEventManager.PhotoDetailTempPath.Remove(mTempPathReceiver);
-        isDestroy = false;
+        isAlive = false;
         //删除临时文件
         for (String path : mImagePaths) {
             if (!TextUtils.isEmpty(path) && FileUtility.isTempDire(path)) {

@@ -191,15 +191,14 @@ public class SearchChatFileActivity extends BasicActivity {
             for (int i = 0; i < imMessages.size(); i++) {
                 ImMessage message = imMessages.get(i);
                 String tagName = Util.dateToYearMonthString(message.SendTime);
-                // Header rows (type 1) appear once per year-month, before that month's first file
-                // row (type 2). The tag list carries over between pages, so a month that spans two
-                // pages gets only one header.
+                // Header rows appear once per year-month, before that month's first file row. The
+                // tag list carries over between pages, so a month that spans two pages gets only one
+                // header.
                 if (!mYearMonthTagList.contains(tagName)) {
                     mYearMonthTagList.add(tagName);
-                    SearchChatFileInfo searchChatFileInfo = new SearchChatFileInfo(1, tagName, null);
-                    searchChatFileInfoList.add(searchChatFileInfo);
+                    searchChatFileInfoList.add(new SearchChatFileInfo(SearchChatFileInfo.TYPE_YEARMONTHTAG, tagName, null));
                 }
-                searchChatFileInfoList.add(new SearchChatFileInfo(2, tagName, message));
+                searchChatFileInfoList.add(new SearchChatFileInfo(SearchChatFileInfo.TYPE_IMMESSAGE, tagName, message));
             }
             return searchChatFileInfoList;
         }
@@ -230,11 +229,9 @@ public class SearchChatFileActivity extends BasicActivity {
                     String tagName = Util.dateToYearMonthString(message.SendTime);
                     if (!mYearMonthTagList.contains(tagName)) {
                         mYearMonthTagList.add(tagName);
-                        SearchChatFileInfo searchChatFileInfo = new SearchChatFileInfo(1, tagName, null);
-                        searchChatFileInfoList.add(searchChatFileInfo);
+                        searchChatFileInfoList.add(new SearchChatFileInfo(SearchChatFileInfo.TYPE_YEARMONTHTAG, tagName, null));
                     }
-                    SearchChatFileInfo searchChatFileInfo = new SearchChatFileInfo(2, tagName, message);
-                    searchChatFileInfoList.add(searchChatFileInfo);
+                    searchChatFileInfoList.add(new SearchChatFileInfo(SearchChatFileInfo.TYPE_IMMESSAGE, tagName, message));
                 }
             } else {
                 // Null and an empty list are both treated by updatePage as nothing to add.
@@ -264,11 +261,9 @@ public class SearchChatFileActivity extends BasicActivity {
                 String tagName = Util.dateToYearMonthString(message.SendTime);
                 if (!yearMonthTagList.contains(tagName)) {
                     yearMonthTagList.add(tagName);
-                    SearchChatFileInfo searchChatFileInfo = new SearchChatFileInfo(1, tagName, null);
-                    searchChatFileInfoList.add(searchChatFileInfo);
+                    searchChatFileInfoList.add(new SearchChatFileInfo(SearchChatFileInfo.TYPE_YEARMONTHTAG, tagName, null));
                 }
-                SearchChatFileInfo searchChatFileInfo = new SearchChatFileInfo(2, tagName, message);
-                searchChatFileInfoList.add(searchChatFileInfo);
+                searchChatFileInfoList.add(new SearchChatFileInfo(SearchChatFileInfo.TYPE_IMMESSAGE, tagName, message));
             }
         }
         return searchChatFileInfoList;

@@ -237,9 +237,9 @@ public class UserSynchronousSettingActivity extends BasicActivity implements Vie
     {
         if (ContactDao.getContact(ClientConfigDao.LastLogonContactId.get()).getAccount() != null)
         {
-            int avatar = ContactDao.GetHeadImageVersion(ClientConfigDao.LastLogonContactId.get());
+            int headImageVersion = ContactDao.GetHeadImageVersion(ClientConfigDao.LastLogonContactId.get());
 
-            ImageUtility.DisplayHeadImage(imageUserP, ClientConfigDao.LastLogonContactId.get(), 640, avatar, null);
+            ImageUtility.DisplayHeadImage(imageUserP, ClientConfigDao.LastLogonContactId.get(), 640, headImageVersion, null);
         }
     }
 
@@ -339,9 +339,8 @@ public class UserSynchronousSettingActivity extends BasicActivity implements Vie
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    // 103 is the request code for the camera permission. The photo
-                                    // is taken only from grantSuccess.
-                                    ManifestUtil.requestPermissions(permission, 103, new ManifestUtil.IPermissionResponse()
+                                    // The photo is taken only from grantSuccess.
+                                    ManifestUtil.requestPermissions(permission, ManifestUtil.CAMERA_CODE, new ManifestUtil.IPermissionResponse()
                                     {
                                         @Override
                                         public void grantSuccess()
@@ -356,7 +355,7 @@ public class UserSynchronousSettingActivity extends BasicActivity implements Vie
                         }
                         else
                         {
-                            ManifestUtil.requestPermissions(permission, 103, new ManifestUtil.IPermissionResponse()
+                            ManifestUtil.requestPermissions(permission, ManifestUtil.CAMERA_CODE, new ManifestUtil.IPermissionResponse()
                             {
                                 @Override
                                 public void grantSuccess()

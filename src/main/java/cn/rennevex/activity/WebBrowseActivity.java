@@ -72,15 +72,13 @@ public class WebBrowseActivity extends CordovaActivity
             return;
         }
 
-        System.currentTimeMillis();
         if (!url.startsWith("http://", 0) && !url.startsWith("https://", 0) && !loadLocal && !url.startsWith("file://"))
         {
             url = "http://" + url;
         }
 
-        final String finalUrl = url;
         // The page loads only once HandleVariables hands back the processed string.
-        UrlUtility.HandleVariables(finalUrl, new UrlUtility.IUrlCallBack()
+        UrlUtility.HandleVariables(url, new UrlUtility.IUrlCallBack()
         {
             @Override
             public void HandlerEncrypt(String url)
@@ -110,8 +108,9 @@ public class WebBrowseActivity extends CordovaActivity
         // are routed.
         super.onActivityResult(requestCode, resultCode, intent);
         //消息界面
-        if (requestCode == 1 || requestCode == 2 || requestCode == 3
-                || requestCode == 4 || requestCode == 5 || requestCode == 6)
+        if (requestCode == MessageView.ACTION_TAKE_PHOTO_BIG || requestCode == MessageView.ACTION_TAKE_PHOTO_SMALL
+                || requestCode == MessageView.ACTION_TAKE_VIDEO || requestCode == MessageView.ACTION_SELECT_PHOTO
+                || requestCode == MessageView.ACTION_SELECT_VIDEO || requestCode == MessageView.ACTION_SELECT_FILE)
         {
             MessageView currentView = MessageView.CurrentView();
             if (currentView != null)
@@ -150,8 +149,8 @@ public class WebBrowseActivity extends CordovaActivity
 
             // The returned content URI is turned into a file path and back into a URI for the
             // page; an empty path counts as no file.
-            String pathBufffosee = FileToPathUtil.getPath(this, result);
-            if (TextUtils.isEmpty(pathBufffosee))
+            String path = FileToPathUtil.getPath(this, result);
+            if (TextUtils.isEmpty(path))
             {
                 getUploadMessage().onReceiveValue(null);
                 clearUploadMessage();
@@ -159,7 +158,7 @@ public class WebBrowseActivity extends CordovaActivity
             }
 
             Uri mUri;
-            File file = new File(pathBufffosee);
+            File file = new File(path);
             if (Build.VERSION.SDK_INT < 24)
             {
                 mUri = Uri.fromFile(file);
@@ -200,8 +199,7 @@ public class WebBrowseActivity extends CordovaActivity
                     for (int i = 0; i < clipData.getItemCount(); i++)
                     {
                         ClipData.Item item = clipData.getItemAt(i);
-                        Uri uri = item.getUri();
-                        results[i] = uri;
+                        results[i] = item.getUri();
                     }
                 }
                 if (dataString != null)

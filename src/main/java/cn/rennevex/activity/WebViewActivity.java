@@ -464,8 +464,7 @@ public class WebViewActivity extends BasicActivity {
 	
 	PopupWindow m_popupMenus;
     private void CreatePopupMenus() {
-    	String uuid = String.format("javascript:shareLinkInfo()");
-        UiEventManager.WebViewLoadUrl.Fire(uuid);
+        UiEventManager.WebViewLoadUrl.Fire("javascript:shareLinkInfo()");
     	
     	// 取得popupwindow的view
 		final View view = LayoutInflater.from(this).inflate(R.layout.menu_more_setting, null);
@@ -648,12 +647,12 @@ public class WebViewActivity extends BasicActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode)
         {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
+        case MessageView.ACTION_TAKE_PHOTO_BIG:
+        case MessageView.ACTION_TAKE_PHOTO_SMALL:
+        case MessageView.ACTION_TAKE_VIDEO:
+        case MessageView.ACTION_SELECT_PHOTO:
+        case MessageView.ACTION_SELECT_VIDEO:
+        case MessageView.ACTION_SELECT_FILE:
             {
             	MessageView view = MessageView.CurrentView();
             	if(view != null)
@@ -697,20 +696,20 @@ public class WebViewActivity extends BasicActivity {
                 return;
             }
 
-            File mUploadFile = new File(filePath);
+            File uploadFile = new File(filePath);
 
-            Uri mMmUri = null;
+            Uri fileUri = null;
             if (Build.VERSION.SDK_INT < 24) {
-            	mMmUri = Uri.fromFile(mUploadFile);
+            	fileUri = Uri.fromFile(uploadFile);
             } else {
-            	mMmUri = FileProvider.getUriForFile(this, "cn.rennevex.fileProvider", mUploadFile);
+            	fileUri = FileProvider.getUriForFile(this, "cn.rennevex.fileProvider", uploadFile);
             }
 
             if (Build.VERSION.SDK_INT >= 21) {
-                Uri[] results = new Uri[]{mMmUri};
+                Uri[] results = new Uri[]{fileUri};
                 getUploadMessages().onReceiveValue(results);
             } else {
-            	getUploadMessage().onReceiveValue(mMmUri);
+            	getUploadMessage().onReceiveValue(fileUri);
             }
             clearUploadMessage();
             break;

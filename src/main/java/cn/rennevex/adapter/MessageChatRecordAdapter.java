@@ -12,8 +12,6 @@ import cn.rennevex.viewholder.MessageChatRecordViewHolder;
 import cn.rennevex.widget.recyclerview.adapter.BaseViewHolder;
 import cn.rennevex.widget.recyclerview.adapter.RecyclerArrayAdapter;
 
-import java.lang.ref.WeakReference;
-
 public class MessageChatRecordAdapter extends RecyclerArrayAdapter<ImMessage> {
     private MessageView m_MessageView;
     public MessageChatRecordAdapter(Context context, MessageView messageView) {
@@ -28,10 +26,6 @@ public class MessageChatRecordAdapter extends RecyclerArrayAdapter<ImMessage> {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         MessageCellView messageCellView = new MessageCellView(Util.getContext());
         messageCellView.setLayoutParams(layoutParams);
-        // get() is called while messageCellView is still strongly held, so it returns that same
-        // view.
-        WeakReference<MessageCellView> messageCellViewWeakReference =
-                new WeakReference<MessageCellView>(messageCellView);
-        return new MessageChatRecordViewHolder(messageCellViewWeakReference.get(), m_MessageView);
+        return new MessageChatRecordViewHolder(messageCellView, m_MessageView);
     }
 }

@@ -110,8 +110,7 @@ public class OrganisationChoiceAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = m_DepartmentList.size()  + m_ContactList.size();
-        return count;
+        return m_DepartmentList.size()  + m_ContactList.size();
     }
 
     @Override

@@ -33,11 +33,11 @@ public class SearchChatFileAdapter  extends RecyclerArrayAdapter<SearchChatFileI
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder;
 
-        // Type 1 is a tag row and type 2 is a file row. Any other type throws, so items must
-        // report only 1 or 2.
-        if(viewType == 1) {
+        // TYPE_YEARMONTHTAG is a tag row and TYPE_IMMESSAGE is a file row. Any other type throws,
+        // so items must report only one of these two.
+        if(viewType == SearchChatFileInfo.TYPE_YEARMONTHTAG) {
             holder = new SearchChatFileTagViewHolder(parent);
-        } else if(viewType == 2) {
+        } else if(viewType == SearchChatFileInfo.TYPE_IMMESSAGE) {
             holder = new SearchChatFileViewHolder(parent, mMessageView);
         } else {
             throw new InvalidParameterException();

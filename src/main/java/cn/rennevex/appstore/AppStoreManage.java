@@ -61,7 +61,7 @@ public class AppStoreManage {
     private ConcurrentHashMap<String, String> mDownloadAppUrls = new ConcurrentHashMap<>();
     private List<WebAppInfo> mWebApps = null;
     private DownloadNotifyInfo info;
-    private ConcurrentHashMap<String,AppStatus> hashMap = null;
+    private ConcurrentHashMap<String,AppStatus> appStatuses = null;
     private AgainBroadcastReceiver broadcastReceiver = null;
     private WebAppInfo mOpenAppErrorInfo;
 
@@ -101,7 +101,7 @@ public class AppStoreManage {
         PackageManager packageManager = Util.getApp().getPackageManager();
 
         List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
-        List<AppInfo> name = new ArrayList<AppInfo>();
+        List<AppInfo> apps = new ArrayList<AppInfo>();
 
         for (PackageInfo packageInfo : packageInfos) {
             if ((packageInfo.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM)==0) {
@@ -112,11 +112,11 @@ public class AppStoreManage {
                 app.versionName = packageInfo.versionName;
                 app.versionCode = packageInfo.versionCode;
 
-                name.add(app);
+                apps.add(app);
             }
         }
 
-        return name;
+        return apps;
     }
 
     public void openApp(String json) {
@@ -201,23 +201,23 @@ public class AppStoreManage {
         });
     }
 
-    public void installApp(String strP, String strU) {
-        if (strP.contains(".zip")) {
+    public void installApp(String filePath, String url) {
+        if (filePath.contains(".zip")) {
             try {
-                DecompressUtil.decompression(strP, Util.GetAppStoreSmallRoutine() + "/" + mWebAppInfoDecompress.get(strU).getAppId(), "zip", strU, setDecompressListenner());
+                DecompressUtil.decompression(filePath, Util.GetAppStoreSmallRoutine() + "/" + mWebAppInfoDecompress.get(url).getAppId(), "zip", url, setDecompressListenner());
             }
             catch (RarException | IOException e) {
                 e.printStackTrace();
-                setAppStatus(strU, AppStatus.init);
+                setAppStatus(url, AppStatus.init);
             }
         }
-        else if (strP.contains(".rar")) {
+        else if (filePath.contains(".rar")) {
             try {
-                DecompressUtil.decompression(strP, Util.GetAppStoreSmallRoutine() + "/" + mWebAppInfoDecompress.get(strU).getAppId(), "rar", strU, setDecompressListenner());
+                DecompressUtil.decompression(filePath, Util.GetAppStoreSmallRoutine() + "/" + mWebAppInfoDecompress.get(url).getAppId(), "rar", url, setDecompressListenner());
             }
             catch (RarException | IOException e) {
                 e.printStackTrace();
-                setAppStatus(strU, AppStatus.init);
+                setAppStatus(url, AppStatus.init);
             }
         }
         else {
@@ -226,7 +226,7 @@ public class AppStoreManage {
             intent.setAction(Intent.ACTION_VIEW);
 
             //安装包的文件
-            File file = new File(strP);
+            File file = new File(filePath);
             Uri uri;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(file);
@@ -283,14 +283,14 @@ public class AppStoreManage {
 
         mWebApps = JsonUtil.getGson().fromJson(json, WebApps.class).data;
         List<WebAppInfo> appInfos = new ArrayList<>();
-        hashMap = new ConcurrentHashMap<>();
+        appStatuses = new ConcurrentHashMap<>();
         mDownloadApps =new ConcurrentHashMap<>();
 
         List<WebAppInfo> infos = AppStoreDao.getAppStore();
         for(WebAppInfo webAppInfo:mWebApps){
             for(WebAppInfo webAppInfo1:infos){
                 if((webAppInfo1.getAppType() == WEB_APP || webAppInfo1.getAppType() == MINA_APP) && webAppInfo1.getAppId().equals(webAppInfo.getAppId())){
-                    hashMap.put(webAppInfo.getAppId(),AppStatus.installed);
+                    appStatuses.put(webAppInfo.getAppId(),AppStatus.installed);
                     webAppInfo.setVersion( String.valueOf(webAppInfo1.getVersion()));
                     appInfos.add(webAppInfo);
                 }
@@ -301,9 +301,9 @@ public class AppStoreManage {
         for(WebAppInfo webAppInfo:mWebApps){
             for(AppInfo appInfo:appInfoList){
                 if(!appInfo.packageName.equals(webAppInfo.getAppKey())){
-                    hashMap.put(webAppInfo.getAppId(),AppStatus.init);
+                    appStatuses.put(webAppInfo.getAppId(),AppStatus.init);
                 }else {
-                    hashMap.put(webAppInfo.getAppId(),AppStatus.installed);
+                    appStatuses.put(webAppInfo.getAppId(),AppStatus.installed);
                     String version = "";
                     WebAppInfo info = AppStoreDao.getAppStore(webAppInfo.getAppId());
                     if (info != null) {
@@ -521,7 +521,7 @@ public class AppStoreManage {
                                     jsStringLiteral(webAppInfo.getAppId()), AppStatus.installed.getValue());
                             webAppInfoReceivers.remove(packageName);
                             UiEventManager.WebViewLoadUrl.Fire(js);
-                            hashMap.put(webAppInfo.getAppId(), AppStatus.installed);
+                            appStatuses.put(webAppInfo.getAppId(), AppStatus.installed);
 
                             if (AppStoreDao.isAppStore(webAppInfo.getAppId()))
                                 AppStoreDao.deleteAppStore(webAppInfo.getAppId());
@@ -545,7 +545,7 @@ public class AppStoreManage {
                     String js = String.format("javascript:setAppStatus(%s,%d)",
                             jsStringLiteral(webAppInfo.getAppId()), AppStatus.installed.getValue());
                     UiEventManager.WebViewLoadUrl.Fire(js);
-                    hashMap.put(webAppInfo.getAppId(), AppStatus.installed);
+                    appStatuses.put(webAppInfo.getAppId(), AppStatus.installed);
 
                     if (AppStoreDao.isAppStore(webAppInfo.getAppId()))
                         AppStoreDao.deleteAppStore(webAppInfo.getAppId());

@@ -232,14 +232,14 @@ public class CellInfo
         View v;
         switch (getType()) {
             case Group:
-                v = (TextView) getView();
+                v = getView();
                 if (v != null) {
                     TextView t = (TextView) v;
                     t.setText(StringValue);
                 }
                 break;
             case EditText:
-                v = (EditText) getView();
+                v = getView();
                 if (v != null) {
                     EditText me = (EditText) v;
                     me.setText(StringValue);
@@ -247,7 +247,7 @@ public class CellInfo
                 }
                 break;
             case Text:
-                v = (TextView) getView();
+                v = getView();
                 if (v != null) {
                     TextView t = (TextView) v;
                     t.setText(StringValue);
@@ -272,13 +272,13 @@ public class CellInfo
                 break;
             case Button:
             case DeleteButton:
-                v = (TextView) getView();
+                v = getView();
                 if (v != null) {
                     ((TextView) v).setText(Title);
                 }
                 break;
             case EditSwitch:
-                v = (CheckBox) getView();
+                v = getView();
                 if (v != null) {
                     ((CheckBox) v).setChecked(BoolValue);
                 }
@@ -293,7 +293,7 @@ public class CellInfo
                 }
                 break;
             case WithList:
-                v = (ImageView) getView();
+                v = getView();
                 if (v != null) {
                     if (getBoolValue()) {
                         ((ImageView) v).setImageResource(R.drawable.check);
@@ -304,7 +304,7 @@ public class CellInfo
                 break;
             // Unlike WithList, an unchecked row shows the checkbg image instead of nothing.
             case WithListAndButton:
-                v = (ImageView) getView();
+                v = getView();
                 if (v != null) {
                     if (getBoolValue()) {
                         ((ImageView) v).setImageResource(R.drawable.check);
@@ -315,7 +315,7 @@ public class CellInfo
                 break;
             // The bar is made visible before FloatValue is applied.
             case Notify:
-                v = (ProgressWithText) getView();
+                v = getView();
                 if (v != null) {
                     if ( ((ProgressWithText) v).getVisibility() != View.VISIBLE)
                         ((ProgressWithText) v).setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class CellInfo
                 }
                 break;
             case ProgressWithWord:
-                v = (ProgressWithText) getView();
+                v = getView();
                 if (v != null) {
                     ((ProgressWithText) v).setProgress(FloatValue);
                 }

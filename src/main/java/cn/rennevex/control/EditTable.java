@@ -74,10 +74,10 @@ public class EditTable extends NavigationView {
 	 */
 	private void Init() {
 		m_Scroll = new ScrollView(getContext());
-		addView(m_Scroll, -1, -1);
+		addView(m_Scroll, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		m_Root = new LinearLayout(getContext());
-		m_Scroll.addView(m_Root, -1, -2);
+		m_Scroll.addView(m_Root, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		m_Root.setOrientation(LinearLayout.VERTICAL);
 		setBackgroundResource(R.color.app_bg);
 	}
@@ -218,8 +218,8 @@ public class EditTable extends NavigationView {
 		final CellInfo cell = section.GetCellAtIndex(index);
 
 		LinearLayout layout = new LinearLayout(getContext());
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. SetBackground may replace these params.
-		m_Root.addView(layout, -1, -2);
+		// SetBackground may replace these params.
+		m_Root.addView(layout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Rows are at least 52dp tall whatever their content.
         layout.setMinimumHeight(Util.getDipPx(52));
@@ -471,12 +471,11 @@ public class EditTable extends NavigationView {
 		layout.addView(smsImage);
 		smsImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Without SEND_SMS the permission is requested with code 104, and the message is
-				// sent only from the grant callback. With the permission already held, it is sent
-				// at once.
+				// Without SEND_SMS the permission is requested, and the message is sent only from
+				// the grant callback. With the permission already held, it is sent at once.
 				if (!ManifestUtil
 						.checkSelfPermission(Manifest.permission.SEND_SMS)) {
-					ManifestUtil.requestPermissions(Manifest.permission.SEND_SMS, 104,
+					ManifestUtil.requestPermissions(Manifest.permission.SEND_SMS, ManifestUtil.SEND_SMS_CODE,
 							new ManifestUtil.IPermissionResponse() {
 								@Override
 								public void grantSuccess() {
@@ -744,13 +743,13 @@ public class EditTable extends NavigationView {
 	}
 
 	private void CreateEditTextModeCell(LinearLayout layout, CellInfo cellinfo) {
-		View carView = Inflate(R.layout.cellinfo_edit_mode);
-		TextView tv = (TextView) carView.findViewById(R.id.textView_cell_title);
+		View cellView = Inflate(R.layout.cellinfo_edit_mode);
+		TextView tv = (TextView) cellView.findViewById(R.id.textView_cell_title);
 		tv.setText(cellinfo.getTitle());
-		tv = (TextView) carView.findViewById(R.id.textView_cell_value);
+		tv = (TextView) cellView.findViewById(R.id.textView_cell_value);
 		tv.setText(cellinfo.getStringValue());
-		layout.addView(carView);
-		cellinfo.setView(carView);
+		layout.addView(cellView);
+		cellinfo.setView(cellView);
 	}
 
 	private void CreateEditModeToAddCell(LinearLayout layout, CellInfo cellinfo) {
@@ -1001,12 +1000,12 @@ public class EditTable extends NavigationView {
 	}
 	private void CreateContactHeardCell(LinearLayout layout,
 			CellInfo cellinfo) {
-		View carView = Inflate(R.layout.contact_head);
+		View cellView = Inflate(R.layout.contact_head);
 		final Contact contact = (Contact)cellinfo.getObject();
 		// Without a Contact object, the inflated header is still added, just with its fields left
 		// as in the layout.
 		if (contact != null) {
-			RoundedImageView headImageView = (RoundedImageView)carView.findViewById(R.id.image_contacthead);
+			RoundedImageView headImageView = (RoundedImageView)cellView.findViewById(R.id.image_contacthead);
 			ImageUtility.DisplayHeadImage(headImageView, contact.getId(), 640);
 
 			headImageView.setOnClickListener(new View.OnClickListener() {
@@ -1022,22 +1021,22 @@ public class EditTable extends NavigationView {
 					Util.getContext().startActivity(intent);
 				}
 			});
-			TextView textView = (TextView)carView.findViewById(R.id.textview_contacthead_account);
+			TextView textView = (TextView)cellView.findViewById(R.id.textview_contacthead_account);
 			String account = contact.getAccount();
 			// The login prefix is removed from the account only when that feature is enabled.
 			// Otherwise the raw account is shown.
 			textView.setText((Util.isLoginPrefixEnable()) ? Util
 	                .getClearLoginPrefixAccount(account) : account);
 
-			textView = (TextView)carView.findViewById(R.id.textview_contacthead_name);
+			textView = (TextView)cellView.findViewById(R.id.textview_contacthead_name);
 			textView.setText(contact.getName());
 
-			textView = (TextView)carView.findViewById(R.id.textview_contacthead_status);
+			textView = (TextView)cellView.findViewById(R.id.textview_contacthead_status);
 			textView.setText(ClientConfigDao.GetLoginStatus());
 		}
 
-		cellinfo.setView(carView);
-		layout.addView(carView);
+		cellinfo.setView(cellView);
+		layout.addView(cellView);
 	}
 	
 	private void SetBackground(Section section, int index, LinearLayout layout) {

@@ -3,6 +3,7 @@ package cn.rennevex.appstore.dao;
 import android.database.Cursor;
 import android.util.Log;
 
+import cn.rennevex.appstore.AppStoreManage;
 import cn.rennevex.appstore.model.WebAppInfo;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.util.DbHelper;
@@ -33,9 +34,9 @@ public class AppStoreDao {
             database = dbHelper.Get();
             database.beginTransaction();
             String appAuth = "";
-            // Types 3 and 4 store a generated Url flow. Other types wrap their auth list in a
+            // Web and mini apps store a generated Url flow. Other types wrap their auth list in a
             // single-step flow, or store an empty string when the list is null or empty.
-            if (webAppInfo.getAppType() == 3 || webAppInfo.getAppType() == 4) {
+            if (webAppInfo.getAppType() == AppStoreManage.WEB_APP || webAppInfo.getAppType() == AppStoreManage.MINA_APP) {
                 appAuth = BuildFlow(webAppInfo);
             } else {
                 if (webAppInfo.getAppAuth() != null && webAppInfo.getAppAuth().size() > 0) {
@@ -93,24 +94,24 @@ public class AppStoreDao {
      * @return 应用数量
      */
     public static int getAppStoreType() {
-        int appstoreType = 0;
+        int updateCount = 0;
         try (DbHelper dbHelper = DbHelper.Private()) {
             SQLiteDatabase database = dbHelper.Get();
             String sql = "select * from Apps order by sort";
             Cursor cursor = database.rawQuery(sql, new String[]{});
             while (cursor.moveToNext()) {
                 // Column 11 is Type, read by position, so this relies on the table's column order
-                // matching BuildAppStore. It counts rows whose Type is Update (1).
-                int appType = cursor.getInt(11);
-                if (appType == 1) {
-                    appstoreType += 1;
+                // matching BuildAppStore. It counts rows whose Type is Update.
+                int storeType = cursor.getInt(11);
+                if (storeType == AppStoreType.Update.getValue()) {
+                    updateCount += 1;
                 }
             }
             cursor.close();
         } catch (Exception ex) {
             Log.e("Sql", "Method: select AppStore ,error:" + ex.getMessage());
         }
-        return appstoreType;
+        return updateCount;
     }
 
     /**
@@ -210,14 +211,14 @@ public class AppStoreDao {
     /**
      * 更改应用状态
      *
-     * @param appId   应用id
-     * @param appType 应用类型
+     * @param appId     应用id
+     * @param storeType 应用类型
      */
-    public static void updateAppStoreType(String appId, AppStoreType appType) {
+    public static void updateAppStoreType(String appId, AppStoreType storeType) {
         try (DbHelper dbHelper = DbHelper.Private()) {
             String sql = "update Apps set Type=? where App_Id=?";
-            // Runs without an explicit transaction. A null appType throws here and is only logged.
-            dbHelper.Get().execSQL(sql, new Object[]{appType.getValue(), appId});
+            // Runs without an explicit transaction. A null storeType throws here and is only logged.
+            dbHelper.Get().execSQL(sql, new Object[]{storeType.getValue(), appId});
         } catch (Exception ex) {
             Log.e("Sql", "SetCachedImage:" + ex.getMessage());
         }
@@ -238,8 +239,7 @@ public class AppStoreDao {
         webAppInfo.setStartup(cursor.getString(5));
         webAppInfo.setSort(cursor.getInt(6));
         webAppInfo.setParentId(cursor.getInt(7));
-        String parm = cursor.getString(8);
-        webAppInfo.setAppParm(parm);
+        webAppInfo.setAppParm(cursor.getString(8));
         webAppInfo.setUrl(cursor.getString(9));
         webAppInfo.setAppKey(cursor.getString(10));
         // findByValue gives null for any stored value outside 0..2, so the returned info may have

@@ -26,8 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadService extends Service {
     private DownloadUtil downloadUtil; //下载工具类
-    private ConcurrentHashMap<String, Integer> hashMap = new ConcurrentHashMap<String, Integer>(); //存放正在下载的应用数据
-    private ConcurrentHashMap<String, Integer> hashMapHandler = new ConcurrentHashMap<String, Integer>();
+    private ConcurrentHashMap<String, Integer> downloadingApps = new ConcurrentHashMap<String, Integer>(); //存放正在下载的应用数据
+    private ConcurrentHashMap<String, Integer> lastProgress = new ConcurrentHashMap<String, Integer>();
     private DownloadServiceListener downloadServiceListener = null;
     private NotificationManager nm;
     private RemoteViews views;
@@ -35,9 +35,9 @@ public class DownloadService extends Service {
     public static String DOWNLOAD_RECEIVE = "com.download.message";
     public static final String DOWNLOAD_INTENTBRO = "com.appstore.back";
     private Notification notification;
-    private int nIntApp = 0;
-    private int nPosition = 2816; //通知的ID
-    private  ConcurrentHashMap<String, String> hashMapName = new ConcurrentHashMap<String, String>(); //存放下载的应用名字
+    private int shownAppCount = 0;
+    private int notificationId = 2816; //通知的ID
+    private  ConcurrentHashMap<String, String> appNames = new ConcurrentHashMap<String, String>(); //存放下载的应用名字
     private Intent intentBro = new Intent(DOWNLOAD_INTENTBRO);
 
     private DownloadBroadcastReceiver broadcastReceiver = null;
@@ -62,33 +62,33 @@ public class DownloadService extends Service {
         downloadUtil.setOnDownloadListener(new DownloadUtil.OnDownloadListener() {
             @Override
             public void downloadStart(String strUrl, int nPosition) {
-                hashMapHandler.put(strUrl, 0);
+                lastProgress.put(strUrl, 0);
                 downloadListener(1, nPosition, 0, strUrl);
             }
 
             @Override
             public void downloadProgress(String strUrl, int nCompleteSize, int nFileSize) {
-                if (hashMap.size() > 1) {
-                    if (nIntApp != hashMap.size()) {
+                if (downloadingApps.size() > 1) {
+                    if (shownAppCount != downloadingApps.size()) {
                         views.setViewVisibility(R.id.pb_download, View.GONE);
-                        views.setTextViewText(R.id.tv_download_name, "当前有" + hashMap.size() + "个应用在下载");
+                        views.setTextViewText(R.id.tv_download_name, "当前有" + downloadingApps.size() + "个应用在下载");
                         views.setTextViewText(R.id.tvProcess, getString(R.string.app_name));
                         notification.contentView = views;
-                        nm.notify(nPosition, notification);
-                        nIntApp = hashMap.size();
+                        nm.notify(notificationId, notification);
+                        shownAppCount = downloadingApps.size();
                     }
                 } else {
                     float temp = (float) nCompleteSize / nFileSize * 100;
                     int progress = (int) temp;
-                    if ((temp - hashMapHandler.get(strUrl)) >= 1) {
-                        hashMapHandler.put(strUrl, progress);
+                    if ((temp - lastProgress.get(strUrl)) >= 1) {
+                        lastProgress.put(strUrl, progress);
                         float result = Math.round(100 * temp) / (float) 100;
-                        views.setTextViewText(R.id.tv_download_name, hashMapName.get(strUrl));
+                        views.setTextViewText(R.id.tv_download_name, appNames.get(strUrl));
                         views.setTextViewText(R.id.tvProcess, "已下载" + result + "%");
                         views.setViewVisibility(R.id.pb_download, View.VISIBLE);
                         views.setProgressBar(R.id.pb_download, 100, progress, false);
                         notification.contentView = views;
-                        nm.notify(nPosition, notification);
+                        nm.notify(notificationId, notification);
                     }
                 }
                 downloadListener(3, nCompleteSize, nFileSize, strUrl);
@@ -97,44 +97,44 @@ public class DownloadService extends Service {
             @Override
             public void downloadEnd(String strUrl) {
                 downloadListener(4, 0, 0, strUrl);
-                if (hashMap != null && hashMap.size() == 1) {
-                    nm.cancel(nPosition);
+                if (downloadingApps != null && downloadingApps.size() == 1) {
+                    nm.cancel(notificationId);
                 }
-                if (hashMap != null) {
-                    hashMap.remove(strUrl);
+                if (downloadingApps != null) {
+                    downloadingApps.remove(strUrl);
                 }
             }
 
             @Override
             public void downloadStop(String strUrl) {
                 downloadListener(2, 0, 0, strUrl);
-                if (hashMap != null && hashMap.size() == 1) {
-                    nm.cancel(nPosition);
+                if (downloadingApps != null && downloadingApps.size() == 1) {
+                    nm.cancel(notificationId);
                 }
-                if (hashMap != null) {
-                    hashMap.remove(strUrl);
+                if (downloadingApps != null) {
+                    downloadingApps.remove(strUrl);
                 }
             }
 
             @Override
             public void downloadError(String strUrl) {
                 downloadListener(5, 0, 0, strUrl);
-                if (hashMap != null && hashMap.size() == 1) {
-                    nm.cancel(nPosition);
+                if (downloadingApps != null && downloadingApps.size() == 1) {
+                    nm.cancel(notificationId);
                 }
-                if (hashMap != null) {
-                    hashMap.remove(strUrl);
+                if (downloadingApps != null) {
+                    downloadingApps.remove(strUrl);
                 }
             }
 
             @Override
             public void downloadMsg(String strUrl,int state) {
                 downloadListener(6, state, 0, strUrl);
-                if (hashMap != null) {
-                    if (hashMap.size() == 1) {
-                        nm.cancel(nPosition);
+                if (downloadingApps != null) {
+                    if (downloadingApps.size() == 1) {
+                        nm.cancel(notificationId);
                     }
-                    hashMap.remove(strUrl);
+                    downloadingApps.remove(strUrl);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class DownloadService extends Service {
     }
 
     private void stopDownload(String strUrl) {
-        hashMap.remove(strUrl);
+        downloadingApps.remove(strUrl);
         downloadUtil.pause(strUrl);
     }
 
@@ -172,9 +172,9 @@ public class DownloadService extends Service {
             views = new RemoteViews(this.getPackageName(), R.layout.download_notification);
         }
         views.setTextViewText(R.id.tv_download_name, info.getStrName());
-        if (hashMap.size() > 1) {
+        if (downloadingApps.size() > 1) {
             views.setViewVisibility(R.id.pb_download, View.GONE);
-            views.setTextViewText(R.id.tv_download_name, "当前有" + hashMap.size() + "个应用在下载");
+            views.setTextViewText(R.id.tv_download_name, "当前有" + downloadingApps.size() + "个应用在下载");
             views.setTextViewText(R.id.tvProcess, getString(R.string.app_name));
             views.setImageViewResource(R.id.iv_download_image, R.drawable.icon);
         } else {
@@ -198,44 +198,44 @@ public class DownloadService extends Service {
         notification = mBuilder.setContentIntent(pi).build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notification.defaults = Notification.DEFAULT_LIGHTS;
-        nm.notify(nPosition, notification);
+        nm.notify(notificationId, notification);
     }
 
-    private void downloadListener(int Listener, int nCompleteSize, int nFileSize, String msg) {
+    private void downloadListener(int what, int nCompleteSize, int nFileSize, String url) {
         Message message = new Message();
-        message.what = Listener;
+        message.what = what;
         message.arg1 = nCompleteSize;
         message.arg2 = nFileSize;
-        message.obj = msg;
+        message.obj = url;
         handler.sendMessage(message);
     }
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String strMsg = msg.obj.toString();
+            String url = msg.obj.toString();
             switch (msg.what) {
                 case 1:
-                    downloadServiceListener.downloadStart(strMsg, msg.arg1);
+                    downloadServiceListener.downloadStart(url, msg.arg1);
                     break;
                 case 2:
-                    downloadServiceListener.downloadStop(strMsg);
+                    downloadServiceListener.downloadStop(url);
                     break;
                 case 3:
-                    downloadServiceListener.downloadProgress(strMsg, msg.arg1, msg.arg2);
+                    downloadServiceListener.downloadProgress(url, msg.arg1, msg.arg2);
                     if(!AppStoreManage.bAgainDown) {
-                        intentBro.putExtra("aginDownload", hashMap);
+                        intentBro.putExtra("aginDownload", downloadingApps);
                         Util.getContext().sendBroadcast(intentBro);
                     }
                     break;
                 case 4:
-                    downloadServiceListener.downloadEnd(strMsg);
+                    downloadServiceListener.downloadEnd(url);
                     break;
                 case 5:
-                    downloadServiceListener.downloadError(strMsg);
+                    downloadServiceListener.downloadError(url);
                     break;
                 case 6:
-                    downloadServiceListener.downloadMsg(strMsg,msg.arg1);
+                    downloadServiceListener.downloadMsg(url,msg.arg1);
                     break;
                 default:
                     break;
@@ -267,12 +267,12 @@ public class DownloadService extends Service {
         public void onReceive(Context context, Intent intent) {
             int isStop = intent.getIntExtra("download_stop",0);
             if(isStop == 12022) {
-                for(String downloadKey:hashMap.keySet()) {
+                for(String downloadKey:downloadingApps.keySet()) {
                     stopDownload(downloadKey);
-                    hashMap.remove(downloadKey);
+                    downloadingApps.remove(downloadKey);
                 }
-                nm.cancel(nPosition);
-                hashMap.clear();
+                nm.cancel(notificationId);
+                downloadingApps.clear();
                 intentBro.putExtra("download_stop", "download_stop");
                 Util.getContext().sendBroadcast(intentBro);
                 return;
@@ -286,14 +286,14 @@ public class DownloadService extends Service {
             int nType = DownloadService.this.info.getType();
             switch (nType) {
                 case 1:
-                    if (!hashMap.containsKey(strUrl)) {
-                        if (hashMap.size() >= 3) {
+                    if (!downloadingApps.containsKey(strUrl)) {
+                        if (downloadingApps.size() >= 3) {
                             Util.Alert("只能同时安装下载3个APP!!", "提示");
                             return;
                         }
                         //将位置进行乘以1024
-                        hashMap.put(strUrl, nPosition * 1024);
-                        hashMapName.put(strUrl,DownloadService.this.info.getStrName());
+                        downloadingApps.put(strUrl, nPosition * 1024);
+                        appNames.put(strUrl,DownloadService.this.info.getStrName());
                         startDownload(strUrl);
                     }
                     break;

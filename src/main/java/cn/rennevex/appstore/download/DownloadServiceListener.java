@@ -1,10 +1,10 @@
 package cn.rennevex.appstore.download;
 
 public interface DownloadServiceListener {
-	public void downloadStart(String msg, int nPosition);
-	public void downloadStop(String msg);
-	public void downloadProgress(String msg, int nCompleteSize, int nFileSize);
-	public void downloadEnd(String msg);
-	public void downloadError(String msg);
-	public void downloadMsg(String strMsg,int nMsg);
+	public void downloadStart(String url, int nPosition);
+	public void downloadStop(String url);
+	public void downloadProgress(String url, int nCompleteSize, int nFileSize);
+	public void downloadEnd(String url);
+	public void downloadError(String url);
+	public void downloadMsg(String url,int state);
 }
