@@ -90,7 +90,7 @@ public class LocalFileCellView extends LinearLayout {
 					}
 
 					// Incomplete files are never opened. The check shows its own message.
-					if(checkFileDownloadCompelete()){
+					if(isDownloadIncomplete()){
 						return;
 					}
 					
@@ -99,7 +99,7 @@ public class LocalFileCellView extends LinearLayout {
 			});
 		}
 		Button actionButton = (Button) findViewById(R.id.button_control_file_open);
-		ProgressBar dok = (ProgressBar) findViewById(R.id.file_download_progress);
+		ProgressBar progressBar = (ProgressBar) findViewById(R.id.file_download_progress);
 
 		// The row is reset before filling because the same view is reused by SetFile.
 		nameView.setText("");
@@ -108,7 +108,7 @@ public class LocalFileCellView extends LinearLayout {
 		typeImageView.setImageBitmap(null);
 		// Local files have no sender and no download progress, so both views are hidden.
 		senderView.setVisibility(View.GONE);
-		dok.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 		actionButton.setText("查看");
 
 		nameView.setText(Util.lastPathComponent(this.m_FileInfo.fileName));
@@ -169,7 +169,7 @@ public class LocalFileCellView extends LinearLayout {
 				public void onClick(View v) {
 					
 					// An incomplete file cannot be selected for sending.
-					if(checkFileDownloadCompelete()){
+					if(isDownloadIncomplete()){
 						return;
 					}
 					
@@ -204,7 +204,7 @@ public class LocalFileCellView extends LinearLayout {
 					String extension = Util.GetFileExtension(m_FileInfo.fileName);
 					MediaType type = Util.GetMediaTypeByExtension(extension);
 
-					if(checkFileDownloadCompelete()){
+					if(isDownloadIncomplete()){
 						return;
 					}
 					
@@ -221,7 +221,7 @@ public class LocalFileCellView extends LinearLayout {
 							.GetFileExtension(m_FileInfo.fileName);
 					MediaType type = Util.GetMediaTypeByExtension(extension);
 					
-					if(checkFileDownloadCompelete()){
+					if(isDownloadIncomplete()){
 						return;
 					}
 					
@@ -276,7 +276,7 @@ public class LocalFileCellView extends LinearLayout {
 	/**
 	 * 检测文件是否尚未下载完成，未完成时提示并返回 true
 	 */
-	private boolean checkFileDownloadCompelete(){
+	private boolean isDownloadIncomplete(){
 		// The path in the FileInfo is checked first. In encrypted mode, a file inside the internal
 		// files directory that is missing or short is checked again under its encrypted name.
 		String filePath = m_FileInfo.filePath;

@@ -33,6 +33,7 @@ import cn.rennevex.im.ImService;
 import cn.rennevex.model.Contact;
 import cn.rennevex.model.Email;
 import cn.rennevex.model.FavoriteGroup;
+import cn.rennevex.model.Organization;
 import cn.rennevex.model.ServiceNumber;
 import cn.rennevex.netdisk.util.DialogUtil;
 import cn.rennevex.update.UpdateManager;
@@ -413,8 +414,8 @@ public class NavigationActivity extends BasicActivity implements IEventListener<
 	}
 	
 	private void ShowOrganization() {
-		OrganizationView view = new OrganizationView(8000,m_Controller);
-		m_Controller.Push(view, OrganizationDao.getOrganizationById(8000).getName());
+		OrganizationView view = new OrganizationView(Organization.INSIDE_ORGANIZATION,m_Controller);
+		m_Controller.Push(view, OrganizationDao.getOrganizationById(Organization.INSIDE_ORGANIZATION).getName());
 
 		CheckVersionUpdate();		
 	}
@@ -444,26 +445,26 @@ public class NavigationActivity extends BasicActivity implements IEventListener<
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==101 && resultCode == RESULT_OK){
+		if(requestCode==RequestLocalContact && resultCode == RESULT_OK){
 			//联系人选择回调
 			this.setResult(resultCode, data);
 			this.finish();
 		}
 		switch (requestCode) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 8:
+		case MessageView.ACTION_TAKE_PHOTO_BIG:
+		case MessageView.ACTION_TAKE_PHOTO_SMALL:
+		case MessageView.ACTION_TAKE_VIDEO:
+		case MessageView.ACTION_SELECT_PHOTO:
+		case MessageView.ACTION_SELECT_VIDEO:
+		case MessageView.ACTION_SELECT_FILE:
+		case MessageView.ACTION_SAVE_FILE:
 			MessageView view = MessageView.CurrentView();
 			if(view!=null){
 				view.onActivityResult(requestCode, resultCode, data);
 			}
 			break;
-		case 11:
-		case 12:
+		case SettingView.ACTION_SELECT_PHOTO:
+		case SettingView.ACTION_TAKE_PHOTO:
 			SettingView settingView = SettingView.CurrentView();
 			if(settingView != null){
 				settingView.onActivityResult(requestCode, resultCode, data);
@@ -536,7 +537,7 @@ public class NavigationActivity extends BasicActivity implements IEventListener<
 	}
 
 	private void ShowEmailSelectionView(){
-		EmailChoiceView view = new EmailChoiceView(8000, new OrganizationChoiceView.ISelectedCallback(){
+		EmailChoiceView view = new EmailChoiceView(Organization.INSIDE_ORGANIZATION, new OrganizationChoiceView.ISelectedCallback(){
 			@Override
 			public void OnSelected(List<Long> contacts){
 				if(contacts.size() == 0){

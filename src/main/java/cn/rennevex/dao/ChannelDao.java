@@ -51,20 +51,20 @@ public class ChannelDao
 					}
 					else
 					{
-						int max = 0;
+						int nextId = 0;
 
-						Cursor avgCursor = db.rawQuery("select max(id) from Channel_Message_Count", new String[] {});
-						if (avgCursor != null)
+						Cursor maxIdCursor = db.rawQuery("select max(id) from Channel_Message_Count", new String[] {});
+						if (maxIdCursor != null)
 						{
-							if (avgCursor.moveToNext() && !avgCursor.isNull(0))
+							if (maxIdCursor.moveToNext() && !maxIdCursor.isNull(0))
 							{
-								max = avgCursor.getInt(0) + 1;
+								nextId = maxIdCursor.getInt(0) + 1;
 							}
-							avgCursor.close();
+							maxIdCursor.close();
 						}
 
 						db.execSQL("insert into Channel_Message_Count (id, Channel, display_count) values (?,?,?)",
-								new String[] { String.valueOf(max), String.valueOf(channel.channel), String.valueOf(channel.channelCount) });
+								new String[] { String.valueOf(nextId), String.valueOf(channel.channel), String.valueOf(channel.channelCount) });
 					}
 					cursor.close();
 				}
@@ -91,20 +91,20 @@ public class ChannelDao
 				}
 				else
 				{
-					int max = 0;
+					int nextId = 0;
 
-					Cursor avgCursor = db.rawQuery("select max(id) from Channel_Message_Count", new String[] {});
-					if (avgCursor != null)
+					Cursor maxIdCursor = db.rawQuery("select max(id) from Channel_Message_Count", new String[] {});
+					if (maxIdCursor != null)
 					{
-						if (avgCursor.moveToNext() && !avgCursor.isNull(0))
+						if (maxIdCursor.moveToNext() && !maxIdCursor.isNull(0))
 						{
-							max = avgCursor.getInt(0) + 1;
+							nextId = maxIdCursor.getInt(0) + 1;
 						}
-						avgCursor.close();
+						maxIdCursor.close();
 					}
 
 					db.execSQL("insert into Channel_Message_Count (id, Channel, display_count) values (?,?,?)",
-							new String[] { String.valueOf(max), String.valueOf(request.channel), String.valueOf(request.channelCount) });
+							new String[] { String.valueOf(nextId), String.valueOf(request.channel), String.valueOf(request.channelCount) });
 				}
 				cursor.close();
 
@@ -166,20 +166,20 @@ public class ChannelDao
 				}
 				else
 				{
-					int max = 0;
+					int nextId = 0;
 
-					Cursor avgCursor = db.rawQuery("select max(id) from Channel_Message_Count", new String[] {});
-					if (avgCursor != null)
+					Cursor maxIdCursor = db.rawQuery("select max(id) from Channel_Message_Count", new String[] {});
+					if (maxIdCursor != null)
 					{
-						if (avgCursor.moveToNext() && !avgCursor.isNull(0))
+						if (maxIdCursor.moveToNext() && !maxIdCursor.isNull(0))
 						{
-							max = avgCursor.getInt(0) + 1;
+							nextId = maxIdCursor.getInt(0) + 1;
 						}
-						avgCursor.close();
+						maxIdCursor.close();
 					}
 
 					db.execSQL("insert into Channel_Message_Count (id, Channel, display_count) values (?,?,?)",
-							new String[] { String.valueOf(max), channel, String.valueOf(unreadCount) });
+							new String[] { String.valueOf(nextId), channel, String.valueOf(unreadCount) });
 				}
 				cursor.close();
 			}

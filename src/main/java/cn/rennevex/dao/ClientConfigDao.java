@@ -223,8 +223,7 @@ public class ClientConfigDao {
     public static boolean GetStartEmail()
     {
         // Unlike the other flags here, this one defaults to on.
-        int value = GetConfigIntUser("isStartEmail", 1);
-        return value != 0;
+        return GetConfigIntUser("isStartEmail", 1) != 0;
     }
 
 
@@ -333,8 +332,7 @@ public class ClientConfigDao {
         SetConfigIntUser("IsNoSleep", value ? 1 : 0);
     }
     public static boolean IsNoSleep() {
-        int value = GetConfigIntUser("IsNoSleep", 0);
-        return value != 0;
+        return GetConfigIntUser("IsNoSleep", 0) != 0;
     }
 
     public static String getLastLogonPassword() {

@@ -415,7 +415,7 @@ public class ContactDao {
 
 
 	public static ArrayList<Contact> getContactsByFilter(String filter) {
-		return getContactsByFilter(filter, "1", false);
+		return getContactsByFilter(filter, Contact.NORMAL_STATUS, false);
 	}
 	
 	public static ArrayList<Contact> getContactsByFilter(String filter, String status, boolean customerPermit) {
@@ -501,15 +501,15 @@ public class ContactDao {
                     contacts.add(contact);
                 }
                 // Stays true while no earlier result has the same account.
-                boolean hadContact = true;
+                boolean isNew = true;
                 for (int i = 0; i < contacts.size(); i++) {
                     if (contact.getId() == contacts.get(i).getId()
                             || (contact.getAccount() != null && contact.getAccount().equals(contacts.get(i).getAccount()))) {
-                        hadContact = false;
+                        isNew = false;
                         break;
                     }
                 }
-                    if (hadContact) {
+                    if (isNew) {
                         contacts.add(contact);
                     }
 			}
@@ -522,7 +522,7 @@ public class ContactDao {
 	}
 	
 	public static ArrayList<Contact> getContactsByPhoneNumber(String filter) {
-		return getContactsByPhoneNumber(filter, "1", false);
+		return getContactsByPhoneNumber(filter, Contact.NORMAL_STATUS, false);
 	}
 	
 	public static ArrayList<Contact> getContactsByPhoneNumber(String filter, String status, boolean customerPermit) {
@@ -536,7 +536,7 @@ public class ContactDao {
 			String like = "%" + filter + "%";
 			// Status "3" searches the relation rows owned by the last logon user and returns no
 			// organization data. customerPermit is applied only on this path.
-			if(status.equals("3")) {
+			if(status.equals(Contact.CUSTOMER_STATUS)) {
 				sql = "select c.id,c.name,c.sex,c.account,c.account_password,c.status,c.worker_number,c.security_level,c.full_spell,c.simple_spell,c.image_version,c.view_level" +
 						" from contact c cross join relation r on  c.id=r.contact where owner=" + ClientConfigDao.LastLogonContactId.get() + " and  r.type=0 and status='3' and ( c.simple_spell" +
 						" like ? or  exists (select 1 from phone b where c.id=b.contact and b.Phone_Number like ?) ) limit (20)";
@@ -744,7 +744,7 @@ public class ContactDao {
 	 */
 	public static Contact getAnnouncementContact(){
 		Contact contact = new Contact();
-		contact.setId(1001);
+		contact.setId(Contact.SENDER_NOTIFY);
 		contact.setAccount("announcement1001");
 		contact.setName("通知");
 		return contact;

@@ -51,19 +51,19 @@ public class EmailDao {
 
 			int securityLevel=ContactDao.getLastLogonContact().getSecurityLevel();
 			Cursor cursor=dataBase.rawQuery("select a.id,a.contact,a.contact_email,a.is_default,a.[Security_Level],a.[Email_Type],b.[Name]  from email a inner join email_type b on a.Email_Type=b.id where a.[Contact]=? and a.[Security_Level]<=?",new String[]{Integer.valueOf(contactId).toString(),Integer.valueOf(securityLevel).toString()});
-			Email opinion;
+			Email email;
 			try {
 			while (cursor.moveToNext()) { //若存在下一条数据
-				opinion=new Email();
-				opinion.setEid(cursor.getInt(0));
-				opinion.setContactId(cursor.getInt(1));
-				opinion.setContactEmail(cursor.getString(2));
+				email=new Email();
+				email.setEid(cursor.getInt(0));
+				email.setContactId(cursor.getInt(1));
+				email.setContactEmail(cursor.getString(2));
 				// is_default is read as text. Only "1" counts as the default.
-				opinion.setDefault(cursor.getString(3).equals("1"));
-				opinion.setSecurityLevel(cursor.getInt(4));
-				opinion.setEmailType(cursor.getInt(5));
-				opinion.setEmailTypeName(cursor.getString(6));
-				list.add(opinion);
+				email.setDefault(cursor.getString(3).equals("1"));
+				email.setSecurityLevel(cursor.getInt(4));
+				email.setEmailType(cursor.getInt(5));
+				email.setEmailTypeName(cursor.getString(6));
+				list.add(email);
 			}
 			} finally {
 				cursor.close();

@@ -130,22 +130,22 @@ public class FavoriteDao {
     public static int UpdateFavorite(String type, List<Long> collectIds, int groupId, boolean isDown) {
         int result = 1;
         try {
-            ArrayList<Favorite> citys = GetFavoritesByGroupId(groupId);
+            ArrayList<Favorite> favorites = GetFavoritesByGroupId(groupId);
             for (Long item : collectIds) {
-                boolean isRemove = true;
-                for (Favorite temp : citys) {
+                boolean isNew = true;
+                for (Favorite temp : favorites) {
                     if (item == temp.getCollectedID()) {
-                        isRemove = false;
+                        isNew = false;
                         break;
                     }
                 }
 
-                if (isRemove) {
+                if (isNew) {
                     insertFavorite(type, item.intValue(), groupId, isDown);
                 }
             }
 
-            for (Favorite item : citys) {
+            for (Favorite item : favorites) {
                 boolean isRemove = true;
                 for (Long temp : collectIds) {
                     if (temp.intValue() == item.getCollectedID()) {

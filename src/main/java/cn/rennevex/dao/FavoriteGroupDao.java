@@ -324,13 +324,13 @@ public class FavoriteGroupDao {
 	 * Returns -1 when the id has no row. If several rows match, the last one read wins.
 	 */
 	private static int GetCurrentIndex(int faId, SQLiteDatabase db) {
-		int max = -1;
+		int index = -1;
 		Cursor cursor = db.rawQuery("select sort_index from Private_Group where id="+ faId, new String[] {});
 		while (cursor.moveToNext()) {
-			max = cursor.getInt(0);
+			index = cursor.getInt(0);
 		}
 		cursor.close();
-		return max;
+		return index;
 	}
 
 	public static ArrayList<String> getMobilesById(Integer id){
@@ -359,13 +359,13 @@ public class FavoriteGroupDao {
 			sql.append(")");
 			Cursor c = db.rawQuery(sql.toString(),new String[] {});
 			while (c.moveToNext()) {
-				String resution = c.getString(0);
+				String phoneNumber = c.getString(0);
 				// For phone_type "0", one leading zero is dropped, e.g. "0123" becomes "123".
 				// Other types are kept as stored.
-				if (c.getString(1).equals("0") && resution.startsWith("0")) {
-					resution = resution.substring(1);
+				if (c.getString(1).equals("0") && phoneNumber.startsWith("0")) {
+					phoneNumber = phoneNumber.substring(1);
 				}
-				tels.add(resution);
+				tels.add(phoneNumber);
 			}
 			c.close();
 		}catch (Exception e){

@@ -32,9 +32,9 @@ public class FileDao
             // them even if the write below throws.
             g_StateCache.put(filePath, state);
             g_FileNameCache.put(filePath, fileName);
-            Cursor v = db.rawQuery("select * from file where path=?", new String[]{filePath});
+            Cursor cursor = db.rawQuery("select * from file where path=?", new String[]{filePath});
             // Path acts as the key. An existing row is updated; otherwise a new row is inserted.
-            if(v.moveToNext()) {
+            if(cursor.moveToNext()) {
                 db.execSQL("update file set name=?,hash=?,size=?,state=?, ShowType=? where path=?", new String[]{fileName, hash, String.valueOf(fileSize), String.valueOf(state), showType? "1":"0", filePath});
             }
             else{
@@ -42,7 +42,7 @@ public class FileDao
                 // columns in this order: path, name, hash, size, state, ShowType.
                 db.execSQL("insert into file values (?,?,?,?,?,?)", new String[]{filePath, fileName, hash, String.valueOf(fileSize), String.valueOf(state), showType? "1":"0"});
             }
-            v.close();
+            cursor.close();
         } catch (Exception e) {
             Log.e("Sql", "setFileInfo:" + e.getMessage());
         }
@@ -59,13 +59,13 @@ public class FileDao
             try(DbHelper dbHelper = DbHelper.File())
             {
                 SQLiteDatabase db = dbHelper.Get();
-                Cursor v = db.rawQuery("select State from File where Path=?", new String[]{filePath});
-                if(v.moveToNext())
+                Cursor cursor = db.rawQuery("select State from File where Path=?", new String[]{filePath});
+                if(cursor.moveToNext())
                 {
-                    state = v.getInt(v.getColumnIndex("State"));
+                    state = cursor.getInt(cursor.getColumnIndex("State"));
                     g_StateCache.put(filePath, state);
                 }
-                v.close();
+                cursor.close();
             } catch (Exception e) {
                 Log.e("Sql", "getState:" + e.getMessage());
             }
@@ -124,12 +124,12 @@ public class FileDao
             SQLiteDatabase db = dbHelper.Get();
             // If several rows share the hash, the first one returned wins. The result is null when
             // there is no match or an error occurs.
-            Cursor v = db.rawQuery("select Path from file where hash=?", new String[]{hash});
-            if(v.moveToNext())
+            Cursor cursor = db.rawQuery("select Path from file where hash=?", new String[]{hash});
+            if(cursor.moveToNext())
             {
-                path = v.getString(v.getColumnIndex("Path"));
+                path = cursor.getString(cursor.getColumnIndex("Path"));
             }
-            v.close();
+            cursor.close();
         } catch (Exception e) {
             Log.e("Sql", "getPath:" + e.getMessage());
         }
@@ -140,11 +140,11 @@ public class FileDao
         String path = null;
         try(DbHelper dbHelper = DbHelper.File()) {
             SQLiteDatabase db = dbHelper.Get();
-            Cursor v = db.rawQuery("select Path from file where Name=?", new String[]{fileName});
-            if(v.moveToNext()) {
-                path = v.getString(v.getColumnIndex("Path"));
+            Cursor cursor = db.rawQuery("select Path from file where Name=?", new String[]{fileName});
+            if(cursor.moveToNext()) {
+                path = cursor.getString(cursor.getColumnIndex("Path"));
             }
-            v.close();
+            cursor.close();
         } catch (Exception e) {
             Log.e("Sql", "getPathWithFileName:" + e.getMessage());
         }
@@ -155,11 +155,11 @@ public class FileDao
         String name = null;
         try(DbHelper dbHelper = DbHelper.File()) {
             SQLiteDatabase db = dbHelper.Get();
-            Cursor v = db.rawQuery("select Name from file where hash=?", new String[]{hash});
-            if(v.moveToNext()) {
-                name = v.getString(v.getColumnIndex("Name"));
+            Cursor cursor = db.rawQuery("select Name from file where hash=?", new String[]{hash});
+            if(cursor.moveToNext()) {
+                name = cursor.getString(cursor.getColumnIndex("Name"));
             }
-            v.close();
+            cursor.close();
         } catch (Exception e) {
             Log.e("Sql", "getFileNameWithHash:" + e.getMessage());
         }
@@ -176,11 +176,11 @@ public class FileDao
         if (name == null) {
             try (DbHelper dbHelper = DbHelper.File()) {
                 SQLiteDatabase db = dbHelper.Get();
-                Cursor v = db.rawQuery("select Name from file where path=?", new String[]{path});
-                if (v.moveToNext()) {
-                    name = v.getString(v.getColumnIndex("Name"));
+                Cursor cursor = db.rawQuery("select Name from file where path=?", new String[]{path});
+                if (cursor.moveToNext()) {
+                    name = cursor.getString(cursor.getColumnIndex("Name"));
                 }
-                v.close();
+                cursor.close();
             } catch (Exception e) {
                 Log.e("Sql", "getFileNameWithPath:" + e.getMessage());
             }
@@ -195,11 +195,11 @@ public class FileDao
         String hash = null;
         try(DbHelper dbHelper = DbHelper.File()) {
             SQLiteDatabase db = dbHelper.Get();
-            Cursor v = db.rawQuery("select Hash from file where path=?", new String[]{path});
-            if(v.moveToNext()) {
-                hash = v.getString(v.getColumnIndex("Hash"));
+            Cursor cursor = db.rawQuery("select Hash from file where path=?", new String[]{path});
+            if(cursor.moveToNext()) {
+                hash = cursor.getString(cursor.getColumnIndex("Hash"));
             }
-            v.close();
+            cursor.close();
         } catch (Exception e) {
             Log.e("Sql", "getHash:" + e.getMessage());
         }
@@ -211,11 +211,11 @@ public class FileDao
         long size = 0;
         try(DbHelper dbHelper = DbHelper.File()) {
             SQLiteDatabase db = dbHelper.Get();
-            Cursor v = db.rawQuery("select Size from file where path=?", new String[]{path});
-            if(v.moveToNext()) {
-                size = v.getLong(v.getColumnIndex("Size"));
+            Cursor cursor = db.rawQuery("select Size from file where path=?", new String[]{path});
+            if(cursor.moveToNext()) {
+                size = cursor.getLong(cursor.getColumnIndex("Size"));
             }
-            v.close();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Sql", "getFileSize:" + e.getMessage());
@@ -261,18 +261,18 @@ public class FileDao
         List<FileInfo> fileInfoList = new ArrayList<>();
         try(DbHelper dbHelper = DbHelper.File()) {
             SQLiteDatabase db = dbHelper.Get();
-            Cursor v = null;
+            Cursor cursor = null;
             if (isMyDocument) {
-                v = db.rawQuery("select Path, Name, Size from file where ShowType=1 and Path like ?", new String[]{Util.GetMyDocumentDirPath() + "%"});
+                cursor = db.rawQuery("select Path, Name, Size from file where ShowType=1 and Path like ?", new String[]{Util.GetMyDocumentDirPath() + "%"});
             }
             else {
-                v = db.rawQuery("select Path, Name, Size from file where ShowType=1", new String[]{});
+                cursor = db.rawQuery("select Path, Name, Size from file where ShowType=1", new String[]{});
             }
             boolean exist = false;
-            while (v.moveToNext()) {
-                String fullPathName = v.getString(0);
-                String shortPathName = v.getString(1);
-                long shortSize = v.getLong(2);
+            while (cursor.moveToNext()) {
+                String fullPathName = cursor.getString(0);
+                String shortPathName = cursor.getString(1);
+                long shortSize = cursor.getLong(2);
                 exist = false;
                 for (String fileExtension : extensions) {
                     // With ".pdf", both "a.pdf" and "a.pdf.encrypted" match. A plain suffix test
@@ -297,7 +297,7 @@ public class FileDao
                     fileInfoList.add(fileInfo);
                 }
             }
-            v.close();
+            cursor.close();
         } catch (Exception e) {
             Log.e("Sql", "getPath:" + e.getMessage());
         }

@@ -48,19 +48,19 @@ public class ImDao {
         return result;
     }
     public static int getImLevel(int contactId) {
-        int rev = 0;
+        int securityLevel = 0;
 
         try (DbHelper db = DbHelper.Main()) {
             // Only the im_type 0 row is read. If several match, the first one returned wins, and 0
             // comes back when none exist.
             Cursor cursor = db.Get().rawQuery("select Security_Level from instant_message where contact=? and im_type=0", new String[] { String.valueOf(contactId)});
             if (cursor.moveToNext()) {
-                rev = cursor.getInt(cursor.getColumnIndex("Security_Level"));
+                securityLevel = cursor.getInt(cursor.getColumnIndex("Security_Level"));
             }
             cursor.close();
         } catch (Exception ex) {
             Log.v("sql", "Method: getImLevel, error:" + ex.getMessage());
         }
-        return rev;
+        return securityLevel;
     }
 }

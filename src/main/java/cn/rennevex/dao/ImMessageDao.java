@@ -151,8 +151,7 @@ public class ImMessageDao {
                 ConversationDao.SetLastMessage(msg);
             }
 
-            DbMessageEventArgs dbMessageEventArgs = new DbMessageEventArgs(msg, false);
-            UiEventManager.DbMessageChanged.Fire(dbMessageEventArgs);
+            UiEventManager.DbMessageChanged.Fire(new DbMessageEventArgs(msg, false));
 
             if (msg.MediaType_2 == MediaType.CancelMessage) {
                 // 判断是不是自己撤回消息，如果是自己撤回的消息，则不处理，因为本地消息都已经处理了
@@ -255,8 +254,7 @@ public class ImMessageDao {
                     + "Content,Content_Type,md5,file_ext,file_length,File_Finished_Length,Alarm_Title,Handle_Url,Update_Time "
                     + "from ImMessage where status='5' order by rowId ", new String[]{});
             while (cursor.moveToNext()) {
-                ImMessage msgs = BuildMessage(cursor);
-                arrayList.add(msgs);
+                arrayList.add(BuildMessage(cursor));
             }
             cursor.close();
         } catch (Exception e) {
@@ -283,8 +281,7 @@ public class ImMessageDao {
                     + "Content,Content_Type,hex(MD5) as  hexMd5,File_Ext,File_Length,File_Finished_Length,Alarm_Title,Handle_Url,Update_Time "
                     + "from ImMessage where hexMd5=?", new String[]{Util.ToHexString(msg.Md5)});
             while (cursor.moveToNext()) {
-                ImMessage msgs = BuildMessage(cursor);
-                arrayList.add(msgs);
+                arrayList.add(BuildMessage(cursor));
             }
             cursor.close();
         } catch (Exception e) {
@@ -541,8 +538,8 @@ public class ImMessageDao {
                     " order by rowId", new String[]{conversationId});
             SimpleDateFormat resultFormat = new SimpleDateFormat("yyyy年MM月dd日");
             while (cursor.moveToNext()) {
-                String year_month = resultFormat.format(Util.StringToDate(cursor.getString(0)));
-                chatRecord.put(year_month, year_month);
+                String day = resultFormat.format(Util.StringToDate(cursor.getString(0)));
+                chatRecord.put(day, day);
             }
             cursor.close();
         } catch (Exception e) {

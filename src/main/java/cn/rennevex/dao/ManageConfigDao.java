@@ -24,16 +24,16 @@ public class ManageConfigDao {
         return value;
     }
     public static int ReadInt(String key, int defValue) {
-        int rev = defValue;
+        int value = defValue;
         String strValue = ReadString(key, null);
         // A missing key and unparsable text both give defValue, so "12a" returns defValue.
         if (strValue == null) return defValue;
 
         try {
-            rev = Integer.parseInt(strValue);
+            value = Integer.parseInt(strValue);
         } catch (NumberFormatException ex) {
 
         }
-        return rev;
+        return value;
     }
 }

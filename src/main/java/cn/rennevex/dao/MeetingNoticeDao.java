@@ -157,7 +157,7 @@ public class MeetingNoticeDao {
 	}
 
 	public static void ConversationOpened(String conversationId) {
-		boolean b = false;
+		boolean updated = false;
 		try (DbHelper helper = DbHelper.Private()) {
 			SQLiteDatabase db = helper.Get();
 			// Moves this conversation's messages from status '6' to '8', except those with
@@ -169,7 +169,7 @@ public class MeetingNoticeDao {
 			db.execSQL(
 					"update conversation set Unread_Count=0 where ConversationId = ?",
 					new String[] { conversationId });
-			b = true;
+			updated = true;
 		} catch (Exception e) {
 			Log.v("sql",
 					"ConversationOpened conversation=" + conversationId
@@ -177,7 +177,7 @@ public class MeetingNoticeDao {
 		}
 		// The in-memory count is reset only after both updates succeeded, so it never shows as
 		// read while the stored count is still nonzero.
-		if (b) {
+		if (updated) {
 			ImConversation conversation = ImManage.Instance()
 					.FindConversationById(conversationId);
 			if (conversation != null)
@@ -187,7 +187,7 @@ public class MeetingNoticeDao {
 	}
 
 	public static ArrayList<ImMessage> GetAttachments(String conversationId) {
-		ArrayList<ImMessage> pptList = new ArrayList<ImMessage>();
+		ArrayList<ImMessage> attachments = new ArrayList<ImMessage>();
 		try (DbHelper helper = DbHelper.Private()) {
 			SQLiteDatabase db = helper.Get();
 			// Attachments are type 2004 in ascending Update_Time order. Comments below are type
@@ -196,18 +196,18 @@ public class MeetingNoticeDao {
 			Cursor c = db.rawQuery(sql, new String[] { conversationId });
 			while (c.moveToNext()) {
 				ImMessage msg = ImMessageDao.BuildMessage(c);
-				pptList.add(msg);
+				attachments.add(msg);
 			}
 			c.close();
 
 		} catch (Exception e) {
 			Log.e("Sql", "Method: GetAttachments,error:" + e.getMessage());
 		}
-		return pptList;
+		return attachments;
 	}
 
 	public static ArrayList<ImMessage> GetComments(String conversationId) {
-		ArrayList<ImMessage> pptList = new ArrayList<ImMessage>();
+		ArrayList<ImMessage> comments = new ArrayList<ImMessage>();
 		try (DbHelper helper = DbHelper.Private()) {
 			SQLiteDatabase db = helper.Get();
 			String sql = "select id,conversationId,sender,sender_name,send_Time,status,IsSend,Content,Content_Type,md5,file_ext,file_length,File_Finished_Length,Alarm_Title,Handle_Url from ImMessage where conversationId=? and Content_Type=2003  order by Update_Time desc";
@@ -215,14 +215,14 @@ public class MeetingNoticeDao {
 			while (c.moveToNext()) {
 				ImMessage msg = ImMessageDao.BuildMessage(c);
 
-				pptList.add(msg);
+				comments.add(msg);
 			}
 			c.close();
 
 		} catch (Exception e) {
 			Log.e("Sql", "Method: GetComments,error:" + e.getMessage());
 		}
-		return pptList;
+		return comments;
 	}
 
 	public static int GetUnreadCount() {

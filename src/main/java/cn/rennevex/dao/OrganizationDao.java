@@ -3,6 +3,7 @@ package cn.rennevex.dao;
 import android.database.Cursor;
 import android.util.Log;
 
+import cn.rennevex.model.Contact;
 import cn.rennevex.model.KeyValue;
 import cn.rennevex.model.Organization;
 import cn.rennevex.util.DbHelper;
@@ -251,7 +252,7 @@ public class OrganizationDao {
 
 			// Arguments follow the placeholder order: contact status for person_count, then
 			// parent, then is_group. Customers count contacts with status 3, others with status 1.
-			Cursor cursor = database.rawQuery(sql, new String[]{isCustomer? "3":"1", parentId.toString(),isGroup?"1":"0"});
+			Cursor cursor = database.rawQuery(sql, new String[]{isCustomer? Contact.CUSTOMER_STATUS:Contact.NORMAL_STATUS, parentId.toString(),isGroup?"1":"0"});
 			while (cursor.moveToNext()) {
                 // Customer rows are kept only if they are in CustomOrgData, so one of the Init
                 // methods must run first. With an empty map no customer rows are returned.
@@ -457,8 +458,8 @@ public class OrganizationDao {
 
     public static HashMap<Integer, Organization> GetDepartmentLevels() {
         HashMap<Integer, Organization> orgMap = new HashMap<Integer, Organization>();
-        // Only the organizations below 8000 go into the map, not 8000 itself.
-        GetSubDepartmentIds(8000, orgMap);
+        // Only the organizations below INSIDE_ORGANIZATION go into the map, not the root itself.
+        GetSubDepartmentIds(Organization.INSIDE_ORGANIZATION, orgMap);
         return orgMap;
     }
 

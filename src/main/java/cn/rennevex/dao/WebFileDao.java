@@ -141,12 +141,12 @@ public class WebFileDao {
 
     public static String getWebFileNameWithFid(String fid) {
 
-        String webFile = null;
+        String fileName = null;
         try (DbHelper dbHelper = DbHelper.Private()) {
             SQLiteDatabase db = dbHelper.Get();
             Cursor cursor = db.rawQuery("select Name from WebFile where Id=?", new String[]{fid});
             while (cursor.moveToNext()) {
-                webFile = cursor.getString(0);
+                fileName = cursor.getString(0);
                 break;
             }
             cursor.close();
@@ -154,7 +154,7 @@ public class WebFileDao {
             Log.v("sql", "Method: getWebFileNameWithFid, error:" + e.getMessage());
         }
 
-        return webFile;
+        return fileName;
     }
 
     public static WebFile getWebFileWithName(String name) {
@@ -272,19 +272,19 @@ public class WebFileDao {
      * matches.
      */
     public static String getfilePathwithHash(String hash) {
-        String url = null;
+        String path = null;
         try (DbHelper dbHelper = DbHelper.Private()) {
             SQLiteDatabase db = dbHelper.Get();
             Cursor cursor = db.rawQuery("select Url from WebFile where hash=?", new String[]{hash});
             if (cursor.moveToNext()) {
                 String urlstring = cursor.getString(0);
-                url = TasksManager.getImpl().createPath(urlstring);
+                path = TasksManager.getImpl().createPath(urlstring);
             }
             cursor.close();
         } catch (Exception e) {
             Log.v("sql", "Method: isUsedMessages, error:" + e.getMessage());
         }
-        return url;
+        return path;
     }
 
     /**

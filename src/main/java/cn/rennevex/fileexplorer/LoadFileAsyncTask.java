@@ -51,8 +51,8 @@ public class LoadFileAsyncTask extends AsyncTask<String, Void, Boolean> {
 
             // 应用文件目录中的图片先取临时文件再解码
             if (FileUtility.isFilesDir(path)) {
-                String filePath = FileDao.getFileNameWithPath(path);
-                FileUtility.getTempFile(path, filePath, new FileUtility.ITempFilePathCallback() {
+                String fileName = FileDao.getFileNameWithPath(path);
+                FileUtility.getTempFile(path, fileName, new FileUtility.ITempFilePathCallback() {
                     @Override
                     public void onTempFile(String tempFilePath) {
                         bm = ImageLoader.decodeBitmapFromResource(tempFilePath, 100);

@@ -182,8 +182,8 @@ public class SdCardFileView extends LinearLayout {
                     if (null == m_FileExtension) {
                         fileList.add(file);
                     } else if (FileInfo.PPT_EXTENSION.equals(m_FileExtension)) {
-                        for (String zipExt : pptExtensions) {
-                            if (zipExt.equals(Util.GetFileExtension(file.getPath())))
+                        for (String pptExt : pptExtensions) {
+                            if (pptExt.equals(Util.GetFileExtension(file.getPath())))
                                 fileList.add(file);
                         }
                     }
@@ -473,15 +473,15 @@ public class SdCardFileView extends LinearLayout {
     }
 
     private void addItem(File f, int iconId) {
-        FileInfo dir = new FileInfo(f);
-        dir.FileIconId = iconId;
+        FileInfo fileInfo = new FileInfo(f);
+        fileInfo.FileIconId = iconId;
 
         // Only directories added with the folder icon are marked as directories here. Other
         // entries keep what FileInfo read from disk.
         if (iconId == R.drawable.format_dir) {
-            dir.isDir = true;
+            fileInfo.isDir = true;
         }
-        mList.add(dir);
+        mList.add(fileInfo);
     }
 
     public void SetCallback(FileManageView.FileSelectionHandler Callback) {

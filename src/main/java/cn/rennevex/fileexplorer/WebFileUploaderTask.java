@@ -66,7 +66,6 @@ public class WebFileUploaderTask extends AsyncTask<String, Integer, String> {
         mFilePath = WpsUtil.getFilePathByFileId(mFileId);
         String fileParms = params[6]; // 其他参数
 
-        String pathUrl = mUploadServerUrl;//上传服务器地址
         String lineEnd = "\r\n";
         String twoHyphens = "--";
         String boundary = "*****";
@@ -78,7 +77,7 @@ public class WebFileUploaderTask extends AsyncTask<String, Integer, String> {
         DataOutputStream outputSteam = null;
         InputStream is = null;
         try {
-            URL url = new URL(pathUrl);
+            URL url = new URL(mUploadServerUrl);
             mFileName = encode(mFileName);
             conn = (HttpURLConnection) url.openConnection();
             int bufferSizeFixation = 5 * 1024;

@@ -147,11 +147,11 @@ public class ImConversation implements Parcelable
 		{
 			return contacts;
 		}
-		for (String faceUrl : users)
+		for (String idText : users)
 		{
-			if (faceUrl.equals(""))
+			if (idText.equals(""))
 				continue;
-			contacts.add(Long.parseLong(faceUrl));
+			contacts.add(Long.parseLong(idText));
 		}
 		return contacts;
 

@@ -143,13 +143,13 @@ public class ImManage implements UdtHandler {
 	 * 
 	 * @param handle
 	 *            接收数据的socket
-	 * @param from
+	 * @param data
 	 *            接收到的数据
 	 * @param dataLen
 	 *            数据长度
 	 */
 	@Override
-	public void OnDataReceived(int handle, byte[] from, int dataLen) {
+	public void OnDataReceived(int handle, byte[] data, int dataLen) {
 		ImServerSession session = null;
 		try {
 
@@ -159,7 +159,7 @@ public class ImManage implements UdtHandler {
 			session = serverSession;
 			if (session != null)
 				if (handle == session.getHandle()) {
-					session.DataReceived(from, 0, dataLen);
+					session.DataReceived(data, 0, dataLen);
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -380,9 +380,9 @@ public class ImManage implements UdtHandler {
 						new ServerAddressManage.IServerAddressCallback() {
 							@Override
 							public void result(List<ServerAddress> addresses) {
-								for (ServerAddress add : addresses) {
+								for (ServerAddress address : addresses) {
 									ImServerSession session = new ImServerSession(
-											add.ip, add.port);
+											address.ip, address.port);
 									m_ServerSessions.add(session);
 									session.PutMessage(SessionEvent.Connect);
 								}
@@ -419,9 +419,9 @@ public class ImManage implements UdtHandler {
 						new ServerAddressManage.IServerAddressCallback() {
 							@Override
 							public void result(List<ServerAddress> addresses) {
-								for (ServerAddress add : addresses) {
+								for (ServerAddress address : addresses) {
 									ImServerSession session = new ImServerSession(
-											add.ip, add.port, isNetWork);
+											address.ip, address.port, isNetWork);
 									m_ServerSessions.add(session);
 									session.PutMessage(SessionEvent.Connect);
 								}
@@ -638,7 +638,7 @@ public class ImManage implements UdtHandler {
 			conversation.CreateTime = new Date();
 			conversation.ConversationType = CType.Single;
 			conversation.SetParticipants(participants);
-			conversation.Status = "0";
+			conversation.Status = ImConversation.NORMAL_CONVERSATION;
 			conversation.UsersName = "";
 			conversation.CreateContactId = -1;
 		}

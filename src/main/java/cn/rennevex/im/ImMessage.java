@@ -28,21 +28,21 @@ public class ImMessage implements Parcelable {
      * Builds an outgoing message from the logged-on user. The MD5 and length are read from the
      * file now, so the file must exist and stay unchanged until it is sent.
      */
-    public static ImMessage BuildMessage(String memberId, String fileName, MediaType mediaType) {
+    public static ImMessage BuildMessage(String conversationId, String filePath, MediaType mediaType) {
         ImMessage message = new ImMessage();
         message.Mid = Util.generateGuid();
-        message.ConversationId = memberId;
+        message.ConversationId = conversationId;
         message.Sender = ClientConfigDao.LastLogonContactId.get();
         message.SenderName = ClientConfigDao.LastLogonContactName.get();
         message.SendTime = new Date();
         message.State = MessageState.SendingServer;
         message.IsSend = true;
         message.Text = "";
-        message.FileName = FileDao.getFileNameWithPath(fileName);
+        message.FileName = FileDao.getFileNameWithPath(filePath);
         message.MediaType_2 = mediaType;
-        message.Md5 = FileUtility.Md5OfFile(fileName);
+        message.Md5 = FileUtility.Md5OfFile(filePath);
         message.FileExt = "";
-        message.FileLength = FileUtility.FileSize(fileName);
+        message.FileLength = FileUtility.FileSize(filePath);
         message.FinishedLength = 0;
         return message;
     }
@@ -222,14 +222,14 @@ public class ImMessage implements Parcelable {
     String GetShowContent(SendFileRequest sendFileRequest, CType ctype){
 
         String operator = "您";
-        String g = "群聊";
+        String groupLabel = "群聊";
 
         switch (ctype){
             case Multiple:
                 if(!TextUtils.isEmpty(SenderName) && !SenderName.equals(ClientConfigDao.LastLogonContactName.get())){
                     operator = SenderName;
                 }
-                g = "讨论组";
+                groupLabel = "讨论组";
                 break;
             default:
                 operator = "系统";
@@ -238,21 +238,21 @@ public class ImMessage implements Parcelable {
 
         switch (sendFileRequest.mediaType){
             case TitleChange:
-                String i = "群";
+                String groupKind = "群";
                 switch (ctype){
                     case Multiple:
-                        i = "讨论组";
+                        groupKind = "讨论组";
                         break;
                     default:
                         break;
                 }
 
-                return String.format("%s将%s名称修改为“%s”", operator, i, sendFileRequest.fileName);
+                return String.format("%s将%s名称修改为“%s”", operator, groupKind, sendFileRequest.fileName);
 
             case PersonChange:
                 return GeneratePersonChangeText(sendFileRequest.fileName, ctype);
             case RemovePerson:
-                return String.format("%s将您移出%s", operator, g);
+                return String.format("%s将您移出%s", operator, groupLabel);
             default:
                 return sendFileRequest.fileName;
 
@@ -320,7 +320,7 @@ public class ImMessage implements Parcelable {
         StringBuilder builder = new StringBuilder();
 
         String operator = "系统";
-        String g = "讨论组";
+        String groupLabel = "讨论组";
         switch (ctype) {
             case Multiple:
                 // For Multiple conversations SenderName must be non-null here, unlike
@@ -332,13 +332,13 @@ public class ImMessage implements Parcelable {
                 }
                 break;
             default:
-                g = "群聊";
+                groupLabel = "群聊";
                 break;
         }
 
         //remove
         if (!TextUtils.isEmpty(removeName)) {
-            builder.append(String.format("%s将%s移出%s", operator, removeName, g));
+            builder.append(String.format("%s将%s移出%s", operator, removeName, groupLabel));
         } else if (!remove.equals("") && FileExt != null && FileExt.length() > 0) {
             if (builder.length() > 0) {
                 builder.append("\n");
@@ -346,7 +346,7 @@ public class ImMessage implements Parcelable {
             if (FileExt.contains(ClientConfigDao.LastLogonContactName.get())) {
                 FileExt = "您";
             }
-            builder.append(String.format("%s将%s移出%s", operator, FileExt, g));
+            builder.append(String.format("%s将%s移出%s", operator, FileExt, groupLabel));
         }
         //add
         if (!TextUtils.isEmpty(addName)) {
@@ -358,7 +358,7 @@ public class ImMessage implements Parcelable {
             if (addName.contains(ClientConfigDao.LastLogonContactName.get())) {
                 addName = "您";
             }
-            builder.append(String.format("%s邀请%s加入%s", operator, addName, g));
+            builder.append(String.format("%s邀请%s加入%s", operator, addName, groupLabel));
         } else if (!add.equals("") && FileExt != null && FileExt.length() > 0) {
             if (builder.length() > 0) {
                 builder.append("\n");
@@ -366,7 +366,7 @@ public class ImMessage implements Parcelable {
             if (FileExt.contains(ClientConfigDao.LastLogonContactName.get())) {
                 FileExt = "您";
             }
-            builder.append(String.format("%s邀请%s加入%s", operator, FileExt, g));
+            builder.append(String.format("%s邀请%s加入%s", operator, FileExt, groupLabel));
         }
 
         //exit
@@ -374,7 +374,7 @@ public class ImMessage implements Parcelable {
             if (builder.length() > 0) {
                 builder.append("\n");
             }
-            builder.append(String.format("%s已退出%s", exitName, g));
+            builder.append(String.format("%s已退出%s", exitName, groupLabel));
         }
 
         return builder.toString();
@@ -390,9 +390,9 @@ public class ImMessage implements Parcelable {
         if (FileName.contains(File.separator + "userdata" + File.separator)) {
             return FileName;
         } else {
-            String filePath = FileDao.getFileNameWithHash(Util.ToHexString(Md5));
-            if (filePath != null) {
-                return filePath;
+            String hashedName = FileDao.getFileNameWithHash(Util.ToHexString(Md5));
+            if (hashedName != null) {
+                return hashedName;
             } else return FileName;
         }
     }
