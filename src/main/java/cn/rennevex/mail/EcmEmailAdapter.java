@@ -29,7 +29,7 @@ public class EcmEmailAdapter implements MessageCompose.IEmailAdapter
     private final DataSetObservable m_DataSetObservable = new DataSetObservable();
     private final Context m_Context;
     List<Address> m_Results = new ArrayList<Address>();
-    EmailFilter m_Adapter = new EmailFilter();
+    EmailFilter m_Filter = new EmailFilter();
 
     public EcmEmailAdapter(Context context)
     {
@@ -120,7 +120,7 @@ public class EcmEmailAdapter implements MessageCompose.IEmailAdapter
     @Override
     public Filter getFilter()
     {
-        return m_Adapter;
+        return m_Filter;
     }
 
     class EmailFilter extends Filter

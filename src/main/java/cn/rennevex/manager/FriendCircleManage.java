@@ -263,8 +263,7 @@ public class FriendCircleManage {
 			unReadlist = unReadCommentRequest.getComments();
 			unReadlist.clear();
 		}
-		String tempString = ImManage.SerializeObject(unReadCommentRequest);
-		ClientConfigDao.FriendCircleUnReadComment.set(tempString);
+		ClientConfigDao.FriendCircleUnReadComment.set(ImManage.SerializeObject(unReadCommentRequest));
 		// Updates the channel badge to the new unread count, which is 0 here.
 		refreshUnReadCount();
 		
@@ -286,8 +285,7 @@ public class FriendCircleManage {
 			historyList.clear();
 		}
 		
-		String tempString = ImManage.SerializeObject(historyCommentRequest);
-		ClientConfigDao.FriendCircleHistoryComment.set(tempString);
+		ClientConfigDao.FriendCircleHistoryComment.set(ImManage.SerializeObject(historyCommentRequest));
 		
 	}
 	

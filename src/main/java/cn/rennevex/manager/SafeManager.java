@@ -76,16 +76,13 @@ public class SafeManager {
      * 验证组织是否有查看权限
      */
     public static boolean isHaveOrganizationViewLevel(int organizationId) {
-        boolean isHave;
-
         List<Boolean> resultList = new ArrayList<Boolean>();
         resultList.add(true);
 
         try {
             // 如果是主用户往下面的子树 就能显示
             if (getDepartmentsTreeOneSelfIds().contains(organizationId)) {
-                isHave = true;
-                return isHave;
+                return true;
             }
 
             // 最近一次的登录的联系人
@@ -95,13 +92,11 @@ public class SafeManager {
             Organization organization = getDepartmentLevels().get(organizationId);
 
             if (organization == null) {
-                isHave = true;
-                return isHave;
+                return true;
             }
 
             if (organization.getViewLevel() > userSafeLevel) {
-                isHave = false;
-                return isHave;
+                return false;
             }
 
             RecursionOrganizationViewLevel(organization.getParent(), resultList, userSafeLevel);

@@ -132,8 +132,8 @@ public class WebAppJsInterface implements ExposedJsApi {
     public void openSelectUsersView() {
         OrganizationChoiceActivity.startUsersActivity(new OrganizationChoiceActivity.IUsersSelected() {
             @Override
-            public void selected(ArrayList<Integer> m1, ArrayList<String> m2) {
-                ResponseResult result = new ResponseResult(ResponseType.Success, m2);
+            public void selected(ArrayList<Integer> ids, ArrayList<String> accounts) {
+                ResponseResult result = new ResponseResult(ResponseType.Success, accounts);
                 String json = JsonUtil.getGson().toJson(result);
 
                 mWebView.loadUrl("javascript:selectedUsersComplete(" + JsonUtil.getGson().toJson(json) + ")");
@@ -187,7 +187,6 @@ public class WebAppJsInterface implements ExposedJsApi {
                         @Override
                         public void onTempFile(String path) {
                             File m_iF = new File(path);
-                            m_iF = new File(path);
                             Uri m_uri = null;
                             if (Build.VERSION.SDK_INT < 24) {
                                 m_uri = Uri.fromFile(m_iF);
@@ -343,7 +342,7 @@ public class WebAppJsInterface implements ExposedJsApi {
     @JavascriptInterface
     public void openApp(String message) {
         if (message.startsWith("ecm://openApp")) {
-            openSomeMethod(message);
+            openVideoMeeting(message);
         } else {
             AppStoreManage.instance().openApp(message);
         }
@@ -375,7 +374,7 @@ public class WebAppJsInterface implements ExposedJsApi {
             WebBrowseActivity.getInstance().setHideBack(true);
     }
 
-    private void openSomeMethod(String message) {
+    private void openVideoMeeting(String message) {
         Class<?>[] types = new Class[]{String.class};
         try {
             Reflection.instance().invokeStaticMethod("cn.rennevex.im.VideoChatWay", "openVideoMeetingMethod", new Object[]{message}, types);
@@ -587,8 +586,8 @@ public class WebAppJsInterface implements ExposedJsApi {
                 m_info.setPicUrl(m_v.PictureUrl);
                 m_info.setContent(m_v.Description);
 
-                ImConversation m_view = MessageView.conversation;
-                m_view.SendFile(ImManage.SerializeObject(m_info), MediaType.Link);
+                ImConversation conversation = MessageView.conversation;
+                conversation.SendFile(ImManage.SerializeObject(m_info), MediaType.Link);
             }
         }
     }
@@ -604,8 +603,8 @@ public class WebAppJsInterface implements ExposedJsApi {
                 m_info.setPicUrl(m_v.PictureUrl);
                 m_info.setContent(m_v.Description);
 
-                ImConversation m_view = MessageView.conversation;
-                m_view.SendFile(ImManage.SerializeObject(m_info), MediaType.Link);
+                ImConversation conversation = MessageView.conversation;
+                conversation.SendFile(ImManage.SerializeObject(m_info), MediaType.Link);
             }
         }
     }
@@ -771,14 +770,14 @@ public class WebAppJsInterface implements ExposedJsApi {
     public void openUsersSelectView() {
         MobileDevelopmentPlatformAPI.openUsersSelectView(new MobileDevelopmentPlatformAPI.SelectPersonnelImpl() {
             @Override
-            public void selectPersonnelImpl(ArrayList<Integer> m1, ArrayList<String> accounts) {
-                ArrayList<MobileDevelopmentPlatformAPI.UserInfo> m1List = new ArrayList<>();
+            public void selectPersonnelImpl(ArrayList<Integer> ids, ArrayList<String> accounts) {
+                ArrayList<MobileDevelopmentPlatformAPI.UserInfo> users = new ArrayList<>();
                 for (String userName : accounts) {
                     MobileDevelopmentPlatformAPI.UserInfo m_user = new MobileDevelopmentPlatformAPI.UserInfo();
                     m_user.setAccount(userName);
-                    m1List.add(m_user);
+                    users.add(m_user);
                 }
-                String m_json = JsonUtil.getGson().toJson(m1List);
+                String m_json = JsonUtil.getGson().toJson(users);
                 String callStr = String.format("javascript:selectedUsersComplete(%s)", JsonUtil.getGson().toJson(m_json));
                 UiEventManager.WebViewLoadUrl.Fire(callStr);
             }
@@ -792,22 +791,22 @@ public class WebAppJsInterface implements ExposedJsApi {
 
     @JavascriptInterface
     public void openMultipleConversion(String title, String accountName, String accounts, String fileUrl) {
-        ArrayList<String> m1List = null;
+        ArrayList<String> accountList = null;
         if (!TextUtils.isEmpty(accounts)) {
-            m1List = JsonUtil.getGson().fromJson(accounts, new TypeToken<ArrayList<String>>() {
+            accountList = JsonUtil.getGson().fromJson(accounts, new TypeToken<ArrayList<String>>() {
             }.getType());
         }
-        MobileDevelopmentPlatformAPI.openMultipleConversion(title, accountName, m1List, fileUrl);
+        MobileDevelopmentPlatformAPI.openMultipleConversion(title, accountName, accountList, fileUrl);
     }
 
     @JavascriptInterface
     public void openMassConversionWithConversationdId(String converstaoinId, String accounts) {
-        ArrayList<String> m1List = null;
+        ArrayList<String> accountList = null;
         if (!TextUtils.isEmpty(accounts)) {
-            m1List = JsonUtil.getGson().fromJson(accounts, new TypeToken<ArrayList<String>>() {
+            accountList = JsonUtil.getGson().fromJson(accounts, new TypeToken<ArrayList<String>>() {
             }.getType());
         }
-        MobileDevelopmentPlatformAPI.openMassConversionWithConversationdId(converstaoinId, m1List);
+        MobileDevelopmentPlatformAPI.openMassConversionWithConversationdId(converstaoinId, accountList);
     }
 
     @JavascriptInterface

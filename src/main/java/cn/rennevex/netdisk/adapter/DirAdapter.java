@@ -136,8 +136,7 @@ public class DirAdapter  extends RecyclerView.Adapter<DirAdapter.DirViewHolder> 
 
     public DirViewHolder createHolder(View itemView)
     {
-        DirViewHolder holder = new DirViewHolder(itemView);
-        return  holder;
+        return new DirViewHolder(itemView);
     }
 
     /**
@@ -180,8 +179,7 @@ public class DirAdapter  extends RecyclerView.Adapter<DirAdapter.DirViewHolder> 
 
         Log.d(TAG, "onCreateViewHolder viewType" + viewType);
 
-        DirViewHolder d = mDiskViewHolder.onCreateViewHolder(viewGroup,viewType);
-        return  d;
+        return mDiskViewHolder.onCreateViewHolder(viewGroup,viewType);
     }
 
 

@@ -245,14 +245,12 @@ public class DiskAdapter extends RecyclerView.Adapter {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            DirViewHolder viewHolder =
-                    new DirViewHolder(LayoutInflater
+            return new DirViewHolder(LayoutInflater
                             .from(mContext)
                             .inflate(
                                     R.layout.nd_control_item_file,
                                     parent,
                                     false));
-            return viewHolder;
         }
 
         @Override
@@ -262,7 +260,7 @@ public class DiskAdapter extends RecyclerView.Adapter {
             // The item at this position must be a SubDirInfo, or the cast fails.
             SubDirInfo dirInfo = (SubDirInfo) getItem(position);
 
-            ((DirViewHolder) holder).tv.setText(dirInfo.name);
+            dirViewHolder.tv.setText(dirInfo.name);
 
             // The icon is loaded through the current activity's resources.
             dirViewHolder.imageView.setBackground(DiskUtil.GetCurrentActivity().getResources().getDrawable(R.drawable.disk_fileicon_folder150));
@@ -289,14 +287,12 @@ public class DiskAdapter extends RecyclerView.Adapter {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
-            FileViewHolder viewHolder =
-                    new FileViewHolder(LayoutInflater
+            return new FileViewHolder(LayoutInflater
                                             .from(mContext)
                                             .inflate(
                                                     R.layout.nd_control_item_file,
                                                     parent,
                                                     false));
-            return viewHolder;
         }
 
 
@@ -311,7 +307,7 @@ public class DiskAdapter extends RecyclerView.Adapter {
             // The latest revision is the last element, and its name is the one shown. revisions
             // must be non-empty, or get(-1) throws IndexOutOfBoundsException.
             RevisionInfo rev = fileInfo.revisions.get(fileInfo.revisions.size()- 1);
-            ((FileViewHolder) holder).tv.setText(rev.name);
+            fileViewHolder.tv.setText(rev.name);
         }
 
         class FileViewHolder extends RecyclerView.ViewHolder {

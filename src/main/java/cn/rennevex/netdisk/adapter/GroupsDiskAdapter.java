@@ -37,9 +37,9 @@ public class GroupsDiskAdapter extends RecyclerView.Adapter<GroupsDiskAdapter.It
     /**
      * Holds the caller's list reference, not a copy.
      */
-    public GroupsDiskAdapter(final List<ImConversation> dirs)
+    public GroupsDiskAdapter(final List<ImConversation> groups)
     {
-        this.mGroups = dirs;
+        this.mGroups = groups;
     }
 
     @Override
@@ -88,7 +88,6 @@ public class GroupsDiskAdapter extends RecyclerView.Adapter<GroupsDiskAdapter.It
                     // bind asks again.
                     if(type == ResponseType.Success){
                         QueryUsageResponse r = (QueryUsageResponse) obj;
-                        r.getUsedSize();
                         sGroupDiskSizeDatas.put(tempConersation.Id,r.getUsedSize());
                     }else {
                         if(tempConersation != null

@@ -769,7 +769,7 @@ public class AllFileFragment extends DirFragment {
         intent.putExtra("did", "+");
         intent.putExtra("path", "+");
         intent.putExtra("dirName", "+");
-        intent.putExtra("ViewType", 3);
+        intent.putExtra("ViewType", DiskNavigationActivity.VIEW_PICK_DIR);
         // The chosen folder comes back through the activity's result with type as the request
         // code: 1 for move, 2 for copy.
         getActivity().startActivityForResult(intent, type);

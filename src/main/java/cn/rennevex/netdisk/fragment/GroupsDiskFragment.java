@@ -88,9 +88,9 @@ public class GroupsDiskFragment extends DirFragment {
         for (Organization org : organizationList) {
             // The id is the hex MD5 of "org_" plus the org id, e.g. org 42 hashes "org_42", so it
             // is the same on every run.
-            String orgId = Util.ToHexString(Util.Md5OfBuffer(String.format("org_%d",org.getId()).getBytes()));
+            String conversationId = Util.ToHexString(Util.Md5OfBuffer(String.format("org_%d",org.getId()).getBytes()));
             ImConversation conversation = new ImConversation();
-            conversation.Id = orgId;
+            conversation.Id = conversationId;
             conversation.DisplayName = org.getName();
             mGroups.add(conversation);
             // The first conversation stored per id is kept, so a later name change does not

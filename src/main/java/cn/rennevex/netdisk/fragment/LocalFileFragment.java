@@ -173,9 +173,9 @@ public class LocalFileFragment extends DirFragment {
             }
         });
 
-        // View type 1 is the upload picker, so its single upload action is shown from the start
-        // rather than on selection.
-        if (VIEW_TYPE == 1) {
+        // The upload picker's single upload action is shown from the start rather than on
+        // selection.
+        if (VIEW_TYPE == DiskNavigationActivity.VIEW_UPLOAD) {
             buildBottomMenu(mUploadMenuData);
         }
         refresh();
@@ -199,13 +199,13 @@ public class LocalFileFragment extends DirFragment {
     }
 
     @Override
-    protected void setAdapterOnCheckChanged(int ids, int count) {
+    protected void setAdapterOnCheckChanged(int dirCount, int fileCount) {
         // Selection only swaps menus in view type 0. A count of 0 leaves the current menu in
         // place.
         if (VIEW_TYPE == 0) {
-            if (count == 1) {
+            if (fileCount == 1) {
                 buildBottomMenu(mFileSingleMenuData);
-            } else if (count > 1) {
+            } else if (fileCount > 1) {
                 buildBottomMenu(mFilesMenuData);
             }
         }

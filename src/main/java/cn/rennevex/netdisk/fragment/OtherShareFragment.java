@@ -106,7 +106,7 @@ public class OtherShareFragment extends DirFragment {
                         // becomes "did" for the new screen.
                         intent.putExtra("path", mDirId);
                         intent.putExtra("dirName", item.name);
-                        intent.putExtra("ViewType", 5);
+                        intent.putExtra("ViewType", DiskNavigationActivity.VIEW_OTHER_SHARE);
                         getActivity().startActivity(intent);
                         break;
                     case File:
@@ -229,24 +229,24 @@ public class OtherShareFragment extends DirFragment {
 
     private void initMenuData() {
         BottomMenuItem fileDownload = new BottomMenuItem(R.drawable.disk_btn_download, "下载");
-        BottomMenuItem share = new BottomMenuItem(R.drawable.disk_btn_del, "删除");
+        BottomMenuItem deleteItem = new BottomMenuItem(R.drawable.disk_btn_del, "删除");
 
         // Each map is keyed by icon id, and LinkedHashMap keeps insertion order, which becomes the
         // button order in the bottom menu; adding two items with the same icon keeps only the
         // later one.
         mDirsMenuData = new LinkedHashMap<>();
-        mDirsMenuData.put(share.Icon, share);
+        mDirsMenuData.put(deleteItem.Icon, deleteItem);
 
         mFileSingleMenuData = new LinkedHashMap<>();
         mFileSingleMenuData.put(fileDownload.Icon, fileDownload);
-        mFileSingleMenuData.put(share.Icon, share);
+        mFileSingleMenuData.put(deleteItem.Icon, deleteItem);
 
         mFilesMenuData = new LinkedHashMap<>();
         mFilesMenuData.put(fileDownload.Icon, fileDownload);
-        mFilesMenuData.put(share.Icon, share);
+        mFilesMenuData.put(deleteItem.Icon, deleteItem);
 
         mBothMenuData = new LinkedHashMap<>();
-        mBothMenuData.put(share.Icon, share);
+        mBothMenuData.put(deleteItem.Icon, deleteItem);
     }
 
     public void buildBottomMenu(LinkedHashMap<Integer, BottomMenuItem> data) {

@@ -81,8 +81,7 @@ public class OutShareLinkFragment extends DirFragment {
             @Override
             public DirAdapter.DirViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.nd_control_item_file, parent, false);
-                DirAdapter.DirViewHolder vh = mAdapter.createHolder(view);
-                return vh;
+                return mAdapter.createHolder(view);
             }
 
             @Override

@@ -362,7 +362,7 @@ public class RecycleFragment extends DirFragment {
         intent.putExtra("did", "+");
         intent.putExtra("path", "+");
         intent.putExtra("dirName", "+");
-        intent.putExtra("ViewType", 3);
+        intent.putExtra("ViewType", DiskNavigationActivity.VIEW_PICK_DIR);
         // The picker is started from the host activity, not from this fragment, so its result
         // reaches onActivityResult here only if the activity passes it on. The request code comes
         // back unchanged and selects the restore path.

@@ -91,8 +91,7 @@ public class SettingFragment extends BaseFragment{
         int[] colors = new int[] { normal };
         int[][] states = new int[1][];
         states[0] = new int[] {};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     private void initViews(View view){

@@ -190,29 +190,29 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
   private void SendFinished() {
     if (mStatus != DiskTransferStatus.Finished) {
       List<FileContent> contents = NetDiskDao.getContentsWithHash(mRoot, mHash, true);
-      List<String> revisionParents = new ArrayList<String>();
+      List<String> revisedFileIds = new ArrayList<String>();
       List<String> uploadParents = new ArrayList<String>();
       for (FileContent fileContent : contents) {
     	if (fileContent.isFinish) {
     		continue;
     	}
         String parent;
-        String pair = null;
-        // An uploadParent of the form "parent||pair" marks a new revision of an existing file. The
-        // limit -1 keeps an empty pair after the separator.
+        String fileId = null;
+        // An uploadParent of the form "parent||fileId" marks a new revision of an existing file.
+        // The limit -1 keeps an empty fileId after the separator.
         if (fileContent.uploadParent.contains("||")) {
           // 处理revision file
           String[] result = fileContent.uploadParent.split("\\|\\|", -1);
           parent = result[0];
-          pair = result[1];
+          fileId = result[1];
         } else {
           parent = fileContent.uploadParent;
         }
-        if (pair != null) {
-          // Each pair or parent is sent once, even when several entries share it.
-          if (!revisionParents.contains(pair)) {
+        if (fileId != null) {
+          // Each fileId or parent is sent once, even when several entries share it.
+          if (!revisedFileIds.contains(fileId)) {
         	final String finalParent = parent;
-            DiskServerHelper.getInstance().addRevisionWithPath(mRoot, mFilePath, mName, pair,
+            DiskServerHelper.getInstance().addRevisionWithPath(mRoot, mFilePath, mName, fileId,
                 parent, new DiskServerSession.ISendCallback() {
 
                   @Override
@@ -237,7 +237,7 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
                     }
                   }
                 });
-            revisionParents.add(pair);
+            revisedFileIds.add(fileId);
           }
         } else {
           if (!uploadParents.contains(parent)) {
@@ -447,8 +447,7 @@ public class DiskFileTransfer extends ImSession implements UdtHandler {
   }
 
   private synchronized void Connect() {
-    int handle = UdtHelper.ConnectServer(GetFileServerAddress(), GetFileServerPort(), this);
-    this.setHandle(handle);
+    this.setHandle(UdtHelper.ConnectServer(GetFileServerAddress(), GetFileServerPort(), this));
   }
 
   private String GetFileServerPort() {

@@ -138,15 +138,15 @@ public class DiskServerHelper {
         DiskSessionManage.Instance().getServerSession().Send(MessageType.AddDir, request, 0, callback);
     }
 
-    public void addFileWithPath(String rootId,String parentDirId,String fileId,String filePath,DiskServerSession.ISendCallback callback){
+    public void addFileWithPath(String rootId,String parentDirId,String fileName,String filePath,DiskServerSession.ISendCallback callback){
         // Hash and size are read from the local file before sending, so filePath must point at the
         // finished source file; a file changed after this call no longer matches the sent
         // revision.
         String md5 = FileUtility.StringMd5OfFile(filePath);
         long size = FileUtility.FileSize(filePath);
-        Revision revision = new Revision(md5,fileId,size);
-        // The request gets a freshly generated guid, while the caller's fileId travels only inside
-        // the Revision with the hash and size.
+        Revision revision = new Revision(md5,fileName,size);
+        // The request gets a freshly generated guid, while the caller's fileName travels only
+        // inside the Revision with the hash and size.
         AddFileRequest request = new AddFileRequest(rootId, DiskUtil.generateGuid(),parentDirId ,revision,
                 DiskUtil.getLongSecondTime());
         DiskSessionManage.Instance().getServerSession().Send(MessageType.AddFile, request, 0, callback);
@@ -157,14 +157,14 @@ public class DiskServerHelper {
         DiskSessionManage.Instance().getServerSession().Send(MessageType.SaveFileToDisk,request,0,callback);
     }
 
-    public void addRevisionWithPath(String rootId,String filePath,String fileId,String newFileId,String parentDirId,DiskServerSession.ISendCallback callback){
+    public void addRevisionWithPath(String rootId,String filePath,String fileName,String fileId,String parentDirId,DiskServerSession.ISendCallback callback){
 
         String md5 =FileUtility.StringMd5OfFile(filePath);
         long size =FileUtility.FileSize(filePath);
-        Revision revision  = new Revision(md5, fileId, size);
-        // newFileId is the id the request is sent for; the caller's fileId travels inside the
+        Revision revision  = new Revision(md5, fileName, size);
+        // fileId is the id the request is sent for; the caller's fileName travels inside the
         // Revision with the hash and size.
-        AddRevisionRequest request =new AddRevisionRequest(rootId, newFileId, revision);
+        AddRevisionRequest request =new AddRevisionRequest(rootId, fileId, revision);
 
         DiskSessionManage.Instance().getServerSession().Send(MessageType.AddRevision,request,0,callback);
     }
@@ -233,13 +233,13 @@ public class DiskServerHelper {
      * Upload counterpart of downloadContentWithHash. The account is passed as the root id for both
      * the content row and the transfer.
      */
-    public void uploadContentWithPath(String account,String parentDirId,String name,boolean isSave,String fileTitle,String filePath){
+    public void uploadContentWithPath(String account,String parentDirId,String fileId,boolean isSave,String fileTitle,String filePath){
         String hash = FileUtility.StringMd5OfFile(filePath);
         String parentPath = parentDirId;
-        // With a name, the stored parent becomes "<dir>||<name>", e.g. "d1" and "a.txt" give
-        // "d1||a.txt"; without one it stays the bare dir id.
-        if(name !=null){
-            parentPath = String.format("%s||%s",parentDirId,name);
+        // With a fileId (a new revision of that file) the stored parent becomes "<dir>||<fileId>",
+        // e.g. "d1" and "f1" give "d1||f1"; without one it stays the bare dir id.
+        if(fileId !=null){
+            parentPath = String.format("%s||%s",parentDirId,fileId);
         }
 
         long fileSize = DiskUtil.getSizeWithPath(filePath);

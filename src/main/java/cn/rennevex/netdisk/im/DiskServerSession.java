@@ -196,14 +196,12 @@ public class DiskServerSession extends ImSession implements StateMachineDelegate
 
 	State<ServerState, SessionEvent> ServerState(ServerState state, TransitionDelegate<ServerState, SessionEvent> delegate)
 	{
-		State<ServerState, SessionEvent> s = new State<ServerState, SessionEvent>(state, delegate);
-		return s;
+		return new State<ServerState, SessionEvent>(state, delegate);
 	}
 
 	Transition<ServerState, SessionEvent> ServerTransition(SessionEvent event, ServerState state)
 	{
-		Transition<ServerState, SessionEvent> trans = new Transition<ServerState, SessionEvent>(event, state);
-		return trans;
+		return new Transition<ServerState, SessionEvent>(event, state);
 	}
 
 	@Override
@@ -928,8 +926,7 @@ public class DiskServerSession extends ImSession implements StateMachineDelegate
 						{
 							// The handle is set later on the UI thread, so it is not available
 							// when this method returns.
-							int handle = UdtHelper.ConnectServer(m_Ip, m_Port, DiskSessionManage.Instance());
-							setHandle(handle);
+							setHandle(UdtHelper.ConnectServer(m_Ip, m_Port, DiskSessionManage.Instance()));
 						}
 					});
 				}

@@ -54,7 +54,7 @@ public class DiskTransferManage implements IEventListener<FileEventArgs> {
      * If the hash is already tracked, the existing transfer is cancelled and reinitialised instead
      * of replaced, so the new arguments are not used.
      */
-    public void startSend(String srcPath, String srcName, long finishSize, long contentSize, String fileHash, String parent, String uploadUser) {
+    public void startSend(String root, String parent, long finishSize, long contentSize, String fileHash, String filePath, String fileName) {
         synchronized (mFiles) {
             DiskFileTransfer transfer = mFiles.get(fileHash);
             if (transfer != null) {
@@ -62,13 +62,13 @@ public class DiskTransferManage implements IEventListener<FileEventArgs> {
                 transfer.Initialize();
             } else {
                 transfer = new DiskFileTransfer(
-                        srcPath,
-                        srcName,
+                        root,
+                        parent,
                         fileHash,
                         true,
                         finishSize, contentSize,
-                        parent,
-                        uploadUser);
+                        filePath,
+                        fileName);
                 mFiles.put(fileHash, transfer);
             }
         }
@@ -78,7 +78,7 @@ public class DiskTransferManage implements IEventListener<FileEventArgs> {
      * Downloads always start from 0 bytes finished. An already tracked hash is restarted as in
      * startSend.
      */
-    public void startDownload(String destPath, String destName, String fileHash, long contentSize, String parent, String uploadUser) {
+    public void startDownload(String root, String parent, String fileHash, long contentSize, String filePath, String fileName) {
         synchronized (mFiles) {
             DiskFileTransfer transfer = mFiles.get(fileHash);
             if (transfer != null) {
@@ -86,14 +86,14 @@ public class DiskTransferManage implements IEventListener<FileEventArgs> {
                 transfer.Initialize();
             } else {
                 transfer = new DiskFileTransfer(
-                        destPath,
-                        destName,
+                        root,
+                        parent,
                         fileHash,
                         false,
                         0,
                         contentSize,
-                        parent,
-                        uploadUser);
+                        filePath,
+                        fileName);
                 mFiles.put(fileHash, transfer);
             }
         }

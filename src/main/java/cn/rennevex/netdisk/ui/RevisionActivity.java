@@ -87,8 +87,7 @@ public class RevisionActivity extends BaseActivity {
             @Override
             public DirAdapter.DirViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View v = LayoutInflater.from(RevisionActivity.this).inflate(R.layout.nd_control_item_file, parent, false);
-                DirAdapter.DirViewHolder vh = mAdapter.createHolder(v);
-                return vh;
+                return mAdapter.createHolder(v);
             }
 
             @Override
@@ -138,17 +137,17 @@ public class RevisionActivity extends BaseActivity {
 
         mAdapter.setOnCheckChangedListener(new DirAdapter.ICheckChangedListener() {
             @Override
-            public void onCheckChanged(int checkedFileCount, int checkedDirCount, boolean b) {
+            public void onCheckChanged(int checkedDirCount, int checkedFileCount, boolean isOnlyOneItem) {
                 if (mBottomMenu==null) return;
 
                 // Clearing the last check hides the menu.
-                if (checkedFileCount + checkedDirCount == 0) {
+                if (checkedDirCount + checkedFileCount == 0) {
                     mBottomMenu.hideBottomMenu();
                 }
 
                 // The menu is shown only when the first item becomes checked and the menu is GONE.
                 // Checking more items does not call showBottomMenu again.
-                if (checkedFileCount + checkedDirCount == 1 && b) {
+                if (checkedDirCount + checkedFileCount == 1 && isOnlyOneItem) {
                     if (mBottomMenu.getVisibility()==View.GONE)
                         mBottomMenu.showBottomMenu();
                 }
@@ -211,16 +210,16 @@ public class RevisionActivity extends BaseActivity {
     }
 
     private void initMenuData() {
-        BottomMenuItem item = new BottomMenuItem(R.drawable.disk_btn_download,"下载");
-        BottomMenuItem item1 = new BottomMenuItem(R.drawable.disk_btn_share,"分享");
-        BottomMenuItem item3 = new BottomMenuItem(R.drawable.disk_btn_copy,"复制");
+        BottomMenuItem downloadItem = new BottomMenuItem(R.drawable.disk_btn_download,"下载");
+        BottomMenuItem shareItem = new BottomMenuItem(R.drawable.disk_btn_share,"分享");
+        BottomMenuItem copyItem = new BottomMenuItem(R.drawable.disk_btn_copy,"复制");
 
         // LinkedHashMap keeps insertion order, so the menu shows download, share, copy. Keys are
         // icon ids, so two items with the same icon would replace each other.
         LinkedHashMap<Integer, BottomMenuItem> menus = new LinkedHashMap<Integer, BottomMenuItem>();
-        menus.put(item.Icon, item);
-        menus.put(item1.Icon, item1);
-        menus.put(item3.Icon, item3);
+        menus.put(downloadItem.Icon, downloadItem);
+        menus.put(shareItem.Icon, shareItem);
+        menus.put(copyItem.Icon, copyItem);
         buildBottomMenu(menus);
     }
 
@@ -255,7 +254,7 @@ public class RevisionActivity extends BaseActivity {
         intent.putExtra("did", "+");
         intent.putExtra("path", "+");
         intent.putExtra("dirName", "+");
-        intent.putExtra("ViewType", 3);
+        intent.putExtra("ViewType", DiskNavigationActivity.VIEW_PICK_DIR);
         startActivityForResult(intent, requestCode);
     }
 

@@ -350,11 +350,10 @@ public class SearchActivity extends BaseActivity {
 
         mBottomMenu.buildMenus(submenus, new BottomMenu.OnMenuItemClickListener() {
             @Override
-            public void onItemClick(int index) {
-                // index here is the drawable id of the tapped item, not a list position.
-                if (index == R.drawable.disk_btn_download) {
+            public void onItemClick(int drawable) {
+                if (drawable == R.drawable.disk_btn_download) {
                     downloadFile();
-                } else if (index == R.drawable.disk_btn_share) {
+                } else if (drawable == R.drawable.disk_btn_share) {
                     List<DirItem> dirs = mAdapter.getSelectedDirs();
                     List<DirItem> files = mAdapter.getSelectedFiles();
                     // Link sharing (public or private) is offered only when exactly one item is
@@ -375,15 +374,15 @@ public class SearchActivity extends BaseActivity {
                         Intent intent = new Intent(getContext(), OrganizationChoiceActivity.class);
                         startActivityForResult(intent, 0);
                     }
-                } else if (index == R.drawable.disk_btn_del) {
+                } else if (drawable == R.drawable.disk_btn_del) {
                     deleteFileOrDir();
-                } else if (index == R.drawable.disk_btn_move) {
+                } else if (drawable == R.drawable.disk_btn_move) {
                     chooseDestDir(1);
-                } else if (index == R.drawable.disk_btn_rename) {
+                } else if (drawable == R.drawable.disk_btn_rename) {
                     renameDirOrFile();
-                } else if (index == R.drawable.disk_btn_copy) {
+                } else if (drawable == R.drawable.disk_btn_copy) {
                     chooseDestDir(2);
-                } else if (index == R.drawable.disk_btn_more) {
+                } else if (drawable == R.drawable.disk_btn_more) {
                     queryFilesVersion();
                 }
             }
@@ -631,8 +630,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * code is passed back as requestCode: 1 = move, 2 = copy. ViewType 3 opens the navigation
-     * screen in destination-picking mode, starting at "+", the id also used by syncDirRequest and
+     * code is passed back as requestCode: 1 = move, 2 = copy. The navigation screen opens in
+     * destination-picking mode, starting at "+", the id also used by syncDirRequest and
      * downloadFile.
      */
     private void chooseDestDir(int code) {
@@ -643,7 +642,7 @@ public class SearchActivity extends BaseActivity {
         intent.putExtra("did", "+");
         intent.putExtra("path", "+");
         intent.putExtra("dirName", "+");
-        intent.putExtra("ViewType", 3);
+        intent.putExtra("ViewType", DiskNavigationActivity.VIEW_PICK_DIR);
         startActivityForResult(intent, code);
     }
 

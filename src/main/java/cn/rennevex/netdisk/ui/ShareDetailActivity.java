@@ -172,7 +172,7 @@ public class ShareDetailActivity extends BaseActivity implements IEventListener<
                         // The path extra carries the directory id, the same value as did.
                         i.putExtra("path", mFileId);
                         i.putExtra("dirName", name);
-                        i.putExtra("ViewType", 4);
+                        i.putExtra("ViewType", DiskNavigationActivity.VIEW_SHARED_DIR);
                         startActivity(i);
                     }
                 }
@@ -368,7 +368,7 @@ public class ShareDetailActivity extends BaseActivity implements IEventListener<
                     i.putExtra("did", dir.did);
                     i.putExtra("path",dir.did);
                     i.putExtra("dirName", dir.name);
-                    i.putExtra("ViewType", 4);
+                    i.putExtra("ViewType", DiskNavigationActivity.VIEW_SHARED_DIR);
                     startActivity(i);
                 }
             });
