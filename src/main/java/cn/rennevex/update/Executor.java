@@ -33,15 +33,15 @@ public class Executor {
             db = helper.Get();
             db.beginTransaction();
             // Layout: 4-byte inflated length, then raw-deflated log data
-            byte[] dest = param.array();
-            int totalLength = ReadInt(dest, 0);
+            byte[] compressed = param.array();
+            int totalLength = ReadInt(compressed, 0);
             byte[] buffer = new byte[totalLength];
-            Inflater dc = new Inflater(true);
+            Inflater inflater = new Inflater(true);
             try {
-                dc.setInput(dest, 4, dest.length - 4);
-                dc.inflate(buffer, 0, totalLength);
+                inflater.setInput(compressed, 4, compressed.length - 4);
+                inflater.inflate(buffer, 0, totalLength);
             } finally {
-                dc.end();
+                inflater.end();
             }
             dataVersion = ReadInt(buffer, 0);
             int index = 0;

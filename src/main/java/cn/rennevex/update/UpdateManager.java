@@ -663,8 +663,7 @@ public class UpdateManager {
                 } else if (msg.arg1 == 2) {
                     Util.proessInterface.getProess(100f);
                 } else if (msg.arg1 == 3) {
-                    int progress = msg.arg2;
-                    Util.proessInterface.getProess(progress);
+                    Util.proessInterface.getProess(msg.arg2);
                 }
             }
         }
@@ -900,8 +899,6 @@ public class UpdateManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 
-        //通知id
-        final int notifyId = UPDATE_BRO_NOTIFICATION;
         remoteViews = new RemoteViews(Util.getContext().getPackageName(), R.layout.download_notification);
         remoteViews.setTextViewText(R.id.tv_download_name, id);
         remoteViews.setImageViewResource(R.id.iv_download_image, R.drawable.icon);
@@ -931,7 +928,7 @@ public class UpdateManager {
 
         notification = builder.build();  //构建通知
         notification.flags = Notification.FLAG_ONGOING_EVENT;  //正在进行的通知
-        notificationManager.notify(notifyId, notification);  //发送通知
+        notificationManager.notify(UPDATE_BRO_NOTIFICATION, notification);  //发送通知
 
     }
 

@@ -124,17 +124,17 @@ class AesUtil {
         try {
             long start = System.currentTimeMillis();
             File srcFile = new File(path);//已加密文件
-            File encryptedFile = new File(FileUtility.deleteEncryptExtension(path));//解密保存文件
+            File decryptedFile = new File(FileUtility.deleteEncryptExtension(path));//解密保存文件
 
             //只处理加密文件
             if(FileUtility.isEncryptedFile(path) && srcFile.exists() ){
                 RandomAccessFile raf = new RandomAccessFile(srcFile, "r");
-                RandomAccessFile encryptedRaf = new RandomAccessFile(encryptedFile,"rw");
+                RandomAccessFile decryptedRaf = new RandomAccessFile(decryptedFile,"rw");
 
 
                 long srcLength = raf.length();
                 FileChannel srcChannel = raf.getChannel();
-                FileChannel encryptedChannel = encryptedRaf.getChannel();
+                FileChannel decryptedChannel = decryptedRaf.getChannel();
 
                 long multiples = srcLength/CIPHER_BUFFER_LENGHT;
                 long rem = srcLength%CIPHER_BUFFER_LENGHT;
@@ -145,11 +145,11 @@ class AesUtil {
                                     +FileUtility.deleteEncryptExtension(path)+"&"+i
                     ).array();
                     Log.i(TAG, String.format("AesUtil  整除部分解密---整數Index--->%s", i));
-                            MappedByteBuffer mappedByteBuffer_encrypt = encryptedChannel.map(MapMode.READ_WRITE, (long)CIPHER_BUFFER_LENGHT*i, CIPHER_BUFFER_LENGHT); //解密的目标文件
-                            aesEncrypt(Cipher.DECRYPT_MODE, keyHash, mappedByteBuffer_src, mappedByteBuffer_encrypt);
+                            MappedByteBuffer mappedByteBuffer_decrypt = decryptedChannel.map(MapMode.READ_WRITE, (long)CIPHER_BUFFER_LENGHT*i, CIPHER_BUFFER_LENGHT); //解密的目标文件
+                            aesEncrypt(Cipher.DECRYPT_MODE, keyHash, mappedByteBuffer_src, mappedByteBuffer_decrypt);
                             mappedByteBuffer_src.clear();
-                            mappedByteBuffer_encrypt.force();
-                            mappedByteBuffer_encrypt.clear();
+                            mappedByteBuffer_decrypt.force();
+                            mappedByteBuffer_decrypt.clear();
                         }
                 MappedByteBuffer mappedByteBuffer_src = srcChannel.map(MapMode.READ_ONLY, CIPHER_BUFFER_LENGHT*multiples, rem).load();//加密的源文件
                 byte[] keyHash = Util.StringToMD5(
@@ -157,16 +157,16 @@ class AesUtil {
                                 +FileUtility.deleteEncryptExtension(path)+"&"+multiples
                 ).array();
                 Log.i(TAG, String.format("AesUtil  余数部分解密---餘數index----->%s", multiples));
-                MappedByteBuffer mappedByteBuffer_encrypt = encryptedChannel.map(MapMode.READ_WRITE, CIPHER_BUFFER_LENGHT*multiples, rem);
-                aesEncrypt(Cipher.DECRYPT_MODE, keyHash, mappedByteBuffer_src, mappedByteBuffer_encrypt);
+                MappedByteBuffer mappedByteBuffer_decrypt = decryptedChannel.map(MapMode.READ_WRITE, CIPHER_BUFFER_LENGHT*multiples, rem);
+                aesEncrypt(Cipher.DECRYPT_MODE, keyHash, mappedByteBuffer_src, mappedByteBuffer_decrypt);
                 mappedByteBuffer_src.clear();
-                mappedByteBuffer_encrypt.force();
-                mappedByteBuffer_encrypt.clear();
+                mappedByteBuffer_decrypt.force();
+                mappedByteBuffer_decrypt.clear();
 
                 srcChannel.close();
-                encryptedChannel.close();
+                decryptedChannel.close();
                 raf.close();
-                encryptedRaf.close();
+                decryptedRaf.close();
                 long end = System.currentTimeMillis();
                 Log.i(TAG, "AesUtil  解密用时："+(end-start)/1000+"s");
 

@@ -116,16 +116,16 @@ public class AvartarGenerator {
                 final double smallHead = 80.0 / circleDiameter;
                 final double bigHead = 90.0 / circleDiameter;
                 // Circumradius of the pentagon, about 0.315 of the width.
-                double letfBottom = 0.3 / Sin(72.0);
-                letfBottom = letfBottom * diameter;
+                double circumradius = 0.3 / Sin(72.0);
+                circumradius = circumradius * diameter;
                 // The middle term moves every vertex down by L(1-cos36)/2, about 0.095 L. This
                 // centres the pentagon vertically, because its top vertex is at -L and its bottom
                 // ones are at +L cos36.
-                locations.add(new Point(center, center+letfBottom-(letfBottom+letfBottom*Cos(36.0))/2-letfBottom));
-                locations.add(new Point(center+Sin(72.0)*letfBottom, center+letfBottom-(letfBottom+letfBottom*Cos(36.0))/2-letfBottom*Cos(72.0)));
-                locations.add(new Point(center+Sin(36.0)*letfBottom, center+letfBottom-(letfBottom+letfBottom*Cos(36.0))/2+letfBottom*Cos(36.0)));
-                locations.add(new Point(center-Sin(36.0)*letfBottom, center+letfBottom-(letfBottom+letfBottom*Cos(36.0))/2+letfBottom*Cos(36.0)));
-                locations.add(new Point(center-Sin(72.0)*letfBottom, center+letfBottom-(letfBottom+letfBottom*Cos(36.0))/2-letfBottom*Cos(72.0)));
+                locations.add(new Point(center, center+circumradius-(circumradius+circumradius*Cos(36.0))/2-circumradius));
+                locations.add(new Point(center+Sin(72.0)*circumradius, center+circumradius-(circumradius+circumradius*Cos(36.0))/2-circumradius*Cos(72.0)));
+                locations.add(new Point(center+Sin(36.0)*circumradius, center+circumradius-(circumradius+circumradius*Cos(36.0))/2+circumradius*Cos(36.0)));
+                locations.add(new Point(center-Sin(36.0)*circumradius, center+circumradius-(circumradius+circumradius*Cos(36.0))/2+circumradius*Cos(36.0)));
+                locations.add(new Point(center-Sin(72.0)*circumradius, center+circumradius-(circumradius+circumradius*Cos(36.0))/2-circumradius*Cos(72.0)));
                 DrawCircles(pictures, locations, canvas, smallHead*diameter, bigHead*diameter);
             }
             break;
@@ -135,13 +135,13 @@ public class AvartarGenerator {
 
                 // Six heads on a ring of radius 125/400 of the width, 60 degrees apart, starting
                 // upper left and going clockwise.
-                double left = 125.0 / circleDiameter * diameter;
-                locations.add(new Point(center - Cos(60.0)*left, center - Sin(60.0)*left));
-                locations.add(new Point(center + Cos(60.0)*left, center - Sin(60.0)*left));
-                locations.add(new Point(center + left, center));
-                locations.add(new Point(center + Cos(60.0)*left, center + Sin(60.0)*left));
-                locations.add(new Point(center - Cos(60.0)*left, center + Sin(60.0)*left));
-                locations.add(new Point(center - left, center));
+                double ringRadius = 125.0 / circleDiameter * diameter;
+                locations.add(new Point(center - Cos(60.0)*ringRadius, center - Sin(60.0)*ringRadius));
+                locations.add(new Point(center + Cos(60.0)*ringRadius, center - Sin(60.0)*ringRadius));
+                locations.add(new Point(center + ringRadius, center));
+                locations.add(new Point(center + Cos(60.0)*ringRadius, center + Sin(60.0)*ringRadius));
+                locations.add(new Point(center - Cos(60.0)*ringRadius, center + Sin(60.0)*ringRadius));
+                locations.add(new Point(center - ringRadius, center));
                 DrawCircles(pictures, locations, canvas, smallHead*diameter, bigHead*diameter);
 
             }
@@ -162,14 +162,12 @@ public class AvartarGenerator {
      * Sin and Cos take degrees.
      */
     double Sin(double degree) {
-        double PI = 3.14159265358979323846;
-        double radian = degree/180*PI;
+        double radian = degree/180*Math.PI;
         return Math.sin(radian);
     }
 
     double Cos(double degree) {
-        double PI = 3.14159265358979323846;
-        double radian = degree/180*PI;
+        double radian = degree/180*Math.PI;
         return Math.cos(radian);
     }
 
@@ -198,9 +196,8 @@ public class AvartarGenerator {
          * pointing down, the angle grows clockwise, the same convention Path.addArc uses.
          */
         double AngleTo(Point r) {
-            double PI = 3.14159265358979323846;
             double radian = Math.atan2(this.y-r.y, this.x-r.x);
-            return (radian/PI*180+360.0)%360.0;
+            return (radian/Math.PI*180+360.0)%360.0;
         }
 
         /**

@@ -36,10 +36,10 @@ public class CadPocketsUtil {
         if (!fileName.contains(".")) {
             fileName = "." + fileName;
         }
-        String regex = fileName.toLowerCase();
+        String lowerName = fileName.toLowerCase();
         String[] extensions = Util.getContext().getResources().getStringArray(R.array.file_dwg_extensions);
         for (String extension : extensions) {
-            if (regex.equals(extension)) {
+            if (lowerName.equals(extension)) {
                 return true;
             }
         }

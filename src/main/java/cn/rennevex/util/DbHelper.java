@@ -168,27 +168,24 @@ public class DbHelper implements AutoCloseable{
         return helper;
     }
 
-    private static void UpdateMainDb(DbHelper helperDb,int major){
-        int minor = major;
+    private static void UpdateMainDb(DbHelper helperDb,int fromVersion){
         // Steps run one at a time from the stored version up to MainDbVersion. Nothing here writes
         // the new version back.
-        for(int i=minor;i<MainDbVersion;++i) {
+        for(int i=fromVersion;i<MainDbVersion;++i) {
             helperDb.ExecuteSqlFile(helperDb,
                 String.format("maindb_%d_to_%d.sql", i , i+1));
         }
     }
 
-    private static void UpdateNetDiskVersion(DbHelper helperDb,int major)
+    private static void UpdateNetDiskVersion(DbHelper helperDb,int fromVersion)
     {
-        int minor = major;
-        for(int i=minor;i<NetDiskVersion;++i) {
+        for(int i=fromVersion;i<NetDiskVersion;++i) {
             helperDb.ExecuteSqlFile(helperDb,
                     String.format("NetDiskClient_%d_to_%d.sql", i, i + 1));
         }
     }
-    private static void UpdatePrivateDb(DbHelper helperDb,int major) {
-        int minor = major;
-        for(int i=minor;i<PrivateDbVersion;++i) {
+    private static void UpdatePrivateDb(DbHelper helperDb,int fromVersion) {
+        for(int i=fromVersion;i<PrivateDbVersion;++i) {
             helperDb.ExecuteSqlFile(helperDb,
                     String.format("privatedb_%d_to_%d.sql", i, i + 1));
         }

@@ -119,22 +119,22 @@ public class DecompressUtil {
 
         Enumeration e = zf.getEntries();
         while (e.hasMoreElements()) {
-            ZipEntry ze2 = (ZipEntry) e.nextElement();
-            String entryName = ze2.getName();
-            String path1 = path + "/" + entryName;
-            if (!isInsideDirectory(new File(path + "/"), new File(path1))) {
+            ZipEntry entry = (ZipEntry) e.nextElement();
+            String entryName = entry.getName();
+            String entryPath = path + "/" + entryName;
+            if (!isInsideDirectory(new File(path + "/"), new File(entryPath))) {
                 continue;
             }
-            if (ze2.isDirectory()) {
-                File decompressDirFile = new File(path1);
+            if (entry.isDirectory()) {
+                File decompressDirFile = new File(entryPath);
                 if (!decompressDirFile.exists()) {
                     decompressDirFile.mkdirs();
                 }
             } else {
                 // For a file entry, everything before the last "/" is its parent directory, e.g.
-                // "out/a/b.txt" gives "out/a". path1 always contains the "/" added after path, so
+                // "out/a/b.txt" gives "out/a". entryPath always contains the "/" added after path, so
                 // lastIndexOf never returns -1 here.
-                String decompressFilePath = path1.substring(0, path1.lastIndexOf("/"));
+                String decompressFilePath = entryPath.substring(0, entryPath.lastIndexOf("/"));
                 File fileDir = new File(decompressFilePath);
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
@@ -143,7 +143,7 @@ public class DecompressUtil {
                         new FileOutputStream(path + "/" + entryName));
                 try {
                     BufferedInputStream bis = new BufferedInputStream(
-                            zf.getInputStream(ze2));
+                            zf.getInputStream(entry));
                     try {
                         int readCount;
                         byte[] buffer = new byte[1024];

@@ -136,10 +136,9 @@ public class FileUtility {
 
     //生成Md5
     public static byte[] Md5OfFile(String filePath) {
-        // Holds whether the ciphertext exists; it is not a directory test.
-        boolean isFilesDir = fileExistAtPath(FileUtility.addEncryptExtension(filePath));
+        boolean hasCipherText = fileExistAtPath(FileUtility.addEncryptExtension(filePath));
         //存在.encrypted 文件且不在网页目录中时，文件以Md5 命名
-        if (isFilesDir && !filePath.contains(File.separator + "webbrowse_files")) {
+        if (hasCipherText && !filePath.contains(File.separator + "webbrowse_files")) {
             String name = FileName(filePath);
             // The name must then be a hex string.
             return Util.FromHexString(name);
@@ -484,20 +483,20 @@ public class FileUtility {
             // Each 256 KB block is decrypted and cached on its own. Example: offSet 600000 gives
             // block 2 (600000 / 262144), and the copy starts at 600000 - 524288 = 75712 inside
             // that block.
-            long i = offSet / CIPHER_BUFFER_LENGHT;
-            byte[] cipherBytes = FileDecryptCache.Instance().Get(localPath, i);
-            if (cipherBytes == null) {
-                cipherBytes = AesUtil.decrypt(FileUtility.addEncryptExtension(localPath), (int) i);
-                if (cipherBytes == null) {
+            long blockIndex = offSet / CIPHER_BUFFER_LENGHT;
+            byte[] plainBlock = FileDecryptCache.Instance().Get(localPath, blockIndex);
+            if (plainBlock == null) {
+                plainBlock = AesUtil.decrypt(FileUtility.addEncryptExtension(localPath), (int) blockIndex);
+                if (plainBlock == null) {
                     return false;
                 }
-                FileDecryptCache.Instance().Set(localPath, cipherBytes, i);
+                FileDecryptCache.Instance().Set(localPath, plainBlock, blockIndex);
             }
 
             byte[] out = BufferManager.GetBuffer((int) count);
             // A read is served from one block only, so offSet % 262144 + count must not exceed the
             // decrypted block's length; otherwise arraycopy throws IndexOutOfBoundsException.
-            System.arraycopy(cipherBytes, (int) (offSet - i * CIPHER_BUFFER_LENGHT), out, 0, (int) count);
+            System.arraycopy(plainBlock, (int) (offSet - blockIndex * CIPHER_BUFFER_LENGHT), out, 0, (int) count);
             callback.fileFinishResult(out, offSet + count);
             if (offSet + count >= fileSize) {// 读到文件尾
                 // Once a read reaches fileSize, the cached blocks for this file are dropped.
@@ -1037,8 +1036,7 @@ public class FileUtility {
         // the width comes back as -1.
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path,opts);
-        int[] ints = {opts.outWidth,opts.outHeight};
-        return ints;
+        return new int[]{opts.outWidth,opts.outHeight};
     }
 
 
@@ -1260,8 +1258,7 @@ public class FileUtility {
         // "/a/b/c.txt.encrypted" gives "c.txt"; without a separator the whole string is returned.
         int separatorIndex = filepath.lastIndexOf(File.separator);
         if (separatorIndex >= 0) {
-            int suffixSeperator = filepath.lastIndexOf(File.separator);
-            filepath = filepath.substring(suffixSeperator + 1,
+            filepath = filepath.substring(separatorIndex + 1,
                     filepath.length());
         }
         return filepath;
@@ -1363,11 +1360,11 @@ public class FileUtility {
                     @Override
                     public void block(String path) {
                         String fileName = Util.lastPathComponent(path);
-                        String smallName= Util.GetFileExtension(fileName);
+                        String extension= Util.GetFileExtension(fileName);
                         // needShow is false only for the ".spx" extension. Records get state
                         // FILESTATEINIT and an MD5 read from the content.
                         FileDao.setFileInfo(path,fileName, Util.ToHexString(Util.Md5OfFile(path)),
-                                FileUtility.FileSize(path), FILESTATEINIT, !smallName.equals(".spx"));
+                                FileUtility.FileSize(path), FILESTATEINIT, !extension.equals(".spx"));
 
                     }
                 });

@@ -161,7 +161,7 @@ public class ImageUtility {
         ImageLoaderConfiguration.createDefault(Util.getContext());
        
         // Create global configuration and initialize ImageLoader with this configuration
-        ImageLoaderConfiguration config1 = new ImageLoaderConfiguration.Builder(Util.getContext())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(Util.getContext())
         .memoryCacheExtraOptions(480, 800)
         .diskCacheExtraOptions(480, 800, null)
         .threadPoolSize(3)
@@ -175,7 +175,7 @@ public class ImageUtility {
         .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
         .build();
         
-        imageLoader.init(config1);
+        imageLoader.init(config);
  	}
 	
 	static public void DisplayImage(ImageView view, String url)
@@ -311,17 +311,17 @@ public class ImageUtility {
 		final SparseIntArray versions = new SparseIntArray();
 		final int expectVersion = ContactDao.GetHeadImageVersions(contactIds, versions);
 
-		final GroupAvatar g_avatar = GetGroupAvatarFromMem(conversation_id, expectVersion, str_participants);
+		final GroupAvatar groupAvatar = GetGroupAvatarFromMem(conversation_id, expectVersion, str_participants);
 		String strCacheFile = getGroupAvartarFilePath(conversation_id, HEAD_IMAGE_SIZE);
 		File cacheFile = new File(strCacheFile);
 		long lastModifiedTime = cacheFile.lastModified();
 
 		// A memory copy counts only while the composite file on disk still has the modification
 		// time recorded when it was cached. If the file has been rewritten since, it reloads.
-		if (g_avatar != null && cacheFile.exists() && g_avatar.Avatar.Avatar != null && g_avatar.Avatar.ModifiedTime == lastModifiedTime)
+		if (groupAvatar != null && cacheFile.exists() && groupAvatar.Avatar.Avatar != null && groupAvatar.Avatar.ModifiedTime == lastModifiedTime)
 		{
 			// 直接从内存中读取
-			view.setImageBitmap(g_avatar.Avatar.Avatar);
+			view.setImageBitmap(groupAvatar.Avatar.Avatar);
 		}
 		else
 		{
@@ -362,7 +362,7 @@ public class ImageUtility {
 				int expectContactVersion = versions.get(contactId);
 				int cacheContactVersion = cacheVersions.get(contactId);
 				
-				String contactAvatarFileName = getAvatarFromFile(contactId, size, expectContactVersion);
+				String contactAvatarFileName = getAvatarFilePath(contactId, size, expectContactVersion);
 				File file = new File(contactAvatarFileName);
 				// Version 0 means the member has no head image. Nothing is downloaded, and the
 				// composite uses the default icon.
@@ -394,7 +394,7 @@ public class ImageUtility {
 								Bitmap b = BitmapFactory.decodeResource(Util.getContext().getResources(), R.drawable.icon_man);
 								images.add(b);
 							}else{
-								String filePath = getAvatarFromFile(id, HEAD_IMAGE_SIZE, v);
+								String filePath = getAvatarFilePath(id, HEAD_IMAGE_SIZE, v);
 								if(!TextUtils.isEmpty(filePath)){
 									Bitmap bmp = BitmapFactory.decodeFile(filePath);
 									if(bmp != null){
@@ -450,15 +450,13 @@ public class ImageUtility {
 	 * hex digits (-1 gives "FFFFFFFF"), so substring(6, 8) is always in range. The version is not
 	 * part of the name.
 	 */
-	private static String getAvatarFromFile(int contact_id, int size, int version){
+	private static String getAvatarFilePath(int contact_id, int size, int version){
 		String hex_contact_id = String.format("%08X", contact_id);
 		
 		//低2个十六进制的字符串作为二级目录
 		String secondPath = hex_contact_id.substring(6, 8);
 		
-		String contactAvatarFileName = Util.getPathAtDocuments(String.format("%s/headfile/%s/%s_%d_rounded",ClientConfigDao.getCurrentEnterprise(), secondPath, hex_contact_id, size));
-		
-		return contactAvatarFileName;
+		return Util.getPathAtDocuments(String.format("%s/headfile/%s/%s_%d_rounded",ClientConfigDao.getCurrentEnterprise(), secondPath, hex_contact_id, size));
 	}
 	
 	private static void DoLoadDisscussionGroupHeadImage(final String conversation_id,
@@ -489,11 +487,11 @@ public class ImageUtility {
 			
 			Bitmap bitmap = null;
 			if(minVersion != 0){
-				GroupAvatar g_avatar = GetGroupAvatarFromMem(conversation_id, minVersion, cacheParticipant);
-				if(g_avatar == null){
+				GroupAvatar groupAvatar = GetGroupAvatarFromMem(conversation_id, minVersion, cacheParticipant);
+				if(groupAvatar == null){
 					bitmap = LoadGroupAvatarFromFile(conversation_id, size, minVersion, cacheParticipant);
 				}else{
-					bitmap = g_avatar.Avatar.Avatar;
+					bitmap = groupAvatar.Avatar.Avatar;
 				}
 				
 				if(bitmap != null){
@@ -521,7 +519,7 @@ public class ImageUtility {
 	 */
 	private static void CombineAndDisplayImage(final List<Integer> contacts, final String contacts_str, final SparseIntArray versions, final ImageView view) {
 		List<Bitmap> bmpList = new ArrayList<Bitmap>();
-		int minVersion = 0;
+		int versionSum = 0;
 		for (Integer contactId : contacts)
 		{
 			int v = versions.get(contactId);
@@ -532,14 +530,14 @@ public class ImageUtility {
 				Bitmap bmp = GetContactAvatarFromMem(contactId, HEAD_IMAGE_SIZE, v);
 				if (bmp != null)
 				{
-					minVersion += v;
+					versionSum += v;
 					bmpList.add(toRoundBitmap(bmp));
 				}
 				else
 				{
 					bmp = LoadAvatarFromFile(contactId, HEAD_IMAGE_SIZE, v);
 					if (bmp != null)
-						minVersion += v;
+						versionSum += v;
 					
 					if(bmp != null) bmp = toRoundBitmap(bmp);
 					
@@ -547,8 +545,6 @@ public class ImageUtility {
 				}
 			}
 		}
-		
-		final int version = minVersion;
 		
 		Bitmap bmpGroup = null;
 		Bitmap bmpGroupOut = null;
@@ -622,13 +618,13 @@ public class ImageUtility {
 			cvGroupOut.drawBitmap(bmpGroup, 0, 0, null);
 			synchronized(g_GroupAvatars)
 			{
-				GroupAvatar g_avatar = new GroupAvatar();
-				g_avatar.Contacts = contacts_str;
-				g_avatar.Avatar = new AvatarItem();
-				g_avatar.Avatar.Avatar = bmpGroupResult;
-				g_avatar.Avatar.Version = version;
-				g_avatar.Avatar.Size = HEAD_IMAGE_SIZE;
-				g_GroupAvatars.add(g_avatar);
+				GroupAvatar groupAvatar = new GroupAvatar();
+				groupAvatar.Contacts = contacts_str;
+				groupAvatar.Avatar = new AvatarItem();
+				groupAvatar.Avatar.Avatar = bmpGroupResult;
+				groupAvatar.Avatar.Version = versionSum;
+				groupAvatar.Avatar.Size = HEAD_IMAGE_SIZE;
+				g_GroupAvatars.add(groupAvatar);
 				
 				if (g_GroupAvatars.size() > CACHED_AVATAR_ITEMS)
 					g_GroupAvatars.removeFirst();
@@ -686,7 +682,7 @@ public class ImageUtility {
 			}
 		}
 		
-		String contactAvatarFileName = getAvatarFromFile(contact_id, size, expect_version);
+		String contactAvatarFileName = getAvatarFilePath(contact_id, size, expect_version);
 		File file = new File(contactAvatarFileName);
 		
 		boolean bExistsHeadFile = file.exists();
@@ -768,7 +764,7 @@ public class ImageUtility {
     						ArrayList<Bitmap> list = new ArrayList<Bitmap>();
     						list.add(bmp);
     						
-    						// This "_rounded" file is the one getAvatarFromFile and
+    						// This "_rounded" file is the one getAvatarFilePath and
     						// LoadAvatarFromFile read. The raw download stays at strFilePath.
     						String outPath = strFilePath + "_rounded";
     						bmp_circle = AvartarGenerator.Instance().GenerateFromBitmap(200, outPath, list);
@@ -889,8 +885,7 @@ public class ImageUtility {
 		final String secondPath = hex_contact_id.substring(6, 8);
 		
 		String strAvatarFileName = String.format("headfile/%s/%s_%d", secondPath, hex_contact_id, size);
-		String strFilePath = Util.getCurrentEnterprisePath(strAvatarFileName);
-		return strFilePath;
+		return Util.getCurrentEnterprisePath(strAvatarFileName);
 	}
 
 	private static Bitmap LoadAvatarFromFile(int contact_id, int size, int version) {
@@ -926,32 +921,32 @@ public class ImageUtility {
 		
 		synchronized(g_GroupAvatars)
 		{
-			GroupAvatar g_avatar = null;
+			GroupAvatar groupAvatar = null;
 			for(GroupAvatar item : g_GroupAvatars)
 			{
 				// Group entries are keyed by conversation id, held in the Contacts field.
 				if(item.Contacts.equals(id))
 				{
-					g_avatar = item;
+					groupAvatar = item;
 					break;
 				}
 			}
 			
-			if (g_avatar == null)
+			if (groupAvatar == null)
 			{
-				g_avatar = new GroupAvatar();
-				g_GroupAvatars.add(g_avatar);
+				groupAvatar = new GroupAvatar();
+				g_GroupAvatars.add(groupAvatar);
 				if(g_GroupAvatars.size() > CACHED_AVATAR_ITEMS)
 					g_GroupAvatars.removeFirst();
 			}
 				
-			g_avatar.Contacts = id;
-			g_avatar.Avatar = new AvatarItem();
-			g_avatar.Avatar.Avatar = bmp;
-			g_avatar.Avatar.Version = version;
-			g_avatar.Avatar.Size = size;
-			g_avatar.Avatar.ModifiedTime = lastModifiedTime;
-			g_avatar.Participants = participants;
+			groupAvatar.Contacts = id;
+			groupAvatar.Avatar = new AvatarItem();
+			groupAvatar.Avatar.Avatar = bmp;
+			groupAvatar.Avatar.Version = version;
+			groupAvatar.Avatar.Size = size;
+			groupAvatar.Avatar.ModifiedTime = lastModifiedTime;
+			groupAvatar.Participants = participants;
 		}
 	}
 	
@@ -1135,9 +1130,8 @@ public class ImageUtility {
 	        Matrix matrix = new Matrix();
 	        matrix.postRotate(degree);
 	        // 创建新的图片
-	        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+	        return Bitmap.createBitmap(bitmap, 0, 0,
 	                        bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-	        return resizedBitmap;
 	}
 
 	/**

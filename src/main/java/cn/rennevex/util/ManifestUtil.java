@@ -208,14 +208,14 @@ public class ManifestUtil {
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         String apps = Util.getContext().getString(R.string.app_name);
-        IPermissionResponse gCallPermission = requestCode == gRequestCode ? ManifestUtil.gCallPermission : null;
+        IPermissionResponse callback = requestCode == gRequestCode ? ManifestUtil.gCallPermission : null;
         ManifestUtil.gCallPermission = null;
         gRequestCode = 0;
         switch (requestCode) {
             case WRITE_EXTERNAL_STORAGE_REQUEST_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
                     String message =
@@ -227,8 +227,8 @@ public class ManifestUtil {
 
             case CALL_PHONE_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
                     String message =
@@ -240,8 +240,8 @@ public class ManifestUtil {
 
             case SEND_SMS_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
                     String message =
@@ -252,8 +252,8 @@ public class ManifestUtil {
                 break;
             case CAMERA_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
                     String message =
@@ -264,8 +264,8 @@ public class ManifestUtil {
                 break;
             case RECORD_AUDIO_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
 
@@ -302,8 +302,8 @@ public class ManifestUtil {
                 break;
             case READ_CONTACTS_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
                     String message =

@@ -8,8 +8,7 @@ import java.lang.reflect.Method;
 public class Reflection {
 	
 	public static Reflection instance() {
-		Reflection ref = new Reflection();
-		return ref;
+		return new Reflection();
 	}
 	
 	/**

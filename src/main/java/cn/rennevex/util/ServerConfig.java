@@ -215,11 +215,7 @@ public class ServerConfig {
     /// </summary>
     private static final String VideoConferenceUrl = "Ecm_Config_VideoConferenceUrl";
 
-    /**
-     * The literal must match ecmConfigCustomer. Changing one without the other makes this property
-     * read a different key.
-     */
-    public static ServerStringProperty Customer = new ServerStringProperty("Ecm_Config_Customer");
+    public static ServerStringProperty Customer = new ServerStringProperty(ecmConfigCustomer);
     public static ServerStringProperty EcmChangePassword = new ServerStringProperty(ecmConfigChangePassword);
     public static ServerStringProperty EcmIntegrationModule = new ServerStringProperty(ecmConfigIntegrationModule);
     public static ServerStringProperty EcmKingSoftOffice = new ServerStringProperty(ecmConfigKingSoftOffice);
@@ -227,12 +223,8 @@ public class ServerConfig {
     public static ServerStringProperty EcmRingMessage = new ServerStringProperty(ecmConfigRingMessage);
     public static ServerStringProperty EcmNotificationMessage = new ServerStringProperty(ecmConfigNotificationMessage);
     public static ServerStringProperty EcmUpgrade = new ServerStringProperty(ecmConfigUpgrade);
-    /**
-     * The literal keys here and on the next line must match ecmConfigSearchOrganization and
-     * ecmConfigSearchCustomer.
-     */
-    public static ServerStringProperty EcmSearchOrganization = new ServerStringProperty("Ecm_Config_SearchOrganization");
-    public static ServerStringProperty EcmSearchCustomer = new ServerStringProperty("Ecm_Config_SearchCustomer");
+    public static ServerStringProperty EcmSearchOrganization = new ServerStringProperty(ecmConfigSearchOrganization);
+    public static ServerStringProperty EcmSearchCustomer = new ServerStringProperty(ecmConfigSearchCustomer);
     public static ServerStringProperty EcmOptionsMenu = new ServerStringProperty(ecmConfigOptionsMenu);
 
     /**
@@ -294,13 +286,13 @@ public class ServerConfig {
 
     /**
      * These three are private so callers go through the getters below, which substitute a default
-     * for an empty value. Their keys must match the ecmConfig constants with the same names.
+     * for an empty value.
      */
-    private static ServerStringProperty CustomerTabTitle = new ServerStringProperty("Ecm_Config_CustomerTabTitle");
+    private static ServerStringProperty CustomerTabTitle = new ServerStringProperty(ecmConfigCustomerTabTitle);
 
-    private static ServerStringProperty CustomerNoContent = new ServerStringProperty("Ecm_Config_CustomerNoContent");
+    private static ServerStringProperty CustomerNoContent = new ServerStringProperty(ecmConfigCustomerNoContent);
 
-    private static ServerStringProperty OrganizationTabTitle = new ServerStringProperty("Ecm_Config_OrganizationTabTitle");
+    private static ServerStringProperty OrganizationTabTitle = new ServerStringProperty(ecmConfigOrganizationTabTitle);
 
 
     /**

@@ -71,13 +71,13 @@ public class SpeexUtil
 
 			final short[] buffer = new short[SpeexHelper.OriginFrameSize];
 			// The encoder is fed 160 samples per frame, which is 20 ms at 8000 Hz.
-			final short[] inputBuffer = new short[160];
+			final short[] inputBuffer = new short[SpeexHelper.SpeexFrameSize];
 			final byte[] outputBuffer = new byte[65536];
 
 			final SpeexHelper helper = new SpeexHelper();
 			helper.CreateEncoder();
 			// 如果采样率不是8k，则采样前后的字节数组不一样，所以要对其进行重采样
-			if (sampleRate != 8000)
+			if (sampleRate != SpeexHelper.SpeexSampleRate)
 			{
 				// Each ReSample call turns one OriginFrameSize read into exactly 160 samples.
 				helper.CreateReSample(sampleRate, 160);
@@ -134,7 +134,7 @@ public class SpeexUtil
 	{
 		// The rate is read again here, so it has to match the one used when the recorder and
 		// resampler were set up.
-		if (SpeexHelper.RecordSampleRate != 8000)
+		if (SpeexHelper.RecordSampleRate != SpeexHelper.SpeexSampleRate)
 		{
 			// A short read is only logged, and the frame is still encoded.
 			if (finalRecord.read(buffer, 0, buffer.length) != buffer.length)
@@ -244,7 +244,7 @@ public class SpeexUtil
 		}
 		helper.ReleaseEncoder();
 		// The resampler exists only when the rate isn't 8000, so the release must match.
-		if (SpeexHelper.RecordSampleRate != 8000)
+		if (SpeexHelper.RecordSampleRate != SpeexHelper.SpeexSampleRate)
 		{
 			helper.ReleaseReSample();
 		}
@@ -257,7 +257,7 @@ public class SpeexUtil
 	public static SpeexHelper StartPlaySpeex(final String path,
 			PlayFinishHandler handler)
 	{
-		int sampleRate = 8000;
+		int sampleRate = SpeexHelper.SpeexSampleRate;
 		int minBufferSize = AudioTrack.getMinBufferSize(sampleRate,
 				AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
@@ -278,7 +278,7 @@ public class SpeexUtil
 		helper.setAudioTrack(track);
 		helper.setOnPlayFinished(handler);
 		// It holds one decoded frame of 160 samples, plus up to 200 file bytes per read.
-		final short[] outputBuffer = new short[160];
+		final short[] outputBuffer = new short[SpeexHelper.SpeexFrameSize];
 		final byte[] inputBuffer = new byte[200];
 
 		try
@@ -340,7 +340,7 @@ public class SpeexUtil
 				int amount = helper.DecodeGetData(outputBuffer);
 				if (amount > 0)
 				{
-					track.write(outputBuffer, 0, 160);
+					track.write(outputBuffer, 0, SpeexHelper.SpeexFrameSize);
 					break;
 				}
 				else if (amount < 0)
@@ -447,7 +447,7 @@ public class SpeexUtil
 				if (amount > 0)
 				{
 					// total counts samples: 50 frames are 8000 samples, or 1 s at 8000 Hz.
-					total += 160;
+					total += SpeexHelper.SpeexFrameSize;
 					stream.write(outputBuff, 0, outputBuff.length);
 				}
 				else

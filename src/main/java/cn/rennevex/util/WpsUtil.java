@@ -82,13 +82,13 @@ public class WpsUtil {
                     ServerConfig.WpsPersonalClass.get());
         }
         Uri uri;
-        File fileUri = new File(path);
+        File file = new File(path);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(Util.getContext(), "cn.rennevex.fileProvider", fileUri);
+            uri = FileProvider.getUriForFile(Util.getContext(), "cn.rennevex.fileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            uri = Uri.fromFile(fileUri);
+            uri = Uri.fromFile(file);
         }
 
         intent.setData(uri);
@@ -127,8 +127,8 @@ public class WpsUtil {
             return;
         }
         final String targetPKey;
-        String guid = Util.ToHexString(Util.Md5OfFile(sourcePKey));
-        String targetName = guid;
+        String md5 = Util.ToHexString(Util.Md5OfFile(sourcePKey));
+        String targetName = md5;
         String targetDire = Util.GetMyDocumentDirPath();
         if (sourcePKey.contains(File.separator + "tempwebfiles")) {
             String fid = FileUtility.FileName(sourcePKey);
@@ -149,7 +149,7 @@ public class WpsUtil {
             }
         }
         targetPKey = String.format("%s/%s", targetDire, targetName);
-        FileUtility.copyItemAtPath(sourcePKey, targetPKey, Util.lastPathComponent(sourcePKey), guid,
+        FileUtility.copyItemAtPath(sourcePKey, targetPKey, Util.lastPathComponent(sourcePKey), md5,
                 true, new FileUtility.ICopyFileResultCallback() {
                     @Override
                     public void copyResult(boolean copyResult) {

@@ -115,20 +115,20 @@ public class ChatDateRecordView extends NavigationView {
             }
             List<ChatMonthRecordInfo> chatMonthRecordInfoList = new ArrayList<>();
 
-            ArrayMap<String, String> monthList = new ArrayMap<>();
+            ArrayMap<String, String> months = new ArrayMap<>();
             List<ChatMonthRecordInfo.DateRecord> dateRecordList = new ArrayList<>();
             for (Map.Entry<String, String> entry : chatDateRecord.entrySet()) {
                 String dateTimeStr = entry.getKey();                // 2019年03月10日
                 // This relies on the fixed-width key format. The first 8 characters are 4 year
                 // digits, "年", 2 month digits and "月".
-                String format = dateTimeStr.substring(0, 8); // 2019年03月10日 截取 2019年03月
-                // Key and value are the same, so monthList works as a set and several days in one
+                String month = dateTimeStr.substring(0, 8); // 2019年03月10日 截取 2019年03月
+                // Key and value are the same, so months works as a set and several days in one
                 // month collapse into one entry.
-                monthList.put(format, format);
+                months.put(month, month);
 
                 ChatMonthRecordInfo.DateRecord dateRecord = new ChatMonthRecordInfo.DateRecord();
                 dateRecord.setSendDate(dateTimeStr);
-                dateRecord.setSendMonth(format);
+                dateRecord.setSendMonth(month);
                 Date date = Util.str2Date("yyyy年MM月dd日", dateTimeStr);
                 // A date that cannot be parsed is still added, but its day, month, year and row id
                 // are never set.
@@ -152,11 +152,11 @@ public class ChatDateRecordView extends NavigationView {
             // order matches calendar order. This adds every month from the first message to now,
             // including months with no messages.
             while (firstSendMonthOfConversation.compareTo(currentDate) <= 0) {
-                monthList.put(firstSendMonthOfConversation, firstSendMonthOfConversation);
+                months.put(firstSendMonthOfConversation, firstSendMonthOfConversation);
                 firstSendMonthOfConversation = Util.getNextMonthString("yyyy年MM月", firstSendMonthOfConversation);
             }
 
-            for (Map.Entry entry : monthList.entrySet()) {
+            for (Map.Entry entry : months.entrySet()) {
                 String monthStr = (String) entry.getKey();
 
                 ChatMonthRecordInfo chatMonthRecordInfo = new ChatMonthRecordInfo();

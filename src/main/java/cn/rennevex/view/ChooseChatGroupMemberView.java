@@ -102,7 +102,7 @@ public class ChooseChatGroupMemberView extends NavigationView {
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_disussion_person);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL_LIST));
     }
 
     private void initSearchControlView() {
@@ -134,10 +134,10 @@ public class ChooseChatGroupMemberView extends NavigationView {
                 // no row starts with that letter, so nothing scrolls.
                 int scrollPosition = mAdapter.getPositionForSection(position);
                 if (scrollPosition >= 0) {
-                    LinearLayoutManager mLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+                    LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
                     // An offset of 0 puts the section's first row at the very top rather than just
                     // making it visible.
-                    mLayoutManager.scrollToPositionWithOffset(scrollPosition, 0);
+                    layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
                 }
             }
 
@@ -172,10 +172,10 @@ public class ChooseChatGroupMemberView extends NavigationView {
             if (null != m_Participants && m_Participants.size() >= 0) {
                 contacts = new ArrayList<Contact>();
 
-                for (Long m_Participant : m_Participants) {
+                for (Long participantId : m_Participants) {
                     // Ids are stored as Long but looked up as int. An id outside the int range
                     // makes parseInt throw NumberFormatException.
-                    Contact contact = ContactDao.getContact(Integer.parseInt(String.valueOf(m_Participant)));
+                    Contact contact = ContactDao.getContact(Integer.parseInt(String.valueOf(participantId)));
                     contacts.add(contact);
                 }
                 recyclerViewData = initGroupMemberList(contacts);
@@ -206,11 +206,11 @@ public class ChooseChatGroupMemberView extends NavigationView {
     }
 
 
-    private void initStickyHeader(ArrayList<ChooseChatGroupMemberInfo> df) {
+    private void initStickyHeader(ArrayList<ChooseChatGroupMemberInfo> members) {
         if (lastDecoration != null) {
             mRecyclerView.removeItemDecoration(lastDecoration);
         }
-        GroupMemberStickyHeaderAdapter groupMemberStickyHeaderAdapter =  new GroupMemberStickyHeaderAdapter(Util.getContext(), df);
+        GroupMemberStickyHeaderAdapter groupMemberStickyHeaderAdapter =  new GroupMemberStickyHeaderAdapter(Util.getContext(), members);
         StickyHeaderDecoration decor = new StickyHeaderDecoration(groupMemberStickyHeaderAdapter);
         decor.setIncludeHeader(false);
         lastDecoration = decor;

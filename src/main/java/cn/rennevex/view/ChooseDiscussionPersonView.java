@@ -86,7 +86,7 @@ public class ChooseDiscussionPersonView extends NavigationView {
         m_ListView.setLayoutManager(new LinearLayoutManager(getContext()));
         m_ListView.setItemAnimator(new DefaultItemAnimator());
         if (m_ListView.getItemDecorationCount() == 0) {
-            m_ListView.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+            m_ListView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL_LIST));
         }
 
         String searchText = m_SearchView.getText().trim();

@@ -65,10 +65,10 @@ public class ClipImageControl extends NavigationView {
                 }
             }
         }
-        Button m_ButtonLeft = (Button) findViewById(R.id.button_reverse_rotation);
-        Button m_ButtonRight = (Button) findViewById(R.id.button_clockwise_rotation);
+        Button counterClockwiseButton = (Button) findViewById(R.id.button_reverse_rotation);
+        Button clockwiseButton = (Button) findViewById(R.id.button_clockwise_rotation);
 
-        m_ButtonRight.setOnClickListener(new OnClickListener() {
+        clockwiseButton.setOnClickListener(new OnClickListener() {
             public void onClick(View clickedView) {
                 // Clockwise turns step by 90 and wrap: 0, 90, 180, 270, then back to 0.
                 ClipImageControl.this.m_Degrees = (ClipImageControl.this.m_Degrees + 90);
@@ -85,7 +85,7 @@ public class ClipImageControl extends NavigationView {
                 }
             }
         });
-        m_ButtonLeft.setOnClickListener(new OnClickListener() {
+        counterClockwiseButton.setOnClickListener(new OnClickListener() {
             public void onClick(View clickedView) {
                 // Counter-clockwise turns map 0 to 360 first, so the result is always 270, 180, 90
                 // or 0.

@@ -356,7 +356,7 @@ public class CommonGroupView extends NavigationView implements
 
 	public void CreateChat() {
 		OrganizationChoiceView orgChoiceView = new OrganizationChoiceView(
-				8000, "1", Util.isCustomerLogon(), new OrganizationChoiceView.ISelectedCallback() {
+				Organization.INSIDE_ORGANIZATION, "1", Util.isCustomerLogon(), new OrganizationChoiceView.ISelectedCallback() {
 
 					@Override
 					public void OnSelected(List<Long> selectMembers) {
@@ -406,40 +406,40 @@ public class CommonGroupView extends NavigationView implements
 	 * Rows are recycled through the holder stored in the tag. The click listener is set again on
 	 * each bind, because a reused row may now show a different conversation.
 	 */
-	private View getDiscussionCellView(final ImConversation arg1, View arg3) {
+	private View getDiscussionCellView(final ImConversation conversation, View convertView) {
 		DiscussionHolder holder;
-		if (arg3 == null) {
+		if (convertView == null) {
 			holder = new DiscussionHolder();
-			arg3 = m_Inflater.inflate(R.layout.listviewitem_common_group, null);
-			holder.ivCommonGroup = (ImageView)arg3.findViewById(R.id.iv_common_group_line);
-			holder.nameView = (TextView) arg3.findViewById(R.id.textView_name);
-			holder.countView = (TextView) arg3.findViewById(R.id.textView_count);
-			arg3.setTag(holder);
+			convertView = m_Inflater.inflate(R.layout.listviewitem_common_group, null);
+			holder.ivCommonGroup = (ImageView)convertView.findViewById(R.id.iv_common_group_line);
+			holder.nameView = (TextView) convertView.findViewById(R.id.textView_name);
+			holder.countView = (TextView) convertView.findViewById(R.id.textView_count);
+			convertView.setTag(holder);
 		} else {
-			holder = (DiscussionHolder) arg3.getTag();
+			holder = (DiscussionHolder) convertView.getTag();
 		}
 		holder.ivCommonGroup.setVisibility(View.VISIBLE);
 		// With no title the row shows DisplayName, and otherwise it shows UsersName.
-		if (arg1.isNoTitle()){
-			holder.nameView.setText(arg1.DisplayName);
+		if (conversation.isNoTitle()){
+			holder.nameView.setText(conversation.DisplayName);
 		} else {
-			holder.nameView.setText(arg1.UsersName);
+			holder.nameView.setText(conversation.UsersName);
 		}
 		
-		holder.countView.setText(String.format("人员%d", arg1
+		holder.countView.setText(String.format("人员%d", conversation
 				.GetParticipants().size()));
-		arg3.setOnClickListener(new OnClickListener() {
+		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Without a MessageListView instance the message view is started with no
 				// navigation controller.
 				if(MessageListView.getInstance() != null)
-					MessageView.Start(arg1.Id, arg1.DisplayName, arg1.GetParticipants(), MessageListView.GetMessageNavigation(), arg1.ConversationType);
+					MessageView.Start(conversation.Id, conversation.DisplayName, conversation.GetParticipants(), MessageListView.GetMessageNavigation(), conversation.ConversationType);
 				else
-					MessageView.Start(arg1.Id, arg1.DisplayName, arg1.GetParticipants(), null, arg1.ConversationType);
+					MessageView.Start(conversation.Id, conversation.DisplayName, conversation.GetParticipants(), null, conversation.ConversationType);
 			}
 		});
-		return arg3;
+		return convertView;
 	}
 	
 	private View getGroupCellView(final Organization organization,
@@ -502,12 +502,12 @@ public class CommonGroupView extends NavigationView implements
 		} else {
 			holder = (OrgCellHolder) view.getTag();
 		}
-		int px = Util.getDipPx(26);
-		int width_px = Util.getDipPx(200);
+		int leftMarginPx = Util.getDipPx(26);
+		int rightMarginPx = Util.getDipPx(200);
 		android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
 				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
 				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(px, 0, width_px, 0);
+		lp.setMargins(leftMarginPx, 0, rightMarginPx, 0);
 		holder.nameView.setLayoutParams(lp);
 		holder.nameView.setText(organization.getName());
 		holder.countView.setText(String.format("人员%d",

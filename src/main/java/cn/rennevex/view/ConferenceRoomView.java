@@ -194,19 +194,19 @@ public class ConferenceRoomView extends NavigationView implements SoftPhoneEvent
                     contactIds.add((long)ClientConfigDao.LastLogonContactId.get());
                 }
                 
-                // 密码为：会议室大厅ID的MD5值，
-                String Password = Util.ToHexString(Util.Md5OfBuffer(m_ConferenceCall.GetCid().getBytes()));
+                // 会话ID为：会议室大厅ID的MD5值，
+                String conversationId = Util.ToHexString(Util.Md5OfBuffer(m_ConferenceCall.GetCid().getBytes()));
                 // The conversation id is the hex MD5 of the conference cid, so every member
                 // opening this room reaches the same group conversation.
-                MessageView.Start(Password, null, contactIds,  MessageListView.GetMessageNavigation(), CType.Multiple);
+                MessageView.Start(conversationId, null, contactIds,  MessageListView.GetMessageNavigation(), CType.Multiple);
                 
                 // 检测群成员是否有变化并发送通知消息
-                ImConversation im = ImManage.Instance().GetConversationById(Password, contactIds, "",CType.Multiple);
+                ImConversation im = ImManage.Instance().GetConversationById(conversationId, contactIds, "",CType.Multiple);
                 String PersonChange = ManageContactGroup.GetParticipantsInfo(im.GetParticipants(),contactIds,im.ConversationType);
                 // A PersonChange message is sent only when membership differs from the stored
                 // conversation.
                 if(PersonChange!=null && PersonChange.length()>0){
-                    ImMessage imMessage = new ImConversation(contactIds).BuildMessage(Password, "人员改变", MediaType.PersonChange);
+                    ImMessage imMessage = new ImConversation(contactIds).BuildMessage(conversationId, "人员改变", MediaType.PersonChange);
                     if (ImManage.Instance().isLogon())
                     {
                         // 发送群消息
@@ -342,30 +342,30 @@ public class ConferenceRoomView extends NavigationView implements SoftPhoneEvent
         int i = 0;
         for (CallParticipant callParticipant : m_CallParticipant)
         {
-            View recentWordsView = CreateMeetingRoomRow(callParticipant);
-            callParticipant.View = recentWordsView;
+            View rowView = CreateMeetingRoomRow(callParticipant);
+            callParticipant.View = rowView;
            
-            m_RoomListView.addView(recentWordsView);
+            m_RoomListView.addView(rowView);
 
-            View layoutRecentWordsItem = recentWordsView.findViewById(R.id.layout_meeting_room_item);
+            View rowLayout = rowView.findViewById(R.id.layout_meeting_room_item);
             // The first row, or the only row, starts selected. Backgrounds make a grouped list:
             // single, first and last each get their own shape, and middle rows keep the layout
             // default.
             if (m_CallParticipant.size() == 1)
             {
-                SetSelected(callParticipant, recentWordsView);
-                layoutRecentWordsItem.setBackgroundResource(R.drawable.preference_single_item);
+                SetSelected(callParticipant, rowView);
+                rowLayout.setBackgroundResource(R.drawable.preference_single_item);
             }
             else
             {
                 if (i == 0)
                 {
-                    SetSelected(callParticipant, recentWordsView);
-                    layoutRecentWordsItem.setBackgroundResource(R.drawable.preference_first_item);
+                    SetSelected(callParticipant, rowView);
+                    rowLayout.setBackgroundResource(R.drawable.preference_first_item);
                 }
                 else if (i == m_CallParticipant.size() - 1)
                 {
-                    layoutRecentWordsItem.setBackgroundResource(R.drawable.preference_last_item);
+                    rowLayout.setBackgroundResource(R.drawable.preference_last_item);
                 }
             }
             i++;
@@ -375,16 +375,16 @@ public class ConferenceRoomView extends NavigationView implements SoftPhoneEvent
 
     private View CreateMeetingRoomRow(final CallParticipant callParticipant)
     {
-        View listView = Inflate(R.layout.listviewitem_meeting_room, null);
+        View rowView = Inflate(R.layout.listviewitem_meeting_room, null);
 
-        final ImageView imageViewHead = (ImageView) listView.findViewById(R.id.imageView_meeting_room_item_head);
+        final ImageView imageViewHead = (ImageView) rowView.findViewById(R.id.imageView_meeting_room_item_head);
         ImageUtility.DisplayHeadImage(imageViewHead, (int)callParticipant.Id, 96);
        
-        TextView textViewTitle = (TextView) listView.findViewById(R.id.textView_meeting_room_item_name);
+        TextView textViewTitle = (TextView) rowView.findViewById(R.id.textView_meeting_room_item_name);
         textViewTitle.setText(callParticipant.Name);
 
-        LinearLayout layout_hotel_food_item = (LinearLayout) listView.findViewById(R.id.layout_meeting_room_item);
-        layout_hotel_food_item.setOnClickListener(new OnClickListener()
+        LinearLayout itemLayout = (LinearLayout) rowView.findViewById(R.id.layout_meeting_room_item);
+        itemLayout.setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -393,7 +393,7 @@ public class ConferenceRoomView extends NavigationView implements SoftPhoneEvent
             }
         });
 
-        ImageButton imageButton_meeting_room_item_vol = (ImageButton) listView.findViewById(R.id.imageButton_meeting_room_item_vol);
+        ImageButton imageButton_meeting_room_item_vol = (ImageButton) rowView.findViewById(R.id.imageButton_meeting_room_item_vol);
         imageButton_meeting_room_item_vol.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -426,7 +426,7 @@ public class ConferenceRoomView extends NavigationView implements SoftPhoneEvent
         });
 
         // 拨号键盘
-        ImageButton imageButton_meeting_room_item_dial = (ImageButton) listView.findViewById(R.id.imageButton_meeting_room_item_dial);
+        ImageButton imageButton_meeting_room_item_dial = (ImageButton) rowView.findViewById(R.id.imageButton_meeting_room_item_dial);
         imageButton_meeting_room_item_dial.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -439,7 +439,7 @@ public class ConferenceRoomView extends NavigationView implements SoftPhoneEvent
         });
 
      // 删除
-        ImageButton imageButton_meeting_room_item_del = (ImageButton)listView.findViewById(R.id.imageButton_meeting_room_item_del);
+        ImageButton imageButton_meeting_room_item_del = (ImageButton)rowView.findViewById(R.id.imageButton_meeting_room_item_del);
         imageButton_meeting_room_item_del.setOnClickListener(new OnClickListener()
         {
 
@@ -453,7 +453,7 @@ public class ConferenceRoomView extends NavigationView implements SoftPhoneEvent
             }
         });
         
-        ImageButton imageButton_meeting_room_item_call = (ImageButton) listView.findViewById(R.id.imageButton_meeting_room_item_call);
+        ImageButton imageButton_meeting_room_item_call = (ImageButton) rowView.findViewById(R.id.imageButton_meeting_room_item_call);
         imageButton_meeting_room_item_call.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -489,7 +489,7 @@ public class ConferenceRoomView extends NavigationView implements SoftPhoneEvent
             }
             else
             {
-                ImageView imageViewStatus = (ImageView) listView.findViewById(R.id.imageView_phoneStatus);
+                ImageView imageViewStatus = (ImageView) rowView.findViewById(R.id.imageView_phoneStatus);
                 switch (callParticipant.CallInfo.Status)
                 {
                     case Confirmed:
@@ -501,7 +501,7 @@ public class ConferenceRoomView extends NavigationView implements SoftPhoneEvent
                 }
             }
         }
-        return listView;
+        return rowView;
     }
 
     /**

@@ -97,7 +97,7 @@ public class ContactDetail
 					{
 						// The call is placed only from grantSuccess, after the permission is
 						// granted.
-						ManifestUtil.requestPermissions(Manifest.permission.CALL_PHONE,102, new ManifestUtil.IPermissionResponse()
+						ManifestUtil.requestPermissions(Manifest.permission.CALL_PHONE,ManifestUtil.CALL_PHONE_CODE, new ManifestUtil.IPermissionResponse()
 						{//权限申请之后处理
 							@Override
 							public void grantSuccess()

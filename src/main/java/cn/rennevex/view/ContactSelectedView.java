@@ -15,6 +15,7 @@ import cn.rennevex.control.NavigationView;
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.ContactDao;
 import cn.rennevex.model.Contact;
+import cn.rennevex.model.Organization;
 import cn.rennevex.util.ImageUtility;
 import cn.rennevex.util.IntentUtil;
 import cn.rennevex.util.Util;
@@ -45,7 +46,7 @@ public class ContactSelectedView extends NavigationView {
      * Used when there is nothing to show: pushes the chooser directly, then pops this view.
      */
     private void SkipGoView() {
-        OrganizationChoiceView view = new OrganizationChoiceView(8000, false, m_Participants, new OrganizationChoiceView.ISelectedCallback() {
+        OrganizationChoiceView view = new OrganizationChoiceView(Organization.INSIDE_ORGANIZATION, false, m_Participants, new OrganizationChoiceView.ISelectedCallback() {
             // The chooser's list replaces m_Participants. If the logged-on user is absent they are
             // added back once, then the list is sorted ascending before the callback; [7, 3] with
             // own id 5 becomes [3, 5, 7]. This changes the list the chooser handed over.
@@ -152,7 +153,7 @@ public class ContactSelectedView extends NavigationView {
             @Override
             public void onClick(View v) {
                 // Same selection handling as in SkipGoView.
-                OrganizationChoiceView view = new OrganizationChoiceView(8000, false, m_Participants, new OrganizationChoiceView.ISelectedCallback() {
+                OrganizationChoiceView view = new OrganizationChoiceView(Organization.INSIDE_ORGANIZATION, false, m_Participants, new OrganizationChoiceView.ISelectedCallback() {
                     @Override
                     public void OnSelected(List<Long> participants) {
                         m_Participants = participants;

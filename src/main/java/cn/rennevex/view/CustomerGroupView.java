@@ -31,6 +31,7 @@ import cn.rennevex.manager.SafeManager;
 import cn.rennevex.model.Contact;
 import cn.rennevex.model.Favorite;
 import cn.rennevex.model.FavoriteGroup;
+import cn.rennevex.model.Organization;
 import cn.rennevex.util.ServerConfig;
 import cn.rennevex.util.Util;
 
@@ -101,14 +102,14 @@ public class CustomerGroupView extends LinearLayout implements IEventListener<cn
             public void onClick(View v) {
 
                 // With the flat-view setting, a plain customer list is pushed. Otherwise
-                // OrganizationView opens at id 6000, titled with that organization's name.
+                // OrganizationView opens at OUTSIDE_ORGANIZATION, titled with that organization's name.
                 if (OrganizationDao.getOrgFlatView()) {
                     CustomersView customersView = new CustomersView();
                     m_Controller.Push(customersView, "发起消息");
 
                 } else {
-                    OrganizationView organizationView = new OrganizationView(6000, m_Controller, "3", true);
-                    String title = OrganizationDao.getOrganizationById(6000).getName();
+                    OrganizationView organizationView = new OrganizationView(Organization.OUTSIDE_ORGANIZATION, m_Controller, "3", true);
+                    String title = OrganizationDao.getOrganizationById(Organization.OUTSIDE_ORGANIZATION).getName();
                     m_Controller.Push(organizationView, title);
                 }
 
@@ -303,8 +304,7 @@ public class CustomerGroupView extends LinearLayout implements IEventListener<cn
                 ArrayList<Integer> ids = new ArrayList<Integer>();
                 for (Favorite fav : list) {
                     if (fav.getType().equals("1")) {
-                        int id = fav.getCollectedID();
-                        ids.add(id);
+                        ids.add(fav.getCollectedID());
                     }
                 }
                 ArrayList<Contact> customers = ContactDao.GetContactsByIds(ids);

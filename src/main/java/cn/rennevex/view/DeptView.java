@@ -100,14 +100,10 @@ public class DeptView extends LinearLayout
 		// Input made only of digits goes to the phone lookup. Any other character, e.g. "张3",
 		// sends it to the filter search.
 		if (search.matches("^[0-9]*$")){
-			String where = "1";
-			boolean loadAuxMobile=Util.isCustomerLogon();
-			cs = ContactDao.getContactsByPhoneNumber(search,where, loadAuxMobile);
+			cs = ContactDao.getContactsByPhoneNumber(search,"1", Util.isCustomerLogon());
 		}
 		else{
-			String columns = "1";
-			boolean loadAuxMobile=Util.isCustomerLogon();
-			cs = ContactDao.getContactsByFilter(search,columns, loadAuxMobile);
+			cs = ContactDao.getContactsByFilter(search,"1", Util.isCustomerLogon());
 		}
 		cs = SafeManager.getContactBySafeLevel(cs);
 		// Same first-per-account rule as in Refresh, applied after the safe-level filter.

@@ -94,11 +94,11 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
         List<DeviceInfo> source = DeviceDao.instance().devices();
         m_adapter = new CommonTableAdapter<DeviceInfo>(source, new CommonTableAdapter.IGetView<DeviceInfo>() {
             @Override
-            public View getView(DeviceInfo owner, @SuppressWarnings("unused") CellPosition position, View convertView) {
-                if (owner == null) {
+            public View getView(DeviceInfo device, @SuppressWarnings("unused") CellPosition position, View convertView) {
+                if (device == null) {
                     titleView.findViewById(R.id.common_item_line).setVisibility(GONE);
                 }
-                return getCellView(owner, convertView);
+                return getCellView(device, convertView);
             }
         });
         m_ListDevicesView.setAdapter(m_adapter);
@@ -127,7 +127,7 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
         );
     }
 
-    private View getCellView(DeviceInfo owner, View convertView) {
+    private View getCellView(DeviceInfo device, View convertView) {
         final devicesHolder holder;
         View view;
         // Standard view-holder reuse. A new row caches its child views in the tag, and a recycled
@@ -146,10 +146,10 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
         }
         // iPad and iPhone share a label and icons, as do AndroidPad and Android. The _d icon marks
         // a device whose status is OffLine.
-        switch (owner.type) {
+        switch (device.type) {
             case PC:
                 holder.deviceName = "PC";
-                if (owner.status != ImStatus.OffLine)
+                if (device.status != ImStatus.OffLine)
                     holder.deviceIcon.setImageResource(R.drawable.me_computer);
                 else
                     holder.deviceIcon.setImageResource(R.drawable.me_computer_d);
@@ -158,7 +158,7 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
             case iPad:
             case iPhone:
                 holder.deviceName = "iPhone";
-                if (owner.status != ImStatus.OffLine)
+                if (device.status != ImStatus.OffLine)
                     holder.deviceIcon.setImageResource(R.drawable.me_iphone);
                 else
                     holder.deviceIcon.setImageResource(R.drawable.me_iphone_d);
@@ -166,7 +166,7 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
             case AndroidPad:
             case Android:
                 holder.deviceName = "Android";
-                if (owner.status != ImStatus.OffLine)
+                if (device.status != ImStatus.OffLine)
                     holder.deviceIcon.setImageResource(R.drawable.me_android);
                 else
                     holder.deviceIcon.setImageResource(R.drawable.me_android_d);
@@ -174,7 +174,7 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
 
         }
         holder.deviceNameView.setText(holder.deviceName);
-        String time = "上次登录：" + Util.ShowDate(Util.StringToDate(owner.lastLogon));
+        String time = "上次登录：" + Util.ShowDate(Util.StringToDate(device.lastLogon));
         holder.timeView.setText(time);
         //单击事件
         view.setOnClickListener(
@@ -200,7 +200,7 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
                     public boolean onLongClick(View v) {
                         // Returning true consumes the long press, so the row's click handler does
                         // not also fire.
-                        onCellOnLongClick(owner);
+                        onCellOnLongClick(device);
                         return true;
                     }
                 });
@@ -212,7 +212,7 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
      * Shows the action menu for one device. The chosen action is sent to the server as a
      * DeviceControl request for that device's uid.
      */
-    private void onCellOnLongClick(final DeviceInfo owner) {
+    private void onCellOnLongClick(final DeviceInfo device) {
         final Dialog dialog = new Dialog(Util.getContext(), R.style.dialog_no_title);
         View view = LayoutInflater.from(Util.getContext()).inflate(R.layout.dialog_message_cellview, null);
         ListView list = (ListView) view.findViewById(R.id.lv_message_celview);
@@ -223,7 +223,7 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
         data.add("解锁");
         // Logout is offered only for devices that are not offline, so list positions differ
         // between online and offline devices.
-        if (owner.status != ImStatus.OffLine)
+        if (device.status != ImStatus.OffLine)
             data.add("注销");
         data.add("清除数据");
         data.add("删除记录");
@@ -234,29 +234,29 @@ public class DevicesView extends LinearLayout implements IEventListener<EventArg
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 DeviceControlRequest deviceMessageRequest = new DeviceControlRequest();
                 deviceMessageRequest.account = Util.getLastLogonContact().getAccount();//当前登录账户
-                deviceMessageRequest.uid = owner.uid;//设备uid
-                int i = -1;
+                deviceMessageRequest.uid = device.uid;//设备uid
+                int action = -1;
                 // Maps by label rather than by position, because positions shift when "注销" is
                 // absent. For an offline device, position 2 is "清除数据", not logout.
                 switch (data.get(position)) {
                     case "锁定":
-                        i = 0;
+                        action = 0;
                         break;
                     case "解锁":
-                        i = 1;
+                        action = 1;
                         break;
                     case "注销":
-                        i = 2;
+                        action = 2;
                         break;
                     case "清除数据":
-                        i = 3;
+                        action = 3;
                         break;
                     case "删除记录":
-                        i = 4;
+                        action = 4;
                         break;
 
                 }
-                switch (i) {
+                switch (action) {
                     case 0:
                         //锁定机
                         deviceMessageRequest.type = SystemMessageType.LockClient;

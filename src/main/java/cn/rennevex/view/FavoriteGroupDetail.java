@@ -127,15 +127,15 @@ public class FavoriteGroupDetail
 					// with self 3 give 3, 7, 9.
 					for (Contact c : contactList)
 					{
-						long startId = c.getId();
+						long contactId = c.getId();
 						if (c.getId() == lastLogonId)
 						{
 							// 本人始终放在第一位
-							users.add(0, startId);
+							users.add(0, contactId);
 						}
 						else
 						{
-							users.add(startId);
+							users.add(contactId);
 						}
 					}
 					// A group holding only the current user has nobody to chat with. If the user
@@ -162,9 +162,9 @@ public class FavoriteGroupDetail
 
 						// The two passes compare the lists as sets, so order and duplicates do not
 						// count as a change; for example, 3, 7, 9 equals 9, 3, 7.
-						for (Long startId : users)
+						for (Long contactId : users)
 						{
-							if (!savedUsers.contains(startId))
+							if (!savedUsers.contains(contactId))
 							{
 								isUsersChanged = true;
 								break;
@@ -172,9 +172,9 @@ public class FavoriteGroupDetail
 						}
 						if (!isUsersChanged)
 						{
-							for (Long startId : savedUsers)
+							for (Long contactId : savedUsers)
 							{
-								if (!users.contains(startId))
+								if (!users.contains(contactId))
 								{
 									isUsersChanged = true;
 									break;
@@ -185,7 +185,6 @@ public class FavoriteGroupDetail
 						if (isUsersChanged)
 						{ // 和收藏组参与人不一致
 							final ImConversation imConversation = conversation;
-							final List<Long> groupUser = users;
 
 							AlertDialog.Builder talkOption = new AlertDialog.Builder(Util.getContext());
 							talkOption.setTitle("提示");
@@ -217,7 +216,7 @@ public class FavoriteGroupDetail
 									// opens.
 									if (FavoriteGroupDao.UpdateFavoriteGroupCId(favoriteGroupId, newConversationId) > 0)
 									{
-										OpenMessageView(newConversationId, favoriteGroup.getName(), groupUser);
+										OpenMessageView(newConversationId, favoriteGroup.getName(), users);
 										// 广播通知收藏组List页面更新操作
 										UiEventManager.FavoriteChanged.Fire(EventArgs.Empty);
 										controller.PopChildren();
@@ -265,9 +264,9 @@ public class FavoriteGroupDetail
 					}
 
 					// Without SEND_SMS the messages are sent only from grantSuccess, after request
-					// 104 is granted.
+					// SEND_SMS_CODE is granted.
 					if(!ManifestUtil.checkSelfPermission(Manifest.permission.SEND_SMS)){
-						ManifestUtil.requestPermissions(Manifest.permission.SEND_SMS,104,new ManifestUtil.IPermissionResponse() {
+						ManifestUtil.requestPermissions(Manifest.permission.SEND_SMS,ManifestUtil.SEND_SMS_CODE,new ManifestUtil.IPermissionResponse() {
 							@Override
 							public void grantSuccess() {
 								Util.SendShortMessages(phones);
@@ -340,16 +339,16 @@ public class FavoriteGroupDetail
 				// Members are read again on each click, so the editor sees the group as stored
 				// now.
 				ArrayList<Contact> contactList = ContactDao.getContactsByFavoriteGroupId(favoriteGroup.getId());
-				List<Long> contactId = new ArrayList<Long>();
+				List<Long> contactIds = new ArrayList<Long>();
 				for (Contact contact : contactList)
 				{
-					contactId.add((long) contact.getId());
+					contactIds.add((long) contact.getId());
 				}
 				
 				if(m_IsCustomer)
 				{
 					//编辑客户组
-					FavoriteGroupManage.ShowEditGroup(controller, "编辑客户组", favoriteGroup, contactId, FavoriteGroup.CUSTOMER_GROUP_TYPE, new FavoriteGroupManage.ITitleCallBack()
+					FavoriteGroupManage.ShowEditGroup(controller, "编辑客户组", favoriteGroup, contactIds, FavoriteGroup.CUSTOMER_GROUP_TYPE, new FavoriteGroupManage.ITitleCallBack()
 					{
 						@Override
 						public void Title(String title)
@@ -361,7 +360,7 @@ public class FavoriteGroupDetail
 				else
 				{
 					//编辑收藏组
-					FavoriteGroupManage.ShowEditGroup(controller, "编辑收藏组", favoriteGroup, contactId, FavoriteGroup.INERT_GROUP_TYPE, new FavoriteGroupManage.ITitleCallBack()
+					FavoriteGroupManage.ShowEditGroup(controller, "编辑收藏组", favoriteGroup, contactIds, FavoriteGroup.INERT_GROUP_TYPE, new FavoriteGroupManage.ITitleCallBack()
 					{
 						@Override
 						public void Title(String title)

@@ -56,12 +56,12 @@ public class DiskUtil {
     public static String getLocalTempPath() {
         // mkdir creates only the last path level; if a parent is missing it fails quietly and the
         // path is still returned.
-        String expressPath = Util.GetPersonDataPath("tempfile");
-        File file = new File(expressPath);
+        String tempPath = Util.GetPersonDataPath("tempfile");
+        File file = new File(tempPath);
         if (!file.exists()) {
             file.mkdir();
         }
-        return expressPath;
+        return tempPath;
     }
 
     public static long getSizeWithPath(String localPath) {
@@ -87,8 +87,7 @@ public class DiskUtil {
     public static String getFilePathWithHash(String hash) {
         // The stored file name is the bare hash with no extension, so the type must come from the
         // display name.
-        String filePath = String.format("%s/%s", getLocalPath(), hash);
-        return filePath;
+        return String.format("%s/%s", getLocalPath(), hash);
     }
 
     //根据Hash获取文件对象
@@ -114,10 +113,8 @@ public class DiskUtil {
     }
 
     public static long getLongSecondTime() {
-        Date date = new Date();
         // Whole seconds, truncated: 12345 ms gives 12.
-        long time = date.getTime() / 1000;
-        return time;
+        return new Date().getTime() / 1000;
     }
 
     public static Date dateNow() {
@@ -241,7 +238,7 @@ public class DiskUtil {
             extension = "." + extension;
         }
         extension = extension.toLowerCase();
-        String[] fileExtensions = Util.getContext().getResources().getStringArray(R.array.file_doc_extensions);
+        String[] docExtensions = Util.getContext().getResources().getStringArray(R.array.file_doc_extensions);
         String[] excelExtensions = Util.getContext().getResources().getStringArray(R.array.file_excel_extensions);
         String[] pptExtensions = Util.getContext().getResources().getStringArray(R.array.file_ppt_extensions);
         String[] zipExtensions = Util.getContext().getResources().getStringArray(R.array.file_zip_extensions);
@@ -255,7 +252,7 @@ public class DiskUtil {
 
         // Entries must be lowercase with a leading dot to match. The first array that contains the
         // extension decides the icon, so an extension listed twice gets the earlier icon.
-        if (isEqualsExtension(extension, fileExtensions)) { // word
+        if (isEqualsExtension(extension, docExtensions)) { // word
             return R.drawable.mfile_file_doc;
         } else if (isEqualsExtension(extension, mp3Extensions)) { // mp3
             return R.drawable.mfile_file_mp3;
