@@ -49,7 +49,7 @@ public class FavoriteGroupListView extends NavigationView implements IEventListe
      * read.
      */
     public FavoriteGroupListView(NavigationController navigationController, int type, boolean leftPageType,
-                                 ArrayList<ImConversation> x) {
+                                 ArrayList<ImConversation> conversations) {
         super(Util.getContext(), leftPageType);
         Init();
     }

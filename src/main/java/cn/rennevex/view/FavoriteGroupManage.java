@@ -11,6 +11,7 @@ import cn.rennevex.dao.FavoriteGroupDao;
 import cn.rennevex.event.EventArgs;
 import cn.rennevex.event.UiEventManager;
 import cn.rennevex.model.FavoriteGroup;
+import cn.rennevex.model.Organization;
 import cn.rennevex.util.Util;
 
 import java.util.ArrayList;
@@ -54,8 +55,7 @@ public class FavoriteGroupManage {
 			cell = section.AddCell();
 			lastCell = cell;
 			cell.setType(CellType.WithList);
-			String title2 = String.format("%s 之前", group.getName());
-			cell.setTitle(title2);
+			cell.setTitle(String.format("%s 之前", group.getName()));
 
 			cell.setIntValue(group.getSortIndex());
 		}
@@ -129,11 +129,11 @@ public class FavoriteGroupManage {
 	}
 
 	static void ShowEditGroup(final NavigationController controller, String title, final FavoriteGroup favoriteGroup, List<Long> favoriteParticipants,
-			final int groupType, ITitleCallBack m_TitleCallBack) {
+			final int groupType, ITitleCallBack titleCallBack) {
 		// Kept in the static fields so the save handler and the chooser callbacks read and replace
 		// this same selection.
 		FavoriteGroupManage.favoriteParticipants = favoriteParticipants;
-		FavoriteGroupManage.m_TitleCallBack = m_TitleCallBack;
+		FavoriteGroupManage.m_TitleCallBack = titleCallBack;
 		EditTable table = new EditTable(Util.getContext());
 		CellInfo cell;
 
@@ -162,8 +162,7 @@ public class FavoriteGroupManage {
 
 			cell = section.AddCell();
 			cell.setType(CellType.WithList);
-			String title2 = String.format("%s 之前", resultGroups.get(i).getName());
-			cell.setTitle(title2);
+			cell.setTitle(String.format("%s 之前", resultGroups.get(i).getName()));
 
 			cell.setIntValue(resultGroups.get(i).getSortIndex());
 			cell.setObject(resultGroups.get(i));
@@ -260,7 +259,7 @@ public class FavoriteGroupManage {
 	}
 
 	private static void OrgChoiceView(final CellInfo userCell, final NavigationController controller) {
-		controller.Push(new OrganizationChoiceView(8000, false, favoriteParticipants, new OrganizationChoiceView.ISelectedCallback() {
+		controller.Push(new OrganizationChoiceView(Organization.INSIDE_ORGANIZATION, false, favoriteParticipants, new OrganizationChoiceView.ISelectedCallback() {
 			@Override
 			public void OnSelected(final List<Long> userIds) {
 				favoriteParticipants = userIds;

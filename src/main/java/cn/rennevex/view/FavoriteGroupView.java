@@ -103,7 +103,7 @@ public class FavoriteGroupView extends NavigationView implements IEventListener<
 		ArrayList<Favorite> favList = FavoriteDao.GetFavoritesByGroupId(m_GroupId);
 
 		ArrayList<Integer> DepartmentList = new ArrayList<Integer>();
-		ArrayList<Integer> groupList1 = new ArrayList<Integer>();
+		ArrayList<Integer> groupIds = new ArrayList<Integer>();
 		ArrayList<Integer> contactList = new ArrayList<Integer>();
 		for (Favorite fav: favList) {
 			switch (fav.getType()) {
@@ -114,7 +114,7 @@ public class FavoriteGroupView extends NavigationView implements IEventListener<
 					DepartmentList.add(fav.getCollectedID());
 					break;
 				case "3":
-					groupList1.add(fav.getCollectedID());
+					groupIds.add(fav.getCollectedID());
 					break;
 			}
 		}
@@ -145,7 +145,7 @@ public class FavoriteGroupView extends NavigationView implements IEventListener<
 		ArrayList<Favorite> subFavList = FavoriteDao.GetFavoritesByGroupId(favGroup.getId());
 
 		ArrayList<Integer> DepartmentList = new ArrayList<Integer>();
-		ArrayList<Integer> groupList1 = new ArrayList<Integer>();
+		ArrayList<Integer> groupIds = new ArrayList<Integer>();
 		ArrayList<Integer> contactList = new ArrayList<Integer>();
 		for (Favorite fav: subFavList) {
 			switch (fav.getType()) {
@@ -156,13 +156,13 @@ public class FavoriteGroupView extends NavigationView implements IEventListener<
 					DepartmentList.add(fav.getCollectedID());
 					break;
 				case "3":
-					groupList1.add(fav.getCollectedID());
+					groupIds.add(fav.getCollectedID());
 					break;
 			}
 		}
 
 		ArrayList<Organization> depList = OrganizationDao.GetOrganizationsByIds(DepartmentList);
-		ArrayList<Organization> groupList =  OrganizationDao.GetOrganizationsByIds(groupList1);
+		ArrayList<Organization> groupList =  OrganizationDao.GetOrganizationsByIds(groupIds);
 		ArrayList<Contact> users = ContactDao.GetContactsByIds(contactList);
 
 		// Always adds, even empty lists, to keep the three lists aligned by group position.
@@ -186,8 +186,8 @@ public class FavoriteGroupView extends NavigationView implements IEventListener<
 
 				// The flat list position is converted to a packed position to get the group index,
 				// since the flat index also counts expanded children.
-				long longClick = ((ExpandableListView)parent).getExpandableListPosition(position);
-				int posiGroup = ExpandableListView.getPackedPositionGroup(longClick);
+				long packedPosition = ((ExpandableListView)parent).getExpandableListPosition(position);
+				int posiGroup = ExpandableListView.getPackedPositionGroup(packedPosition);
 
 				FavoriteGroup groupData = (FavoriteGroup) m_FavoriteAdapter.getGroup(posiGroup);
 				// Single-element arrays let the dialog listener read values that are assigned only
@@ -201,7 +201,7 @@ public class FavoriteGroupView extends NavigationView implements IEventListener<
 					isFavGroupObject[0] = true;
 					collectObj[0] = (groupData != null ? groupData.getId() : 0);
 				}else if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-					int pos = ExpandableListView.getPackedPositionChild(longClick);
+					int pos = ExpandableListView.getPackedPositionChild(packedPosition);
 					FavoriteAdapter.ObjectType Ctype = m_FavoriteAdapter.getTypeByPosition(posiGroup, pos);
 					switch (Ctype) {
 						case Department:
@@ -223,18 +223,18 @@ public class FavoriteGroupView extends NavigationView implements IEventListener<
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(Util
 						.getContext());
 				dialog.setTitle("收藏菜单");
-				String[] str = null;
+				String[] menuItems = null;
 
 				// Only group rows get the sixth item, rename, so which == 5 is reached only for
 				// groups.
 				if(isFavGroupObject[0]){
-					str = new String[] { "删除该收藏","移到最前","上移","下移","移到最后","重命名" };
+					menuItems = new String[] { "删除该收藏","移到最前","上移","下移","移到最后","重命名" };
 				}else{
 
-					str = new String[] { "删除该收藏","移到最前","上移","下移","移到最后"};
+					menuItems = new String[] { "删除该收藏","移到最前","上移","下移","移到最后"};
 				}
 
-				dialog.setItems(str, new DialogInterface.OnClickListener() {
+				dialog.setItems(menuItems, new DialogInterface.OnClickListener() {
 					@SuppressWarnings("deprecation")
 					@Override
 					public void onClick(DialogInterface dialog1, int which) {

@@ -46,7 +46,7 @@ public class FileManageView extends NavigationView {
 	FileSelectionHandler m_SelectionHandler=new FileSelectionHandler();
 	RecentFileView recentFileView;
 	MyDocumentFileView documentFileView;
-	private MyDocumentFileView localFileManageView;
+	private MyDocumentFileView localDocumentFileView;
 	String m_FileExtension;
 	public FileManageView(NavigationController controller,boolean selectMode){
 		super(Util.getContext());
@@ -223,9 +223,9 @@ public class FileManageView extends NavigationView {
 						}else{
 							tabTexts = new String[]{};
 						}
-						localFileManageView = new MyDocumentFileView(false,tabTexts, listCondition,m_IsSelectMode,m_isSingleSelection);
-						localFileManageView.SetCallback(m_SelectionHandler);
-						return localFileManageView;
+						localDocumentFileView = new MyDocumentFileView(false,tabTexts, listCondition,m_IsSelectMode,m_isSingleSelection);
+						localDocumentFileView.SetCallback(m_SelectionHandler);
+						return localDocumentFileView;
 					
 					}else if(tag.equals("SD卡")){
 					   // For an extension other than null or ".PPT" no SD card page is built, and
@@ -349,9 +349,9 @@ public class FileManageView extends NavigationView {
 			
 		}
 		
-		if(localFileManageView != null)
+		if(localDocumentFileView != null)
 		{
-			localFileManageView.OnPop();
+			localDocumentFileView.OnPop();
 			
 		}
 	}

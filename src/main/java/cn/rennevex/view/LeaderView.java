@@ -131,9 +131,7 @@ public class LeaderView extends NavigationView
 		layout_am.removeAllViews();
 		layout_pm.removeAllViews();
 		
-		String toWeek = GetToWeek(item.getDay());
-		
-		day.setText(toWeek);
+		day.setText(GetToWeek(item.getDay()));
 		
 		// The morning placeholder is always created but is attached only when there are no morning
 		// entries.
@@ -231,25 +229,25 @@ public class LeaderView extends NavigationView
         String week = "";
         switch (dayOfWeek)
         {
-            case 1:
+            case Calendar.SUNDAY:
                 week = "星期日";
             	break;
-            case 2:
+            case Calendar.MONDAY:
             	week = "星期一";
             	break;
-            case 3:
+            case Calendar.TUESDAY:
             	week = "星期二";
             	break;
-            case 4:
+            case Calendar.WEDNESDAY:
             	week = "星期三";
             	break;
-            case 5:
+            case Calendar.THURSDAY:
             	week = "星期四";
             	break;
-            case 6:
+            case Calendar.FRIDAY:
             	week = "星期五";
             	break;
-            case 7:
+            case Calendar.SATURDAY:
             	week = "星期六";
             	break;
         }

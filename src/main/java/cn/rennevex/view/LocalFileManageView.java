@@ -93,10 +93,10 @@ public class LocalFileManageView extends LinearLayout
         docExAll.add(ppt);
         // Joins the doc, excel and ppt extension arrays into one. For example, arrays of 2, 3 and
         // 2 entries give one array of 7.
-        String[] dep = GetStringArrayTotal(docExAll);
+        String[] documentExtensions = GetStringArrayTotal(docExAll);
         // The combined document extensions are passed with the flag true, and the files it returns
         // fill the "other" page.
-        File[] otherFiles = file.listFiles(new FileExtensionFilter(dep, true));
+        File[] otherFiles = file.listFiles(new FileExtensionFilter(documentExtensions, true));
         for (File f : otherFiles)
             m_OtherFiles.add(new FileInfo(f));
 

@@ -17,6 +17,7 @@ import cn.rennevex.control.SearchControlView;
 import cn.rennevex.control.TabTitleControl;
 import cn.rennevex.dao.ContactDao;
 import cn.rennevex.model.MainTabs;
+import cn.rennevex.model.Organization;
 import cn.rennevex.model.TabInfo;
 import cn.rennevex.util.ServerConfig;
 import cn.rennevex.util.Util;
@@ -122,10 +123,10 @@ public class MainOrganizationView extends NavigationView
                 {
                     String title = tabEntity.getTitle();
                     // This is the default root, used when the entry gives a root of 0.
-                    int root = 8000;
-                    // A root of exactly 8000 also replaces the JSON title with the
+                    int root = Organization.INSIDE_ORGANIZATION;
+                    // A root of exactly INSIDE_ORGANIZATION also replaces the JSON title with the
                     // server-configured organization title.
-                    if(tabEntity.getRoot() == 8000){
+                    if(tabEntity.getRoot() == Organization.INSIDE_ORGANIZATION){
                         title = ServerConfig.GetOrganizationTabTitle();
                     }
                     tabTitles.add(new TabInfo(i, title, view,iconId,seletedIconId,R.color.gray_white,R.color.gray_black));
@@ -245,8 +246,8 @@ public class MainOrganizationView extends NavigationView
 
         mTabViewPage = findViewById(R.id.customer_tab_pager);
         mSearchLayoutView = (LinearLayout) findViewById(R.id.layout_Search);
-        // Search results use their own DeptView rooted at 8000, kept separate from the tab pages.
-        DeptView searchDeptView = new DeptView(8000, this.getController());
+        // Search results use their own DeptView rooted at INSIDE_ORGANIZATION, kept separate from the tab pages.
+        DeptView searchDeptView = new DeptView(Organization.INSIDE_ORGANIZATION, this.getController());
         mSearchLayoutView.addView(searchDeptView);
     }
 

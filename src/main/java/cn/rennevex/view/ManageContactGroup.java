@@ -41,6 +41,7 @@ import cn.rennevex.im.ImMessage;
 import cn.rennevex.im.ImSession;
 import cn.rennevex.manager.PersonalSettingManage;
 import cn.rennevex.model.Contact;
+import cn.rennevex.model.Organization;
 import cn.rennevex.netdisk.MainActivity;
 import cn.rennevex.netdisk.im.DiskSessionManage;
 import cn.rennevex.netdisk.util.DiskUtil;
@@ -808,11 +809,11 @@ public class ManageContactGroup extends NavigationView implements
 						dialog.dismiss();
 						return;
 					} else {
-						ImMessage imstring = conversation.BuildMessage(
+						ImMessage titleMessage = conversation.BuildMessage(
 								m_Conversation.Id, message,
 								MediaType.TitleChange);
-						imstring.Text = message;
-						conversation.SendMessage(imstring);
+						titleMessage.Text = message;
+						conversation.SendMessage(titleMessage);
 						m_NameShowView.setText(message);
 						UiEventManager.ConversationChanged.Fire(EventArgs.Empty);
 					}
@@ -845,7 +846,7 @@ public class ManageContactGroup extends NavigationView implements
 			@Override
 			public void onClick(View v) {
 				OrganizationChoiceView pv = new OrganizationChoiceView(
-						8000, false, m_Participants,
+						Organization.INSIDE_ORGANIZATION, false, m_Participants,
 						"选择", m_OldParticipants,
 						new OrganizationChoiceView.ISelectedCallback() {
 							@Override
@@ -870,8 +871,8 @@ public class ManageContactGroup extends NavigationView implements
 		// The comparison is by position, so the same members in another order count as a change.
 		// It compares against the current list.
 		if (m_Participants.size() == participants.size()) {
-			for (int part = 0; part < m_Participants.size(); part++) {
-				if (!m_Participants.get(part).equals(participants.get(part))) {
+			for (int i = 0; i < m_Participants.size(); i++) {
+				if (!m_Participants.get(i).equals(participants.get(i))) {
 					isSame = false;
 					break;
 				}
@@ -966,9 +967,9 @@ public class ManageContactGroup extends NavigationView implements
 							CType.Multiple);
 
 			String message = String.format("您邀请%s加入讨论组", name);
-			ImMessage imstring = m_MessageView.getConversation().BuildMessage(
+			ImMessage inviteMessage = m_MessageView.getConversation().BuildMessage(
 					conversationid, message, MediaType.PersonChange);
-			conversation.SendMessage(imstring, newMembers);
+			conversation.SendMessage(inviteMessage, newMembers);
 			
 			
 			getController().PopChildren();
@@ -989,10 +990,10 @@ public class ManageContactGroup extends NavigationView implements
 			Pop();
 			return;
 		} else {
-			ImMessage imstring = m_MessageView.getConversation().BuildMessage(
+			ImMessage changeMessage = m_MessageView.getConversation().BuildMessage(
 					m_Conversation.Id, info, MediaType.PersonChange);
 			m_MessageView.getConversation().SetParticipants(m_Participants);
-			m_MessageView.getConversation().SendMessage(imstring, m_Participants);
+			m_MessageView.getConversation().SendMessage(changeMessage, m_Participants);
 			m_MessageView.SetParticipants(m_Participants);
 			UiEventManager.ConversationChanged.Fire(EventArgs.Empty);
 		}

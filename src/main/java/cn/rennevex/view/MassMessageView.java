@@ -121,7 +121,7 @@ import me.iwf.photopicker.utils.PhotoPickerIntent;
 
 public class MassMessageView extends MessageView implements IEventListener<MessageEventArgs> {
 
-    public static AudioManager getAudioManager_instance;
+    public static AudioManager g_AudioManagerInstance;
     public static ImConversation conversation;
     public final static int ACTION_TAKE_PHOTO_BIG = 1;
     public final static int ACTION_TAKE_PHOTO_SMALL = 2;
@@ -348,14 +348,14 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
 
             // The service number's id is the first participant who is not the logged-on user. It
             // is 0 if every participant is that user.
-            long contact = 0;
+            long serviceNumberContactId = 0;
             for (Long t : participants) {
                 if (t.longValue() != ClientConfigDao.LastLogonContactId.get()) {
-                    contact = t;
+                    serviceNumberContactId = t;
                     break;
                 }
             }
-            ServiceNumber service = ServiceNumberDao.GetServiceNumberByID((int) contact);
+            ServiceNumber service = ServiceNumberDao.GetServiceNumberByID((int) serviceNumberContactId);
             if (service == null) {
                 Util.Alert("该会话已失效", "");
                 return;
@@ -393,11 +393,11 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
      * concurrent first calls create only one.
      */
     public synchronized static AudioManager getAudioManagerInstance() {
-        if (getAudioManager_instance == null) {
-            getAudioManager_instance = (AudioManager) Util.getContext()
+        if (g_AudioManagerInstance == null) {
+            g_AudioManagerInstance = (AudioManager) Util.getContext()
                     .getSystemService(Context.AUDIO_SERVICE);
         }
-        return getAudioManager_instance;
+        return g_AudioManagerInstance;
     }
 
     /**
@@ -1229,7 +1229,7 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
         // granted.
         if (!selfPermission || !permissionGranted) {
             mIsRequestPermission = true;
-            ManifestUtil.requestPermissions(Manifest.permission.RECORD_AUDIO, 105,
+            ManifestUtil.requestPermissions(Manifest.permission.RECORD_AUDIO, ManifestUtil.RECORD_AUDIO_CODE,
                     new ManifestUtil.IPermissionResponse() {
                         @Override
                         public void grantSuccess() {
@@ -1399,14 +1399,14 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
 
             TextView text = (TextView) view
                     .findViewById(R.id.voice_rcd_hint_text);
-            String cancel;
+            String hintText;
             if (length < 1) {
-                cancel = getResources().getString(
+                hintText = getResources().getString(
                         R.string.chatfooter_too_short);
             } else {
-                cancel = getResources().getString(R.string.chatfooter_too_long);
+                hintText = getResources().getString(R.string.chatfooter_too_long);
             }
-            text.setText(cancel);
+            text.setText(hintText);
             if (m_RecordIndicator != null) {
                 m_RecordIndicator.setContentView(view);
             }
@@ -1457,9 +1457,9 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
     private void cancelRecord() {
         mBtnVoice.setBackgroundResource(R.drawable.shape_foot_button);
         mBtnVoice.setText(R.string.chatfooter_presstorcd);
-        String tempVideoPath = StopRecord();
-        if (!TextUtils.isEmpty(tempVideoPath)) {
-            Util.DeleteFile(tempVideoPath);
+        String audioPath = StopRecord();
+        if (!TextUtils.isEmpty(audioPath)) {
+            Util.DeleteFile(audioPath);
         }
         m_RecordIndicator.dismiss();
     }
@@ -1596,10 +1596,10 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
 
                 WpsUtil.ShowSharePlay(name, new WpsUtil.SharePlayCallback() {
                     @Override
-                    public void OnPlayResult(int status, String url, String sn, String authorization) {
+                    public void OnPlayResult(int connCode, String server, String accessCode, String filePath) {
                         // Status 0 is the only result that sends a share-play message.
-                        if (status == 0) {
-                            SharePlayInfo info = new SharePlayInfo(url, sn, authorization);
+                        if (connCode == 0) {
+                            SharePlayInfo info = new SharePlayInfo(server, accessCode, filePath);
                             String value = ImManage.SerializeObject(info);
                             getConversation().SendFile(value, MediaType.SharePlay);
                         }
@@ -1830,11 +1830,11 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
     }
 
     @Override
-    void StartRecord(String tempVideoPath) {
+    void StartRecord(String audioPath) {
         // A second start while recording is ignored. StopRecord clears m_RecordHelper so the next
         // press starts anew.
         if (m_RecordHelper == null) {
-            m_RecordHelper = SpeexUtil.StartRecordToSpeex(tempVideoPath,
+            m_RecordHelper = SpeexUtil.StartRecordToSpeex(audioPath,
                     new SpeexUtil.IRecordLevelCallback() {
                         @Override
                         public void LevelChanged(final int level) {
@@ -2409,9 +2409,9 @@ public class MassMessageView extends MessageView implements IEventListener<Messa
         int listViewHeight = listView_chatList.getHeight();
         // A negative value is how many pixels the last cell overhangs the list bottom. For
         // example, a 1000 px list with a cell bottom at 1120 scrolls by 120.
-        int itemHeight = listViewHeight - view.getBottom();
-        if (itemHeight < 0) {
-            listView_chatList.scrollListBy(-itemHeight);
+        int bottomOffset = listViewHeight - view.getBottom();
+        if (bottomOffset < 0) {
+            listView_chatList.scrollListBy(-bottomOffset);
         }
     }
 

@@ -16,6 +16,7 @@ import cn.rennevex.im.ImManage;
 import cn.rennevex.im.ImMessage;
 import cn.rennevex.model.Contact;
 import cn.rennevex.model.MeetingNotice;
+import cn.rennevex.model.Organization;
 import cn.rennevex.util.Util;
 
 import im.MediaType;
@@ -215,7 +216,7 @@ public class MeetingNoticeDetailView extends NavigationView{
 				// the message goes to the merged list.
 				final List<Long> contacts = m_MeetingNotice.Conversation.GetParticipants();
 				final List<Long> selectParticipants = new ArrayList<Long>();
-				OrganizationChoiceView view = new OrganizationChoiceView(8000, false, contacts, new OrganizationChoiceView.ISelectedCallback() {
+				OrganizationChoiceView view = new OrganizationChoiceView(Organization.INSIDE_ORGANIZATION, false, contacts, new OrganizationChoiceView.ISelectedCallback() {
 					
 					@Override
 					public void OnSelected(List<Long> selected) {

@@ -322,9 +322,9 @@ public class MeetingNoticeView extends NavigationView {
 
 	}
 
-	private void HandleAttachFile(String fileName) {		
+	private void HandleAttachFile(String filePath) {		
 		// A null path is ignored.
-		if(fileName == null){
+		if(filePath == null){
 			return;
 		}
 		// Each picked file becomes a pending upload message with FinishedLength 0. Its MD5 is
@@ -337,11 +337,11 @@ public class MeetingNoticeView extends NavigationView {
 		message.IsSend = true;
 		message.SendTime = Util.DateNow();
 		message.Text = "";
-		message.FileName = fileName;
+		message.FileName = filePath;
 		message.MediaType_2 = MediaType.MeetingNoticeAttachment;
-		message.Md5 = Util.Md5OfFile(fileName);
-		message.FileExt = Util.GetFileExtension(fileName);
-		message.FileLength = Util.FileSize(fileName);
+		message.Md5 = Util.Md5OfFile(filePath);
+		message.FileExt = Util.GetFileExtension(filePath);
+		message.FileLength = Util.FileSize(filePath);
 		message.FinishedLength = 0;
 
 		m_AttachFiles.add(message);

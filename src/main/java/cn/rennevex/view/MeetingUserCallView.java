@@ -364,8 +364,8 @@ public class MeetingUserCallView extends NavigationView implements SoftPhoneEven
 	 */
 	public void CheckScreenLock(){
 		PowerManager pm = (PowerManager)Util.getContext().getSystemService(Context.POWER_SERVICE);
-		boolean readKey = pm.isScreenOn();//如果为true，则表示屏幕“亮”了，否则屏幕“暗”了。
-		if(!readKey){
+		boolean isScreenOn = pm.isScreenOn();//如果为true，则表示屏幕“亮”了，否则屏幕“暗”了。
+		if(!isScreenOn){
 			wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "unLock");
 			wakeLock.acquire();      //点亮屏幕
 			KeyguardManager keyguardManager=(KeyguardManager)Util.getContext().getSystemService(Context.KEYGUARD_SERVICE);

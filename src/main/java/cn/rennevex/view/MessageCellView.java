@@ -59,6 +59,7 @@ import cn.rennevex.im.ImService;
 import cn.rennevex.im.ImSession;
 import cn.rennevex.im.MessageState;
 import cn.rennevex.im.TransferStatus;
+import cn.rennevex.model.Contact;
 import cn.rennevex.model.Notify;
 import cn.rennevex.model.ServiceNumber;
 import cn.rennevex.netdisk.im.DiskServerHelper;
@@ -267,7 +268,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
                 if(conversationType!=CType.Single&&conversationType!=CType.System&&conversationType!=CType.ServiceNumber&&m_ImMessage.Sender!=ClientConfigDao.LastLogonContactId.get()){
                 	txtName.setVisibility(View.VISIBLE);
                 	// 设置系统信息的名字为“通知”
-                	if (m_ImMessage.Sender == 1001) {
+                	if (m_ImMessage.Sender == Contact.SENDER_NOTIFY) {
                 		txtName.setText("通知");
                 	} else {
                 		txtName.setText(m_ImMessage.SenderName);
@@ -1014,9 +1015,9 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 	}
 
 	private void StopPlayVoiceMessage(TextView toAnim, TextView ivPop,
-                                     AnimationDrawable asd) {
+                                     AnimationDrawable voiceAnimation) {
 		toAnim.setVisibility(View.GONE);
-		asd.stop();
+		voiceAnimation.stop();
 		ivPop.setVisibility(View.VISIBLE);
 		// 结束播放
 		if (m_MediaPlayer != null) {
@@ -1395,7 +1396,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 		return dialog;
 	}
 	
-	private void CancelBackMessage(final String msg)
+	private void CancelBackMessage(final String messageKind)
 	{
 		Date date=m_ImMessage.SendTime;
 		if ((Util.NowDateTimeToLong() - Util.DateTimeToLong(date)) > 120000) {
@@ -1416,7 +1417,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 						ImMessageDao.CancelBackMessage(m_ImMessage);
 						UiEventManager.MessageProgress.Fire(new MessageEventArgs(m_MessageView.getConversation(), m_ImMessage, TransferStatus.Connected));
 					} else if (rType == ResponseType.MessageNotExist) {
-						if ("文件".equals(msg)) {
+						if ("文件".equals(messageKind)) {
 							Util.Alert("撤回失败,文件不存在或未传输完成!", "");
 						} else {
 							Util.Alert("撤回失败,消息不存在!", "");
@@ -1546,8 +1547,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 		TextView chatting_content_itv = (TextView) findViewById(R.id.chatting_content_itv);
 
 		//根据导航信息动态生成消息文内容
-		NavigationInfo info = null;
-		info = ImManage.DeSerializeObject(NavigationInfo.class, m_ImMessage.FileName);
+		NavigationInfo info = ImManage.DeSerializeObject(NavigationInfo.class, m_ImMessage.FileName);
 
 		if(info != null && m_ImMessage.MediaType_2==MediaType.Extension) {
 			//拿到消息实体中的信息，进行显示
@@ -1932,7 +1932,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 			@Override
 			public void onClick(View v) {
 				MessageCellClick();
-				if (m_ImMessage.Sender==1001) {
+				if (m_ImMessage.Sender==Contact.SENDER_NOTIFY) {
 					Notify notify=new Notify();
 					notify.setId(Integer.parseInt(m_ImMessage.SenderName));
 				    NotifyDetailView notifyDetailView=new NotifyDetailView(Util.getContext());
@@ -2071,8 +2071,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 					TextView chatting_content_state_info=  (TextView) findViewById(R.id.chatting_content_state_info);
 					if(chatting_content_state_info!=null){
 						chatting_content_state_info.setVisibility(View.VISIBLE);
-						String per="0%";
-						chatting_content_state_info.setText(per);
+						chatting_content_state_info.setText("0%");
 					}
 					
 					if( this.m_ImMessage.FileLength > 0)
@@ -2117,8 +2116,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 						TextView chatting_content_state_info=  (TextView) findViewById(R.id.chatting_content_state_info);
 						if(chatting_content_state_info!=null){
 							chatting_content_state_info.setVisibility(View.VISIBLE);
-							String per="0%";
-							chatting_content_state_info.setText(per);
+							chatting_content_state_info.setText("0%");
 						}
 					
 						if( this.m_ImMessage.FileLength > 0)

@@ -43,9 +43,9 @@ public class MessageChatRecordDetailView extends NavigationView{
     //第一次进入列表时定位的那条消息的Index
     private int mEnteredIndex;
 
-	public MessageChatRecordDetailView(int position,String profixId) {
+	public MessageChatRecordDetailView(int position,String conversationId) {
 		super(Util.getContext()); 
-		mImConversationId = profixId;
+		mImConversationId = conversationId;
 		mEnteredIndex = mTopIndex = mBottomIndex =position;
 		init();
 	}
@@ -63,10 +63,10 @@ public class MessageChatRecordDetailView extends NavigationView{
 		mChatRecordERV = (EasyRecyclerView)findViewById(R.id.easyrv_chat_record_detail);
 		mLayoutManager =new LinearLayoutManager(Util.getContext());
 		mChatRecordERV.setLayoutManager(mLayoutManager);
-		MessageView m_Currentvies =  MessageView.CurrentView();
+		MessageView currentView =  MessageView.CurrentView();
 		// The adapter and the load listeners are set up only when a MessageView is current.
-		if(m_Currentvies!=null){
-		    mAdapter = new MessageChatRecordAdapter(Util.getContext(),m_Currentvies);
+		if(currentView!=null){
+		    mAdapter = new MessageChatRecordAdapter(Util.getContext(),currentView);
 		    mAdapter.setMore(null, new RecyclerArrayAdapter.OnLoadMoreListener() {
 		        @Override
 		        public void onLoadMore() {
@@ -159,12 +159,12 @@ public class MessageChatRecordDetailView extends NavigationView{
     	// mBottomIndex is the first message of the last page loaded. Example: total 100, bottom 80
     	// loads from 0-based start 94, giving the remaining 6, and bottom becomes 95. Fewer than
     	// 15 after bottom means the end is already loaded.
-    	int temp = mTotalRecordCount - mBottomIndex;//最下面一条停靠item后还有多少条item
-    	if(temp>=PAGE_SIZE){//足够一页个数
+    	int remainingCount = mTotalRecordCount - mBottomIndex;//最下面一条停靠item后还有多少条item
+    	if(remainingCount>=PAGE_SIZE){//足够一页个数
     		startIndex = mBottomIndex+PAGE_SIZE -1;
-    		temp = mTotalRecordCount-startIndex;
-    		if(temp<PAGE_SIZE){
-    			size = temp;
+    		remainingCount = mTotalRecordCount-startIndex;
+    		if(remainingCount<PAGE_SIZE){
+    			size = remainingCount;
         		mBottomIndex = mBottomIndex + PAGE_SIZE ;
     		}else{
             	size = PAGE_SIZE;

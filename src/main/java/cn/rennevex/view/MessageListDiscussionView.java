@@ -18,6 +18,7 @@ import cn.rennevex.event.IEventListener;
 import cn.rennevex.event.UiEventManager;
 import cn.rennevex.im.ImConversation;
 import cn.rennevex.im.ImManage;
+import cn.rennevex.model.Organization;
 import cn.rennevex.util.ImageUtility;
 import cn.rennevex.util.Util;
 
@@ -73,7 +74,7 @@ IEventListener<cn.rennevex.event.EventArgs>
 					Util.Alert("无法连接服务器", "操作提示");
 					return;
 				}
-				OrganizationChoiceView choiceView = new OrganizationChoiceView(8000, "1", Util.isCustomerLogon(), new OrganizationChoiceView.ISelectedCallback()
+				OrganizationChoiceView choiceView = new OrganizationChoiceView(Organization.INSIDE_ORGANIZATION, "1", Util.isCustomerLogon(), new OrganizationChoiceView.ISelectedCallback()
 				{
 					@Override
 					public void OnSelected(List<Long> contactIds)

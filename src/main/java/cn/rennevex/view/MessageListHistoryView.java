@@ -21,6 +21,7 @@ import cn.rennevex.im.ImConversation;
 import cn.rennevex.im.ImManage;
 import cn.rennevex.im.ImMessage;
 import cn.rennevex.im.MessageState;
+import cn.rennevex.model.Organization;
 import cn.rennevex.util.ImageUtility;
 import cn.rennevex.util.Util;
 
@@ -91,7 +92,7 @@ public class MessageListHistoryView extends NavigationView {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrganizationChoiceView ctl = new OrganizationChoiceView(8000, "1",Util.isCustomerLogon(), new OrganizationChoiceView.ISelectedCallback() {
+                OrganizationChoiceView ctl = new OrganizationChoiceView(Organization.INSIDE_ORGANIZATION, "1",Util.isCustomerLogon(), new OrganizationChoiceView.ISelectedCallback() {
                     @Override
                     public void OnSelected(List<Long> selectedContacts) {
                         // 单聊：两人会话，按成员生成会话ID
@@ -279,7 +280,7 @@ public class MessageListHistoryView extends NavigationView {
     /**
      * 转发消息
      */
-    private void ForwardMessage(ImConversation mConversation,List<Long> selectedContacts) {
+    private void ForwardMessage(ImConversation target,List<Long> selectedContacts) {
         // When not logged on, only an alert is shown: nothing is sent and the navigation stack is
         // left as it is.
         if (!ImManage.Instance().isLogon()) {
@@ -287,7 +288,7 @@ public class MessageListHistoryView extends NavigationView {
             return;
         }
         // 转发消息
-        ImConversation conversation = ImManage.Instance().GetConversationById(mConversation.Id, selectedContacts, mConversation.DisplayName, mConversation.ConversationType);
+        ImConversation conversation = ImManage.Instance().GetConversationById(target.Id, selectedContacts, target.DisplayName, target.ConversationType);
 
         // Messages are sent in list order, so a multi-message forward keeps its original sequence.
         for (ImMessage msg : mMessages) {
@@ -344,7 +345,7 @@ public class MessageListHistoryView extends NavigationView {
                 } else {
                     getController().PopAll();
                 }
-                MessageView.Start(mConversation.Id, null, selectedContacts, navigationController, mConversation.ConversationType);
+                MessageView.Start(target.Id, null, selectedContacts, navigationController, target.ConversationType);
                 break;
             }
             case Link:{

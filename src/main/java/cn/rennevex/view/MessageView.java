@@ -152,9 +152,9 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         if (NavigationActivity.Instance() != null) {
             // The activity's stack is searched first, then the message navigation. Both are
             // scanned from the top down, so the most recently pushed MessageView wins.
-            ArrayList<NavigationController.ViewItem> __views = NavigationActivity.Instance().getController().getSubViews();
-            for (int i = __views.size() - 1; i >= 0; i--) {
-                NavigationController.ViewItem view = __views.get(i);
+            ArrayList<NavigationController.ViewItem> activityViews = NavigationActivity.Instance().getController().getSubViews();
+            for (int i = activityViews.size() - 1; i >= 0; i--) {
+                NavigationController.ViewItem view = activityViews.get(i);
                 if (view.View instanceof MessageView) {
                     return (MessageView) view.View;
                 }
@@ -539,7 +539,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
      */
     private void initSmileyPanel(){
 
-        SmileyPanelView smileyener=new SmileyPanelView(new SmileyPanelView.ISelectedCallBack() {
+        SmileyPanelView smileyPanelView=new SmileyPanelView(new SmileyPanelView.ISelectedCallBack() {
             @Override
             public void OnSmileyPressed(KeyValue sender) {
 
@@ -567,7 +567,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
                 mEditTextChat.onKeyDown(KeyEvent.KEYCODE_DEL, m_keyEventDown);
             }});
 
-        ekBar.addEmoticonView(smileyener);
+        ekBar.addEmoticonView(smileyPanelView);
     }
 
     private void initImAppItemsView(){
@@ -774,7 +774,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
                         }
                         mAlertDialog.show();
                     }
-                    ManifestUtil.requestPermissions(Manifest.permission.RECORD_AUDIO, 105, new ManifestUtil.IPermissionResponse() {
+                    ManifestUtil.requestPermissions(Manifest.permission.RECORD_AUDIO, ManifestUtil.RECORD_AUDIO_CODE, new ManifestUtil.IPermissionResponse() {
 
                         @Override
                         public void grantSuccess() {
@@ -878,7 +878,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
             @Override
             public void onClick(View v) {
 
-                // One message more than the unread count is loaded. m_Page becomes size / 20 so
+                // One message more than the unread count is loaded. m_Page becomes size / PAGE_SIZE so
                 // later pulls continue from there; for example, 45 unread load 46 messages and set
                 // m_Page to 2.
                 ArrayList<ImMessage> msgList = ImMessageDao.GetMessagesLastHistoty(mUnreadCount + 1, m_ConversationId);
@@ -886,7 +886,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
                 m_Adapter.SetData(msgList);
                 m_Adapter.notifyDataSetChanged();
                 listView_chatList.setAdapter(m_Adapter);
-                m_Page = msgList.size() /20;
+                m_Page = msgList.size() / PAGE_SIZE;
                 listView_chatList.setSelectionFromTop(0, Util.getDipPx(60));
 
                 // The banner is hidden after a 1000 ms delay, once the list has been repositioned.
@@ -1004,8 +1004,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         listView_chatList.SetClickMoreListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageChatRecordView thiz = new MessageChatRecordView(MessageView.this.getConversation(), 2);
-                getController().Push(thiz, "聊天记录");
+                getController().Push(new MessageChatRecordView(MessageView.this.getConversation(), 2), "聊天记录");
             }
         });
         for (long peer : participants) {
@@ -1095,7 +1094,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         } else {
 
             mIsRequestPermission = true;
-            ManifestUtil.requestPermissions(Manifest.permission.RECORD_AUDIO, 105, new ManifestUtil.IPermissionResponse() {
+            ManifestUtil.requestPermissions(Manifest.permission.RECORD_AUDIO, ManifestUtil.RECORD_AUDIO_CODE, new ManifestUtil.IPermissionResponse() {
                 @Override
                 public void grantSuccess() {
 
@@ -1114,12 +1113,12 @@ public class MessageView extends NavigationView implements IEventListener<Messag
 
     View.OnKeyListener sendOnKeyListener = new View.OnKeyListener() {
         @Override
-        public boolean onKey(View action, int model, KeyEvent event) {
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-            // Key code 66 is KEYCODE_ENTER. Sending happens on key up and false is returned, so
+            // Sending happens on key up and false is returned, so
             // the EditText still handles the key itself. That is why send() drops one trailing
             // newline.
-            if (model == 66
+            if (keyCode == KeyEvent.KEYCODE_ENTER
                     && event.getAction() == KeyEvent.ACTION_UP) {  //发送按键
 
                 send();
@@ -1131,9 +1130,9 @@ public class MessageView extends NavigationView implements IEventListener<Messag
     };
 
     private void InstallChatTitle(String chatting) {
-        ImMessage temp = getConversation().BuildMessage(m_ConversationId, chatting, MediaType.TitleChange);
-        temp.Text = chatting;
-        getConversation().SendMessage(temp);
+        ImMessage titleMessage = getConversation().BuildMessage(m_ConversationId, chatting, MediaType.TitleChange);
+        titleMessage.Text = chatting;
+        getConversation().SendMessage(titleMessage);
     }
 
     private void BuildChatSystemMessage() {
@@ -1146,9 +1145,9 @@ public class MessageView extends NavigationView implements IEventListener<Messag
                 message = String.format("您邀请%s加入讨论组", names);
             else
                 message = "系统邀请您加入群聊";
-            ImMessage temp = getConversation().BuildMessage(m_ConversationId, message, MediaType.PersonChange);
-            temp.Text = message;
-            getConversation().SendMessage(temp);
+            ImMessage systemMessage = getConversation().BuildMessage(m_ConversationId, message, MediaType.PersonChange);
+            systemMessage.Text = message;
+            getConversation().SendMessage(systemMessage);
 
 
         }
@@ -1180,9 +1179,9 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         try {
 
             String meetingRequestUrl = UrlUtility.HandleVariablesWithToken(ServerConfig.GetVideoConference());
-            String listName = ClientConfigDao.LastLogonContactName.get() + "发起会议";
+            String conversationTitle = ClientConfigDao.LastLogonContactName.get() + "发起会议";
             // Each {[...]} placeholder in the configured URL is replaced with a URL-encoded value.
-            meetingRequestUrl = meetingRequestUrl.replaceAll("\\{\\[conversationTitle\\]\\}", UrlUtility.valueEncoded(listName, true));
+            meetingRequestUrl = meetingRequestUrl.replaceAll("\\{\\[conversationTitle\\]\\}", UrlUtility.valueEncoded(conversationTitle, true));
             meetingRequestUrl = meetingRequestUrl.replaceAll("\\{\\[conversationId\\]\\}", UrlUtility.valueEncoded(m_ConversationId, true));
 
             // The participants are taken from List.toString with the brackets removed. For
@@ -1254,12 +1253,12 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         // Recordings shorter than 1 s or longer than 60 s are deleted, not sent. For example, 0.6
         // s shows the too-short text. The hint swaps to that text and closes after 800 ms.
         if (length < 1 || length > 60) {
-            View voice_rcd_hint_rcding = m_Inflater.inflate(R.layout.voice_rcd_hint_window, null);
-            View ll_tooshort = voice_rcd_hint_rcding.findViewById(R.id.voice_rcd_hint_rcding);
-            View voice_rcd_hint_tooshort = voice_rcd_hint_rcding.findViewById(R.id.voice_rcd_hint_tooshort);
-            ll_tooshort.setVisibility(View.GONE);
-            voice_rcd_hint_tooshort.setVisibility(View.VISIBLE);
-            TextView textView = (TextView) voice_rcd_hint_rcding.findViewById(R.id.voice_rcd_hint_text);
+            View hintWindow = m_Inflater.inflate(R.layout.voice_rcd_hint_window, null);
+            View recordingArea = hintWindow.findViewById(R.id.voice_rcd_hint_rcding);
+            View tooShortArea = hintWindow.findViewById(R.id.voice_rcd_hint_tooshort);
+            recordingArea.setVisibility(View.GONE);
+            tooShortArea.setVisibility(View.VISIBLE);
+            TextView textView = (TextView) hintWindow.findViewById(R.id.voice_rcd_hint_text);
 
             //提示语音过短或者过长
             if (length < 1) {
@@ -1270,7 +1269,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
             }
 
             if (m_RecordIndicator != null){
-                m_RecordIndicator.setContentView(voice_rcd_hint_rcding);
+                m_RecordIndicator.setContentView(hintWindow);
             }
 
             if (!TextUtils.isEmpty(filePath))
@@ -1368,16 +1367,16 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         if (content.equalsIgnoreCase("@") || m.find()) {
             ChooseDiscussionPersonView view = new ChooseDiscussionPersonView(getController(), m_Participants, new ChooseDiscussionPersonView.IATCallback() {
                 @Override
-                public void OnSelected(String id) {
+                public void OnSelected(String name) {
                     int index = mEditTextChat.getSelectionStart();//获取光标所在位置
                     Editable edit = mEditTextChat.getEditableText();//获取EditText的文字
-                    // At or past the end of the text the chosen id is appended with a trailing
+                    // At or past the end of the text the chosen name is appended with a trailing
                     // space. Inside the text it is inserted at the cursor without one.
                     if (index < 0 || index >= edit.length()) {
-                        edit.append(id);
+                        edit.append(name);
                         edit.append(" ");
                     } else
-                        edit.insert(index, id);
+                        edit.insert(index, name);
                     mEditTextChat.setText(edit);
                     mEditTextChat.setFocusable(true);
                     mEditTextChat.setFocusableInTouchMode(true);
@@ -1426,9 +1425,9 @@ public class MessageView extends NavigationView implements IEventListener<Messag
 
     private void SendFile() {
 
-        FileManageView file = new FileManageView(getController(), true);
-        getController().Push(file, "选择文件");
-        file.SetCallback(new FileManageView.IFileSelected() {
+        FileManageView fileManageView = new FileManageView(getController(), true);
+        getController().Push(fileManageView, "选择文件");
+        fileManageView.SetCallback(new FileManageView.IFileSelected() {
             @Override
             public void Selected(FileInfo[] files) {
 
@@ -1447,9 +1446,9 @@ public class MessageView extends NavigationView implements IEventListener<Messag
      */
     private void SendSharePlay() {
 
-        FileManageView file = new FileManageView(getController(), ".PPT", true, true, false);
-        getController().Push(file, "选择文件");
-        file.SetCallback(new FileManageView.IFileSelected() {
+        FileManageView fileManageView = new FileManageView(getController(), ".PPT", true, true, false);
+        getController().Push(fileManageView, "选择文件");
+        fileManageView.SetCallback(new FileManageView.IFileSelected() {
             @Override
             public void Selected(FileInfo[] files) {
 
@@ -1471,11 +1470,11 @@ public class MessageView extends NavigationView implements IEventListener<Messag
 
                 WpsUtil.ShowSharePlay(path, new WpsUtil.SharePlayCallback() {
                     @Override
-                    public void OnPlayResult(int resultType, String address, String port, String identify) {
+                    public void OnPlayResult(int connCode, String server, String accessCode, String filePath) {
 
                         // Only result type 0 sends the share-play address as a message.
-                        if (resultType == 0) {
-                            SharePlayInfo info = new SharePlayInfo(address, port, identify);
+                        if (connCode == 0) {
+                            SharePlayInfo info = new SharePlayInfo(server, accessCode, filePath);
                             getConversation().SendFile(ImManage.SerializeObject(info), MediaType.SharePlay);
                         }
                     }
@@ -1832,8 +1831,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
                 public void OnFinish(Util.FinishResult result) {
 
                     if (result == Util.FinishResult.YES) {
-                        String emailFileName = Util.generateGuid() + ".3gp";
-                        SendFile(fileName, emailFileName, MediaType.Video);
+                        SendFile(fileName, Util.generateGuid() + ".3gp", MediaType.Video);
                     } else
                         FileUtility.removeItemAtPath(fileName);
                 }
@@ -1882,15 +1880,14 @@ public class MessageView extends NavigationView implements IEventListener<Messag
                 Intent cameraIntent = new Intent(context,CameraActivity.class);
                 Util.getActiveActivity().startActivityForResult(cameraIntent,MessageView.ACTION_TAKE_PHOTO_BIG);
             }else{
-                boolean RECORD = ManifestUtil.checkSelfPermission(Manifest.permission.CAMERA);
-                if (!RECORD) {
+                boolean hasCameraPermission = ManifestUtil.checkSelfPermission(Manifest.permission.CAMERA);
+                if (!hasCameraPermission) {
                     boolean isShould = ActivityCompat.shouldShowRequestPermissionRationale(((Activity) Util.getContext()), Manifest.permission.CAMERA);
                     if (isShould == false) {
-                        String mess = "你需要接受访问照相机操作";
-                        ManifestUtil.showMessageOKCancel(mess, new DialogInterface.OnClickListener() {
+                        ManifestUtil.showMessageOKCancel("你需要接受访问照相机操作", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ManifestUtil.requestPermissions(Manifest.permission.CAMERA, 103, new ManifestUtil.IPermissionResponse() {
+                                ManifestUtil.requestPermissions(Manifest.permission.CAMERA, ManifestUtil.CAMERA_CODE, new ManifestUtil.IPermissionResponse() {
                                     @Override
                                     public void grantSuccess() {
                                         Intent cameraIntent = new Intent(context,CameraActivity.class);
@@ -1903,7 +1900,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
                         return;
                     }
 
-                    ManifestUtil.requestPermissions(Manifest.permission.CAMERA, 103, new ManifestUtil.IPermissionResponse() {
+                    ManifestUtil.requestPermissions(Manifest.permission.CAMERA, ManifestUtil.CAMERA_CODE, new ManifestUtil.IPermissionResponse() {
                         @Override
                         public void grantSuccess() {
 
@@ -1950,11 +1947,11 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         if (FileUtility.isFilesDir(filePath)) {
             getConversation().SendFile(filePath, srcFileName, mediaType);
         } else {
-            final String destinate = Util.ToHexString(FileUtility.Md5OfFile(filePath));
-            final String destinatePath = FileUtility.getSavePath(destinate);
+            final String md5 = Util.ToHexString(FileUtility.Md5OfFile(filePath));
+            final String destinatePath = FileUtility.getSavePath(md5);
             // The copy flag is false only for voice messages. The send is issued from the copy
             // callback, not straight after the call.
-            FileUtility.copyItemAtPath(filePath, destinatePath, srcFileName, destinate, mediaType != MediaType.VoiceMessage, new FileUtility.ICopyFileResultCallback() {
+            FileUtility.copyItemAtPath(filePath, destinatePath, srcFileName, md5, mediaType != MediaType.VoiceMessage, new FileUtility.ICopyFileResultCallback() {
                 @Override
                 public void copyResult(boolean isSuccess) {
 
@@ -1970,8 +1967,8 @@ public class MessageView extends NavigationView implements IEventListener<Messag
     private void sendEditedFile(final String tempPath, final String srcFileName, final MediaType mediaType) {
         // The edited file is sent from the document path keyed by the MD5 of the temporary file's
         // content.
-        String mdPath = Util.ToHexString(FileUtility.Md5OfFile(tempPath));
-        final String savedPath = Util.GetMyDocumentFilePath(mdPath);
+        String md5 = Util.ToHexString(FileUtility.Md5OfFile(tempPath));
+        final String savedPath = Util.GetMyDocumentFilePath(md5);
         getConversation().SendFile(savedPath, srcFileName, mediaType);
     }
 
@@ -2163,13 +2160,13 @@ public class MessageView extends NavigationView implements IEventListener<Messag
     public static synchronized AudioManager getAudioManagerInstance() {
 
         // Synchronized so that concurrent first calls create a single instance.
-        if (getAudioManager_instance == null) {
-            getAudioManager_instance = (AudioManager) Util.getContext().getSystemService(Context.AUDIO_SERVICE);
+        if (g_AudioManagerInstance == null) {
+            g_AudioManagerInstance = (AudioManager) Util.getContext().getSystemService(Context.AUDIO_SERVICE);
         }
-        return getAudioManager_instance;
+        return g_AudioManagerInstance;
     }
 
-    public static AudioManager getAudioManager_instance;
+    public static AudioManager g_AudioManagerInstance;
 
     public static void setNormalMode() {
 
@@ -2387,7 +2384,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         });
     }
 
-    public void AnimationUtil(View m_DefaultFooterView) {
+    public void AnimationUtil(View view) {
         // The footer slides up from 100 px below over 50 ms.
         TranslateAnimation animation = new
                 TranslateAnimation(
@@ -2396,7 +2393,7 @@ public class MessageView extends NavigationView implements IEventListener<Messag
                 Animation.ABSOLUTE, 100f,
                 Animation.ABSOLUTE, 0f);
         animation.setDuration(50);
-        m_DefaultFooterView.startAnimation(animation);
+        view.startAnimation(animation);
     }
 
     public PopupWindow CreatePopupMenus() {
@@ -2439,32 +2436,32 @@ public class MessageView extends NavigationView implements IEventListener<Messag
         UiEventManager.SendConversationInfo.Add(li);
     }
 
-    private void onSendConversationInfo(SendConversationInfoRequest thiz) {
+    private void onSendConversationInfo(SendConversationInfoRequest request) {
 
         ConversationInfo info = new ConversationInfo();
 
-        info.setAgentId(thiz.getAgentId());
-        info.setCustomerName(thiz.getCustomerName());
-        info.setEnterprise(thiz.getEnterprise());
-        info.setGroupName(thiz.getGroupName());
-        info.setGroupId(thiz.getGroupId());
-        info.setsKillName(thiz.getSkillName());
-        info.setCustomerId(thiz.getCustomerId());
-        info.setCustomerEno(thiz.getCustomerENo());
-        info.setAgentUid(thiz.getAgentUid());
-        info.setThirdPartySession(thiz.getThirdPartySession());
-        info.setCenterId(thiz.getCenterId());
-        info.setCenterName(thiz.getCenterName());
-        info.setOther(thiz.getOther());
+        info.setAgentId(request.getAgentId());
+        info.setCustomerName(request.getCustomerName());
+        info.setEnterprise(request.getEnterprise());
+        info.setGroupName(request.getGroupName());
+        info.setGroupId(request.getGroupId());
+        info.setsKillName(request.getSkillName());
+        info.setCustomerId(request.getCustomerId());
+        info.setCustomerEno(request.getCustomerENo());
+        info.setAgentUid(request.getAgentUid());
+        info.setThirdPartySession(request.getThirdPartySession());
+        info.setCenterId(request.getCenterId());
+        info.setCenterName(request.getCenterName());
+        info.setOther(request.getOther());
 
         // These three fields come from the keyed extra data rather than from request getters.
         info.setCity(info.GetValue("地区"));
         info.setLastServiceTime(info.GetValue("最近服务时间"));
         info.setTaxpayerId(info.GetValue("纳税人识别编码"));
-        ClientConfigDao.setServiceEno(thiz.getCustomerENo());  //客户编码
+        ClientConfigDao.setServiceEno(request.getCustomerENo());  //客户编码
         ClientConfigDao.setServiceOriginalEno(info.GetValue("OriginalEno"));
-        ClientConfigDao.setCustomerId(thiz.getCustomerId());
-        ClientConfigDao.setServiceGroupId(thiz.getGroupId());
+        ClientConfigDao.setCustomerId(request.getCustomerId());
+        ClientConfigDao.setServiceGroupId(request.getGroupId());
         ClientConfigDao.setServiceSkillId(info.GetValue("SkillId"));
     }
 

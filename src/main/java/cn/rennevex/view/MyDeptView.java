@@ -90,35 +90,35 @@ public class MyDeptView extends NavigationView implements IEventListener
         findViewById(R.id.v_dept_title_line).setVisibility(View.GONE);
         findViewById(R.id.v_my_dept_line).setVisibility(View.VISIBLE);
 
-        View layout = findViewById(R.id.layout_my_orgs);
-        final ImageView image = (ImageView) findViewById(R.id.image_my_orgs);
-        layout.setOnClickListener(new View.OnClickListener() {
+        View deptHeader = findViewById(R.id.layout_my_orgs);
+        final ImageView deptArrow = (ImageView) findViewById(R.id.image_my_orgs);
+        deptHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (m_ListOrgView.getVisibility() == View.VISIBLE) {
                     m_ListOrgView.setVisibility(View.GONE);
-                    image.setBackgroundResource(R.drawable.folding);
+                    deptArrow.setBackgroundResource(R.drawable.folding);
                     ClientConfigDao.FoldingMyDept.set(1);
                 } else {
                     m_ListOrgView.setVisibility(View.VISIBLE);
-                    image.setBackgroundResource(R.drawable.unfolding);
+                    deptArrow.setBackgroundResource(R.drawable.unfolding);
                     ClientConfigDao.FoldingMyDept.set(0);
                 }
             }
         });
 
-        View layout2 = findViewById(R.id.layout_my_groups);
-        final ImageView image2 = (ImageView) findViewById(R.id.image_my_groups);
-        layout2.setOnClickListener(new View.OnClickListener() {
+        View groupHeader = findViewById(R.id.layout_my_groups);
+        final ImageView groupArrow = (ImageView) findViewById(R.id.image_my_groups);
+        groupHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (m_ListGroupView.getVisibility() == View.VISIBLE) {
                     m_ListGroupView.setVisibility(View.GONE);
-                    image2.setBackgroundResource(R.drawable.folding);
+                    groupArrow.setBackgroundResource(R.drawable.folding);
                     ClientConfigDao.FoldingMyGroup.set(1);
                 } else {
                     m_ListGroupView.setVisibility(View.VISIBLE);
-                    image2.setBackgroundResource(R.drawable.unfolding);
+                    groupArrow.setBackgroundResource(R.drawable.unfolding);
                     ClientConfigDao.FoldingMyGroup.set(0);
                 }
             }
@@ -127,25 +127,25 @@ public class MyDeptView extends NavigationView implements IEventListener
         TextView textGroup = (TextView) findViewById(R.id.textView_my_groups);
         textGroup.setText(String.format("%s群组", ServerConfig.GetOrganizationTabTitle()));
 
-        View layout3 = findViewById(R.id.layout_my_discussion);
-        final ImageView image3 = (ImageView) findViewById(R.id.image_my_discussion);
-        layout3.setOnClickListener(new View.OnClickListener() {
+        View discussionHeader = findViewById(R.id.layout_my_discussion);
+        final ImageView discussionArrow = (ImageView) findViewById(R.id.image_my_discussion);
+        discussionHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (m_ListDiscussionView.getVisibility() == View.VISIBLE) {
                     m_ListDiscussionView.setVisibility(View.GONE);
-                    image3.setBackgroundResource(R.drawable.folding);
+                    discussionArrow.setBackgroundResource(R.drawable.folding);
                     ClientConfigDao.FoldingMyDiscussion.set(1);
                 } else {
                     m_ListDiscussionView.setVisibility(View.VISIBLE);
-                    image3.setBackgroundResource(R.drawable.unfolding);
+                    discussionArrow.setBackgroundResource(R.drawable.unfolding);
                     ClientConfigDao.FoldingMyDiscussion.set(0);
                 }
             }
         });
 
-        View layout4 = findViewById(R.id.layout_new_discussion);
-        layout4.setOnClickListener(new View.OnClickListener() {
+        View newDiscussionItem = findViewById(R.id.layout_new_discussion);
+        newDiscussionItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CreateChat();
@@ -156,44 +156,44 @@ public class MyDeptView extends NavigationView implements IEventListener
         // handlers write.
         if (ClientConfigDao.FoldingMyDept.get() == 0) {
             m_ListOrgView.setVisibility(View.VISIBLE);
-            image.setBackgroundResource(R.drawable.unfolding);
+            deptArrow.setBackgroundResource(R.drawable.unfolding);
         } else {
             m_ListOrgView.setVisibility(View.GONE);
-            image.setBackgroundResource(R.drawable.folding);
+            deptArrow.setBackgroundResource(R.drawable.folding);
         }
 
         if (ClientConfigDao.FoldingMyGroup.get() == 0) {
             m_ListGroupView.setVisibility(View.VISIBLE);
-            image2.setBackgroundResource(R.drawable.unfolding);
+            groupArrow.setBackgroundResource(R.drawable.unfolding);
         } else {
             m_ListGroupView.setVisibility(View.GONE);
-            image2.setBackgroundResource(R.drawable.folding);
+            groupArrow.setBackgroundResource(R.drawable.folding);
         }
 
         if (ClientConfigDao.FoldingMyDiscussion.get() == 0) {
             m_ListDiscussionView.setVisibility(View.VISIBLE);
-            image3.setBackgroundResource(R.drawable.unfolding);
+            discussionArrow.setBackgroundResource(R.drawable.unfolding);
         } else {
             m_ListDiscussionView.setVisibility(View.GONE);
-            image3.setBackgroundResource(R.drawable.folding);
+            discussionArrow.setBackgroundResource(R.drawable.folding);
         }
 
         // Mode is applied after the saved fold state on purpose, so the hidden sections stay
         // hidden whatever was saved.
         if (m_GroupMode == GroupMode.GroupAndDiscussion) {
             m_ListOrgView.setVisibility(View.GONE);
-            layout.setVisibility(View.GONE);
+            deptHeader.setVisibility(View.GONE);
         }else if (m_GroupMode == GroupMode.OnlyDept) {
             m_ListGroupView.setVisibility(View.GONE);
             m_ListDiscussionView.setVisibility(View.GONE);
-            layout2.setVisibility(View.GONE);
-            layout3.setVisibility(View.GONE);
-            layout4.setVisibility(View.GONE);
+            groupHeader.setVisibility(View.GONE);
+            discussionHeader.setVisibility(View.GONE);
+            newDiscussionItem.setVisibility(View.GONE);
 
             // In OnlyDept the department header loses its arrow and is disabled, so that list
             // cannot be folded.
-            image.setVisibility(View.GONE);
-            layout.setEnabled(false);
+            deptArrow.setVisibility(View.GONE);
+            deptHeader.setEnabled(false);
         }
 
         // DevicesView is inserted at index 0 so it sits above the other sections.
@@ -225,33 +225,33 @@ public class MyDeptView extends NavigationView implements IEventListener
             setListViewHeightBasedOnChildren(m_ListOrgView);
         }
         ArrayList<Organization> groups = OrganizationDao.getOrganizationsByOneSelf(true);
-        CommonTableAdapter<Organization> adapter2 = new CommonTableAdapter<Organization>(groups, new CommonTableAdapter.IGetView<Organization>()
+        CommonTableAdapter<Organization> groupAdapter = new CommonTableAdapter<Organization>(groups, new CommonTableAdapter.IGetView<Organization>()
         {
             @Override
             public View getView(Organization organization, CellPosition position, View convertView) {
                 return getGroupCellView(organization, convertView);
             }
         });
-        adapter2.setIsBackground(false);
-        m_ListGroupView.setAdapter(adapter2);
+        groupAdapter.setIsBackground(false);
+        m_ListGroupView.setAdapter(groupAdapter);
         setListViewHeightBasedOnChildren(m_ListGroupView);
 
         m_ListDiscussionView = (ListView) findViewById(R.id.listView_my_discussion);
         ArrayList<ImConversation> discussions = ConversationDao.GetDiscussionConversations();
-        CommonTableAdapter<ImConversation> adapter3 = new CommonTableAdapter<ImConversation>(discussions,
+        CommonTableAdapter<ImConversation> discussionAdapter = new CommonTableAdapter<ImConversation>(discussions,
                 new CommonTableAdapter.IGetView<ImConversation>() {
                     @Override
                     public View getView(ImConversation conversation, CellPosition position, View convertView) {
                         return getDiscussionCellView(conversation, convertView);
                     }
                 });
-        adapter3.setIsBackground(false);
-        m_ListDiscussionView.setAdapter(adapter3);
+        discussionAdapter.setIsBackground(false);
+        m_ListDiscussionView.setAdapter(discussionAdapter);
         setListViewHeightBasedOnChildren(m_ListDiscussionView);
     }
 
     public void CreateChat() {
-        OrganizationChoiceView choiceView = new OrganizationChoiceView(8000, "1", Util.isCustomerLogon(), new OrganizationChoiceView.ISelectedCallback() {
+        OrganizationChoiceView choiceView = new OrganizationChoiceView(Organization.INSIDE_ORGANIZATION, "1", Util.isCustomerLogon(), new OrganizationChoiceView.ISelectedCallback() {
             @Override
             public void OnSelected(List<Long> ids) {
                 // The connection is checked when the selection comes back, not when the picker

@@ -190,8 +190,8 @@ public class MyDocumentFileView extends LinearLayout implements IEventListener<E
         public void Refresh(){
             // The key is a comma-separated extension list, e.g. "doc,docx" becomes ["doc",
             // "docx"]. The flag is true only for the exact value "true".
-            String[] array = m_Extension.getKey().split(",");
-            List<FileInfo> filesInDir = FileDao.listFiles(m_IsMyDocument, array, m_Extension.getValue().equals("true"));
+            String[] extensions = m_Extension.getKey().split(",");
+            List<FileInfo> filesInDir = FileDao.listFiles(m_IsMyDocument, extensions, m_Extension.getValue().equals("true"));
             if (filesInDir.size() > 0) {
                 for (int i=0;i<filesInDir.size();i++) {
                     FileInfo fileInfo = filesInDir.get(i);

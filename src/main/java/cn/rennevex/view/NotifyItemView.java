@@ -108,8 +108,7 @@ class NotifyItemView {
 					NotifyDetailView notifyDetailView = new NotifyDetailView(Util.getContext());
 					notify.setContent(cell.getTitle());
 					notifyDetailView.Create(notify);
-					String title = notify.getTitle();
-					m_Controller.Push(notifyDetailView, title);
+					m_Controller.Push(notifyDetailView, notify.getTitle());
 				}
 				
 			});
@@ -122,9 +121,9 @@ class NotifyItemView {
 			
 			CellInfo cell = notifySection.AddCell();
 			cell.setType(CellType.Button);
-			// 10 equals PAGE_SIZE: a short next page is the last one, so the button shows its
+			// A short next page (fewer than PAGE_SIZE) is the last one, so the button shows its
 			// exact count.
-			if (nextPageCount < 10) {
+			if (nextPageCount < PAGE_SIZE) {
 				cell.setTitle("查看最末" + nextPageCount + "条");
 			} else {
 				cell.setTitle("查看下" + PAGE_SIZE + "条");

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -290,8 +291,8 @@ public class OfficeView extends NavigationView {
 			for (final WebAppInfo info : webAppInfos) {
 				if (info.getType() == AppStoreType.Update) {
 					indexUpdateSize++;
-					String moreString = "javascript:" + String.format("setAppStatus('%s',%d)", info.getAppId(), AppStatus.update.getValue());
-					UiEventManager.WebViewLoadUrl.Fire(moreString);
+					String jsUrl = "javascript:" + String.format("setAppStatus('%s',%d)", info.getAppId(), AppStatus.update.getValue());
+					UiEventManager.WebViewLoadUrl.Fire(jsUrl);
 				}
 				final AppItem item = new AppItem();
 				item.setName(info.getAppName());
@@ -430,10 +431,10 @@ public class OfficeView extends NavigationView {
 								@Override
 								public void OnFinish(FinishResult result) {
 									if (result == FinishResult.YES) {
-										if (officeAppItem.getAppType() == 3) {
+										if (officeAppItem.getAppType() == AppStoreManage.WEB_APP) {
 											AppStoreDao.deleteAppStore(officeAppItem.getAppId());
 											CreateListItems();
-										} else if (officeAppItem.getAppType() == 4) {
+										} else if (officeAppItem.getAppType() == AppStoreManage.MINA_APP) {
 											WebAppInfo webAppInfo = AppStoreDao.getAppStore(officeAppItem.getAppId());
 											String urlStr = webAppInfo.getUrl();
 											String startUpStr = webAppInfo.getStartup();
@@ -505,9 +506,9 @@ public class OfficeView extends NavigationView {
 			for (final WebAppInfo info : webAppInfos) {
 				if (info.getType() == AppStoreType.Update) {
 					indexUpdateSize++;
-					String moreString = "javascript:"
+					String jsUrl = "javascript:"
 							+ String.format("setAppStatus('%s',%d)", info.getAppId(), AppStatus.update.getValue());
-					UiEventManager.WebViewLoadUrl.Fire(moreString);
+					UiEventManager.WebViewLoadUrl.Fire(jsUrl);
 				}
 				final AppItem item = new AppItem();
 				item.setName(info.getAppName());
@@ -551,27 +552,27 @@ public class OfficeView extends NavigationView {
 		}
 
 		// 计算每页展示icon大小及页距
-		int mAllIconSize = 0; // icon的Size
-		int first3Size = (int) ((double) m_ScreenHeight / (double) m_Items.size()); // 每个卡片高度：屏幕高度/条目数
+		int iconSize = 0; // icon的Size
+		int cardHeight = (int) ((double) m_ScreenHeight / (double) m_Items.size()); // 每个卡片高度：屏幕高度/条目数
 		if (m_Items.size() > 0) {
-			int mAllThirdSize = 0; // icon边距大小
+			int iconMargin = 0; // icon边距大小
 			if (m_Items.size() > 1) {
 				if (m_Items.size() == 5) {
-					mAllThirdSize = (int) ((double) first3Size / (2.9 * (double) m_Items.size()));
+					iconMargin = (int) ((double) cardHeight / (2.9 * (double) m_Items.size()));
 				} else if (m_Items.size() > 5) {
-					mAllThirdSize = (int) ((double) first3Size / (4 * (double) m_Items.size()));
+					iconMargin = (int) ((double) cardHeight / (4 * (double) m_Items.size()));
 				} else if (m_Items.size() == 4) {
-					mAllThirdSize = (int) ((double) first3Size / (1.8 * (double) m_Items.size()));
+					iconMargin = (int) ((double) cardHeight / (1.8 * (double) m_Items.size()));
 				} else {
-					mAllThirdSize = (int) ((double) first3Size / (1.6 * (double) m_Items.size()));
+					iconMargin = (int) ((double) cardHeight / (1.6 * (double) m_Items.size()));
 				}
 			} else {
-				mAllThirdSize = (int) ((double) m_ScreenHeight / 2.54D);
+				iconMargin = (int) ((double) m_ScreenHeight / 2.54D);
 			}
-			mAllIconSize = first3Size - 2 * mAllThirdSize;
+			iconSize = cardHeight - 2 * iconMargin;
 		}
 
-		int mCellHeight = mAllIconSize;// icon高度值
+		int mCellHeight = iconSize;// icon高度值
 		
 		// 添加卡片项
 		for (final AppItem appItem : m_Items) {
@@ -680,10 +681,10 @@ public class OfficeView extends NavigationView {
 							@Override
 							public void OnFinish(FinishResult result) {
 								if (result == FinishResult.YES) {
-									if (officeAppItem.getAppType() == 3) {
+									if (officeAppItem.getAppType() == AppStoreManage.WEB_APP) {
 										AppStoreDao.deleteAppStore(officeAppItem.getAppId());
 										CreateMaxListItems();
-									} else if (officeAppItem.getAppType() == 4) {
+									} else if (officeAppItem.getAppType() == AppStoreManage.MINA_APP) {
 										WebAppInfo webAppInfo = AppStoreDao.getAppStore(officeAppItem.getAppId());
 										String urlStr = webAppInfo.getUrl();
 										String startUpStr = webAppInfo.getStartup();
@@ -720,9 +721,9 @@ public class OfficeView extends NavigationView {
 	 * 创建用户信息与web信息视图
 	 */
 	private ArrayList<View> GetUserAndWebItems(AppPage page) {
-		ArrayList<View> view = new ArrayList<View>();
+		ArrayList<View> views = new ArrayList<View>();
 		if (page == null) {
-			return view;
+			return views;
 		}
 
 		for (AppItem appItem : page.getItems()) {
@@ -767,7 +768,7 @@ public class OfficeView extends NavigationView {
 					}
 				});
 
-				view.add(layout);
+				views.add(layout);
 			} else if (appItem.getType() == AppType.Web) {
 				final WebView webview = new WebView(Util.getContext());
 				webview.getSettings().setJavaScriptEnabled(true);
@@ -791,11 +792,11 @@ public class OfficeView extends NavigationView {
 				webview.loadUrl(UrlUtility.HandleVariablesWithToken(config.Url));
 				webview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.getDipPx(config.Height)));
 
-				view.add(webview);
+				views.add(webview);
 			}
 		}
 
-		return view;
+		return views;
 	}
 
 	private static class WebItemConfig {
@@ -840,7 +841,7 @@ public class OfficeView extends NavigationView {
 						conn.setRequestMethod("GET");
 						conn.setConnectTimeout(30 * 1000);
 						
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							isSuccessed = true;
 						}
 
@@ -949,8 +950,8 @@ public class OfficeView extends NavigationView {
 					tab.SetTipText("");
 				}
 
-				String moreString = "javascript:" + String.format("getUpdate(%d)", indexUpdateSize);
-				UiEventManager.WebViewLoadUrl.Fire(moreString);
+				String jsUrl = "javascript:" + String.format("getUpdate(%d)", indexUpdateSize);
+				UiEventManager.WebViewLoadUrl.Fire(jsUrl);
 			}
 			break;
 		}
@@ -995,8 +996,8 @@ public class OfficeView extends NavigationView {
 			for (final WebAppInfo info : webAppInfos) {
 				if (info.getType() == AppStoreType.Update) {
 					indexUpdateSize++;
-					String moreString = "javascript:" + String.format("setAppStatus('%s',%d)", info.getAppId(), AppStatus.update.getValue());
-					UiEventManager.WebViewLoadUrl.Fire(moreString);
+					String jsUrl = "javascript:" + String.format("setAppStatus('%s',%d)", info.getAppId(), AppStatus.update.getValue());
+					UiEventManager.WebViewLoadUrl.Fire(jsUrl);
 				}
 
 				final AppItem item = new AppItem();
@@ -1071,8 +1072,8 @@ public class OfficeView extends NavigationView {
 			if (gView == null) {
 				gView = new GridView(Util.getContext());// 图标
 				gView.setNumColumns(4);// gridView每行列数
-				gView.setBackgroundColor(0xffffffff);// 设置颜色
-				gView.setSelector(new ColorDrawable(0));// 选中时为透明
+				gView.setBackgroundColor(Color.WHITE);// 设置颜色
+				gView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 选中时为透明
 				final int pageNumber = i;
 				gView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -1119,35 +1120,35 @@ public class OfficeView extends NavigationView {
 					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long arg3) {
 
 						int nPos = pageNumber * APP_PAGE_SIZE + position; // nPos为当前应用节点
-						final OfficeAppItem item_ = officeAppItems.get(nPos);
-						if (item_.isPrivate()) {
+						final OfficeAppItem pressedItem = officeAppItems.get(nPos);
+						if (pressedItem.isPrivate()) {
 							String msg = "是否卸载该App";
 							Util.Alert(msg, "提示", new FinishDelegate() {
 
 								@Override
 								public void OnFinish(FinishResult result) {
 									if (result == FinishResult.YES) {
-										if (item_.getAppType() == 3) {
-											AppStoreDao.deleteAppStore(item_.getAppId());
+										if (pressedItem.getAppType() == AppStoreManage.WEB_APP) {
+											AppStoreDao.deleteAppStore(pressedItem.getAppId());
 											CreateIconItems();
-										} else if (item_.getAppType() == 4) {
+										} else if (pressedItem.getAppType() == AppStoreManage.MINA_APP) {
 
-											WebAppInfo webAppInfo = AppStoreDao.getAppStore(item_.getAppId());
+											WebAppInfo webAppInfo = AppStoreDao.getAppStore(pressedItem.getAppId());
 											String urlStr = webAppInfo.getUrl();
 											String startUpStr = webAppInfo.getStartup();
 											urlStr = urlStr.substring(6, (urlStr.length() - (startUpStr.length() + 1)));
 											FileUtility.removeDirAtPath(urlStr);
 
-											AppStoreDao.deleteAppStore(item_.getAppId());
+											AppStoreDao.deleteAppStore(pressedItem.getAppId());
 											CreateIconItems();
-										} else if (isPkgInstalled(item_.getAppKey())) {
-											officeAppItem = item_;
-											Uri packageUri = Uri.parse("package:" + item_.getAppKey());
+										} else if (isPkgInstalled(pressedItem.getAppKey())) {
+											officeAppItem = pressedItem;
+											Uri packageUri = Uri.parse("package:" + pressedItem.getAppKey());
 											Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
 											uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											Util.getContext().startActivity(uninstallIntent);
 										} else {
-											AppStoreDao.deleteAppStore(item_.getAppId());
+											AppStoreDao.deleteAppStore(pressedItem.getAppId());
 											CreateIconItems();
 										}
 									}
@@ -1668,8 +1669,8 @@ public class OfficeView extends NavigationView {
 								
 							}
 							if(extraValue.getName().equals("IsApp")){
-								String embeddedString = extraValue.getContent();
-								if(embeddedString.equals("true")){
+								String isAppString = extraValue.getContent();
+								if(isAppString.equals("true")){
 									isApp = true;
 								}else {
 									isApp = false;
@@ -1677,8 +1678,8 @@ public class OfficeView extends NavigationView {
 							}
 							
 							if(extraValue.getName().equals("IsUri")){
-								String embeddedString = extraValue.getContent();
-								if(embeddedString.equals("false")){
+								String isUriString = extraValue.getContent();
+								if(isUriString.equals("false")){
 									isUri = true;
 								}else {
 									isUri = false;
@@ -1691,7 +1692,7 @@ public class OfficeView extends NavigationView {
 						if (isEmbedded) {
 							if (isApp && isUri) {
 								final String finalInstallUrl = installUrl;
-								final String finalDescription = displayName;
+								final String finalDisplayName = displayName;
 								UrlUtility.HandleVariables(value.content, new IUrlCallBack() {
 									@Override
 									public void HandlerEncrypt(String urlString) {
@@ -1718,7 +1719,7 @@ public class OfficeView extends NavigationView {
 											if(finalInstallUrl!=null){
 												String apkurl = UrlUtility.HandleVariables(finalInstallUrl); // 配置的apk包的地址
 												String apkName = apkurl.substring(apkurl.lastIndexOf("/"));
-												UpdateManager.Instance().ShowNewActionApk(apkName, apkurl, finalDescription, finalDescription+"未安装，是否下载安装?");
+												UpdateManager.Instance().ShowNewActionApk(apkName, apkurl, finalDisplayName, finalDisplayName+"未安装，是否下载安装?");
 											}else{
 												Util.Alert("尚未配置相关部件，请联系管理员" , "系统错误");
 											}
@@ -1745,11 +1746,11 @@ public class OfficeView extends NavigationView {
 		}
 	}
 
-	private boolean isAppInstalled(Context context, String uri) {
+	private boolean isAppInstalled(Context context, String packageName) {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo info = null;
 		try {
-			info = pm.getPackageInfo(uri, 0);
+			info = pm.getPackageInfo(packageName, 0);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -1770,9 +1771,9 @@ public class OfficeView extends NavigationView {
 	}
 
 	private void OpenOrganizationView() {
-		OrganizationView organizationView = new OrganizationView(8000, getController());
+		OrganizationView organizationView = new OrganizationView(Organization.INSIDE_ORGANIZATION, getController());
 		
-		String name = OrganizationDao.getOrganizationById(8000).getName();
+		String name = OrganizationDao.getOrganizationById(Organization.INSIDE_ORGANIZATION).getName();
 		getController().Push(organizationView, name);
 	}
 
