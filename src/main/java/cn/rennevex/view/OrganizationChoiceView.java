@@ -120,8 +120,7 @@ public class OrganizationChoiceView extends NavigationView {
         m_OrganisationId = organizationId;
         // Loaded before Init so Init can set up the select-all row for a department that has
         // contacts.
-        ArrayList<Contact> tmp = ContactDao.getContactsByOrganizationId(this.m_OrganisationId, isCustomOrg);
-        m_DepartmentContacts = SafeManager.getContactBySafeLevel(tmp);
+        m_DepartmentContacts = SafeManager.getContactBySafeLevel(ContactDao.getContactsByOrganizationId(this.m_OrganisationId, isCustomOrg));
         m_OldParticipants.addAll(perContactIds);
         m_rightTitle = rightTitle;
         m_IsCustomOrg = isCustomOrg;
@@ -513,14 +512,9 @@ public class OrganizationChoiceView extends NavigationView {
         line.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context context = Util.getContext();
-                int organizationId = organization.getId();
-                boolean isCustomOrg = m_IsCustomOrg;
-                List<Long> perContact = m_OldParticipants;
-                String rightTitle = m_rightTitle;
                 // The child inherits the locked contacts and button title and links to this view
                 // as its parent.
-                OrganizationChoiceView view = new OrganizationChoiceView(context, organizationId, isCustomOrg, perContact, OrganizationChoiceView.this, rightTitle);
+                OrganizationChoiceView view = new OrganizationChoiceView(Util.getContext(), organization.getId(), m_IsCustomOrg, m_OldParticipants, OrganizationChoiceView.this, m_rightTitle);
                 getController().Push(view, m_SelectedContactMsg);
             }
         });

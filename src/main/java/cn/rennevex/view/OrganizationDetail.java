@@ -272,8 +272,8 @@ public class OrganizationDetail {
                             Util.SendEmails(emailStrings);
                         }
                     } catch (ActivityNotFoundException e1) {
-                        ArrayList<String> emails1 = OrganizationDao.getEmailsAddressById(organisation.getId());
-                        Util.SendEmails(emails1);
+                        ArrayList<String> emailStrings = OrganizationDao.getEmailsAddressById(organisation.getId());
+                        Util.SendEmails(emailStrings);
                     }
                 }
             });

@@ -108,7 +108,7 @@ public class OrganizationView extends NavigationView {
                 if (m_ToolView != null) {
                     // Tools show only on the root view with an empty filter. While searching, they
                     // are hidden so results appear directly under the search box.
-                    if (filter.length() == 0 && m_OrganisationId == 8000 && m_IsNeedTools)
+                    if (filter.length() == 0 && m_OrganisationId == Organization.INSIDE_ORGANIZATION && m_IsNeedTools)
                         m_ToolView.setVisibility(VISIBLE);
                     else
                         m_ToolView.setVisibility(GONE);
@@ -135,7 +135,7 @@ public class OrganizationView extends NavigationView {
 
         // The tool panel is built only for the root view. The first constructor has already
         // cleared the tool flag for chat-customer ids by the time this runs.
-        if (m_OrganisationId == 8000 && m_IsNeedTools) {
+        if (m_OrganisationId == Organization.INSIDE_ORGANIZATION && m_IsNeedTools) {
             initContactToolPanel();
         }
         // Views inflated from XML have no controller yet, so loading waits until SetController
@@ -162,8 +162,7 @@ public class OrganizationView extends NavigationView {
             ArrayList<Organization> allOrgaizations = OrganizationDao.getOrganizationsByParentId(m_OrganisationId, false, m_IsCustomOrg);
             ArrayList<Contact> contacts = ContactDao.getContactsByOrganizationId(m_OrganisationId, m_IsCustomOrg);
 
-            ArrayList<Organization> list = allOrgaizations;
-            list = SafeManager.getOrganizationsBySafeLevel(list);
+            ArrayList<Organization> list = SafeManager.getOrganizationsBySafeLevel(allOrgaizations);
             contacts = SafeManager.getContactBySafeLevel(contacts);
             ArrayList<String> allNumbers = new ArrayList<String>();
             ArrayList<Contact> tmpContacts = new ArrayList<Contact>();

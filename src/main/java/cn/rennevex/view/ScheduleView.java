@@ -167,9 +167,9 @@ public class ScheduleView extends NavigationView {
         // Leaders keep the order ScheduleDao.GetLeaders returns. The contact's own leader entry is
         // always included, with no permission check.
         ArrayList<Leader> leaders = new ArrayList<Leader>();
-        ArrayList<Leader> leadertmp = ScheduleDao.GetLeaders();
+        ArrayList<Leader> allLeaders = ScheduleDao.GetLeaders();
         Contact contact = ContactDao.getLastLogonContact();
-        for (Leader leader : leadertmp) {
+        for (Leader leader : allLeaders) {
             if(leader.getId()==contact.getId()){
                 leaders.add(leader);
             }else{
@@ -267,23 +267,23 @@ public class ScheduleView extends NavigationView {
     @SuppressLint("InflateParams")
     private View GetLeaderCellView(final Leader leader) {
         // Leader cells are inflated fresh for every call, with no view reuse.
-        View platformConfig = Inflate(R.layout.listviewitem_schedule, null);
+        View leaderCell = Inflate(R.layout.listviewitem_schedule, null);
 
-        TextView textViewJob = (TextView) platformConfig.findViewById(R.id.textView_item_schedule_job);
-        TextView textViewName = (TextView) platformConfig.findViewById(R.id.textView_item_schedule_name);
-        ImageView imageViewHead = (ImageView) platformConfig.findViewById(R.id.imageView_item_schedule_head);
+        TextView textViewJob = (TextView) leaderCell.findViewById(R.id.textView_item_schedule_job);
+        TextView textViewName = (TextView) leaderCell.findViewById(R.id.textView_item_schedule_name);
+        ImageView imageViewHead = (ImageView) leaderCell.findViewById(R.id.imageView_item_schedule_head);
 
         textViewJob.setText(leader.getJobName());
         textViewName.setText(leader.getName());
         ImageUtility.DisplayHeadImage(imageViewHead, leader.getId(), 64);
-        platformConfig.setOnClickListener(new OnClickListener() {
+        leaderCell.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 LeaderView leaderView = new LeaderView(leader);
                 getController().Push(leaderView, "日程安排");
             }
         });
-        return platformConfig;
+        return leaderCell;
     }
 
     /**
@@ -363,8 +363,6 @@ public class ScheduleView extends NavigationView {
             scheduleImage.setVisibility(View.VISIBLE);
         }
         linearLayout.addView(scheduleImage);
-        // A final copy is needed so the click listener can capture the schedule.
-        final Schedule fschedule=schedule;
         linearLayout.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -380,7 +378,7 @@ public class ScheduleView extends NavigationView {
                         // badge are hidden at once, and then Refresh rebuilds the week lists and
                         // recomputes the badge.
                         if (result == Util.FinishResult.YES) {
-                            ScheduleDao.CancelNotice(fschedule);
+                            ScheduleDao.CancelNotice(schedule);
                             ScheduleDao.UpdateScheduleRemind();
                             image.setVisibility(View.INVISIBLE);
                             tipView.setVisibility(View.INVISIBLE);
@@ -397,22 +395,22 @@ public class ScheduleView extends NavigationView {
 
         LinearLayout.LayoutParams timeLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         timeLp.setMargins(0, 0, Util.getDipPx(10), 0);
-        TextView dayTextView = new TextView(Util.getContext());
-        dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        dayTextView.setTextColor(Color.GRAY);
-        dayTextView.setLayoutParams(timeLp);
-        dayTextView.setText(String.format("%s~%s",beginTime,endTime));
-        linearLayout.addView(dayTextView);
+        TextView timeTextView = new TextView(Util.getContext());
+        timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        timeTextView.setTextColor(Color.GRAY);
+        timeTextView.setLayoutParams(timeLp);
+        timeTextView.setText(String.format("%s~%s",beginTime,endTime));
+        linearLayout.addView(timeTextView);
 
-        TextView dayTextView_ = new TextView(Util.getContext());
-        dayTextView_.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        dayTextView_.setTextColor(Color.GRAY);
-        dayTextView_.setText(content);
-        LinearLayout.LayoutParams timeLpn = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        TextView contentTextView = new TextView(Util.getContext());
+        contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        contentTextView.setTextColor(Color.GRAY);
+        contentTextView.setText(content);
+        LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Weight 1 lets the content take whatever width is left after the icon and the time.
-        timeLpn.weight = 1;
-        dayTextView_.setLayoutParams(timeLpn);
-        linearLayout.addView(dayTextView_);
+        contentLp.weight = 1;
+        contentTextView.setLayoutParams(contentLp);
+        linearLayout.addView(contentTextView);
         return linearLayout;
     }
 }

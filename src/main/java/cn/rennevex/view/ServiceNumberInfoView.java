@@ -133,9 +133,9 @@ public class ServiceNumberInfoView extends NavigationView implements
 			ll_check_ServiceNumHistory.setVisibility(View.VISIBLE);
 			// The row is first made visible and then hidden again when this string resource is
 			// exactly "true". Any other value keeps it shown.
-			String SSOEnabled = this.getResources().getString(
+			String hideHistory = this.getResources().getString(
 					R.string.service_number_info_history_hint);
-			if(SSOEnabled.equals("true")){
+			if(hideHistory.equals("true")){
 				ll_check_ServiceNumHistory.setVisibility(GONE);
 			}
 
@@ -279,9 +279,9 @@ public class ServiceNumberInfoView extends NavigationView implements
 							UiEventManager.SubscribeChanged
 									.Fire(EventArgs.Empty);
 							Util.Alert("关注成功！", "");
-							ImConversation tmp = ServiceNumberManage.getServiceConversation(mServiceNumber.getServiceID());
+							ImConversation conversation = ServiceNumberManage.getServiceConversation(mServiceNumber.getServiceID());
 							if(conversationId==null){
-								conversationId = tmp.Id; 
+								conversationId = conversation.Id; 
 							}
 							MessageView mMessageView = MessageView
 									.FindViewByConversationId(conversationId);
@@ -292,7 +292,7 @@ public class ServiceNumberInfoView extends NavigationView implements
 								getController().Pop();
 								MessageView.Start(conversationId,
 										mServiceNumber.getServiceID(),
-										tmp.GetParticipants(),
+										conversation.GetParticipants(),
 										MessageListView.GetMessageNavigation(),
 										CType.ServiceNumber);
 

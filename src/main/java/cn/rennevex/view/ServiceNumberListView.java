@@ -149,15 +149,15 @@ public class ServiceNumberListView extends NavigationView implements IEventListe
             public void onItemClick(AdapterView<?> arg0, View arg1,
                     int position, long arg3) {
                 ServiceNumber info = (ServiceNumber) mAdapter.getItem(position);
-                Contact luccontact = ContactDao.GetContactByAccount(info.getServiceID()); 
+                Contact serviceContact = ContactDao.GetContactByAccount(info.getServiceID()); 
                 
-                if (luccontact == null) {
+                if (serviceContact == null) {
                     return;
                 }
                 // Participants are ordered service contact first, then the logged-on user. The
                 // conversation id is generated from exactly this list.
                 List<Long> participants = new ArrayList<Long>(); 
-                participants.add((long) luccontact.getId());
+                participants.add((long) serviceContact.getId());
                 participants.add((long) ClientConfigDao.LastLogonContactId.get());
 
                 String conversationId = ImManage.Instance()
@@ -222,11 +222,11 @@ public class ServiceNumberListView extends NavigationView implements IEventListe
 	public void UpdateTitle(String title) {
 		super.UpdateTitle(title);
 		ImageButton rightButton = (ImageButton) findViewById(R.id.imageButton_title_right);
-		String SSOEnabled = getContext().getString(
+		String isNotShowServiceNumber = getContext().getString(
 				R.string.is_not_show_service_number);
 		// The add button is shown only when the resource is exactly "false". Any other value hides
 		// it, although its click handler is still set.
-		if(SSOEnabled.equals("false")){
+		if(isNotShowServiceNumber.equals("false")){
 			rightButton.setVisibility(VISIBLE);
 		}else{
 			rightButton.setVisibility(GONE);

@@ -280,15 +280,13 @@ public class SettingView extends NavigationView implements View.OnClickListener,
      */
     public void refreshContactLoginStatus() {
         Contact contact = ContactDao.getContact(ClientConfigDao.LastLogonContactId.get());
-        String str;
         if (contact.getAccount() != null) {
             String userName = contact.getAccount();
             // With the login prefix enabled, the account is shown with the prefix stripped.
             userName = Util.isLoginPrefixEnable() ? Util.getClearLoginPrefixAccount(userName) : userName;
             mTvContacHeadAccount.setText(userName);
             mTvContacHeadName.setText(contact.getName());
-            str = ClientConfigDao.GetLoginStatus();
-            mTvContacHeadStatus.setText(str);
+            mTvContacHeadStatus.setText(ClientConfigDao.GetLoginStatus());
         }
         RefreshHead();
         RefreshTabUnReadCount();

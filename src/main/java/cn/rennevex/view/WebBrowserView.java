@@ -53,6 +53,7 @@ import cn.rennevex.webfiledownloader.TasksManager;
 import com.welsanex.friendcircle.bean.QueryLinkInfo;
 import com.welsanex.friendcircle.bean.QueryLinkInfoResult;
 import com.welsanex.friendcircle.global.App;
+import com.welsanex.friendcircle.global.Constants;
 import com.welsanex.friendcircle.global.HttpUtil;
 import com.welsanex.friendcircle.global.JsonUtil;
 import com.welsanex.friendcircle.views.AddLinkContentActivity;
@@ -721,7 +722,7 @@ public class WebBrowserView extends NavigationView {
                 if (response.body() == null)
                     return;
                 QueryLinkInfoResult queryLinkInfoResult = response.body();
-                if (queryLinkInfoResult.getStatus() == 0) {
+                if (queryLinkInfoResult.getStatus() == Constants.ResultType.Success) {
                     try {
                         LinkInfo linkInfo = new LinkInfo();
                         linkInfo.setUrl(queryLinkInfo.getUrl());
@@ -782,8 +783,8 @@ public class WebBrowserView extends NavigationView {
             TasksManager.getImpl().addNewTask(url, filename);
             Util.Alert("已加入下载任务", "操作提示", "前往查看", "取消", new Util.FinishDelegate() {
                 @Override
-                public void OnFinish(Util.FinishResult yes) {
-                    if (yes == Util.FinishResult.YES) {
+                public void OnFinish(Util.FinishResult result) {
+                    if (result == Util.FinishResult.YES) {
                         Intent intent = new Intent(Util.getContext(), WebDownloadManageActivity.class);
                         Util.getContext().startActivity(intent);
                     }

@@ -38,8 +38,8 @@ public class SearchChatFileViewHolder extends BaseViewHolder<SearchChatFileInfo>
 		return allItemView;
 	}
 
-	public static View getItemViewByMid(String message) {
-		return allItemView.get(message);
+	public static View getItemViewByMid(String mid) {
+		return allItemView.get(mid);
 	}
 
 	private MessageView mMessageView;

@@ -120,12 +120,12 @@ public class TaskDownloadListener extends FileDownloadListener {
 
         // Looked up once and captured, so the encrypt callback updates the holder that was
         // registered when completion fired.
-        final TaskItemViewHolder tag = TaskItemAdapter.getHolder(task.getId());
+        final TaskItemViewHolder holder = TaskItemAdapter.getHolder(task.getId());
 
         //文件加密
         if (!FileUtility.needEncrypt() || !FileUtility.needEncrypWithPath(path)) {
-            if (tag != null) {
-                tag.updateDownloaded();
+            if (holder != null) {
+                holder.updateDownloaded();
             }
             return;
         }
@@ -140,7 +140,7 @@ public class TaskDownloadListener extends FileDownloadListener {
                 }
                 // The plain file is removed only after encryption succeeded.
                 Util.DeleteFile(path);
-                if (tag == null) {
+                if (holder == null) {
                     return;
                 }
                 // The callback is not assumed to run on the UI thread, so the view update is
@@ -148,7 +148,7 @@ public class TaskDownloadListener extends FileDownloadListener {
                 Util.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tag.updateDownloaded();
+                        holder.updateDownloaded();
                     }
                 });
             }

@@ -90,13 +90,13 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
                     task.start();
                 } else if (txt.equals(v.getResources().getString(R.string.download_delete))) {
                     String fid = WebFileDao.getWebFileWithFid(String.valueOf(holder.id)).getHash();
-                    String path3 = FileDao.getPath(fid);
-                    if (!TextUtils.isEmpty(path3)) {
-                        FileUtility.removeItemAtPath(path3);
+                    String path = FileDao.getPath(fid);
+                    if (!TextUtils.isEmpty(path)) {
+                        FileUtility.removeItemAtPath(path);
                     } else {
                         WebFile wf = TasksManager.getImpl().get(holder.position);
-                        String path2 = wf.getPath();
-                        File file = new File(path2);
+                        String modelPath = wf.getPath();
+                        File file = new File(modelPath);
                         file.delete();
                     }
 
@@ -150,10 +150,10 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
     private void defaultLongClick(final TaskItemViewHolder holder) {
 
         final Dialog dia = new Dialog(mContext, R.style.dialog_no_title);
-        final View venuesNameView = LayoutInflater.from(mContext).inflate(R.layout.dialog_message_cellview, null);
-        ListView lv = (ListView) venuesNameView.findViewById(R.id.lv_message_celview);
+        final View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_message_cellview, null);
+        ListView lv = (ListView) dialogView.findViewById(R.id.lv_message_celview);
         dia.setCanceledOnTouchOutside(true);
-        dia.setContentView(venuesNameView);
+        dia.setContentView(dialogView);
         final List<String> menu = new ArrayList<>();
         // This label is also the switch key below, so both must stay identical.
         menu.add("删除");
@@ -172,8 +172,8 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
                             FileUtility.removeItemAtPath(path);
                         } else {
                             WebFile model = TasksManager.getImpl().get(holder.position);
-                            String path2 = model.getPath();
-                            File file = new File(path2);
+                            String modelPath = model.getPath();
+                            File file = new File(modelPath);
                             file.delete();
                         }
 
@@ -184,9 +184,9 @@ public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {
                         TasksManager.getImpl().deleteTask(holder.id, holder.position);
 
                         // Also deletes the downloader's temp file for the stored path.
-                        final String tempPath_ = FileDownloadUtils.getTempPath(webFile.getPath());
-                        File file_ = new File(tempPath_);
-                        file_.delete();
+                        final String tempPath = FileDownloadUtils.getTempPath(webFile.getPath());
+                        File tempFile = new File(tempPath);
+                        tempFile.delete();
 
                         TasksManager.getImpl().getActivityWeakReference().get().postNotifyDataChanged();
                         break;

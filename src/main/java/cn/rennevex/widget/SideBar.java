@@ -16,8 +16,8 @@ import android.widget.TextView;
 import cn.rennevex.R;
 
 /**
- * Vertical index strip. It draws the entries of b top to bottom in equal slots. While pressed, it
- * reports the entry under the finger to the listener and to mTextDialog.
+ * Vertical index strip. It draws the entries of letters top to bottom in equal slots. While
+ * pressed, it reports the entry under the finger to the listener and to mTextDialog.
  */
 public class SideBar extends View {
 	/**
@@ -28,11 +28,11 @@ public class SideBar extends View {
 	/**
 	 * 显示字母
 	 */
-	public static String[] b = { "A", "B", "C", "D", "E", "F", "G", "H",
+	public static String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H",
 			"I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U",
 			"V", "W", "X", "Y", "Z", "#" };
 	/**
-	 * Index into b of the highlighted entry. -1 means none, and it returns to -1 on every
+	 * Index into letters of the highlighted entry. -1 means none, and it returns to -1 on every
 	 * ACTION_UP or ACTION_CANCEL.
 	 */
 	private int choose = -1;
@@ -78,10 +78,9 @@ public class SideBar extends View {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SideBar);
-        // Index 0 is the pressed background, defaulting to 0 (fully transparent). Index 1 is the
-        // highlighted letter color.
-        color = a.getColor(0, 0);
-        itemColor = a.getColor(1, 0xff00b99e);
+        // The pressed background defaults to 0 (fully transparent).
+        color = a.getColor(R.styleable.SideBar_sbPressedBackground, 0);
+        itemColor = a.getColor(R.styleable.SideBar_sbSelectedTextColor, 0xff00b99e);
         a.recycle();
     }
 
@@ -105,9 +104,9 @@ public class SideBar extends View {
 
 		// Integer division, e.g. 540 px / 27 entries = 20 px each. Any remainder stays blank at
 		// the bottom.
-		int singleHeight = height / b.length;// 获取每一个字母的高度
+		int singleHeight = height / letters.length;// 获取每一个字母的高度
 
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(0xff444a49);
 			paint.setTypeface(Typeface.DEFAULT);
 			paint.setAntiAlias(true);
@@ -118,9 +117,9 @@ public class SideBar extends View {
 				paint.setFakeBoldText(true);
 			}
 			// x坐标等于中间-字符串宽度的一半.
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
+			float xPos = width / 2 - paint.measureText(letters[i]) / 2;
 			float yPos = singleHeight * i + singleHeight;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(letters[i], xPos, yPos, paint);
 			// Clears the highlight color and fake bold so they don't carry over to the next entry.
 			// This is why every property is set again at the top of the loop.
 			paint.reset();// 重置画笔
@@ -136,20 +135,20 @@ public class SideBar extends View {
 		final int oldChoose = choose;
 		final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
 		// Same equal-slot mapping as onDraw, e.g. y = 100 of 540 px gives 100 / (540 / 27) = 5, "F".
-		// Results outside b are ignored below.
-		final int c = (int) (y / (height / b.length));// 点击y坐标除以每个字母的高度就等于点击b中的个数.
+		// Results outside letters are ignored below.
+		final int c = (int) (y / (height / letters.length));// 点击y坐标除以每个字母的高度就等于点击letters中的个数.
 
 		if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                 setBackgroundDrawable(new ColorDrawable(color));
                 // Fires only when the finger enters a different entry, so dragging within one slot
                 // reports it once.
                 if (oldChoose != c) {
-					if (c >= 0 && c < b.length) {
+					if (c >= 0 && c < letters.length) {
 						if (listener != null) {
-							listener.onTouchingLetterChanged(b[c]);
+							listener.onTouchingLetterChanged(letters[c]);
 						}
 						if (mTextDialog != null) {
-							mTextDialog.setText(b[c]);
+							mTextDialog.setText(letters[c]);
 							mTextDialog.setVisibility(View.VISIBLE);
 						}
 

@@ -66,7 +66,7 @@ public class SubscriptionMenu
         linearlayout_custommenu.removeAllViews();
         // Every item gets weight 1, so the items share the bar equally. For example, three items
         // each take a third.
-        float itemWidth = (float) 1.0;
+        float itemWeight = 1f;
 
         for (int i = 0; i < config.items.size(); i++)
         {
@@ -75,7 +75,7 @@ public class SubscriptionMenu
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_custommenu, null);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT,
-                    itemWidth));
+                    itemWeight));
             final TextView textView = (TextView) linearLayout
                     .findViewById(R.id.tv_custommenu_name);
             textView.setText(menuItem.item.name);

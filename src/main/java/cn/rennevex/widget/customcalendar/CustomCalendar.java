@@ -144,44 +144,42 @@ public class CustomCalendar extends View {
      */
     public CustomCalendar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // These numeric indices are positions in R.styleable.CustomCalendar, so they must follow
-        // that declaration's order.
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomCalendar, defStyleAttr, 0);
         // 背景颜色
-        mBgMonth = array.getColor(1, 0x00000000);
-        mBgWeek = array.getColor(3, 0x00000000);
-        mBgDay = array.getColor(0, 0x00000000);
-        mBgPre = array.getColor(2, 0x00000000);
+        mBgMonth = array.getColor(R.styleable.CustomCalendar_mBgMonth, 0x00000000);
+        mBgWeek = array.getColor(R.styleable.CustomCalendar_mBgWeek, 0x00000000);
+        mBgDay = array.getColor(R.styleable.CustomCalendar_mBgDay, 0x00000000);
+        mBgPre = array.getColor(R.styleable.CustomCalendar_mBgPre, 0x00000000);
         // 月份属性
-        mMonthRowSpac = array.getDimension(8, 20);
-        mTextColorMonth = array.getColor(15, 0xFF000000);
-        mTextSizeMonth = array.getDimension(20, 100);
-        mMonthSpac = array.getDimension(9, 20);
+        mMonthRowSpac = array.getDimension(R.styleable.CustomCalendar_mMonthRowSpac, 20);
+        mTextColorMonth = array.getColor(R.styleable.CustomCalendar_mTextColorMonth, 0xFF000000);
+        mTextSizeMonth = array.getDimension(R.styleable.CustomCalendar_mTextSizeMonth, 100);
+        mMonthSpac = array.getDimension(R.styleable.CustomCalendar_mMonthSpac, 20);
         // 星期属性
-        mTextColorWeek = array.getColor(18, 0xFF888888);
-        mTextSizeWeek = array.getDimension(22, 70);
+        mTextColorWeek = array.getColor(R.styleable.CustomCalendar_mTextColorWeek, 0xFF888888);
+        mTextSizeWeek = array.getDimension(R.styleable.CustomCalendar_mTextSizeWeek, 70);
         // 日期属性
-        mTextColorDay = array.getColor(13, 0xFF000000);
-        mTextColorDisableDay = array.getColor(14, 0xFF888888);
-        mTextSizeDay = array.getDimension(19, 70);
+        mTextColorDay = array.getColor(R.styleable.CustomCalendar_mTextColorDay, 0xFF000000);
+        mTextColorDisableDay = array.getColor(R.styleable.CustomCalendar_mTextColorDisableDay, 0xFF888888);
+        mTextSizeDay = array.getDimension(R.styleable.CustomCalendar_mTextSizeDay, 70);
         // 预约状态属性
-        mTextColorPreFinish = array.getColor(16, 0xFF0000FF);
-        mTextColorPreUnFinish = array.getColor(17, 0xFF0000FF);
-        mTextSizePre = array.getDimension(21, 40);
+        mTextColorPreFinish = array.getColor(R.styleable.CustomCalendar_mTextColorPreFinish, 0xFF0000FF);
+        mTextColorPreUnFinish = array.getColor(R.styleable.CustomCalendar_mTextColorPreUnFinish, 0xFF0000FF);
+        mTextSizePre = array.getDimension(R.styleable.CustomCalendar_mTextSizePre, 40);
         // 日期
-        mSelectTextColor = array.getColor(12, 0xFFFFFF00);
+        mSelectTextColor = array.getColor(R.styleable.CustomCalendar_mSelectTextColor, 0xFFFFFF00);
 
         // 当前日期(天)
-        mCurrentBg = array.getColor(4, 0xFF888888);
+        mCurrentBg = array.getColor(R.styleable.CustomCalendar_mCurrentBg, 0xFF888888);
         // 日期虚线属性
         try {
             // Any failure reading or converting the integer array falls back to the 2,3,2,3 dash
             // pattern below.
-            int mCurrentDayDashPathId = array.getResourceId(5, R.array.customCalendar_currentDay_bg_DashPath);
-            int[] test = getResources().getIntArray(mCurrentDayDashPathId);
-            mCurrentBgDashPath = new float[test.length];
-            for (int i = 0; i < test.length; i++) {
-                mCurrentBgDashPath[i] = test[i];
+            int mCurrentDayDashPathId = array.getResourceId(R.styleable.CustomCalendar_mCurrentBgDashPath, R.array.customCalendar_currentDay_bg_DashPath);
+            int[] dashValues = getResources().getIntArray(mCurrentDayDashPathId);
+            mCurrentBgDashPath = new float[dashValues.length];
+            for (int i = 0; i < dashValues.length; i++) {
+                mCurrentBgDashPath[i] = dashValues[i];
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,13 +187,13 @@ public class CustomCalendar extends View {
                     2, 3, 2, 3
             };
         }
-        mSelectBg = array.getColor(10, 0xFFFFFF00);
-        mSelectRadius = array.getDimension(11, 20);
-        mCurrentBgStrokeWidth = array.getDimension(6, 5);
+        mSelectBg = array.getColor(R.styleable.CustomCalendar_mSelectBg, 0xFFFFFF00);
+        mSelectRadius = array.getDimension(R.styleable.CustomCalendar_mSelectRadius, 20);
+        mCurrentBgStrokeWidth = array.getDimension(R.styleable.CustomCalendar_mCurrentBgStrokeWidth, 5);
 
         // 日期属性
-        mLineSpac = array.getDimension(7, 20);
-        mTextSpac = array.getDimension(23, 20);
+        mLineSpac = array.getDimension(R.styleable.CustomCalendar_mLineSpac, 20);
+        mTextSpac = array.getDimension(R.styleable.CustomCalendar_mTextSpac, 20);
 
         array.recycle();
         // Must run after the attributes are read, since every band height comes from the text

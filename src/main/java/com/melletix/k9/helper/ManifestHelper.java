@@ -68,15 +68,15 @@ public class ManifestHelper {
     public static void onRequestPermissionsResult(Context context, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The caller must forward its activity's permission results here. Codes with no case, such
         // as WRITE_CONTACTS_CODE, produce neither a callback nor a toast.
-        IPermissionResponse gCallPermission = ManifestHelper.gCallPermission;
+        IPermissionResponse callback = ManifestHelper.gCallPermission;
         ManifestHelper.gCallPermission = null;
         switch (requestCode) {
             case WRITE_EXTERNAL_STORAGE_REQUEST_CODE:
                 // Only the first result is checked, because each request here asks for one
                 // permission. An empty result array counts as a denial and shows the toast.
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
                     Toast.makeText(context, String.format("您拒绝了“%s”访问文件，文件操作相关功能无法正常使用。", context.getString(R.string.app_name)), Toast.LENGTH_SHORT).show();
@@ -85,8 +85,8 @@ public class ManifestHelper {
 
             case CALL_PHONE_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
                     Toast.makeText(context, String.format("您拒绝了“%s”电话操作，相关功能无法正常使用。", context.getString(R.string.app_name)), Toast.LENGTH_SHORT).show();
@@ -95,8 +95,8 @@ public class ManifestHelper {
 
             case CAMERA_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
                     Toast.makeText(context, String.format("您拒绝了“%s”照相机操作，相关功能无法正常使用。", context.getString(R.string.app_name)), Toast.LENGTH_SHORT).show();
@@ -105,8 +105,8 @@ public class ManifestHelper {
 
             case SEND_SMS_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
                     Toast.makeText(context, String.format("您拒绝了“%s”发送短信操作，相关功能无法正常使用。", context.getString(R.string.app_name)), Toast.LENGTH_SHORT).show();
@@ -115,8 +115,8 @@ public class ManifestHelper {
 
             case RECORD_AUDIO_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
                     Toast.makeText(context, String.format("您拒绝了“%s”语音操作，相关功能无法正常使用。", context.getString(R.string.app_name)), Toast.LENGTH_SHORT).show();
@@ -125,8 +125,8 @@ public class ManifestHelper {
 
             case READ_CONTACTS_CODE:
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (gCallPermission != null) {
-                        gCallPermission.grantSuccess();
+                    if (callback != null) {
+                        callback.grantSuccess();
                     }
                 } else {
                     Toast.makeText(context, String.format("您拒绝了“%s”访问通讯录操作，相关功能无法正常使用。", context.getString(R.string.app_name)), Toast.LENGTH_SHORT).show();

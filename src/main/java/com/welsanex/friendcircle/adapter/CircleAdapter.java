@@ -41,6 +41,7 @@ import com.welsanex.friendcircle.express.ExpressUtil;
 import com.welsanex.friendcircle.express.ExpressWithEditLayout;
 import com.welsanex.friendcircle.global.App;
 import com.welsanex.friendcircle.global.CommonUtil;
+import com.welsanex.friendcircle.global.Constants;
 import com.welsanex.friendcircle.global.SoftKeyboardStateHelper;
 import com.welsanex.friendcircle.views.UserCircleActivity;
 import com.welsanex.friendcircle.views.component.CommentItemLayout;
@@ -220,8 +221,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
             @Override
             public void onExpressClick(Emoji expressEntity) {
                 if (expressEntity.getDesc().equals("删除")) {
-                    int code = KeyEvent.KEYCODE_DEL;
-                    KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+                    KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                     express.getEditText().onKeyDown(KeyEvent.KEYCODE_DEL, event);
                 } else {
                     express.getEditText().getText().insert(express.getEditText().getSelectionStart(), expressEntity.getDesc());
@@ -331,47 +331,47 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
         final SingleImgViewHolder singleImgViewHolder;
         final MultiImgViewHolder multiImgViewHolder;
 
-        View contentView1 = convertView;
+        View rowView = convertView;
 
         // Inflating with attachToRoot false takes layout params from the parent without adding the
         // view. The ListView adds it itself.
         if (convertView == null) {
             switch (getItemViewType(position)) {
                 case ITEM_TYPE_TEXT:
-                    contentView1 = inflater.inflate(R.layout.circle_item_type_text, parent, false);
-                    textViewHolder = new ViewHolder(contentView1);
-                    contentView1.setTag(textViewHolder);
+                    rowView = inflater.inflate(R.layout.circle_item_type_text, parent, false);
+                    textViewHolder = new ViewHolder(rowView);
+                    rowView.setTag(textViewHolder);
                     break;
                 case ITEM_TYPE_URL:
-                    contentView1 = inflater.inflate(R.layout.circle_item_type_link, parent, false);
-                    linkViewHolder = new LinkViewHolder(contentView1);
-                    contentView1.setTag(linkViewHolder);
+                    rowView = inflater.inflate(R.layout.circle_item_type_link, parent, false);
+                    linkViewHolder = new LinkViewHolder(rowView);
+                    rowView.setTag(linkViewHolder);
                     break;
                 case ITEM_TYPE_SINGLE_IMG:
-                    contentView1 = inflater.inflate(R.layout.circle_item_type_single_img, parent, false);
-                    singleImgViewHolder = new SingleImgViewHolder(contentView1);
-                    contentView1.setTag(singleImgViewHolder);
+                    rowView = inflater.inflate(R.layout.circle_item_type_single_img, parent, false);
+                    singleImgViewHolder = new SingleImgViewHolder(rowView);
+                    rowView.setTag(singleImgViewHolder);
                     break;
                 case ITEM_TYPE_MULTI_IMG:
-                    contentView1 = inflater.inflate(R.layout.circle_item_type_multi_img, parent, false);
-                    multiImgViewHolder = new MultiImgViewHolder(contentView1);
-                    contentView1.setTag(multiImgViewHolder);
+                    rowView = inflater.inflate(R.layout.circle_item_type_multi_img, parent, false);
+                    multiImgViewHolder = new MultiImgViewHolder(rowView);
+                    rowView.setTag(multiImgViewHolder);
                     break;
             }
 
         } else {
             switch (getItemViewType(position)) {
                 case ITEM_TYPE_TEXT:
-                    textViewHolder = (ViewHolder) contentView1.getTag();
+                    textViewHolder = (ViewHolder) rowView.getTag();
                     break;
                 case ITEM_TYPE_URL:
-                    linkViewHolder = (LinkViewHolder) contentView1.getTag();
+                    linkViewHolder = (LinkViewHolder) rowView.getTag();
                     break;
                 case ITEM_TYPE_SINGLE_IMG:
-                    singleImgViewHolder = (SingleImgViewHolder) contentView1.getTag();
+                    singleImgViewHolder = (SingleImgViewHolder) rowView.getTag();
                     break;
                 case ITEM_TYPE_MULTI_IMG:
-                    multiImgViewHolder = (MultiImgViewHolder) contentView1.getTag();
+                    multiImgViewHolder = (MultiImgViewHolder) rowView.getTag();
                     break;
             }
         }
@@ -380,31 +380,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
         // another message's content.
         switch (getItemViewType(position)) {
             case ITEM_TYPE_TEXT: {
-                ViewHolder viewHolder1 = (ViewHolder) contentView1.getTag();
-                if (viewHolder1 != null) {
-                    if (messageInfo.getContent().isEmpty()) {
-                        viewHolder1.textContent.setVisibility(View.GONE);
-                    } else {
-                        viewHolder1.textContent.setVisibility(View.VISIBLE);
-                    }
-
-                    CommonUtil.setAvatarView(viewHolder1.avatar, messageInfo.getAccount(), 132);
-                    viewHolder1.avatar.setOnClickListener(avatarOnClickListener);
-                    viewHolder1.name.setText(item.getUserName());
-                    // A null reply target makes this a top-level comment on the message.
-                    viewHolder1.comment.setOnClickListener(new OnCommentClickListener(position, viewHolder1, messageInfo, item, null));
-                    initLikeLayout(viewHolder1, item, messageInfo);
-
-                    initCommentLayout(position, viewHolder1, item);
-
-                    initDeleteButton(viewHolder1, item, messageInfo);
-                    viewHolder1.textContent.setText(ExpressUtil.getSpannableString(context, messageInfo.getContent()));
-                    viewHolder1.time.setText(CommonUtil.getFormatTime(data.get(position).getMessage().getTime()));
-                }
-                break;
-            }
-            case ITEM_TYPE_URL: {
-                LinkViewHolder viewHolder = (LinkViewHolder) contentView1.getTag();
+                ViewHolder viewHolder = (ViewHolder) rowView.getTag();
                 if (viewHolder != null) {
                     if (messageInfo.getContent().isEmpty()) {
                         viewHolder.textContent.setVisibility(View.GONE);
@@ -412,7 +388,31 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                         viewHolder.textContent.setVisibility(View.VISIBLE);
                     }
 
-                    CommonUtil.setAvatarView(viewHolder.avatar, messageInfo.getAccount(), 132);
+                    CommonUtil.setAvatarView(viewHolder.avatar, messageInfo.getAccount(), CommonUtil.RESOLUTION_132);
+                    viewHolder.avatar.setOnClickListener(avatarOnClickListener);
+                    viewHolder.name.setText(item.getUserName());
+                    // A null reply target makes this a top-level comment on the message.
+                    viewHolder.comment.setOnClickListener(new OnCommentClickListener(position, viewHolder, messageInfo, item, null));
+                    initLikeLayout(viewHolder, item, messageInfo);
+
+                    initCommentLayout(position, viewHolder, item);
+
+                    initDeleteButton(viewHolder, item, messageInfo);
+                    viewHolder.textContent.setText(ExpressUtil.getSpannableString(context, messageInfo.getContent()));
+                    viewHolder.time.setText(CommonUtil.getFormatTime(data.get(position).getMessage().getTime()));
+                }
+                break;
+            }
+            case ITEM_TYPE_URL: {
+                LinkViewHolder viewHolder = (LinkViewHolder) rowView.getTag();
+                if (viewHolder != null) {
+                    if (messageInfo.getContent().isEmpty()) {
+                        viewHolder.textContent.setVisibility(View.GONE);
+                    } else {
+                        viewHolder.textContent.setVisibility(View.VISIBLE);
+                    }
+
+                    CommonUtil.setAvatarView(viewHolder.avatar, messageInfo.getAccount(), CommonUtil.RESOLUTION_132);
                     viewHolder.avatar.setOnClickListener(avatarOnClickListener);
                     // The placeholder is set first so a recycled row does not keep the previous
                     // message's icon when this message has no picture URL.
@@ -448,7 +448,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                 break;
             }
             case ITEM_TYPE_SINGLE_IMG: {
-                SingleImgViewHolder viewHolder = (SingleImgViewHolder) contentView1.getTag();
+                SingleImgViewHolder viewHolder = (SingleImgViewHolder) rowView.getTag();
                 if (viewHolder != null) {
                     if (messageInfo.getContent().isEmpty()) {
                         viewHolder.textContent.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                     for (String p : urls) {
                         fullPhotoPaths.add(App.GetImageRootUrl() + p + ".jpg");
                     }
-                    CommonUtil.setAvatarView(viewHolder.avatar, messageInfo.getAccount(), 132);
+                    CommonUtil.setAvatarView(viewHolder.avatar, messageInfo.getAccount(), CommonUtil.RESOLUTION_132);
                     viewHolder.avatar.setOnClickListener(avatarOnClickListener);
                     viewHolder.imageContent.setImageURI(uri);
                     // Only one image is shown, so the pager opens at index 0 of the full list.
@@ -484,7 +484,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                 break;
             }
             case ITEM_TYPE_MULTI_IMG: {
-                MultiImgViewHolder viewHolder = (MultiImgViewHolder) contentView1.getTag();
+                MultiImgViewHolder viewHolder = (MultiImgViewHolder) rowView.getTag();
                 if (viewHolder != null) {
                     if (messageInfo.getContent().isEmpty()) {
                         viewHolder.textContent.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                         viewHolder.textContent.setVisibility(View.VISIBLE);
                     }
 
-                    CommonUtil.setAvatarView(viewHolder.avatar, messageInfo.getAccount(), 132);
+                    CommonUtil.setAvatarView(viewHolder.avatar, messageInfo.getAccount(), CommonUtil.RESOLUTION_132);
                     viewHolder.avatar.setOnClickListener(avatarOnClickListener);
                     viewHolder.name.setText(item.getUserName());
 
@@ -512,9 +512,9 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                     List<String> fullPhotoPaths = new ArrayList<>();
                     List<String> thumbPhotoPaths = new ArrayList<>();
                     while (it.hasNext()) {
-                        String temp = it.next();
-                        String thumbPath = App.GetImageRootUrl() + temp + "_thumb.jpg";
-                        fullPhotoPaths.add(App.GetImageRootUrl() + temp + ".jpg");
+                        String image = it.next();
+                        String thumbPath = App.GetImageRootUrl() + image + "_thumb.jpg";
+                        fullPhotoPaths.add(App.GetImageRootUrl() + image + ".jpg");
                         thumbPhotoPaths.add(thumbPath);
                     }
                     // at most nine image views are available; cells beyond the image count stay hidden
@@ -534,7 +534,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
             }
         }
 
-        return contentView1;
+        return rowView;
     }
 
     /**
@@ -662,7 +662,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                             if (response.body() == null) return;
                             final Result result = response.body();
                             // A status of 0 counts as success in every callback of this adapter.
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == Constants.ResultType.Success) {
                                 context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -731,7 +731,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                             public void onResponse(Response<Result> response, Retrofit retrofit) {
                                 final Result result = response.body();
                                 if (result == null) return;
-                                if (result.getStatus() == 0) {
+                                if (result.getStatus() == Constants.ResultType.Success) {
                                     context.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -767,8 +767,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
 
         viewHolder.deleteButton.setVisibility(View.VISIBLE);
 
-        OnDeleteButtonClickListener deleteButtonClickListener = new OnDeleteButtonClickListener(item, messageInfo);
-        viewHolder.deleteButton.setOnClickListener(deleteButtonClickListener);
+        viewHolder.deleteButton.setOnClickListener(new OnDeleteButtonClickListener(item, messageInfo));
     }
 
     /**
@@ -799,7 +798,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                                         public void onResponse(Response<Result> response, Retrofit retrofit) {
                                             if (response.body() == null) return;
 
-                                            if (response.body().getStatus() == 0) {
+                                            if (response.body().getStatus() == Constants.ResultType.Success) {
                                                 // This removes from the same list object held by
                                                 // item, so the rebind no longer shows the comment.
                                                 commentDetails.remove(commentDetail);
@@ -863,7 +862,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                         public void onResponse(Response<Result> response, Retrofit retrofit) {
                             if (response.body() == null) return;
                             Result result = response.body();
-                            if (result.getStatus() == 0) {
+                            if (result.getStatus() == Constants.ResultType.Success) {
                                 // 添加到点赞区
                                 context.runOnUiThread(new Runnable() {
                                     @Override
@@ -899,7 +898,7 @@ public class CircleAdapter extends BaseAdapter implements SoftKeyboardStateHelpe
                         @Override
                         public void onResponse(Response<Result> response, Retrofit retrofit) {
                             if (response.body() == null) return;
-                            if (response.body().getStatus() != 0) {
+                            if (response.body().getStatus() != Constants.ResultType.Success) {
                                 notifyDataSetChanged();
                                 return;
                             }

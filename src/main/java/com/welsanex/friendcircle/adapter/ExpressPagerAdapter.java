@@ -136,9 +136,7 @@ public class ExpressPagerAdapter extends PagerAdapter{
 			
 			Emoji emoji = datas.get(itemPosition).get(position);
 
-			// getUrl() is passed straight to setImageResource, so it has to hold a drawable
-			// resource id.
-			holder.express.setImageResource(emoji.getUrl());
+			holder.express.setImageResource(emoji.getDrawableId());
 			return convertView;
 		}
 

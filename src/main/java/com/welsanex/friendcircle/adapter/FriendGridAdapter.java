@@ -102,7 +102,7 @@ public class FriendGridAdapter extends BaseAdapter {
 		} else if(friend.getFlag() == 2){
 			holder.avatar.setImageURI(Uri.parse("res://com.welsanex.friendcircle/2131232450"));
 		} else {
-			CommonUtil.setAvatarView(holder.avatar, friend.getAccount(), 96);
+			CommonUtil.setAvatarView(holder.avatar, friend.getAccount(), CommonUtil.RESOLUTION_96);
 		}
 
 		holder.name.setText(friend.getName());

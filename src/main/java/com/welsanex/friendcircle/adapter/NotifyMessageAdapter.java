@@ -72,7 +72,7 @@ public class NotifyMessageAdapter extends BaseAdapter{
 		
 		// The avatar comes from the message's account, while the shown name comes from the
 		// MessageDetail.
-		CommonUtil.setAvatarView(holder.avatar, messageInfo.getAccount(), 96);
+		CommonUtil.setAvatarView(holder.avatar, messageInfo.getAccount(), CommonUtil.RESOLUTION_96);
 		holder.name.setText(messageDetail.getUserName());
 		// The text goes through ExpressUtil into a spannable rather than being set as a raw
 		// string.

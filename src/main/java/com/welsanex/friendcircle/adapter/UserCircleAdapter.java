@@ -203,10 +203,8 @@ public class UserCircleAdapter extends BaseAdapter {
                     textViewHolder.month.setVisibility(View.VISIBLE);
                     textViewHolder.topDivider.setVisibility(View.VISIBLE);
 
-                    // The argument 1 result goes to the day label and the argument 0 result to the
-                    // month label.
-                    String day = CommonUtil.getDateFromTimeMillis(displayTime, 1);
-                    String month = CommonUtil.getDateFromTimeMillis(displayTime, 0);
+                    String day = CommonUtil.getDateFromTimeMillis(displayTime, CommonUtil.DATE_TYPE_DAY);
+                    String month = CommonUtil.getDateFromTimeMillis(displayTime, CommonUtil.DATE_TYPE_MONTH);
 
                     textViewHolder.day.setText(day);
                     textViewHolder.month.setText(month);
@@ -233,8 +231,8 @@ public class UserCircleAdapter extends BaseAdapter {
                     urlViewHolder.month.setVisibility(View.VISIBLE);
                     urlViewHolder.topDivider.setVisibility(View.VISIBLE);
 
-                    String day = CommonUtil.getDateFromTimeMillis(displayTime, 1);
-                    String month = CommonUtil.getDateFromTimeMillis(displayTime, 0);
+                    String day = CommonUtil.getDateFromTimeMillis(displayTime, CommonUtil.DATE_TYPE_DAY);
+                    String month = CommonUtil.getDateFromTimeMillis(displayTime, CommonUtil.DATE_TYPE_MONTH);
 
                     urlViewHolder.day.setText(day);
                     urlViewHolder.month.setText(month);
@@ -279,8 +277,8 @@ public class UserCircleAdapter extends BaseAdapter {
                     imgViewHolder.month.setVisibility(View.VISIBLE);
                     imgViewHolder.topDivider.setVisibility(View.VISIBLE);
 
-                    String day = CommonUtil.getDateFromTimeMillis(displayTime, 1);
-                    String month = CommonUtil.getDateFromTimeMillis(displayTime, 0);
+                    String day = CommonUtil.getDateFromTimeMillis(displayTime, CommonUtil.DATE_TYPE_DAY);
+                    String month = CommonUtil.getDateFromTimeMillis(displayTime, CommonUtil.DATE_TYPE_MONTH);
 
                     imgViewHolder.day.setText(day);
                     imgViewHolder.month.setText(month);

@@ -5,11 +5,11 @@ package com.welsanex.friendcircle.bean;
  */
 public class Emoji {
     private final String desc;
-    private final int url;
+    private final int drawableId;
 
-    public Emoji(String desc, int url) {
+    public Emoji(String desc, int drawableId) {
         this.desc = desc;
-        this.url = url;
+        this.drawableId = drawableId;
     }
 
     public String getDesc() {
@@ -17,7 +17,7 @@ public class Emoji {
     }
 
     /** The drawable resource id of the tile. */
-    public int getUrl() {
-        return url;
+    public int getDrawableId() {
+        return drawableId;
     }
 }

@@ -126,7 +126,7 @@ public class AddImageContentActivity extends AddTextContentActivity {
                         .post(body)
                         .build();
                 Result result = JsonUtil.getGson().fromJson(HttpClient.execute(request).body().string(), Result.class);
-                if (result == null || result.getStatus() != 0) return null;
+                if (result == null || result.getStatus() != Constants.ResultType.Success) return null;
                 mediaIds.add(mediaId);
             }
         } catch (Exception e) {

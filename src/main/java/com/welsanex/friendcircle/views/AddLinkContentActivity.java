@@ -42,6 +42,7 @@ import com.welsanex.friendcircle.bean.Result;
 import com.welsanex.friendcircle.express.ExpressLayout;
 import com.welsanex.friendcircle.global.App;
 import com.welsanex.friendcircle.global.CommonUtil;
+import com.welsanex.friendcircle.global.Constants;
 import com.welsanex.friendcircle.global.HttpUtil;
 import com.welsanex.friendcircle.global.JsonUtil;
 import com.welsanex.friendcircle.global.SoftKeyboardStateHelper;
@@ -174,11 +175,10 @@ public class AddLinkContentActivity extends BaseActivity implements
 									dm);
 							// Converts 125dp to pixels for the pager height. For example, a
 							// display density of 2.0 gives 250px.
-							int value = (int) TypedValue
+							layoutParams.height = (int) TypedValue
 									.applyDimension(
 											TypedValue.COMPLEX_UNIT_DIP, 125,
 											dm);
-							layoutParams.height = value;
 							viewPager.setLayoutParams(layoutParams);
 
 						} else {
@@ -195,7 +195,6 @@ public class AddLinkContentActivity extends BaseActivity implements
 		String pictureUrl = intent.getStringExtra("PictureUrl");
 		if (pictureUrl != null && pictureUrl.length() > 0)
 			this.pictureUrl = pictureUrl;
-		String title = intent.getStringExtra("Title");
 		if (url == null)
 			url = "http://";
 		linkInput.setText(url);
@@ -250,8 +249,7 @@ public class AddLinkContentActivity extends BaseActivity implements
 			public void onResponse(Response<QueryLinkInfoResult> response, Retrofit retrofit) {
 				if (response.body() == null) return;
 				final QueryLinkInfoResult result = response.body();
-				if (result.getStatus() == 0) {
-					url = url;
+				if (result.getStatus() == Constants.ResultType.Success) {
 					// A picture URL passed in through the intent takes precedence over the one the
 					// server parsed.
 					if (pictureUrl == null)
@@ -412,15 +410,15 @@ public class AddLinkContentActivity extends BaseActivity implements
 			// stores the chosen group ids joined by commas; 3 stores the same list prefixed with
 			// "-". For example, groups 4 and 7 give "4,7" for code 2 and "-4,7" for code 3.
 			switch (resultCode) {
-			case 0:
+			case PrivacyActivity.PUBLIC:
 				viewGroup = null;
 				pubStatus.setText("公开");
 				break;
-			case 1:
+			case PrivacyActivity.PRIVATE:
 				viewGroup = "-";
 				pubStatus.setText("私密");
 				break;
-			case 2:
+			case PrivacyActivity.CAN_SEE:
 				if(data == null) return;
 				String selectedGroup = data
 						.getStringExtra("SelectedGroup");
@@ -438,7 +436,7 @@ public class AddLinkContentActivity extends BaseActivity implements
 				viewGroup = ids.substring(0, ids.length() - 1);
 				pubStatus.setText(names.substring(0, names.length() - 1));
 				break;
-			case 3:
+			case PrivacyActivity.CANT_SEE:
 				if(data == null) return;
 				String selectedGroup2 = data.getStringExtra("SelectedGroup");
 				GroupInfo[] selectedGroupArray2 = JsonUtil.getGson().fromJson(
@@ -493,7 +491,7 @@ public class AddLinkContentActivity extends BaseActivity implements
 				if (result != null) {
 					// On status 0 the new MessageDetail is returned to the caller as RESULT_OK and
 					// the screen closes. Any other status only shows the server's message.
-					if (result.getStatus() == 0) {
+					if (result.getStatus() == Constants.ResultType.Success) {
 						MessageDetail messageDetail = (MessageDetail) data
 								.getSerializable("MessageDetail");
 						Intent i = new Intent();
@@ -507,7 +505,6 @@ public class AddLinkContentActivity extends BaseActivity implements
 				}
 				break;
 			case 2:
-				final String error = data.getString("Error");
 				Toast.makeText(activity, "无法连接服务器，请稍后重试",
 						Toast.LENGTH_SHORT).show();
 				break;

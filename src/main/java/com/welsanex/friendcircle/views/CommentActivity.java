@@ -1,6 +1,7 @@
 package com.welsanex.friendcircle.views;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.welsanex.friendcircle.bean.ReplyBean;
 import com.welsanex.friendcircle.bean.Result;
 import com.welsanex.friendcircle.global.App;
 import com.welsanex.friendcircle.global.CommonUtil;
+import com.welsanex.friendcircle.global.Constants;
 import com.welsanex.friendcircle.views.component.CommentItemLayoutWithHead;
 
 import java.util.UUID;
@@ -83,7 +85,7 @@ public class CommentActivity extends BaseActivity {
         comment.setMessageId(detail.getMessage().getMessageId());
         comment.setFrom(CommonUtil.getUserAccount());
         comment.setContent(content);
-        comment.setTime(System.currentTimeMillis() / 1000);
+        comment.setTime(System.currentTimeMillis() / DateUtils.SECOND_IN_MILLIS);
         final CommentDetail commentDetail = new CommentDetail();
         commentDetail.setComment(comment);
         commentDetail.setUserName(CommonUtil.getUserName());
@@ -98,7 +100,7 @@ public class CommentActivity extends BaseActivity {
                 send.setEnabled(true);
                 Result result = response.body();
                 if (result == null) return;
-                if (result.getStatus() != 0) {
+                if (result.getStatus() != Constants.ResultType.Success) {
                     Toast.makeText(CommentActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -17,6 +17,7 @@ import com.welsanex.friendcircle.bean.GetGroupsResult;
 import com.welsanex.friendcircle.bean.GroupInfo;
 import com.welsanex.friendcircle.global.App;
 import com.welsanex.friendcircle.global.CommonUtil;
+import com.welsanex.friendcircle.global.Constants;
 
 import retrofit.Call;
 import retrofit.Callback;
@@ -89,7 +90,7 @@ public class GroupListActivity extends BaseActivity
                 if (result.getGroups().size() == 0)
                 {
                     mLayoutEmptyTip.setVisibility(View.VISIBLE);
-                    if (result.getStatus() != 0)
+                    if (result.getStatus() != Constants.ResultType.Success)
                     {
                         Toast.makeText(GroupListActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -102,7 +103,7 @@ public class GroupListActivity extends BaseActivity
                 else
                 {
                     mLayoutEmptyTip.setVisibility(View.GONE);
-                    if (result.getStatus() == 0)
+                    if (result.getStatus() == Constants.ResultType.Success)
                     {
                         runOnUiThread(new Runnable()
                         {

@@ -123,12 +123,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 显示背景图片缓存
         final String getPersonalInfoCacheKey = "GetPersonalInfo/" + CommonUtil.getUserAccount();
         // The cached cover is shown at once, and the network response below refreshes it and
-        // overwrites the cache. arg1 99 routes to HANDLER_GET_PERONALINFO_99.
+        // overwrites the cache.
         GetPersonalInfoResult result = (GetPersonalInfoResult)mCache.getAsObject( getPersonalInfoCacheKey );
         if( result != null )
         {
             Message msg = mHandler.obtainMessage();
-            msg.arg1 = 99;
+            msg.arg1 = MainHandler.HANDLER_GET_PERONALINFO_99;
             Bundle data = new Bundle();
             data.putSerializable("Result", result);
             msg.setData(data);
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // 背景图片
                 final GetPersonalInfoResult result = response.body();
                 final Message msg = mHandler.obtainMessage();
-                msg.arg1 = 99;
+                msg.arg1 = MainHandler.HANDLER_GET_PERONALINFO_99;
                 Bundle data = new Bundle();
                 data.putSerializable( "Result", result );
                 msg.setData( data );
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 t.printStackTrace();
             }
         } );
-        CommonUtil.setAvatarView(avatar, CommonUtil.getUserAccount(), 132);
+        CommonUtil.setAvatarView(avatar, CommonUtil.getUserAccount(), CommonUtil.RESOLUTION_132);
         // The header is added as not selectable, so taps on it never count as list item clicks.
         listView.addHeaderView( headerView, null, false );
         List<MessageDetail> data = new ArrayList<MessageDetail>();
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (unReadComments.size() <= 0) return;
         CommentInfo commentInfo = unReadComments.get(0);
         notifyMessage.setText(String.format("%d条新消息", unReadComments.size()));
-        CommonUtil.setAvatarView(notifyAvatar, commentInfo.getFrom(), 96);
+        CommonUtil.setAvatarView(notifyAvatar, commentInfo.getFrom(), CommonUtil.RESOLUTION_96);
         notifyLayout.setVisibility(View.VISIBLE);
     }
 
@@ -284,12 +284,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (messageDetail.getLikes().size() == 0)
                         messageDetail.getLikes().add(likeInfo);
                     else {
-                        boolean isY = false;
+                        boolean alreadyLiked = false;
                         for (LikeInfo item : messageDetail.getLikes()) {
                             if (commentInfo.getFrom().equals(item.getFrom()))
-                                isY = true;
+                                alreadyLiked = true;
                         }
-                        if (!isY) messageDetail.getLikes().add(likeInfo);
+                        if (!alreadyLiked) messageDetail.getLikes().add(likeInfo);
                     }
                 }
                 isRefresh = true;
@@ -524,7 +524,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 Result bindResult = JsonUtil.getGson().fromJson( result, Result.class );
                                 // The cover is set only after the upload returns status 0. An
                                 // IOException from either request is only logged.
-                                if(bindResult.getStatus() == 0 )
+                                if(bindResult.getStatus() == Constants.ResultType.Success )
                                 {
                                     SetCoverInfo setCoverInfo = new SetCoverInfo();
                                     setCoverInfo.setAccount( CommonUtil.getUserAccount() );
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     GetMessagesResult result = (GetMessagesResult)msg.getData().getSerializable("Result");
                     if( result != null )
                     {
-                        if( result.getStatus() == 0 ) // 正常处理
+                        if( result.getStatus() == Constants.ResultType.Success ) // 正常处理
                         {
                             List<MessageDetail> rows = result.getMessages();
                             if( rows != null )
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     GetMessagesResult result = (GetMessagesResult)msg.getData().getSerializable("Result");
                     if( result != null )
                     {
-                        if( result.getStatus() == 0 )
+                        if( result.getStatus() == Constants.ResultType.Success )
                         {
                             List<MessageDetail> rows = result.getMessages();
                             if( rows != null )
@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     GetPersonalInfoResult result = (GetPersonalInfoResult)msg.getData().getSerializable("Result");
                     if( result != null )
                     {
-                        if( result.getStatus() == 0 )
+                        if( result.getStatus() == Constants.ResultType.Success )
                         {
                             // The cover URL is the image root, then the cover image id, then
                             // ".jpg".

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -45,6 +46,7 @@ import com.welsanex.friendcircle.express.ExpressUtil;
 import com.welsanex.friendcircle.express.ExpressWithEditLayout;
 import com.welsanex.friendcircle.global.App;
 import com.welsanex.friendcircle.global.CommonUtil;
+import com.welsanex.friendcircle.global.Constants;
 import com.welsanex.friendcircle.views.component.CommentItemLayoutWithHead;
 import com.welsanex.friendcircle.views.component.ImageFragment;
 import com.welsanex.friendcircle.views.component.LinkFragment;
@@ -174,7 +176,7 @@ public class MessageDetailActivity extends BaseActivity{
                 mHandler.sendMessage(msg);
                 // Only a status 0 result overwrites the cache, so a failed request never clears
                 // it.
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == Constants.ResultType.Success) {
                     mCache.put(MessageDetailCacheKey, result);
                 }
             }
@@ -213,11 +215,11 @@ public class MessageDetailActivity extends BaseActivity{
                 if (result == null) { return; }
                 // Status 0 means the detail can be shown. Any other status only toasts the
                 // server's message.
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == Constants.ResultType.Success) {
                     final MessageDetail messageDetail = result.getDetail();
                     final MessageInfo messageInfo = messageDetail.getMessage();
 
-                    CommonUtil.setAvatarView(activity.avatar,messageInfo.getAccount(),132);
+                    CommonUtil.setAvatarView(activity.avatar,messageInfo.getAccount(),CommonUtil.RESOLUTION_132);
                     activity.name.setText(messageDetail.getUserName());
 
                     if (messageInfo.getContent() != null) {
@@ -325,18 +327,18 @@ public class MessageDetailActivity extends BaseActivity{
                             likeInfo.setFrom(CommonUtil.getUserAccount());
                             likeInfo.setMessageId(messageInfo.getMessageId());
 
-                            ToggleButton checkedTextView = (ToggleButton) v;
+                            ToggleButton likeButton = (ToggleButton) v;
 
                             // A ToggleButton flips its state before onClick runs, so isChecked is
                             // the state the user asked for: unchecked means unlike.
-                            if (! checkedTextView.isChecked()) {
+                            if (! likeButton.isChecked()) {
                                 App.getFriendsOperation().CancelLike(likeInfo).enqueue(new retrofit.Callback<Result>() {
                                     @Override
                                     public void onResponse(Response<Result> response, Retrofit retrofit) {
                                         if (response.body() == null) {
                                             return;
                                         }
-                                        if (response.body().getStatus() == 0) {
+                                        if (response.body().getStatus() == Constants.ResultType.Success) {
                                             // List.remove matches by LikeInfo.equals. On success,
                                             // the avatars and toggle are rebuilt from the list.
                                             likes.remove(likeInfo);
@@ -357,7 +359,7 @@ public class MessageDetailActivity extends BaseActivity{
                                         if (response.body() == null) {
                                             return;
                                         }
-                                        if (response.body().getStatus() == 0) {
+                                        if (response.body().getStatus() == Constants.ResultType.Success) {
                                             // The like is added to the list only after the server
                                             // reports status 0.
                                             likes.add(likeInfo);
@@ -394,7 +396,7 @@ public class MessageDetailActivity extends BaseActivity{
                                         @Override
                                         public void onResponse(Response<Result> response, Retrofit retrofit) {
                                             // The page closes once the server reports status 0.
-                                            if (response.body() != null && response.body().getStatus() == 0) {
+                                            if (response.body() != null && response.body().getStatus() == Constants.ResultType.Success) {
                                                 activity.finish();
                                             }
                                         }
@@ -457,7 +459,7 @@ public class MessageDetailActivity extends BaseActivity{
                             // The comment id is made on the client. The time is in seconds, the
                             // same unit the detail view multiplies by 1000.
                             comment.setCommentId(UUID.randomUUID().toString());
-                            comment.setTime(System.currentTimeMillis()/1000);
+                            comment.setTime(System.currentTimeMillis()/DateUtils.SECOND_IN_MILLIS);
 
                             final CommentDetail commentDetail = new CommentDetail();
                             commentDetail.setUserName(CommonUtil.getUserName());
@@ -479,7 +481,7 @@ public class MessageDetailActivity extends BaseActivity{
                                     // hidden.
                                     sendButton.setEnabled(true);
                                     sendButton.setText("发送");
-                                    if (response.body() == null || response.body().getStatus() != 0) {
+                                    if (response.body() == null || response.body().getStatus() != Constants.ResultType.Success) {
                                         return;
                                     }
                                     activity.replyTo = null;
@@ -546,7 +548,7 @@ public class MessageDetailActivity extends BaseActivity{
             boolean check = false;
             for (LikeInfo like : likes) {
                 final SimpleDraweeView image = (SimpleDraweeView) activity.getLayoutInflater().inflate(R.layout.like_head_item, activity.likeLayout, false);
-                CommonUtil.setAvatarView(image, like.getFrom(), 132);
+                CommonUtil.setAvatarView(image, like.getFrom(), CommonUtil.RESOLUTION_132);
                 activity.likeLayout.addView(image);
 
                 // The toggle is checked only if one of the likes is from the current user's
@@ -596,7 +598,7 @@ public class MessageDetailActivity extends BaseActivity{
                                                             if (response.body() == null) {
                                                                 return;
                                                             }
-                                                            if (response.body().getStatus() == 0) {
+                                                            if (response.body().getStatus() == Constants.ResultType.Success) {
                                                                 // Removal goes through List.remove(Object), so it
                                                                 // drops the first entry equal to that comment.
                                                                 comments.remove(comments.get(finalI));

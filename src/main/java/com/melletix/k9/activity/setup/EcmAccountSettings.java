@@ -48,7 +48,7 @@ public class EcmAccountSettings extends K9Activity implements View.OnClickListen
     private TextView mAccountCheckingMessage;
     private CheckAccountTask mAccountTask;
     private static ISetupResponse callSetupResponse;
-    private static final int PERMISSIONS_REQUEST_WRITE_CONTACTS_CODE = 1;
+    private static final int PERMISSIONS_REQUEST_READ_CONTACTS_CODE = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class EcmAccountSettings extends K9Activity implements View.OnClickListen
                 // 还没有授权，申请授权
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_CONTACTS},
-                        PERMISSIONS_REQUEST_WRITE_CONTACTS_CODE);
+                        PERMISSIONS_REQUEST_READ_CONTACTS_CODE);
             } else {
                 // 已经授权
                 onSetup();
@@ -245,7 +245,7 @@ public class EcmAccountSettings extends K9Activity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        if (requestCode == PERMISSIONS_REQUEST_WRITE_CONTACTS_CODE) {
+        if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS_CODE) {
             // 申请权限
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onSetup();
