@@ -12,6 +12,7 @@ import cn.rennevex.control.NavigationController;
 import cn.rennevex.dao.ClientConfigDao;
 import cn.rennevex.dao.ContactDao;
 import cn.rennevex.im.ImManage;
+import cn.rennevex.model.Organization;
 import cn.rennevex.util.Util;
 import cn.rennevex.view.OrganizationChoiceView;
 
@@ -65,7 +66,7 @@ public class OrganizationChoiceActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         m_Controller = new NavigationController(this);
         setContentView(m_Controller);
-        OrganizationChoiceView v = new OrganizationChoiceView(8000, "1", false, new OrganizationChoiceView.ISelectedCallback() {
+        OrganizationChoiceView v = new OrganizationChoiceView(Organization.INSIDE_ORGANIZATION, "1", false, new OrganizationChoiceView.ISelectedCallback() {
             @Override
             public void OnSelected(List<Long> contactIds) {
                 if(!ImManage.Instance().isConnected()) {

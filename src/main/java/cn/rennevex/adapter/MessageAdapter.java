@@ -69,7 +69,7 @@ public class MessageAdapter extends BaseAdapter {
 		// A new cell is built on every call and convertView is not reused.
 		MessageCellView messageCell = new MessageCellView(Util.getContext());
 		// Tapping a name appends it to the chat input and moves the cursor to the end.
-		messageCell.GetCellUserName(new MessageCellView.IMessageCellCallback() {
+		messageCell.SetNamePressedCallback(new MessageCellView.IMessageCellCallback() {
 			@Override
 			public void OnNamePressed(String name) {
 				EditText et = m_MessageView.getChatContentText();

@@ -144,7 +144,7 @@ public class MessageCellView extends LinearLayout implements SensorEventListener
 	/**
 	 * 当点击成员名字实现回调
 	 */
-	public void GetCellUserName(IMessageCellCallback callback){
+	public void SetNamePressedCallback(IMessageCellCallback callback){
 		this.callback=callback;
 	}
 	

@@ -31,6 +31,7 @@ import com.welsanex.friendcircle.bean.Result;
 import com.welsanex.friendcircle.express.ExpressUtil;
 import com.welsanex.friendcircle.global.App;
 import com.welsanex.friendcircle.global.CommonUtil;
+import com.welsanex.friendcircle.global.Constants;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -84,7 +85,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                 if (result == null) return;
                 // The activity may already be collected by the time the reply arrives.
                 if (activity == null) return;
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == Constants.ResultType.Success) {
                     // This can run twice for one screen, once for the cached result and once for
                     // the network result. Each run rebinds the views and installs a new adapter.
                     initData(result.getDetail(), activity);
@@ -148,7 +149,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                 data.putSerializable("Result", result);
                 msg.setData(data);
                 mHandler.sendMessage(msg);
-                if (result != null && result.getStatus() == 0) {
+                if (result != null && result.getStatus() == Constants.ResultType.Success) {
                     // Only a status 0 result is cached, so a failed reply keeps the earlier good
                     // detail.
                     mCache.put(MessageDetailCacheKey, result);
@@ -230,7 +231,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                         @Override
                         public void onResponse(Response<Result> response, Retrofit retrofit) {
                             if (response.body() == null) return;
-                            if (response.body().getStatus() == 0) {
+                            if (response.body().getStatus() == Constants.ResultType.Success) {
                                 activity.likeToggleButton.toggle();
                             }
                         }
@@ -245,7 +246,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                         @Override
                         public void onResponse(Response<Result> response, Retrofit retrofit) {
                             if (response.body() == null) return;
-                            if (response.body().getStatus() == 0) {
+                            if (response.body().getStatus() == Constants.ResultType.Success) {
                                 activity.likeToggleButton.toggle();
                             }
                         }

@@ -17,6 +17,7 @@ import com.welsanex.friendcircle.bean.GroupInfo;
 import com.welsanex.friendcircle.bean.GroupListData;
 import com.welsanex.friendcircle.global.App;
 import com.welsanex.friendcircle.global.CommonUtil;
+import com.welsanex.friendcircle.global.Constants;
 import com.welsanex.friendcircle.global.JsonUtil;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class PrivacyActivity extends BaseActivity {
 
                 if (response.body() == null) return;
                 final GetGroupsResult result = response.body();
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == Constants.ResultType.Success) {
                     // Adapter changes are posted to the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override

@@ -25,6 +25,7 @@ import com.welsanex.friendcircle.bean.MessageDetail;
 import com.welsanex.friendcircle.bean.MessageInfo;
 import com.welsanex.friendcircle.global.App;
 import com.welsanex.friendcircle.global.CommonUtil;
+import com.welsanex.friendcircle.global.Constants;
 import com.welsanex.friendcircle.views.component.LoadMoreListView;
 
 import java.lang.ref.WeakReference;
@@ -347,7 +348,7 @@ public class UserCircleActivity extends BaseActivity {
                     int currentCount = activity.adapter.getData().size();
                     // New messages go at the top only when something is already shown and the
                     // status is 0.
-                    if (currentCount > 0 && messagesResult.getStatus() == 0) {
+                    if (currentCount > 0 && messagesResult.getStatus() == Constants.ResultType.Success) {
                         activity.adapter.getData().addAll(0, messagesResult.getMessages());
                         activity.adapter.notifyDataSetChanged();
                     }
@@ -361,7 +362,7 @@ public class UserCircleActivity extends BaseActivity {
 
                     // The cover URL is image root + id + ".jpg", so id "c1" gives root + "c1.jpg".
                     // Any other status shows the title color in place of the cover.
-                    if (result.getStatus() == 0) {
+                    if (result.getStatus() == Constants.ResultType.Success) {
                         activity.headBackGround.setImageURI(Uri.parse(App.GetImageRootUrl() + result.getCoverImageId() + ".jpg"));
                         activity.signatureView.setText(result.getSignture());
                     } else {
