@@ -55,6 +55,7 @@ import cn.rennevex.webfiledownloader.TasksManager;
 import com.welsanex.friendcircle.bean.QueryLinkInfo;
 import com.welsanex.friendcircle.bean.QueryLinkInfoResult;
 import com.welsanex.friendcircle.global.App;
+import com.welsanex.friendcircle.global.Constants;
 import com.welsanex.friendcircle.global.HttpUtil;
 import com.welsanex.friendcircle.global.JsonUtil;
 import com.welsanex.friendcircle.views.AddLinkContentActivity;
@@ -613,7 +614,7 @@ public class WebViewActivity extends BasicActivity {
 				if (response.body() == null)
 					return;
 				QueryLinkInfoResult queryLinkInfoResult = response.body();
-				if (queryLinkInfoResult.getStatus() == 0) {
+				if (queryLinkInfoResult.getStatus() == Constants.ResultType.Success) {
 					try {
 						LinkInfo info = new LinkInfo();
 						info.setUrl(queryLinkInfo.getUrl());

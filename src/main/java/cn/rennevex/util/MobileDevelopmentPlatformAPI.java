@@ -29,6 +29,7 @@ import com.dtr.zbar.scan.CaptureActivity;
 import com.welsanex.friendcircle.bean.QueryLinkInfo;
 import com.welsanex.friendcircle.bean.QueryLinkInfoResult;
 import com.welsanex.friendcircle.global.App;
+import com.welsanex.friendcircle.global.Constants;
 import com.welsanex.friendcircle.global.HttpUtil;
 import com.welsanex.friendcircle.global.JsonUtil;
 import com.welsanex.friendcircle.views.AddLinkContentActivity;
@@ -278,7 +279,7 @@ public class MobileDevelopmentPlatformAPI {
                     return ;
                 }
                 QueryLinkInfoResult result = response.body();
-                if (result.getStatus() == 0) {
+                if (result.getStatus() == Constants.ResultType.Success) {
                     try {
                         LinkInfo info = new LinkInfo();
                         info.setUrl(queryLinkInfo.getUrl());
