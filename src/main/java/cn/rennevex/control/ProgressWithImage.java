@@ -95,21 +95,20 @@ public class ProgressWithImage extends View {
     private void InitAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressWithImage);
 
-        // Indices 0, 1 and 2 follow the attribute order in R.styleable.ProgressWithImage. -1 means
-        // the attribute is absent.
-        int backgroundResourceId = a.getResourceId(0, -1);
+        // -1 means the attribute is absent.
+        int backgroundResourceId = a.getResourceId(R.styleable.ProgressWithImage_piBackground, -1);
 
         if (backgroundResourceId != -1) {
             setBackground(backgroundResourceId);
         }
 
 
-        int foregroundResourceId = a.getResourceId(1, -1);
+        int foregroundResourceId = a.getResourceId(R.styleable.ProgressWithImage_piForeground, -1);
         if (foregroundResourceId != -1) {
             setForeground(foregroundResourceId);
         }
 
-        double progress = a.getFloat(2, 0);
+        double progress = a.getFloat(R.styleable.ProgressWithImage_piProgress, 0);
         setProgress(progress);
 
         a.recycle();
