@@ -514,7 +514,7 @@ public class ImageUtility {
 	}
 	
 	/**
-	 * version here is the sum of the loaded members' versions. Members with version 0 or an
+	 * versionSum here is the sum of the loaded members' versions. Members with version 0 or an
 	 * unreadable image add nothing.
 	 */
 	private static void CombineAndDisplayImage(final List<Integer> contacts, final String contacts_str, final SparseIntArray versions, final ImageView view) {

@@ -79,8 +79,8 @@ public class SpeexUtil
 			// 如果采样率不是8k，则采样前后的字节数组不一样，所以要对其进行重采样
 			if (sampleRate != SpeexHelper.SpeexSampleRate)
 			{
-				// Each ReSample call turns one OriginFrameSize read into exactly 160 samples.
-				helper.CreateReSample(sampleRate, 160);
+				// Each ReSample call turns one OriginFrameSize read into exactly one Speex frame.
+				helper.CreateReSample(sampleRate, SpeexHelper.SpeexFrameSize);
 			}
 			helper.setRecorder(finalRecord);
 			try

@@ -102,13 +102,13 @@ public class ChooseDiscussionPersonView extends NavigationView {
 
         m_adapter.setOnItemClickLitener(new ChooseDiscussionPersonAdapter.OnItemClickLitener() {
             @Override
-            public void onItemClick(View view, int position, String userId) {
+            public void onItemClick(View view, int position, String name) {
                 // m_chooseView is assigned only here, at click time.
                 m_chooseView = ChooseDiscussionPersonView.this;
                 if (m_chooseView.callback != null) {
-                    m_chooseView.callback.OnSelected(userId);
+                    m_chooseView.callback.OnSelected(name);
                 }
-                // A selection reports the user id and then closes this view.
+                // A selection reports the contact's name and then closes this view.
                 m_chooseView.Pop();
             }
         });
@@ -120,6 +120,6 @@ public class ChooseDiscussionPersonView extends NavigationView {
      * 选择@人员后的回调
      */
     public interface IATCallback {
-        public void OnSelected(String userId);
+        public void OnSelected(String name);
     }
 }
