@@ -65,6 +65,14 @@ public class AppDriver {
         return controller.get();
     }
 
+    /** The screen made again from its saved state, as when the phone turns: the new instance. */
+    public static Activity Recreate(Activity screen) {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : started)
+            if (c.get() == screen)
+                return c.recreate().get();
+        return null;
+    }
+
     /** Closes every screen the driver opened, as leaving the app does. */
     public static void CloseAll() {
         for (int i = started.size() - 1; i >= 0; i--) {

@@ -347,7 +347,8 @@ public class WebViewActivity extends BasicActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             	super.onReceivedError(view, request, error);
-            	view.loadUrl("file:///android_asset/error.html");
+            	if (request.isForMainFrame())
+            		view.loadUrl("file:///android_asset/error.html");
             }
         	
             @Override
@@ -808,7 +809,12 @@ public class WebViewActivity extends BasicActivity {
 			String filename = "";
 
 			String strCU = "filename*=UTF-8";
-			if(contentDisposition.contains(strCU))  
+			if(contentDisposition == null || !contentDisposition.contains("filename"))
+			{
+				// no name given: the download list takes it from the address
+				filename = "";
+			}
+			else if(contentDisposition.contains(strCU))  
 			{  
 				filename =
 						contentDisposition.substring(

@@ -312,9 +312,12 @@ public class ConversationDao {
     /**
      * Received from someone else, and not a meeting notice's own title, content or attachment: the
      * notice counts as unread by its status until opened (MeetingNoticeDao), its comments as messages.
+     * Nor a recall: its cancel message and the notice that it writes over the recalled message are no
+     * new message.
      */
     public static boolean CountsUnread(ImMessage msg) {
-        return !msg.IsSend && msg.MediaType_2 != MediaType.MeetingNoticeTitle
+        return !msg.IsSend && msg.MediaType_2 != MediaType.CancelMessage && msg.MediaType_2 != MediaType.SystemMessage
+                && msg.MediaType_2 != MediaType.MeetingNoticeTitle
                 && msg.MediaType_2 != MediaType.MeetingNoticeContent && msg.MediaType_2 != MediaType.MeetingNoticeAttachment;
     }
 

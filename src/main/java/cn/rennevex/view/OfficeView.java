@@ -1679,7 +1679,7 @@ public class OfficeView extends NavigationView {
 							
 							if(extraValue.getName().equals("IsUri")){
 								String isUriString = extraValue.getContent();
-								if(isUriString.equals("false")){
+								if(isUriString.equals("true")){
 									isUri = true;
 								}else {
 									isUri = false;

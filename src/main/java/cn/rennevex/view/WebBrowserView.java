@@ -769,7 +769,9 @@ public class WebBrowserView extends NavigationView {
                 return;
             }
             // check content disposition first
-            if (contentDisposition.contains("filename*=UTF-8")) {
+            if (contentDisposition == null || !contentDisposition.contains("filename")) {
+                filename = "";
+            } else if (contentDisposition.contains("filename*=UTF-8")) {
                 filename = contentDisposition.substring(contentDisposition.indexOf("'") + 2, contentDisposition.length());
             } else {
                 filename = contentDisposition.substring(contentDisposition.indexOf("=") + 1, contentDisposition.length());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -96,7 +95,11 @@ public class FilesReceivedFileTest {
             docs.getAdapter().getView(0, null, docs).performClick();
             Intent open = FilesSignIn.Started(again, null);
             assertEquals(Intent.ACTION_VIEW, open.getAction());
-            assertEquals(Uri.fromFile(got), open.getData());
+            // another app is handed the file through the app's provider (a file:// address would be refused on its way out)
+            assertEquals("content", open.getData().getScheme());
+            try (java.io.InputStream in = again.getContentResolver().openInputStream(open.getData())) {
+                assertArrayEquals(data, in.readAllBytes());
+            }
             assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", open.getType());
         }
     }

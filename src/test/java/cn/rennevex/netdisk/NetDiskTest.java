@@ -342,6 +342,26 @@ public class NetDiskTest {
             assertTrue(AppDriver.WaitFor(() -> Names(links).equals(java.util.Arrays.asList("公开")), 10000));
             Act(disk, links, "公开", "取消分享");
             assertTrue(AppDriver.WaitFor(() -> Names(links).isEmpty(), 10000));
+
+            // the phone turned on 外链分享: the screen comes back on 文件
+            MainActivity turned = (MainActivity) AppDriver.Recreate(disk);
+            assertTrue(AppDriver.WaitFor(() -> Names(List(turned)).contains("公开"), 10000));
+            // shared again and stopped, the user gone on to 下载列表 before the answer: it is told all the same
+            Act(turned, List(turned), "公开", "分享");
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_publicShare).performClick();
+            days = ShadowDialog.getLatestDialog();
+            ((EditText) days.findViewById(R.id.dialog_alert_content)).setText("7");
+            days.findViewById(R.id.dialog_alert_ok).performClick();
+            Opened(cn.rennevex.netdisk.ui.ShareDetailActivity.class);
+            shadowOf(turned).clickMenuItem(13);
+            RecyclerView again = List(turned);
+            assertTrue(AppDriver.WaitFor(() -> Names(again).equals(java.util.Arrays.asList("公开")), 10000));
+            Act(turned, again, "公开", "取消分享");
+            shadowOf(turned).clickMenuItem(15); // 下载列表
+            assertTrue(AppDriver.WaitFor(() -> "取消成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            // and turned there: 文件 again
+            MainActivity back = (MainActivity) AppDriver.Recreate(turned);
+            assertTrue(back.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content) instanceof AllFileFragment);
         }
     }
 

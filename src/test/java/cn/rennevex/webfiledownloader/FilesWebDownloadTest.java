@@ -2,6 +2,7 @@ package cn.rennevex.webfiledownloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,15 @@ public class FilesWebDownloadTest {
             FilesSignIn.TapApp(main, "应用市场");
             Activity page = AppDriver.Next(main);
             android.webkit.WebView web = (android.webkit.WebView) FilesSignIn.Find(page.getWindow().getDecorView(), v -> v instanceof android.webkit.WebView);
+            // a picture of the page that fails keeps the page; the page itself failing shows the error page
+            String error = "file:///android_asset/error.html";
+            shadowOf(web).getWebViewClient().onReceivedError(web, Request(url, false), null);
+            assertNotEquals(error, shadowOf(web).getLastLoadedUrl());
+            shadowOf(web).getWebViewClient().onReceivedError(web, Request(url, true), new android.webkit.WebResourceError() {
+                public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
+                public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+            });
+            assertEquals(error, shadowOf(web).getLastLoadedUrl());
             shadowOf(web).getDownloadListener().onDownloadStart(url, "", "attachment; filename=report.txt", "text/plain", bytes.length);
             FilesSignIn.Alert("已加入下载任务", 5000).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();  // 前往查看
             AppDriver.WaitFor(() -> false, 200);
@@ -71,12 +81,29 @@ public class FilesWebDownloadTest {
             // a link with a bare % and no name given is queued all the same
             shadowOf(web).getDownloadListener().onDownloadStart(url.replace("report", "50%"), "", "", "text/plain", 1);
             assertEquals(2, TasksManager.getImpl().getTaskCounts());
+            // a header without a name, or no header, names it from the address too
+            shadowOf(web).getDownloadListener().onDownloadStart(url.replace("report", "plan"), "", "attachment", "text/plain", 1);
+            shadowOf(web).getDownloadListener().onDownloadStart(url.replace("report", "memo"), "", null, "text/plain", 1);
+            assertEquals("plan.txt", TasksManager.getImpl().get(2).getFileName());
+            assertEquals("memo.txt", TasksManager.getImpl().get(3).getFileName());
             // the office's 下载 opens the same manager
             manage.finish();
             page.finish();
             FilesSignIn.TapApp(main, "下载");
             assertTrue(FilesSignIn.Started(main, WebDownloadManageActivity.class.getName()) != null);
         }
+    }
+
+    /** A request of the page for url: the page itself (mainFrame) or a part of it. */
+    static android.webkit.WebResourceRequest Request(String url, boolean mainFrame) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
     }
 
     static String StandInServerAddress(StandInServer server) throws Exception {

@@ -788,15 +788,15 @@ public class AllFileFragment extends DirFragment {
                 @Override
                 public void SendFinished(ResponseType responseType, Object msg) {
                     if (responseType == ResponseType.Success) {
-                        Toast.makeText(getContext(), "复制成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "复制成功", Toast.LENGTH_SHORT).show();
                         // The selection is cleared only on success, so the user can retry after a
                         // failure.
                         selectCancel();
                         syncDirRequest();
                     } else if (responseType == ResponseType.OutOfLimit) {
-                        Toast.makeText(getContext(), "空间不足", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "空间不足", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getContext(), "复制失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "复制失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -808,13 +808,13 @@ public class AllFileFragment extends DirFragment {
                 @Override
                 public void SendFinished(ResponseType responseType, Object msg) {
                     if (responseType == ResponseType.Success) {
-                        Toast.makeText(getContext(), "复制成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "复制成功", Toast.LENGTH_SHORT).show();
                         selectCancel();
                         syncDirRequest();
                     } else if (responseType == ResponseType.OutOfLimit) {
                         DialogUtil.toastMsg("空间不足");
                     } else {
-                        Toast.makeText(getContext(), "复制失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "复制失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -832,11 +832,11 @@ public class AllFileFragment extends DirFragment {
                 @Override
                 public void SendFinished(ResponseType responseType, Object msg) {
                     if (responseType == ResponseType.Success) {
-                        Toast.makeText(getContext(), "复制成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "复制成功", Toast.LENGTH_SHORT).show();
                         selectCancel();
                         syncDirRequest();
                     } else {
-                        Toast.makeText(getContext(), "复制失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "复制失败", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -859,11 +859,11 @@ public class AllFileFragment extends DirFragment {
                 @Override
                 public void SendFinished(ResponseType responseType, Object obj) {
                     if (responseType == ResponseType.Success) {
-                        Toast.makeText(getContext(), "移动成功！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "移动成功！", Toast.LENGTH_SHORT).show();
                         selectCancel();
                         syncDirRequest();
                     } else {
-                        Toast.makeText(getContext(), "移动失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "移动失败！", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -879,11 +879,11 @@ public class AllFileFragment extends DirFragment {
                 @Override
                 public void SendFinished(ResponseType responseType, Object obj) {
                     if (responseType == ResponseType.Success) {
-                        Toast.makeText(getContext(), "移动成功！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "移动成功！", Toast.LENGTH_SHORT).show();
                         selectCancel();
                         syncDirRequest();
                     } else {
-                        Toast.makeText(getContext(), "移动失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "移动失败！", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -908,11 +908,11 @@ public class AllFileFragment extends DirFragment {
                 @Override
                 public void SendFinished(ResponseType responseType, Object obj) {
                     if (responseType == ResponseType.Success) {
-                        Toast.makeText(getContext(), "移动成功！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "移动成功！", Toast.LENGTH_SHORT).show();
                         selectCancel();
                         syncDirRequest();
                     } else {
-                        Toast.makeText(getContext(), "移动失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "移动失败！", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -941,11 +941,11 @@ public class AllFileFragment extends DirFragment {
                 @Override
                 public void SendFinished(ResponseType responseType, Object obj) {
                     if (responseType == ResponseType.Success) {
-                        Toast.makeText(getContext(), "分享成功！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "分享成功！", Toast.LENGTH_SHORT).show();
                         selectCancel();
                         syncDirRequest();
                     } else {
-                        Toast.makeText(getContext(), "分享失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "分享失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -967,11 +967,11 @@ public class AllFileFragment extends DirFragment {
                 @Override
                 public void SendFinished(ResponseType responseType, Object obj) {
                     if (responseType == ResponseType.Success) {
-                        Toast.makeText(getContext(), "分享成功！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "分享成功！", Toast.LENGTH_SHORT).show();
                         selectCancel();
                         syncDirRequest();
                     } else {
-                        Toast.makeText(getContext(), "分享失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "分享失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -995,11 +995,11 @@ public class AllFileFragment extends DirFragment {
                 @Override
                 public void SendFinished(ResponseType responseType, Object obj) {
                     if (responseType == ResponseType.Success) {
-                        Toast.makeText(getContext(), "分享成功！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "分享成功！", Toast.LENGTH_SHORT).show();
                         selectCancel();
                         syncDirRequest();
                     } else {
-                        Toast.makeText(getContext(), "分享失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(), "分享失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1029,11 +1029,11 @@ public class AllFileFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType responseType, Object obj) {
                             if (responseType == ResponseType.Success) {
-                                Toast.makeText(getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
                                 selectCancel();
                                 syncDirRequest();
                             } else {
-                                Toast.makeText(getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -1044,11 +1044,11 @@ public class AllFileFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType responseType, Object obj) {
                             if (responseType == ResponseType.Success) {
-                                Toast.makeText(getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
                                 selectCancel();
                                 syncDirRequest();
                             } else {
-                                Toast.makeText(getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -1067,11 +1067,11 @@ public class AllFileFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType responseType, Object obj) {
                             if (responseType == ResponseType.Success) {
-                                Toast.makeText(getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
                                 selectCancel();
                                 syncDirRequest();
                             } else {
-                                Toast.makeText(getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -1134,7 +1134,7 @@ public class AllFileFragment extends DirFragment {
                                 syncDirRequest();
                                 selectCancel();
                             } else {
-                                Toast.makeText(getContext(), "重命名失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "重命名失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -1146,7 +1146,7 @@ public class AllFileFragment extends DirFragment {
                                 syncDirRequest();
                                 selectCancel();
                             } else {
-                                Toast.makeText(getContext(), "重命名失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "重命名失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -29,6 +29,7 @@ import cn.rennevex.netdisk.model.ShareInfo;
 import cn.rennevex.netdisk.ui.ShareDetailActivity;
 import cn.rennevex.netdisk.util.DiskUtil;
 import cn.rennevex.netdisk.view.BottomMenu;
+import cn.rennevex.util.Util;
 
 import im.ResponseType;
 
@@ -321,13 +322,13 @@ public class MyShareFragment extends DirFragment {
                 public void SendFinished(ResponseType type, Object obj) {
 
                     if (type == ResponseType.Success) {
-                        Toast.makeText(getContext(),"取消成功！",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(),"取消成功！",Toast.LENGTH_SHORT).show();
 
                         selectCancel();
                         syncDirRequest();
                     }
                     else {
-                        Toast.makeText(getContext(),"取消失败！",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(),"取消失败！",Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -341,13 +342,13 @@ public class MyShareFragment extends DirFragment {
                 @Override
                 public void SendFinished(ResponseType type, Object obj) {
                     if (type == ResponseType.Success) {
-                        Toast.makeText(getContext(),"取消成功！",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(),"取消成功！",Toast.LENGTH_SHORT).show();
                         selectCancel();
 
                         syncDirRequest();
                     }
                     else {
-                        Toast.makeText(getContext(),"取消失败！",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Util.getContext(),"取消失败！",Toast.LENGTH_SHORT).show();
                     }
                 }
             });

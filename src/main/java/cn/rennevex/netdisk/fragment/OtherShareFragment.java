@@ -35,6 +35,7 @@ import cn.rennevex.netdisk.util.AnimationUtil;
 import cn.rennevex.netdisk.util.DialogUtil;
 import cn.rennevex.netdisk.util.DiskUtil;
 import cn.rennevex.netdisk.view.BottomMenu;
+import cn.rennevex.util.Util;
 
 import im.ResponseType;
 
@@ -316,7 +317,7 @@ public class OtherShareFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType responseType, Object o) {
                             if (responseType == ResponseType.Success) {
-                                Toast.makeText(getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
 
                                 // The selection is cleared before the re-sync so that the reloaded
                                 // list starts with nothing checked.
@@ -324,7 +325,7 @@ public class OtherShareFragment extends DirFragment {
 
                                 syncDirRequest();
                             } else {
-                                Toast.makeText(getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -334,13 +335,13 @@ public class OtherShareFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType responseType, Object o) {
                             if (responseType == ResponseType.Success) {
-                                Toast.makeText(getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
 
                                 selectCancel();
 
                                 syncDirRequest();
                             } else {
-                                Toast.makeText(getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -359,13 +360,13 @@ public class OtherShareFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType responseType, Object o) {
                             if (responseType == ResponseType.Success) {
-                                Toast.makeText(getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
 
                                 selectCancel();
 
                                 syncDirRequest();
                             } else {
-                                Toast.makeText(getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

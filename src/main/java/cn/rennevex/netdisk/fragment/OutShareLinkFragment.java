@@ -31,6 +31,7 @@ import cn.rennevex.netdisk.ui.ShareDetailActivity;
 import cn.rennevex.netdisk.util.DialogUtil;
 import cn.rennevex.netdisk.util.DiskUtil;
 import cn.rennevex.netdisk.view.BottomMenu;
+import cn.rennevex.util.Util;
 
 import im.ResponseType;
 
@@ -56,6 +57,12 @@ public class OutShareLinkFragment extends DirFragment {
     {
         mRoot=root;
         mDirId=did;
+    }
+    /**
+     * Android re-creates fragments through this constructor; the net disk's screen then shows its
+     * first tab in this one's place.
+     */
+    public OutShareLinkFragment() {
     }
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initMenuData();
@@ -320,13 +327,13 @@ public class OutShareLinkFragment extends DirFragment {
             public void SendFinished(ResponseType type, Object obj) {
                 if(type==ResponseType.Success)
                 {
-                    Toast.makeText(getContext(),"取消成功！",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Util.getContext(),"取消成功！",Toast.LENGTH_SHORT).show();
                     selectCancel();
                     syncDirRequest();
                 }
                 else
                 {
-                    Toast.makeText(getContext(),"取消失败！",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Util.getContext(),"取消失败！",Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -28,6 +28,7 @@ import cn.rennevex.netdisk.ui.ShareDetailActivity;
 import cn.rennevex.netdisk.util.DialogUtil;
 import cn.rennevex.netdisk.util.DiskUtil;
 import cn.rennevex.netdisk.view.BottomMenu;
+import cn.rennevex.util.Util;
 
 import im.ResponseType;
 
@@ -292,11 +293,11 @@ public class RecentFileFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType type, Object obj) {
                             if (type == ResponseType.Success) {
-                                Toast.makeText(getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
                                 UiEventManager.NDAllFileFreagement.fire(EventArgs.empty);
                                 selectCancel();
                             } else {
-                                Toast.makeText(getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -310,11 +311,11 @@ public class RecentFileFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType type, Object obj) {
                             if (type == ResponseType.Success) {
-                                Toast.makeText(getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
                                 UiEventManager.NDAllFileFreagement.fire(EventArgs.empty);
                                 selectCancel();
                             } else {
-                                Toast.makeText(getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -334,11 +335,11 @@ public class RecentFileFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType type, Object obj) {
                             if (type == ResponseType.Success) {
-                                Toast.makeText(getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除成功！", Toast.LENGTH_SHORT).show();
                                 selectCancel();
                                 UiEventManager.NDAllFileFreagement.fire(EventArgs.empty);
                             } else {
-                                Toast.makeText(getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -27,6 +27,7 @@ import cn.rennevex.netdisk.model.File;
 import cn.rennevex.netdisk.ui.DiskNavigationActivity;
 import cn.rennevex.netdisk.util.DialogUtil;
 import cn.rennevex.netdisk.view.BottomMenu;
+import cn.rennevex.util.Util;
 
 import im.ResponseType;
 
@@ -259,13 +260,13 @@ public class RecycleFragment extends DirFragment {
                             @Override
                             public void SendFinished(ResponseType responseType, Object o) {
                                 if (ResponseType.Success == responseType) {
-                                    Toast.makeText(getContext(), "还原成功！", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(Util.getContext(), "还原成功！", Toast.LENGTH_SHORT).show();
                                     // A successful restore triggers a new sync so the item
                                     // disappears from the bin list. The list is not edited
                                     // locally.
                                     syncDirRequest();
                                 } else {
-                                    Toast.makeText(getContext(), "还原失败！", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(Util.getContext(), "还原失败！", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -280,10 +281,10 @@ public class RecycleFragment extends DirFragment {
                             @Override
                             public void SendFinished(ResponseType responseType, Object o) {
                                 if (ResponseType.Success == responseType) {
-                                    Toast.makeText(getContext(), "还原成功！", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(Util.getContext(), "还原成功！", Toast.LENGTH_SHORT).show();
                                     syncDirRequest();
                                 } else {
-                                    Toast.makeText(getContext(), "还原失败！", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(Util.getContext(), "还原失败！", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -398,7 +399,7 @@ public class RecycleFragment extends DirFragment {
                                         public void SendFinished(ResponseType responseType,
                                                                  Object o) {
                                             if (ResponseType.Success == responseType) {
-                                                Toast.makeText(getContext(), "删除成功！",
+                                                Toast.makeText(Util.getContext(), "删除成功！",
                                                         Toast.LENGTH_SHORT).show();
                                                 // The selection is cleared only after the server
                                                 // reports success. On failure it stays, so the same
@@ -406,7 +407,7 @@ public class RecycleFragment extends DirFragment {
                                                 selectCancel();
                                                 syncDirRequest();
                                             } else {
-                                                Toast.makeText(getContext(), "删除失败！",
+                                                Toast.makeText(Util.getContext(), "删除失败！",
                                                         Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -422,12 +423,12 @@ public class RecycleFragment extends DirFragment {
                                         public void SendFinished(ResponseType responseType,
                                                                  Object o) {
                                             if (ResponseType.Success == responseType) {
-                                                Toast.makeText(getContext(), "删除成功！",
+                                                Toast.makeText(Util.getContext(), "删除成功！",
                                                         Toast.LENGTH_SHORT).show();
                                                 selectCancel();
                                                 syncDirRequest();
                                             } else {
-                                                Toast.makeText(getContext(), "删除失败！",
+                                                Toast.makeText(Util.getContext(), "删除失败！",
                                                         Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -448,12 +449,12 @@ public class RecycleFragment extends DirFragment {
                                         @Override
                                         public void SendFinished(ResponseType responseType, Object o) {
                                             if (ResponseType.Success == responseType) {
-                                                Toast.makeText(getContext(), "删除成功！",
+                                                Toast.makeText(Util.getContext(), "删除成功！",
                                                         Toast.LENGTH_SHORT).show();
                                                 selectCancel();
                                                 syncDirRequest();
                                             } else {
-                                                Toast.makeText(getContext(), "删除失败！",
+                                                Toast.makeText(Util.getContext(), "删除失败！",
                                                         Toast.LENGTH_SHORT).show();
                                             }
                                         }
@@ -486,11 +487,11 @@ public class RecycleFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType responseType, Object o) {
                             if (ResponseType.Success == responseType) {
-                                Toast.makeText(getContext(), "还原成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "还原成功！", Toast.LENGTH_SHORT).show();
                                 selectCancel();
                                 syncDirRequest();
                             } else {
-                                Toast.makeText(getContext(), "还原失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "还原失败！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -506,11 +507,11 @@ public class RecycleFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType responseType, Object o) {
                             if (ResponseType.Success == responseType) {
-                                Toast.makeText(getContext(), "还原成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "还原成功！", Toast.LENGTH_SHORT).show();
                                 selectCancel();
                                 syncDirRequest();
                             } else {
-                                Toast.makeText(getContext(), "还原失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "还原失败！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -536,11 +537,11 @@ public class RecycleFragment extends DirFragment {
                         @Override
                         public void SendFinished(ResponseType responseType, Object o) {
                             if (ResponseType.Success == responseType) {
-                                Toast.makeText(getContext(), "还原成功！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "还原成功！", Toast.LENGTH_SHORT).show();
                                 selectCancel();
                                 syncDirRequest();
                             } else {
-                                Toast.makeText(getContext(), "还原失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Util.getContext(), "还原失败！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -51,6 +51,13 @@ public class TransferFragment extends DirFragment {
         mIsSend=isSend;
     }
 
+    /**
+     * Android re-creates fragments through this constructor; the net disk's screen then shows its
+     * first tab in this one's place.
+     */
+    public TransferFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initMenuData();//初始化菜单项

@@ -645,6 +645,7 @@ public class CustomCalendar extends View {
         if (data.getDateRecords() != null) {
             mDateRecordList = data.getDateRecords();
         }
+        requestLayout();
         invalidate();
     }
 
