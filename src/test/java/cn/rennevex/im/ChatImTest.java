@@ -577,6 +577,11 @@ public class ChatImTest
 		assertEquals(ResponseType.Success, lisi.Call(MessageType.CancelMessage, new CancelMessageRequest(r.messageId)).Result);
 		Await(() -> ImMessageDao.GetMessageById(r.messageId).MediaType_2 == MediaType.SystemMessage);
 		assertEquals("李四撤回了一条消息", ImMessageDao.GetMessageById(r.messageId).FileName);
+		// the recall is no new message: the chat's row, once it shows the notice, still counts the one received
+		MessageListView list = ChatTab();
+		Await(() -> Row(list, "李四") != null && "李四撤回了一条消息".equals(((TextView) Row(list, "李四").findViewById(R.id.ui_conversation_text)).getText().toString()));
+		assertEquals("1", ((TextView) Row(list, "李四").findViewById(R.id.ui_conversation_unread)).getText().toString());
+		assertEquals(1, cn.rennevex.dao.ConversationDao.QueryWithId(id).UnReadCount);
 	}
 
 	@Test
@@ -849,6 +854,18 @@ public class ChatImTest
 		String today = new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date());
 		ChatMonthRecordInfo month = ((ChatDateRecordAdapter) months.getAdapter()).getItem(months.getAdapter().getItemCount() - 1);
 		assertEquals(today, month.getDateRecords().get(0).getSendDate());
+		// the month's calendar bound again to a month of more weeks (February 2026 has 4, August 6) grows to fit them
+		Layout();
+		cn.rennevex.widget.customcalendar.CustomCalendar calendar = Find(Top(), cn.rennevex.widget.customcalendar.CustomCalendar.class);
+		ChatMonthRecordInfo other = new ChatMonthRecordInfo();
+		other.setMonthStr("2026年02月");
+		calendar.setData(other);
+		Layout();
+		int fourWeeks = calendar.getHeight();
+		other.setMonthStr("2026年08月");
+		calendar.setData(other);
+		Layout();
+		assertTrue(calendar.getHeight() > fourWeeks);
 
 		Tap(Top().findViewById(R.id.button_title_goBack));
 		Await(() -> Top() == search);

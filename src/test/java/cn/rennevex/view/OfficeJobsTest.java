@@ -177,6 +177,17 @@ public class OfficeJobsTest {
             WebAppJsInterface ecm = (WebAppJsInterface) shadowOf(page).getJavascriptInterface("ecm");
             ecm.setAppList(Get("http://127.0.0.1:9080/appstore/apps.json"));
             assertTrue(AppDriver.WaitFor(() -> Scripts(page).stream().anyMatch(js -> js.startsWith("javascript:sendAppListComplete(")), 5000));
+
+            // a link that its config marks as an app's address (IsApp, IsUri) goes to the app that takes it, not the web view
+            AppItem link = new AppItem();
+            link.setType(im.AppType.App);
+            link.setDisplayName("会议室");
+            link.setAppParm(standin.ThriftJson.Encode(new com.google.gson.Gson().fromJson("{'thrift': 'im.Flow', 'value': {'steps': [{'actions': [{'actionId': 'Url', 'device': 'Common', 'parameters': [{'name': 'Url', 'values': [{'name': 'Url', 'content': 'room://open', 'extras': [{'name': 'IsApp', 'content': 'true'}, {'name': 'IsUri', 'content': 'true'}]}]}]}]}]}}", java.util.Map.class)));
+            office.AppItemSelected(link);
+            android.content.Intent[] opened = new android.content.Intent[1];
+            assertTrue(AppDriver.WaitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+            assertEquals(android.content.Intent.ACTION_VIEW, opened[0].getAction());
+            assertTrue(opened[0].getDataString(), opened[0].getDataString().startsWith("room://open"));
         }
     }
 
