@@ -154,6 +154,10 @@ public class OfficeJobsTest {
             AppDriver.WaitFor(() -> web.getWebView() != null && Loaded(web.getWebView()).contains(url), 10000);
             assertEquals(List.of(url), Loaded(web.getWebView()));
             assertTrue(Get(url).contains("张三（zhangsan）"));
+            // a download the page starts with no Content-Disposition is named from its address
+            shadowOf(web.getWebView()).getDownloadListener().onDownloadStart(url, "", null, "text/html", 1);
+            cn.rennevex.webfiledownloader.TasksManager tasks = cn.rennevex.webfiledownloader.TasksManager.getImpl();
+            assertEquals("portal.html", tasks.get(tasks.getTaskCounts() - 1).getFileName());
         }
     }
 
