@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -59,7 +58,11 @@ public class FilesSdCardTest {
                 if (Intent.ACTION_VIEW.equals(i.getAction()))
                     open = i;
             assertNotNull(open);
-            assertEquals(Uri.fromFile(file), open.getData());
+            // handed on through the app's provider, as a file:// address would be refused on its way out
+            assertEquals("content", open.getData().getScheme());
+            try (java.io.InputStream in = files.getContentResolver().openInputStream(open.getData())) {
+                org.junit.Assert.assertArrayEquals("%PDF-1.4".getBytes(), in.readAllBytes());
+            }
             assertEquals("application/pdf", open.getType());
         }
     }
