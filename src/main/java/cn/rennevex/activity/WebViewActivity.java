@@ -188,7 +188,7 @@ public class WebViewActivity extends BasicActivity {
         }
         
         if (Build.VERSION.SDK_INT >= 21) {
-        	settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        	settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         
         try {
@@ -222,7 +222,7 @@ public class WebViewActivity extends BasicActivity {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         
         String databasePath = this.getCacheDir().getAbsolutePath();
@@ -269,6 +269,8 @@ public class WebViewActivity extends BasicActivity {
 					builder.create();
 					if(mActivityIsForeground)
 						builder.show();
+					else
+						result.cancel();
 
 		         return true;
 			}
@@ -302,10 +304,17 @@ public class WebViewActivity extends BasicActivity {
 						dialog.dismiss();
 					}
 				});
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
 				builder.create();
 				
 				if(mActivityIsForeground)
 					builder.show();
+				else
+					result.cancel();
 				return true;
             }
             

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
+import android.widget.TextView;
 
 import cn.rennevex.R;
 import cn.rennevex.dao.EmailDao;
@@ -83,6 +84,9 @@ public class EcmEmailAdapter implements MessageCompose.IEmailAdapter
         {
             convertView = inflater.inflate(R.layout.recipient_dropdown_item, null);
         }
+        Address address = m_Results.get(position);
+        ((TextView) convertView.findViewById(R.id.text1)).setText(address.getPersonal());
+        ((TextView) convertView.findViewById(R.id.text2)).setText(address.getAddress());
 
         return convertView;
     }

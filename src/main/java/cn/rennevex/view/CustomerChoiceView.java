@@ -263,9 +263,9 @@ public class CustomerChoiceView extends NavigationView {
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pops this view, then reports the selection with a null name.
+                // Pops this view, then reports the selection with the name typed in the name field.
                 Pop();
-                callback.OnSelected(null, m_Participants);
+                callback.OnSelected(m_ConversationName, m_Participants);
             }
         });
     }

@@ -245,13 +245,17 @@ public class CustomerGroupView extends LinearLayout implements IEventListener<cn
 
     /**
      * The security-filtered customer count decides the layout. With zero customers, the whole
-     * common view is swapped for the no-record placeholder. Otherwise the adapter is rebuilt and
-     * the list is resized.
+     * common view is swapped for the no-record placeholder (one, however often this runs), and back
+     * when there are customers again. Otherwise the adapter is rebuilt and the list is resized.
      */
     public void Refresh() {
         ArrayList<Contact> customers = ContactDao.getCustomers();
         customers = SafeManager.getContactBySafeLevel(customers);
         if (customers.size() > 0) {
+            if (commonView.getParent() == null) {
+                removeAllViews();
+                addView(commonView);
+            }
             ArrayList<FavoriteGroup> list = FavoriteGroupDao.GetFavGroupList(FavoriteGroup.CUSTOMER_GROUP_TYPE);
             adapter = new CommonTableAdapter<>(list, new CommonTableAdapter.IGetView<FavoriteGroup>() {
                 
@@ -267,7 +271,7 @@ public class CustomerGroupView extends LinearLayout implements IEventListener<cn
             setListViewHeightBasedOnChildren(m_FavoriteCustomerListView);
             m_CustomersCountView.setText(String.format("人员%d", customers.size()));
         } else {
-        	removeView(commonView);
+        	removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(Util.getContext());
             View view = inflater.inflate(R.layout.no_record, this,false);
             TextView tv=(TextView)view.findViewById(R.id.textView_no_record);
@@ -314,10 +318,12 @@ public class CustomerGroupView extends LinearLayout implements IEventListener<cn
             }
         });
 
-        // Returns false, so the long press is not consumed here.
+        // The row takes its own touches (it has a click handler), so the list's item long click
+        // never comes: the row opens the group's menu itself.
         view.setOnLongClickListener(new OnLongClickListener() {
             public boolean onLongClick(View v) {
-                return false;
+                OnItemLongClick(favGroup);
+                return true;
             }
         });
 

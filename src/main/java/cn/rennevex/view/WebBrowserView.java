@@ -283,7 +283,7 @@ public class WebBrowserView extends NavigationView {
         }
         webView.addJavascriptInterface(WebAppJsInterface.instance().setWebView(webView), "ecm");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= 17) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
@@ -338,6 +338,11 @@ public class WebBrowserView extends NavigationView {
                     public void onClick(DialogInterface dialog, int which) {
                         result.cancel();
                         dialog.dismiss();
+                    }
+                });
+                localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
                     }
                 });
                 localBuilder.create();

@@ -57,8 +57,19 @@ public class SearchChatFileViewHolder extends BaseViewHolder<SearchChatFileInfo>
 		super(parent, R.layout.item_search_chat_file);
 
 		mMessageView = messageView;
-		// Registers for message progress events, which arrive in EventReceived.
-		UiEventManager.MessageProgress.Add(this);
+		// Registers for message progress events, which arrive in EventReceived, while the row is
+		// on the screen: a closed screen's rows leave the event's list.
+		itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				UiEventManager.MessageProgress.Add(SearchChatFileViewHolder.this);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				UiEventManager.MessageProgress.Remove(SearchChatFileViewHolder.this);
+			}
+		});
 		mChatting_user_tv = $(R.id.chatting_user_tv);
 		mChatting_content_itv = $(R.id.chatting_content_itv);
 		mChatting_content_size = $(R.id.chatting_content_size);

@@ -2,6 +2,7 @@ package cn.rennevex.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -880,6 +881,12 @@ public class ChatImTest
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		screen.layout(0, 0, 480, 4000);
 		assertEquals(2, rows.getChildCount());
+		// the screens closed, their rows no longer take the file events
+		AppDriver.CloseAll();
+		java.lang.reflect.Field listeners = cn.rennevex.event.EventDelegate.class.getDeclaredField("m_Listeners");
+		listeners.setAccessible(true);
+		for (Object listener : (List<?>) listeners.get(cn.rennevex.event.UiEventManager.MessageProgress))
+			assertFalse(listener instanceof cn.rennevex.viewholder.SearchChatFileViewHolder);
 	}
 
 	/** Another user's client: the app's framing over a plain socket. */

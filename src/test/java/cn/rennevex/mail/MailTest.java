@@ -148,6 +148,13 @@ public class MailTest {
             assertTrue(shows(detail, lisi.name));
             ((ViewGroup) detail.findViewById(cn.rennevex.R.id.ll_contact_email)).getChildAt(0).performClick();
             Activity compose = AppDriver.Start(FilesSignIn.Started(detail, com.melletix.k9.activity.MessageCompose.class.getName()));
+            // his name typed into To: a suggestion shows him and his address
+            android.widget.ListAdapter suggestions = ((android.widget.AutoCompleteTextView) compose.findViewById(R.id.k9_compose_to)).getAdapter();
+            ((android.widget.Filterable) suggestions).getFilter().filter(lisi.name);
+            assertTrue(AppDriver.WaitFor(() -> suggestions.getCount() == 1, 10000));
+            View suggestion = suggestions.getView(0, null, null);
+            assertEquals(lisi.name, ((TextView) suggestion.findViewById(cn.rennevex.R.id.text1)).getText().toString());
+            assertTrue(((TextView) suggestion.findViewById(cn.rennevex.R.id.text2)).getText().toString().startsWith(lisi.account + "@"));
             ((EditText) compose.findViewById(R.id.k9_compose_subject)).setText("周报");
             ((EditText) compose.findViewById(R.id.k9_compose_text)).setText("本周工作");
             compose.findViewById(R.id.k9_compose_send).performClick();

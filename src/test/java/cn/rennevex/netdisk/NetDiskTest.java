@@ -362,6 +362,13 @@ public class NetDiskTest {
             // and turned there: 文件 again
             MainActivity back = (MainActivity) AppDriver.Recreate(turned);
             assertTrue(back.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content) instanceof AllFileFragment);
+            // so too on 共享给我, and on the 分享 tab
+            shadowOf(back).clickMenuItem(12);
+            MainActivity other = (MainActivity) AppDriver.Recreate(back);
+            assertTrue(other.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content) instanceof AllFileFragment);
+            ((com.ashokvarma.bottomnavigation.BottomNavigationBar) other.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+            MainActivity mine = (MainActivity) AppDriver.Recreate(other);
+            assertTrue(mine.getSupportFragmentManager().findFragmentById(R.id.ui_nd_content) instanceof AllFileFragment);
         }
     }
 

@@ -1,6 +1,7 @@
 package cn.rennevex.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,25 @@ public class ContactsJobsTest {
         int group = FavoriteGroupDao.insertFavoriteGroup("重点客户", 0, FavoriteGroup.CUSTOMER_GROUP_TYPE);
         FavoriteDao.insertFavorite("1", 201, group, true);
         assertEquals("重点客户", FavoriteGroupDao.GetFavGroupList(FavoriteGroup.CUSTOMER_GROUP_TYPE).get(0).getName());
+    }
+
+    @Test
+    public void aCustomerGroupsMenuOpensOnALongPressAndThePageFollowsTheCustomers() {
+        FavoriteGroupDao.insertFavoriteGroup("重点客户", 0, FavoriteGroup.CUSTOMER_GROUP_TYPE);
+        CustomerGroupView page = new CustomerGroupView((NavigationController) null);
+        ListView groups = page.m_FavoriteCustomerListView;
+        assertTrue(groups.getAdapter().getView(0, null, groups).performLongClick());
+        ListView menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_message_celview);
+        assertEquals("删除分类", menu.getAdapter().getItem(0));
+        // signed in as one with no customers: one placeholder however often it refreshes; with them again, the groups
+        cn.rennevex.dao.ClientConfigDao.LastLogonContactId.set(102);
+        page.Refresh();
+        page.Refresh();
+        assertEquals(1, page.getChildCount());
+        cn.rennevex.dao.ClientConfigDao.LastLogonContactId.set(101);
+        page.Refresh();
+        assertEquals(1, page.getChildCount());
+        assertTrue(page.findViewById(R.id.view_common_group_main) != null);
     }
 
     @Test

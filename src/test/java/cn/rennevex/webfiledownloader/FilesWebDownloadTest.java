@@ -65,6 +65,17 @@ public class FilesWebDownloadTest {
                 public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
             });
             assertEquals(error, shadowOf(web).getLastLoadedUrl());
+            // no script over plain http in a secure page; a confirm backed out of, and an alert with the screen away, answer the page
+            assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+            android.webkit.JsResult confirm = new android.webkit.JsResult(null), alert = new android.webkit.JsResult(null);
+            shadowOf(web).getWebChromeClient().onJsConfirm(web, url, "删除？", confirm);
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().cancel();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+            shadowOf(web).getWebChromeClient().onJsAlert(web, url, "已保存", alert);
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+            assertTrue(((org.robolectric.shadows.ShadowJsResult) org.robolectric.shadow.api.Shadow.extract(confirm)).wasCancelled());
+            assertTrue(((org.robolectric.shadows.ShadowJsResult) org.robolectric.shadow.api.Shadow.extract(alert)).wasCancelled());
             shadowOf(web).getDownloadListener().onDownloadStart(url, "", "attachment; filename=report.txt", "text/plain", bytes.length);
             FilesSignIn.Alert("已加入下载任务", 5000).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();  // 前往查看
             AppDriver.WaitFor(() -> false, 200);

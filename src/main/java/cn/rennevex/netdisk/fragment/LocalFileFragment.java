@@ -369,7 +369,10 @@ public class LocalFileFragment extends DirFragment {
                     // Only the first selected item is used. This action appears only in the
                     // single-selection menu.
                     File file = (File) mAdapter.getSelectedFiles().get(0).obj;
-                    File myFile = NetDiskDao.getFileWithFid(mRoot, file.fid);
+                    // A local file has no fid of its own: a downloaded one takes the fid of the
+                    // revision whose content it holds (its hash).
+                    Revision revision = file.lastRevision.hash == null ? null : NetDiskDao.getRevisionWithHash(mRoot, file.lastRevision.hash);
+                    File myFile = NetDiskDao.getFileWithFid(mRoot, revision != null ? revision.fid : file.fid);
                     if (myFile == null) {
                         DialogUtil.toastMsg("无法获取文件信息！");
                         return;

@@ -50,6 +50,13 @@ public class MyShareFragment extends DirFragment {
         this.mDirId = mDirId;
     }
 
+    /**
+     * Android re-creates fragments through this constructor; the net disk's screen then shows its
+     * first tab in this one's place.
+     */
+    public MyShareFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 

@@ -56,6 +56,13 @@ public class OtherShareFragment extends DirFragment {
         mDirId = dirId;
     }
 
+    /**
+     * Android re-creates fragments through this constructor; the net disk's screen then shows its
+     * first tab in this one's place.
+     */
+    public OtherShareFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initMenuData();

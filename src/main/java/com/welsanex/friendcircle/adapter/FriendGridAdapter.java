@@ -98,9 +98,9 @@ public class FriendGridAdapter extends BaseAdapter {
 			holder.delete.setVisibility(View.GONE);
 		}
 		if (friend.getFlag() == 1) {
-			holder.avatar.setImageURI(Uri.parse("res://com.welsanex.friendcircle/2131232625"));
+			holder.avatar.setImageURI(Uri.parse("res://com.welsanex.friendcircle/" + R.drawable.button_romminfo_add));
 		} else if(friend.getFlag() == 2){
-			holder.avatar.setImageURI(Uri.parse("res://com.welsanex.friendcircle/2131232450"));
+			holder.avatar.setImageURI(Uri.parse("res://com.welsanex.friendcircle/" + R.drawable.button_romminfo_remove));
 		} else {
 			CommonUtil.setAvatarView(holder.avatar, friend.getAccount(), CommonUtil.RESOLUTION_96);
 		}

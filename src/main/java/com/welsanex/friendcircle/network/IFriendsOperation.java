@@ -11,7 +11,7 @@ import com.welsanex.friendcircle.bean.Result;
 import com.welsanex.friendcircle.bean.SetCoverInfo;
 import com.welsanex.friendcircle.bean.SetSignatureInfo;
 
-import java.io.File;
+import com.squareup.okhttp.RequestBody;
 
 import retrofit.Call;
 import retrofit.http.Body;
@@ -92,13 +92,13 @@ public interface IFriendsOperation {
      * 上传图片
      * @param account
      * @param mediaId
-     * @param file
+     * @param file the picture's bytes, as the request's body (a JPEG, as the screens upload it)
      * @return
      */
     @POST(moduleName + "/UploadImage/{account}/{mediaId}")
     Call<Result> UploadImage(@Path("account") String account,
                                   @Path("mediaId") String mediaId,
-                                  File file);
+                                  @Body RequestBody file);
 
     /**
      * 设置封面图

@@ -404,7 +404,8 @@ public class AddLinkContentActivity extends BaseActivity implements
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == REQUEST_CODE_PRIVACY)
+		// Back brings no data (and RESULT_CANCELED, the code of PUBLIC): the choice stays.
+		if(requestCode == REQUEST_CODE_PRIVACY && data != null)
 		{
 			// Privacy result codes: 0 sets "公开" and clears viewGroup; 1 stores "-"; 2
 			// stores the chosen group ids joined by commas; 3 stores the same list prefixed with

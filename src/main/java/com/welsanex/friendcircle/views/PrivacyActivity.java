@@ -206,7 +206,8 @@ public class PrivacyActivity extends BaseActivity {
             Gson gson=JsonUtil.getGson();
             data.putExtra("SelectedGroup",gson.toJson(adapter.getSelectedGroupInfo()));
             // Activity.RESULT_CANCELED is 0 and RESULT_OK is -1. A PUBLIC choice therefore reports
-            // the same code as RESULT_CANCELED, and no choice reports the same code as RESULT_OK.
+            // the same code as RESULT_CANCELED, and no choice the same code as RESULT_OK: the callers
+            // tell a choice by its data, which Back does not bring, and take -1 as no change.
             this.setResult(lastExpandedItem,data);
             finish();
             return  true;

@@ -107,7 +107,8 @@ public class FcServerJobsTest {
     public void postWithTwoPicturesKeepsThemAndServesThumbnails() throws Exception {
         byte[] a = {1, 2, 3}, b = {4, 5};
         assertEquals(0, JsonUtil.getGson().fromJson(upload("zhangsan", "p1", a), com.welsanex.friendcircle.bean.Result.class).getStatus());
-        upload("zhangsan", "p2", b);
+        // the second through the service's own upload
+        App.getFriendsOperation().UploadImage("zhangsan", "p2", RequestBody.create(Constants.ContentType.JPEG, b)).execute();
         MessageInfo m = post("zhangsan", "Image", "two", null);
         m.setImages(Arrays.asList("p1", "p2"));
         String id = publish(m);

@@ -195,6 +195,12 @@ public class FcScreensTest {
             MainActivity circle = circle(signIn(server, 0));
             AddLinkContentActivity link = (AddLinkContentActivity) compose(circle, 2);
             privacy(link, 1);
+            // 谁可以看 left by Back keeps 私密
+            link.findViewById(R.id.privacyLayout).performClick();
+            Activity back = AppDriver.Next(link);
+            back.onBackPressed();
+            shadowOf(link).receiveResult(back.getIntent(), shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+            assertEquals("私密", link.pubStatus.getText().toString());
             privacy(link, 0);
             assertEquals("公开", link.pubStatus.getText().toString());
             assertTrue(link.linkInput.requestFocus());

@@ -191,12 +191,12 @@ public class EcmAccountSettings extends K9Activity implements View.OnClickListen
         ServerSettings newStoreSettings = new ServerSettings(origStoreSettings.type, origStoreSettings.host,
                 origStoreSettings.port, origStoreSettings.connectionSecurity,
                 origStoreSettings.authenticationType, origStoreSettings.username, pwd,
-                null);
+                origStoreSettings.clientCertificateAlias);
 
         ServerSettings newTransSettings = new ServerSettings(origTransSettings.type, origTransSettings.host,
                 origTransSettings.port, origTransSettings.connectionSecurity,
                 origTransSettings.authenticationType, origTransSettings.username, pwd,
-                null);
+                origTransSettings.clientCertificateAlias);
 
         String tmpStoreUri = RemoteStore.createStoreUri(newStoreSettings);
         String tmpTransUri = Transport.createTransportUri(newTransSettings);
