@@ -420,7 +420,6 @@ public class AddLinkContentActivity extends BaseActivity implements
 				pubStatus.setText("私密");
 				break;
 			case PrivacyActivity.CAN_SEE:
-				if(data == null) return;
 				String selectedGroup = data
 						.getStringExtra("SelectedGroup");
 				GroupInfo[] selectedGroupArray = JsonUtil.getGson().fromJson(
@@ -438,7 +437,6 @@ public class AddLinkContentActivity extends BaseActivity implements
 				pubStatus.setText(names.substring(0, names.length() - 1));
 				break;
 			case PrivacyActivity.CANT_SEE:
-				if(data == null) return;
 				String selectedGroup2 = data.getStringExtra("SelectedGroup");
 				GroupInfo[] selectedGroupArray2 = JsonUtil.getGson().fromJson(
 						selectedGroup2, GroupInfo[].class);
