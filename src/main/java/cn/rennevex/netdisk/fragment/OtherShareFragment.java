@@ -185,12 +185,13 @@ public class OtherShareFragment extends DirFragment {
         DirItem item = mAdapter.getDirItem(position);
         TextView tvShareTo = holder.itemView.findViewById(R.id.tv_shareTo);
         tvShareTo.setVisibility(View.VISIBLE);
+        tvShareTo.setText("");
         DirAdapter.ObjectType type = mAdapter.getTypeByPosition(position);
         switch (type) {
             case Dir:
                 Dir dir = (Dir) mAdapter.getItem(position);
-                // The "from" label is set only when the editor account maps to a contact with a
-                // non-empty name.
+                // The "from" label is filled only when the editor account maps to a contact with a
+                // non-empty name; else it stays empty, also on a reused row.
                 Contact dirContact = ContactDao.GetContactByAccount((dir.editor));
                 if (dirContact != null && !TextUtils.isEmpty(dirContact.getName())) {
                     tvShareTo.setText("来自" + dirContact.getName());
